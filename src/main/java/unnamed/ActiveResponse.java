@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Response type for active reports; adds nothing to BaseResponse.
+ */
+public class ActiveResponse extends BaseResponse {
+}

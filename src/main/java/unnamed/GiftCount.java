@@ -1,0 +1,7 @@
+package unnamed;
+
+public class GiftCount {
+
+    public int count;
+    public String description;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class ImageItem {
+
+    public String url;
+    public long createTime;
+}
