@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the old WeChat SDK's SendMessageToWX (com.tencent.mm.sdk.modelmsg): only the newer
+ * opensdk package is served. The share request WechatShare sends: a message to a chat or to the
+ * timeline.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public final class SendMessageToWX {
+
+    private SendMessageToWX() {
+    }
+
+    public static class Req extends BaseReq {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+
+        public WXMediaMessage message;
+        public int scene;
+
+        @Override
+        public int getType() {
+            return 2;
+        }
+    }
+}
