@@ -5,10 +5,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.lorrolor.account.XNAccountManager;
+import cn.xiaoneng.account.XNAccountManager;
 import cn.lorrolor.api.Lorrolor;
 import cn.lorrolor.manager.bean.ChatParamsBody;
-import cn.lorrolor.manager.inf.outer.LorrolorCoreCallback;
+import cn.xiaoneng.manager.inf.outer.LorrolorCoreCallback;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.qk.butterfly.R;

@@ -31,6 +31,11 @@ public class RemoteReceiveSendMessage extends BaseMsg {
 	 */
 	private static Map<String,String> htmlmap=new HashMap<String,String>();
 
+	public RemoteReceiveSendMessage(JSONObject jo, boolean isHistoryMsg) {
+		this.jo = jo;
+		this.isHistoryMsg = isHistoryMsg;
+	}
+
 	/**
 	 * 将发送的消息 JSON 转成入库用的消息串
 	 *

@@ -2,7 +2,7 @@ package cn.xiaoneng.conversation.restful;
 
 import android.text.TextUtils;
 
-import cn.xiaoneng.conversation.receive.RemoteNotifySendMessage;
+import cn.xiaoneng.conversation.receive.RemoteReceiveSendMessage;
 import cn.xiaoneng.conversation.restful.templateid.TemplateIdInfo;
 import cn.xiaoneng.conversation.restful.templateid.TemplateidManager;
 import cn.xiaoneng.dbcenter.NDbManger;
@@ -97,7 +97,7 @@ public class NRestfulManager {
 				int length = jsonArr.length();
 				for(int i = 0;i < length;i++){
 					JSONObject jsonObject = jsonArr.getJSONObject(i);
-					String new_msgtext = new RemoteNotifySendMessage(jsonObject,true).parseSendMessageJson(jsonObject);
+					String new_msgtext = new RemoteReceiveSendMessage(jsonObject,true).parseSendMessageJson(jsonObject);
 					if(!TextUtils.isEmpty(new_msgtext)){
 						String messageid = jsonObject.optString("messageid","");		
 						XNDbHelper dbHelper = NDbManger.getInstance().getNDBHelper();

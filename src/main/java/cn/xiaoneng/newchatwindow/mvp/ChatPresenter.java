@@ -31,6 +31,8 @@ import com.xiaoneng.xnchatui.R;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class ChatPresenter implements OnChatVideoMsgListener, XNChatUICoreListener {
 
     private String templateID; // 模板ID
@@ -469,7 +471,7 @@ public class ChatPresenter implements OnChatVideoMsgListener, XNChatUICoreListen
     public void sendCloseMsg(List list) {
         // An empty list sends nothing. The list must not be null.
         if (list.size() > 0) {
-            String ecoodStr = mChatActivity.getCloseChatWindowJson();
+            JSONObject ecoodStr = mChatActivity.getCloseChatWindowJson();
             modle.closeChatSendMsg(ecoodStr, list);
         }
     }

@@ -7,9 +7,9 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import cn.lorrolor.account.XNAccountManager;
+import cn.xiaoneng.account.XNAccountManager;
 import cn.lorrolor.api.Lorrolor;
-import cn.lorrolor.manager.inf.outer.LorrolorCoreCallback;
+import cn.xiaoneng.manager.inf.outer.LorrolorCoreCallback;
 
 import com.bugtags.library.Bugtags;
 import com.qk.butterfly.R;

@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
 
-import unnamed.vq;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 /**
  * 长连接管理器
@@ -508,7 +508,7 @@ public class NIMMqttConnection implements Runnable{
                         }
                         break;
                 }
-            } catch (vq e) {
+            } catch (InvalidProtocolBufferException e) {
                 e.printStackTrace();
             }
 

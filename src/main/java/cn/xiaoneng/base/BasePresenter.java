@@ -1,0 +1,7 @@
+package cn.xiaoneng.base;
+
+/**
+ * MVP 的控制层
+ */
+public interface BasePresenter {
+}

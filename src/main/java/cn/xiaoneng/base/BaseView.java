@@ -1,0 +1,7 @@
+package cn.xiaoneng.base;
+
+/**
+ * MVP 的视图层
+ */
+public interface BaseView {
+}
