@@ -110,7 +110,6 @@ public class ChatActivity extends NBaseActivity implements InputGuideView<InputG
         presenter.setBuilder(builder);
         presenter.setBubbleTool(bubbleTool);
 
-        guidePresenter = new InputGuidePresenterImpl(this, this, getMainLooper());
         ObserverTools.getInstance(ObMsgBean.CHAT_ADAPTER).addXNObserver(this, new ObserverTools.OnObserverToolListener() {
             @Override
             public void onNext(int type, Object... args) {
@@ -195,7 +194,7 @@ public class ChatActivity extends NBaseActivity implements InputGuideView<InputG
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String item = guideAdapter.getItem(position);
-                if (guidePresenter.sendDirectlyOnGuideClicked()) {
+                if (guidePresenter != null && guidePresenter.sendDirectlyOnGuideClicked()) {
                     sendGuideItem(item);
                 } else {
                     replaceEditContentByGuideItem(item);
@@ -222,7 +221,9 @@ public class ChatActivity extends NBaseActivity implements InputGuideView<InputG
             presenter.sendCloseMsg(shownList);
         }
         presenter.unregisterReceiver();
-        guidePresenter.detachView();
+        if (guidePresenter != null) {
+            guidePresenter.detachView();
+        }
         ObserverTools.getInstance(ObMsgBean.CHAT_ADAPTER).deleteObservers();
         NSDKMsgUtils.getInstance().setNChatUICoreListener(null);
         NSDKMsgUtils.getInstance().setOnChatVideoMsgListener(null);
@@ -286,6 +287,11 @@ public class ChatActivity extends NBaseActivity implements InputGuideView<InputG
         }
         NChatUIUtil.getIns().setNewChatFunctions(this);
         buildFunctionBar();
+        // 输入引导的服务端开关在聊窗设置里，设置到了再建
+        if (guidePresenter != null) {
+            guidePresenter.detachView();
+        }
+        guidePresenter = new InputGuidePresenterImpl(this, this, getMainLooper());
     }
 
     /** 关闭前的评价 */

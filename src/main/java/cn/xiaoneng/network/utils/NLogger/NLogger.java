@@ -27,7 +27,7 @@ public class NLogger {
     }
 
     /**
-     * 按格式拼出日志文本；格式与参数不符时原样输出，日志不抛异常
+     * 按格式拼出日志文本；msg 不是格式或与参数不符时把参数接在后面，日志不抛异常
      */
     static String format(String msg, Object... args) {
         if (msg == null) {
@@ -36,15 +36,18 @@ public class NLogger {
         if (args == null || args.length == 0) {
             return msg;
         }
-        try {
-            return String.format(msg, args);
-        } catch (Exception e) {
-            StringBuilder sb = new StringBuilder(msg);
-            for (Object arg : args) {
-                sb.append(' ').append(arg);
+        if (msg.contains("%")) {
+            try {
+                return String.format(msg, args);
+            } catch (Exception e) {
+                // 下面接参数
             }
-            return sb.toString();
         }
+        StringBuilder sb = new StringBuilder(msg);
+        for (Object arg : args) {
+            sb.append(' ').append(arg);
+        }
+        return sb.toString();
     }
 
     private static class TagPrinter implements Printer {
