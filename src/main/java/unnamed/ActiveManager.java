@@ -2,7 +2,7 @@ package unnamed;
 
 import android.text.TextUtils;
 
-public class ActiveManager extends BaseManager {
+public class ActiveManager extends ManagedBase {
 
     private static ActiveManager instance;
     private long lastActiveTime;
@@ -19,10 +19,10 @@ public class ActiveManager extends BaseManager {
      */
     private ActiveResponse doActiveRequest(int channel, long toUid,
                                            int type, String extra) {
-        String url = UrlBuilder.reportShare(channel, TableSuffixUtil.getUid(),
+        String url = UrlBuilder.reportShare(channel, UserSession.getUid(),
                 toUid, type, extra);
         ActiveResponse response = new ActiveResponse();
-        AppConfig.checkResult(response, url, false);
+        ApiClient.checkResult(response, url, false);
         return response;
     }
 
@@ -51,15 +51,15 @@ public class ActiveManager extends BaseManager {
             try { // 确保异常不影响正常交户进程
                 // Skipped without a session id or a main activity, but the throttle stamp above is
                 // still set.
-                if (!TextUtils.isEmpty(AppConfig.getSessionId()) &&
-                        ChatLauncher.hasMainActivity()) {
-                    ThreadPool.executeTimed(new Runnable() {
+                if (!TextUtils.isEmpty(ApiClient.getSessionId()) &&
+                        AppRouter.hasMainActivity()) {
+                    TaskRunner.executeTimed(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 Logger.d(TAG, "userActive start");
-                                boolean success = AppConfig.checkResult(UrlBuilder.reportUserActivity(
-                                        TableSuffixUtil.getUid()), false);
+                                boolean success = ApiClient.checkResult(UrlBuilder.reportUserActivity(
+                                        UserSession.getUid()), false);
                                 if (success) {
                                     lastActiveTime = System.currentTimeMillis();
                                     Logger.d(TAG, "userActive ok");
@@ -80,17 +80,17 @@ public class ActiveManager extends BaseManager {
 
     public void checkDeviceActive() {
         Logger.d(TAG, "deviceActive check");
-        // Repeats on each call until a success is stored through Prefs.activateDevice.
-        if (!Prefs.isDeviceActive()) {
-            ThreadPool.executeTimed(new Runnable() {
+        // Repeats on each call until a success is stored through AppSettings.activateDevice.
+        if (!AppSettings.isDeviceActive()) {
+            TaskRunner.executeTimed(new Runnable() {
                 @Override
                 public void run() {
                     Logger.d(TAG, "userActive start");
                     String url = UrlBuilder.reportDeviceActive();
-                    boolean success = AppConfig.checkResult(url, false);
+                    boolean success = ApiClient.checkResult(url, false);
                     if (success) {
                         Logger.d(TAG, "userActive ok");
-                        Prefs.activateDevice();
+                        AppSettings.activateDevice();
                     }
                 }
             });
@@ -103,15 +103,15 @@ public class ActiveManager extends BaseManager {
         // error, and the stored error is cleared after any successful report. For uid 123 and s
         // "oom", the platform string is Android_123_oom.
         if (TextUtils.isEmpty(s)) {
-            s = Prefs.getCrashError();
+            s = AppSettings.getCrashError();
         }
         if (!TextUtils.isEmpty(s)) {
             Logger.d("上报设备异常", "启动");
-            String platform = "Android_" + TableSuffixUtil.getUid() + "_" + s;
-            boolean success = AppConfig.checkResult(
-                    UrlBuilder.reportDeviceAbnormal(TableSuffixUtil.getUid(), platform), false);
+            String platform = "Android_" + UserSession.getUid() + "_" + s;
+            boolean success = ApiClient.checkResult(
+                    UrlBuilder.reportDeviceAbnormal(UserSession.getUid(), platform), false);
             if (success) {
-                Prefs.setCrashError("");
+                AppSettings.setCrashError("");
                 Logger.d("上报设备异常", "成功");
             } else {
                 Logger.d("上报设备异常", "失败");
@@ -120,15 +120,15 @@ public class ActiveManager extends BaseManager {
     }
 
     public boolean queryStatus() {
-        boolean agree = AppConfig.checkResult(
-                UrlBuilder.submitPrivacyPolicy(TableSuffixUtil.getUid(), 2), true);
+        boolean agree = ApiClient.checkResult(
+                UrlBuilder.submitPrivacyPolicy(UserSession.getUid(), 2), true);
         return agree;
     }
 
     public String fetchNotice() {
-        String url = UrlBuilder.submitPrivacyPolicy(TableSuffixUtil.getUid(), 1);
-        BaseResponse response = new BaseResponse();
-        if (AppConfig.checkResult(response, url, false)) {
+        String url = UrlBuilder.submitPrivacyPolicy(UserSession.getUid(), 1);
+        BaseResult response = new BaseResult();
+        if (ApiClient.checkResult(response, url, false)) {
             return response.getData().optString("content");
         }
         return null;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Response type for active reports; adds nothing to BaseResponse.
+ * Response type for active reports; adds nothing to BaseResult.
  */
-public class ActiveResponse extends BaseResponse {
+public class ActiveResponse extends BaseResult {
 }

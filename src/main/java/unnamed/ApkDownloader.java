@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -64,7 +65,7 @@ public class ApkDownloader {
                 taskIntent.putExtra("NAME", apkName);
                 taskIntent.putExtra("SIZE_DOWNLOAD", 0);
                 taskIntent.putExtra("SIZE_TOTAL", totalBytes);
-                LocalBroadcaster.getInstance(activity).sendBroadcast(taskIntent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(taskIntent);
 
                 if (listener != null) {
                     listener.onStateChanged(0, apkName, 0, totalBytes);
@@ -91,7 +92,7 @@ public class ApkDownloader {
                         progressIntent.putExtra("NAME", apkName);
                         progressIntent.putExtra("SIZE_DOWNLOAD", totalRead);
                         progressIntent.putExtra("SIZE_TOTAL", totalBytes);
-                        LocalBroadcaster.getInstance(activity).sendBroadcast(progressIntent);
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(progressIntent);
 
                         if (listener != null) {
                             listener.onStateChanged(1, apkName, totalRead, totalBytes);
@@ -116,7 +117,7 @@ public class ApkDownloader {
             readyIntent.setAction("com.qk.butterfly.A_D");
             readyIntent.putExtra("STATE", 2);
             readyIntent.putExtra("NAME", apkName);
-            LocalBroadcaster.getInstance(activity).sendBroadcast(readyIntent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(readyIntent);
 
             if (listener != null) {
                 listener.onStateChanged(2, apkName, 0, 0);
@@ -170,7 +171,7 @@ public class ApkDownloader {
                 errorIntent.setAction("com.qk.butterfly.A_D");
                 errorIntent.putExtra("STATE", -1);
                 errorIntent.putExtra("NAME", apkName);
-                LocalBroadcaster.getInstance(activity).sendBroadcast(errorIntent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(errorIntent);
 
                 if (listener != null) {
                     listener.onStateChanged(-1, apkName, 0, 0);

@@ -191,7 +191,7 @@ public class BaseFragment extends CoreFragment implements TitleBarListener {
     protected void loadData(final View inLoading, final boolean clearCache, final int errorCode, final String msg) {
         showLoading(inLoading);
         // 后台线程加载数据，结果在主线程处理
-        ThreadPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Object result;
@@ -288,9 +288,9 @@ public class BaseFragment extends CoreFragment implements TitleBarListener {
                     @Override
                     public void onClick(View v) {
 
-                        // The click is ignored when ClipboardHelper.check(activity, true) returns
+                        // The click is ignored when ClipboardHelper.isNetworkAvailable(activity, true) returns
                         // false.
-                        if (!ClipboardHelper.check(activity, true)) {
+                        if (!ClipboardHelper.isNetworkAvailable(activity, true)) {
                             return;
                         }
 

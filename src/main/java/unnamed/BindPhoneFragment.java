@@ -144,12 +144,12 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 phoneEdit.requestFocus();
                 // Clearing also refocuses the field and reopens the keyboard so the user can type
                 // again at once.
-                ClipboardHelper.showSoftInput(phoneEdit);
+                ClipboardHelper.showKeyboard(phoneEdit);
                 break;
             case R.id.iv_clean_code:
                 codeEdit.setText("");
                 codeEdit.requestFocus();
-                ClipboardHelper.showSoftInput(codeEdit);
+                ClipboardHelper.showKeyboard(codeEdit);
                 break;
             case R.id.tv_get_code:
                 requestCode();
@@ -167,7 +167,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     public void bindPhone() {
         // The keyboard is hidden first so it is gone even when validation returns early with a
         // toast.
-        ClipboardHelper.hideSoftInput(activity);
+        ClipboardHelper.hideKeyboard(activity);
         // Read on the UI thread and captured as finals for the background call.
         final String phone = phoneEdit.getText().toString();
         final String code = codeEdit.getText().toString();

@@ -332,7 +332,7 @@ public class ChatAdapter extends BaseActivityAdapter implements ItemActionListen
                         int width = 0, height = 0;
 
                         /* 判断图片是来自网络还是本地 */
-                        Bitmap bitmap = BitmapCache.findBitmap(activity, message.picUrl, true);
+                        Bitmap bitmap = BitmapCache.get(activity, message.picUrl, true);
                         // A "chatpic" prefix marks a locally stored picture. It is read from
                         // private storage, cached, and sized from the bitmap itself. Other URLs
                         // carry their size in their first and last segments.
@@ -343,7 +343,7 @@ public class ChatAdapter extends BaseActivityAdapter implements ItemActionListen
                                 bitmap = ImageUtils.loadPrivateBitmap(activity, message.picUrl);
                                 if (bitmap != null)
                                 {
-                                    BitmapCache.cacheBitmap(activity, message.picUrl, true, bitmap);
+                                    BitmapCache.put(activity, message.picUrl, true, bitmap);
                                 }
                             }
 
@@ -533,7 +533,7 @@ public class ChatAdapter extends BaseActivityAdapter implements ItemActionListen
                                     }
                                     else
                                     {
-                                        Bitmap bitmap = BitmapCache.findBitmap(activity, picPath, true);
+                                        Bitmap bitmap = BitmapCache.get(activity, picPath, true);
                                         if (bitmap != null)
                                         {
                                             picPath = "file://" + PathUtils.getLocalPath(picPath);

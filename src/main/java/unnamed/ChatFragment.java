@@ -42,7 +42,7 @@ public class ChatFragment extends BaseFragment implements ChatEventListener, Mes
     private int chatType;
     private File photoFile;
     private ListView listView;
-    private MessageAdapter messageAdapter;
+    private ChatAdapter messageAdapter;
     private List<ChatMessage> messages;
     private long historyCursor; // 下一页history的起始时间（为0代表没有了）
     private EditText inputEdit;
@@ -331,7 +331,7 @@ public class ChatFragment extends BaseFragment implements ChatEventListener, Mes
     @Override
     protected void initData() {
         loadGiftPanel();
-        PermissionUtils.requestPermission(activity, 0);
+        PermissionUtils.requestRemaining(activity, 0);
         try {
             // Same 21-for-20 rule as paging. A full batch drops its oldest row and sets
             // historyCursor. Otherwise historyCursor stays 0, meaning there is no older history.
@@ -340,7 +340,7 @@ public class ChatFragment extends BaseFragment implements ChatEventListener, Mes
                 messages.remove(0);
                 historyCursor = messages.get(0).timestamp;
             }
-            messageAdapter = new MessageAdapter(activity, this, SysInfo.isSysUid(peerUid), peerName, peerHeadUrl);
+            messageAdapter = new ChatAdapter(activity, this, SysInfo.isSysUid(peerUid), peerName, peerHeadUrl);
             messageAdapter.setMessages(messages);
             listView.setAdapter(messageAdapter);
             scrollToBottom(false);

@@ -47,7 +47,7 @@ public class DialogFactory {
     public static Dialog showCancelFollowDialog(MyActivity act, View.OnClickListener cancelListener) {
         // Runs before the prompt is built. The returned dialog is not shown here, so the caller
         // must call show().
-        ClipboardHelper.delay(act, 500L);
+        ClipboardHelper.vibrate(act, 500L);
         // Resolves to the PromptDialog overload with a separate left text. "再想想" only closes the
         // dialog. The right button closes it and then runs cancelListener.
         return new PromptDialog(act, true, null, ("取消关注将失去铁杆粉丝的特权"), "再想想", ("仍要取消关注"), cancelListener, true);

@@ -164,7 +164,7 @@ public class EmoticonPanel2 implements AdapterView.OnItemClickListener {
          * unselected shape before the selected one is marked.
          */
         private void updateDots(int selected) {
-            int dotSize = ScreenUtils.dpToPx(5);
+            int dotSize = ScreenUtil.dpToPx(5);
             while (dots.size() < getCount()) {
                 ImageView iv = new ImageView(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);

@@ -16,7 +16,7 @@ public class EventDb {
 		contentValues.put("name", name);
 		contentValues.put("info", info.toString());
 		DatabaseHelper.insert("event", contentValues);
-		QkLogger.info("DBControl", "saveEvent: tms " + tms + " name " + name + info);
+		Logger.info("DBControl", "saveEvent: tms " + tms + " name " + name + info);
 	}
 
 	public static int deleteEventsBefore(long expiryTms) {
@@ -25,7 +25,7 @@ public class EventDb {
 			SQLiteDatabase sQLiteDatabase = DatabaseHelper.getDatabase();
 			i = sQLiteDatabase.delete("event", "tms<=?", new String[] { Long.toString(expiryTms) });
 			sQLiteDatabase.close();
-			QkLogger.info("DBControl", "deleteEvent: tms " + expiryTms + " num " + i);
+			Logger.info("DBControl", "deleteEvent: tms " + expiryTms + " num " + i);
 		}
 
 		return i;
@@ -43,7 +43,7 @@ public class EventDb {
 						String info = cursor.getString(cursor.getColumnIndex("info"));
 						try {
 							eventList.put(new JSONObject(info));
-							QkLogger.info("DBControl", "getEventList:" + i + " " + info);
+							Logger.info("DBControl", "getEventList:" + i + " " + info);
 							i++;
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -61,32 +61,32 @@ public class EventDb {
 
 	public static int getEventNum() {
 		int count = DatabaseHelper.count("event");
-		QkLogger.info("DBControl", "getEventNum: num " + count);
+		Logger.info("DBControl", "getEventNum: num " + count);
 		return count;
 	}
 
 	public static String getImsi() {
-		return PrefsStore.getString("imsi");
+		return PreferenceHelper.getString2("imsi", "");
 	}
 
 	public static void setImsi(String str) {
-		PrefsStore.putString("imsi", str);
+		PreferenceHelper.putString2("imsi", str);
 	}
 
 	public static String getImei() {
-		return PrefsStore.getString("imei");
+		return PreferenceHelper.getString2("imei", "");
 	}
 
 	public static void setImei(String str) {
-		PrefsStore.putString("imei", str);
+		PreferenceHelper.putString2("imei", str);
 	}
 
 	public static void setOperator(String str) {
-		PrefsStore.putString("operator", str);
+		PreferenceHelper.putString2("operator", str);
 	}
 
 	public static String getOperator() {
-		return PrefsStore.getString("operator");
+		return PreferenceHelper.getString2("operator", "");
 	}
 
 }

@@ -45,19 +45,19 @@ public class FollowNewAdapter extends BaseRecyclerAdapter<FollowNewInfo> {
             public void onClick(View view) {
                 // Enters the room with type 1, the same value SquareFragment uses for its hall
                 // mode.
-                ChatLauncher.enterLiveRoom(activity, info.in_room_id, 1);
+                AppRouter.enterLiveRoom(activity, info.in_room_id, 1);
             }
         });
         holder.setOnClickListener2(R.id.iv_header, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatLauncher.openProfile(activity, info.uid);
+                AppRouter.openProfile(activity, info.uid);
             }
         });
         holder.setOnClickListener2(R.id.content, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatLauncher.openChat(activity,info.uid,info.name,info.head,true,null);
+                AppRouter.openChat(activity,info.uid,info.name,info.head,true,null);
             }
         });
     }

@@ -66,14 +66,14 @@ public class FollowNewStickyAdapter extends IndexStickyAdapter<FollowNewInfo> {
         itemViewHolder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatLauncher.openProfile(activity, info.uid);
+                AppRouter.openProfile(activity, info.uid);
             }
         });
 
         itemViewHolder.contentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatLauncher.openChat(activity,info.uid,info.name,info.head,true,null);
+                AppRouter.openChat(activity,info.uid,info.name,info.head,true,null);
             }
         });
     }

@@ -21,7 +21,7 @@ public class FrameAnimUtil {
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ImageLoader.setImageResourceSafely(view, imageResource);
+                        ImageUtils.setImageResourceSafely(view, imageResource);
                     }
                 }, i * interval + delay);
             }
@@ -32,7 +32,7 @@ public class FrameAnimUtil {
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ImageLoader.setImageResourceSafely(view, finalResource);
+                        ImageUtils.setImageResourceSafely(view, finalResource);
                     }
                 }, interval * resources.length * loopCount);
             }
@@ -52,7 +52,7 @@ public class FrameAnimUtil {
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ImageLoader.setBackgroundResourceSafely(view, imageResource);
+                        ImageUtils.setBackgroundResourceSafely(view, imageResource);
                     }
                 }, i * interval + delay);
             }
@@ -60,7 +60,7 @@ public class FrameAnimUtil {
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ImageLoader.setBackgroundResourceSafely(view, finalResource);
+                        ImageUtils.setBackgroundResourceSafely(view, finalResource);
                     }
                 }, interval * resources.length * loopCount);
             }

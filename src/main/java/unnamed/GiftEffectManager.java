@@ -752,7 +752,7 @@ public class GiftEffectManager {
                                 // shows frame 1 at once.
                                 ImageUtils.setImageResourceSafely(iv_effect, R.drawable.ic_live_patron_1);
                                 iv_effect.setVisibility(View.VISIBLE);
-                                ImageAnimator.animateViewOnce(iv_effect, res, 100, 0);
+                                FrameAnimUtil.animateViewOnce(iv_effect, res, 100, 0);
                                 // Waits for all 27 frames at 100 ms (2700 ms) plus 1000 ms, then
                                 // fades v_body over 500 ms. fillAfter keeps it hidden until
                                 // cancel() closes the dialog.
@@ -810,7 +810,7 @@ public class GiftEffectManager {
         final ImageView effectView = richEffectView.findViewById(R.id.iv_rich_effect);
         // 16 frames at 300 ms take 4800 ms. The head fades in at 1200 ms, and the fly-out starts
         // at 5300 ms, after the last frame.
-        ImageAnimator.animateViewOnce(effectView, richEffectRes, 300, 0);
+        FrameAnimUtil.animateViewOnce(effectView, richEffectRes, 300, 0);
         richEffectView.setVisibility(View.VISIBLE);
         postDelayed(1200, new Runnable() {
             @Override

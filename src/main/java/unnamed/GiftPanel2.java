@@ -144,8 +144,8 @@ public class GiftPanel2 extends ListDialog {
         // Four gift columns share the screen width minus 20 dp. For example, (1080 - 60) / 4 = 255
         // px per column. The highlight offsets below are multiples of this width and of
         // itemHeight.
-        itemWidth = (ScreenUtils.screenWidth - ScreenUtils.dpToPx(20)) / 4;
-        itemHeight = ScreenUtils.dpToPx(74);
+        itemWidth = (ScreenUtil.screenWidth - ScreenUtil.dpToPx(20)) / 4;
+        itemHeight = ScreenUtil.dpToPx(74);
 
         // These views must be found first, because the tab click listeners below are attached to
         // allGiftView and allGiftCopperView.
@@ -458,11 +458,11 @@ public class GiftPanel2 extends ListDialog {
         if (pageCountNo > 1) {
             for (int i = 0; i < pageCountNo; i++) {
                 View v = new View(activity);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(6), ScreenUtils.dpToPx(6));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(6), ScreenUtil.dpToPx(6));
                 if (i == 0) {
                     v.setBackgroundResource(R.drawable.shape_live_gift_point_s);
                 } else {
-                    params.leftMargin = ScreenUtils.dpToPx(7);
+                    params.leftMargin = ScreenUtil.dpToPx(7);
                     v.setBackgroundResource(R.drawable.shape_live_gift_point_n);
                 }
                 pointLayout.addView(v, params);
@@ -487,7 +487,7 @@ public class GiftPanel2 extends ListDialog {
                     final Gift gift = giftList.get(index);
                     flGiftWrapPages[index] = view.findViewById(vIdArray[slotNo]);
                     final SimpleDraweeView itemImage = (SimpleDraweeView) view.findViewById(ivGiftIdArray[slotNo]);
-                    ImageLoader.loadImage(itemImage, gift.iconUrl);
+                    ImageUtils.loadImage(itemImage, gift.iconUrl);
                     flGiftWrapPages[index].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -671,11 +671,11 @@ public class GiftPanel2 extends ListDialog {
             if (pageCount > 1) {
                 for (int i = 0; i < pageCount; i++) {
                     View v = new View(activity);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(6), ScreenUtils.dpToPx(6));
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ScreenUtil.dpToPx(6), ScreenUtil.dpToPx(6));
                     if (i == 0) {
                         v.setBackgroundResource(R.drawable.shape_live_gift_point_s);
                     } else {
-                        params.leftMargin = ScreenUtils.dpToPx(7);
+                        params.leftMargin = ScreenUtil.dpToPx(7);
                         v.setBackgroundResource(R.drawable.shape_live_gift_point_n);
                     }
                     pointLayoutNo.addView(v, params);
@@ -694,7 +694,7 @@ public class GiftPanel2 extends ListDialog {
                         final Gift gift = copperGifts.get(index);
                         flGiftWrapPages[index] = view.findViewById(vIdArray[slotNo]);
                         final SimpleDraweeView itemImage = (SimpleDraweeView) view.findViewById(ivGiftIdArray[slotNo]);
-                        ImageLoader.loadImage(itemImage, gift.iconUrl);
+                        ImageUtils.loadImage(itemImage, gift.iconUrl);
                         flGiftWrapPages[index].setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -752,7 +752,7 @@ public class GiftPanel2 extends ListDialog {
                         }
 
                         SimpleDraweeView ivGiftView = (SimpleDraweeView) view.findViewById(ivGiftIdArray[slotNo]);
-                        ImageLoader.loadImage(ivGiftView, gift.iconUrl);
+                        ImageUtils.loadImage(ivGiftView, gift.iconUrl);
 
                         ((TextView) view.findViewById(tvNameIdArray[slotNo])).setText(gift.name);
                         ((TextView) view.findViewById(tvPriceIdArray[slotNo])).setText(gift.price + "");
@@ -925,8 +925,8 @@ public class GiftPanel2 extends ListDialog {
             // The grid has one column per distinct user, 35 dp each. For example, 4 users make it
             // 140 dp wide.
             int userCount = Constants.distinctUsers(DialogFactory.itemArrayList).size();
-            userList.getLayoutParams().width = ScreenUtils.dpToPx(35) * userCount;
-            RecyclerViewUtils.setGridLayoutManager(activity, userList, false, userCount);
+            userList.getLayoutParams().width = ScreenUtil.dpToPx(35) * userCount;
+            LayoutManagerHelper.setGridLayoutManager(activity, userList, false, userCount);
             userAdapter.setData(Constants.arrangeUsers(DialogFactory.itemArrayList));
             userList.setVisibility(View.VISIBLE);
             giveAllView.setVisibility(View.VISIBLE);

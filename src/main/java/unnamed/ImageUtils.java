@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,6 +45,12 @@ import com.facebook.imagepipeline.decoder.SimpleProgressiveJpegConfig;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.qk.butterfly.MyApplication;
 import com.qk.butterfly.R;
 import com.qk.butterfly.image.ImageBrowseActivity;
@@ -196,9 +203,9 @@ public class ImageUtils {
             // -1 selects the default round head placeholder, and a positive id uses that resource.
             // 0 or any other negative value leaves the placeholder unchanged.
             if (defaultRes == -1) {
-                hierarchy.setPlaceholderImage(DrawableUtils.getDrawable(simpleDraweeView.getResources(), R.drawable.ic_head_round, null), ScalingUtils.ScaleType.CENTER_CROP);
+                hierarchy.setPlaceholderImage(ResourcesCompat.getDrawable(simpleDraweeView.getResources(), R.drawable.ic_head_round, null), ScalingUtils.ScaleType.CENTER_CROP);
             } else if (defaultRes > 0) {
-                hierarchy.setPlaceholderImage(DrawableUtils.getDrawable(simpleDraweeView.getResources(), defaultRes, null), ScalingUtils.ScaleType.CENTER_CROP);
+                hierarchy.setPlaceholderImage(ResourcesCompat.getDrawable(simpleDraweeView.getResources(), defaultRes, null), ScalingUtils.ScaleType.CENTER_CROP);
             }
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             RoundingParams roundingParams;
@@ -559,7 +566,7 @@ public class ImageUtils {
     }
 
     public static File saveTempJpeg(String picName, Bitmap bitmap) {
-        String dirPath = ChatLauncher.getExternalDir().getPath() + "/qkbutterfly/image/temp/";
+        String dirPath = AppRouter.getExternalDir().getPath() + "/qkbutterfly/image/temp/";
         File dir = new File(dirPath);
         if (!dir.exists()) {
             // Returns null when the directory cannot be created, so callers must handle a missing
@@ -1089,17 +1096,17 @@ public class ImageUtils {
             hitY = (qrCodeHeight - height) / 2;
         }
 
-        Map<QrEncodeHint, Object> hints = new Hashtable<>();
-        hints.put(QrEncodeHint.CHARACTER_SET, "utf-8");
-        hints.put(QrEncodeHint.ERROR_CORRECTION, QrErrorLevel.H);
+        Map<EncodeHintType, Object> hints = new Hashtable<>();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         // A margin of 0 means the encoded matrix has no quiet zone around it, so the modules fill
         // the whole requested size.
-        hints.put(QrEncodeHint.MARGIN, 0);
+        hints.put(EncodeHintType.MARGIN, 0);
 
-        QrBitMatrix matrix;
+        BitMatrix matrix;
         try {
-            matrix = new QrCodeWriter().encode(qrContent, BarcodeFormatType.QR_CODE, qrCodeWidth, qrCodeHeight, hints);
-        } catch (QrWriterException e) {
+            matrix = new QRCodeWriter().encode(qrContent, BarcodeFormat.QR_CODE, qrCodeWidth, qrCodeHeight, hints);
+        } catch (WriterException e) {
             return null;
         }
 

@@ -44,6 +44,13 @@ public class InputValidator {
         return validatePhone(phone, true);
     }
 
+    /**
+     * A mainland mobile number: 11 digits starting with 1. Shows nothing.
+     */
+    public static boolean isPhoneNumber(String phone) {
+        return phone != null && phone.matches("1\\d{10}");
+    }
+
     public static boolean validatePhone(String phone, boolean isShowToast) {
         if(TextUtils.isEmpty(phone)) {
             ToastUtils2.show2("手机号不能为空");

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 启动页管理类
  */
-public class JumpManager extends BaseManager {
+public class JumpManager extends ManagedBase {
 
     private static JumpManager instance;
     public String pic;
@@ -49,10 +49,10 @@ public class JumpManager extends BaseManager {
                     }
                     break;
                 case 5:
-                    ChatLauncher.openProfileWithName(activity, jumpInfo.user.uid, jumpInfo.user.name);
+                    AppRouter.openProfileWithName(activity, jumpInfo.user.uid, jumpInfo.user.name);
                     break;
                 case 6:
-                    ChatLauncher.enterLiveRoom(activity, jumpInfo.live.uid, 1);
+                    AppRouter.enterLiveRoom(activity, jumpInfo.live.uid, 1);
                     break;
             }
 
@@ -64,13 +64,13 @@ public class JumpManager extends BaseManager {
     public boolean syncServerTime() {
         String url = UrlBuilder.getOpenAd();
         // Result -1001 wipes the cached launcher info, so loadCachedJump then returns null.
-        if (AppConfig.parseResultCode(url) == -1001) {
-            Prefs.setLauncherInfo("");
+        if (ApiClient.parseResultCode(url) == -1001) {
+            AppSettings.setLauncherInfo("");
             return false;
         }
-        if (AppConfig.checkResult(url, false)) {
-            JSONObject object = AppConfig.parseData(url);
-            Prefs.setLauncherInfo(object.toString());
+        if (ApiClient.checkResult(url, false)) {
+            JSONObject object = ApiClient.parseData(url);
+            AppSettings.setLauncherInfo(object.toString());
             return true;
         }
         return false;
@@ -78,7 +78,7 @@ public class JumpManager extends BaseManager {
 
 
     public JumpGsonInfo loadCachedJump() {
-        String s = Prefs.getLauncherInfo();
+        String s = AppSettings.getLauncherInfo();
         if (TextUtils.isEmpty(s)) {
             return null;
         }

@@ -126,7 +126,7 @@ public class LiveAudioManager {
             try {
                 // The build-specific appId is used only when no appId was set beforehand.
                 if (TextUtils.isEmpty(appId)) {
-                    appId = AppConfig.isDebug ? "YOUR_AGORA_APP_ID_DEBUG" : "YOUR_AGORA_APP_ID_RELEASE";
+                    appId = ApiClient.debugMode ? "YOUR_AGORA_APP_ID_DEBUG" : "YOUR_AGORA_APP_ID_RELEASE";
                 }
 
                 Logger.log("LiveAgora", "init start appId " + appId);

@@ -268,7 +268,7 @@ public class LiveGiftDialogs {
     }
 
     private SVGADynamicEntity buildDynamicEntity(View v_user) {
-        Bitmap userBitmap = Constants.captureView(v_user);
+        Bitmap userBitmap = ClipboardHelper.captureView(v_user);
         SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
         if (userBitmap != null) {
             dynamicEntity.setDynamicImage(userBitmap, "name");
@@ -368,7 +368,7 @@ public class LiveGiftDialogs {
                         v_user.setVisibility(View.VISIBLE);
 
                         // 礼物动画
-                        ImageAnimator.animateViewOnce(iv_gift, frames, frameDuration, 0);
+                        FrameAnimUtil.animateViewOnce(iv_gift, frames, frameDuration, 0);
 
                         runDelayed(frames.length * frameDuration, new Runnable() {
                             @Override
@@ -474,7 +474,7 @@ public class LiveGiftDialogs {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        ImageAnimator.animateViewOnce(iv_gift, FRAMES_31, 100, 0);
+                        FrameAnimUtil.animateViewOnce(iv_gift, FRAMES_31, 100, 0);
 
                         runDelayed(FRAMES_31.length * 100, new Runnable() {
                             @Override
@@ -1157,11 +1157,11 @@ public class LiveGiftDialogs {
                                 }
 
                                 // 星星动画 每100ms切换一张（7张）
-                                ImageAnimator.animateViewWithDelay(iv_star, FRAMES_77_STAR, 0, 100, 0);
-                                ImageAnimator.animateViewLooped(iv_star, FRAMES_77_STAR, 100, 11500, 1, 1);
+                                FrameAnimUtil.animateViewWithDelay(iv_star, FRAMES_77_STAR, 0, 100, 0);
+                                FrameAnimUtil.animateViewLooped(iv_star, FRAMES_77_STAR, 100, 11500, 1, 1);
 
                                 // 男生动画
-                                ImageAnimator.animateViewOnce(iv_boy, FRAMES_77_BOY, 75, 500 + 300);
+                                FrameAnimUtil.animateViewOnce(iv_boy, FRAMES_77_BOY, 75, 500 + 300);
 
                                 runDelayed(2600, new Runnable() {
                                     @Override
@@ -1190,7 +1190,7 @@ public class LiveGiftDialogs {
                                                                     @Override
                                                                     public void run() {
 
-                                                                        ImageAnimator.animateView(iv_boy, FRAMES_77_BOY, 0, 100, 75, 1, 1);
+                                                                        FrameAnimUtil.animateView(iv_boy, FRAMES_77_BOY, 0, 100, 75, 1, 1);
                                                                     }
                                                                 });
                                                             }
@@ -1281,7 +1281,7 @@ public class LiveGiftDialogs {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 // 背景像素动画
-                ImageAnimator.animateViewWithDelay(iv_effect, FRAMES_178, 0, 100, 0);
+                FrameAnimUtil.animateViewWithDelay(iv_effect, FRAMES_178, 0, 100, 0);
 
                 runDelayed(2700 / 9, new Runnable() {
                     @Override
@@ -1516,7 +1516,7 @@ public class LiveGiftDialogs {
                 alphaAnimatorSet.playSequentially(alphaAnimation1, alphaAnimation2, alphaAnimation3);
                 alphaAnimatorSet.start();
 
-                ImageAnimator.animateViewOnce(image, FRAMES_187, 100, 0);
+                FrameAnimUtil.animateViewOnce(image, FRAMES_187, 100, 0);
 
                 // 3.關閉動畫 - 6秒後隱藏用戶並關閉
                 runDelayed(DURATION_TOTAL - DURATION_ALPHA, new Runnable() {
@@ -1609,7 +1609,7 @@ public class LiveGiftDialogs {
                 alphaAnimatorSet.playSequentially(alphaAnimation1, alphaAnimation2, alphaAnimation3);
                 alphaAnimatorSet.start();
 
-                ImageAnimator.animateViewOnce(image, FRAMES_187_ALT, 100, 0);
+                FrameAnimUtil.animateViewOnce(image, FRAMES_187_ALT, 100, 0);
 
                 // 3.關閉動畫 - 6秒後隱藏用戶並關閉
                 runDelayed(DURATION_TOTAL, new Runnable() {

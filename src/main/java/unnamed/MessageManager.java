@@ -397,7 +397,7 @@ public class MessageManager extends ManagedBase {
     public void sendMessage(final ChatMessage msg) {
         ChatMsgDao.saveChatMsg(msg);
         final long cmId = msg.msgId;
-        ThreadPool.executeOnPool(new Runnable() {
+        TaskRunner.executeOnPool(new Runnable() {
             @Override
             public void run() {
                 // resend up to three times until the server acknowledges the message
@@ -537,7 +537,7 @@ public class MessageManager extends ManagedBase {
             pendingCmIds.remove(0);
         }
 
-        ThreadPool.executeOnPool(new Runnable() {
+        TaskRunner.executeOnPool(new Runnable() {
             @Override
             public void run() {
                 TcpConnectionManager.sendCommentNotice(cmId, roomUid, msgStr);

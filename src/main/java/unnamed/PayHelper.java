@@ -13,7 +13,7 @@ public class PayHelper {
 
     public void pay(final Activity activity, final PayCallback callback, final String orderInfo) {
         // payV2 blocks, so it runs on a pool thread. The callback is invoked on that same thread.
-        ThreadPool.executeTimed(new Runnable() {
+        TaskRunner.executeTimed(new Runnable() {
             @Override
             public void run() {
                 final PayTask alipay = new PayTask(activity);

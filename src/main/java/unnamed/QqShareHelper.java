@@ -52,7 +52,7 @@ public class QqShareHelper {
             intent.putExtra("share_type", 3);
             intent.putExtra("params", params);
             // Starting outside the main task requires NEW_TASK.
-            if (!ChatLauncher.isInMainTask(activity)) {
+            if (!AppRouter.isInMainTask(activity)) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             // These statics must be set before startActivity so the launched activity can read

@@ -45,7 +45,7 @@ public class QqShareListener implements IUiListener {
                 notifyResult(1);
                 break;
             case 3:
-                ThreadPool.executeTimed(new Runnable() {
+                TaskRunner.executeTimed(new Runnable() {
                     @Override
                     public void run() {
                         ActiveManager.getInstance().reportActive(1, SharedTimestamp.value, shareType);

@@ -29,7 +29,7 @@ public class RankListActivity extends BaseFragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         attachLayout(R.layout.activity_rank_list, false);
         // Pads the root for the status bar once, when the layout is attached.
-        ActivityUtils.fixStatusBarPadding(activity, rootView);
+        UserViewUtils.fixStatusBarPadding(activity, rootView);
     }
 
     @Override
@@ -145,6 +145,6 @@ public class RankListActivity extends BaseFragment implements View.OnClickListen
     public void onResume() {
         // Immersive mode is reapplied on every resume.
         super.onResume();
-        ActivityUtils.enableImmersiveMode(getActivity());
+        UserViewUtils.enableImmersiveMode(getActivity());
     }
 }

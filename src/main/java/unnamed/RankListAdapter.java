@@ -36,7 +36,7 @@ public class RankListAdapter extends BaseRecyclerAdapter<RankItemClass> {
     @Override
     protected void convertItem(CommonViewHolder holder, final RankItemClass item, int position) {
         final ImageView ivHeader = (SimpleDraweeView) holder.findView(R.id.iv_rank_header);
-        ImageLoader.loadDefaultAvatar((SimpleDraweeView) ivHeader, item.head);
+        ImageUtils.loadDefaultAvatar((SimpleDraweeView) ivHeader, item.head);
         TextView tvRoomName = (TextView) holder.findView(R.id.tv_rank_room_name);
         TextView tv_rank_name = (TextView) holder.findView(R.id.tv_rank_name);
         // The rank label is position + 4, so the first row reads 4 and the tenth reads 13.
@@ -68,7 +68,7 @@ public class RankListAdapter extends BaseRecyclerAdapter<RankItemClass> {
                     v_look_live.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ChatLauncher.enterLiveRoom(activity, item.in_room_id, 1);
+                            AppRouter.enterLiveRoom(activity, item.in_room_id, 1);
                         }
                     });
                     // iv_anim's drawable must be an AnimationDrawable, or this cast throws.
@@ -78,7 +78,7 @@ public class RankListAdapter extends BaseRecyclerAdapter<RankItemClass> {
                     v_look_live.setVisibility(View.GONE);
                 }
                 tv_rank_name.setText(item.name);
-                ActivityUtils.setCharmLevelIcon(item.level, v_charm_level);
+                UserViewUtils.setCharmLevelIcon(item.level, v_charm_level);
                 v_wealth_level.setVisibility(View.GONE);
                 break;
 
@@ -95,7 +95,7 @@ public class RankListAdapter extends BaseRecyclerAdapter<RankItemClass> {
                     v_look_live.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ChatLauncher.enterLiveRoom(activity, item.in_room_id, 1);
+                            AppRouter.enterLiveRoom(activity, item.in_room_id, 1);
                         }
                     });
                     AnimationDrawable animationDrawable = (AnimationDrawable) iv_anim.getDrawable();
@@ -104,7 +104,7 @@ public class RankListAdapter extends BaseRecyclerAdapter<RankItemClass> {
                     v_look_live.setVisibility(View.GONE);
                 }
                 tv_rank_name.setText(item.name);
-                ActivityUtils.setWealthLevelIcon(item.level, v_wealth_level);
+                UserViewUtils.setWealthLevelIcon(item.level, v_wealth_level);
                 v_charm_level.setVisibility(View.GONE);
                 break;
 
@@ -136,7 +136,7 @@ public class RankListAdapter extends BaseRecyclerAdapter<RankItemClass> {
         // Only types other than 4 tint the current user's own row. A type 4 row keeps whatever
         // background the layout gives it.
         if (rankType != 4) {
-            if (item.uid == TableSuffixUtil.getUid()) {
+            if (item.uid == UserSession.getUid()) {
                 rankBg.setBackgroundColor(Color.parseColor("#f9f2ff"));
             } else {
                 rankBg.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -148,18 +148,18 @@ public class RankListAdapter extends BaseRecyclerAdapter<RankItemClass> {
             // example, a giftCount of 12 shows as x12.
             tv_gift_name.setText(item.gift_name + "之王");
             tv_gift_name.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(iv_gift_p, item.gift_icon);
+            ImageUtils.loadImage(iv_gift_p, item.gift_icon);
             tv_gift_count.setText("x" + item.giftCount + "");
             v_gift.setVisibility(View.VISIBLE);
             tv_rank_name.setText(item.name);
-            ActivityUtils.setWealthLevelIcon(item.level, v_wealth_level);
+            UserViewUtils.setWealthLevelIcon(item.level, v_wealth_level);
             v_charm_level.setVisibility(View.GONE);
         }
         // Every type opens the profile of item.uid, room rows included.
         iv_header_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatLauncher.openProfileWithName(activity, item.uid, item.name);
+                AppRouter.openProfileWithName(activity, item.uid, item.name);
             }
         });
     }

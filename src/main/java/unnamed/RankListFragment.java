@@ -67,11 +67,11 @@ public class RankListFragment extends BaseFragment implements
         tabLineParams = (RelativeLayout.LayoutParams) tabLine.getLayoutParams();
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        tabWidth = ScreenUtils.dpToPx(15);
+        tabWidth = ScreenUtil.dpToPx(15);
         // Centres a tabWidth line in each third of the screen. At width 1080 with a 45 px line,
         // spacing is 360 and the offset is (360 - 45) / 2 = 157, so tab 2 sits at 877.
-        tabOffset = (ScreenUtils.screenWidth / 3 - tabWidth) / 2;
-        tabSpacing = ScreenUtils.screenWidth / 3;
+        tabOffset = (ScreenUtil.screenWidth / 3 - tabWidth) / 2;
+        tabSpacing = ScreenUtil.screenWidth / 3;
         tabLineParams.width = tabWidth;
         tabLine.setLayoutParams(tabLineParams);
     }

@@ -26,7 +26,7 @@ public class RecordInfo {
         this.info = info;
         // editTime is computed only here. The no-argument constructor leaves it null, and later
         // changes to time do not refresh it.
-        this.editTime = TimeUtil.formatSmartTime(time);
+        this.editTime = TimeUtils.formatSmartTime(time);
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.List;
  * Singleton holding the cached chat-list records, pinned entries first. Reordering goes through
  * lock.
  */
-public class RecordManager extends BaseManager {
+public class RecordManager extends ManagedBase {
     private List<RecordInfo> records;
     private final static Object lock = new Object();
 

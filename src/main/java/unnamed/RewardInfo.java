@@ -2,7 +2,7 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public class RewardInfo extends BaseResponse {
+public class RewardInfo extends BaseResult {
 
     public String rewardUrl;
     public String rewardName;

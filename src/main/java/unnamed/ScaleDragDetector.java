@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.view.MotionEventCompat;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -74,7 +75,7 @@ public class ScaleDragDetector implements
    */
   private float getSafeX(MotionEvent event) {
     try {
-      return MotionEventHelper.getX(event, activePointerIndex);
+      return MotionEventCompat.getX(event, activePointerIndex);
     } catch (Exception ex) {
       return event.getX();
     }
@@ -82,7 +83,7 @@ public class ScaleDragDetector implements
 
   private float getSafeY(MotionEvent event) {
     try {
-      return MotionEventHelper.getY(event, activePointerIndex);
+      return MotionEventCompat.getY(event, activePointerIndex);
     } catch (Exception ex) {
       return event.getY();
     }
@@ -93,7 +94,7 @@ public class ScaleDragDetector implements
     // from the same stream.
     scaleDetector.onTouchEvent(event);
 
-    int action = MotionEventHelper.getActionMasked(event);
+    int action = MotionEventCompat.getActionMasked(event);
     // Pointer bookkeeping must run before handleAction, so that moves and ups read coordinates at
     // the current active pointer's index.
     updatePointers(action, event);
@@ -115,8 +116,8 @@ public class ScaleDragDetector implements
       }
 
       case MotionEvent.ACTION_POINTER_UP: {
-        final int pointerIndex = MotionEventHelper.getActionIndex(event);
-        final int pointerId = MotionEventHelper.getPointerId(event, pointerIndex);
+        final int pointerIndex = MotionEventCompat.getActionIndex(event);
+        final int pointerId = MotionEventCompat.getPointerId(event, pointerIndex);
 
         if (pointerId == activePointerId) {
           // This was our active pointer going up. Choose a new
@@ -124,9 +125,9 @@ public class ScaleDragDetector implements
           final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
           // The remaining finger becomes active. Resetting lastX/lastY to it stops the next move
           // from jumping by the distance between the two fingers.
-          activePointerId = MotionEventHelper.getPointerId(event, newPointerIndex);
-          lastX = MotionEventHelper.getX(event, newPointerIndex);
-          lastY = MotionEventHelper.getY(event, newPointerIndex);
+          activePointerId = MotionEventCompat.getPointerId(event, newPointerIndex);
+          lastX = MotionEventCompat.getX(event, newPointerIndex);
+          lastY = MotionEventCompat.getY(event, newPointerIndex);
         }
         break;
       }
@@ -138,7 +139,7 @@ public class ScaleDragDetector implements
 
     // Pointer indices shift as fingers go down and up, while ids stay stable, so the index is
     // looked up again on every event. With no active pointer, id 0 is used.
-    activePointerIndex = MotionEventHelper.findPointerIndex(event,
+    activePointerIndex = MotionEventCompat.findPointerIndex(event,
       activePointerId != MotionEvent.INVALID_POINTER_ID ? activePointerId : 0);
   }
 

@@ -68,7 +68,7 @@ public class ScreenUtil {
         Logger.d(TAG, "SCALE_H = " + scaleH);
     }
 
-    private static int getStatusBarHeight(Context context) {
+    public static int getStatusBarHeight(Context context) {
         Class<?> c = null;
         Object obj = null;
         Field field = null;

@@ -123,7 +123,7 @@ public class SearchFragment extends BaseFragment {
 				resultAdapter.setData(new ArrayList<SearchUserInfo.UserInfoList>());
 				nothingView.setVisibility(View.GONE);
 				keywordScrollView.setVisibility(View.VISIBLE);
-				ClipboardHelper.showSoftInput(keywordEdit);
+				ClipboardHelper.showKeyboard(keywordEdit);
 			}
 		});
 
@@ -178,7 +178,7 @@ public class SearchFragment extends BaseFragment {
 			searching = true;
 		}
 
-		ClipboardHelper.hideSoftInput(activity);
+		ClipboardHelper.hideKeyboard(activity);
 		keyword = keywordEdit.getText().toString();
 		// An empty box shows the history again and starts no request.
 		if (TextUtils.isEmpty(keyword)) {

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Public chat hall screen. Type 1 shows the title bar and a back button that closes the activity;
  * any other type hides the title and uses a white background with thin row dividers. It receives
- * pushes as ImManager's liveListener from onCreate until releaseResources.
+ * pushes as MessageManager's liveListener from onCreate until releaseResources.
  */
 public class SquareFragment extends BaseFragment implements MessageEventListener{
     private ListView listView;
@@ -79,7 +79,7 @@ public class SquareFragment extends BaseFragment implements MessageEventListener
         }
         attachLayout(R.layout.fragment_public_square,false);
         // Cleared again in releaseResources, so pushes stop reaching a released fragment.
-        ImManager.getInstance().liveListener = this;
+        MessageManager.getInstance().liveListener = this;
     }
 
     @Override
@@ -193,7 +193,7 @@ public class SquareFragment extends BaseFragment implements MessageEventListener
                                 inputEdit.setText("");
                                 timeText.setVisibility(View.VISIBLE);
                                 inputEdit.setVisibility(View.GONE);
-                                Constants.hideKeyboard(inputEdit);
+                                ClipboardHelper.hideKeyboard(inputEdit);
                                 // Starts the tick chain at once, so the timer reads 179
                                 // immediately.
                                 handler.sendEmptyMessage(1);
@@ -208,8 +208,8 @@ public class SquareFragment extends BaseFragment implements MessageEventListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // With the keyboard open, a tap only dismisses it and opens no room.
-                if (Constants.isKeyboardShown(activity,inputEdit)){
-                    Constants.hideKeyboard(inputEdit);
+                if (ClipboardHelper.isKeyboardShown(activity,inputEdit)){
+                    ClipboardHelper.hideKeyboard(inputEdit);
                 }else {
                     if (messages != null && messages.size() > 0) {
                         // Type 2 only reports that the tapped message is from the current room; a
@@ -219,7 +219,7 @@ public class SquareFragment extends BaseFragment implements MessageEventListener
                             ToastUtils2.show2("已在当前房间");
                         }else if (type == 1){
                             activity.finish();
-                            ChatLauncher.enterLiveRoom(activity, messages.get(position).in_room_id, type);
+                            AppRouter.enterLiveRoom(activity, messages.get(position).in_room_id, type);
                         }
                     }
                 }
@@ -242,7 +242,7 @@ public class SquareFragment extends BaseFragment implements MessageEventListener
                                         protected Object doInBackground() {
                                             // The deletion is sent through the report API using
                                             // the message id of the row that was long-pressed.
-                                            return ReportApi.getInstance().submitReportDetail(UserSession.getUid(),0,5,"",0,0L,"",messages.get(position).id);
+                                            return ApiManager.getInstance().submitReportDetail(UserSession.getUid(),0,5,"",0,0L,"",messages.get(position).id);
                                         }
 
                                         @Override
@@ -389,7 +389,7 @@ public class SquareFragment extends BaseFragment implements MessageEventListener
 
     @Override
     protected void releaseResources() {
-        ImManager.getInstance().liveListener = null;
+        MessageManager.getInstance().liveListener = null;
     }
 
 }

@@ -105,7 +105,7 @@ public class SquareMessageAdapter extends BaseListAdapter {
         viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatLauncher.openProfile(activity,info.uid);
+                AppRouter.openProfile(activity,info.uid);
             }
         });
 

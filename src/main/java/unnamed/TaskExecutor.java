@@ -9,7 +9,7 @@ public class TaskExecutor {
 
     private static ExecutorService executor;
 
-    protected static void execute(Runnable task) {
+    public static void execute(Runnable task) {
         if (executor == null) {
                 // Created lazily on first use. Core and max are both 128, and the queue is
                 // unbounded, so at most 128 tasks run at once and the rest wait.

@@ -36,7 +36,7 @@ public class TaskRunner {
         return 0;
     }
 
-    private static void executeOnPool(Runnable task) {
+    public static void executeOnPool(Runnable task) {
         if (executor == null) {
             executor = new ThreadPoolExecutor(128, 128, 0L, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<Runnable>());

@@ -133,7 +133,7 @@ public class TcpResponseHandler extends SimpleChannelHandler {
                     // auth since they were cleared above.
                     if (!authInProgress.get() && !authenticated.get()) {
                         Lorrolor.getInstance().logout();
-                        ChatLauncher.handleRelogin(6, "登录过期，请重新登录", "");
+                        AppRouter.handleRelogin(6, "登录过期，请重新登录", "");
                     }
                 }
                 return;
@@ -158,9 +158,9 @@ public class TcpResponseHandler extends SimpleChannelHandler {
                                 }
                                 TcpConnectionManager.heartbeatCounter = 60;
                                 TcpConnectionManager.startHeartbeatMonitor();
-                                if (ImManager.getInstance().roomListener != null) {
+                                if (MessageManager.getInstance().roomListener != null) {
                                     try {
-                                        ImManager.getInstance().roomListener.onAuthSuccess();
+                                        MessageManager.getInstance().roomListener.onAuthSuccess();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -171,16 +171,16 @@ public class TcpResponseHandler extends SimpleChannelHandler {
                                 TcpConnectionManager.heartbeatCounter = 0;
                                 switch (rc) {
                                     case -4:
-                                        ChatLauncher.handleRelogin(2, "", "");
+                                        AppRouter.handleRelogin(2, "", "");
                                         break;
                                     case -3:
-                                        ChatLauncher.handleRelogin(4, "其他设备登录", "");
+                                        AppRouter.handleRelogin(4, "其他设备登录", "");
                                         break;
                                     case -2:
-                                        ChatLauncher.handleRelogin(5, "您已被官方封号", "");
+                                        AppRouter.handleRelogin(5, "您已被官方封号", "");
                                         break;
                                     default:
-                                        ChatLauncher.handleRelogin(0, "网络异常，请重新登录", "");
+                                        AppRouter.handleRelogin(0, "网络异常，请重新登录", "");
                                         break;
                                 }
                             }
@@ -193,13 +193,13 @@ public class TcpResponseHandler extends SimpleChannelHandler {
                     // takes it after logout has already run.
                     switch (data.getInt("type")) {
                         case 1:
-                            ChatLauncher.handleRelogin(4, "其他设备登录", "");
+                            AppRouter.handleRelogin(4, "其他设备登录", "");
                             break;
                         case 2:
-                            ChatLauncher.handleRelogin(5, "您已被官方封号", "");
+                            AppRouter.handleRelogin(5, "您已被官方封号", "");
                             break;
                         default:
-                            ChatLauncher.handleRelogin(0, "网络异常，请重新登录", "");
+                            AppRouter.handleRelogin(0, "网络异常，请重新登录", "");
                             break;
                     }
                     break;
@@ -208,19 +208,19 @@ public class TcpResponseHandler extends SimpleChannelHandler {
                     TcpConnectionManager.heartbeatCounter = 60;
                     switch (msgCode) {
                         case 2301:
-                            ImManager.getInstance().handleSendResult(rc, data);
+                            MessageManager.getInstance().handleSendResult(rc, data);
                             break;
                         case 2701:
-                            ImManager.getInstance().handleLiveChatResult(rc, data);
+                            MessageManager.getInstance().handleLiveChatResult(rc, data);
                             break;
                         case 3701:
-                            ImManager.getInstance().handleOfflineMsgs(data);
+                            MessageManager.getInstance().handleOfflineMsgs(data);
                             break;
                         case 3902:
-                            ImManager.getInstance().dispatchLiveMessage(data);
+                            MessageManager.getInstance().dispatchLiveMessage(data);
                             break;
                         default:
-                            ImManager.getInstance().dispatchMessage(msgCode, data, true);
+                            MessageManager.getInstance().dispatchMessage(msgCode, data, true);
                     }
             }
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public class TcpResponseHandler extends SimpleChannelHandler {
         // Only one retry loop runs at a time. Further calls do nothing while authInProgress is
         // set.
         if (authInProgress.compareAndSet(false, true)) {
-            ThreadPool.executeTimed(new Runnable() {
+            TaskRunner.executeTimed(new Runnable() {
                 @Override
                 public void run() {
                     int authCount = 0;

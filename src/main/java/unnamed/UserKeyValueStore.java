@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Same scheme as KeyValueStore, but the table name is "u_d" plus TableSuffixUtil.getSuffix(). Each
+ * Same scheme as KeyValueStore, but the table name is "u_d" plus UserSession.getSuffix(). Each
  * suffix gets its own table, and createTable must have run for the current suffix.
  */
 public class UserKeyValueStore {
@@ -22,7 +22,7 @@ public class UserKeyValueStore {
     protected static void put(String k, String v) {
         // The suffix is read on every call, so when it changes, later reads and writes use a
         // different table.
-        String suffix = TableSuffixUtil.getSuffix();
+        String suffix = UserSession.getSuffix();
         String tableName = "u_d" + suffix;
         ContentValues kv = new ContentValues();
         kv.put("qid", k);
@@ -55,7 +55,7 @@ public class UserKeyValueStore {
      * the first one is used.
      */
     protected static String get(String k) {
-        String suffix = TableSuffixUtil.getSuffix();
+        String suffix = UserSession.getSuffix();
         String tableName = "u_d" + suffix;
         synchronized (LocalDbHelper.dbLock) {
             String val = "";

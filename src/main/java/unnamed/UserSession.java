@@ -30,6 +30,13 @@ public class UserSession {
 		return uid;
 	}
 
+	/**
+	 * Suffix of the per-user tables: the uid, as LocalDbHelper.createSuffixedTable appends it.
+	 */
+	public static String getSuffix() {
+		return String.valueOf(getUid());
+	}
+
 	public static UserInfo4 getProfile() {
 		if (profile == null) {
 			profile = UserInfoManager.getInstance().getUser(getUid());

@@ -47,7 +47,7 @@ public class WeiboShareHelper {
         SinaShareActivity.shareDescription = content;
         Intent intent = new Intent(activity, SinaShareActivity.class);
         // Starting outside the main task requires NEW_TASK.
-        if (!ChatLauncher.isInMainTask(activity)) {
+        if (!AppRouter.isInMainTask(activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         activity.startActivity(intent);

@@ -159,7 +159,7 @@ public class ImageBrowseActivity extends MyActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (PermissionUtils.isAllGranted(grantResults)) {
+        if (PermissionUtils.isGranted(grantResults)) {
             // Only request code 3 reopens the save dialog after a grant.
             if (requestCode == 3) {
                 cleanupOnce();

@@ -1,5 +1,6 @@
 package com.qk.butterfly.main;
 
+import android.support.v4.app.ActivityCompat;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -269,7 +270,7 @@ public class LauncherActivity extends MyActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (PermissionUtils.isAllGranted(grantResults)) {
+        if (PermissionUtils.isGranted(grantResults)) {
             if (requestCode == permissionRequestCode) {
                 initListeners();
             }
@@ -278,7 +279,7 @@ public class LauncherActivity extends MyActivity {
                 // With no rationale to show, a custom dialog either re-checks the permissions or
                 // opens the system settings. Otherwise a toast is shown and the request is made
                 // again.
-                if (!PermissionCompat.shouldShowRationale(this, permissions[0])) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     permissionDialog = new PromptDialog(activity, false, "获取权限", "请允许权限“读取本机识别码”", "好的", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

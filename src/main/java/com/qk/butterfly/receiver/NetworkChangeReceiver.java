@@ -29,7 +29,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         }
         // On connect, stopTcp is called only while AppRouter reports a main activity. A disconnect
         // is only logged.
-        if (ClipboardHelper.isNetworkConnected(context, false)) {
+        if (ClipboardHelper.isNetworkAvailable(context, false)) {
             Logger.info(TAG, "onReceive network connected");
             if (AppRouter.hasMainActivity()) {
                 TcpService.stopTcp(context);

@@ -27,7 +27,7 @@ import unnamed.ChatMessage;
 import unnamed.ChatMsgDao;
 import unnamed.DialogFactory;
 import unnamed.ImageUtils;
-import unnamed.MessageItem;
+import unnamed.RecordInfo;
 import unnamed.MessageManager;
 import unnamed.PromptDialog;
 import unnamed.RecordManager;
@@ -111,7 +111,7 @@ public class ChatMoreActivity extends MyActivity implements ChatActionCallback {
                             MessageManager.getInstance().msgListener.clearMessages();
                         }
                         AudioPlayer.deleteCachedFiles(ChatFragment.buildChatKeyPrefix(uid));
-                        MessageItem item = new MessageItem(uid, 0L, peerName, peerHead, "", "");
+                        RecordInfo item = new RecordInfo(uid, 0L, peerName, peerHead, "", "");
                         RecordManager.getInstance().updateRecord(item);
                         ToastUtils2.show2("已清空聊天消息");
                     }

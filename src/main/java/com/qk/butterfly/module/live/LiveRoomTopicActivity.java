@@ -22,7 +22,7 @@ import unnamed.AsyncLoadTask;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.Constants;
 import unnamed.PromptEditDialog;
-import unnamed.RecyclerViewUtils;
+import unnamed.LayoutManagerHelper;
 import unnamed.ToastUtils2;
 import unnamed.TopicTagAdapter;
 
@@ -83,7 +83,7 @@ public class LiveRoomTopicActivity extends MyActivity {
         numberText = findViewById(R.id.tv_number);
         topicEdit = findViewById(R.id.et_topic_content);
         fixedTagRecycler = findViewById(R.id.rcv_fixed_tag);
-        RecyclerViewUtils.setGridLayoutManager(activity, fixedTagRecycler, true, 4);
+        LayoutManagerHelper.setGridLayoutManager(activity, fixedTagRecycler, true, 4);
         topicEdit.setText(topicTitle);
         fixedTagRecycler.setPullRefreshEnabled(false);
         fixedTagRecycler.setLoadingMoreEnabled(false);
@@ -100,7 +100,7 @@ public class LiveRoomTopicActivity extends MyActivity {
         fixedTagAdapter.setData(fixedTags);
 
         trendsTagRecycler = findViewById(R.id.rcv_trends_tag);
-        RecyclerViewUtils.setGridLayoutManager(activity, trendsTagRecycler, true, 4);
+        LayoutManagerHelper.setGridLayoutManager(activity, trendsTagRecycler, true, 4);
         trendsTagRecycler.setLoadingMoreEnabled(false);
         trendsTagRecycler.setPullRefreshEnabled(false);
         // Constants.trendsTags is static, so check flags written here persist after this screen

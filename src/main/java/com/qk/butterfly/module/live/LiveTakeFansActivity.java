@@ -14,7 +14,7 @@ import com.qk.butterfly.view.activity.MyActivity;
 import unnamed.ApiManager;
 import unnamed.AsyncLoadTask;
 import unnamed.DaoTimeNotifyAdapter;
-import unnamed.RecyclerViewUtils;
+import unnamed.LayoutManagerHelper;
 import unnamed.UserSession;
 
 /**
@@ -49,7 +49,7 @@ public class LiveTakeFansActivity extends MyActivity {
         centerText = findViewById(R.id.tv_center);
         emptyView = findViewById(R.id.v_time);
         timeAdapter = new DaoTimeNotifyAdapter(activity);
-        RecyclerViewUtils.setLinearLayoutManager(activity, timeRecycler, false);
+        LayoutManagerHelper.setLinearLayoutManager(activity, timeRecycler, false);
         timeRecycler.setAdapter(timeAdapter);
         // When the countdown ends, the button is re-enabled and the list is shown again.
         countdownView.setOnFinishListener(new Anticlockwise.OnFinishListener() {

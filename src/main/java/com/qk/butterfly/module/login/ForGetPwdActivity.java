@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.qk.butterfly.R;
 import com.qk.butterfly.view.activity.MyActivity;
 
-import unnamed.BaseResponse;
+import unnamed.BaseResult;
 import unnamed.AsyncLoadTask;
 import unnamed.LoginApi;
 import unnamed.UserDataManager;
@@ -228,7 +228,7 @@ public class ForGetPwdActivity extends MyActivity {
 
             @Override
             public void onResult(View view, Object object) {
-                BaseResponse response = (BaseResponse) object;
+                BaseResult response = (BaseResult) object;
 
                 if (response.isOK()) {
                     ToastUtils2.show2("验证码已发送");

@@ -24,8 +24,8 @@ import java.util.List;
 import unnamed.AppUpdater;
 import unnamed.ApkDownloader;
 import unnamed.AsyncLoadTask;
-import unnamed.BaseResponse;
-import unnamed.ChatLauncher;
+import unnamed.BaseResult;
+import unnamed.AppRouter;
 import unnamed.Constants;
 import unnamed.DialogFactory;
 import unnamed.EventTracker;
@@ -34,13 +34,14 @@ import unnamed.LoginApi;
 import unnamed.OnMessageListener;
 import unnamed.PreferenceHelper;
 import unnamed.PromptDialog;
-import unnamed.ThreadPool;
+import unnamed.TaskRunner;
 import unnamed.ToastUtils2;
-import unnamed.ActivityUtils;
+import unnamed.UserViewUtils;
 import unnamed.UrlBuilder;
 import unnamed.WebLauncher;
 import unnamed.WechatLogin;
-import unnamed.AppConfig;
+import unnamed.ApiClient;
+import unnamed.ClipboardHelper;
 
 public class LoginActivity extends MyActivity implements View.OnClickListener {
     private static final int FLAG_REFRESH_TIME = 1;
@@ -81,7 +82,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setTitleBarVisible(false);
         initPage(R.layout.activity_login);
-        ActivityUtils.setTransparentStatusBar(this);
+        UserViewUtils.setTransparentStatusBar(this);
     }
 
     @Override
@@ -98,7 +99,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
                 @Override
                 public void onClick(View v) {
                     // Only the API base URL changes; web and upload addresses stay as they are.
-                    PromptDialog promptDialog = new PromptDialog(activity, true, "线下接口地址切换", "当前地址: " + AppConfig.getBaseUrl() + "\n是否切换接口地址？\nPS: 不切换Web地址和文件上传地址", "否", "是",
+                    PromptDialog promptDialog = new PromptDialog(activity, true, "线下接口地址切换", "当前地址: " + ApiClient.getBaseUrl() + "\n是否切换接口地址？\nPS: 不切换Web地址和文件上传地址", "否", "是",
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -117,7 +118,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
                                                 public void onSelected(int message, int param) {
                                                     // param is the index of the chosen row in
                                                     // addressList.
-                                                    AppConfig.setBaseUrl(addressList.get(param));
+                                                    ApiClient.setBaseUrl(addressList.get(param));
                                                 }
                                             }).show();
                                 }
@@ -388,7 +389,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 
             @Override
             public void onResult(View view, Object result) {
-                BaseResponse response = (BaseResponse) result;
+                BaseResult response = (BaseResult) result;
                 if (response.isOK()) {
                     ToastUtils2.show2("验证码已发送");
                     // The send time must be saved before the first tick, because the tick reads it
@@ -412,7 +413,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
     public void doLogin() {
         // The clipboard is cleared before the fields are read, so a copied code or password does
         // not remain there after a login attempt.
-        Constants.clearClipboard(activity);
+        ClipboardHelper.clearClipboard(activity);
         final String phone = phoneEdit.getText().toString();
         final String code = codeEdit.getText().toString();
         final String pwd = pwdEdit.getText().toString();
@@ -441,7 +442,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
         }
 
         showProgressMessage("正在登录，请稍候...");
-        ThreadPool.executeTimed(new Runnable() {
+        TaskRunner.executeTimed(new Runnable() {
 
             @Override
             public void run() {
@@ -452,7 +453,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 
                 if (state == 1) {// 登录成功
                     dismissProgress();
-                    ChatLauncher.openActivity(MainActivity.class, false, true);
+                    AppRouter.openActivity(MainActivity.class, false, true);
                     if (!passwordMode) {
                         EventTracker.trackEventWithPair("lp_login_return_result", "type", "登陆用户");
                     } else {

@@ -15,17 +15,17 @@ import com.qk.butterfly.R;
 import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.view.activity.MyActivity;
 
-import unnamed.AccountApi;
-import unnamed.ActivityNavigator;
-import unnamed.AsyncRequest;
-import unnamed.Keyboard;
-import unnamed.RequestResult;
+import unnamed.LoginApi;
+import unnamed.AppRouter;
+import unnamed.AsyncLoadTask;
+import unnamed.ClipboardHelper;
+import unnamed.BaseResult;
 import unnamed.TaskExecutor;
 import unnamed.TipDialog;
-import unnamed.Toasts;
-import unnamed.UserPrefs;
+import unnamed.ToastUtils2;
+import unnamed.AppSettings;
 import unnamed.UserSession;
-import unnamed.Validator;
+import unnamed.InputValidator;
 
 /**
  * Verification-code phone login, or phone binding when started with the bindPhoneExtra extra.
@@ -151,12 +151,12 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
             case R.id.iv_clean_phone:
                 phoneInput.setText("");
                 phoneInput.requestFocus();
-                Keyboard.show(phoneInput);
+                ClipboardHelper.showKeyboard(phoneInput);
                 break;
             case R.id.iv_clean_code:
                 codeInput.setText("");
                 codeInput.requestFocus();
-                Keyboard.show(codeInput);
+                ClipboardHelper.showKeyboard(codeInput);
                 break;
             case R.id.tv_get_code:     // 请求验证码
                 requestVerifyCode();
@@ -174,41 +174,41 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
 
     public void bindPhone(){
 
-        Keyboard.hide(activity);
+        ClipboardHelper.hideKeyboard(activity);
 
         final String phone = phoneInput.getText().toString();
         final String verify = codeInput.getText().toString();
-        if (!Validator.isPhoneNumber(phone)) {// 请输入正确手机号码
-            Toasts.show("请输入正确手机");
+        if (!InputValidator.isPhoneNumber(phone)) {// 请输入正确手机号码
+            ToastUtils2.show2("请输入正确手机");
             return;
         }
         if (TextUtils.isEmpty(verify)) {
-            Toasts.show("请输入验证码");
+            ToastUtils2.show2("请输入验证码");
             return;
         }
 
         showLoading("正在绑定，请稍候...");
 
-        new AsyncRequest(activity) {
+        new AsyncLoadTask(activity) {
             @Override
             public Object doInBackground() {
-                return AccountApi.getInstance().bindPhone(UserSession.getUid(),phone,verify);
+                return LoginApi.getInstance().bindMobile(UserSession.getUid(),phone,verify);
             }
 
             @Override
-            public void onSuccess(View v, Object res) {
+            public void onResult(View v, Object res) {
                 PhoneLoginActivity.this.hideLoading();
                 // A false result only hides the loading view and leaves the screen open without a
                 // message.
                 if ((Boolean)res){
                     // The bound flag is stored as the string "true".
-                    UserPrefs.setPhoneBound("true");
+                    AppSettings.setBindPhone("true");
                     PhoneLoginActivity.this.finish();
                 }
             }
 
             @Override
-            public void onFailure(View v) {
+            public void onBeforeShow(View v) {
                 PhoneLoginActivity.this.hideLoading();
             }
         };
@@ -216,28 +216,28 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
 
     public void requestVerifyCode() {
         final String phone = phoneInput.getText().toString();
-        if (!Validator.isPhoneNumber(phone)) {
+        if (!InputValidator.isPhoneNumber(phone)) {
             return;
         }
-        // Re-enabled only by a server-side error in onSuccess or at the end of the countdown.
+        // Re-enabled only by a server-side error in onResult or at the end of the countdown.
         getCodeButton.setEnabled(false);
-        new AsyncRequest(this) {
+        new AsyncLoadTask(this) {
             @Override
             public Object doInBackground() {
                 // Bind mode and login pass different code types, 4 and 1, to sendVerifyCode.
                 if (isBindMode){
-                    return AccountApi.getInstance().sendVerifyCode(phone, 4, false);
+                    return LoginApi.getInstance().requestSmsCode(phone, 4, false);
                 }else {
-                    return AccountApi.getInstance().sendVerifyCode(phone, 1, false);
+                    return LoginApi.getInstance().requestSmsCode(phone, 1, false);
                 }
 
             }
 
             @Override
-            public void onSuccess(View v, Object res) {
-                RequestResult result = (RequestResult) res;
+            public void onResult(View v, Object res) {
+                BaseResult result = (BaseResult) res;
                 if (result.isOK()) {
-                    Toasts.show("验证码已发送");
+                    ToastUtils2.show2("验证码已发送");
                     // The first tick is handled at once, so the button shows "59s" right after
                     // sending.
                     PhoneLoginActivity.this.handler.sendEmptyMessage(1);
@@ -248,23 +248,23 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(View v) {
+            public void onBeforeShow(View v) {
 
             }
         };
     }
 
     public void login() {
-        Keyboard.hide(activity);
+        ClipboardHelper.hideKeyboard(activity);
 
         final String phone = phoneInput.getText().toString();
         final String verify = codeInput.getText().toString();
-        if (!Validator.isPhoneNumber(phone)) {// 请输入正确手机号码
-            Toasts.show("请输入正确手机");
+        if (!InputValidator.isPhoneNumber(phone)) {// 请输入正确手机号码
+            ToastUtils2.show2("请输入正确手机");
             return;
         }
         if (TextUtils.isEmpty(verify)) {
-            Toasts.show("请输入验证码");
+            ToastUtils2.show2("请输入验证码");
             return;
         }
         showLoading("正在登录，请稍候...");
@@ -275,10 +275,10 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
             public void run() {
                 // 1 means logged in, 2 means not registered and -1002 means too many attempts; any
                 // other result goes to onRequestFailed.
-                int res = AccountApi.getInstance().login(0,phone,verify,null);
+                int res = LoginApi.getInstance().loginByType(0,phone,verify,null);
                 if (res == 1) {
                     hideLoading();
-                    ActivityNavigator.start(MainActivity.class, false, true);// 进入主界面
+                    AppRouter.openActivity(MainActivity.class, false, true);// 进入主界面
                 } else if (res == 2) {// 未注册过
                     hideLoading();
                     Intent i = new Intent(activity, RegisterInfoActivity.class);

@@ -24,17 +24,18 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import unnamed.ChatLauncher;
+import unnamed.AppRouter;
 import unnamed.Constants;
 import unnamed.EventTracker;
-import unnamed.ImageLoader;
+import unnamed.ImageUtils;
 import unnamed.ImagePicker;
 import unnamed.LoginApi;
 import unnamed.PermissionUtils;
 import unnamed.SensitiveWords;
-import unnamed.ThreadPool;
-import unnamed.TimeUtil;
+import unnamed.TaskRunner;
+import unnamed.TimeUtils;
 import unnamed.ToastUtils2;
+import unnamed.ClipboardHelper;
 
 /**
  * 注册信息页面
@@ -146,23 +147,23 @@ public class RegisterInfoActivity extends MyActivity {
 
         if (!TextUtils.isEmpty(headUrl)) {
             showProgressMessage("请稍候...");
-            ThreadPool.executeTimed(new Runnable() {
+            TaskRunner.executeTimed(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap headBitmap = ImageLoader.fetchBitmap(headUrl);
+                    final Bitmap headBitmap = ImageUtils.fetchBitmap(headUrl);
                     if (headBitmap != null) {
                         // When a third-party login provides an avatar, both the original and a
                         // 350x350 scaled copy are saved. The photo check in submit then passes
                         // without the user picking an image. If the fetch fails, both files stay
                         // null.
-                        Bitmap cropBitmap = ImageLoader.scaleBitmap(headBitmap, 350.0F, 350.0F);
-                        photoFile = ImageLoader.saveTempJpeg("register_head", headBitmap);
-                        cropFile = ImageLoader.saveTempJpeg("register_head_crop", cropBitmap);
+                        Bitmap cropBitmap = ImageUtils.scaleBitmap(headBitmap, 350.0F, 350.0F);
+                        photoFile = ImageUtils.saveTempJpeg("register_head", headBitmap);
+                        cropFile = ImageUtils.saveTempJpeg("register_head_crop", cropBitmap);
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                headView.setImageBitmap(ImageLoader.toCircleBitmap(headBitmap));
+                                headView.setImageBitmap(ImageUtils.toCircleBitmap(headBitmap));
                             }
                         });
                     }
@@ -229,7 +230,7 @@ public class RegisterInfoActivity extends MyActivity {
     }
 
     public void onClickSubmit(View view) {
-        Constants.hideKeyboard(activity);
+        ClipboardHelper.hideKeyboard(activity);
         // The fields are validated in order: avatar, name, sensitive words, birthday, then sex.
         // The first failure shows a toast and stops.
         if (photoFile == null || cropFile == null) {
@@ -272,7 +273,7 @@ public class RegisterInfoActivity extends MyActivity {
         EventTracker.trackEvent("lp_profile_click_login");
 
         showProgressMessage("正在注册，请稍候...");
-        ThreadPool.executeTimed(new Runnable() {
+        TaskRunner.executeTimed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -292,7 +293,7 @@ public class RegisterInfoActivity extends MyActivity {
                                 ToastUtils2.show2("注册成功");
                                 EventTracker.trackEventWithPair("lp_profile_return_login_result", "result", "注册成功");
 
-                                ChatLauncher.openActivity(MainActivity.class, false, true);
+                                AppRouter.openActivity(MainActivity.class, false, true);
                             } else {
                                 EventTracker.trackEventWithPair("lp_profile_return_login_result", "result", "注册失败");
                             }
@@ -363,7 +364,7 @@ public class RegisterInfoActivity extends MyActivity {
 
                 // Only the years are compared, so month and day are ignored. An age from 12 to 60
                 // inclusive is accepted; otherwise the field keeps its previous value.
-                int age = TimeUtil.getYear(System.currentTimeMillis()) - year;
+                int age = TimeUtils.getYear(System.currentTimeMillis()) - year;
                 if (age > 60 || age < 12) {
                     ToastUtils2.show2("生日不能超过限定范围");
                     return;
@@ -431,7 +432,7 @@ public class RegisterInfoActivity extends MyActivity {
                             ImagePicker.cropImage(activity, REQUEST_CROP, Uri.fromFile(photoFile), Uri.fromFile(cropFile));
                         } else {
                             showProgressMessage("请稍候...");
-                            ThreadPool.executeTimed(new Runnable() {
+                            TaskRunner.executeTimed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 等待相机把照片写入文件，最多约 10 秒
@@ -450,7 +451,7 @@ public class RegisterInfoActivity extends MyActivity {
                                     if (photoFile.length() > 0) {
                                         // On this slow path the photo is compressed at quality 75
                                         // before cropping.
-                                        ImageLoader.compressImageFile(photoFile, 75);
+                                        ImageUtils.compressImageFile(photoFile, 75);
                                         ImagePicker.cropImage(activity, REQUEST_CROP, Uri.fromFile(photoFile), Uri.fromFile(cropFile));
                                     } else {
                                         ToastUtils2.show2("保存照片失败");
@@ -481,7 +482,7 @@ public class RegisterInfoActivity extends MyActivity {
 
                 showProgressMessage("请稍候...");
                 final String imagePath = url;
-                ThreadPool.executeTimed(new Runnable() {
+                TaskRunner.executeTimed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -503,7 +504,7 @@ public class RegisterInfoActivity extends MyActivity {
                                     // The picked image is copied into a file this activity
                                     // creates, so the crop and the upload read from, and later
                                     // delete, a file it owns.
-                                    ImageLoader.copyStreamToFile(photoFile, new FileInputStream(new File(imagePath)));
+                                    ImageUtils.copyStreamToFile(photoFile, new FileInputStream(new File(imagePath)));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -531,14 +532,14 @@ public class RegisterInfoActivity extends MyActivity {
             case REQUEST_CROP: {
                 if (photoFile != null && cropFile != null) {
                     showProgressMessage("请稍候...");
-                    ThreadPool.executeTimed(new Runnable() {
+                    TaskRunner.executeTimed(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 // The crop is compressed only if the original compressed
                                 // successfully.
-                                boolean compressed = ImageLoader.compressImageFile(photoFile, 75);
-                                compressed = compressed && ImageLoader.compressImageFile(cropFile, 75);
+                                boolean compressed = ImageUtils.compressImageFile(photoFile, 75);
+                                compressed = compressed && ImageUtils.compressImageFile(cropFile, 75);
                                 if (compressed) {
                                     // Both compressed files must be larger than 1024 bytes, and
                                     // the cropped bitmap must be at least 100x100 pixels. Every
@@ -555,7 +556,7 @@ public class RegisterInfoActivity extends MyActivity {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    headView.setImageBitmap(ImageLoader.toCircleBitmap(bitmap));
+                                                    headView.setImageBitmap(ImageUtils.toCircleBitmap(bitmap));
                                                 }
                                             });
 

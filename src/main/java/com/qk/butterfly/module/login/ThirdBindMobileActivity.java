@@ -271,7 +271,7 @@ public class ThirdBindMobileActivity extends MyActivity {
     }
 
     public void onClickSubmit(View v) {
-        ClipboardHelper.hideSoftInput(activity);
+        ClipboardHelper.hideKeyboard(activity);
         bindPhone = mobileInput.getText().toString();
         verifyCode = codeInput.getText().toString();
         // The validator shows its own toast on failure, so returning is enough.

@@ -13,7 +13,7 @@ import com.qk.butterfly.R;
 import com.qk.butterfly.view.activity.MyActivity;
 
 import unnamed.UrlBuilder;
-import unnamed.TableSuffixUtil;
+import unnamed.UserSession;
 import unnamed.AsyncLoadTask;
 import unnamed.UserDataManager;
 import unnamed.WebLauncher;
@@ -63,7 +63,7 @@ public class GoldCovertActivity extends MyActivity {
             } else {
                 pointNumber.setText(UserDataManager.meInfo.lobby_ponit + "");
             }
-            goldNumber.setText(TableSuffixUtil.loginMode + "");
+            goldNumber.setText(UserSession.loginMode + "");
         }
         goldInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -159,7 +159,7 @@ public class GoldCovertActivity extends MyActivity {
                 } else {
                     pointNumber.setText(UserDataManager.meInfo.lobby_ponit + "");
                 }
-                goldNumber.setText(TableSuffixUtil.loginMode + "");
+                goldNumber.setText(UserSession.loginMode + "");
                 ToastUtils2.show2("兑换成功");
                 dismissProgress();
             }

@@ -11,7 +11,7 @@ import com.qk.butterfly.R;
 import com.qk.butterfly.view.activity.MyActivity;
 
 import unnamed.UrlBuilder;
-import unnamed.TableSuffixUtil;
+import unnamed.UserSession;
 import unnamed.UserDataManager;
 import unnamed.WebLauncher;
 import unnamed.PromptDialog;
@@ -109,7 +109,7 @@ public class IncomeActivity extends MyActivity {
     public void cashPoint(View view) {
         // Withdrawal needs pushEnabledFlag to be 1. mSdkType must be "0" or "1" because
         // IncomeApplyActivity parses it as an int.
-        if (TableSuffixUtil.pushEnabledFlag == 1) {
+        if (UserSession.pushEnabledFlag == 1) {
             if (isMyIncome) {
                 startActivity(new Intent(activity, IncomeApplyActivity.class).putExtra("mSdkType", "0"));
             } else {

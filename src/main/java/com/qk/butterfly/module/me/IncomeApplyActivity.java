@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.UrlBuilder;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.RecyclerViewUtils;
+import unnamed.LayoutManagerHelper;
 import unnamed.AsyncLoadTask;
 import unnamed.AsyncRefreshTask;
 import unnamed.UserDataManager;
@@ -101,7 +101,7 @@ public class IncomeApplyActivity extends MyActivity {
         agreeIcon.setSelected(false);
         commitView.setEnabled(agreeIcon.isSelected());
 
-        RecyclerViewUtils.setLinearLayoutManager(activity, recyclerView, true);
+        LayoutManagerHelper.setLinearLayoutManager(activity, recyclerView, true);
         recyclerView.c(false);
         recyclerView.b(false);
 

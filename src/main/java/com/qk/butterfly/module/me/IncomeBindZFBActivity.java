@@ -12,13 +12,14 @@ import android.widget.TextView;
 import com.qk.butterfly.R;
 import com.qk.butterfly.view.activity.MyActivity;
 
-import unnamed.ChatLauncher;
+import unnamed.AppRouter;
 import unnamed.Constants;
 import unnamed.FaceVerifyCallback;
 import unnamed.PromptDialog;
-import unnamed.ThreadPool;
+import unnamed.TaskRunner;
 import unnamed.ToastUtils2;
 import unnamed.UserDataManager;
+import unnamed.ClipboardHelper;
 
 /**
  * Screen for binding or changing the payout account. The extras "account", "name" and "state"
@@ -102,7 +103,7 @@ public class IncomeBindZFBActivity extends MyActivity {
                     showProgressMessage("提交中...");
                     // The request runs off the UI thread. Dismissing the progress and finishing
                     // are posted back to the UI thread.
-                    ThreadPool.executeTimed(new Runnable() {
+                    TaskRunner.executeTimed(new Runnable() {
                         @Override
                         public void run() {
                             if (UserDataManager.getInstance().requestSimpleAction(accountText, nameText, true)) {
@@ -128,7 +129,7 @@ public class IncomeBindZFBActivity extends MyActivity {
                 }
             }, true).show();
         } else {
-            ChatLauncher.startFaceVerify(activity);
+            AppRouter.startFaceVerify(activity);
         }
     }
 
@@ -138,7 +139,7 @@ public class IncomeBindZFBActivity extends MyActivity {
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             // On success the fields unlock and the button reads 确认, so the next tap takes the
             // submit path.
-            ChatLauncher.handleFaceVerifyResult(activity, data, false, new FaceVerifyCallback() {
+            AppRouter.handleFaceVerifyResult(activity, data, false, new FaceVerifyCallback() {
                 @Override
                 public void onVerifyResult(boolean success) {
                     if (success) {
@@ -146,7 +147,7 @@ public class IncomeBindZFBActivity extends MyActivity {
                         accountEdit.setEnabled(true);
                         nameEdit.setEnabled(true);
                         bindView.setText("确认");
-                        Constants.showSoftInput(accountEdit);
+                        ClipboardHelper.showKeyboard(accountEdit);
                         accountEdit.setSelection(accountEdit.length());
                     } else {
                         ToastUtils2.show2("认证失败，请重试");

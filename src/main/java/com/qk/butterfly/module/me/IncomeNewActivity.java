@@ -9,7 +9,7 @@ import com.qk.butterfly.R;
 import com.qk.butterfly.view.activity.MyActivity;
 
 import unnamed.PromptDialog;
-import unnamed.TableSuffixUtil;
+import unnamed.UserSession;
 import unnamed.UrlBuilder;
 import unnamed.UserDataManager;
 import unnamed.WebLauncher;
@@ -58,7 +58,7 @@ public class IncomeNewActivity extends MyActivity {
             public void onClick(View v) {
                 // Cash-out opens only when pushEnabledFlag is 1. Any other value shows the
                 // verification prompt instead.
-                if (TableSuffixUtil.pushEnabledFlag == 1) {
+                if (UserSession.pushEnabledFlag == 1) {
                     // mSdkType is "0" for the personal balance and "1" for the lobby balance.
                     startActivity(new Intent(activity, IncomeApplyActivity.class).putExtra("mSdkType", "0"));
                 } else {
@@ -82,7 +82,7 @@ public class IncomeNewActivity extends MyActivity {
         this.findViewById(R.id.tv_ting_cash_point).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TableSuffixUtil.pushEnabledFlag == 1) {
+                if (UserSession.pushEnabledFlag == 1) {
                     startActivity(new Intent(activity, IncomeApplyActivity.class).putExtra("mSdkType", "1"));
                 } else {
                     new PromptDialog(activity, true, "提示", "实名认证后才能提现哦", "实名认证", new View.OnClickListener() {

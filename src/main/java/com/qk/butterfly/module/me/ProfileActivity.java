@@ -24,30 +24,31 @@ import java.util.List;
 
 import unnamed.ApiManager;
 import unnamed.AppEventManager;
-import unnamed.ChatLauncher;
+import unnamed.AppRouter;
 import unnamed.Constants;
 import unnamed.DialogFactory;
 import unnamed.AsyncLoadTask;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.GiftAdapter;
-import unnamed.ImManager;
-import unnamed.ImageLoader;
-import unnamed.MessageModel;
+import unnamed.MessageManager;
+import unnamed.ImageUtils;
+import unnamed.RecordManager;
 import unnamed.OnMessageListener;
 import unnamed.PhotoAdapter;
-import unnamed.ProfileInfo;
+import unnamed.UserInfo4;
 import unnamed.PromptDialog;
-import unnamed.RecyclerViewUtils;
-import unnamed.ActivityUtils;
-import unnamed.ScreenUtils;
-import unnamed.TableSuffixUtil;
-import unnamed.ThreadPool;
+import unnamed.LayoutManagerHelper;
+import unnamed.UserViewUtils;
+import unnamed.ScreenUtil;
+import unnamed.UserSession;
+import unnamed.TaskRunner;
 import unnamed.UrlBuilder;
 import unnamed.UrlCountInfo;
 import unnamed.UserDataManager;
 import unnamed.UserInfoManager;
 import unnamed.ToastUtils2;
 import unnamed.WebLauncher;
+import unnamed.ClipboardHelper;
 
 /**
  * 用户详情页面
@@ -97,7 +98,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     /**
      * 目标用户的资料
      */
-    private ProfileInfo userInfo;
+    private UserInfo4 userInfo;
     public ProfileActivity activity2;
     public List<UrlCountInfo> giftList = null;
 
@@ -111,11 +112,11 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     public boolean checkIntent(Intent intent) {
         // With no "uid" extra the page opens the user's own profile, because the default is the
         // logged-in uid.
-        uid = intent.getLongExtra("uid", TableSuffixUtil.getUid());
+        uid = intent.getLongExtra("uid", UserSession.getUid());
         fromUid = intent.getLongExtra("from_uid", 0);
-        isSelf = uid == TableSuffixUtil.getUid();
+        isSelf = uid == UserSession.getUid();
         // The name is never left null, so later string use needs no null check.
-        userName = isSelf ? TableSuffixUtil.getProfile().name : intent.getStringExtra("name");
+        userName = isSelf ? UserSession.getProfile().name : intent.getStringExtra("name");
         if (userName == null) {
             userName = "";
         }
@@ -127,7 +128,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         View coverView = findViewById(R.id.v_cover);
         // The drag handler in initData stretches this same cover view and restores it to
         // scaleWidth(314).
-        ScreenUtils.setLayoutSize(coverView.getLayoutParams(), 0, 314);
+        ScreenUtil.setLayoutSize(coverView.getLayoutParams(), 0, 314);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -204,7 +205,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         picsRecycler.setLoadingMoreEnabled(false);
         coverImage.setOnClickListener(this);
 
-        RecyclerViewUtils.setGridLayoutManager(activity, picsRecycler, false, 4);
+        LayoutManagerHelper.setGridLayoutManager(activity, picsRecycler, false, 4);
         picsAdapter = new PhotoAdapter(activity);
         picsRecycler.setAdapter(picsAdapter);
 
@@ -223,7 +224,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             public void onScrollChanged(CustomScrollView scrollView, int x, int y, int oldX, int oldY) {
                 // The header background only changes when the scroll position crosses 80dp, not on
                 // every scroll step inside either side.
-                int baseY = ScreenUtils.dpToPx(80);
+                int baseY = ScreenUtil.dpToPx(80);
                 if (oldY < baseY && y >= baseY) {
                     // Both fade animations are created on first use and reused afterwards.
                     if (showAnimation == null) {
@@ -267,7 +268,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                             ViewGroup.LayoutParams params = coverView.getLayoutParams();
                             // Only downward pulls stretch the cover, at 1/2.5 of the finger
                             // distance, e.g. a 100px pull adds 40px.
-                            params.height = ScreenUtils.scaleWidth(314) + (int) (offsetY > 0 ? offsetY / 2.5 : 0);
+                            params.height = ScreenUtil.scaleWidth(314) + (int) (offsetY > 0 ? offsetY / 2.5 : 0);
                             coverView.requestLayout();
                         }
                         break;
@@ -275,7 +276,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                     case MotionEvent.ACTION_UP:
                         dragging = false;
                         ViewGroup.LayoutParams params = coverView.getLayoutParams();
-                        params.height = ScreenUtils.scaleWidth(314);
+                        params.height = ScreenUtil.scaleWidth(314);
                         coverView.requestLayout();
                         break;
                 }
@@ -287,8 +288,8 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         picsAdapter.setOnItemLongClickListener(new BaseRecyclerAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(View itemView, Object object, final int position) {
-                // Only users with adminFlag 1 may delete photos.
-                if (userInfo.adminFlag != 1)
+                // Only users with role (rank) 1 may delete photos.
+                if (userInfo.rank != 1)
                     return;
 
                 new PromptDialog(activity, true, "删照片", "确认删除该照片消息吗？", "取消", "删除",
@@ -308,7 +309,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                         if ((Boolean) result) {
                                             ToastUtils2.show2("该照片已删除");
                                             // 删除数据重新刷新页面
-                                            userInfo.photos.remove(position);
+                                            userInfo.album.remove(position);
                                             picsAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -322,12 +323,12 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             @Override
             public boolean onLongClick(View v) {
                 // Admin-only; the long press is reported as not consumed either way.
-                if (userInfo.adminFlag != 1)
+                if (userInfo.rank != 1)
                     return false;
                 DialogFactory.showUserUpdateDialog(activity, userInfo.uid, new RefreshCallback() {
                     @Override
                     public void onDone() {
-                        ThreadPool.executeTimed(new Runnable() {
+                        TaskRunner.executeTimed(new Runnable() {
                             @Override
                             public void run() {
                                 // After an admin edit the profile is fetched again and redrawn,
@@ -338,8 +339,8 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                     }
                                     try {
                                         if (isSelf) {
-                                            TableSuffixUtil.setProfile(userInfo);
-                                            userInfo.save();
+                                            UserSession.setProfile(userInfo);
+                                            userInfo.saveProfile();
                                         }
                                         handler.post(new Runnable() {
                                             @Override
@@ -368,22 +369,22 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             public void onItemClick(View itemView, Object object, int position) {
                 // Does nothing until profile data with a photo list exists.
                 if (userInfo == null ||
-                        userInfo.photos == null) {
+                        userInfo.album == null) {
                     return;
                 }
 
                 try {
-                    int size = userInfo.photos.size();
+                    int size = userInfo.album.size();
                     String[] images = null;
                     // An empty photo list leaves images null, so no browser is opened.
                     if (size > 0) {
                         images = new String[size];
                         for (int i = 0; i < size; i++) {
-                            images[i] = ChatLauncher.stripImageSuffix(userInfo.photos.get(i));
+                            images[i] = AppRouter.stripImageSuffix(userInfo.album.get(i));
                         }
                     }
                     if (images != null) {
-                        ImageLoader.openImageBrowser(activity, position, images);
+                        ImageUtils.openImageBrowser(activity, position, images);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -410,12 +411,12 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
         if (userInfo == null) {
             // 失败则创建一个新对象
-            userInfo = new ProfileInfo();
+            userInfo = new UserInfo4();
         } else {
             cleanupOnce();
         }
 
-        ThreadPool.executeTimed(new Runnable() {
+        TaskRunner.executeTimed(new Runnable() {
             @Override
             public void run() {
                 // The UI is touched only if the update succeeded and the page is still open.
@@ -426,8 +427,8 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                     try {
                         // For one's own page the fresh data also becomes the stored own profile.
                         if (isSelf) {
-                            TableSuffixUtil.setProfile(userInfo);
-                            userInfo.save();
+                            UserSession.setProfile(userInfo);
+                            userInfo.saveProfile();
                         }
                         // This runs on a pool thread, so the redraw is posted to the main thread.
                         handler.post(new Runnable() {
@@ -454,36 +455,36 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     private void cleanupOnce() {
         nameText.setText(userInfo.name);
 
-        ImageLoader.loadImage(coverImage, userInfo.coverUrl);
+        ImageUtils.loadImage(coverImage, userInfo.backUrl);
 
-        if (!TextUtils.isEmpty(userInfo.inviteIconUrl)) {
-            ImageLoader.loadImage(inviteIcon, userInfo.inviteIconUrl);
+        if (!TextUtils.isEmpty(userInfo.decorationUrl)) {
+            ImageUtils.loadImage(inviteIcon, userInfo.decorationUrl);
         }
 
         // 财富等级设置
-        ActivityUtils.setWealthLevelIcon(userInfo.wealthLevel, wealthLevelView);
+        UserViewUtils.setWealthLevelIcon(userInfo.wealthLevel, wealthLevelView);
         // 魅力等级设置
-        ActivityUtils.setCharmLevelIcon(userInfo.charmLevel, charmLevelView);
+        UserViewUtils.setCharmLevelIcon(userInfo.charmLevel, charmLevelView);
 
         // The level title is shown only from wealth level 16 up; INVISIBLE keeps its space in the
         // layout.
         if (userInfo.wealthLevel < 16) {
             levelTitleView.setVisibility(View.INVISIBLE);
         } else {
-            ActivityUtils.setLevelTitle(userInfo.wealthLevel, userInfo.gender, levelTitleView);
+            UserViewUtils.setLevelTitle(userInfo.wealthLevel, userInfo.gender, levelTitleView);
         }
 
         charmNumText.setText("魅力Lv." + userInfo.charmLevel);
         levelText.setText("财富Lv." + userInfo.wealthLevel);
 
-        ActivityUtils.setSexBackground(userInfo.gender, sexView);
+        UserViewUtils.setSexBackground(userInfo.gender, sexView);
         sexView.setVisibility(View.VISIBLE);
 
-        ActivityUtils.setAgeText(userInfo.age, userInfo.gender, ageText);
-        starSignText.setText(userInfo.getStarSign());
+        UserViewUtils.setAgeText(AppRouter.getAgeFromBirthday(userInfo.birthday), userInfo.gender, ageText);
+        starSignText.setText(userInfo.getZodiac());
 
-        if (userInfo.photos != null && userInfo.photos.size() > 0) {
-            picsAdapter.setData(userInfo.photos);
+        if (userInfo.album != null && userInfo.album.size() > 0) {
+            picsAdapter.setData(userInfo.album);
             picsView.setVisibility(View.VISIBLE);
         } else {
             picsView.setVisibility(View.GONE);
@@ -491,23 +492,23 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
         // Counts above 10000 show in units of 万 with two decimals, e.g. 12345 becomes "1.23万";
         // exactly 10000 is shown as is.
-        if (userInfo.fansCount > 10000) {
-            fansText.setText(String.format("%.2f", userInfo.fansCount / 10000.0) + "万");
+        if (userInfo.fansNum > 10000) {
+            fansText.setText(String.format("%.2f", userInfo.fansNum / 10000.0) + "万");
         } else {
-            fansText.setText("" + userInfo.fansCount);
+            fansText.setText("" + userInfo.fansNum);
         }
 
-        if (userInfo.followCount > 10000) {
-            followingText.setText(String.format("%.2f", userInfo.followCount / 10000.0) + "万");
+        if (userInfo.flwNum > 10000) {
+            followingText.setText(String.format("%.2f", userInfo.flwNum / 10000.0) + "万");
         } else {
-            followingText.setText("" + userInfo.followCount);
+            followingText.setText("" + userInfo.flwNum);
         }
 
-        ImageLoader.loadDefaultAvatar(headAvatar, userInfo.headUrl);
+        ImageUtils.loadDefaultAvatar(headAvatar, userInfo.avatarUrl);
 
-        // A nonzero prettyId is shown in place of the uid, together with the liang badge.
-        if (userInfo.prettyId != 0) {
-            uidText.setText("蝶声号：" + userInfo.prettyId);
+        // A nonzero pretty id (suid) is shown in place of the uid, together with the liang badge.
+        if (userInfo.suid != 0) {
+            uidText.setText("蝶声号：" + userInfo.suid);
             liangView.setVisibility(View.VISIBLE);
         } else {
             liangView.setVisibility(View.GONE);
@@ -522,16 +523,16 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         }
 
         // 魅力值
-        charmText.setText("收到的礼物（魅力值：" + userInfo.charmValue + "）");
+        charmText.setText("收到的礼物（魅力值：" + userInfo.charm + "）");
 
         // The first non-empty gift list is kept in giftList, and later redraws reuse it instead of
-        // userInfo.gifts. An empty list leaves giftList null, so the next redraw checks again.
+        // userInfo.giftList. An empty list leaves giftList null, so the next redraw checks again.
         if (giftList == null) {
             // 礼物列表
-            if (userInfo.gifts != null && userInfo.gifts.size() > 0) {
-                giftList = userInfo.gifts;
+            if (userInfo.giftList != null && userInfo.giftList.size() > 0) {
+                giftList = userInfo.giftList;
                 meNothingView.setVisibility(View.GONE);
-                giftAdapter.setGifts(userInfo.gifts);
+                giftAdapter.setGifts(userInfo.giftList);
             } else {
                 meNothingView.setVisibility(View.VISIBLE);
             }
@@ -545,9 +546,9 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         }
 
         if (!isSelf) {
-            // followStatus 1 or below counts as not followed.
-            followView.setVisibility(userInfo.followStatus <= 1 ? View.VISIBLE : View.GONE);
-            hasFollowView.setVisibility(userInfo.followStatus <= 1 ? View.GONE : View.VISIBLE);
+            // The follow state (pendingState, flw_state) 1 or below counts as not followed.
+            followView.setVisibility(userInfo.pendingState <= 1 ? View.VISIBLE : View.GONE);
+            hasFollowView.setVisibility(userInfo.pendingState <= 1 ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -578,12 +579,12 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                             if ((Boolean) result) {
                                                 ToastUtils2.show2("已添加至黑名单");
                                                 // 删除对话列表和聊天记录
-                                                MessageModel.getInstance().deleteRecord(uid);
-                                                if (ImManager.getInstance().msgListener != null) {
-                                                    ImManager.getInstance().msgListener.refreshList();
+                                                RecordManager.getInstance().deleteRecord(uid);
+                                                if (MessageManager.getInstance().msgListener != null) {
+                                                    MessageManager.getInstance().msgListener.refreshList();
                                                 }
-                                                ImManager.getInstance().refreshRoomChat();
-                                                ImManager.getInstance().refreshTab(1);
+                                                MessageManager.getInstance().refreshRoomChat();
+                                                MessageManager.getInstance().refreshTab(1);
                                             }
                                         }
                                     };
@@ -612,7 +613,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         super.onResume();
         // A non-empty backUrl overrides the cover, e.g. after returning from UpdateBgActivity.
         if (!TextUtils.isEmpty(UserDataManager.getInstance().backUrl)) {
-            ImageLoader.loadImage(coverImage, UserDataManager.getInstance().backUrl);
+            ImageUtils.loadImage(coverImage, UserDataManager.getInstance().backUrl);
         }
     }
 
@@ -625,7 +626,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         // Request code 2 is the ProfileEditActivity started from onClickTopRight; the edited
         // profile is read back from the stored own profile.
         if (requestCode == 2) {
-            userInfo = TableSuffixUtil.getProfile();
+            userInfo = UserSession.getProfile();
             cleanupOnce();
         }
     }
@@ -633,14 +634,14 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     public void onClickHead(View v) {
         // Without a head URL there is nothing to open.
         if (userInfo == null ||
-                userInfo.headUrl == null) {
+                userInfo.avatarUrl == null) {
             return;
         }
         try {
             String[] images = new String[1];
-            images[0] = ChatLauncher.stripImageSuffix(userInfo
-                    .headUrl);
-            ImageLoader.openImageBrowser(activity, 0, images);
+            images[0] = AppRouter.stripImageSuffix(userInfo
+                    .avatarUrl);
+            ImageUtils.openImageBrowser(activity, 0, images);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -650,27 +651,27 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
      * 关注、取消关注
      */
     public void onClickFollow(View v) {
-        // A user with rejectMessage 1 cannot be followed from here.
-        if (userInfo.rejectMessage == 1) {
+        // A user with black_state (rankLevel) 1 cannot be followed from here.
+        if (userInfo.rankLevel == 1) {
             ToastUtils2.show2("对方拒收您的消息");
             return;
         }
         // True means the button follows; false means it unfollows.
-        boolean isFollow = userInfo.followStatus <= 1;
-        ChatLauncher.toggleFollow(activity, userInfo.uid, isFollow,
+        boolean isFollow = userInfo.pendingState <= 1;
+        AppRouter.toggleFollow(activity, userInfo.uid, isFollow,
                 new Runnable() {
                     @Override
                     public void run() {
                         // After following, the status becomes 3 when ApiManager reports both,
                         // otherwise 2; both values hide the follow button in cleanupOnce.
-                        userInfo.followStatus = ApiManager.getInstance().both ? 3 : 2;
+                        userInfo.pendingState = ApiManager.getInstance().both ? 3 : 2;
                         followView.setVisibility(View.GONE);
                         hasFollowView.setVisibility(View.VISIBLE);
                     }
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        userInfo.followStatus = 1;
+                        userInfo.pendingState = 1;
                         followView.setVisibility(View.VISIBLE);
                         hasFollowView.setVisibility(View.GONE);
                     }
@@ -681,15 +682,15 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_copy:
-                Constants.copyToClipboard(activity, userInfo.uid + "", true);
+                ClipboardHelper.copyText(activity, userInfo.uid + "", true);
                 break;
             case R.id.v_is_message:
                 // 跳转私信
-                ChatLauncher.openChat(activity, uid, userInfo.name, userInfo.headUrl, false, userInfo.chatExtra);
+                AppRouter.openChat(activity, uid, userInfo.name, userInfo.avatarUrl, false, userInfo.wallet);
                 break;
             case R.id.tv_room_ta:
                 // 跳转直播间
-                ChatLauncher.enterLiveRoom(activity, userInfo.uid, 1);
+                AppRouter.enterLiveRoom(activity, userInfo.uid, 1);
                 break;
             case R.id.v_gift_record:
                 String giftRecordLink = UrlBuilder.resourceUrl("app/butterfly_h5/gift_record.html");
@@ -710,7 +711,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                         GoldCovertInfo goldCovertInfo = (GoldCovertInfo) result;
                         if (goldCovertInfo.room_uid != 0) {
                             // 对方在直播间中就进入对应的直播间否则提示
-                            ChatLauncher.enterLiveRoom(activity,
+                            AppRouter.enterLiveRoom(activity,
                                     goldCovertInfo.room_uid,
                                     1);
                         } else {

@@ -29,23 +29,25 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.ThreadPool;
+import unnamed.TaskRunner;
 import unnamed.ScreenUtil;
-import unnamed.Prefs;
-import unnamed.TableSuffixUtil;
+import unnamed.AppSettings;
+import unnamed.UserSession;
 import unnamed.OnMessageListener;
 import unnamed.LoginApi;
-import unnamed.ProfileInfo;
+import unnamed.UserInfo4;
 import unnamed.UserInfoManager;
 import unnamed.ImagePicker;
 import unnamed.Logger;
 import unnamed.SensitiveWords;
-import unnamed.TimeUtil;
+import unnamed.TimeUtils;
 import unnamed.ToastUtils2;
 import unnamed.Constants;
-import unnamed.ImageLoader;
+import unnamed.ImageUtils;
 import unnamed.DialogFactory;
 import unnamed.PromptDialog;
+import unnamed.TaskExecutor;
+import unnamed.ClipboardHelper;
 
 /**
  * 编辑资料
@@ -80,7 +82,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
     /**
      * Static, so the profile being edited stays on the class beyond one instance of this screen.
      */
-    public static ProfileInfo profile;
+    public static UserInfo4 profile;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -134,8 +136,8 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
 
     @Override
     public void initListeners() {
-        profile = profileManager.getUser(TableSuffixUtil.getUid());
-        ImageLoader.loadImage(headerImage, profile.avatarUrl);
+        profile = profileManager.getUser(UserSession.getUid());
+        ImageUtils.loadImage(headerImage, profile.avatarUrl);
         nameText.setText(profile.name);
         // Kept so the name can be put back if the server reports that the new name is already
         // taken.
@@ -177,9 +179,9 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                 showBirthdayPicker();
                 break;
             case R.id.v_profile_sex:
-                // Changing gender is allowed only while ProfileInfo.enabled is set. The flag is
+                // Changing gender is allowed only while UserInfo4.enabled is set. The flag is
                 // refreshed after each successful save.
-                if (ProfileInfo.enabled) {
+                if (UserInfo4.enabled) {
                     showSexPicker();
                 } else {
                     ToastUtils2.show2("性别只能修改一次");
@@ -228,7 +230,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                 // skip the delete prompt, so the click that ends a drag does not offer to delete
                 // the tile.
                 photoDragging = true;
-                Constants.vibrate(activity, 100L);
+                ClipboardHelper.vibrate(activity, 100L);
                 v.bringToFront();
                 // Stops the ScrollView from taking over the vertical moves while a tile is being
                 // dragged.
@@ -331,7 +333,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
             photoView.setImageBitmap(bitmap);
             profile.album.add(url);
         } else {
-            ImageLoader.loadImage(photoView, url);
+            ImageUtils.loadImage(photoView, url);
         }
         albumCountText.setText("相册(" + albumPhotos.size() + ")");
     }
@@ -428,7 +430,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
      */
     private void submitProfile(boolean modify) {
         showProgressMessage("正在提交更新，请稍候...");
-        ThreadPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 JSONObject info = profile.toJson(true);
@@ -481,9 +483,9 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                 // the manager, and the profile is stored before the screen closes with RESULT_OK.
                 if (uid > 0) {
                     dismissProgress();
-                    ProfileInfo.enabled = profileManager.updateSex;
+                    UserInfo4.enabled = profileManager.updateSex;
                     profile.uid = uid;
-                    TableSuffixUtil.setProfile(profile);
+                    UserSession.setProfile(profile);
                     profile.saveProfile();
                     ToastUtils2.show2("更新成功");
                     setResult(RESULT_OK);
@@ -523,7 +525,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                     mday = "0" + mday;
                 // Age counts calendar years only. Birth years from the current year minus 60 to
                 // the current year minus 12 are accepted, both ends included.
-                int age = TimeUtil.getYear(System.currentTimeMillis()) - year;
+                int age = TimeUtils.getYear(System.currentTimeMillis()) - year;
                 if (age > 60 || age < 12) {
                     ToastUtils2.show2("生日不能超过限定范围");
                     return;
@@ -606,7 +608,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
      */
     protected void cleanupOnce() {
         //压缩图片
-        if (ImageLoader.compressImageFile(tempPhotoFile, 75)) {
+        if (ImageUtils.compressImageFile(tempPhotoFile, 75)) {
             if (tempPhotoFile.length() <= 1024) {
                 ToastUtils2.show2("照片质量太差，请重新上传");
                 return;
@@ -614,7 +616,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
             photoMenuDialog.cancel();
             showProgressMessage("正在上传图片，请稍候...");
             //上传图片
-            ThreadPool.execute(new Runnable() {
+            TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -670,7 +672,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                                 } else {
                                     showProgressMessage("请稍候...");
                                     // 避免保存图片时数据还未刷新
-                                    ThreadPool.execute(new Runnable() {
+                                    TaskExecutor.execute(new Runnable() {
                                         @Override
                                         public void run() {
                                             for (int i = 0; i < 100; i++) {
@@ -686,7 +688,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                                             }
                                             dismissProgressWithMinDelay();
                                             if (tempPhotoFile.length() > 0) {
-                                                ImageLoader.compressImageFile(tempPhotoFile, 75);
+                                                ImageUtils.compressImageFile(tempPhotoFile, 75);
                                                 ImagePicker.cropImage(activity, 3, Uri.fromFile(tempPhotoFile), Uri.fromFile(cropPhotoFile));
                                             } else {
                                                 ToastUtils2.show2("保存照片失败");
@@ -706,7 +708,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                     } else {
                         showProgressMessage("请稍候...");
                         // 避免保存图片时数据还未刷新
-                        ThreadPool.execute(new Runnable() {
+                        TaskExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 for (int i = 0; i < 100; i++) {
@@ -744,7 +746,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                     }
                     showProgressMessage("请稍候...");
                     final String path = imgPath;
-                    ThreadPool.execute(new Runnable() {
+                    TaskExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -761,7 +763,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                                         try {
                                             tempPhotoFile = ImagePicker.createImageFile();
                                             FileInputStream fis = new FileInputStream(new File(path));
-                                            ImageLoader.copyStreamToFile(tempPhotoFile, fis);
+                                            ImageUtils.copyStreamToFile(tempPhotoFile, fis);
                                         } catch (IOException e1) {
                                             e1.printStackTrace();
                                         }
@@ -778,7 +780,7 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                                         try {
                                             tempPhotoFile = ImagePicker.createImageFile();
                                             FileInputStream fis = new FileInputStream(new File(path));
-                                            ImageLoader.copyStreamToFile(tempPhotoFile, fis);
+                                            ImageUtils.copyStreamToFile(tempPhotoFile, fis);
                                         } catch (IOException e1) {
                                             e1.printStackTrace();
                                         }
@@ -800,13 +802,13 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                     break;
                 case 3: // from crop
                     showProgressMessage("正在上传头像，请稍候...");
-                    ThreadPool.execute(new Runnable() {
+                    TaskExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             // Both the full picture and the crop are compressed, and each must be
                             // over 1024 bytes before anything is uploaded.
-                            if (!ImageLoader.compressImageFile(tempPhotoFile, 75)
-                                    || !ImageLoader.compressImageFile(cropPhotoFile, 75)) {
+                            if (!ImageUtils.compressImageFile(tempPhotoFile, 75)
+                                    || !ImageUtils.compressImageFile(cropPhotoFile, 75)) {
                                 ToastUtils2.show2("获取图片失败，请重试");
                                 dismissProgressWithMinDelay();
                                 return;
@@ -852,15 +854,15 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                                         info.put("src_head", src);
                                         long uid = profileManager.fetchTimestamp(info, false);
                                         // On success the new avatar URL is written to this
-                                        // profile, to TableSuffixUtil's profile and to the stored
+                                        // profile, to UserSession's profile and to the stored
                                         // login avatar URL, so all three match.
                                         if (uid > 0) {
                                             profile.uid = uid;
                                             profile.avatarUrl = url;
                                             profile.saveProfile();
-                                            TableSuffixUtil.getProfile().uid = uid;
-                                            TableSuffixUtil.getProfile().avatarUrl = url;
-                                            Prefs.setLoginHeadUrl(url);
+                                            UserSession.getProfile().uid = uid;
+                                            UserSession.getProfile().avatarUrl = url;
+                                            AppSettings.setLoginHeadUrl(url);
                                             //刷新UI
                                             ToastUtils2.show2("头像更新成功");
                                             runOnUiThread(new Runnable() {
@@ -908,14 +910,14 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
 
     /**
      * Copies the form into profile as a side effect, then compares its JSON with the profile held
-     * by TableSuffixUtil. Any difference in the serialized fields counts as a change.
+     * by UserSession. Any difference in the serialized fields counts as a change.
      */
     private boolean hasChanges() {
         profile.name = nameText.getText().toString();
         profile.birthday = dateText.getText().toString();
         profile.gender = sexText.getText().toString().equals("男") ? 1 : 2;
         profile.note = noteText.getText().toString();
-        return !profile.toJson(true).toString().equals(TableSuffixUtil.getProfile().toJson(true).toString());
+        return !profile.toJson(true).toString().equals(UserSession.getProfile().toJson(true).toString());
     }
 
     @Override

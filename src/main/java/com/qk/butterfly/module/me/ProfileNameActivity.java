@@ -14,6 +14,7 @@ import com.qk.butterfly.view.activity.MyActivity;
 import unnamed.Constants;
 import unnamed.SensitiveWords;
 import unnamed.ToastUtils2;
+import unnamed.ClipboardHelper;
 
 public class ProfileNameActivity extends MyActivity {
 
@@ -87,7 +88,7 @@ public class ProfileNameActivity extends MyActivity {
             ToastUtils2.show2("昵称不能为空");
             return;
         }
-        Constants.hideSoftInput(activity);
+        ClipboardHelper.hideKeyboard(activity);
         // The check runs on the untrimmed text; a match keeps the user on this page.
         boolean find = SensitiveWords.findSensitiveWord(noteText,
                 SensitiveWords.extraKeywords, false) != null;

@@ -13,6 +13,7 @@ import com.qk.butterfly.view.activity.MyActivity;
 import unnamed.Constants;
 import unnamed.SensitiveWords;
 import unnamed.ToastUtils2;
+import unnamed.ClipboardHelper;
 
 public class ProfileNoteActivity extends MyActivity {
 
@@ -71,7 +72,7 @@ public class ProfileNoteActivity extends MyActivity {
 
     @Override
     public void onBackClick(boolean hasTitle) {
-        Constants.hideSoftInput(activity);
+        ClipboardHelper.hideKeyboard(activity);
         String noteText = noteInput.getText().toString();
         boolean find = SensitiveWords.findSensitiveWord(noteText,
                 SensitiveWords.extraKeywords, false) != null;

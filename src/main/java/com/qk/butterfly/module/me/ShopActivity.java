@@ -28,11 +28,12 @@ import unnamed.Constants;
 import unnamed.HeadgearFragment;
 import unnamed.HomePagerAdapter;
 import unnamed.ImageUtils;
-import unnamed.ScreenUtils;
-import unnamed.TableSuffixUtil;
-import unnamed.ThreadPool;
+import unnamed.ScreenUtil;
+import unnamed.UserSession;
+import unnamed.TaskRunner;
 import unnamed.ToastUtils2;
 import unnamed.UserDataManager;
+import unnamed.ClipboardHelper;
 
 public class ShopActivity extends MyActivity {
 
@@ -83,7 +84,7 @@ public class ShopActivity extends MyActivity {
                     @Override
                     public void onString(String url) {
                         showProgressMessage("载入中...");
-                        ThreadPool.executeTimed(new Runnable() {
+                        TaskRunner.executeTimed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -92,7 +93,7 @@ public class ShopActivity extends MyActivity {
                                     // builds the overlay.
                                     Bitmap bitmap = ImageUtils.toCircleBitmap(
                                             ImageUtils.fetchBitmap(
-                                                    TableSuffixUtil.getProfile().avatarUrl));
+                                                    UserSession.getProfile().avatarUrl));
                                     // new URL throws MalformedURLException for a string it cannot
                                     // parse. The catch below still dismisses the progress message.
                                     new SVGAParser(activity).parse(new URL(url), new SVGAParser.ParseCompletion() {
@@ -102,7 +103,7 @@ public class ShopActivity extends MyActivity {
                                             View view1 = view.findViewById(R.id.view1);
                                             View view2 = view.findViewById(R.id.view2);
                                             TextView textView = (TextView) view.findViewById(R.id.tv_name);
-                                            textView.setText(TableSuffixUtil.getProfile().nickname);
+                                            textView.setText(UserSession.getProfile().nickname);
                                             // Measuring with zero specs (UNSPECIFIED) gives the
                                             // name's natural width, which the spacers need before
                                             // they can be sized.
@@ -112,17 +113,17 @@ public class ShopActivity extends MyActivity {
                                             // the 96dp row, so the name sits centred. For example,
                                             // 192px (96dp at density 2) minus a 100px name leaves
                                             // 46px on each side.
-                                            view1.getLayoutParams().width = (ScreenUtils.dpToPx(96) - t) / 2;
+                                            view1.getLayoutParams().width = (ScreenUtil.dpToPx(96) - t) / 2;
                                             // Colour 0 is fully transparent, so the spacers only
                                             // take up space.
                                             view1.setBackgroundColor(0);
-                                            view2.getLayoutParams().width = (ScreenUtils.dpToPx(96) - t) / 2;
+                                            view2.getLayoutParams().width = (ScreenUtil.dpToPx(96) - t) / 2;
                                             view2.setBackgroundColor(0);
                                             // This view is never attached to a window. It only
                                             // feeds the bitmap that fills the animation slot.
                                             view.setVisibility(View.INVISIBLE);
                                             ((ImageView) view.findViewById(R.id.iv_head)).setImageBitmap(bitmap);
-                                            ((TextView) view.findViewById(R.id.tv_name)).setText(TableSuffixUtil.getProfile().nickname);
+                                            ((TextView) view.findViewById(R.id.tv_name)).setText(UserSession.getProfile().nickname);
                                             // The inflated avatar-and-name view becomes the image
                                             // for the "name" slot of this animation.
                                             SVGADrawable drawable = new SVGADrawable(videoItem,createDynamicEntity(view));
@@ -191,7 +192,7 @@ public class ShopActivity extends MyActivity {
 
     // Renders the view into a bitmap and binds it to the "name" slot of the animation.
     private SVGADynamicEntity createDynamicEntity(View view) {
-        Bitmap iconBitmap = Constants.viewToBitmap(view);
+        Bitmap iconBitmap = ClipboardHelper.captureView(view);
         SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
         // With no bitmap the slot stays unbound, so the animation shows its own artwork there.
         if (iconBitmap != null) {

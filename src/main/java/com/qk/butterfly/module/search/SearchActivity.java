@@ -19,11 +19,11 @@ import com.qk.butterfly.view.activity.MyActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppPreferences;
-import unnamed.KeyboardUtils;
-import unnamed.RecyclerViewHelper;
-import unnamed.RequestTask;
-import unnamed.SearchService;
+import unnamed.AppSettings;
+import unnamed.ClipboardHelper;
+import unnamed.LayoutManagerHelper;
+import unnamed.AsyncLoadTask;
+import unnamed.SearchUserRepository;
 import unnamed.SearchUserAdapter;
 
 public class SearchActivity extends MyActivity {
@@ -45,7 +45,7 @@ public class SearchActivity extends MyActivity {
      */
     private boolean searching;              // 记录是否已经在搜索了；
 
-    private SearchService searchService = SearchService.getInstance();   // 搜索服务；
+    private SearchUserRepository searchService = SearchUserRepository.getInstance();   // 搜索服务；
     /** -----------------------------------------------
      *  功能：初始化；
      */
@@ -68,7 +68,7 @@ public class SearchActivity extends MyActivity {
 
         closeView = findViewById(R.id.tv_close);
 
-        RecyclerViewHelper.setupRecyclerView(activity, resultList, true);
+        LayoutManagerHelper.setLinearLayoutManager(activity, resultList, true);
         resultAdapter = new SearchUserAdapter(activity);
         resultList.setAdapter(resultAdapter);
 
@@ -119,7 +119,7 @@ public class SearchActivity extends MyActivity {
      *  功能: 加载搜索历史；
      */
     private void loadHistory() {
-        historyKeywords = AppPreferences.getSearchHistory();
+        historyKeywords = AppSettings.getSearchHistory();
         int n = historyKeywords.size();
         if (n > 0) {
             historyLayout.removeAllViews();
@@ -145,7 +145,7 @@ public class SearchActivity extends MyActivity {
         resultAdapter.setData(new ArrayList());
         emptyResultView.setVisibility(View.GONE);
         scrollKeywordView.setVisibility(View.VISIBLE);
-        KeyboardUtils.showKeyboard(keywordInput);
+        ClipboardHelper.showKeyboard(keywordInput);
     }
 
     /** ----------------------------------------------------
@@ -158,7 +158,7 @@ public class SearchActivity extends MyActivity {
         historyLayout.removeAllViews();
         historyView.setVisibility(View.GONE);
 
-        AppPreferences.setSearchHistory(null);
+        AppSettings.setSearchHistory(null);
     }
     /** ----------------------------------------------------
      *  功能：点击搜索，开始搜索；
@@ -166,7 +166,7 @@ public class SearchActivity extends MyActivity {
     public void search() {
         if (searching) return;
         searching = true;
-        KeyboardUtils.hideKeyboard(activity);           // 隐藏键盘；
+        ClipboardHelper.hideKeyboard(activity);           // 隐藏键盘；
 
         // 判断搜索关键字；
         keyword = keywordInput.getText().toString();
@@ -179,13 +179,13 @@ public class SearchActivity extends MyActivity {
             // fails.
             saveHistory(keyword);
 
-            new RequestTask(activity) {
+            new AsyncLoadTask(activity) {
                 @Override
-                public Object loadData() {
+                public Object doInBackground() {
                     return searchService.searchUsers(keyword, 0);
                 }
                 @Override
-                public void onSuccess(View view, Object json) {
+                public void onResult(View view, Object json) {
                     SearchUserInfo result = (SearchUserInfo)json;
                     // A null or empty user_list shows the empty-result view instead of the list.
                     if (result.user_list != null && result.user_list.size() > 0) {
@@ -204,7 +204,7 @@ public class SearchActivity extends MyActivity {
                     searching = false;
                 }
                 @Override
-                public void onFailure(View view) {
+                public void onBeforeShow(View view) {
                     hideProgressDialog();
                     searching = false;
                 }
@@ -239,7 +239,7 @@ public class SearchActivity extends MyActivity {
         // subList keeps a view of the five newest entries, dropping the oldest.
         if (n > 5) historyKeywords = historyKeywords.subList(0, 5);
 
-        AppPreferences.setSearchHistory(historyKeywords);
+        AppSettings.setSearchHistory(historyKeywords);
 
         n = historyKeywords.size();
         if (n > 0) {
@@ -272,7 +272,7 @@ public class SearchActivity extends MyActivity {
                     historyView.setVisibility(View.GONE);
                 }
 
-                AppPreferences.setSearchHistory(historyKeywords);
+                AppSettings.setSearchHistory(historyKeywords);
             }
         });
         view.findViewById(R.id.v_keyword).setOnClickListener(new View.OnClickListener() {

@@ -329,7 +329,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
         ViewStateHelper.showErrorState(findLoadingView(view), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClipboardHelper.checkNetwork(activity, true)) {
+                if (ClipboardHelper.isNetworkAvailable(activity, true)) {
                     loadAsync(view, false, errorCode, errorMsg);
                 }
             }
@@ -343,7 +343,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
         ViewStateHelper.showErrorState(findLoadingView(view), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClipboardHelper.checkNetwork(activity, true)) {
+                if (ClipboardHelper.isNetworkAvailable(activity, true)) {
                     loadAsync(view);
                 }
             }

@@ -43,11 +43,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ActivityUtils;
+import unnamed.UserViewUtils;
 import unnamed.AsyncLoadTask;
 import unnamed.BannerView;
 import unnamed.BoxGiftPanel;
-import unnamed.ChatLauncher;
+import unnamed.AppRouter;
 import unnamed.Constants;
 import unnamed.DialogFactory;
 import unnamed.EffectCallback;
@@ -58,8 +58,8 @@ import unnamed.GiftEffectManager;
 import unnamed.GiftInfo;
 import unnamed.GiftPage;
 import unnamed.GiftUser;
-import unnamed.ImManager;
-import unnamed.ImageLoader;
+import unnamed.MessageManager;
+import unnamed.ImageUtils;
 import unnamed.KickedUser;
 import unnamed.ListDialog;
 import unnamed.ListResult;
@@ -67,7 +67,7 @@ import unnamed.LiveFunMsgAdapter;
 import unnamed.LiveMessageDialog;
 import unnamed.LiveSdk;
 import unnamed.Logger;
-import unnamed.MessageCounter;
+import unnamed.LocalDbHelper;
 import unnamed.MusicState;
 import unnamed.OnItemActionListener;
 import unnamed.OnMessageListener;
@@ -75,16 +75,17 @@ import unnamed.PromptDialog;
 import unnamed.RewardInfo;
 import unnamed.RewardTask;
 import unnamed.RoomInfo;
-import unnamed.ScreenUtils;
+import unnamed.ScreenUtil;
 import unnamed.SdkListener;
-import unnamed.SoundPlayer;
+import unnamed.MusicPlayer;
 import unnamed.ApiManager;
-import unnamed.Prefs;
-import unnamed.TableSuffixUtil;
-import unnamed.ThreadPool;
+import unnamed.AppSettings;
+import unnamed.UserSession;
+import unnamed.TaskRunner;
 import unnamed.ToastUtils2;
 import unnamed.UserInfoManager;
-import unnamed.VoiceEngine;
+import unnamed.LiveAudioManager;
+import unnamed.ClipboardHelper;
 
 public abstract class LiveModeView extends RelativeLayout implements SdkListener {
 
@@ -227,7 +228,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		this.volumeCache = new HashMap<Long, Integer>();
 		// These fetches are not awaited. userList and announcement stay null until they finish,
 		// and stay null if they fail.
-		ThreadPool.executeTimed(new Runnable() {
+		TaskRunner.executeTimed(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -236,7 +237,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 				}
 			}
 		});
-		ThreadPool.executeTimed(new Runnable() {
+		TaskRunner.executeTimed(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -277,7 +278,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 
 	// 用户进入房间初始化房间信息
 	protected void initLiveInfo(final String message) {
-		ThreadPool.executeTimed(new Runnable() {
+		TaskRunner.executeTimed(new Runnable() {
 			@Override
 			public void run() {
 				roomInfo = liveService.fetchRoomDetail(roomId, roomKey, true, true);
@@ -376,7 +377,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		refreshMessageEntry();
 		// These listeners are process-wide singletons, so the most recently bound view receives
 		// the callbacks.
-		ImManager.getInstance().groupChat = new OnItemActionListener() {
+		MessageManager.getInstance().groupChat = new OnItemActionListener() {
 			@Override
 			public void onResult(int resultCode, String message) {
 				activity.runOnUiThread(new Runnable() {
@@ -421,7 +422,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 				LiveBlindJoidInfo joinInfo = (LiveBlindJoidInfo) pendingInfo;
 				if (joinInfo != null) {
 					platoonMessageView.setVisibility(GONE);
-					DialogFactory.showMyPlatoonDialog(activity, roomInfo.micUid == TableSuffixUtil.getUid(), joinInfo.join_order, joinInfo.join_list).show();
+					DialogFactory.showMyPlatoonDialog(activity, roomInfo.micUid == UserSession.getUid(), joinInfo.join_order, joinInfo.join_list).show();
 				}
 			}
 		};
@@ -488,8 +489,8 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		findViewById(R.id.v_chat_hide).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Constants.isKeyboardShown(activity, chatInput)) {
-					Constants.hideKeyboard(chatInput);
+				if (ClipboardHelper.isKeyboardShown(activity, chatInput)) {
+					ClipboardHelper.hideKeyboard(chatInput);
 				} else {
 					hideChatPanel();
 				}
@@ -510,7 +511,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 				if (chatPanelShown || lastKeyboardHeight > 0) {
 					Rect r = new Rect();
 					activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-					final int statusBarHeight = ScreenUtils.getStatusBarHeight(activity);
+					final int statusBarHeight = ScreenUtil.getStatusBarHeight(activity);
 					int keyboardHeight = statusBarHeight - r.bottom;
 					if (keyboardHeight < 0) {
 						keyboardHeight = 0;
@@ -552,7 +553,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 					emoticonShown = false;
 					emoticonPanel.setVisibility(View.GONE);
 				}
-				Constants.showKeyboard(chatInput);
+				ClipboardHelper.showKeyboard(chatInput);
 			}
 		});
 		this.emoticonSwitch = this.chatBody.findViewById(R.id.v_emoticon_switch);
@@ -568,7 +569,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 					emoticonShown = !emoticonShown;
 					if (emoticonShown) {
 						emoticonSwitch.setBackgroundResource(R.drawable.btn_live_chat_edit);
-						Constants.hideKeyboard(chatInput);
+						ClipboardHelper.hideKeyboard(chatInput);
 						emoticonPanel.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -578,7 +579,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 					} else {
 						emoticonSwitch.setBackgroundResource(R.drawable.btn_live_chat_emoticon);
 						emoticonPanel.setVisibility(View.GONE);
-						Constants.showKeyboard(chatInput);
+						ClipboardHelper.showKeyboard(chatInput);
 					}
 				}
 			});
@@ -588,7 +589,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		this.chatBody.findViewById(R.id.v_send).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!Constants.checkLogin(activity, true)) {
+				if (!ClipboardHelper.checkLogin(activity, true)) {
 					return;
 				}
 				if (platformMuted) {
@@ -605,8 +606,8 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 							sendMessage(chat);
 						}
 						chatInput.setText("");
-						if (Constants.isKeyboardShown(activity, chatInput)) {
-							Constants.hideKeyboard(chatInput);
+						if (ClipboardHelper.isKeyboardShown(activity, chatInput)) {
+							ClipboardHelper.hideKeyboard(chatInput);
 						} else {
 							hideChatPanel();
 						}
@@ -651,7 +652,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 				if (chatBody != null) {
 					chatPanelShown = true;
 					chatBody.setVisibility(View.VISIBLE);
-					Constants.showKeyboard(chatInput);
+					ClipboardHelper.showKeyboard(chatInput);
 					scrollToBottom(300);
 				}
 			}
@@ -677,7 +678,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 	 * Needs bindViews to have run first.
 	 */
 	public void refreshMessageEntry() {
-		this.messageEntry.setVisibility(MessageCounter.getTotalRecordNum() > 0 ? View.VISIBLE : View.GONE);
+		this.messageEntry.setVisibility(LocalDbHelper.getTotalRecordNum() > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	// 刷新余额
@@ -685,11 +686,11 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		runOnUi(new Runnable() {
 			@Override
 			public void run() {
-				// The balance shown is TableSuffixUtil.loginMode, the same value claimBoxReward
+				// The balance shown is UserSession.loginMode, the same value claimBoxReward
 				// checks against box prices.
 				if (balanceText != null) {
 					try {
-						balanceText.setText(Integer.toString(TableSuffixUtil.loginMode));
+						balanceText.setText(Integer.toString(UserSession.loginMode));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -752,14 +753,14 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 	 */
 	protected void sendMessage(String content) {
 		try {
-			ImManager.getInstance().sendLiveChat(roomId, content);
+			MessageManager.getInstance().sendLiveChat(roomId, content);
 			// 直接添加信息列表展示出来
 			EnterEffectInfo msg = new EnterEffectInfo();
 			msg.type = 3;
-			msg.uid = TableSuffixUtil.getUid();
+			msg.uid = UserSession.getUid();
 			msg.vipLevel = roomInfo.vipLevel;
-			msg.nick = TableSuffixUtil.getProfile().nick;
-			msg.head = TableSuffixUtil.getProfile().head;
+			msg.nick = UserSession.getProfile().nick;
+			msg.head = UserSession.getProfile().head;
 			msg.level = roomInfo.level;
 			msg.role = roomInfo.role;
 			msg.content = content;
@@ -820,7 +821,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		// additionally go through effectMessages and the receive queue.
 		if (message.type == 1 && acceptingMessages) {
 			if (inSmallQueue = msgProcessor.tryQueueSmallGift(message)) {
-				if (!Prefs.isRoomAnim()) {
+				if (!AppSettings.isRoomAnim()) {
 					effectMessages.add(message);
 					resetRecvQueue(false);
 				}
@@ -833,7 +834,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		}
 		messages.add(message);
 		// 用户刚滑动过列表时不自动滚动，只提示有新消息
-		if (!autoScroll && message.uid != TableSuffixUtil.getUid() && lastScrollTime + 10000L > System.currentTimeMillis() && messages.size() <= 500) {
+		if (!autoScroll && message.uid != UserSession.getUid() && lastScrollTime + 10000L > System.currentTimeMillis() && messages.size() <= 500) {
 			if (!autoScroll) {
 				setNewMsgVisible(true);
 			}
@@ -865,10 +866,10 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 
 	// 提示用户可以开麦，只提示一次
 	protected void showMicGuide() {
-		if (Prefs.isGuideLiveMic()) {
+		if (AppSettings.isGuideLiveMic()) {
 			return;
 		}
-		Prefs.markGuideLiveMic();
+		AppSettings.markGuideLiveMic();
 		String message = this.isMicMode ? "点击自己头像，可开/关麦克风。" : "点击屏幕左下方麦克风按钮可开/关麦克风";
 		PromptDialog prompt = new PromptDialog(this.activity, false, null, message, "好的");
 		prompt.show();
@@ -889,7 +890,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 				if (LiveSdk.closeMic()) {
 					if (MusicState.currentMusic != null && MusicState.isPlaying) {
 						MusicState.isPlaying = !MusicState.isPlaying;
-						VoiceEngine.pauseMusic();
+						LiveAudioManager.pauseMixing();
 					}
 					this.micOn = false;
 					ToastUtils2.show2("已关闭麦克风");
@@ -929,7 +930,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		}
 		this.syncing = true;
 		final boolean target = isSelfMuted;
-		ThreadPool.executeTimed(new Runnable() {
+		TaskRunner.executeTimed(new Runnable() {
 			@Override
 			public void run() {
 				liveService.requestSeatAction(0L, target ? 3 : 4, 0, 0);
@@ -942,7 +943,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 	}
 
 	protected SpannableString buildColoredText(String text, String head, String tail) {
-		return ActivityUtils.buildColoredText(text, head, -13265153, tail);
+		return UserViewUtils.buildColoredText(text, head, -13265153, tail);
 	}
 
 	/**
@@ -994,7 +995,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 			ToastUtils2.show2("蝶声号错误");
 			return;
 		}
-		ThreadPool.executeTimed(new Runnable() {
+		TaskRunner.executeTimed(new Runnable() {
 			@Override
 			public void run() {
 				final KickedUser user = UserInfoManager.getInstance().getProfileDetail(roomId, uid);
@@ -1032,13 +1033,13 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 								userIdText.setText("ID: " + uid);
 							}
 							if (!TextUtils.isEmpty(user.inviteIcon)) {
-								ImageLoader.load(userInvite, user.inviteIcon);
+								ImageUtils.loadImage(userInvite, user.inviteIcon);
 								userInvite.setVisibility(View.VISIBLE);
 							} else {
 								userInvite.setVisibility(View.GONE);
 							}
 							// 展示头像
-							ImageLoader.loadHead(ivHead, user.head);
+							ImageUtils.loadDefaultAvatar(ivHead, user.head);
 							ivHead.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -1050,7 +1051,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 							nameText.setText(user.name);
 							// 展示性别
 							View sexView = userCardDialog.findViewById(R.id.v_sex);
-							ActivityUtils.setOnlineBackground(user.sex, sexView);
+							UserViewUtils.setOnlineBackground(user.sex, sexView);
 							View sexBgView = userCardDialog.findViewById(R.id.v_bg_sex);
 							if (user.sex == 1) {
 								sexBgView.setBackgroundResource(R.drawable.shape_blue_round5);
@@ -1059,11 +1060,11 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 							}
 							// 展示年龄
 							TextView ageText = (TextView) userCardDialog.findViewById(R.id.tv_age);
-							ageText.setText(ChatLauncher.getAgeFromBirthday(user.birthday) + "");
+							ageText.setText(AppRouter.getAgeFromBirthday(user.birthday) + "");
 							// 展示等级
-							ActivityUtils.setWealthLevelIcon(user.wealthLevel, userCardDialog.findViewById(R.id.v_wealth_level));
-							ActivityUtils.setCharmLevelIcon(user.charmLevel, userCardDialog.findViewById(R.id.v_charm_level));
-							ActivityUtils.setLevelTitle(user.wealthLevel, user.sex, userCardDialog.findViewById(R.id.v_level_title));
+							UserViewUtils.setWealthLevelIcon(user.wealthLevel, userCardDialog.findViewById(R.id.v_wealth_level));
+							UserViewUtils.setCharmLevelIcon(user.charmLevel, userCardDialog.findViewById(R.id.v_charm_level));
+							UserViewUtils.setLevelTitle(user.wealthLevel, user.sex, userCardDialog.findViewById(R.id.v_level_title));
 							// 设置关注状态
 							if (user.followState <= 1) {
 								followText.setText("关注TA");
@@ -1072,7 +1073,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 									@Override
 									public void onClick(View v) {
 										final int pinkColor = Color.parseColor("#9064e5");
-										ChatLauncher.toggleFollow(activity, uid, true, new Runnable() {
+										AppRouter.toggleFollow(activity, uid, true, new Runnable() {
 											@Override
 											public void run() {
 												try {
@@ -1126,7 +1127,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 							// yourself.
 							if (isRoomOwner(uid) || isOnSeat(uid)) {
 								// 房间房主和在麦上的用户，可送礼物
-								if (uid == TableSuffixUtil.getUid()) {
+								if (uid == UserSession.getUid()) {
 									// 自己，隐藏送礼按钮
 									giftLine.setVisibility(View.GONE);
 									giveText.setVisibility(View.GONE);
@@ -1261,7 +1262,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 							if (micOn) {
 								LiveSdk.openMic();
 							}
-							LiveSdk.joinChannel(TableSuffixUtil.getUid());
+							LiveSdk.joinChannel(UserSession.getUid());
 						}
 					}
 					ToastUtils2.show2(TextUtils.isEmpty(message) ? "断线重连成功" : message);
@@ -1289,7 +1290,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 	@Override
 	public void onRefresh() {
 		Logger.log(tag, "onRecoverLive start");
-		ThreadPool.executeTimed(new Runnable() {
+		TaskRunner.executeTimed(new Runnable() {
 			@Override
 			public void run() {
 				boolean loadSuccess;
@@ -1384,15 +1385,15 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 	 */
 	public synchronized void exitRoom(final String showMsg) {
 		acceptingMessages = false;
-		ImManager.getInstance().roomUid = 0L;
-		ImManager.getInstance().roomListener = null;
+		MessageManager.getInstance().roomUid = 0L;
+		MessageManager.getInstance().roomListener = null;
 		runOnUi(new Runnable() {
 			@Override
 			public void run() {
 				uiHandler.removeCallbacksAndMessages(null);
 				LiveSdk.release();
-				SoundPlayer.destroyMusic(true);
-				SoundPlayer.destroyYearMusic();
+				MusicPlayer.destroyMusic(true);
+				MusicPlayer.destroyYearMusic();
 				if (msgProcessor != null) {
 					msgProcessor.release();
 					msgProcessor = null;
@@ -1562,7 +1563,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		final int finalTitile = title;
 		final int[] levelIds = {R.id.cb_all_room1, R.id.cb_all_room2, R.id.cb_all_room3};
 		final int[] budongIds = {R.id.iv_feng1, R.id.iv_feng7, R.id.iv_feng_all, R.id.iv_feng3};
-		ThreadPool.executeTimed(new Runnable() {
+		TaskRunner.executeTimed(new Runnable() {
 			@Override
 			public void run() {
 				final List<String> recommend = liveService.fetchTagList(operation);
@@ -1699,13 +1700,13 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 									textView.setTextSize(16f);
 									textView.setText(recommend.get(i));
 									textView.setMaxLines(2);
-									textView.setPadding(ScreenUtils.dpToPx(10), ScreenUtils.dpToPx(10), ScreenUtils.dpToPx(10), ScreenUtils.dpToPx(10));
+									textView.setPadding(ScreenUtil.dpToPx(10), ScreenUtil.dpToPx(10), ScreenUtil.dpToPx(10), ScreenUtil.dpToPx(10));
 									superPrompt.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 									// Separators go between suggestions, never after the last one.
 									if (i != recommendSize - 1) {
 										TextView view = new TextView(activity);
 										view.setBackgroundColor(Color.parseColor("#e5e5e5"));
-										superPrompt.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(1)));
+										superPrompt.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(1)));
 									}
 									final String desc = recommend.get(i);
 									textView.setOnClickListener(new View.OnClickListener() {
@@ -1720,13 +1721,13 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 						dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								Constants.hideKeyboard(input);
+								ClipboardHelper.hideKeyboard(input);
 							}
 						});
 						dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 							@Override
 							public void onShow(DialogInterface dialog) {
-								Constants.showKeyboard(input);
+								ClipboardHelper.showKeyboard(input);
 							}
 						});
 						TextView okView = (TextView) dialog.findViewById(R.id.tv_ok);
@@ -1746,7 +1747,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 								}
 								dialog.cancel();
 								showLoading(null, "正在" + okText + "...", false);
-								ThreadPool.executeTimed(new Runnable() {
+								TaskRunner.executeTimed(new Runnable() {
 									@Override
 									public void run() {
 										// The chosen ban type is prefixed to the typed reason, so
@@ -1777,7 +1778,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 			@Override
 			public void onSelect(int position, final int title) {
 				showLoading(null, "正在举报...", false);
-				ThreadPool.executeTimed(new Runnable() {
+				TaskRunner.executeTimed(new Runnable() {
 					@Override
 					public void run() {
 						// The selection passed to the callback is sent plus one.
@@ -1844,7 +1845,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		if (roomInfo.platoonMode) {
 			// 排麦房
 			if (roomInfo.micUid != 0L) {
-				if (roomInfo.micUid == TableSuffixUtil.getUid()) {
+				if (roomInfo.micUid == UserSession.getUid()) {
 					// 自己在麦上，弹出下麦选择
 					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("下麦"), new OnMessageListener() {
 						@Override
@@ -1870,7 +1871,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 					showUserCard(roomInfo.micUid);
 				}
 			} else {
-				if (isRoomManager() || isRoomOwner(TableSuffixUtil.getUid())) {
+				if (isRoomManager() || isRoomOwner(UserSession.getUid())) {
 					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("上麦"), new OnMessageListener() {
 						@Override
 						public void onSelect(int position, int option) {
@@ -1902,7 +1903,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 					onSpeakerChanged(false);
 					if (MusicState.currentMusic != null && MusicState.isPlaying) {
 						MusicState.isPlaying = !MusicState.isPlaying;
-						VoiceEngine.pauseMusic();
+						LiveAudioManager.pauseMixing();
 					}
 				} else {
 					onSpeakerChanged(true);
@@ -1938,7 +1939,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 									break;
 								case 5:
 									// 解除全平台禁言
-									ThreadPool.executeTimed(new Runnable() {
+									TaskRunner.executeTimed(new Runnable() {
 										@Override
 										public void run() {
 											// Operation 5 with level -2 lifts the platform mute.
@@ -2008,7 +2009,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		}
 		// The balance must cover price times count. For example, a price of 20 and a count of 10
 		// need 200.
-		if (TableSuffixUtil.loginMode < boxClassInfo.price * number) {
+		if (UserSession.loginMode < boxClassInfo.price * number) {
 			// 余额不足，充值
 			openActivity(ChargeActivity.class);
 			return;
@@ -2017,7 +2018,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 			boxDialog.cancel();
 		}
 		this.boxRewardShowing = true;
-		ThreadPool.executeTimed(new Runnable() {
+		TaskRunner.executeTimed(new Runnable() {
 			@Override
 			public void run() {
 				final List<RewardInfo> rewardInfos = liveService.fetchStoreItems(boxClassInfo.id, number);
@@ -2062,7 +2063,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 								if (waitSize == 1) {
 									v1.setVisibility(View.VISIBLE);
 									v10.setVisibility(View.GONE);
-									ImageLoader.load((SimpleDraweeView) listDialog.findViewById(R.id.iv_reward), rewardInfos.get(0).icon);
+									ImageUtils.loadImage((SimpleDraweeView) listDialog.findViewById(R.id.iv_reward), rewardInfos.get(0).icon);
 									((TextView) listDialog.findViewById(R.id.tv_reward)).setText(rewardInfos.get(0).name);
 								} else {
 									v1.setVisibility(View.GONE);
@@ -2073,7 +2074,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 										R.id.tv_reward_7, R.id.tv_reward_8, R.id.tv_reward_9, R.id.tv_reward_10};
 									for (int i = 0; i < waitSize; i++) {
 										final RewardInfo currentGiftDetail = rewardInfos.get(i);
-										ImageLoader.load((SimpleDraweeView) listDialog.findViewById(rewardIconIds[i]), currentGiftDetail.icon);
+										ImageUtils.loadImage((SimpleDraweeView) listDialog.findViewById(rewardIconIds[i]), currentGiftDetail.icon);
 										((TextView) listDialog.findViewById(rewardNameIds[i])).setText(currentGiftDetail.name);
 									}
 								}

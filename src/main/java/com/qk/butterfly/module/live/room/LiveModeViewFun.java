@@ -37,10 +37,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ThreadPool;
-import unnamed.ScreenUtils;
+import unnamed.TaskRunner;
+import unnamed.ScreenUtil;
 import unnamed.ListResult;
-import unnamed.TableSuffixUtil;
+import unnamed.UserSession;
 import unnamed.OnMessageListener;
 import unnamed.DebouncedClickListener;
 import unnamed.AsyncLoadTask;
@@ -56,16 +56,16 @@ import unnamed.GiftUser;
 import unnamed.EffectCallback;
 import unnamed.GiftEffectManager;
 import unnamed.LiveSdk;
-import unnamed.VoiceEngine;
+import unnamed.LiveAudioManager;
 import unnamed.UserInfoManager;
-import unnamed.ImManager;
+import unnamed.MessageManager;
 import unnamed.MusicState;
 import unnamed.PreferenceHelper;
 import unnamed.Logger;
-import unnamed.TimeUtil;
+import unnamed.TimeUtils;
 import unnamed.ToastUtils2;
 import unnamed.Constants;
-import unnamed.ImageLoader;
+import unnamed.ImageUtils;
 import unnamed.QuizDialog;
 import unnamed.BoxGiftPanel;
 import unnamed.GiftPanel2;
@@ -267,7 +267,7 @@ public class LiveModeViewFun extends LiveModeView {
             case 3:
                 if (isActive) {
                     Logger.log(tag, "我的连麦状态更新");
-                    ThreadPool.executeTimed(new Runnable() {
+                    TaskRunner.executeTimed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -293,7 +293,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    deactivateMic(false, TableSuffixUtil.getUid());
+                                                    deactivateMic(false, UserSession.getUid());
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -382,7 +382,7 @@ public class LiveModeViewFun extends LiveModeView {
             case 8:
                 smallLoveElapsed++;
                 if (smallLoveElapsed > 0) {
-                    smallLoveTimeText.setText(TimeUtil.formatDuration(smallLoveElapsed));
+                    smallLoveTimeText.setText(TimeUtils.formatDuration(smallLoveElapsed));
                     uiHandler.sendEmptyMessageDelayed(8, 1000);
                 } else {
                     smallLoveTimeText.setText("00:00:00");
@@ -392,14 +392,14 @@ public class LiveModeViewFun extends LiveModeView {
             // total of 180 with 45 left gives 135 / 180 = 0.75.
             case 9:
                 if (smallLoveRemain >= 0) {
-                    smallLoveTimeText.setText(TimeUtil.formatDuration(smallLoveRemain));
+                    smallLoveTimeText.setText(TimeUtils.formatDuration(smallLoveRemain));
                     smallLoveWave.setProgress(((float) smallLoveTotal - smallLoveRemain) / smallLoveTotal);
                     uiHandler.sendEmptyMessageDelayed(9, 1000);
                     // At 0 this tick still reschedules, but the decrement below leaves -1, so the
                     // next tick skips this block and the loop ends. The big/small view is shown
                     // only to the owner or a seated user.
                     if (smallLoveRemain == 0) {
-                        if (isRoomOwner(TableSuffixUtil.getUid()) || isActive) {
+                        if (isRoomOwner(UserSession.getUid()) || isActive) {
                             bigSmallView.setVisibility(View.VISIBLE);
                         }
                         smallLoveTimeText.setText("");
@@ -463,7 +463,7 @@ public class LiveModeViewFun extends LiveModeView {
         myDiceView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TableSuffixUtil.getUid() == roomId) {
+                if (UserSession.getUid() == roomId) {
                     new AsyncLoadTask(activity, false, "开球中...") {
                         @Override
                         public Object doInBackground() {
@@ -712,7 +712,7 @@ public class LiveModeViewFun extends LiveModeView {
             }
         });
         giftHitProgress = (LiveGiftHitView) findViewById(R.id.v_gift_hit_progress);
-        giftHitProgress.setup(Color.WHITE, 0xFFFFB3B3, ScreenUtils.dpToPx(80), ScreenUtils.dpToPx(1), ScreenUtils.dpToPx(6), 5, 360, 5000);
+        giftHitProgress.setup(Color.WHITE, 0xFFFFB3B3, ScreenUtil.dpToPx(80), ScreenUtil.dpToPx(1), ScreenUtil.dpToPx(6), 5, 360, 5000);
         giftHitText = (TextView) findViewById(R.id.tv_gift_hit);
         silentImage = (ImageView) findViewById(R.id.iv_is_silent);
         silentImage.setImageResource(R.drawable.ic_silent_n);
@@ -723,10 +723,10 @@ public class LiveModeViewFun extends LiveModeView {
             @Override
             public void onDebouncedClick(View v) {
                 if (silentEnabled) {
-                    VoiceEngine.setRemoteMute(false, silentImage);
+                    LiveAudioManager.setRemoteMute(false, silentImage);
                     silentEnabled = false;
                 } else {
-                    VoiceEngine.setRemoteMute(true, silentImage);
+                    LiveAudioManager.setRemoteMute(true, silentImage);
                     silentEnabled = true;
                     if (isMicMode) {
                         if (micOn) {
@@ -761,13 +761,13 @@ public class LiveModeViewFun extends LiveModeView {
                 // In host mode the host may choose music without a seat; otherwise the user whose
                 // uid equals roomId may.
                 if (roomInfo.hostMode) {
-                    if (!isActive && roomInfo.hostUid != TableSuffixUtil.getUid()) {
+                    if (!isActive && roomInfo.hostUid != UserSession.getUid()) {
                         ToastUtils2.show2("请先上麦再设置背景音乐");
                     } else {
                         DialogFactory.showMusicDialog(activity).show();
                     }
                 } else {
-                    if (!isActive && roomId != TableSuffixUtil.getUid()) {
+                    if (!isActive && roomId != UserSession.getUid()) {
                         ToastUtils2.show2("请先上麦再设置背景音乐");
                     } else {
                         DialogFactory.showMusicDialog(activity).show();
@@ -795,7 +795,7 @@ public class LiveModeViewFun extends LiveModeView {
         });
         // Shown only to seated users who are not the owner; activateMic and deactivateMic change
         // it later.
-        if (roomId != TableSuffixUtil.getUid() && isActive) {
+        if (roomId != UserSession.getUid() && isActive) {
             switchVolumeView.setVisibility(View.VISIBLE);
         } else {
             switchVolumeView.setVisibility(View.GONE);
@@ -877,7 +877,7 @@ public class LiveModeViewFun extends LiveModeView {
                 }
             });
             // Only the current host sees the take switch.
-            if (roomInfo.hostUid == TableSuffixUtil.getUid()) {
+            if (roomInfo.hostUid == UserSession.getUid()) {
                 switchTakeView.setVisibility(View.VISIBLE);
             } else {
                 switchTakeView.setVisibility(View.GONE);
@@ -951,7 +951,7 @@ public class LiveModeViewFun extends LiveModeView {
             beginView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (roomInfo.hostUid == TableSuffixUtil.getUid()) {
+                    if (roomInfo.hostUid == UserSession.getUid()) {
                         quizRound = 1;
                         submitAnswer(1);
                     }
@@ -962,7 +962,7 @@ public class LiveModeViewFun extends LiveModeView {
             centerView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (roomInfo.hostUid == TableSuffixUtil.getUid()) {
+                    if (roomInfo.hostUid == UserSession.getUid()) {
                         if (questionSteps[2].intValue() != 0) {
                             ToastUtils2.show2("不可越过中间步骤");
                             return;
@@ -979,7 +979,7 @@ public class LiveModeViewFun extends LiveModeView {
             lastView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (roomInfo.hostUid == TableSuffixUtil.getUid()) {
+                    if (roomInfo.hostUid == UserSession.getUid()) {
                         if (questionSteps[1].intValue() == 0) {
                             ToastUtils2.show2("不可越过中间步骤");
                             return;
@@ -1019,16 +1019,16 @@ public class LiveModeViewFun extends LiveModeView {
             // seat unrestricted.
             switch (roomInfo.bearSeatType) {
                 case 1:
-                    ImageLoader.loadResource(seatHeadImages[0], R.drawable.ic_bear_boy);
+                    ImageUtils.loadResource(seatHeadImages[0], R.drawable.ic_bear_boy);
                     bearSeatLimited = true;
                     break;
                 case 2:
                     bearSeatLimited = true;
-                    ImageLoader.loadResource(seatHeadImages[0], R.drawable.ic_bear_girl);
+                    ImageUtils.loadResource(seatHeadImages[0], R.drawable.ic_bear_girl);
                     break;
                 case 3:
                     bearSeatLimited = true;
-                    ImageLoader.loadResource(seatHeadImages[0], R.drawable.ic_bear_friend);
+                    ImageUtils.loadResource(seatHeadImages[0], R.drawable.ic_bear_friend);
                     break;
                 default:
                     break;
@@ -1081,11 +1081,11 @@ public class LiveModeViewFun extends LiveModeView {
         if (roomInfo.role != 1) {
             EnterEffectInfo enterInfo = new EnterEffectInfo();
             enterInfo.type = 5;
-            enterInfo.fromUid = TableSuffixUtil.getUid();
+            enterInfo.fromUid = UserSession.getUid();
             enterInfo.fromStyle = roomInfo.enterStyle;
-            enterInfo.fromName = TableSuffixUtil.getProfile().name;
-            enterInfo.fromExtra = TableSuffixUtil.getProfile().des;
-            enterInfo.fromHead = TableSuffixUtil.getProfile().head;
+            enterInfo.fromName = UserSession.getProfile().name;
+            enterInfo.fromExtra = UserSession.getProfile().des;
+            enterInfo.fromHead = UserSession.getProfile().head;
             enterInfo.level = roomInfo.level;
             enterInfo.role = roomInfo.role;
             enterInfo.effect = roomInfo.enterEffect;
@@ -1101,14 +1101,14 @@ public class LiveModeViewFun extends LiveModeView {
 
         pendingMessages = new ArrayList<>();
         onLiveStateChanged(false);
-        ImManager.getInstance().roomUid = roomId;
-        ImManager.getInstance().roomListener = this;
+        MessageManager.getInstance().roomUid = roomId;
+        MessageManager.getInstance().roomListener = this;
         // Starts the 150 ms gift loop and the 500 ms volume loop; the first heartbeat follows
         // after 10 s.
         uiHandler.sendEmptyMessage(1);
         uiHandler.sendEmptyMessage(4);
         onSeatStateChanged(10);
-        if (TableSuffixUtil.isPushEnabled() && !isMicMode) {
+        if (UserSession.isPushEnabled() && !isMicMode) {
             UserInfoManager.getInstance().setOnUserLongClick(activity, anchorHeadImage, roomInfo.ownerUid, roomInfo.ownerName);
         }
         // The panel is created on the first successful load. Later loads only swap in the list
@@ -1172,7 +1172,7 @@ public class LiveModeViewFun extends LiveModeView {
     protected void onRoomInfoLoaded(RoomInfo info) {
         try {
             if (getMySeat() != null) {
-                info.seats[getMySeat().index].uid = TableSuffixUtil.getUid();
+                info.seats[getMySeat().index].uid = UserSession.getUid();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1242,7 +1242,7 @@ public class LiveModeViewFun extends LiveModeView {
             seatUsers.add(seat);
             checkMicState(seat);
             refreshSeat(seat);
-            VoiceEngine.addTranscodingUser(seat);
+            LiveAudioManager.addTranscodingUser(seat);
         }
         updateMuteIcon();
         onRoleChanged();
@@ -1250,7 +1250,7 @@ public class LiveModeViewFun extends LiveModeView {
             updateBanner(null);
         }
         // The owner restarts the stream when the SDK reports it muted.
-        if (liveService.ownerUid == TableSuffixUtil.getUid() && LiveSdk.isMuted) {
+        if (liveService.ownerUid == UserSession.getUid() && LiveSdk.isMuted) {
             LiveSdk.startPush();
         }
     }
@@ -1265,47 +1265,47 @@ public class LiveModeViewFun extends LiveModeView {
         liveService.updateRoomInfo(roomId, roomInfo.ownerHead, roomInfo.title);
         if (roomInfo.hostMode) {
             if (TextUtils.isEmpty(roomInfo.hostHead)) {
-                ImageLoader.loadDefaultAvatar(anchorHeadImage, roomInfo.ownerHead);
-                ImageLoader.loadImage(anchorInviteImage, roomInfo.ownerFrame);
+                ImageUtils.loadDefaultAvatar(anchorHeadImage, roomInfo.ownerHead);
+                ImageUtils.loadImage(anchorInviteImage, roomInfo.ownerFrame);
                 if (!TextUtils.isEmpty(roomInfo.ownerName))
                     anchorNameText.setText(roomInfo.ownerName);
             } else {
-                ImageLoader.loadDefaultAvatar(anchorHeadImage, roomInfo.hostHead);
-                ImageLoader.loadImage(anchorInviteImage, roomInfo.hostFrame);
+                ImageUtils.loadDefaultAvatar(anchorHeadImage, roomInfo.hostHead);
+                ImageUtils.loadImage(anchorInviteImage, roomInfo.hostFrame);
                 if (!TextUtils.isEmpty(roomInfo.hostName))
                     anchorNameText.setText(roomInfo.hostName);
-                if (TableSuffixUtil.getUid() == roomInfo.hostUid) {
+                if (UserSession.getUid() == roomInfo.hostUid) {
                     onSpeakerChanged(true);
                     LiveSdk.doAnchor(true);
                 }
             }
             // isMicMode follows whether the current user is the room owner. Becoming the owner
             // clears the seat flags isActive and isSelfMuted.
-            if (isMicMode && !isRoomOwner(TableSuffixUtil.getUid())) {
+            if (isMicMode && !isRoomOwner(UserSession.getUid())) {
                 isMicMode = false;
-            } else if (!isMicMode && isRoomOwner(TableSuffixUtil.getUid())) {
+            } else if (!isMicMode && isRoomOwner(UserSession.getUid())) {
                 isMicMode = true;
                 isActive = false;
                 isSelfMuted = false;
             }
         } else {
-            ImageLoader.loadDefaultAvatar(anchorHeadImage, roomInfo.ownerHead);
+            ImageUtils.loadDefaultAvatar(anchorHeadImage, roomInfo.ownerHead);
             if (TextUtils.isEmpty(roomInfo.ownerFrame)) {
                 anchorInviteImage.setVisibility(View.GONE);
             } else {
                 anchorInviteImage.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(anchorInviteImage, roomInfo.ownerFrame);
+                ImageUtils.loadImage(anchorInviteImage, roomInfo.ownerFrame);
             }
 
             if (!TextUtils.isEmpty(roomInfo.ownerName))
                 anchorNameText.setText(roomInfo.ownerName);
 
             postEmptyTask();
-            if (isMicMode && !isRoomOwner(TableSuffixUtil.getUid())) {
+            if (isMicMode && !isRoomOwner(UserSession.getUid())) {
                 isMicMode = false;
                 onSpeakerChanged(false);
                 LiveSdk.doAnchor(false);
-            } else if (!isMicMode && isRoomOwner(TableSuffixUtil.getUid())) {
+            } else if (!isMicMode && isRoomOwner(UserSession.getUid())) {
                 isMicMode = true;
                 showMicTip();
                 isActive = false;
@@ -1319,7 +1319,7 @@ public class LiveModeViewFun extends LiveModeView {
         // under 100 leaves the dice view unchanged.
         if (roomInfo.gameId == 6L && roomInfo.gameValue >= 100) {
             myDiceView.setVisibility(View.VISIBLE);
-            if (roomInfo.ownerUid == TableSuffixUtil.getUid()) {
+            if (roomInfo.ownerUid == UserSession.getUid()) {
                 liveService.setDigitImage(roomInfo.gameValue / 100, anchorGameImage1);
                 liveService.setDigitImage((roomInfo.gameValue % 100) / 10, anchorGameImage2);
                 liveService.setDigitImage(roomInfo.gameValue % 10, anchorGameImage3);
@@ -1341,19 +1341,19 @@ public class LiveModeViewFun extends LiveModeView {
                 beginImage.setVisibility(View.VISIBLE);
                 centerImage.setVisibility(View.GONE);
                 lastImage.setVisibility(View.GONE);
-                ImageLoader.loadImage(beginImage, "https://cdn.media.example/img/files1/2019/03/29/10/7802491376606626343.gif");
+                ImageUtils.loadImage(beginImage, "https://cdn.media.example/img/files1/2019/03/29/10/7802491376606626343.gif");
                 break;
             case 2:
                 beginImage.setVisibility(View.GONE);
                 centerImage.setVisibility(View.VISIBLE);
                 lastImage.setVisibility(View.GONE);
-                ImageLoader.loadImage(centerImage, "https://cdn.media.example/img/files1/2019/03/29/10/7802491376606626343.gif");
+                ImageUtils.loadImage(centerImage, "https://cdn.media.example/img/files1/2019/03/29/10/7802491376606626343.gif");
                 break;
             case 3:
                 beginImage.setVisibility(View.GONE);
                 centerImage.setVisibility(View.GONE);
                 lastImage.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(lastImage, "https://cdn.media.example/img/files1/2019/03/29/10/7802491376606626343.gif");
+                ImageUtils.loadImage(lastImage, "https://cdn.media.example/img/files1/2019/03/29/10/7802491376606626343.gif");
                 break;
             default:
                 break;
@@ -1371,7 +1371,7 @@ public class LiveModeViewFun extends LiveModeView {
         if (bearView == null) {
             // Shake played while the lemon is ready: a 2 dp left-right sway, 100 ms per leg,
             // reversing forever until collectLemon clears it.
-            shakeAnimation = new TranslateAnimation(-ScreenUtils.dpToPx(2), ScreenUtils.dpToPx(2), 0.0F, 0.0F);
+            shakeAnimation = new TranslateAnimation(-ScreenUtil.dpToPx(2), ScreenUtil.dpToPx(2), 0.0F, 0.0F);
             shakeAnimation.setDuration(100);
             shakeAnimation.setRepeatCount(Animation.INFINITE);
             shakeAnimation.setFillAfter(false);
@@ -1407,7 +1407,7 @@ public class LiveModeViewFun extends LiveModeView {
             bearBackView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (isRoomOwner(TableSuffixUtil.getUid())) {
+                    if (isRoomOwner(UserSession.getUid())) {
                         // Only the owner opens the topic editor, which is prefilled with the
                         // current tag and title.
                         openIntent(new Intent(activity, LiveRoomTopicActivity.class).putExtra("nameTag", bearTagText.getText().toString()).putExtra("title", bearTitleText.getText().toString()));
@@ -1417,7 +1417,7 @@ public class LiveModeViewFun extends LiveModeView {
             bearTitleText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (isRoomOwner(TableSuffixUtil.getUid())) {
+                    if (isRoomOwner(UserSession.getUid())) {
                         openIntent(new Intent(activity, LiveRoomTopicActivity.class).putExtra("nameTag", bearTagText.getText().toString()).putExtra("title", bearTitleText.getText().toString()));
                     }
                 }
@@ -1425,7 +1425,7 @@ public class LiveModeViewFun extends LiveModeView {
             bearMusicView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!isActive && roomId != TableSuffixUtil.getUid()) {
+                    if (!isActive && roomId != UserSession.getUid()) {
                         ToastUtils2.show2("请先上麦再设置背景音乐");
                     } else {
                         DialogFactory.showMusicDialog(activity).show();
@@ -1446,7 +1446,7 @@ public class LiveModeViewFun extends LiveModeView {
             smallLoveTimeText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!isRoomOwner(TableSuffixUtil.getUid()) && !isActive) {
+                    if (!isRoomOwner(UserSession.getUid()) && !isActive) {
                         return;
                     }
                     // While the countdown runs, a tap only flashes a hint for 1 s. The server is
@@ -1527,7 +1527,7 @@ public class LiveModeViewFun extends LiveModeView {
             // Seat 1 uses the 40–78 meter range in both layouts, unlike the 40–80 range bindViews
             // gives the other seats.
             seatVolumViews[0].setRange(40, 78);
-            ImageLoader.loadResource(seatHeadImages[0], R.drawable.ic_live_fun_seat);
+            ImageUtils.loadResource(seatHeadImages[0], R.drawable.ic_live_fun_seat);
             setBearTitle("", "", 0);
             seatStateViews[0].setBackground(null);
         } else {
@@ -1576,12 +1576,12 @@ public class LiveModeViewFun extends LiveModeView {
             emptySeat.state = 0;
             refreshSeat(emptySeat);
         }
-        ImageLoader.loadDefaultAvatar(anchorHeadImage, roomInfo.ownerHead);
+        ImageUtils.loadDefaultAvatar(anchorHeadImage, roomInfo.ownerHead);
         if (TextUtils.isEmpty(roomInfo.ownerFrame)) {
             anchorInviteImage.setVisibility(View.GONE);
         } else {
             anchorInviteImage.setVisibility(View.VISIBLE);
-            ImageLoader.loadImage(anchorInviteImage, roomInfo.ownerFrame);
+            ImageUtils.loadImage(anchorInviteImage, roomInfo.ownerFrame);
         }
 
         if (!TextUtils.isEmpty(roomInfo.ownerName))
@@ -1592,7 +1592,7 @@ public class LiveModeViewFun extends LiveModeView {
         myDiceView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (TableSuffixUtil.getUid() == roomId) {
+                if (UserSession.getUid() == roomId) {
                     new AsyncLoadTask(activity, false, "开球中...") {
                         @Override
                         public Object doInBackground() {
@@ -1722,7 +1722,7 @@ public class LiveModeViewFun extends LiveModeView {
      */
     private synchronized void enqueueAnimation(EnterEffectInfo info) {
         if (info == null) {
-            ImageLoader.loadPlainImage(richImage, roomInfo.richImage);
+            ImageUtils.loadPlainImage(richImage, roomInfo.richImage);
             return;
         }
         roomInfo.richImage = info.fromExtra;
@@ -1780,7 +1780,7 @@ public class LiveModeViewFun extends LiveModeView {
         if (seat.gameId == 6L && seat.gameValue >= 100) {
             if (seat.index > 0) {
                 diceViews[seat.index].setVisibility(View.VISIBLE);
-                if (seat.uid == TableSuffixUtil.getUid()) {
+                if (seat.uid == UserSession.getUid()) {
                     liveService.setDigitImage(seat.gameValue / 100, gameDigitImages[seat.index * 3]);
                     liveService.setDigitImage((seat.gameValue % 100) / 10, gameDigitImages[seat.index * 3 + 1]);
                     liveService.setDigitImage(seat.gameValue % 10, gameDigitImages[seat.index * 3 + 2]);
@@ -1796,7 +1796,7 @@ public class LiveModeViewFun extends LiveModeView {
         switch (seat.state) {
             case 0:
             case 1:
-                ImageLoader.loadResource(seatHeadImages[seat.index], seat.state == 0 ? R.drawable.ic_live_fun_seat : R.drawable.ic_live_fun_seat_lock);
+                ImageUtils.loadResource(seatHeadImages[seat.index], seat.state == 0 ? R.drawable.ic_live_fun_seat : R.drawable.ic_live_fun_seat_lock);
                 seatNameTexts[seat.index].setText(seat.getNo() + "号麦");
                 if (bearMode && seat.index == 0) {
                     seatNameTexts[0].setText("");
@@ -1810,7 +1810,7 @@ public class LiveModeViewFun extends LiveModeView {
                 if (seat.getNo() == 8 && !roomInfo.hostMode) {
                     animBit8Image.setImageResource(R.drawable.anim_wheat2_head_n);
                     ((AnimationDrawable) animBit8Image.getDrawable()).start();
-                    ImageLoader.loadResource(seatHeadImages[seat.index], seat.state == 0 ? R.drawable.ic_live_fun_seat8 : R.drawable.ic_live_fun_seat_lock);
+                    ImageUtils.loadResource(seatHeadImages[seat.index], seat.state == 0 ? R.drawable.ic_live_fun_seat8 : R.drawable.ic_live_fun_seat_lock);
                 }
                 seatInviteImages[seat.index].setVisibility(View.GONE);
                 seatMaiTexts[seat.index].setVisibility(View.GONE);
@@ -1821,7 +1821,7 @@ public class LiveModeViewFun extends LiveModeView {
                 } else {
                     goldViews[seat.index].setVisibility(View.GONE);
                 }
-                ImageLoader.loadDefaultAvatar(seatHeadImages[seat.index], seat.head);
+                ImageUtils.loadDefaultAvatar(seatHeadImages[seat.index], seat.head);
                 seatNameTexts[seat.index].setText(seat.name);
                 if (TextUtils.isEmpty(seat.frame)) {
                     seatInviteImages[seat.index].setVisibility(View.GONE);
@@ -1831,7 +1831,7 @@ public class LiveModeViewFun extends LiveModeView {
                     // frame does not load the image again.
                     if (seatInviteImages[seat.index].getTag() == null || !seatInviteImages[seat.index].getTag().equals(seat.frame)) {
                         seatInviteImages[seat.index].setTag(seat.frame);
-                        ImageLoader.loadImage(seatInviteImages[seat.index], seat.frame);
+                        ImageUtils.loadImage(seatInviteImages[seat.index], seat.frame);
                     }
                 }
                 if (seat.gender == 1) {
@@ -1980,7 +1980,7 @@ public class LiveModeViewFun extends LiveModeView {
             ToastUtils2.show2("已关闭麦克风");
             if (MusicState.currentMusic != null && MusicState.isPlaying) {
                 MusicState.isPlaying ^= true;
-                VoiceEngine.pauseMixing();
+                LiveAudioManager.pauseMixing();
             }
         } else {
             ToastUtils2.show2("关闭麦克风失败");
@@ -2028,7 +2028,7 @@ public class LiveModeViewFun extends LiveModeView {
             mySeatNo = -100;
             if (api) {
                 showLoading(null, "正在下麦...", false);
-                ThreadPool.executeTimed(new Runnable() {
+                TaskRunner.executeTimed(new Runnable() {
                     @Override
                     public void run() {
                         // Leave request, matching the 正在下麦 loading text above; onSeatUpdate passes
@@ -2042,7 +2042,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 public void run() {
                                     try {
                                         switchVolumeView.setVisibility(View.GONE);
-                                        VoiceEngine.stopMixing();
+                                        LiveAudioManager.stopMixing();
                                         isSelfMuted = false;
                                         setCallMic(false, true);
                                         LiveSdk.callOut(uid);
@@ -2068,7 +2068,7 @@ public class LiveModeViewFun extends LiveModeView {
                 });
             } else {
                 switchVolumeView.setVisibility(View.GONE);
-                VoiceEngine.stopMixing();
+                LiveAudioManager.stopMixing();
                 isSelfMuted = false;
                 setCallMic(false, true);
                 LiveSdk.callOut(uid);
@@ -2112,7 +2112,7 @@ public class LiveModeViewFun extends LiveModeView {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ThreadPool.executeTimed(new Runnable() {
+                    TaskRunner.executeTimed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -2374,7 +2374,7 @@ public class LiveModeViewFun extends LiveModeView {
                 }
             } else if (seat.state == 2) {
                 // On one's own seat the only action is leaving, which goes through the server.
-                if (seat.uid == TableSuffixUtil.getUid()) {
+                if (seat.uid == UserSession.getUid()) {
                     DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("下麦"), new OnMessageListener() {
                         @Override
                         public void onSelect(int group, int option) {
@@ -2401,7 +2401,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     showAdminActionDialog(5, seat.uid, "如有其它原因请填写", false, "确认", 4, false);
                                     break;
                                 case 4:
-                                    ThreadPool.executeTimed(new Runnable() {
+                                    TaskRunner.executeTimed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (liveService.manageSeat(seat.uid, 5, "", -2)) {
@@ -2590,7 +2590,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     showAdminActionDialog(5, info.fromUid, "如有其它原因请填写", false, "确认", 4, false);
                                     break;
                                 case 3:
-                                    ThreadPool.executeTimed(new Runnable() {
+                                    TaskRunner.executeTimed(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (liveService.manageSeat(info.fromUid, 5, "", -2)) {
@@ -2932,7 +2932,7 @@ public class LiveModeViewFun extends LiveModeView {
                 TextView tvName = (TextView) dialog.findViewById(R.id.tv_name);
                 TextView tvGold = (TextView) dialog.findViewById(R.id.tv_gold);
                 if (userCard.isValid()) {
-                    ImageLoader.loadDefaultAvatar((SimpleDraweeView) dialog.findViewById(R.id.iv_head), userCard.head);
+                    ImageUtils.loadDefaultAvatar((SimpleDraweeView) dialog.findViewById(R.id.iv_head), userCard.head);
                     tvName.setText(userCard.name);
                     tvGold.setText("今日贡献: " + userCard.gold + "金币");
                     tvGold.setVisibility(View.VISIBLE);
@@ -3065,7 +3065,7 @@ public class LiveModeViewFun extends LiveModeView {
      */
     private synchronized void playGame(final Dialog dialog, final int gameId) {
         if (roomInfo.hostMode) {
-            if (roomInfo.hostUid != TableSuffixUtil.getUid() && !isActive) {
+            if (roomInfo.hostUid != UserSession.getUid() && !isActive) {
                 ToastUtils2.show2("请上麦后使用");
                 return;
             }
@@ -3116,15 +3116,15 @@ public class LiveModeViewFun extends LiveModeView {
             if (request.toAll) {
                 int count = 0;
                 for (GiftUser seat : roomInfo.seats) {
-                    if (seat.uid > 0L && !isRoomOwner(seat.uid) && seat.uid != TableSuffixUtil.getUid()) {
+                    if (seat.uid > 0L && !isRoomOwner(seat.uid) && seat.uid != UserSession.getUid()) {
                         count++;
                     }
                 }
-                if (position == 0 && TableSuffixUtil.loginMode < request.getTotalPrice() * count) {
+                if (position == 0 && UserSession.loginMode < request.getTotalPrice() * count) {
                     openActivity(ChargeActivity.class);
                     return;
                 }
-            } else if (position == 0 && TableSuffixUtil.loginMode < request.getTotalPrice()) {
+            } else if (position == 0 && UserSession.loginMode < request.getTotalPrice()) {
                 openActivity(ChargeActivity.class);
                 return;
             }
@@ -3132,7 +3132,7 @@ public class LiveModeViewFun extends LiveModeView {
             giftPage = request;
             pendingRestore = true;
             giftPageIndex = position;
-            ThreadPool.executeTimed(new Runnable() {
+            TaskRunner.executeTimed(new Runnable() {
                 @Override
                 public void run() {
                     // Runs on the pool. pendingRestore is cleared after any reply, including null.
@@ -3188,7 +3188,7 @@ public class LiveModeViewFun extends LiveModeView {
                     @Override
                     public void run() {
                         try {
-                            if (info.type == 4 && info.targetUid == TableSuffixUtil.getUid()) {
+                            if (info.type == 4 && info.targetUid == UserSession.getUid()) {
                                 if (info.speakState == 1) {
                                     speakAllowed = true;
                                 } else {
@@ -3197,7 +3197,7 @@ public class LiveModeViewFun extends LiveModeView {
                             }
                             // The user's own messages of type 3 or lower update the role unless
                             // roleLocked is set. The level is only ever raised.
-                            if (info.fromUid == TableSuffixUtil.getUid() && info.type <= 3) {
+                            if (info.fromUid == UserSession.getUid() && info.type <= 3) {
                                 if (!roleLocked) {
                                     roomInfo.role = info.role;
                                     liveService.role = info.role;
@@ -3216,7 +3216,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         // and after 3.2 s the dice show the real digits to the
                                         // sender and zeros to everyone else.
                                         if (info.toUid == 0L) {
-                                            if (info.fromUid == TableSuffixUtil.getUid()) {
+                                            if (info.fromUid == UserSession.getUid()) {
                                                 LiveModeView.diceState = 2;
                                             }
                                             if (info.fromUid == roomId) {
@@ -3242,7 +3242,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             }, 3000);
                                         } else {
                                             handleEffect(info.expression);
-                                            if (info.fromUid == TableSuffixUtil.getUid()) {
+                                            if (info.fromUid == UserSession.getUid()) {
                                                 LiveModeView.diceState = 1;
                                             }
                                             new Handler().postDelayed(new Runnable() {
@@ -3250,7 +3250,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                 public void run() {
                                                     if (info.fromUid == roomId) {
                                                         myDiceView.setVisibility(View.VISIBLE);
-                                                        if (info.fromUid == TableSuffixUtil.getUid()) {
+                                                        if (info.fromUid == UserSession.getUid()) {
                                                             liveService.setDigitImage(info.expression.value / 100, anchorGameImage1);
                                                             liveService.setDigitImage((info.expression.value % 100) / 10, anchorGameImage2);
                                                             liveService.setDigitImage(info.expression.value % 10, anchorGameImage3);
@@ -3261,7 +3261,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                         }
                                                     } else {
                                                         diceViews[info.expression.seatNo - 1].setVisibility(View.VISIBLE);
-                                                        if (info.fromUid == TableSuffixUtil.getUid()) {
+                                                        if (info.fromUid == UserSession.getUid()) {
                                                             liveService.setDigitImage(info.expression.value / 100, gameDigitImages[(info.expression.seatNo - 1) * 3]);
                                                             liveService.setDigitImage((info.expression.value % 100) / 10, gameDigitImages[(info.expression.seatNo - 1) * 3 + 1]);
                                                             liveService.setDigitImage(info.expression.value % 10, gameDigitImages[(info.expression.seatNo - 1) * 3 + 2]);
@@ -3396,7 +3396,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         if (bearMode) {
                                             bearSeatLimited = false;
                                         }
-                                        if (info.seat.pulledUp == 1 && info.seat.uid == TableSuffixUtil.getUid()) {
+                                        if (info.seat.pulledUp == 1 && info.seat.uid == UserSession.getUid()) {
                                             new PromptDialog(activity, false, null, "你已被房主或管理员抱上麦，但\n未开启麦克风，如需说话，请打\n开麦克风", "确定").show();
                                         }
                                     } catch (Exception e) {
@@ -3433,7 +3433,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 try {
                                     // The user named in the message restarts streaming after 2 s;
                                     // everyone else stops streaming.
-                                    if (info.fromUid == TableSuffixUtil.getUid()) {
+                                    if (info.fromUid == UserSession.getUid()) {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -3469,7 +3469,7 @@ public class LiveModeViewFun extends LiveModeView {
                             public void run() {
                                 // Users other than the owner are told to take a seat again after
                                 // the mode change.
-                                if (!isRoomOwner(TableSuffixUtil.getUid())) {
+                                if (!isRoomOwner(UserSession.getUid())) {
                                     new PromptDialog(activity, true, "提示", "房间已切换房间模式，请重新上麦", "我知道了").show();
                                 }
                                 // modeKind 1 only toggles the mode tip. Any other kind turns the
@@ -3551,19 +3551,19 @@ public class LiveModeViewFun extends LiveModeView {
                                 switch (info.bearStatus) {
                                     case 1:
                                         bearSeatLimited = true;
-                                        ImageLoader.loadResource(seatHeadImages[0], R.drawable.ic_bear_boy);
+                                        ImageUtils.loadResource(seatHeadImages[0], R.drawable.ic_bear_boy);
                                         break;
                                     case 2:
                                         bearSeatLimited = true;
-                                        ImageLoader.loadResource(seatHeadImages[0], R.drawable.ic_bear_girl);
+                                        ImageUtils.loadResource(seatHeadImages[0], R.drawable.ic_bear_girl);
                                         break;
                                     case 3:
                                         bearSeatLimited = true;
-                                        ImageLoader.loadResource(seatHeadImages[0], R.drawable.ic_bear_friend);
+                                        ImageUtils.loadResource(seatHeadImages[0], R.drawable.ic_bear_friend);
                                         break;
                                     case 4:
                                         bearSeatLimited = false;
-                                        ImageLoader.loadResource(seatHeadImages[0], R.drawable.ic_live_fun_seat);
+                                        ImageUtils.loadResource(seatHeadImages[0], R.drawable.ic_live_fun_seat);
                                         break;
                                     default:
                                         bearSeatLimited = false;
@@ -3700,10 +3700,10 @@ public class LiveModeViewFun extends LiveModeView {
                             @Override
                             public void run() {
                                 if (info.quizAnswer != null) {
-                                    ImageLoader.loadImage(loveCenterImage1, info.quizAnswer.image1);
-                                    ImageLoader.loadImage(loveCenterImage2, info.quizAnswer.image2);
-                                    ImageLoader.loadImage(loveCenterImage3, info.quizAnswer.image3);
-                                    ImageLoader.loadImage(loveCenterImage4, info.quizAnswer.image4);
+                                    ImageUtils.loadImage(loveCenterImage1, info.quizAnswer.image1);
+                                    ImageUtils.loadImage(loveCenterImage2, info.quizAnswer.image2);
+                                    ImageUtils.loadImage(loveCenterImage3, info.quizAnswer.image3);
+                                    ImageUtils.loadImage(loveCenterImage4, info.quizAnswer.image4);
                                     // With showAll 1 each answer is loaded as an image. Otherwise
                                     // each answer "1" to "4" selects a letter badge, and any other
                                     // answer clears the background. Both variants are hidden again
@@ -3711,7 +3711,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     if (info.quizAnswer.showAll == 1) {
                                         for (int i = 0; i < info.quizAnswer.answers.size(); i++) {
                                             askImages[i].setVisibility(View.VISIBLE);
-                                            ImageLoader.loadImage(askImages[i], info.quizAnswer.answers.get(i));
+                                            ImageUtils.loadImage(askImages[i], info.quizAnswer.answers.get(i));
                                         }
                                         uiHandler.postDelayed(new Runnable() {
                                             @Override
@@ -3723,7 +3723,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         }, 5000);
                                     } else if (info.quizAnswer.answers != null && info.quizAnswer.answers.size() > 0) {
                                         for (int i = 0; i < info.quizAnswer.answers.size(); i++) {
-                                            ImageLoader.loadImage(askImages[i], "");
+                                            ImageUtils.loadImage(askImages[i], "");
                                             askImages[i].setVisibility(View.VISIBLE);
                                             switch (info.quizAnswer.answers.get(i)) {
                                                 case "1":
@@ -3806,8 +3806,8 @@ public class LiveModeViewFun extends LiveModeView {
                                     if (info.hostState == 0) {
                                         roomInfo.hostName = roomInfo.ownerName;
                                         roomInfo.hostHead = roomInfo.ownerHead;
-                                        if (roomInfo.hostUid == TableSuffixUtil.getUid()) {
-                                            LiveSdk.callOut(TableSuffixUtil.getUid());
+                                        if (roomInfo.hostUid == UserSession.getUid()) {
+                                            LiveSdk.callOut(UserSession.getUid());
                                             switchTakeView.setVisibility(View.GONE);
                                             atvAnchorBusy.setVisibility(View.GONE);
                                         }
@@ -3827,8 +3827,8 @@ public class LiveModeViewFun extends LiveModeView {
                                         roomInfo.hostHead = info.toHead;
                                         roomInfo.hostGender = info.toGender;
                                         roomInfo.hostFrame = info.toFrame;
-                                        if (roomInfo.hostUid == TableSuffixUtil.getUid()) {
-                                            LiveSdk.callIn(TableSuffixUtil.getUid());
+                                        if (roomInfo.hostUid == UserSession.getUid()) {
+                                            LiveSdk.callIn(UserSession.getUid());
                                             switchTakeView.setVisibility(View.VISIBLE);
                                             switchTakeImage.setImageResource(R.drawable.ic_live_mai_yes);
                                         }
@@ -3842,8 +3842,8 @@ public class LiveModeViewFun extends LiveModeView {
                                         seatUsers.set(0, hostSeat);
                                     }
                                     anchorNameText.setText(roomInfo.hostName);
-                                    ImageLoader.loadDefaultAvatar(anchorHeadImage, roomInfo.hostHead);
-                                    ImageLoader.loadImage(anchorInviteImage, roomInfo.hostFrame);
+                                    ImageUtils.loadDefaultAvatar(anchorHeadImage, roomInfo.hostHead);
+                                    ImageUtils.loadImage(anchorInviteImage, roomInfo.hostFrame);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -3946,13 +3946,13 @@ public class LiveModeViewFun extends LiveModeView {
                 DialogFactory.showMusicDialog(activity).show();
                 break;
             case 100:
-                if (ImManager.getInstance().resultListener != null) {
-                    ImManager.getInstance().resultListener.onActivityResult(requestCode, resultCode, data);
+                if (MessageManager.getInstance().resultListener != null) {
+                    MessageManager.getInstance().resultListener.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
             case 200:
-                if (ImManager.getInstance().resultListener != null) {
-                    ImManager.getInstance().resultListener.onActivityResult(requestCode, resultCode, data);
+                if (MessageManager.getInstance().resultListener != null) {
+                    MessageManager.getInstance().resultListener.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
             default:

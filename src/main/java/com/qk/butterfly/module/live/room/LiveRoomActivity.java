@@ -30,11 +30,11 @@ import java.util.List;
 
 import unnamed.Base64;
 import unnamed.BaseFragment;
-import unnamed.ChatLauncher;
+import unnamed.AppRouter;
 import unnamed.ChatMessage2;
 import unnamed.Constants;
 import unnamed.DialogFactory;
-import unnamed.ImageLoader;
+import unnamed.ImageUtils;
 import unnamed.ListDialog;
 import unnamed.LiveBuffManager;
 import unnamed.LiveRoomFragment;
@@ -43,17 +43,17 @@ import unnamed.OnMessageListener;
 import unnamed.OnlineUserFragment;
 import unnamed.PageAdapter;
 import unnamed.PermissionUtils;
-import unnamed.Prefs;
+import unnamed.AppSettings;
 import unnamed.QqShareHelper;
 import unnamed.RankFragment;
 import unnamed.RoomInfo;
-import unnamed.ScreenUtils;
+import unnamed.ScreenUtil;
 import unnamed.SnowView;
-import unnamed.TableSuffixUtil;
-import unnamed.ThreadPool;
+import unnamed.UserSession;
+import unnamed.TaskRunner;
 import unnamed.ToastUtils2;
 import unnamed.UrlBuilder;
-import unnamed.ActivityUtils;
+import unnamed.UserViewUtils;
 import unnamed.WechatShare;
 import unnamed.WeiboShareHelper;
 
@@ -113,8 +113,8 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setImmersive(false);
-		ActivityUtils.setTransparentStatusBar((Activity) this);
-		ActivityUtils.keepScreenOn(this);
+		UserViewUtils.setTransparentStatusBar((Activity) this);
+		UserViewUtils.keepScreenOn(this);
 		TcpService.stopTcp(this);
 		initPage(R.layout.activity_live_room);
 		currentRoomTag = "";
@@ -131,7 +131,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 			return false;
 		}
 		roomManager.roomId = roomUid;
-		isOwnRoom = roomUid == TableSuffixUtil.getUid();
+		isOwnRoom = roomUid == UserSession.getUid();
 		return true;
 	}
 
@@ -200,7 +200,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 				companionView.setVisibility(View.GONE);
 				LiveRoomActivity.this.roomUid = newUid;
 				roomManager.roomId = roomUid;
-				isOwnRoom = roomUid == TableSuffixUtil.getUid();
+				isOwnRoom = roomUid == UserSession.getUid();
 			}
 		});
 	}
@@ -221,7 +221,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 				if (roomInfo != null) {
 					// Settings open for the room owner, or for role 3 outside guest mode. Everyone
 					// else gets the report dialog for the room owner.
-					if (TableSuffixUtil.getUid() == roomUid || (roomInfo.userRole == 3 && !isGuestMode)) {
+					if (UserSession.getUid() == roomUid || (roomInfo.userRole == 3 && !isGuestMode)) {
 						activity.startActivity(new Intent(activity, LiveRoomSettingActivity.class)
 								.putExtra("type", roomInfo.isTypeOne ? "1" : "2").putExtra("tagId", roomInfo.tagId).putExtra("mode", roomInfo.mode));
 					} else {
@@ -268,7 +268,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 				showProgress(null, "正在举报...", false);
 				// The request runs off the UI thread. The progress dialog is dismissed whether or
 				// not the request succeeds, and the toast appears only on success.
-				ThreadPool.executeTimed(new Runnable() {
+				TaskRunner.executeTimed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -341,7 +341,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 	protected void exitToMain() {
 		MyApplication.finishAllExceptMain();
 		final View decorView = activity.getWindow().getDecorView();
-		ObjectAnimator animator = ObjectAnimator.ofFloat(decorView, "X", 0, ScreenUtils.screenWidth).setDuration(200);
+		ObjectAnimator animator = ObjectAnimator.ofFloat(decorView, "X", 0, ScreenUtil.screenWidth).setDuration(200);
 		animator.addListener(new Animator.AnimatorListener() {
 
 			@Override
@@ -401,7 +401,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 				loadingView.setVisibility(View.GONE);
 				LiveRoomActivity.this.dismissProgress();
 				System.out.println("=========进入直播间动画结束1");
-				ImageLoader.clearImage(loadingView);
+				ImageUtils.clearImage(loadingView);
 			}
 		});
 		if (liveModeView != null) {
@@ -454,7 +454,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 	@Override
 	public void onResume() {
 		super.onResume();
-		ChatLauncher.taskId = getTaskId();
+		AppRouter.taskId = getTaskId();
 		if (liveModeView != null && liveModeView.infoLoaded) {
 			liveModeView.onResumeView();
 		}
@@ -464,7 +464,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 	public void onPause() {
 		// The task id is cleared only when the activity is finishing, not on an ordinary pause.
 		if (isFinishing()) {
-			ChatLauncher.taskId = 0;
+			AppRouter.taskId = 0;
 		}
 		if (liveModeView != null && liveModeView.infoLoaded) {
 			liveModeView.onPauseView();
@@ -570,8 +570,8 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 	@Override
 	public void showLeadTip() {
 		// Shown at most once: the flag is marked before the tip is inflated.
-		if (!Prefs.isLiveLead()) {
-			Prefs.markLiveLead();
+		if (!AppSettings.isLiveLead()) {
+			AppSettings.markLiveLead();
 			leadTipView = leadStub.inflate();
 			leadTipView.setVisibility(View.VISIBLE);
 			leadTipView.findViewById(R.id.v_live_know).setOnClickListener(new View.OnClickListener() {
@@ -718,7 +718,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 			});
 			// srcid is the Base64 of the current user's uid written as decimal digits.
 			final String shareUrl = UrlBuilder.resourceUrl("app/butterfly_share/fun_live.html") + "?id=" + roomUid + "&srcid="
-					+ Base64.encode(Long.toString(TableSuffixUtil.getUid()).getBytes());
+					+ Base64.encode(Long.toString(UserSession.getUid()).getBytes());
 
 			final String shareText = "语音聊天交友，我正在" + roomInfo.ownerName + "的房间，大家都已到位，就缺个你啦";
 			final String shareTitle = !TextUtils.isEmpty(roomInfo.sponsorName) ? "【冠名: " + roomInfo.sponsorName + "】" + roomInfo.title : roomInfo.title;
@@ -730,13 +730,13 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 				public void onClick(View v) {
 					shareDialog.cancel();
 					showProgress(null, "请稍候...", false);
-					ThreadPool.executeTimed(new Runnable() {
+					TaskRunner.executeTimed(new Runnable() {
 
 						@Override
 						public void run() {
 							// The cover bitmap is fetched on a worker thread. Sharing happens back
 							// on the UI thread.
-							final Bitmap bmp = ImageLoader.fetchBitmap(roomInfo.coverUrl);
+							final Bitmap bmp = ImageUtils.fetchBitmap(roomInfo.coverUrl);
 							LiveRoomActivity.this.runOnUiThread(new Runnable() {
 
 								@Override
@@ -755,11 +755,11 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 				public void onClick(View v) {
 					shareDialog.cancel();
 					showProgress(null, "请稍候...", false);
-					ThreadPool.executeTimed(new Runnable() {
+					TaskRunner.executeTimed(new Runnable() {
 
 						@Override
 						public void run() {
-							final Bitmap bmp = ImageLoader.fetchBitmap(roomInfo.coverUrl);
+							final Bitmap bmp = ImageUtils.fetchBitmap(roomInfo.coverUrl);
 							LiveRoomActivity.this.runOnUiThread(new Runnable() {
 
 								@Override
@@ -787,11 +787,11 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 				public void onClick(View v) {
 					shareDialog.cancel();
 					showProgress(null, "请稍候...", false);
-					ThreadPool.executeTimed(new Runnable() {
+					TaskRunner.executeTimed(new Runnable() {
 
 						@Override
 						public void run() {
-							final Bitmap bmp = ImageLoader.fetchBitmap(roomInfo.coverUrl);
+							final Bitmap bmp = ImageUtils.fetchBitmap(roomInfo.coverUrl);
 							LiveRoomActivity.this.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
