@@ -2,22 +2,22 @@ package unnamed;
 
 import android.support.design.widget.AppBarLayout;
 
-public abstract class AppBarStateListener implements AppBarLayout.a {
+public abstract class AppBarStateListener implements AppBarLayout.OnOffsetChangedListener {
 
     private State state = State.IDLE;
 
     /**
-     * Offset 0 is EXPANDED, an absolute offset of at least appBarLayout.c() is COLLAPSED, anything
+     * Offset 0 is EXPANDED, an absolute offset of at least appBarLayout.getTotalScrollRange() is COLLAPSED, anything
      * between is IDLE. onStateChanged fires only on a change.
      */
     @Override
-    public final void a(AppBarLayout appBarLayout, int offset) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
         if (offset == 0) {
             if (state != State.EXPANDED) {
                 onStateChanged(appBarLayout, State.EXPANDED);
             }
             state = State.EXPANDED;
-        } else if (Math.abs(offset) >= appBarLayout.c()) {
+        } else if (Math.abs(offset) >= appBarLayout.getTotalScrollRange()) {
             if (state != State.COLLAPSED) {
                 onStateChanged(appBarLayout, State.COLLAPSED);
             }

@@ -16,6 +16,9 @@ import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.view.activity.MyActivity;
 import com.umeng.analytics.MobclickAgent;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * Base screen for the app. attachLayout must run before onCreateView, because onCreateView reads
  * rootView and mainPage, which only attachLayout sets.
@@ -105,7 +108,7 @@ public class BaseFragment extends CoreFragment implements TitleBarListener {
 
         // Registered on each view creation and unregistered in onDestroyView, so the two calls
         // stay paired.
-        EventBusManager.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         // Main pages are also tracked in MainActivity and returned wrapped.
         if (mainPage) {
@@ -175,13 +178,13 @@ public class BaseFragment extends CoreFragment implements TitleBarListener {
         MainActivity.removeFragment(this);
         if (MainActivity.fragments != null && MainActivity.fragments.size() > 0
                 && mainPage) {
-            EventBusManager
-                    .getInstance()
+            EventBus
+                    .getDefault()
                     .post(
                             (BaseFragment) MainActivity.fragments.get(MainActivity.fragments
                                     .size() - 1));
         }
-        EventBusManager.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -418,7 +421,7 @@ public class BaseFragment extends CoreFragment implements TitleBarListener {
         startActivity(new Intent(getActivity(), cls));
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(BaseFragment event) {
 
     }
@@ -431,7 +434,7 @@ public class BaseFragment extends CoreFragment implements TitleBarListener {
     @Override
     public void onResume() {
         super.onResume();
-        ActiveManager.getInstance().setActive(false);
+        ActiveManager.getInstance().checkUserActive(false);
         // Page analytics are keyed by the class's simple name. onPageStart here pairs with
         // onPageEnd in onPause.
         MobclickAgent.onPageStart(tag);

@@ -567,7 +567,7 @@ public class ChatAdapter extends BaseActivityAdapter implements ItemActionListen
                             {
                                 JSONObject roomInfo = new JSONObject(message.info);
                                 // optLong gives 0 when room_id is missing.
-                                AppRouter.openLiveRoom(activity, roomInfo.optLong("room_id"), 1);
+                                AppRouter.enterLiveRoom(activity, roomInfo.optLong("room_id"), 1);
                             }
                             catch (JSONException e)
                             {

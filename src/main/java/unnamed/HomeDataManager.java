@@ -116,7 +116,7 @@ public class HomeDataManager extends ManagedBase {
         if (type == 0) {
             rankList = res.rank_list;
             bannerList = res.banner_list;
-            String json = res.getData().optJSONArray("banner_list").toString();
+            String json = res.getData().optString("banner_list");
             // The flag is only ever set here and is cleared by the reader or by clean. An
             // identical JSON leaves it unchanged.
             if (!TextUtils.isEmpty(json) && (TextUtils.isEmpty(bannerJson) || !json.equals(bannerJson))) {

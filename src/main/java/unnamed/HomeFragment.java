@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class HomeFragment extends BaseFragment implements HomeFragment2.HeightLi
     private final int[] tagIds = {R.id.tv_tag1, R.id.tv_tag2, R.id.tv_tag3, R.id.tv_tag4, R.id.tv_tag5, R.id.tv_tag6, R.id.tv_tag7};
     private final int[] tagWeekIds = {R.id.tv_tag_w1, R.id.tv_tag_w2, R.id.tv_tag_w3, R.id.tv_tag_w4, R.id.tv_tag_w5, R.id.tv_tag_w6, R.id.tv_tag_w7};
     private ViewPager headerPager;
-    private du tabPagerAdapter;
+    private FragmentPagerAdapter tabPagerAdapter;
     private List<HomeFragment2> tabFragments;
     int currentTab = 0;
     public int itemWidth = 0;
@@ -198,14 +199,14 @@ public class HomeFragment extends BaseFragment implements HomeFragment2.HeightLi
             tabFragments.get(i).setHeightListener(this);
         }
 
-        tabPagerAdapter = new du(getChildFragmentManager()) {
+        tabPagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return tabFragments.size();
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return tabFragments.get(position);
             }
         };

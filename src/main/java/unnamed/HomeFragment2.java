@@ -562,7 +562,7 @@ public class HomeFragment2 extends BaseFragment implements HomeDataManager.OnTab
 
             if (dataManager.recommendList != null) {
                 if (dataManager.recommendList.size() >= 3) {
-                    height += HomeFragment.tabSpacing + ScreenUtil.dpToPx(70);
+                    height += HomeFragment.maxHeight + ScreenUtil.dpToPx(70);
                 } else {
                     height += dataManager.recommendList.size() * 80;
                 }
@@ -573,7 +573,7 @@ public class HomeFragment2 extends BaseFragment implements HomeDataManager.OnTab
                     if (dataList != null) {
                         height = ScreenUtil.dpToPx((dataList.size() - 3) * 80);
                     }
-                    height += HomeFragment.tabSpacing + ScreenUtil.dpToPx(70);
+                    height += HomeFragment.maxHeight + ScreenUtil.dpToPx(70);
                 } else {
                     if (dataList != null) {
                         height += ScreenUtil.dpToPx(dataList.size() * 80);
@@ -596,14 +596,14 @@ public class HomeFragment2 extends BaseFragment implements HomeDataManager.OnTab
             }
         } else {
             // For tabs other than 0, with 10 entries on tab 2 at 3x density: (10 - 3) * 80 = 560dp
-            // = 1680px, plus tabSpacing. Tab 1 counts all rows plus 40dp. Fewer than 3 entries
+            // = 1680px, plus maxHeight. Tab 1 counts all rows plus 40dp. Fewer than 3 entries
             // count all rows with no spacing. A null list falls back to minHeight.
             if (dataList != null) {
                 if (dataList.size() >= 3) {
                     if (pageType == 1) {
                         height = ScreenUtil.dpToPx(dataList.size() * 80) + ScreenUtil.dpToPx(40);
                     } else {
-                        height = ScreenUtil.dpToPx((dataList.size() - 3) * 80) + HomeFragment.tabSpacing;
+                        height = ScreenUtil.dpToPx((dataList.size() - 3) * 80) + HomeFragment.maxHeight;
                     }
                 } else {
                     height = ScreenUtil.dpToPx(dataList.size() * 80);

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -8,11 +10,11 @@ import java.util.List;
 /**
  * Serves a fixed list of page fragments. The list size is the page count.
  */
-public class HomePagerAdapter extends du {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private List<BaseFragment> pages;
 
-    public HomePagerAdapter(dr fm, List<BaseFragment> fragments) {
+    public HomePagerAdapter(FragmentManager fm, List<BaseFragment> fragments) {
         super(fm);
         this.pages = fragments;
     }
@@ -22,7 +24,7 @@ public class HomePagerAdapter extends du {
      * list.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return pages.get(position);
     }
 

@@ -45,7 +45,7 @@ public class LiveChatDialog extends BaseDialogFragment {
             this.nickname=  bundle.getString("name");
             this.headUrl=  bundle.getString("head");
         }
-        a(0, R.style.TranslucentNoTitle);
+        setStyle(STYLE_NORMAL, R.style.TranslucentNoTitle);
     }
 
     @Override
@@ -56,11 +56,11 @@ public class LiveChatDialog extends BaseDialogFragment {
         // manager brings back the existing one, so no second copy is added.
         if (savedInstanceState == null) {
             chatFragment = ChatFragment.newInstance(uid, nickname, headUrl, 2);
-            getChildFragmentManager().a().a(R.id.v_live_chat, chatFragment).d();
+            getChildFragmentManager().beginTransaction().add(R.id.v_live_chat, chatFragment).commit();
             chatFragment.setCallback(new ChatFragment.ChatCallback() {
                 @Override
                 public void onBackRequested() {
-                    a();
+                    dismiss();
                 }
             });
         }
@@ -69,7 +69,7 @@ public class LiveChatDialog extends BaseDialogFragment {
         rootView.findViewById(R.id.v_chat_nothing).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a();
+                dismiss();
             }
         });
 

@@ -38,24 +38,24 @@ public class LiveChatDialog2 extends BaseDialogFragment {
         if (bundle != null) {
             messageType = bundle.getInt("mType");
         }
-        a(0, R.style.TranslucentNoTitle);
+        setStyle(STYLE_NORMAL, R.style.TranslucentNoTitle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         chatView = inflater.inflate(R.layout.dialog_live_chat, container, false);
-        if (b() != null && b().getWindow() != null) {
-            b().getWindow().setWindowAnimations(R.style.DialogBottomAnim);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setWindowAnimations(R.style.DialogBottomAnim);
         }
         // Only add the list on first creation; a restored state already holds the child fragment,
         // and adding it again would stack a second list.
         if (savedInstanceState == null) {
             chatFragment = MessageListFragment.newInstance(messageType);
-            getChildFragmentManager().a().a(R.id.v_live_chat, chatFragment).d();
+            getChildFragmentManager().beginTransaction().add(R.id.v_live_chat, chatFragment).commit();
             chatFragment.setCallback(new ChatFragment.ChatCallback() {
                 @Override
                 public void onBackRequested() {
-                    a();
+                    dismiss();
                 }
             });
         }
@@ -63,7 +63,7 @@ public class LiveChatDialog2 extends BaseDialogFragment {
         chatView.findViewById(R.id.v_chat_nothing).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
         return chatView;

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class LiveMessageDialog extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(0, R.style.TranslucentNoTitle);
+        setStyle(STYLE_NORMAL, R.style.TranslucentNoTitle);
     }
 
     @Override
@@ -40,8 +41,8 @@ public class LiveMessageDialog extends BaseDialogFragment {
         rootView = inflater.inflate(R.layout.dialog_live_message, container, false);
         // The window animation is set only when both lookups return non-null. Otherwise the dialog
         // opens without it.
-        if (b() != null && b().getWindow() != null) {
-            b().getWindow().setWindowAnimations(R.style.DialogBottomAnim);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setWindowAnimations(R.style.DialogBottomAnim);
         }
 
         // The list order fixes the tab indices: page 0 is messages and page 1 is the public
@@ -52,9 +53,9 @@ public class LiveMessageDialog extends BaseDialogFragment {
 
         pager = rootView.findViewById(R.id.vp_message);
         // Pages are served straight from the list above, so the count always matches it.
-        pager.setAdapter(new du(getChildFragmentManager()) {
+        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
 
@@ -69,7 +70,7 @@ public class LiveMessageDialog extends BaseDialogFragment {
         otherView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
@@ -87,7 +88,7 @@ public class LiveMessageDialog extends BaseDialogFragment {
 
         // Swipes and tab taps both end in selectTab. Setting the page that is already current does
         // not fire onPageSelected again, so the two cannot loop.
-        pager.addOnPageChangeListener(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -63,7 +63,7 @@ public class MusicDialog extends BaseDialog implements View.OnClickListener {
 
         LayoutManagerHelper.setLinearLayoutManager(activity3, musicList, true);
         repeatButton.setSelected(MusicState.isRepeat);
-        musicList.getItemAnimator().d(0);//item动画时长设为0
+        musicList.getItemAnimator().setChangeDuration(0);//item动画时长设为0
         // The once-a-second progress loop starts only when there is something to play.
         if (MusicState.playlist != null && MusicState.playlist.size() > 0) {
             startProgressLoop();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.qk.butterfly.MyApplication;
 import com.qk.butterfly.R;
@@ -41,13 +42,13 @@ public class NotificationHelper {
         }
 
         // channelId stays null below O.
-        ed.b builder = new ed.b(context, channelId);
-        builder.c(titleText);
-        builder.a(contentText);
-        builder.b(tickerTitle);
-        builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-        builder.a(R.drawable.ic_notification_top);
-        Notification notification = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setContentTitle(titleText);
+        builder.setContentText(contentText);
+        builder.setTicker(tickerTitle);
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+        builder.setSmallIcon(R.drawable.ic_notification_top);
+        Notification notification = builder.build();
         notification.when = System.currentTimeMillis();
         // Assigning replaces every flag the builder set, leaving only auto-cancel.
         notification.flags = Notification.FLAG_AUTO_CANCEL;

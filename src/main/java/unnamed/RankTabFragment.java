@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -23,7 +24,7 @@ public class RankTabFragment extends BaseFragment implements ViewPager.OnPageCha
     private View indicatorLine;
     private RelativeLayout.LayoutParams indicatorParams;
     private ViewPager viewPager;
-    private du pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<BaseFragment> pages;
 
     private int tabWidth;
@@ -97,9 +98,9 @@ public class RankTabFragment extends BaseFragment implements ViewPager.OnPageCha
         pages.add(RankListFragment2.newInstance(2, type));
 
         // Serves pages by index and takes its count from the list, which is three here.
-        pagerAdapter = new du(getChildFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return (Fragment) pages.get(position);
             }
 

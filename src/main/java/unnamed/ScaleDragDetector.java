@@ -1,7 +1,7 @@
 package unnamed;
 
-import android.support.v4.view.MotionEventCompat;
 import android.content.Context;
+import android.support.v4.view.MotionEventCompat;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.VelocityTracker;

@@ -1,12 +1,12 @@
 package com.qk.butterfly.main;
 
-import android.support.v4.app.ActivityCompat;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,7 +33,6 @@ import unnamed.Logger;
 import unnamed.ToastUtils2;
 import unnamed.ImageUtils;
 import unnamed.PromptDialog;
-import unnamed.PermissionCompat;
 
 /**
  * Splash screen. It waits for the server time sync or a timeout, may show a cached ad with a

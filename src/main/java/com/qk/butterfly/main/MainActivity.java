@@ -61,7 +61,7 @@ public class MainActivity extends MyActivity implements ResultCallback {
 		// After recreation the fragment manager restores the fragment itself. Adding it again
 		// would duplicate it.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().a().a(R.id.container, new HomeActivity()).d();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new HomeActivity()).commit();
 		}
 		ActiveManager.getInstance().checkUserActive(true);
 		TcpService.startTcp(this);

@@ -10,13 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 
 import com.qk.butterfly.R;
 import com.qk.butterfly.main.LauncherActivity;
 
 import unnamed.TcpConnectionManager;
 import unnamed.Logger;
-import unnamed.ed;
 
 /**
  * Sticky foreground service that drives TcpConnectionManager according to the "tcp" extra.
@@ -82,12 +82,12 @@ public class TcpService extends Service {
             mNotificationManager.createNotificationChannel(mChannel);
         }
 
-        ed.b b = new ed.b(TcpService.this, NOTIFICATION_CHANNEL_ID);
-        b.c("已启动");
-        b.a(getResources().getString(R.string.app_name));
-        b.b("正在运行");
-        b.a(R.drawable.ic_notification_top);
-        b.b(2);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(TcpService.this, NOTIFICATION_CHANNEL_ID);
+        b.setContentTitle("已启动");
+        b.setContentText(getResources().getString(R.string.app_name));
+        b.setTicker("正在运行");
+        b.setSmallIcon(R.drawable.ic_notification_top);
+        b.setPriority(NotificationCompat.PRIORITY_MAX);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         ComponentName cn = new ComponentName(getPackageName(), LauncherActivity.class.getName());
@@ -96,7 +96,7 @@ public class TcpService extends Service {
         // launcher would.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-        Notification notification = b.a();
+        Notification notification = b.build();
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
         notification.contentIntent = pi;
         // The id must be nonzero for startForeground.

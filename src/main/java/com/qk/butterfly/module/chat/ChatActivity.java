@@ -32,7 +32,7 @@ public class ChatActivity extends MyActivity  {
         // restores the existing one, and adding again would duplicate it.
         if (savedInstanceState == null) {
             ChatFragment fragment = ChatFragment.newInstance(uid, peerName, peerHead, 1);
-            getSupportFragmentManager().a().a(R.id.v_chat_fragment, fragment).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.v_chat_fragment, fragment).commit();
         }
     }
 

@@ -166,7 +166,7 @@ public class ShopActivity extends MyActivity {
                     fragments.add(new ComeListFragment());
                     pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragments);
                     viewPager.setAdapter(pagerAdapter);
-                    viewPager.addOnPageChangeListener(new ViewPager.e() {
+                    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -18,9 +18,9 @@ public class PublicSquareActivity extends MyActivity {
         // On recreation the fragment manager restores the square fragment itself. Adding it again
         // would stack a duplicate.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a()
-                    .a(R.id.v_square_fragment, SquareFragment.newInstance(1))
-                    .d();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.v_square_fragment, SquareFragment.newInstance(1))
+                    .commit();
         }
     }
 }

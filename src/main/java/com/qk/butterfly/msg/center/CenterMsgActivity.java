@@ -23,7 +23,7 @@ public class CenterMsgActivity extends MyActivity {
         // Skipped when restoring state, because the fragment manager restores its existing
         // fragments itself.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().a(R.id.v_all_list, MessageListFragment.newInstance(msgType)).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.v_all_list, MessageListFragment.newInstance(msgType)).commit();
         }
 
         initPage(R.layout.activity_center_msg_base);

@@ -593,7 +593,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
     public void onBackClick(boolean firstClick) {
         //如果是主界面
         if (activity instanceof MainActivity) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }

@@ -2728,16 +2728,16 @@ public class LiveModeViewFun extends LiveModeView {
         sendToAllSeats = false;
         // These lists are shared through DialogFactory, so they are rebuilt on every open rather
         // than kept per panel.
-        if (DialogFactory.giftTargets != null) {
-            DialogFactory.giftTargets.clear();
+        if (DialogFactory.itemList != null) {
+            DialogFactory.itemList.clear();
         } else {
-            DialogFactory.giftTargets = new ArrayList<>();
+            DialogFactory.itemList = new ArrayList<>();
         }
-        DialogFactory.giftTargets.addAll(seatUsers);
-        if (DialogFactory.selectedTargets != null) {
-            DialogFactory.selectedTargets.clear();
+        DialogFactory.itemList.addAll(seatUsers);
+        if (DialogFactory.itemArrayList != null) {
+            DialogFactory.itemArrayList.clear();
         }
-        DialogFactory.selectedTargets = new ArrayList<>();
+        DialogFactory.itemArrayList = new ArrayList<>();
         if (giftDialog != null) {
             giftDialog.show();
             giftDialog.setTarget(location);
@@ -3043,7 +3043,7 @@ public class LiveModeViewFun extends LiveModeView {
      * set so the hint does not appear again.
      */
     private void showGameList() {
-        gameDialog = DialogFactory.createGameDialog(activity);
+        gameDialog = DialogFactory.showChangePublicDialog(activity);
         gameDialog.show();
         new BoxGiftPanel(activity, gameDialog, liveService.getBoxClasses(), 2, new BoxGiftPanel.OnBoxClickListener() {
             @Override
