@@ -399,7 +399,7 @@ public class ChatAdapter extends BaseActivityAdapter implements ItemActionListen
                         }
                         else
                         {
-                            ImageUtils.loadResizedImage(holder.picImage, message.picUrl, width, height);
+                            ImageUtils.loadImage(holder.picImage, message.picUrl, width, height);
                         }
                     }
                     break;

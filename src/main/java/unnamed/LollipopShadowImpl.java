@@ -14,6 +14,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
 import android.support.design.widget.VisibilityAwareImageButton;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -35,10 +36,10 @@ public class LollipopShadowImpl extends ShadowImpl {
     void setBackgroundDrawable(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode,
                             int rippleColor, int borderWidth) {
         // Wrap the shape drawable and apply the background tint and tint mode
-        shapeDrawable = DrawableTint.wrap(createShapeDrawable());
-        DrawableTint.setTintList(shapeDrawable, backgroundTint);
+        shapeDrawable = DrawableCompat.wrap(createShapeDrawable());
+        DrawableCompat.setTintList(shapeDrawable, backgroundTint);
         if (backgroundTintMode != null) {
-            DrawableTint.setTintMode(shapeDrawable, backgroundTintMode);
+            DrawableCompat.setTintMode(shapeDrawable, backgroundTintMode);
         }
 
         // Layer a border under the shape when a border width is set

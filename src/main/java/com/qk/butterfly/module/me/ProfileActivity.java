@@ -480,7 +480,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         UserViewUtils.setSexBackground(userInfo.gender, sexView);
         sexView.setVisibility(View.VISIBLE);
 
-        UserViewUtils.setAgeText(AppRouter.getAgeFromBirthday(userInfo.birthday), userInfo.gender, ageText);
+        UserViewUtils.setAgeText(userInfo.birthday, userInfo.gender, ageText);
         starSignText.setText(userInfo.getZodiac());
 
         if (userInfo.album != null && userInfo.album.size() > 0) {
