@@ -291,8 +291,8 @@ public class BaseFragment extends CoreFragment implements TitleBarListener {
                     @Override
                     public void onClick(View v) {
 
-                        // The click is ignored when ClipboardHelper.isNetworkAvailable(activity, true) returns
-                        // false.
+                        // The click is ignored while ClipboardHelper.isNetworkAvailable(activity,
+                        // true) reports no network.
                         if (!ClipboardHelper.isNetworkAvailable(activity, true)) {
                             return;
                         }
