@@ -15,8 +15,9 @@ import java.util.List;
 
 /**
  * 运行时权限. The launch set (device id and storage) is what the app cannot start without; the app
- * set adds camera, microphone and location. Storage permissions count as granted from Android 10
- * on, where the app's own external folders need none and the old ones grant no more.
+ * set adds reading pictures, camera, microphone and location. Writing storage counts as granted
+ * from Android 10 on, where the app's own external folders need no permission; reading other
+ * apps' pictures takes READ_MEDIA_IMAGES from Android 13 on.
  */
 public class PermissionUtils {
 
@@ -28,7 +29,7 @@ public class PermissionUtils {
     private static final String[] APP_PERMISSIONS = {
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA,
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -111,9 +112,7 @@ public class PermissionUtils {
     private static List<String> missing(Activity activity, String[] permissions) {
         List<String> missing = new ArrayList<>();
         for (String permission : permissions) {
-            boolean storage = Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)
-                    || Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission);
-            if (storage && Build.VERSION.SDK_INT >= 29) {
+            if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= 29) {
                 continue;
             }
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
