@@ -332,7 +332,7 @@ public class ChatAdapter extends BaseActivityAdapter implements ItemActionListen
                         int width = 0, height = 0;
 
                         /* 判断图片是来自网络还是本地 */
-                        Bitmap bitmap = BitmapCache.findBitmap(activity, message.picUrl, true);
+                        Bitmap bitmap = BitmapCache.get(activity, message.picUrl, true);
                         // A "chatpic" prefix marks a locally stored picture. It is read from
                         // private storage, cached, and sized from the bitmap itself. Other URLs
                         // carry their size in their first and last segments.
@@ -343,7 +343,7 @@ public class ChatAdapter extends BaseActivityAdapter implements ItemActionListen
                                 bitmap = ImageUtils.loadPrivateBitmap(activity, message.picUrl);
                                 if (bitmap != null)
                                 {
-                                    BitmapCache.cacheBitmap(activity, message.picUrl, true, bitmap);
+                                    BitmapCache.put(activity, message.picUrl, true, bitmap);
                                 }
                             }
 
@@ -399,7 +399,7 @@ public class ChatAdapter extends BaseActivityAdapter implements ItemActionListen
                         }
                         else
                         {
-                            ImageUtils.loadResizedImage(holder.picImage, message.picUrl, width, height);
+                            ImageUtils.loadImage(holder.picImage, message.picUrl, width, height);
                         }
                     }
                     break;
@@ -533,7 +533,7 @@ public class ChatAdapter extends BaseActivityAdapter implements ItemActionListen
                                     }
                                     else
                                     {
-                                        Bitmap bitmap = BitmapCache.findBitmap(activity, picPath, true);
+                                        Bitmap bitmap = BitmapCache.get(activity, picPath, true);
                                         if (bitmap != null)
                                         {
                                             picPath = "file://" + PathUtils.getLocalPath(picPath);
@@ -567,7 +567,7 @@ public class ChatAdapter extends BaseActivityAdapter implements ItemActionListen
                             {
                                 JSONObject roomInfo = new JSONObject(message.info);
                                 // optLong gives 0 when room_id is missing.
-                                AppRouter.openLiveRoom(activity, roomInfo.optLong("room_id"), 1);
+                                AppRouter.enterLiveRoom(activity, roomInfo.optLong("room_id"), 1);
                             }
                             catch (JSONException e)
                             {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +33,6 @@ import unnamed.Logger;
 import unnamed.ToastUtils2;
 import unnamed.ImageUtils;
 import unnamed.PromptDialog;
-import unnamed.PermissionCompat;
 
 /**
  * Splash screen. It waits for the server time sync or a timeout, may show a cached ad with a
@@ -269,7 +269,7 @@ public class LauncherActivity extends MyActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (PermissionUtils.isAllGranted(grantResults)) {
+        if (PermissionUtils.isGranted(grantResults)) {
             if (requestCode == permissionRequestCode) {
                 initListeners();
             }
@@ -278,7 +278,7 @@ public class LauncherActivity extends MyActivity {
                 // With no rationale to show, a custom dialog either re-checks the permissions or
                 // opens the system settings. Otherwise a toast is shown and the request is made
                 // again.
-                if (!PermissionCompat.shouldShowRationale(this, permissions[0])) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     permissionDialog = new PromptDialog(activity, false, "获取权限", "请允许权限“读取本机识别码”", "好的", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

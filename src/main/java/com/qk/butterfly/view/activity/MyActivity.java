@@ -329,7 +329,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
         ViewStateHelper.showErrorState(findLoadingView(view), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClipboardHelper.checkNetwork(activity, true)) {
+                if (ClipboardHelper.isNetworkAvailable(activity, true)) {
                     loadAsync(view, false, errorCode, errorMsg);
                 }
             }
@@ -343,7 +343,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
         ViewStateHelper.showErrorState(findLoadingView(view), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClipboardHelper.checkNetwork(activity, true)) {
+                if (ClipboardHelper.isNetworkAvailable(activity, true)) {
                     loadAsync(view);
                 }
             }
@@ -593,7 +593,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
     public void onBackClick(boolean firstClick) {
         //如果是主界面
         if (activity instanceof MainActivity) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
