@@ -56,8 +56,7 @@ public class InputValidator {
             ToastUtils2.show2("手机号不能为空");
             return false;
         }
-        String format = "";
-        if(phone.matches(format)) {
+        if(isPhoneNumber(phone)) {
             return true;
         }
         if(isShowToast) {
