@@ -42,7 +42,7 @@ public abstract class AsyncLoadTask {
             return;
         }
         if (toggleLoading) {
-            activity.showLoadingDialog(loadingMsg);
+            activity.showProgressMessage(loadingMsg);
         }
         TaskRunner.executeTimed(new Runnable() {
             @Override
@@ -107,9 +107,9 @@ public abstract class AsyncLoadTask {
             // When isLoading is true the dialog is hidden; when it is false the loading view is
             // hidden.
             if (isLoading) {
-                activity.hideLoadingDialog();
+                activity.dismissProgressWithMinDelay();
             } else {
-                activity.hideLoadingView();
+                activity.closeLoading(null);
             }
         } catch (Exception e) {
             e.printStackTrace();

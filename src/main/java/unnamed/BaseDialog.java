@@ -294,6 +294,14 @@ public class BaseDialog extends Dialog {
     }
 
     /*
+     * 设置成屏幕宽度、高度随内容的窗口
+     */
+    public BaseDialog setFullWidth() {
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        return this;
+    }
+
+    /*
      * 设置成全屏窗口
      */
     public BaseDialog setFullScreen() {

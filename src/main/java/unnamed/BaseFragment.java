@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,7 +139,7 @@ public class BaseFragment extends CoreFragment implements TitleBarListener {
      * a tag nor as a back-stack name. parentId is passed to setTransition.
      */
     public void addFragment(Fragment fragment, int parentId, String name) {
-        FragmentTx tx = getFragmentManagerCompat().beginTransaction();
+        FragmentTransaction tx = getFragmentManagerCompat().beginTransaction();
         setTransitionAnim(tx);
         if (!fragment.isAdded()) {
             if (name != null) {
@@ -151,12 +153,12 @@ public class BaseFragment extends CoreFragment implements TitleBarListener {
         }
     }
 
-    protected void setTransitionAnim(FragmentTx fragmentTransaction) {
+    protected void setTransitionAnim(FragmentTransaction fragmentTransaction) {
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
                 R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
-    protected FragmentManagerCompat getFragmentManagerCompat() {
+    protected FragmentManager getFragmentManagerCompat() {
         return getFragmentManager();
     }
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * 聊天消息适配器
  */
-public class ChatAdapter extends BaseActivityAdapter implements ItemActionListener
+public class ChatAdapter extends BaseListAdapter implements ChatActionCallback
 {
 
     private static final String TAG = "act";
@@ -50,7 +50,7 @@ public class ChatAdapter extends BaseActivityAdapter implements ItemActionListen
 
     /**
      * Loads both avatars on background threads and builds the long-press menus. The position of
-     * each menu entry becomes the menuId that onItemAction receives.
+     * each menu entry becomes the menuId that onSelect receives.
      */
     public ChatAdapter(MyActivity activity, ChatEventListener listener, boolean richTextEnabled, String sessionId, final String peerAvatarUrl)
     {
@@ -639,7 +639,7 @@ public class ChatAdapter extends BaseActivityAdapter implements ItemActionListen
      * throws.
      */
     @Override
-    public void onItemAction(int position, int menuId)
+    public void onSelect(int position, int menuId)
     {
         ChatMessage message = messages.get(position);
         if (message != null)

@@ -360,7 +360,7 @@ public class DialogFactory {
         return dialog;
     }
 
-    public static BaseDialog showShopDialog(final MyActivity activity, String title, String type, String some, final String headUrl, final String comeUrl, final long price, final long productId, final ShopAdapter.OnLoadErrorListener listener) {
+    public static BaseDialog showShopDialog(final MyActivity activity, String title, String type, String some, final String headUrl, final String comeUrl, final long price, final long productId, final HeadgearAdapter.OnLoadErrorListener listener) {
         final BaseDialog dialog = new BaseDialog(activity, true, R.layout.dialog_shop);
 
         TextView tvShopTitle = (TextView) dialog.findViewById(R.id.tv_shop_title);

@@ -13,14 +13,14 @@ import com.qk.butterfly.view.activity.MyActivity;
  * Recycler rows for followed users. The live button enters the user's room, the avatar opens the
  * profile, and the rest of the row opens a chat.
  */
-public class FollowNewAdapter extends BaseRecyclerAdapter<FollowNewInfo> {
+public class FollowNewAdapter extends HeaderFooterAdapter<FollowNewInfo> {
 
     public FollowNewAdapter(MyActivity activity) {
         super(activity);
     }
 
     @Override
-    protected void convert(CommonViewHolder holder, final FollowNewInfo info, final int position) {
+    protected void convertItem(CommonViewHolder holder, final FollowNewInfo info, final int position) {
         holder.setText2(R.id.tv_name, info.name);
         UserViewUtils.setSexBackground(info.gender, holder.findView(R.id.iv_sex));
         ImageUtils.loadDefaultAvatar((SimpleDraweeView) holder.findView(R.id.iv_header), info.head);
@@ -63,7 +63,7 @@ public class FollowNewAdapter extends BaseRecyclerAdapter<FollowNewInfo> {
     }
 
     @Override
-    protected int getLayoutId(int position, FollowNewInfo info) {
+    protected int getItemType(int position, FollowNewInfo info) {
         return R.layout.item_follow_new;
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
  * Gift dialog with two tabbed eight-per-page gift grids, giftPager and giftPagerNo. Each tab has
  * its own selection, highlight position and combo count, plus a recipient row shared by both.
  */
-public class GiftPanel2 extends ListDialog {
+public class GiftPanel2 extends BaseDialog {
 
     private List<Gift> giftList;
 
@@ -121,8 +121,8 @@ public class GiftPanel2 extends ListDialog {
     private View lianClickNoView;
     private TextView lianBackText;
     private TextView lianBackNoText;
-    private ListDialog lianDialog;
-    private ListDialog lianDialogNo;
+    private BaseDialog lianDialog;
+    private BaseDialog lianDialogNo;
 
     private XRecyclerView userList;
     private GiftUserAdapter userAdapter;

@@ -80,7 +80,7 @@ public class HomeActivity extends BaseFragment implements LiveCallback, ResultCa
 
 	@Override
 	protected void initViews() {
-		ResultNotifier.getInstance().privateChat = this;
+		MessageManager.getInstance().privateChat = this;
 		MainActivity.setHomeActivity(this);
 
 		LayoutInflater layoutInflater = LayoutInflater.from(activity);

@@ -389,7 +389,6 @@ public class HomeFragment extends BaseFragment implements HomeFragment2.HeightLi
     public void onLoadMore() {
     }
 
-    @Override
     public void onLoadEnd() {
     }
 }

@@ -47,7 +47,7 @@ public class LiveMessageDialog extends BaseDialogFragment {
         // The list order fixes the tab indices: page 0 is messages and page 1 is the public
         // screen. New page fragments are built on every onCreateView.
         List<Fragment> fragments = new ArrayList<>();
-        fragments.add(MessageFragment.newInstance(2));
+        fragments.add(MessagePageFragment.newInstance(2));
         fragments.add(SquareFragment.newInstance(2));
 
         pager = rootView.findViewById(R.id.vp_message);

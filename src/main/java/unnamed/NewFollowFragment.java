@@ -53,7 +53,7 @@ public class NewFollowFragment extends BaseFragment implements IndexStickyView.R
     }
 
     @Override
-    protected void initViews2() {
+    protected void initViews() {
         headerView = LayoutInflater.from(activity).inflate(R.layout.view_folllow_header, null);
         stickyView = (IndexStickyView) rootView.findViewById(R.id.rcv_follow);
         titleHighView = (View)rootView.findViewById(R.id.v_title_high);

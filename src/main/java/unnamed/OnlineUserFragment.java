@@ -15,10 +15,10 @@ import com.qk.butterfly.module.me.ProfileActivity;
 
 /**
  * Shows the users in the current live room and builds the user card opened by tapping a row. Its
- * c() re-fetches the list into the existing adapter; e_() does nothing.
+ * onRefresh() re-fetches the list into the existing adapter; onLoadMore() does nothing.
  */
 public class OnlineUserFragment extends BaseFragment implements
-        XRecyclerView.b {
+        XRecyclerView.LoadingListener {
     private XRecyclerView recyclerView;
     private OnlineUserAdapter onlineAdapter;
     private TextView onlineCountView;
@@ -52,10 +52,10 @@ public class OnlineUserFragment extends BaseFragment implements
         LayoutManagerHelper.setLinearLayoutManager(activity, recyclerView,
                 true);
 
-        recyclerView.b(true);
-        recyclerView.c(false);
+        recyclerView.setPullRefreshEnabled(true);
+        recyclerView.setLoadingMoreEnabled(false);
 
-        recyclerView.a(this);
+        recyclerView.setLoadingListener(this);
 
         // A pushed count overwrites the label that initData and c() set from the fetched list
         // size, and the reverse is also true.
@@ -404,7 +404,7 @@ public class OnlineUserFragment extends BaseFragment implements
      * must have arrived first, because that is where the adapter is created.
      */
     @Override
-    public void c() {
+    public void onRefresh() {
         new AsyncLoadTask(activity, false) {
             @Override
             protected Object doInBackground() {
@@ -423,18 +423,18 @@ public class OnlineUserFragment extends BaseFragment implements
                 }
 
                 onlineAdapter.setData(userInfo.list);
-                recyclerView.a();
+                recyclerView.refreshComplete();
             }
 
             @Override
             protected void onBeforeShow(View root) {
-                recyclerView.a();
+                recyclerView.refreshComplete();
             }
         };
     }
 
     @Override
-    public void e_() {
+    public void onLoadMore() {
 
     }
 

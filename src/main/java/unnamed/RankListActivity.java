@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ public class RankListActivity extends BaseFragment implements View.OnClickListen
     private TextView roomTab;
     private List<BaseFragment> fragments;
     private ViewPager viewPager;
-    private PageAdapter pagerAdapter;
+    private HomePagerAdapter pagerAdapter;
 
 
     @Override
@@ -63,7 +64,7 @@ public class RankListActivity extends BaseFragment implements View.OnClickListen
         fragments.add(RankListFragment.newInstance(2));
         fragments.add(RankListFragment.newInstance(3));
         fragments.add(RankListFragment.newInstance(4));
-        pagerAdapter = new PageAdapter(getFragmentManagerCompat(), fragments);
+        pagerAdapter = new HomePagerAdapter(getFragmentManagerCompat(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -84,7 +85,7 @@ public class RankListActivity extends BaseFragment implements View.OnClickListen
     }
 
     private void selectTab(int position) {
-        FragmentTx fragmentTx = getFragmentManagerCompat().beginTransaction();
+        FragmentTransaction fragmentTx = getFragmentManagerCompat().beginTransaction();
         switch (position) {
             case 0:
                 charmTab.setSelected(true);

@@ -15,7 +15,7 @@ import com.qk.butterfly.view.activity.MyActivity;
  * Rows of one rank list. rankType picks the fields each row shows: 1 and 2 add a live button and a
  * charm or wealth icon, 3 shows a room name, and 4 shows a gift.
  */
-public class RankListAdapter extends BaseRecyclerAdapter<RankItemClass> {
+public class RankListAdapter extends HeaderFooterAdapter<RankItemClass> {
 
     /**
      * This is fixed per adapter, so every recycled row takes the same branch, and views hidden by
@@ -29,7 +29,7 @@ public class RankListAdapter extends BaseRecyclerAdapter<RankItemClass> {
     }
 
     @Override
-    protected int getItemLayout(int viewType, RankItemClass item) {
+    protected int getItemType(int viewType, RankItemClass item) {
         return R.layout.item_rank_list;
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -26,7 +27,7 @@ public class RankListFragment extends BaseFragment implements
     private View tabLine;
     private RelativeLayout.LayoutParams tabLineParams;
 
-    private TabFragmentAdapter pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private int tabOffset;
     private int tabSpacing;
@@ -82,7 +83,7 @@ public class RankListFragment extends BaseFragment implements
         RankListFragment.this.fragments.add(RankFragmentFactory.newInstance(2, type));
         RankListFragment.this.fragments.add(RankFragmentFactory.newInstance(3, type));
 
-        pagerAdapter = new TabFragmentAdapter(getChildFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
             @Override
             public int getCount() {

@@ -16,7 +16,7 @@ import java.text.DecimalFormat;
  * which is also passed to RankAdapter as rankType.
  */
 public class RankListFragment2 extends BaseFragment implements
-        XRecyclerView.b {
+        XRecyclerView.LoadingListener {
     private XRecyclerView recyclerView;
     private RankAdapter adapter;
 
@@ -58,10 +58,10 @@ public class RankListFragment2 extends BaseFragment implements
                 .findViewById(R.id.xrecyclerview);
         LayoutManagerHelper.setLinearLayoutManager(activity, recyclerView, true);
 
-        recyclerView.b(true);
-        recyclerView.c(false);
+        recyclerView.setPullRefreshEnabled(true);
+        recyclerView.setLoadingMoreEnabled(false);
 
-        recyclerView.a(this);
+        recyclerView.setLoadingListener(this);
 
         // Because category is the adapter's rankType, category 0 shows wealth and any other value
         // shows charm.
@@ -172,7 +172,7 @@ public class RankListFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void c() {
+    public void onRefresh() {
         // Goes through onDataLoaded, so a refresh treats empty results the same way as the first
         // load.
         new AsyncRefreshTask(activity, recyclerView, true) {
@@ -193,7 +193,7 @@ public class RankListFragment2 extends BaseFragment implements
     }
 
     @Override
-    public void e_() {
+    public void onLoadMore() {
 
     }
 

@@ -166,6 +166,20 @@ public class MainActivity extends MyActivity implements ResultCallback {
 		fragments.add(fragment);
 	}
 
+	/**
+	 * The home page is attached without the main-page flag, so onCreateView never registers it.
+	 * It is put at the bottom of the list here, so that while it is the only page the back key
+	 * reaches it, and a page closed above it reports it as the page on top.
+	 */
+	public static void setHomeActivity(HomeActivity homeActivity) {
+		if (fragments == null) {
+			fragments = new ArrayList<>();
+		}
+		if (!fragments.contains(homeActivity)) {
+			fragments.add(0, homeActivity);
+		}
+	}
+
 	public static void removeFragment(Fragment fragment) {
 		if (fragments != null && fragments.size() > 0) {
 			fragments.remove(fragment);

@@ -99,8 +99,8 @@ public class IndexStickyView extends RelativeLayout implements XRecyclerView.Cal
         recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setCallback(this);
-        recyclerView.setRefreshEnabled(true);
-        recyclerView.setLoadMoreEnabled(false);
+        recyclerView.setPullRefreshEnabled(true);
+        recyclerView.setLoadingMoreEnabled(false);
         recyclerView.addOnScrollListener(new StickyScrollListener());
         LayoutParams lp = new LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

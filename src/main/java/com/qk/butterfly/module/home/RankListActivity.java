@@ -1,6 +1,7 @@
 package com.qk.butterfly.module.home;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,8 +9,7 @@ import com.qk.butterfly.R;
 import com.qk.butterfly.view.activity.MyActivity;
 
 import unnamed.BaseFragment;
-import unnamed.RankFragment;
-import unnamed.Transaction;
+import unnamed.RankListFragment;
 
 /**
  * 榜单及分类
@@ -53,14 +53,14 @@ public class RankListActivity extends MyActivity implements View.OnClickListener
 
     // 显示fragment：0：mCharmFragment  1：mMoneyFragment   2：mRoomFragment
     private void showFragment(int position) {
-        Transaction ft = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         // Hiding all existing fragments in the same transaction leaves only the chosen one visible
         // after commit.
         hideFragments(ft);
         switch (position) {
             case 0:
                 if (mCharmFragment == null) {
-                    mCharmFragment = RankFragment.newInstance(1);   // 1：魅力
+                    mCharmFragment = RankListFragment.newInstance(1);   // 1：魅力
                     ft.add(R.id.v_rank_fragment, mCharmFragment);
                 } else {
                     ft.show(mCharmFragment);
@@ -70,7 +70,7 @@ public class RankListActivity extends MyActivity implements View.OnClickListener
 
             case 1:
                 if (mMoneyFragment == null) {
-                    mMoneyFragment = RankFragment.newInstance(2);   // 2：财富
+                    mMoneyFragment = RankListFragment.newInstance(2);   // 2：财富
                     ft.add(R.id.v_rank_fragment, mMoneyFragment);
                 } else {
                     ft.show(mMoneyFragment);
@@ -79,7 +79,7 @@ public class RankListActivity extends MyActivity implements View.OnClickListener
                 break;
             case 2:
                 if (mRoomFragment == null) {
-                    mRoomFragment = RankFragment.newInstance(3);   // 3：房间
+                    mRoomFragment = RankListFragment.newInstance(3);   // 3：房间
                     ft.add(R.id.v_rank_fragment, mRoomFragment);
                 } else {
                     ft.show(mRoomFragment);
@@ -93,7 +93,7 @@ public class RankListActivity extends MyActivity implements View.OnClickListener
         ft.commit();
     }
 
-    private void hideFragments(Transaction ft) {
+    private void hideFragments(FragmentTransaction ft) {
         if (mCharmFragment != null)
             ft.hide(mCharmFragment);
         if (mMoneyFragment != null)

@@ -53,7 +53,7 @@ public class LiveKickRoomActivity extends MyActivity {
         LayoutManagerHelper.setLinearLayoutManager( activity,recyclerView,true);
         adapter = new KickRoomAdapter(activity);
         recyclerView.setAdapter(adapter);
-        recyclerView.b(false);
+        recyclerView.setPullRefreshEnabled(false);
         adapter.setOnItemLongClickListener(new HeaderFooterAdapter.OnItemLongClickListener<KickedUser>() {
             @Override
             public void onItemLongClick(View v, final KickedUser user, int p) {
@@ -105,12 +105,12 @@ public class LiveKickRoomActivity extends MyActivity {
     @Override
     public void onDataLoaded(Object result) {
         adapter.setData(users);
-        recyclerView.c(true);
+        recyclerView.setLoadingMoreEnabled(true);
         // The load-more listener is attached only after the first page has arrived, so paging
         // always has a list to read the cursor from.
-        XRecyclerView.b listener = new XRecyclerView.b() {
+        XRecyclerView.LoadingListener listener = new XRecyclerView.LoadingListener() {
             @Override
-            public void e_() {
+            public void onLoadMore() {
 //                加载更多
                 new AsyncRefreshTask(activity,recyclerView,false) {
                     @Override
@@ -128,7 +128,7 @@ public class LiveKickRoomActivity extends MyActivity {
                         // to the same list the next cursor is read from.
                         if (users.isNoDate()){
                             ToastUtils2.show2("无更多内容");
-                            recyclerView.c(false);
+                            recyclerView.setLoadingMoreEnabled(false);
                         }else {
                             LiveKickRoomActivity.this.users.addAll(users);
                             adapter.notifyDataSetChanged();
@@ -138,10 +138,10 @@ public class LiveKickRoomActivity extends MyActivity {
             }
 
             @Override
-            public void c() {
+            public void onRefresh() {
 
             }
         };
-        recyclerView.a(listener);
+        recyclerView.setLoadingListener(listener);
     }
 }

@@ -1,6 +1,7 @@
 package com.qk.butterfly.module.live;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,8 +10,7 @@ import com.qk.butterfly.R;
 import com.qk.butterfly.view.activity.MyActivity;
 
 import unnamed.BaseFragment;
-import unnamed.LiveRankFragment;
-import unnamed.Transaction;
+import unnamed.RankTabFragment;
 
 /**
  * 直播房间排行榜
@@ -48,14 +48,14 @@ public class LiveRankActivity extends MyActivity implements View.OnClickListener
 
     // 显示fragment：0：mDevoteFragment  1：mCharmFragment
     private void showFragment(int position) {
-        Transaction ft = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         // Hides both existing fragments in this transaction so that only the chosen one remains
         // visible.
         hideFragments(ft);
         switch (position) {
             case 0:
                 if (mDevoteFragment == null) {
-                    mDevoteFragment = LiveRankFragment.newInstance(0);   // 贡献
+                    mDevoteFragment = RankTabFragment.newInstance(0);   // 贡献
                     ft.add(R.id.v_live_all_rank, mDevoteFragment);
                 } else {
                     ft.show(mDevoteFragment);
@@ -66,7 +66,7 @@ public class LiveRankActivity extends MyActivity implements View.OnClickListener
 
             case 1:
                 if (mCharmFragment == null) {
-                    mCharmFragment = LiveRankFragment.newInstance(1);   // 魅力
+                    mCharmFragment = RankTabFragment.newInstance(1);   // 魅力
                     ft.add(R.id.v_live_all_rank, mCharmFragment);
                 } else {
                     ft.show(mCharmFragment);
@@ -79,7 +79,7 @@ public class LiveRankActivity extends MyActivity implements View.OnClickListener
         ft.commitAllowingStateLoss();
     }
 
-    private void hideFragments(Transaction ft) {
+    private void hideFragments(FragmentTransaction ft) {
         if (mCharmFragment != null)
             ft.hide(mCharmFragment);
         if (mDevoteFragment != null)

@@ -53,9 +53,9 @@ public class LiveRoomManageActivity extends MyActivity {
         }
 //        初始化
         recyclerView = findViewById(R.id.rcv_room_manage);
-        recyclerView.b(false);
+        recyclerView.setPullRefreshEnabled(false);
 //        设置加载更多
-        recyclerView.c(false);
+        recyclerView.setLoadingMoreEnabled(false);
         LayoutManagerHelper.setLinearLayoutManager(activity,recyclerView,true);
         adapter = new KickRoomAdapter(activity);
         recyclerView.setAdapter(adapter);

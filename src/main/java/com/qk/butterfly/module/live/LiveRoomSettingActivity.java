@@ -96,8 +96,8 @@ public class LiveRoomSettingActivity extends MyActivity implements View.OnClickL
         tagRecycler = findViewById(R.id.rcv_room_tag);
         titleInput = findViewById(R.id.et_room_title);
         pwdInput = findViewById(R.id.et_room_pwd);
-        tagRecycler.c(false);
-        tagRecycler.b(false);
+        tagRecycler.setLoadingMoreEnabled(false);
+        tagRecycler.setPullRefreshEnabled(false);
         // The tag grid has 7 columns.
         LayoutManagerHelper.setGridLayoutManager( activity,tagRecycler,false,7);
         tagAdapter = new TagAdapter(activity);

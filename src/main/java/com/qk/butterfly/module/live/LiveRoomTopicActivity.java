@@ -19,7 +19,7 @@ import java.util.List;
 
 import unnamed.ApiManager;
 import unnamed.AsyncLoadTask;
-import unnamed.BaseRecyclerAdapter;
+import unnamed.HeaderFooterAdapter;
 import unnamed.Constants;
 import unnamed.PromptEditDialog;
 import unnamed.RecyclerViewUtils;
@@ -146,7 +146,7 @@ public class LiveRoomTopicActivity extends MyActivity {
 
             }
         });
-        fixedTagAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<TopicTagBean>() {
+        fixedTagAdapter.setOnItemClickListener(new HeaderFooterAdapter.OnItemClickListener<TopicTagBean>() {
             @Override
             public void onItemClick(View view, TopicTagBean object, int position) {
                 // Tapping the selected tag again clears the selection. Otherwise every trends flag
@@ -172,7 +172,7 @@ public class LiveRoomTopicActivity extends MyActivity {
                 fixedTagAdapter.notifyDataSetChanged();
             }
         });
-        trendsTagAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<TopicTagBean>() {
+        trendsTagAdapter.setOnItemClickListener(new HeaderFooterAdapter.OnItemClickListener<TopicTagBean>() {
             @Override
             public void onItemClick(View view, TopicTagBean object, int position) {
                 // isAdd == 2 marks the "add tag" entry

@@ -79,7 +79,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBarVisible(false);
+        setTitleBarEnabled(false);
         initPage(R.layout.activity_login);
         ActivityUtils.setTransparentStatusBar(this);
     }

@@ -20,8 +20,8 @@ import unnamed.ActivityNavigator;
 import unnamed.AsyncRequest;
 import unnamed.Keyboard;
 import unnamed.RequestResult;
+import unnamed.PromptDialog;
 import unnamed.TaskExecutor;
-import unnamed.TipDialog;
 import unnamed.Toasts;
 import unnamed.UserPrefs;
 import unnamed.UserSession;
@@ -48,7 +48,7 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
     public static String bindPhoneExtra="BIND_PHONE";
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         // Message 1 drives the resend countdown. Each one decrements the counter, shows the
         // remaining seconds and schedules the next one a second later. Starting from 60, the first
         // tick shows "59s" and the button returns after 60 ticks.
@@ -87,12 +87,12 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
         getCodeButton.setOnClickListener(this);
         toLoginButton.setOnClickListener(this);
         if (getIntent() != null && getIntent().getStringExtra(bindPhoneExtra) != null) {
-            setTopTitle("绑定手机号");
+            showTitleMessage("绑定手机号");
             isBindMode = true;
             bindPhoneTip.setVisibility(View.VISIBLE);
             toLoginButton.setText("绑定");
         } else {
-            setTopTitle("手机登录");
+            showTitleMessage("手机登录");
             isBindMode = false;
         }
         addTextWatchers();
@@ -187,7 +187,7 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
             return;
         }
 
-        showLoading("正在绑定，请稍候...");
+        showProgressMessage("正在绑定，请稍候...");
 
         new AsyncRequest(activity) {
             @Override
@@ -197,7 +197,7 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(View v, Object res) {
-                PhoneLoginActivity.this.hideLoading();
+                PhoneLoginActivity.this.dismissProgress();
                 // A false result only hides the loading view and leaves the screen open without a
                 // message.
                 if ((Boolean)res){
@@ -209,7 +209,7 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
 
             @Override
             public void onFailure(View v) {
-                PhoneLoginActivity.this.hideLoading();
+                PhoneLoginActivity.this.dismissProgress();
             }
         };
     }
@@ -242,7 +242,7 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
                     // sending.
                     PhoneLoginActivity.this.handler.sendEmptyMessage(1);
                 } else {
-                    new TipDialog(PhoneLoginActivity.this.activity, true, "提示", result.getError(), "确认").show();
+                    new PromptDialog(PhoneLoginActivity.this.activity, true, "提示", result.getError(), "确认").show();
                     getCodeButton.setEnabled(true);
                 }
             }
@@ -267,7 +267,7 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
             Toasts.show("请输入验证码");
             return;
         }
-        showLoading("正在登录，请稍候...");
+        showProgressMessage("正在登录，请稍候...");
         // Runs on a TaskExecutor thread; only the too-frequent dialog is explicitly posted to the
         // UI thread.
         TaskExecutor.execute(new Runnable() {
@@ -277,10 +277,10 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
                 // other result goes to onRequestFailed.
                 int res = AccountApi.getInstance().login(0,phone,verify,null);
                 if (res == 1) {
-                    hideLoading();
+                    dismissProgress();
                     ActivityNavigator.start(MainActivity.class, false, true);// 进入主界面
                 } else if (res == 2) {// 未注册过
-                    hideLoading();
+                    dismissProgress();
                     Intent i = new Intent(activity, RegisterInfoActivity.class);
                     i.putExtra("account", phone);
                     i.putExtra("type", 0);// 手机
@@ -288,16 +288,16 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
                     i.putExtra("pwd", verify);
                     startActivity(i);
                 } else if (res == -1002) {// 登录太过频繁
-                    hideLoading();
+                    dismissProgress();
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            new TipDialog(activity, true, "登录异常", "登录太过频繁，请稍后再试", "确定").show();
+                            new PromptDialog(activity, true, "登录异常", "登录太过频繁，请稍后再试", "确定").show();
                         }
                     });
                 } else {
-                    onRequestFailed();
+                    dismissProgress();
                 }
             }
         });

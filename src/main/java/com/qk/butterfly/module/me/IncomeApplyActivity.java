@@ -18,7 +18,7 @@ import com.qk.butterfly.view.activity.MyActivity;
 import java.util.List;
 
 import unnamed.UrlBuilder;
-import unnamed.BaseRecyclerAdapter;
+import unnamed.HeaderFooterAdapter;
 import unnamed.RecyclerViewUtils;
 import unnamed.AsyncLoadTask;
 import unnamed.AsyncRefreshTask;
@@ -102,8 +102,8 @@ public class IncomeApplyActivity extends MyActivity {
         commitView.setEnabled(agreeIcon.isSelected());
 
         RecyclerViewUtils.setLinearLayoutManager(activity, recyclerView, true);
-        recyclerView.c(false);
-        recyclerView.b(false);
+        recyclerView.setLoadingMoreEnabled(false);
+        recyclerView.setPullRefreshEnabled(false);
 
         adapter = new ApplyAdapter(activity);
         recyclerView.setAdapter(adapter);
@@ -192,7 +192,7 @@ public class IncomeApplyActivity extends MyActivity {
             }
         });
 
-        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, Object data, int position) {
                 // Keeps exactly one option checked and copies its id, money and point into the

@@ -28,7 +28,7 @@ import unnamed.ChatLauncher;
 import unnamed.Constants;
 import unnamed.DialogFactory;
 import unnamed.AsyncLoadTask;
-import unnamed.BaseRecyclerAdapter;
+import unnamed.HeaderFooterAdapter;
 import unnamed.GiftAdapter;
 import unnamed.ImManager;
 import unnamed.ImageLoader;
@@ -284,7 +284,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             }
         });
 
-        picsAdapter.setOnItemLongClickListener(new BaseRecyclerAdapter.OnItemLongClickListener() {
+        picsAdapter.setOnItemLongClickListener(new HeaderFooterAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(View itemView, Object object, final int position) {
                 // Only users with adminFlag 1 may delete photos.
@@ -363,7 +363,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             }
         });
 
-        picsAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        picsAdapter.setOnItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, Object object, int position) {
                 // Does nothing until profile data with a photo list exists.

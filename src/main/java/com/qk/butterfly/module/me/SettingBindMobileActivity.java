@@ -27,7 +27,7 @@ public class SettingBindMobileActivity extends MyActivity {
 
     /// 读取参数；
     @Override
-    public boolean readExtras(Intent intent) {
+    public boolean checkIntent(Intent intent) {
         // If the extra is missing, the number stays null and the label then reads "null" through
         // string concatenation.
         mobileNumber = getIntent().getStringExtra(EXTRA_NUMBER);
@@ -36,8 +36,8 @@ public class SettingBindMobileActivity extends MyActivity {
 
     /// 初始化布局；
     @Override
-    public void initView() {
-        setTitleText("更绑手机");
+    public void initViews() {
+        showTitleMessage("更绑手机");
 
         bindTextView = (TextView)findViewById(R.id.tv_bind);
         bindTextView.setText("绑定手机号：" + mobileNumber);

@@ -13,7 +13,7 @@ import java.util.List;
 
 import unnamed.AsyncLoadTask;
 import unnamed.BackgroundAdapter;
-import unnamed.BaseRecyclerAdapter;
+import unnamed.HeaderFooterAdapter;
 import unnamed.LayoutManagerHelper;
 import unnamed.UserDataManager;
 
@@ -35,7 +35,7 @@ public class UpdateBgActivity extends MyActivity {
         recyclerView.setLoadingMoreEnabled(false);
         adapter = new BackgroundAdapter(activity);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<UpdateBgInfo.UpdateBgClass>() {
+        adapter.setOnItemClickListener(new HeaderFooterAdapter.OnItemClickListener<UpdateBgInfo.UpdateBgClass>() {
             @Override
             public void onItemClick(View view, UpdateBgInfo.UpdateBgClass data, int position) {
 

@@ -57,7 +57,7 @@ public class SearchActivity extends MyActivity {
 
     /// 构建布局；
     @Override
-    public void initView() {
+    public void initViews() {
         keywordInput = (EditText)findViewById(R.id.et_keyword);
         historyLayout = (LinearLayout)findViewById(R.id.llyt_history);
         historyView = findViewById(R.id.v_history);
@@ -111,7 +111,8 @@ public class SearchActivity extends MyActivity {
 
     /// 加载数据；
     @Override
-    public void onResumeLoad() {
+    public void onResume() {
+        super.onResume();
         loadHistory();
     }
 
@@ -174,7 +175,7 @@ public class SearchActivity extends MyActivity {
             scrollKeywordView.setVisibility(View.VISIBLE);
             searching = false;
         } else {
-            showProgressDialog("正在搜索中...");
+            showProgressMessage("正在搜索中...");
             // History is saved before the request, so the keyword is kept even if the search
             // fails.
             saveHistory(keyword);
@@ -200,12 +201,12 @@ public class SearchActivity extends MyActivity {
                         scrollKeywordView.setVisibility(View.GONE);
                         emptyResultView.setVisibility(View.VISIBLE);
                     }
-                    hideProgressDialog();
+                    dismissProgress();
                     searching = false;
                 }
                 @Override
                 public void onFailure(View view) {
-                    hideProgressDialog();
+                    dismissProgress();
                     searching = false;
                 }
             };

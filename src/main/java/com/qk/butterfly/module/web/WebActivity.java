@@ -164,7 +164,6 @@ public class WebActivity extends MyActivity {
         }
     }
 
-    @Override
     public void onRetry() {
         if (webView.getVisibility() != View.VISIBLE) {
             showLoadingNet(null);
@@ -461,7 +460,7 @@ public class WebActivity extends MyActivity {
     }
 
     private void shareWechatFriend(final int type, final ShareCallback callback, final String url, final String title, final String des, final String picUrl) {
-        showProgress();
+        showDefaultProgress();
         TaskRunner.executeTimed(new Runnable() {
             @Override
             public void run() {
@@ -478,7 +477,7 @@ public class WebActivity extends MyActivity {
     }
 
     private void shareWechatCircle(final int type, final ShareCallback callback, final String url, final String title, final String des, final String picUrl) {
-        showProgress();
+        showDefaultProgress();
         TaskRunner.executeTimed(new Runnable() {
             @Override
             public void run() {
@@ -499,7 +498,7 @@ public class WebActivity extends MyActivity {
     }
 
     private void shareWeibo(final int type, final ShareCallback callback, final String url, final String title, final String des, final String picUrl) {
-        showProgress();
+        showDefaultProgress();
         TaskRunner.executeTimed(new Runnable() {
             @Override
             public void run() {

@@ -92,7 +92,7 @@ public class TencentLoginActivity extends MyActivity {
                     // isSessionValid and getQQToken are used in the registration branch.
                     tencent.setAccessToken(accessToken, expiresIn);
                     tencent.setOpenId(openId);
-                    showProgress("正在获取信息...");
+                    showProgressMessage("正在获取信息...");
                     TaskRunner.executeTimed(new Runnable() {
                         @Override
                         public void run() {

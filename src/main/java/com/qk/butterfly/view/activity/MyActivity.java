@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -149,9 +150,54 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
         }
         if (resID != 0)
             setContentView(resID);
+        if (!titleBarEnabled && findViewById(R.id.v_title) != null) {
+            findViewById(R.id.v_title).setVisibility(View.GONE);
+        }
         initViews();
         initData();
         initListeners();
+    }
+
+    /**
+     * 同 initPage：设置布局并初始化页面
+     */
+    protected void setLayout(int resID) {
+        initPage(resID);
+    }
+
+    /**
+     * 同 initPage：设置布局并初始化页面
+     */
+    protected void setContentLayout(int resID) {
+        initPage(resID);
+    }
+
+    /**
+     * 是否显示布局里的标题栏 v_title，需在 initPage 之前设置
+     */
+    private boolean titleBarEnabled = true;
+
+    public void setTitleBarEnabled(boolean enabled) {
+        titleBarEnabled = enabled;
+    }
+
+    /**
+     * 状态栏文字和图标是否用深色（Android 6.0 起）
+     */
+    public void setStatusBarDark(boolean dark) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            View decorView = getWindow().getDecorView();
+            int flags = decorView.getSystemUiVisibility();
+            decorView.setSystemUiVisibility(dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+    }
+
+    /**
+     * 是否可以右滑关闭页面
+     */
+    public void setSwipeBackEnabled(boolean enabled) {
+        setSwipeBackEnable(enabled);
     }
 
     /**
@@ -197,6 +243,13 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
      */
     protected void showTip(String message, Object dot) {
         showTitleTip("", message, dot);
+    }
+
+    /**
+     * 显示 标题 和右上角文字，用于本页面
+     */
+    protected void setTitle(String title, String topRight) {
+        showTip(title, topRight);
     }
 
     /**

@@ -61,7 +61,7 @@ import unnamed.GiftUser;
 import unnamed.ImManager;
 import unnamed.ImageLoader;
 import unnamed.KickedUser;
-import unnamed.ListDialog;
+import unnamed.BaseDialog;
 import unnamed.ListResult;
 import unnamed.LiveFunMsgAdapter;
 import unnamed.LiveMessageDialog;
@@ -171,7 +171,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 	protected LiveFunMsgAdapter messageAdapter;
 	protected Dialog announcementDialog = null;
 	/** 用户资料卡 */
-	protected ListDialog userCardDialog;
+	protected BaseDialog userCardDialog;
 	protected List<EnterEffectInfo> messages;
 	protected List<EnterEffectInfo> pendingGifts;
 	protected List<EnterEffectInfo> enqueuedMessages;
@@ -184,7 +184,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 
 	protected boolean boxRewardShowing;
 
-	private ListDialog boxDialog;
+	private BaseDialog boxDialog;
 	/** 封禁时长选项 */
 	private int superEditLevel;
 	/** 填写全平台禁言的类型 */
@@ -1007,7 +1007,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 						// One dialog is reused for every card, so all views and listeners are
 						// rebound on each call.
 						if (userCardDialog == null) {
-							userCardDialog = new ListDialog(activity, true, R.layout.dialog_live_user);
+							userCardDialog = new BaseDialog(activity, true, R.layout.dialog_live_user);
 							userCardDialog.findViewById(R.id.v_out).setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -1571,7 +1571,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 					@Override
 					public void run() {
 						superEditLevel = 1;
-						final Dialog dialog = new ListDialog(activity, true, R.layout.dialog_live_super_edit);
+						final Dialog dialog = new BaseDialog(activity, true, R.layout.dialog_live_super_edit);
 						final CheckBox[] cbBudong = new CheckBox[budongIds.length];
 						final CheckBox[] cbLevel = new CheckBox[levelIds.length];
 						View allRoomLine = dialog.findViewById(R.id.v_all_room);
@@ -2029,7 +2029,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								final ListDialog listDialog = new ListDialog(activity, false, R.layout.dialog_live_box_reward_10);
+								final BaseDialog listDialog = new BaseDialog(activity, false, R.layout.dialog_live_box_reward_10);
 								listDialog.setFullWidth();
 								final View v10 = listDialog.findViewById(R.id.v_live_box10);
 								final View v1 = listDialog.findViewById(R.id.v_live_box1);

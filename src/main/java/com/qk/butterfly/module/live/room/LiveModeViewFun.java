@@ -70,7 +70,7 @@ import unnamed.QuizDialog;
 import unnamed.BoxGiftPanel;
 import unnamed.GiftPanel2;
 import unnamed.DialogFactory;
-import unnamed.ListDialog;
+import unnamed.BaseDialog;
 import unnamed.PromptDialog;
 
 public class LiveModeViewFun extends LiveModeView {
@@ -133,7 +133,7 @@ public class LiveModeViewFun extends LiveModeView {
     private ImageView smallBigImage;
     private View richBodyView;
     private SimpleDraweeView richImage;
-    private ListDialog noticeDialog;
+    private BaseDialog noticeDialog;
     private TextView noticeText;
     private View noticeEditView;
     private View[] seatViews;
@@ -150,7 +150,7 @@ public class LiveModeViewFun extends LiveModeView {
     private ImageView[] gameDigitImages;
     private View bigSmallView;
     private Animation shakeAnimation;
-    private ListDialog gameDialog;
+    private BaseDialog gameDialog;
     private List<GiftUser> seatUsers;
     private ImageView boxBgImage;
     private ImageView medalImage;
@@ -2927,8 +2927,8 @@ public class LiveModeViewFun extends LiveModeView {
             @Override
             public void onResult(View indicator, Object data) {
                 UserInfo3 userCard = (UserInfo3) data;
-                ListDialog dialog = new ListDialog(activity, true, R.layout.dialog_live_fun_rich);
-                dialog.initWindow();
+                BaseDialog dialog = new BaseDialog(activity, true, R.layout.dialog_live_fun_rich);
+                dialog.setFullWidth();
                 TextView tvName = (TextView) dialog.findViewById(R.id.tv_name);
                 TextView tvGold = (TextView) dialog.findViewById(R.id.tv_gold);
                 if (userCard.isValid()) {
@@ -2952,8 +2952,8 @@ public class LiveModeViewFun extends LiveModeView {
      */
     private void showNoticeDialog() {
         if (noticeDialog == null) {
-            noticeDialog = new ListDialog(activity, true, R.layout.dialog_live_fun_notice);
-            noticeDialog.initWindow();
+            noticeDialog = new BaseDialog(activity, true, R.layout.dialog_live_fun_notice);
+            noticeDialog.setFullWidth();
             noticeText = (TextView) noticeDialog.findViewById(R.id.tv_content);
             noticeEditView = noticeDialog.findViewById(R.id.v_edit);
             noticeEditView.setOnClickListener(new View.OnClickListener() {

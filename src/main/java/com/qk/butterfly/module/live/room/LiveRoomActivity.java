@@ -35,13 +35,13 @@ import unnamed.ChatMessage2;
 import unnamed.Constants;
 import unnamed.DialogFactory;
 import unnamed.ImageLoader;
-import unnamed.ListDialog;
+import unnamed.BaseDialog;
 import unnamed.LiveBuffManager;
 import unnamed.LiveRoomFragment;
 import unnamed.LiveRoomManager;
 import unnamed.OnMessageListener;
 import unnamed.OnlineUserFragment;
-import unnamed.PageAdapter;
+import unnamed.HomePagerAdapter;
 import unnamed.PermissionUtils;
 import unnamed.Prefs;
 import unnamed.QqShareHelper;
@@ -75,7 +75,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 	private ViewStub leadStub;
 	private ViewStub snowflakeStub;
 	private LinearLayout contentLayout;
-	private PageAdapter pagerAdapter;
+	private HomePagerAdapter pagerAdapter;
 	private List<BaseFragment> pageFragments;
 
 	public View leadTipView;
@@ -106,7 +106,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 	 */
 	private final int refreshWhat = 7;
 	private RoomInfo roomInfo = null;
-	protected ListDialog shareDialog;
+	protected BaseDialog shareDialog;
 	private ImageView loadingView;
 
 	@Override
@@ -157,7 +157,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 		pageFragments.add(new RankFragment());
 		pageFragments.add(LiveRoomFragment.newInstance(roomUid));
 		pageFragments.add(new OnlineUserFragment());
-		pagerAdapter = new PageAdapter(getSupportFragmentManager(), pageFragments);
+		pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), pageFragments);
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(1);
 		currentPage = 1;
@@ -707,7 +707,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 		// The dialog and its share texts are built only on the first call. Later calls reuse the
 		// captured roomUid and roomInfo values. roomInfo must be non-null on that first call.
 		if (shareDialog == null) {
-			shareDialog = new ListDialog(activity, true, R.layout.dialog_share_translucent);
+			shareDialog = new BaseDialog(activity, true, R.layout.dialog_share_translucent);
 			shareDialog.setWindowStyle(true, true);
 			shareDialog.findViewById(R.id.v_cancel).setOnClickListener(new View.OnClickListener() {
 

@@ -137,9 +137,9 @@ public class AVLoadingIndicatorView extends View {
         if (getVisibility() != v) {
             super.setVisibility(v);
             if (v == GONE || v == INVISIBLE) {
-                indicator.controlAnimators(LoadingRenderer.AnimStatus.END);
+                indicator.controlAnimators(LoadingRenderer.AnimatorAction.END);
             } else {
-                indicator.controlAnimators(LoadingRenderer.AnimStatus.START);
+                indicator.controlAnimators(LoadingRenderer.AnimatorAction.START);
             }
         }
 
@@ -150,13 +150,13 @@ public class AVLoadingIndicatorView extends View {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Cancels on detach; the next attach sends START again.
-        indicator.controlAnimators(LoadingRenderer.AnimStatus.CANCEL);
+        indicator.controlAnimators(LoadingRenderer.AnimatorAction.CANCEL);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        indicator.controlAnimators(LoadingRenderer.AnimStatus.START);
+        indicator.controlAnimators(LoadingRenderer.AnimatorAction.START);
     }
 
     void drawIndicator(Canvas canvas) {
