@@ -215,7 +215,7 @@ public class MusicDialog extends BaseDialog implements View.OnClickListener {
             playButton.setSelected(MusicState.isPlaying);
             musicAdapter.notifyDataSetChanged();
             musicList.scrollToPosition(MusicState.currentIndex);
-            circleProgressBar.a(MusicState.getCurrentProgress());
+            circleProgressBar.setProgress(MusicState.getCurrentProgress());
         }
     }
 
@@ -228,7 +228,7 @@ public class MusicDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void run() {
                 while (isProgressRunning) {
-                    circleProgressBar.a(MusicState.getCurrentProgress());
+                    circleProgressBar.setProgress(MusicState.getCurrentProgress());
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
