@@ -56,7 +56,8 @@ import unnamed.EnterEffectInfo;
 import unnamed.FollowApi;
 import unnamed.GiftEffectManager;
 import unnamed.GiftInfo;
-import unnamed.GiftPage;
+import unnamed.LiveRoomManager;
+import unnamed.GiftSendRequest;
 import unnamed.GiftUser;
 import unnamed.ImManager;
 import unnamed.ImageLoader;
@@ -76,7 +77,6 @@ import unnamed.RewardInfo;
 import unnamed.RewardTask;
 import unnamed.RoomInfo;
 import unnamed.ScreenUtils;
-import unnamed.SdkListener;
 import unnamed.SoundPlayer;
 import unnamed.ApiManager;
 import unnamed.Prefs;
@@ -86,7 +86,7 @@ import unnamed.ToastUtils2;
 import unnamed.UserInfoManager;
 import unnamed.VoiceEngine;
 
-public abstract class LiveModeView extends RelativeLayout implements SdkListener {
+public abstract class LiveModeView extends RelativeLayout implements unnamed.LiveRoomListener {
 
 	/** 座位初始化的标识数 */
 	public static int defaultSeatIndex = -100;
@@ -144,7 +144,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 	protected boolean syncing;
 	/** 上次切换静音的时间 */
 	protected long lastToggleTime;
-	protected long lastCheckTime;
+	protected long lastAction;
 	protected boolean pendingRestore;
 	protected boolean platformMuted;
 	/** 上次滑动时间，滑动后一段时间内不自动滑动到最下方 */
@@ -177,7 +177,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 	protected List<EnterEffectInfo> enqueuedMessages;
 	/** 音量缓存 */
 	protected Map<Long, Integer> volumeCache;
-	protected GiftPage giftPage;
+	protected GiftSendRequest giftPage;
 	protected int giftPageIndex;
 
 	protected boolean boxLoading;
@@ -260,7 +260,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 
 	protected abstract void onHandlerMessage(Message msg);
 
-	protected abstract void onGiftSelected(GiftPage page, int position);
+	protected abstract void onGiftSelected(GiftSendRequest page, int position);
 
 	protected abstract void onSpeakerChanged(boolean micOn);
 
@@ -1479,7 +1479,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		}
 	}
 
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
@@ -1795,9 +1795,9 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 
 	protected abstract void refreshRoomView();
 
-	protected abstract void onRoomResume();
+	protected abstract void updateAnchorInfo();
 
-	protected abstract void onRoomPause();
+	protected abstract void updateVolumes();
 
 	protected void onEnterRoom() {
 	}
@@ -1827,13 +1827,13 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 
 	protected abstract void updateMuteIcon();
 
-	protected abstract void onSeatsChanged();
+	protected abstract void onRoleChanged();
 
 	protected abstract void pumpRecvQueue();
 
 	public boolean isConnected() {
 		try {
-			return this.activity.isInRoom();
+			return LiveRoomManager.getInstance().isInRoom();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1884,7 +1884,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 								@Override
 								public void onResult(View v, Object userData) {
 									if ((Boolean) userData) {
-										listener.onStart();
+										listener.showLeadTip();
 										ToastUtils2.show2("操作成功");
 									}
 								}
@@ -2088,23 +2088,29 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		});
 	}
 
+	/**
+	 * What the room view reports to the room page (LiveRoomActivity).
+	 */
 	public interface LiveRoomListener {
-		void onStatus(int status);
+		/** Shows the page with this index: 0 rank, 1 room, 2 online users. */
+		void onStatusChanged(int status);
 
 		void onProgress(int progress, int max);
 
-		void onResult(int code, String message);
+		void onNotice(int tag, String notice);
 
 		void onInfoReady(RoomInfo roomInfo);
 
-		void onNewMessage(EnterEffectInfo message);
+		void onMessageReceived(EnterEffectInfo message);
 
-		void onNotice(String notice);
+		void onTextReceived(String text);
 
-		void onCountChanged(int count);
+		void onModeChanged(int count);
 
-		void onFinish();
+		void onFinished();
 
-		void onStart();
+		void showLeadTip();
+
+		void onMuteResult(long uid, int state);
 	}
 }

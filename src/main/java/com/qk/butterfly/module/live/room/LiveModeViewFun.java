@@ -185,7 +185,9 @@ public class LiveModeViewFun extends LiveModeView {
     private final int msgLoveCountdown = 9;
     private int smallLoveElapsed = 0;
     private int smallLoveRemain = 0;
-    private boolean pendingFlag = false;
+    private boolean bearMode = false;
+    /** In bear mode, whether seat 1 is restricted (bearSeatType 1 to 3). */
+    private boolean bearSeatLimited;
     /**
      * Seconds until the lemon is ready. Message 6 counts it down and collectLemon resets it to
      * 180.
@@ -708,7 +710,7 @@ public class LiveModeViewFun extends LiveModeView {
         findViewById(R.id.v_gift_hit).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                showGiftHit();
+                reloadGiftPage();
             }
         });
         giftHitProgress = (LiveGiftHitView) findViewById(R.id.v_gift_hit_progress);
@@ -999,9 +1001,9 @@ public class LiveModeViewFun extends LiveModeView {
 
         // The mode tip is hidden only when specialModeType is 1 and specialMode is 1.
         if (roomInfo.specialModeType == 1 && roomInfo.specialMode == 1) {
-            modeTipView.setVisibility(View.GONE);
+            anchorOnlineView.setVisibility(View.GONE);
         } else {
-            modeTipView.setVisibility(View.VISIBLE);
+            anchorOnlineView.setVisibility(View.VISIBLE);
         }
         // The bear layout is used when specialModeType is 0 and specialMode is 1. showBearView
         // must run before setBearTitle and lemonNumberText, because those views exist only after
@@ -1055,28 +1057,28 @@ public class LiveModeViewFun extends LiveModeView {
     /**
      * Builds the first chat list and starts the room loops. The system notice always comes first,
      * then the activity notice when one is set, then the user's own entry line when role is not 1.
-     * The entry line is added to the list only below levelThreshold, but its effect is always
+     * The entry line is added to the list only below minLevel, but its effect is always
      * shown.
      */
     @Override
     protected void refreshRoomView() {
-        bannerQueue = new ArrayList<>();
+        pendingGifts = new ArrayList<>();
         // The cached list is reused, not copied, so the lines below are appended to it.
-        messageList = cachedMessages;
-        if (messageList == null) {
-            messageList = new ArrayList<>();
+        messages = userList;
+        if (messages == null) {
+            messages = new ArrayList<>();
         }
         EnterEffectInfo info1 = new EnterEffectInfo();
         info1.type = 3;
         info1.toUid = -100L;
         info1.content = systemNoticeText;
-        messageList.add(info1);
-        if (!TextUtils.isEmpty(activityNotice)) {
+        messages.add(info1);
+        if (!TextUtils.isEmpty(announcement)) {
             EnterEffectInfo info2 = new EnterEffectInfo();
             info2.type = 3;
             info2.toUid = -100L;
-            info2.content = "活动通知：" + activityNotice;
-            messageList.add(info2);
+            info2.content = "活动通知：" + announcement;
+            messages.add(info2);
         }
         if (roomInfo.role != 1) {
             EnterEffectInfo enterInfo = new EnterEffectInfo();
@@ -1091,15 +1093,15 @@ public class LiveModeViewFun extends LiveModeView {
             enterInfo.effect = roomInfo.enterEffect;
             enterInfo.effectExtra = roomInfo.enterEffectExtra;
             enterInfo.content = TextUtils.isEmpty(roomInfo.enterText) ? "进入了房间" : roomInfo.enterText;
-            if (roomInfo.level < levelThreshold) {
-                messageList.add(enterInfo);
+            if (roomInfo.level < minLevel) {
+                messages.add(enterInfo);
             }
             showEnterEffect(enterInfo);
         }
-        messageAdapter.setMessages(messageList);
-        updateMessageList(0);
+        messageAdapter.setMessages(messages);
+        scrollToBottom(0);
 
-        pendingMessages = new ArrayList<>();
+        effectMessages = new ArrayList<>();
         onLiveStateChanged(false);
         ImManager.getInstance().roomUid = roomId;
         ImManager.getInstance().roomListener = this;
@@ -1121,15 +1123,15 @@ public class LiveModeViewFun extends LiveModeView {
 
             @Override
             public void onResult(View indicator, Object data) {
-                giftList = (ListResult) data;
-                if (giftList == null) {
+                cacheLoader = (ListResult) data;
+                if (cacheLoader == null) {
                     ToastUtils2.show2("未获取礼物列表");
                     return;
                 }
                 if (giftDialog == null) {
                     // This listener captures roomInfo.ownerUid as the receiver for every send
                     // through this panel.
-                    giftDialog = new GiftPanel2(activity, true, R.layout.dialog_live_giftlist, giftList, new GiftPanel2.GiftListener() {
+                    giftDialog = new GiftPanel2(activity, true, R.layout.dialog_live_giftlist, cacheLoader, new GiftPanel2.GiftListener() {
                         @Override
                         public void onSend(GiftItem gift, int position, String groupName, int quantity) {
                             giftDialog.cancel();
@@ -1152,10 +1154,10 @@ public class LiveModeViewFun extends LiveModeView {
                             showTreasureBox();
                         }
                     });
-                    // prepare() runs once, right after the panel is created.
-                    giftDialog.prepare();
-                } else if (giftList != null && giftList.size() > 0 && liveService.giftListUpdated) {
-                    giftDialog.setGifts(giftList);
+                    // The bottom-sheet style is set once, right after the panel is created.
+                    giftDialog.setBottomStyle();
+                } else if (cacheLoader != null && cacheLoader.size() > 0 && liveService.giftListUpdated) {
+                    giftDialog.setGifts(cacheLoader);
                 }
             }
         };
@@ -1183,6 +1185,36 @@ public class LiveModeViewFun extends LiveModeView {
             public void run() {
                 onLiveStateChanged(true);
                 Logger.log(tag, "onRecoverLive sucess");
+            }
+        });
+    }
+
+    /**
+     * Hands roomInfo's title to the room page's header. Room messages call this off the main
+     * thread, so it is posted.
+     */
+    private void updateRoomTitle() {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null && roomInfo != null) {
+                    listener.onTextReceived(roomInfo.title);
+                }
+            }
+        });
+    }
+
+    /**
+     * Hands roomInfo to the room page again after its status changed; the page derives its guest
+     * mode from status and mode. Posted for the same reason as updateRoomTitle.
+     */
+    private void updateRoomStatus() {
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null && roomInfo != null) {
+                    listener.onInfoReady(roomInfo);
+                }
             }
         });
     }
@@ -1307,7 +1339,7 @@ public class LiveModeViewFun extends LiveModeView {
                 LiveSdk.doAnchor(false);
             } else if (!isMicMode && isRoomOwner(TableSuffixUtil.getUid())) {
                 isMicMode = true;
-                showMicTip();
+                showMicGuide();
                 isActive = false;
                 isSelfMuted = false;
                 onSpeakerChanged(true);
@@ -1899,7 +1931,7 @@ public class LiveModeViewFun extends LiveModeView {
     private synchronized void updateBanner(EnterEffectInfo info) {
         int bannerId = info == null ? roomInfo.bannerId : info.bannerId;
         if (roomInfo.banners != null && roomInfo.banners.size() > 0) {
-            bannerView.setBanners(roomInfo.banners);
+            bannerManager.setBanners(roomInfo.banners);
         }
     }
 
@@ -2000,7 +2032,7 @@ public class LiveModeViewFun extends LiveModeView {
         LiveSdk.callIn(seat.uid);
         if (!isSelfMuted && !seat.micForbidden) {
             setCallMic(!isSelfMuted && !seat.micForbidden, true);
-            showMicTip();
+            showMicGuide();
         } else {
             uiHandler.postDelayed(new Runnable() {
                 @Override
@@ -2721,7 +2753,7 @@ public class LiveModeViewFun extends LiveModeView {
      * Opens the gift panel for uid. The shared target lists in DialogFactory are refilled from
      * seatUsers on each open, and select-all is reset. An existing panel is shown at once while
      * the list is fetched again. The panel's send listener keeps the uid it was created with;
-     * later calls change only its target, through setTarget.
+     * later calls change only its target, through setUsers.
      */
     @Override
     protected synchronized void onChatUserClick(final long uid, String nickname, final long location) {
@@ -2740,9 +2772,9 @@ public class LiveModeViewFun extends LiveModeView {
         DialogFactory.selectedTargets = new ArrayList<>();
         if (giftDialog != null) {
             giftDialog.show();
-            giftDialog.setTarget(location);
-            if (giftList != null && giftList.size() > 0) {
-                giftDialog.selectGift(giftList.get(0));
+            giftDialog.setUsers(location);
+            if (cacheLoader != null && cacheLoader.size() > 0) {
+                giftDialog.selectGift(cacheLoader.get(0));
             }
             // The copper list is reloaded on every open.
             loadGiftList();
@@ -2756,13 +2788,13 @@ public class LiveModeViewFun extends LiveModeView {
 
             @Override
             public void onResult(View indicator, Object data) {
-                giftList = (ListResult) data;
-                if (giftList == null) {
+                cacheLoader = (ListResult) data;
+                if (cacheLoader == null) {
                     ToastUtils2.show2("未获取礼物列表");
                     return;
                 }
                 if (giftDialog == null) {
-                    giftDialog = new GiftPanel2(activity, true, R.layout.dialog_live_giftlist, giftList, new GiftPanel2.GiftListener() {
+                    giftDialog = new GiftPanel2(activity, true, R.layout.dialog_live_giftlist, cacheLoader, new GiftPanel2.GiftListener() {
                         @Override
                         public void onSend(GiftItem gift, int position, String groupName, int quantity) {
                             giftDialog.cancel();
@@ -2784,17 +2816,17 @@ public class LiveModeViewFun extends LiveModeView {
                             showTreasureBox();
                         }
                     });
-                    giftDialog.prepare();
+                    giftDialog.setBottomStyle();
                     // The first successful load also opens the panel, since no panel existed to
                     // show earlier.
                     giftDialog.show();
-                    giftDialog.setTarget(location);
+                    giftDialog.setUsers(location);
                     loadGiftList();
-                } else if (giftList != null && giftList.size() > 0 && liveService.giftListUpdated) {
-                    giftDialog.setGifts(giftList);
+                } else if (cacheLoader != null && cacheLoader.size() > 0 && liveService.giftListUpdated) {
+                    giftDialog.setGifts(cacheLoader);
                 }
-                if (giftList != null && giftList.size() > 0) {
-                    giftDialog.selectGift(giftList.get(0));
+                if (cacheLoader != null && cacheLoader.size() > 0) {
+                    giftDialog.selectGift(cacheLoader.get(0));
                 }
             }
         };
@@ -2827,14 +2859,14 @@ public class LiveModeViewFun extends LiveModeView {
      * resetRecvQueue(true).
      */
     @Override
-    protected void refreshPendingMessages() {
+    protected void pumpRecvQueue() {
         try {
             if (queueBusy.compareAndSet(false, true)) {
-                if (pendingMessages.size() == 0) {
+                if (effectMessages.size() == 0) {
                     queueBusy.set(false);
                     return;
                 }
-                EnterEffectInfo info = pendingMessages.remove(0);
+                EnterEffectInfo info = effectMessages.remove(0);
                 if (!acceptingMessages) {
                     resetRecvQueue(true);
                     return;
@@ -3180,7 +3212,7 @@ public class LiveModeViewFun extends LiveModeView {
      * before posting UI work.
      */
     @Override
-    public void onRoomMessage(final EnterEffectInfo info) {
+    public void onRoomEntered(final EnterEffectInfo info) {
         if (!isConnected()) return;
         try {
             if (info.type >= 1 && info.type <= 8) {
@@ -3217,7 +3249,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         // sender and zeros to everyone else.
                                         if (info.toUid == 0L) {
                                             if (info.fromUid == TableSuffixUtil.getUid()) {
-                                                LiveModeView.diceState = 2;
+                                                LiveModeView.defaultSeatIndex = 2;
                                             }
                                             if (info.fromUid == roomId) {
                                                 liveService.setDigitImage(info.expression.value / 100, anchorGameImage1);
@@ -3243,7 +3275,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         } else {
                                             handleEffect(info.expression);
                                             if (info.fromUid == TableSuffixUtil.getUid()) {
-                                                LiveModeView.diceState = 1;
+                                                LiveModeView.defaultSeatIndex = 1;
                                             }
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
@@ -3295,7 +3327,7 @@ public class LiveModeViewFun extends LiveModeView {
                     public void run() {
                         // Only entries with a positive rank are passed on.
                         if (info.rankValue > 0 && listener != null) {
-                            listener.onRoomEntered(info);
+                            listener.onMessageReceived(info);
                         }
                     }
                 });
@@ -3312,7 +3344,7 @@ public class LiveModeViewFun extends LiveModeView {
                             @Override
                             public void run() {
                                 if (listener != null) {
-                                    listener.onTitleResult(roomInfo.title);
+                                    listener.onTextReceived(roomInfo.title);
                                 }
                             }
                         });
@@ -3327,7 +3359,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     liveService.statusListener.onRoomStatus(roomInfo.status);
                                 }
                                 if (listener != null) {
-                                    listener.onStatusChanged2(roomInfo.status);
+                                    listener.onInfoReady(roomInfo);
                                 }
                             }
                         });
@@ -3342,7 +3374,7 @@ public class LiveModeViewFun extends LiveModeView {
                         if (!TextUtils.isEmpty(info.fromName)) {
                             // Inserted at the front so the marquee plays before effects that are
                             // already waiting.
-                            pendingMessages.add(0, info);
+                            effectMessages.add(0, info);
                             runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
@@ -3476,17 +3508,17 @@ public class LiveModeViewFun extends LiveModeView {
                                 // bear layout on (modeValue 1) or off.
                                 if (info.modeKind == 1) {
                                     if (info.modeValue == 0) {
-                                        modeTipView.setVisibility(View.VISIBLE);
+                                        anchorOnlineView.setVisibility(View.VISIBLE);
                                     } else {
-                                        modeTipView.setVisibility(View.GONE);
+                                        anchorOnlineView.setVisibility(View.GONE);
                                     }
                                     if (listener != null) {
-                                        listener.onModeChanged(info.modeValue, 100);
+                                        listener.onProgress(info.modeValue, 100);
                                     }
                                 } else {
                                     showBearView(info.modeValue);
                                     if (listener != null) {
-                                        listener.onModeChanged(info.modeValue, 0);
+                                        listener.onProgress(info.modeValue, 0);
                                     }
                                     if (info.modeValue == 1) {
                                         wheatBitView.setVisibility(View.INVISIBLE);
@@ -3522,7 +3554,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         loveAnimDrawable.start();
                                         loveAnimImage.setVisibility(View.VISIBLE);
                                     }
-                                    listener.onLemonReady();
+                                    listener.onFinished();
                                     smallLoveWave.setProgress(1.0F);
                                     smallLoveTimeText.setText("");
                                 } else {
@@ -3859,7 +3891,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     // that user's 1-based position.
                                     for (int i = 0; i < info.userList.size(); i++) {
                                         info.order = i + 1;
-                                        bannerQueue.add(info);
+                                        pendingGifts.add(info);
                                         drainPendingQueue();
                                     }
                                 }
@@ -3934,7 +3966,7 @@ public class LiveModeViewFun extends LiveModeView {
      * passed to the IM result listener. Results other than OK are ignored.
      */
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
