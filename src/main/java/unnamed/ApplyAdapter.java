@@ -13,7 +13,7 @@ public class ApplyAdapter extends HeaderFooterAdapter<ApplyInfo.ApplyItemClass> 
     }
 
     @Override
-    protected void bindItem(CommonViewHolder holder, ApplyInfo.ApplyItemClass data, int position) {
+    protected void convertItem(CommonViewHolder holder, ApplyInfo.ApplyItemClass data, int position) {
         // money holds hundredths of the amount shown in 元; for example, 500 displays as 5.
         holder.setText2(R.id.tv_money, data.money / 100 + "元");
         holder.setText2(R.id.tv_point_number, "消耗" + data.point + "积分");
@@ -25,7 +25,7 @@ public class ApplyAdapter extends HeaderFooterAdapter<ApplyInfo.ApplyItemClass> 
     }
 
     @Override
-    protected int getLayoutId(int itemViewType, ApplyInfo.ApplyItemClass data) {
+    protected int getItemType(int itemViewType, ApplyInfo.ApplyItemClass data) {
         return R.layout.item_apply;
     }
 }

@@ -19,7 +19,7 @@ public class BackgroundAdapter extends HeaderFooterAdapter<UpdateBgInfo.UpdateBg
     }
 
     @Override
-    protected void bindView(CommonViewHolder holder, UpdateBgInfo.UpdateBgClass item, int position) {
+    protected void convertItem(CommonViewHolder holder, UpdateBgInfo.UpdateBgClass item, int position) {
         SimpleDraweeView headBg = holder.findView(R.id.iv_head_bg);
         ImageView statusView = holder.findView(R.id.iv_checked);//是否选中
         View coverView = holder.findView(R.id.v_locked);
@@ -58,7 +58,7 @@ public class BackgroundAdapter extends HeaderFooterAdapter<UpdateBgInfo.UpdateBg
     }
 
     @Override
-    protected int layoutId(int type, UpdateBgInfo.UpdateBgClass item) {
+    protected int getItemType(int type, UpdateBgInfo.UpdateBgClass item) {
         return R.layout.item_update_bg;
     }
 }

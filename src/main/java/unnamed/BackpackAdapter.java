@@ -31,7 +31,7 @@ public class BackpackAdapter extends HeaderFooterAdapter<BackPackInfo.PackClass>
     }
 
     @Override
-    protected void bindView(CommonViewHolder holder, final BackPackInfo.PackClass item, int position) {
+    protected void convertItem(CommonViewHolder holder, final BackPackInfo.PackClass item, int position) {
         SimpleDraweeView backImage = holder.findView(R.id.iv_back_img);
         backImage.getLayoutParams().width = itemWidth;
         SimpleDraweeView ornamentsHead = holder.findView(R.id.iv_ornaments_head);
@@ -196,7 +196,7 @@ public class BackpackAdapter extends HeaderFooterAdapter<BackPackInfo.PackClass>
     }
 
     @Override
-    protected int layoutId(int width, BackPackInfo.PackClass item) {
+    protected int getItemType(int width, BackPackInfo.PackClass item) {
         return R.layout.item_me_liang;
     }
 

@@ -16,7 +16,7 @@ public class BlacklistAdapter extends HeaderFooterAdapter<BlackListInfo.BlackIte
     }
 
     @Override
-    protected void bindItem(CommonViewHolder holder, BlackListInfo.BlackItemClass data, int position) {
+    protected void convertItem(CommonViewHolder holder, BlackListInfo.BlackItemClass data, int position) {
         SimpleDraweeView draweeView = (SimpleDraweeView) holder.findView(R.id.iv_black_list);
         // Every field is set on each bind, so a recycled row keeps nothing from its previous item.
         ImageUtils.loadDefaultAvatar(draweeView, data.head);
@@ -25,7 +25,7 @@ public class BlacklistAdapter extends HeaderFooterAdapter<BlackListInfo.BlackIte
     }
 
     @Override
-    protected int getLayoutId(int itemViewType, BlackListInfo.BlackItemClass data) {
+    protected int getItemType(int itemViewType, BlackListInfo.BlackItemClass data) {
         return R.layout.item_blacklist;
     }
 }

@@ -16,7 +16,7 @@ public class ChargeListAdapter extends HeaderFooterAdapter<PayChargeListInfo.Pay
     }
 
     @Override
-    protected void bindItem(CommonViewHolder holder, PayChargeListInfo.PayListItemClass data, int position) {
+    protected void convertItem(CommonViewHolder holder, PayChargeListInfo.PayListItemClass data, int position) {
 
         holder.setText2(R.id.tv_gold_name, data.name);
 
@@ -42,7 +42,7 @@ public class ChargeListAdapter extends HeaderFooterAdapter<PayChargeListInfo.Pay
     }
 
     @Override
-    protected int getLayoutId(int itemViewType, PayChargeListInfo.PayListItemClass data) {
+    protected int getItemType(int itemViewType, PayChargeListInfo.PayListItemClass data) {
         return R.layout.item_charge;
     }
 }

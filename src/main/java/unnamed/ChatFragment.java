@@ -1191,7 +1191,7 @@ public class ChatFragment extends BaseFragment implements ChatEventListener, Mes
     }
 
     @Override
-    public void onPickResult(int requestCode, int resultCode, Intent dataObj) {
+    public void onActivityResult(int requestCode, int resultCode, Intent dataObj) {
         // Cancelled or failed picks are ignored. Request codes 100 and 200 match takePhoto and
         // pickAlbum.
         if (resultCode != Activity.RESULT_OK)

@@ -10,7 +10,7 @@ public class DaoTimeNotifyAdapter extends HeaderFooterAdapter<NotifyListInfo.Not
     }
 
     @Override
-    protected void convert(CommonViewHolder holder, NotifyListInfo.NotifyClass item, int position) {
+    protected void convertItem(CommonViewHolder holder, NotifyListInfo.NotifyClass item, int position) {
         holder.setText2(R.id.tv_times, item.time);
         // The name is concatenated as is, so a null name shows as the text null.
         holder.setText2(R.id.tv_names, item.name + "通知粉丝一次");
@@ -19,7 +19,7 @@ public class DaoTimeNotifyAdapter extends HeaderFooterAdapter<NotifyListInfo.Not
     }
 
     @Override
-    protected int getLayoutId(int position, NotifyListInfo.NotifyClass mNotifyClass) {
+    protected int getItemType(int position, NotifyListInfo.NotifyClass mNotifyClass) {
         return R.layout.item_live_dao_time;
     }
 }

@@ -26,7 +26,7 @@ public class EffectAdapter extends HeaderFooterAdapter<EffectClass> {
     }
 
     @Override
-    protected void bindView(CommonViewHolder holder, final EffectClass effectClass, int position) {
+    protected void convertItem(CommonViewHolder holder, final EffectClass effectClass, int position) {
         RelativeLayout headLayout = holder.findView(R.id.v_head);
         headLayout.getLayoutParams().width = itemWidth;
 
@@ -84,7 +84,7 @@ public class EffectAdapter extends HeaderFooterAdapter<EffectClass> {
     }
 
     @Override
-    protected int layoutId(int type, EffectClass effectClass) {
+    protected int getItemType(int type, EffectClass effectClass) {
         return R.layout.item_page_come;
     }
 }

@@ -17,7 +17,7 @@ public class FollowListAdapter extends HeaderFooterAdapter<FollowListInfo.Follow
     }
 
     @Override
-    protected void bindItem(CommonViewHolder holder, FollowListInfo.FollowItemClass data, int position) {
+    protected void convertItem(CommonViewHolder holder, FollowListInfo.FollowItemClass data, int position) {
         SimpleDraweeView draweeView = (SimpleDraweeView) holder.findView(R.id.iv_header);
 
         ImageUtils.loadDefaultAvatar(draweeView, data.head);
@@ -32,7 +32,7 @@ public class FollowListAdapter extends HeaderFooterAdapter<FollowListInfo.Follow
     }
 
     @Override
-    protected int getLayoutId(int itemViewType, FollowListInfo.FollowItemClass data) {
+    protected int getItemType(int itemViewType, FollowListInfo.FollowItemClass data) {
         return R.layout.item_follow_list;
     }
 }

@@ -23,12 +23,12 @@ public class HomeRoomAdapter extends HeaderFooterAdapter<HomeBaseInfo> {
     }
 
     @Override
-    protected int getItemLayout(int viewType, HomeBaseInfo homeBaseInfo) {
+    protected int getItemType(int viewType, HomeBaseInfo homeBaseInfo) {
         return R.layout.item_home;
     }
 
     @Override
-    protected void convert(CommonViewHolder holder, final HomeBaseInfo item, int position) {
+    protected void convertItem(CommonViewHolder holder, final HomeBaseInfo item, int position) {
         // Rows are recycled, so each optional view below is set to VISIBLE or GONE in both
         // branches. Otherwise a row would keep the state of the room it showed before.
         ImageView ivAnim = (ImageView) holder.findView(R.id.iv_anim);

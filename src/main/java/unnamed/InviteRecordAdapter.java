@@ -16,7 +16,7 @@ public class InviteRecordAdapter extends HeaderFooterAdapter<MyInviteInfo.Invite
     }
 
     @Override
-    protected void bindItem(CommonViewHolder holder, MyInviteInfo.InviteClass data, int position) {
+    protected void convertItem(CommonViewHolder holder, MyInviteInfo.InviteClass data, int position) {
         SimpleDraweeView draweeView = (SimpleDraweeView) holder.findView(R.id.iv_invite_head);
         ImageUtils.loadDefaultAvatar(draweeView, data.head);
 
@@ -27,7 +27,7 @@ public class InviteRecordAdapter extends HeaderFooterAdapter<MyInviteInfo.Invite
     }
 
     @Override
-    protected int getLayoutId(int itemViewType, MyInviteInfo.InviteClass data) {
+    protected int getItemType(int itemViewType, MyInviteInfo.InviteClass data) {
         return R.layout.item_invite_record;
     }
 }

@@ -11,7 +11,7 @@ public class KickRoomAdapter extends HeaderFooterAdapter<KickedUser> {
     }
 
     @Override
-    protected void convert(CommonViewHolder holder, KickedUser item, int position) {
+    protected void convertItem(CommonViewHolder holder, KickedUser item, int position) {
         // The cast requires iv_head in item_live_kick_room to be a SimpleDraweeView; any other
         // view type throws ClassCastException here.
         final SimpleDraweeView head = (SimpleDraweeView) holder.findView(R.id.iv_head);
@@ -20,7 +20,7 @@ public class KickRoomAdapter extends HeaderFooterAdapter<KickedUser> {
     }
 
     @Override
-    protected int getLayoutId(int position, KickedUser data) {
+    protected int getItemType(int position, KickedUser data) {
         return R.layout.item_live_kick_room;
     }
 }

@@ -29,13 +29,13 @@ public class OnlineUserAdapter extends HeaderFooterAdapter<LiveOnlineUserInfo.Us
     }
 
     @Override
-    protected int getItemLayout(int i, LiveOnlineUserInfo.UserInfo obj)
+    protected int getItemType(int i, LiveOnlineUserInfo.UserInfo obj)
     {
         return R.layout.item_dialog_get_online;
     }
 
     @Override
-    protected void bindView(CommonViewHolder holder, final LiveOnlineUserInfo.UserInfo user, int position)
+    protected void convertItem(CommonViewHolder holder, final LiveOnlineUserInfo.UserInfo user, int position)
     {
 
         ImageUtils.loadAvatar((SimpleDraweeView) holder.findView(R.id.iv_user_head), user.head);

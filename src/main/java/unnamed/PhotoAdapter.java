@@ -20,7 +20,7 @@ public class PhotoAdapter extends HeaderFooterAdapter<String> {
     }
 
     @Override
-    protected void bindView(CommonViewHolder holder, String item, int position) {
+    protected void convertItem(CommonViewHolder holder, String item, int position) {
         SimpleDraweeView photoImage = holder.findView(R.id.iv_pic);
         // Height is set equal to width, so every cell is square.
         photoImage.getLayoutParams().width = itemWidth;
@@ -29,7 +29,7 @@ public class PhotoAdapter extends HeaderFooterAdapter<String> {
     }
 
     @Override
-    protected int layoutId(int width, String item) {
+    protected int getItemType(int width, String item) {
         return R.layout.item_photos;
     }
 }

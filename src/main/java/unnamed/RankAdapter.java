@@ -37,12 +37,12 @@ public class RankAdapter extends HeaderFooterAdapter<LiveRankInfo.LiveRankClass>
     }
 
     @Override
-    protected int getLayoutId(int viewType, LiveRankInfo.LiveRankClass data) {
+    protected int getItemType(int viewType, LiveRankInfo.LiveRankClass data) {
         return R.layout.item_live_fun_rank;
     }
 
     @Override
-    protected void bindViewHolder(CommonViewHolder itemHolder,
+    protected void convertItem(CommonViewHolder itemHolder,
                                   final LiveRankInfo.LiveRankClass data, int position) {
         // A new holder is built on every bind and only groups the view lookups for this call.
         ViewHolder viewHolder = new ViewHolder();

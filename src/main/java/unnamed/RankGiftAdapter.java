@@ -14,7 +14,7 @@ public class RankGiftAdapter extends HeaderFooterAdapter<RankGiftInfo.RankGiftCl
     }
 
     @Override
-    protected void bindItem(CommonViewHolder holder, RankGiftInfo.RankGiftClass m, int position) {
+    protected void convertItem(CommonViewHolder holder, RankGiftInfo.RankGiftClass m, int position) {
         // Numbering starts at 4, so position 0 shows "4" and position 5 shows "9".
         holder.setText2(R.id.tv_rank_type, "" + (position + 4));
 
@@ -34,7 +34,7 @@ public class RankGiftAdapter extends HeaderFooterAdapter<RankGiftInfo.RankGiftCl
     }
 
     @Override
-    protected int getItemLayout(int position, RankGiftInfo.RankGiftClass m) {
+    protected int getItemType(int position, RankGiftInfo.RankGiftClass m) {
         return R.layout.item_rank_gift;
     }
 }

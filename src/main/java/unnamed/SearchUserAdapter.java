@@ -17,7 +17,7 @@ public class SearchUserAdapter extends HeaderFooterAdapter<SearchUserInfo.UserIn
 	}
 
 	@Override
-	protected void bindViewHolder(CommonViewHolder holder, final SearchUserInfo.UserInfoList user, int position) {
+	protected void convertItem(CommonViewHolder holder, final SearchUserInfo.UserInfoList user, int position) {
 		SimpleDraweeView headView = (SimpleDraweeView) holder.findView(R.id.iv_head);
 		ImageUtils.loadDefaultAvatar(headView, user.head);
 		holder.setText2(R.id.tv_name, user.name);
@@ -58,7 +58,7 @@ public class SearchUserAdapter extends HeaderFooterAdapter<SearchUserInfo.UserIn
 	}
 
 	@Override
-	protected int getItemLayout(int position, SearchUserInfo.UserInfoList data) {
+	protected int getItemType(int position, SearchUserInfo.UserInfoList data) {
 		return R.layout.item_search_user;
 	}
 
