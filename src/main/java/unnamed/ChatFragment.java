@@ -549,7 +549,7 @@ public class ChatFragment extends BaseFragment implements ChatEventListener, Mes
                 return;
             }
             // A new camera file gets a generated name starting with "chatpic". An album copy
-            // already has such a name from onPickResult, so it keeps it. onMessageResend uses that
+            // already has such a name from onActivityResult, so it keeps it. onMessageResend uses that
             // prefix to tell a local, not-yet-uploaded picture from a remote URL.
             String fileName = newFile ? newPhotoFileName() : imageFile.getName();
             final long msgId = AppRouter.getServerTime();
@@ -732,7 +732,7 @@ public class ChatFragment extends BaseFragment implements ChatEventListener, Mes
 
     /**
      * A previous camera file is deleted before a new one is created. Request code 100 is matched
-     * in onPickResult.
+     * in onActivityResult.
      */
     public void takePhoto() {
         try {

@@ -487,7 +487,7 @@ public class HomeFragment2 extends BaseFragment implements HomeDataManager.OnTab
         dataList = (List<HomeBaseInfo>) value;
 
         if (dataList != null && dataList.size() > 0) {
-            showContent(null);
+            hideLoading(null);
         }
 
         // Tab 1 puts every entry in the list and never fills the header tiles.

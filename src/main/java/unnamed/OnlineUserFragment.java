@@ -57,8 +57,8 @@ public class OnlineUserFragment extends BaseFragment implements
 
         recyclerView.setLoadingListener(this);
 
-        // A pushed count overwrites the label that initData and c() set from the fetched list
-        // size, and the reverse is also true.
+        // A pushed count overwrites the label that initData and onRefresh() set from the fetched
+        // list size, and the reverse is also true.
         LiveRoomManager.getInstance().setStateListener(new LiveRoomManager.OnStateListener() {
             @Override
             public void onStateChanged(int onlineCount) {

@@ -76,8 +76,8 @@ public class RankListFragment2 extends BaseFragment implements
             }
         });
 
-        // Each category and type pair wires a different LiveRoomManager event to c(), so the six
-        // pages use six listeners. A type outside 0 to 2 wires none.
+        // Each category and type pair wires a different LiveRoomManager event to onRefresh(), so
+        // the six pages use six listeners. A type outside 0 to 2 wires none.
         if (category == 0) {
             switch (type) {
                 case 0:
@@ -85,7 +85,7 @@ public class RankListFragment2 extends BaseFragment implements
                             new LiveRoomManager.ModeListener() {
                                 @Override
                                 public void onModeChanged() {
-                                    c();
+                                    onRefresh();
                                 }
                             });
                     break;
@@ -94,7 +94,7 @@ public class RankListFragment2 extends BaseFragment implements
                             new LiveRoomManager.MicListener() {
                                 @Override
                                 public void onMicChanged() {
-                                    c();
+                                    onRefresh();
                                 }
                             });
                     break;
@@ -103,7 +103,7 @@ public class RankListFragment2 extends BaseFragment implements
                             new LiveRoomManager.GameStartListener() {
                                 @Override
                                 public void onGameStart() {
-                                    c();
+                                    onRefresh();
                                 }
                             });
                     break;
@@ -115,7 +115,7 @@ public class RankListFragment2 extends BaseFragment implements
                             new LiveRoomManager.BlindListener() {
                                 @Override
                                 public void onBlindChanged() {
-                                    c();
+                                    onRefresh();
                                 }
                             });
                     break;
@@ -125,7 +125,7 @@ public class RankListFragment2 extends BaseFragment implements
                                     new LiveRoomManager.RoomRefreshListener() {
                                         @Override
                                         public void onRoomRefresh() {
-                                            c();
+                                            onRefresh();
                                         }
                                     });
                     break;
@@ -134,7 +134,7 @@ public class RankListFragment2 extends BaseFragment implements
                             new LiveRoomManager.ShutdownListener() {
                                 @Override
                                 public void onShutdown() {
-                                    c();
+                                    onRefresh();
                                 }
                             });
                     break;
@@ -146,7 +146,7 @@ public class RankListFragment2 extends BaseFragment implements
     protected void initData() {
         // Loading view with empty-state text. Its background is made fully transparent and the
         // text grey.
-        initLoadingView(null, true, 0, "暂未收到礼物");
+        loadData(null, true, 0, "暂未收到礼物");
         findLoadingView(rootView).setBackgroundColor(Color.parseColor("#00000000"));
 
         TextView tv_loading = (TextView) findLoadingView(rootView).findViewById(R.id.tv_loading);
@@ -155,7 +155,7 @@ public class RankListFragment2 extends BaseFragment implements
 
     @Override
     protected Object loadDataInBackground() {
-        // The same request that c() repeats on refresh.
+        // The same request that onRefresh() repeats.
         return liveManager.fetchRankList(type, category);
     }
 

@@ -2090,7 +2090,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     }
                                 }
                             });
-                            dismissProgress();
+                            activity.dismissProgress();
                         } else {
                             isActive = true;
                             ToastUtils2.show2("下麦失败");
