@@ -107,7 +107,7 @@ public class XRecyclerView extends RecyclerView {
 
         footerView = new LinearLayout(context);
         footerView.setGravity(Gravity.CENTER);
-        footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, refreshHeight));
+        footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         footerView.addView(new AVLoadingIndicatorView(context));
         TextView footerText = new TextView(context);
         footerText.setText("正在加载...");
@@ -115,7 +115,7 @@ public class XRecyclerView extends RecyclerView {
         footerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         footerText.setPadding(dp(8), 0, 0, 0);
         footerView.addView(footerText);
-        footerView.setVisibility(GONE);
+        showFooter(false);
     }
 
     public void setPullRefreshEnabled(boolean enabled) {
@@ -171,7 +171,17 @@ public class XRecyclerView extends RecyclerView {
 
     private void endLoadingMore() {
         loadingMore = false;
-        footerView.setVisibility(GONE);
+        showFooter(false);
+    }
+
+    /**
+     * A hidden row would still take its height in the list, so the footer also drops to zero.
+     */
+    private void showFooter(boolean show) {
+        ViewGroup.LayoutParams lp = footerView.getLayoutParams();
+        lp.height = show ? refreshHeight : 0;
+        footerView.setLayoutParams(lp);
+        footerView.setVisibility(show ? VISIBLE : GONE);
     }
 
     @Override
@@ -263,7 +273,7 @@ public class XRecyclerView extends RecyclerView {
         // The footer is the last position; reaching the item before it starts the load.
         if (lastVisible >= wrapAdapter.getItemCount() - 2 && layoutManager.getItemCount() > layoutManager.getChildCount()) {
             loadingMore = true;
-            footerView.setVisibility(VISIBLE);
+            showFooter(true);
             loadingListener.onLoadMore();
         }
     }
@@ -281,9 +291,14 @@ public class XRecyclerView extends RecyclerView {
         return (int) (dp * getResources().getDisplayMetrics().density);
     }
 
+    /**
+     * Holds one of the list's own rows. Each such row is a single view, so its holder is never put
+     * in the pool for reuse at another position.
+     */
     private static class SimpleViewHolder extends ViewHolder {
         SimpleViewHolder(View itemView) {
             super(itemView);
+            setIsRecyclable(false);
         }
     }
 
@@ -328,7 +343,12 @@ public class XRecyclerView extends RecyclerView {
                 return new SimpleViewHolder(detach(footerView));
             }
             if (viewType <= TYPE_HEADER_BASE && TYPE_HEADER_BASE - viewType < headerViews.size()) {
-                return new SimpleViewHolder(detach(headerViews.get(TYPE_HEADER_BASE - viewType)));
+                View header = detach(headerViews.get(TYPE_HEADER_BASE - viewType));
+                if (header.getLayoutParams() == null) {
+                    header.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT));
+                }
+                return new SimpleViewHolder(header);
             }
             return innerAdapter.onCreateViewHolder(parent, viewType);
         }
