@@ -80,7 +80,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleBarVisible(false);
+        setTitleBarEnabled(false);
         initPage(R.layout.activity_login);
         UserViewUtils.setTransparentStatusBar(this);
     }

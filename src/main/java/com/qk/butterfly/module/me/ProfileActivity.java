@@ -28,7 +28,7 @@ import unnamed.AppRouter;
 import unnamed.Constants;
 import unnamed.DialogFactory;
 import unnamed.AsyncLoadTask;
-import unnamed.BaseRecyclerAdapter;
+import unnamed.HeaderFooterAdapter;
 import unnamed.GiftAdapter;
 import unnamed.MessageManager;
 import unnamed.ImageUtils;
@@ -285,7 +285,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             }
         });
 
-        picsAdapter.setOnItemLongClickListener(new BaseRecyclerAdapter.OnItemLongClickListener() {
+        picsAdapter.setOnItemLongClickListener(new HeaderFooterAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(View itemView, Object object, final int position) {
                 // Only users with role (rank) 1 may delete photos.
@@ -364,7 +364,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             }
         });
 
-        picsAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        picsAdapter.setOnItemClickListener(new HeaderFooterAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, Object object, int position) {
                 // Does nothing until profile data with a photo list exists.

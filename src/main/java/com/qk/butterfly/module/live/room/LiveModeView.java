@@ -56,12 +56,13 @@ import unnamed.EnterEffectInfo;
 import unnamed.FollowApi;
 import unnamed.GiftEffectManager;
 import unnamed.GiftInfo;
-import unnamed.GiftPage;
+import unnamed.LiveRoomManager;
+import unnamed.GiftSendRequest;
 import unnamed.GiftUser;
 import unnamed.MessageManager;
 import unnamed.ImageUtils;
 import unnamed.KickedUser;
-import unnamed.ListDialog;
+import unnamed.BaseDialog;
 import unnamed.ListResult;
 import unnamed.LiveFunMsgAdapter;
 import unnamed.LiveMessageDialog;
@@ -76,7 +77,6 @@ import unnamed.RewardInfo;
 import unnamed.RewardTask;
 import unnamed.RoomInfo;
 import unnamed.ScreenUtil;
-import unnamed.SdkListener;
 import unnamed.MusicPlayer;
 import unnamed.ApiManager;
 import unnamed.AppSettings;
@@ -87,7 +87,7 @@ import unnamed.UserInfoManager;
 import unnamed.LiveAudioManager;
 import unnamed.ClipboardHelper;
 
-public abstract class LiveModeView extends RelativeLayout implements SdkListener {
+public abstract class LiveModeView extends RelativeLayout implements unnamed.LiveRoomListener {
 
 	/** 座位初始化的标识数 */
 	public static int defaultSeatIndex = -100;
@@ -145,7 +145,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 	protected boolean syncing;
 	/** 上次切换静音的时间 */
 	protected long lastToggleTime;
-	protected long lastCheckTime;
+	protected long lastAction;
 	protected boolean pendingRestore;
 	protected boolean platformMuted;
 	/** 上次滑动时间，滑动后一段时间内不自动滑动到最下方 */
@@ -172,20 +172,20 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 	protected LiveFunMsgAdapter messageAdapter;
 	protected Dialog announcementDialog = null;
 	/** 用户资料卡 */
-	protected ListDialog userCardDialog;
+	protected BaseDialog userCardDialog;
 	protected List<EnterEffectInfo> messages;
 	protected List<EnterEffectInfo> pendingGifts;
 	protected List<EnterEffectInfo> enqueuedMessages;
 	/** 音量缓存 */
 	protected Map<Long, Integer> volumeCache;
-	protected GiftPage giftPage;
+	protected GiftSendRequest giftPage;
 	protected int giftPageIndex;
 
 	protected boolean boxLoading;
 
 	protected boolean boxRewardShowing;
 
-	private ListDialog boxDialog;
+	private BaseDialog boxDialog;
 	/** 封禁时长选项 */
 	private int superEditLevel;
 	/** 填写全平台禁言的类型 */
@@ -261,7 +261,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 
 	protected abstract void onHandlerMessage(Message msg);
 
-	protected abstract void onGiftSelected(GiftPage page, int position);
+	protected abstract void onGiftSelected(GiftSendRequest page, int position);
 
 	protected abstract void onSpeakerChanged(boolean micOn);
 
@@ -1008,7 +1008,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 						// One dialog is reused for every card, so all views and listeners are
 						// rebound on each call.
 						if (userCardDialog == null) {
-							userCardDialog = new ListDialog(activity, true, R.layout.dialog_live_user);
+							userCardDialog = new BaseDialog(activity, true, R.layout.dialog_live_user);
 							userCardDialog.findViewById(R.id.v_out).setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -1480,7 +1480,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		}
 	}
 
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
@@ -1572,7 +1572,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 					@Override
 					public void run() {
 						superEditLevel = 1;
-						final Dialog dialog = new ListDialog(activity, true, R.layout.dialog_live_super_edit);
+						final Dialog dialog = new BaseDialog(activity, true, R.layout.dialog_live_super_edit);
 						final CheckBox[] cbBudong = new CheckBox[budongIds.length];
 						final CheckBox[] cbLevel = new CheckBox[levelIds.length];
 						View allRoomLine = dialog.findViewById(R.id.v_all_room);
@@ -1796,9 +1796,9 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 
 	protected abstract void refreshRoomView();
 
-	protected abstract void onRoomResume();
+	protected abstract void updateAnchorInfo();
 
-	protected abstract void onRoomPause();
+	protected abstract void updateVolumes();
 
 	protected void onEnterRoom() {
 	}
@@ -1828,13 +1828,13 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 
 	protected abstract void updateMuteIcon();
 
-	protected abstract void onSeatsChanged();
+	protected abstract void onRoleChanged();
 
 	protected abstract void pumpRecvQueue();
 
 	public boolean isConnected() {
 		try {
-			return this.activity.isInRoom();
+			return LiveRoomManager.getInstance().isInRoom();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1885,7 +1885,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 								@Override
 								public void onResult(View v, Object userData) {
 									if ((Boolean) userData) {
-										listener.onStart();
+										listener.showLeadTip();
 										ToastUtils2.show2("操作成功");
 									}
 								}
@@ -2030,7 +2030,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								final ListDialog listDialog = new ListDialog(activity, false, R.layout.dialog_live_box_reward_10);
+								final BaseDialog listDialog = new BaseDialog(activity, false, R.layout.dialog_live_box_reward_10);
 								listDialog.setFullWidth();
 								final View v10 = listDialog.findViewById(R.id.v_live_box10);
 								final View v1 = listDialog.findViewById(R.id.v_live_box1);
@@ -2089,23 +2089,29 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		});
 	}
 
+	/**
+	 * What the room view reports to the room page (LiveRoomActivity).
+	 */
 	public interface LiveRoomListener {
-		void onStatus(int status);
+		/** Shows the page with this index: 0 rank, 1 room, 2 online users. */
+		void onStatusChanged(int status);
 
 		void onProgress(int progress, int max);
 
-		void onResult(int code, String message);
+		void onNotice(int tag, String notice);
 
 		void onInfoReady(RoomInfo roomInfo);
 
-		void onNewMessage(EnterEffectInfo message);
+		void onMessageReceived(EnterEffectInfo message);
 
-		void onNotice(String notice);
+		void onTextReceived(String text);
 
-		void onCountChanged(int count);
+		void onModeChanged(int count);
 
-		void onFinish();
+		void onFinished();
 
-		void onStart();
+		void showLeadTip();
+
+		void onMuteResult(long uid, int state);
 	}
 }
