@@ -375,7 +375,7 @@ public class ApiClient {
     protected static String requestWithSession(String path, JSONObject param) {
         String url = getBaseUrl() + "doc/" + path + ".json";
         String postContent = buildRequestBody(url, param);
-        String result = HttpUtil.httpPost(url, postContent, sessionId, 0);
+        String result = HttpUtil.httpPost(url, postContent, getSessionId(), 0);
         if (path.equals("login/logout")) {
             return result;
         }
@@ -403,7 +403,7 @@ public class ApiClient {
                 if (autoLoginSuccess) {
                     // The body is rebuilt, so "t" and "sign" are fresh. The retried result is
                     // returned without another rc check, so a second -1 does not recurse.
-                    return HttpUtil.httpPost(url, buildRequestBody(url, param), sessionId, 0);//过期后的自动登录还需要在请求一下该请求
+                    return HttpUtil.httpPost(url, buildRequestBody(url, param), getSessionId(), 0);//过期后的自动登录还需要在请求一下该请求
                 } else {
                     AppRouter.handleRelogin(6, "登录过期，请重新登录", "");
                 }
