@@ -52,7 +52,7 @@ public class EnterEffectView {
             }
             playSvga(bean, effectView, callback);
         } else if(callback != null){
-            callback.onResult(false);
+            callback.onComplete(false);
         }
     }
 
@@ -184,7 +184,7 @@ public class EnterEffectView {
                                     @Override
                                     public void onFinished() {
                                         container.setVisibility(View.GONE);
-                                        callback.onResult(true);
+                                        callback.onComplete(true);
                                     }
 
                                     @Override
@@ -207,17 +207,17 @@ public class EnterEffectView {
                                 container.setVisibility(View.VISIBLE);
                                 svgaView.startAnimation();
                             } catch (Exception e) {
-                                callback.onResult(false);
+                                callback.onComplete(false);
                             }
                         }
 
                         @Override
                         public void onError() {
-                            callback.onResult(false);
+                            callback.onComplete(false);
                         }
                     });
                 } catch (Exception e) {
-                    callback.onResult(false);
+                    callback.onComplete(false);
                 }
             }
         });

@@ -230,7 +230,7 @@ public class HomeActivity extends BaseFragment implements LiveCallback, ResultCa
 	}
 
 	@Override
-	public void showLive(final long liveId, final String coverUrl, final String title) {
+	public void onRoomEvent(final long liveId, final String coverUrl, final String title) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -260,7 +260,7 @@ public class HomeActivity extends BaseFragment implements LiveCallback, ResultCa
 	}
 
 	@Override
-	public void onLiveClosed(final int liveState) {
+	public void onStatusChanged(final int liveState) {
 		if (miniView.getVisibility() == View.GONE) {
 			return;
 		}
@@ -273,7 +273,7 @@ public class HomeActivity extends BaseFragment implements LiveCallback, ResultCa
 						}
 						break;
 					case 0:
-						// Clearing the tag makes the next showLive reload the cover even if the
+						// Clearing the tag makes the next onRoomEvent reload the cover even if the
 						// URL is unchanged.
 						miniCover.setController(null);
 						miniCover.setTag(null);

@@ -91,7 +91,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     List<String> nameList = Arrays.asList("关闭提示", "Toast提示", "弹框提示");
                     DialogFactory.showListDialog(activity, true, 0, nameList, new ChatActionCallback() {
                         @Override
-                        public void onSelected(int which, int value) {
+                        public void onSelect(int which, int value) {
                             // logLevel takes the value the list dialog returns for the chosen
                             // entry.
                             EventTracker.logLevel = value;

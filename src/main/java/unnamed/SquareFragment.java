@@ -26,7 +26,7 @@ import java.util.List;
  * any other type hides the title and uses a white background with thin row dividers. It receives
  * pushes as ImManager's liveListener from onCreate until releaseResources.
  */
-public class SquareFragment extends BaseFragment implements MessageEventListener{
+public class SquareFragment extends BaseFragment implements OnMessageListener{
     private ListView listView;
     private SquareMessageAdapter adapter;
     private List<SquareInClass> messages;
@@ -181,7 +181,7 @@ public class SquareFragment extends BaseFragment implements MessageEventListener
                     new AsyncLoadTask(activity, true, "发布中...") {
                         @Override
                         protected Object doInBackground() {
-                            return ApiManager.getInstance().sendTopicAction(text);
+                            return LiveRoomManager.getInstance().sendTopicAction(text);
                         }
 
                         @Override
@@ -215,7 +215,7 @@ public class SquareFragment extends BaseFragment implements MessageEventListener
                         // Type 2 only reports that the tapped message is from the current room; a
                         // different room does nothing. Type 1 closes this screen and enters the
                         // message's room.
-                        if (type == 2 && ApiManager.getInstance().roomId == messages.get(position).in_room_id){
+                        if (type == 2 && LiveRoomManager.getInstance().roomId == messages.get(position).in_room_id){
                             ToastUtils2.show2("已在当前房间");
                         }else if (type == 1){
                             activity.finish();
@@ -270,7 +270,7 @@ public class SquareFragment extends BaseFragment implements MessageEventListener
         new AsyncLoadTask(activity,hasBackButton) {
             @Override
             protected Object doInBackground() {
-                return ApiManager.getInstance().getPublicSquare();
+                return LiveRoomManager.getInstance().fetchPublicSquare();
             }
 
             @Override
@@ -296,7 +296,7 @@ public class SquareFragment extends BaseFragment implements MessageEventListener
     }
 
     @Override
-    public void onPushMessage(final ChatMessage2 msg) {
+    public void onMessage(final ChatMessage2 msg) {
         // Only push type 1012 is handled here.
         if (msg.msgType == 1012) {
             // The list and adapter are only touched on the UI thread.

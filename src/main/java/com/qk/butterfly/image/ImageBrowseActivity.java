@@ -149,7 +149,7 @@ public class ImageBrowseActivity extends MyActivity {
         DialogFactory.showListDialog(activity, true, 0, items, new ChatActionCallback() {
 
             @Override
-            public void onAction(int index, int value) {
+            public void onSelect(int index, int value) {
                 Logger.log(pageName, "picUrl : " + url);
                 ImageUtils.saveImageFromUri(activity, Uri.parse(url));
             }

@@ -60,7 +60,7 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler {
 	private void notifyShareResult(int result) {
 		if (shareCallback != null) {
 			shareCallback
-					.onResult(
+					.onShareResult(
 							isShareToTimeline ? 2 : 1,
 							result);
 			shareCallback = null;

@@ -49,7 +49,7 @@ public class WXPayEntryActivity extends MyActivity implements IWXAPIEventHandler
 		// 5 为微信支付的回调类型
 		if (baseType == 5) {
 			if (payCallback != null){
-				payCallback.onResult(baseResp.errCode == BaseResp.ErrCode.ERR_OK ? 1 : 0);
+				payCallback.onPayResult(baseResp.errCode == BaseResp.ErrCode.ERR_OK ? 1 : 0);
 			}
 		}
 		finish();

@@ -166,7 +166,7 @@ public class ChatMoreActivity extends MyActivity implements ChatActionCallback {
     }
 
     @Override
-    public void onItemSelected(int position, int id) {
+    public void onSelect(int position, int id) {
         // id indexes reportCategoryIds, so it must stay aligned with reportCategories shown in the
         // dialog.
         final int reportId = TypeLabels.reportCategoryIds[id];

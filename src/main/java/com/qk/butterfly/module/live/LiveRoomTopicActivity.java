@@ -17,7 +17,7 @@ import com.qk.butterfly.view.activity.MyActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiManager;
+import unnamed.LiveRoomManager;
 import unnamed.AsyncLoadTask;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.Constants;
@@ -230,7 +230,7 @@ public class LiveRoomTopicActivity extends MyActivity {
             @Override
             public Object doInBackground() {
                 // fromTrends is sent as 1 or 0. selectedTag may be empty when no tag is chosen.
-                return ApiManager.getInstance().sendGameInvite(selectedTag, content, fromTrends ? 1 : 0);
+                return LiveRoomManager.getInstance().sendGameInvite(selectedTag, content, fromTrends ? 1 : 0);
             }
 
             @Override

@@ -31,7 +31,7 @@ import unnamed.DialogFactory;
 import unnamed.EventTracker;
 import unnamed.InputValidator;
 import unnamed.LoginApi;
-import unnamed.OnMessageListener;
+import unnamed.ChatActionCallback;
 import unnamed.PreferenceHelper;
 import unnamed.PromptDialog;
 import unnamed.ThreadPool;
@@ -112,9 +112,9 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
                                     addressList.add("http://192.168.20.136/");
                                     addressList.add("http://192.168.20.137/");
                                     DialogFactory.showListDialog(activity, true, 0, addressList,
-                                            new OnMessageListener() {
+                                            new ChatActionCallback() {
                                                 @Override
-                                                public void onSelected(int message, int param) {
+                                                public void onSelect(int message, int param) {
                                                     // param is the index of the chosen row in
                                                     // addressList.
                                                     AppConfig.setBaseUrl(addressList.get(param));

@@ -192,7 +192,7 @@ public class AuthActivity extends MyActivity {
         if(requestCode == 100 && resultCode == -1) {
             AppRouter.handleFaceVerifyResult(this.activity, intent, this.isLive, new FaceVerifyCallback() {
                 @Override
-                public void onVerifyResult(boolean success) {
+                public void onResult(boolean success) {
                     if(success) {
                         ToastUtils2.show2("验证成功");
                         UserSession.pushEnabledFlag = 1;

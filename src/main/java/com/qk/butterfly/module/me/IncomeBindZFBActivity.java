@@ -140,7 +140,7 @@ public class IncomeBindZFBActivity extends MyActivity {
             // submit path.
             ChatLauncher.handleFaceVerifyResult(activity, data, false, new FaceVerifyCallback() {
                 @Override
-                public void onVerifyResult(boolean success) {
+                public void onResult(boolean success) {
                     if (success) {
                         ToastUtils2.show2("认证成功");
                         accountEdit.setEnabled(true);

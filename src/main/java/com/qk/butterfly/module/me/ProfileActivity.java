@@ -33,7 +33,7 @@ import unnamed.GiftAdapter;
 import unnamed.ImManager;
 import unnamed.ImageLoader;
 import unnamed.MessageModel;
-import unnamed.OnMessageListener;
+import unnamed.ChatActionCallback;
 import unnamed.PhotoAdapter;
 import unnamed.ProfileInfo;
 import unnamed.PromptDialog;
@@ -553,9 +553,9 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
     public void showMoreMenu() {
         List<String> usageList = Arrays.asList("举报", "拉黑");
-        DialogFactory.showSelectDialog(activity, usageList, new OnMessageListener() {
+        DialogFactory.showSelectDialog(activity, usageList, new ChatActionCallback() {
             @Override
-            public void onMessage(int type, int position) {
+            public void onSelect(int type, int position) {
                 // Item 0 is "举报" and any other item is "拉黑".
                 if (position == 0) {
                     DialogFactory.showSubmitChooser(activity, userInfo.uid);

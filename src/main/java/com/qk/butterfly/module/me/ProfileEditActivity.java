@@ -33,7 +33,7 @@ import unnamed.ThreadPool;
 import unnamed.ScreenUtil;
 import unnamed.Prefs;
 import unnamed.TableSuffixUtil;
-import unnamed.OnMessageListener;
+import unnamed.ChatActionCallback;
 import unnamed.LoginApi;
 import unnamed.ProfileInfo;
 import unnamed.UserInfoManager;
@@ -538,9 +538,9 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
         List<String> data = new ArrayList<>();
         data.add("男");
         data.add("女");
-        DialogFactory.showListDialog(activity, true, 0, data, new OnMessageListener() {
+        DialogFactory.showListDialog(activity, true, 0, data, new ChatActionCallback() {
             @Override
-            public void onItemSelected(int itemId, int id) {
+            public void onSelect(int itemId, int id) {
                 // Item 0 is 男 and anything else is 女. This matches the 男 = 1, otherwise 2 mapping
                 // used in hasChanges.
                 sexText.setText(id + 1 == 1 ? "男" : "女");

@@ -53,7 +53,7 @@ import unnamed.DialogFactory;
 import unnamed.EffectCallback;
 import unnamed.EmoticonPanel2;
 import unnamed.EnterEffectInfo;
-import unnamed.FollowApi;
+import unnamed.LiveRoomManager;
 import unnamed.GiftEffectManager;
 import unnamed.GiftInfo;
 import unnamed.GiftPage;
@@ -69,14 +69,13 @@ import unnamed.LiveSdk;
 import unnamed.Logger;
 import unnamed.MessageCounter;
 import unnamed.MusicState;
-import unnamed.OnItemActionListener;
-import unnamed.OnMessageListener;
+import unnamed.ResultCallback;
+import unnamed.ChatActionCallback;
 import unnamed.PromptDialog;
 import unnamed.RewardInfo;
 import unnamed.RewardTask;
 import unnamed.RoomInfo;
 import unnamed.ScreenUtils;
-import unnamed.SdkListener;
 import unnamed.SoundPlayer;
 import unnamed.ApiManager;
 import unnamed.Prefs;
@@ -86,7 +85,7 @@ import unnamed.ToastUtils2;
 import unnamed.UserInfoManager;
 import unnamed.VoiceEngine;
 
-public abstract class LiveModeView extends RelativeLayout implements SdkListener {
+public abstract class LiveModeView extends RelativeLayout implements unnamed.LiveRoomListener {
 
 	/** 座位初始化的标识数 */
 	public static int defaultSeatIndex = -100;
@@ -95,7 +94,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 	protected final String tag = this.getClass().getSimpleName();
 
 	/** 网络请求对象 */
-	protected ApiManager liveService = ApiManager.getInstance();
+	protected LiveRoomManager liveService = LiveRoomManager.getInstance();
 
 	/** 礼物特效处理 */
 	protected GiftEffectManager msgProcessor;
@@ -294,7 +293,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 							if (listener != null) {
 								listener.onInfoReady(roomInfo);
 							}
-							// The owner uid is only filled in when ApiManager has none yet. An
+							// The owner uid is only filled in when LiveRoomManager has none yet. An
 							// existing value is kept.
 							if (liveService.ownerUid == 0L) {
 								liveService.ownerUid = roomInfo.ownerUid;
@@ -376,7 +375,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		refreshMessageEntry();
 		// These listeners are process-wide singletons, so the most recently bound view receives
 		// the callbacks.
-		ImManager.getInstance().groupChat = new OnItemActionListener() {
+		ImManager.getInstance().groupChat = new ResultCallback() {
 			@Override
 			public void onResult(int resultCode, String message) {
 				activity.runOnUiThread(new Runnable() {
@@ -387,7 +386,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 				});
 			}
 		};
-		liveService.setMessageListener(new ApiManager.MessageListener() {
+		liveService.setMessageListener(new LiveRoomManager.MessageListener() {
 			@Override
 			public void onMessage(long uid, String userNick) {
 				// The uid is also passed as speakTime.
@@ -1076,7 +1075,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 											@Override
 											public void run() {
 												try {
-													user.followState = FollowApi.getInstance().both ? 3 : 2;
+													user.followState = ApiManager.getInstance().both ? 3 : 2;
 													followText.setText("已关注");
 													followText.setTextColor(pinkColor);
 													followText.setEnabled(false);
@@ -1189,7 +1188,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		EnterEffectInfo pendingMessage = pendingGifts.remove(0);
 		this.msgProcessor.showEnterEffect(pendingMessage, new EffectCallback() {
 			@Override
-			public void onEffectEnd(boolean succeed) {
+			public void onComplete(boolean succeed) {
 				// 依次一个接着一个的显示
 				resetPendingQueue(true);
 			}
@@ -1468,7 +1467,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 		try {
 			msgProcessor.showAllRoomGift(topMessage, new EffectCallback() {
 				@Override
-				public void onEffectEnd(boolean succeed) {
+				public void onComplete(boolean succeed) {
 					isProcessing = false;
 					queueAllRoomGift(null);
 				}
@@ -1773,7 +1772,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 			ToastUtils2.show2("无举报对象");
 			return;
 		}
-		DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("色情内容", "政治敏感", "节目质量差", "广告"), new OnMessageListener() {
+		DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("色情内容", "政治敏感", "节目质量差", "广告"), new ChatActionCallback() {
 			@Override
 			public void onSelect(int position, final int title) {
 				showLoading(null, "正在举报...", false);
@@ -1846,7 +1845,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 			if (roomInfo.micUid != 0L) {
 				if (roomInfo.micUid == TableSuffixUtil.getUid()) {
 					// 自己在麦上，弹出下麦选择
-					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("下麦"), new OnMessageListener() {
+					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("下麦"), new ChatActionCallback() {
 						@Override
 						public void onSelect(int position, int option) {
 							new AsyncLoadTask(activity, "正在下麦...") {
@@ -1871,7 +1870,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 				}
 			} else {
 				if (isRoomManager() || isRoomOwner(TableSuffixUtil.getUid())) {
-					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("上麦"), new OnMessageListener() {
+					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("上麦"), new ChatActionCallback() {
 						@Override
 						public void onSelect(int position, int option) {
 							new AsyncLoadTask(activity, "正在上麦...") {
@@ -1911,7 +1910,7 @@ public abstract class LiveModeView extends RelativeLayout implements SdkListener
 				if (isOfficialStaff()) {
 					// 提供按钮，资料，警告，封房间，封号，全平台禁言，解除全平台禁言
 					final String[] options = new String[]{"资料", "警告", "封房间", "封号", "全平台禁言", "解除全平台禁言"};
-					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList(options), new OnMessageListener() {
+					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList(options), new ChatActionCallback() {
 						@Override
 						public void onSelect(int position, int option) {
 							// Option indexes follow the options array order.

@@ -41,7 +41,7 @@ import unnamed.ThreadPool;
 import unnamed.ScreenUtils;
 import unnamed.ListResult;
 import unnamed.TableSuffixUtil;
-import unnamed.OnMessageListener;
+import unnamed.ChatActionCallback;
 import unnamed.DebouncedClickListener;
 import unnamed.AsyncLoadTask;
 import unnamed.GiftItem;
@@ -2167,7 +2167,7 @@ public class LiveModeViewFun extends LiveModeView {
                 if (isMicMode) {
                     if (bearMode) {
                         if (bearSeatLimited) {
-                            DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("解锁麦位", "仅男生", "仅女生", "仅好友"), new OnMessageListener() {
+                            DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("解锁麦位", "仅男生", "仅女生", "仅好友"), new ChatActionCallback() {
                                 @Override
                                 public void onSelect(int group, int option) {
                                     switch (option) {
@@ -2201,7 +2201,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 }
                             });
                         } else {
-                            DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦", "仅男生", "仅女生", "仅好友"), new OnMessageListener() {
+                            DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦", "仅男生", "仅女生", "仅好友"), new ChatActionCallback() {
                                 @Override
                                 public void onSelect(int group, int option) {
                                     switch (option) {
@@ -2236,7 +2236,7 @@ public class LiveModeViewFun extends LiveModeView {
                             });
                         }
                     } else {
-                        DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦"), new OnMessageListener() {
+                        DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦"), new ChatActionCallback() {
                             @Override
                             public void onSelect(int group, int option) {
                                 new AsyncLoadTask(activity, "正在锁麦...") {
@@ -2256,7 +2256,7 @@ public class LiveModeViewFun extends LiveModeView {
                         });
                     }
                 } else if (isRoomManager() && !bearMode) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦", "上麦"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦", "上麦"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             switch (option) {
@@ -2313,7 +2313,7 @@ public class LiveModeViewFun extends LiveModeView {
                 if (!isMicMode && (!isRoomManager() || bearMode)) {
                     ToastUtils2.show2("麦位已锁");
                 } else if (bearMode) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("解锁麦位", "仅男生", "仅女生", "仅好友"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("解锁麦位", "仅男生", "仅女生", "仅好友"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             switch (option) {
@@ -2347,7 +2347,7 @@ public class LiveModeViewFun extends LiveModeView {
                         }
                     });
                 } else {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("取消锁麦"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("取消锁麦"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             new AsyncLoadTask(activity, "正在取消锁麦...") {
@@ -2375,7 +2375,7 @@ public class LiveModeViewFun extends LiveModeView {
             } else if (seat.state == 2) {
                 // On one's own seat the only action is leaving, which goes through the server.
                 if (seat.uid == TableSuffixUtil.getUid()) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("下麦"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("下麦"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             if (option == 0) {
@@ -2384,7 +2384,7 @@ public class LiveModeViewFun extends LiveModeView {
                         }
                     });
                 } else if (isOfficialStaff()) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("资料卡", "警告", "封号", "全平台禁言", "解除全平台禁言"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("资料卡", "警告", "封号", "全平台禁言", "解除全平台禁言"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             switch (option) {
@@ -2426,7 +2426,7 @@ public class LiveModeViewFun extends LiveModeView {
                         options.add("设置" + managerTitle);
                         options.add("取消" + managerTitle);
                     }
-                    DialogFactory.showSelectDialogAndShow(activity, options, new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, options, new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             switch (option) {
@@ -2576,7 +2576,7 @@ public class LiveModeViewFun extends LiveModeView {
             // they are official staff.
             if (!isMicMode && (!isRoomManager() || bearMode)) {
                 if (isOfficialStaff()) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("资料卡", "封号", "全平台禁言", "解除全平台禁言"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("资料卡", "封号", "全平台禁言", "解除全平台禁言"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             switch (option) {
@@ -2614,7 +2614,7 @@ public class LiveModeViewFun extends LiveModeView {
                     options.add("设置" + managerTitle);
                     options.add("取消" + managerTitle);
                 }
-                DialogFactory.showSelectDialogAndShow(activity, options, new OnMessageListener() {
+                DialogFactory.showSelectDialogAndShow(activity, options, new ChatActionCallback() {
                     @Override
                     public void onSelect(int group, int option) {
                         switch (option) {
@@ -2842,7 +2842,7 @@ public class LiveModeViewFun extends LiveModeView {
 
                 msgProcessor.playGiftEffect(info, new EffectCallback() {
                     @Override
-                    public void onDone(boolean executed) {
+                    public void onComplete(boolean executed) {
                         resetRecvQueue(true);
                     }
                 });
@@ -2884,7 +2884,7 @@ public class LiveModeViewFun extends LiveModeView {
             }
             msgProcessor.playRichEffect(info, richBodyView, richImage, new EffectCallback() {
                 @Override
-                public void onDone(boolean executed) {
+                public void onComplete(boolean executed) {
                     richAnimating = false;
                     processRichQueue(info.fromUid);
                 }
@@ -2986,7 +2986,7 @@ public class LiveModeViewFun extends LiveModeView {
                 }
             } else {
                 if (seat.state == 0) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             new AsyncLoadTask(activity, "正在锁麦...") {
@@ -3010,7 +3010,7 @@ public class LiveModeViewFun extends LiveModeView {
                     return;
                 }
                 if (seat.state == 1) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("取消锁麦"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("取消锁麦"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             new AsyncLoadTask(activity, "正在取消锁麦...") {
@@ -3180,7 +3180,7 @@ public class LiveModeViewFun extends LiveModeView {
      * before posting UI work.
      */
     @Override
-    public void onRoomMessage(final EnterEffectInfo info) {
+    public void onRoomEntered(final EnterEffectInfo info) {
         if (!isConnected()) return;
         try {
             if (info.type >= 1 && info.type <= 8) {

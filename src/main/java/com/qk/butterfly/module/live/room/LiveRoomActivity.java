@@ -39,7 +39,7 @@ import unnamed.ListDialog;
 import unnamed.LiveBuffManager;
 import unnamed.LiveRoomFragment;
 import unnamed.LiveRoomManager;
-import unnamed.OnMessageListener;
+import unnamed.ChatActionCallback;
 import unnamed.OnlineUserFragment;
 import unnamed.PageAdapter;
 import unnamed.PermissionUtils;
@@ -261,10 +261,10 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 		}
 		// The selected index (0 to 3) is sent as value + 1, so the server receives 1 to 4.
 		List<String> tags = Arrays.asList("色情内容", "政治敏感", "节目质量差", "广告");
-		DialogFactory.showSelectDialogAndShow(activity, tags, new OnMessageListener() {
+		DialogFactory.showSelectDialogAndShow(activity, tags, new ChatActionCallback() {
 
 			@Override
-			public void onSelected(int action, final int value) {
+			public void onSelect(int action, final int value) {
 				showProgress(null, "正在举报...", false);
 				// The request runs off the UI thread. The progress dialog is dismissed whether or
 				// not the request succeeds, and the toast appears only on success.
