@@ -19,7 +19,7 @@ public class ActiveManager extends BaseManager {
      */
     private ActiveResponse doActiveRequest(int channel, long toUid,
                                            int type, String extra) {
-        String url = UrlBuilder.reportShare(channel, TableSuffixUtil.getUid(),
+        String url = RemoteApi.reportShare(channel, TableSuffixUtil.getUid(),
                 toUid, type, extra);
         ActiveResponse response = new ActiveResponse();
         AppConfig.checkResult(response, url, false);
@@ -58,7 +58,7 @@ public class ActiveManager extends BaseManager {
                         public void run() {
                             try {
                                 Logger.d(TAG, "userActive start");
-                                boolean success = AppConfig.checkResult(UrlBuilder.reportUserActivity(
+                                boolean success = AppConfig.checkResult(RemoteApi.reportUserActivity(
                                         TableSuffixUtil.getUid()), false);
                                 if (success) {
                                     lastActiveTime = System.currentTimeMillis();
@@ -86,7 +86,7 @@ public class ActiveManager extends BaseManager {
                 @Override
                 public void run() {
                     Logger.d(TAG, "userActive start");
-                    String url = UrlBuilder.reportDeviceActive();
+                    String url = RemoteApi.reportDeviceActive();
                     boolean success = AppConfig.checkResult(url, false);
                     if (success) {
                         Logger.d(TAG, "userActive ok");
@@ -109,7 +109,7 @@ public class ActiveManager extends BaseManager {
             Logger.d("上报设备异常", "启动");
             String platform = "Android_" + TableSuffixUtil.getUid() + "_" + s;
             boolean success = AppConfig.checkResult(
-                    UrlBuilder.reportDeviceAbnormal(TableSuffixUtil.getUid(), platform), false);
+                    RemoteApi.reportDeviceAbnormal(TableSuffixUtil.getUid(), platform), false);
             if (success) {
                 Prefs.setCrashError("");
                 Logger.d("上报设备异常", "成功");
@@ -121,12 +121,12 @@ public class ActiveManager extends BaseManager {
 
     public boolean queryStatus() {
         boolean agree = AppConfig.checkResult(
-                UrlBuilder.submitPrivacyPolicy(TableSuffixUtil.getUid(), 2), true);
+                RemoteApi.submitPrivacyPolicy(TableSuffixUtil.getUid(), 2), true);
         return agree;
     }
 
     public String fetchNotice() {
-        String url = UrlBuilder.submitPrivacyPolicy(TableSuffixUtil.getUid(), 1);
+        String url = RemoteApi.submitPrivacyPolicy(TableSuffixUtil.getUid(), 1);
         BaseResponse response = new BaseResponse();
         if (AppConfig.checkResult(response, url, false)) {
             return response.getData().optString("content");

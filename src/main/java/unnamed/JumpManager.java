@@ -62,7 +62,7 @@ public class JumpManager extends BaseManager {
     }
 
     public boolean syncServerTime() {
-        String url = UrlBuilder.getOpenAd();
+        String url = RemoteApi.getOpenAd();
         // Result -1001 wipes the cached launcher info, so loadCachedJump then returns null.
         if (AppConfig.parseResultCode(url) == -1001) {
             Prefs.setLauncherInfo("");

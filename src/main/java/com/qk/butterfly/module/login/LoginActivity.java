@@ -37,7 +37,7 @@ import unnamed.PromptDialog;
 import unnamed.ThreadPool;
 import unnamed.ToastUtils2;
 import unnamed.ActivityUtils;
-import unnamed.UrlBuilder;
+import unnamed.RemoteApi;
 import unnamed.WebLauncher;
 import unnamed.WechatLogin;
 import unnamed.AppConfig;
@@ -302,7 +302,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.v_agree:
-                WebLauncher.getInstance().openUrlWithTitle(activity, UrlBuilder.resourceUrl("app/butterfly_h5/user_xieyi.html"), "用户协议");
+                WebLauncher.getInstance().openUrlWithTitle(activity, RemoteApi.resourceUrl("app/butterfly_h5/user_xieyi.html"), "用户协议");
                 break;
             case R.id.v_login_back:
                 finish();

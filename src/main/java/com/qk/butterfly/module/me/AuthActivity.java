@@ -167,7 +167,7 @@ public class AuthActivity extends MyActivity {
                 new AsyncLoadTask(this.activity, "认证中...") {
                     @Override
                     public Object doInBackground() {
-                        BaseResult result = RemoteApi.faceAuth(UserSession.getUid(), AuthActivity.this.idNumber, AuthActivity.this.realName, AuthActivity.this.phone, AuthActivity.this.smsCode);
+                        String result = RemoteApi.faceAuth(UserSession.getUid(), AuthActivity.this.idNumber, AuthActivity.this.realName, AuthActivity.this.phone, AuthActivity.this.smsCode);
                         // The server result is reduced to a Boolean, and onResult unboxes it.
                         return Boolean.valueOf(ApiClient.checkResult(result, true));
                     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.qk.butterfly.R;
 import com.qk.butterfly.view.activity.MyActivity;
 
-import unnamed.UrlBuilder;
+import unnamed.RemoteApi;
 import unnamed.TableSuffixUtil;
 import unnamed.AsyncLoadTask;
 import unnamed.UserDataManager;
@@ -199,9 +199,9 @@ public class GoldCovertActivity extends MyActivity {
     @Override
     public void onClickTopRight(View view) {
         if (source != null) {
-            WebLauncher.getInstance().openUrlWithTitle(activity, UrlBuilder.apiUrl("app/butterfly_h5/gold_exchange.html"), "金币兑换记录");
+            WebLauncher.getInstance().openUrlWithTitle(activity, RemoteApi.apiUrl("app/butterfly_h5/gold_exchange.html"), "金币兑换记录");
         } else {
-            WebLauncher.getInstance().openUrlWithTitle(activity, UrlBuilder.apiUrl("app/butterfly_h5/hall_gold_exchange.html"), "金币兑换记录");
+            WebLauncher.getInstance().openUrlWithTitle(activity, RemoteApi.apiUrl("app/butterfly_h5/hall_gold_exchange.html"), "金币兑换记录");
         }
     }
 }

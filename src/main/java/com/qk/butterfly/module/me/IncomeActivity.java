@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.qk.butterfly.R;
 import com.qk.butterfly.view.activity.MyActivity;
 
-import unnamed.UrlBuilder;
+import unnamed.RemoteApi;
 import unnamed.TableSuffixUtil;
 import unnamed.UserDataManager;
 import unnamed.WebLauncher;
@@ -76,7 +76,7 @@ public class IncomeActivity extends MyActivity {
         if (isMyIncome) {//跳到我的厅主收益
             startActivity(new Intent(activity, IncomeActivity.class).putExtra(BOSS_INCOME_EXTRA, "income"));
         } else {//跳到收益明细
-            WebLauncher.getInstance().openUrlWithTitle(activity, UrlBuilder.apiUrl("app/butterfly_h5/gain_detail.html"), "收益明细");
+            WebLauncher.getInstance().openUrlWithTitle(activity, RemoteApi.apiUrl("app/butterfly_h5/gain_detail.html"), "收益明细");
         }
     }
 

@@ -17,7 +17,7 @@ import com.qk.butterfly.view.activity.MyActivity;
 
 import java.util.List;
 
-import unnamed.UrlBuilder;
+import unnamed.RemoteApi;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.RecyclerViewUtils;
 import unnamed.AsyncLoadTask;
@@ -120,7 +120,7 @@ public class IncomeApplyActivity extends MyActivity {
             @Override
             public void onClick(View v) {
                 //提现规则
-                WebLauncher.getInstance().openUrlWithTitle(activity, UrlBuilder.resourceUrl("app/butterfly_h5/withdraw_xieyi.html"), "提现规则");
+                WebLauncher.getInstance().openUrlWithTitle(activity, RemoteApi.resourceUrl("app/butterfly_h5/withdraw_xieyi.html"), "提现规则");
             }
         });
 
@@ -213,7 +213,7 @@ public class IncomeApplyActivity extends MyActivity {
         findViewById(R.id.tv_draw).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebLauncher.getInstance().openUrlWithTitle(activity, UrlBuilder.resourceUrl("app/butterfly_h5/withdraw.html"), "文明公约");
+                WebLauncher.getInstance().openUrlWithTitle(activity, RemoteApi.resourceUrl("app/butterfly_h5/withdraw.html"), "文明公约");
             }
         });
 
@@ -306,9 +306,9 @@ public class IncomeApplyActivity extends MyActivity {
     public void onClickTopRight(View view) {
         // The record page follows sdkType: personal or lobby withdrawals.
         if (sdkType == 0) {//跳到提现记录
-            WebLauncher.getInstance().openUrlWithTitle(activity, UrlBuilder.apiUrl("app/butterfly_h5/withdraw_record.html"), "提现记录");
+            WebLauncher.getInstance().openUrlWithTitle(activity, RemoteApi.apiUrl("app/butterfly_h5/withdraw_record.html"), "提现记录");
         } else {//跳到厅主提现记录
-            WebLauncher.getInstance().openUrlWithTitle(activity, UrlBuilder.apiUrl("app/butterfly_h5/hall_withdraw_record.html"), "提现记录");
+            WebLauncher.getInstance().openUrlWithTitle(activity, RemoteApi.apiUrl("app/butterfly_h5/hall_withdraw_record.html"), "提现记录");
         }
     }
 }

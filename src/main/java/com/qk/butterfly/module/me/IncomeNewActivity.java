@@ -10,7 +10,7 @@ import com.qk.butterfly.view.activity.MyActivity;
 
 import unnamed.PromptDialog;
 import unnamed.TableSuffixUtil;
-import unnamed.UrlBuilder;
+import unnamed.RemoteApi;
 import unnamed.UserDataManager;
 import unnamed.WebLauncher;
 
@@ -98,7 +98,7 @@ public class IncomeNewActivity extends MyActivity {
         this.findViewById(R.id.v_money_detail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebLauncher.getInstance().openUrlWithTitle(activity, UrlBuilder.apiUrl("app/butterfly_h5/gain_detail.html"), "收益明细");
+                WebLauncher.getInstance().openUrlWithTitle(activity, RemoteApi.apiUrl("app/butterfly_h5/gain_detail.html"), "收益明细");
             }
         });
     }

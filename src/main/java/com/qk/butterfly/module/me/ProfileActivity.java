@@ -42,7 +42,7 @@ import unnamed.ActivityUtils;
 import unnamed.ScreenUtils;
 import unnamed.TableSuffixUtil;
 import unnamed.ThreadPool;
-import unnamed.UrlBuilder;
+import unnamed.RemoteApi;
 import unnamed.UrlCountInfo;
 import unnamed.UserDataManager;
 import unnamed.UserInfoManager;
@@ -692,7 +692,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                 ChatLauncher.enterLiveRoom(activity, userInfo.uid, 1);
                 break;
             case R.id.v_gift_record:
-                String giftRecordLink = UrlBuilder.resourceUrl("app/butterfly_h5/gift_record.html");
+                String giftRecordLink = RemoteApi.resourceUrl("app/butterfly_h5/gift_record.html");
                 WebLauncher.getInstance().openUrlWithTitle(activity, giftRecordLink, "礼物记录");
                 break;
             case R.id.tv_follow_ta:

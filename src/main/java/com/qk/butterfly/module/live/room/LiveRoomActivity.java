@@ -52,7 +52,7 @@ import unnamed.SnowView;
 import unnamed.TableSuffixUtil;
 import unnamed.ThreadPool;
 import unnamed.ToastUtils2;
-import unnamed.UrlBuilder;
+import unnamed.RemoteApi;
 import unnamed.ActivityUtils;
 import unnamed.WechatShare;
 import unnamed.WeiboShareHelper;
@@ -717,7 +717,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 				}
 			});
 			// srcid is the Base64 of the current user's uid written as decimal digits.
-			final String shareUrl = UrlBuilder.resourceUrl("app/butterfly_share/fun_live.html") + "?id=" + roomUid + "&srcid="
+			final String shareUrl = RemoteApi.resourceUrl("app/butterfly_share/fun_live.html") + "?id=" + roomUid + "&srcid="
 					+ Base64.encode(Long.toString(TableSuffixUtil.getUid()).getBytes());
 
 			final String shareText = "语音聊天交友，我正在" + roomInfo.ownerName + "的房间，大家都已到位，就缺个你啦";
