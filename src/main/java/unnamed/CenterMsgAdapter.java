@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists system-centre messages. Report messages get two clickable room names, and jumpType 1 items
+ * Lists system-centre messages. Report messages get two clickable room names, and type 1 items
  * open a web page on tap.
  */
 public class CenterMsgAdapter extends BaseListAdapter {
@@ -137,8 +137,8 @@ public class CenterMsgAdapter extends BaseListAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item.jumpType == 1) {
-                    WebLauncher.getInstance().openUrlWithTitle(activity, item.jumpValue, "活动");
+                if (item.type == 1) {
+                    WebLauncher.getInstance().openUrlWithTitle(activity, item.webUrl, "活动");
                 }
             }
         });

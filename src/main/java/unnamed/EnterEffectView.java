@@ -66,8 +66,8 @@ public class EnterEffectView {
 
         // One loop only, so onFinished fires once, hides the container and reports true.
         svgaView.setLoops(1);
-        //判断scaleType svga全屏显示还是局部显示
-        if(bean.scaleType == 1) {
+        //判断svgaScaleMode svga全屏显示还是局部显示
+        if(bean.svgaScaleMode == 1) {
             svgaView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         } else {
             svgaView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -80,7 +80,7 @@ public class EnterEffectView {
                 try {
                     // These bitmap and name fields are kept between plays. A value not reassigned
                     // here still holds the previous effect's data.
-                    if(!TextUtils.isEmpty(bean.headUrl)) headBitmap = ImageUtils.toCircleBitmap(ImageUtils.fetchBitmap(bean.headUrl));//头像
+                    if(!TextUtils.isEmpty(bean.avatar)) headBitmap = ImageUtils.toCircleBitmap(ImageUtils.fetchBitmap(bean.avatar));//头像
 
                     if (bean.effectCount > 0) { //用户 头像 昵称
                         System.out.println("======名称次数"+bean.effectCount);

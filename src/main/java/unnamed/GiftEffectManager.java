@@ -1024,7 +1024,7 @@ public class GiftEffectManager {
             // it, ending the sequence.
             if (which < icons.length) {
                 // 座位状态不为 2 时不再显示
-                if (order == 0 || liveView.roomInfo.seats[order-1].status == 2) {
+                if (order == 0 || liveView.roomInfo.seats[order-1].state == 2) {
                     ImageUtils.setImageResourceSafely(target, icons[which]);
                     target.postDelayed(new Runnable() {
                         @Override
@@ -1073,9 +1073,9 @@ public class GiftEffectManager {
             if (enterQueue.size() > 0) {
                 enterPlaying = true;
                 ChatMessage2 next = enterQueue.remove(0);
-                UserViewUtils.setUserRankBackground(enterView, next.level);
+                UserViewUtils.setUserRankBackground(enterView, next.wealthLevel);
                 ImageUtils.loadDefaultAvatar(enterHead, next.avatar);
-                UserViewUtils.setCharmLevelImage(next.level, enterLevel);
+                UserViewUtils.setCharmLevelImage(next.wealthLevel, enterLevel);
                 String text = next.nickname + "来了";
                 SpannableStringBuilder sp = new SpannableStringBuilder(text);
                 // Colours only the last two characters, the 来了 suffix; the offsets must change

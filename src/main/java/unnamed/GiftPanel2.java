@@ -30,13 +30,13 @@ import java.util.List;
  */
 public class GiftPanel2 extends ListDialog {
 
-    private List<Gift> giftList;
+    private List<GiftItem> giftList;
 
     /**
      * initViews runs after giftList and listener are assigned, because it builds the pages from
      * giftList.
      */
-    public GiftPanel2(MyActivity activity, boolean b, int i, List<Gift> giftList, GiftListener listener) {
+    public GiftPanel2(MyActivity activity, boolean b, int i, List<GiftItem> giftList, GiftListener listener) {
         super(activity, b, i);
         this.giftList = giftList;
         this.listener = listener;
@@ -103,7 +103,7 @@ public class GiftPanel2 extends ListDialog {
     private int pageCount;
     private int pageCountNo;
 
-    private List<Gift> copperGifts;
+    private List<GiftItem> copperGifts;
     private LinearLayout pointLayout;
     private LinearLayout pointLayoutNo;
     private ImageView liveGiftIcon;
@@ -407,7 +407,7 @@ public class GiftPanel2 extends ListDialog {
      * Switches to the main gift tab on page 0 and places the highlight on the first slot, offset
      * 0,0. gift must be non-null, because giftNumList is read.
      */
-    public void selectGift(Gift gift) {
+    public void selectGift(GiftItem gift) {
         fromX = 0;
         fromY = 0;
         toX = 0;
@@ -444,7 +444,7 @@ public class GiftPanel2 extends ListDialog {
      * giftList must be non-null. Builds one inflated page per eight gifts plus the page dots, then
      * attaches the pager adapter.
      */
-    public void setGifts(final List<Gift> giftList) {
+    public void setGifts(final List<GiftItem> giftList) {
         giftCount = giftList.size();
         // Ceiling division into pages of eight. For example, 17 gifts give 2 + 1 = 3 pages, 16
         // give exactly 2, and an empty list gives 0 pages, no dots and an empty pager.
@@ -484,7 +484,7 @@ public class GiftPanel2 extends ListDialog {
                 // start is the absolute gift position for this slot, and index counts only filled
                 // slots. Both advance together until the gifts run out.
                 if (start < giftCount) {
-                    final Gift gift = giftList.get(index);
+                    final GiftItem gift = giftList.get(index);
                     flGiftWrapPages[index] = view.findViewById(vIdArray[slotNo]);
                     final SimpleDraweeView itemImage = (SimpleDraweeView) view.findViewById(ivGiftIdArray[slotNo]);
                     ImageLoader.loadImage(itemImage, gift.iconUrl);
@@ -638,7 +638,7 @@ public class GiftPanel2 extends ListDialog {
         target.startAnimation(set);
     }
 
-    public void setCopperGifts(List<Gift> giftList) {
+    public void setCopperGifts(List<GiftItem> giftList) {
         this.copperGifts = giftList;
         setCopperGiftsPage();
     }
@@ -691,7 +691,7 @@ public class GiftPanel2 extends ListDialog {
                 for (int j = 0; j < 8; j++) {
                     final int slotNo = j;
                     if (start < copperGifts.size()) {
-                        final Gift gift = copperGifts.get(index);
+                        final GiftItem gift = copperGifts.get(index);
                         flGiftWrapPages[index] = view.findViewById(vIdArray[slotNo]);
                         final SimpleDraweeView itemImage = (SimpleDraweeView) view.findViewById(ivGiftIdArray[slotNo]);
                         ImageLoader.loadImage(itemImage, gift.iconUrl);
@@ -849,15 +849,15 @@ public class GiftPanel2 extends ListDialog {
      * giftPager and state 1 from giftPagerNo.
      */
     public interface GiftListener {
-        void onSend(Gift gift, int state, String idlist, int num);
+        void onSend(GiftItem gift, int state, String idlist, int num);
 
         void onMoreClick();
 
         void onSelectAllChanged(boolean all);
     }
 
-    private Gift selectedGift = null;
-    private Gift selectedGiftNo = null;
+    private GiftItem selectedGift = null;
+    private GiftItem selectedGiftNo = null;
     private int selectedCount = 0;
     private int selectedCountNo = 0;
     private StringBuffer selectedUserIds = new StringBuffer();
@@ -903,19 +903,19 @@ public class GiftPanel2 extends ListDialog {
                 DialogFactory.itemList.get(i).selected = false;
             }
 
-            // The signed-in user is never a recipient. Entry 0 is kept regardless of type, and
-            // later entries only when type is 2.
+            // The signed-in user is never a recipient. Entry 0 is kept regardless of state, and
+            // later entries only when state is 2 (an occupied seat).
             if (UserSession.getUid() != DialogFactory.itemList.get(i).uid) {
                 if (i == 0) {
                     DialogFactory.itemArrayList.add(DialogFactory.itemList.get(i));
                 } else {
-                    if (DialogFactory.itemList.get(i).type == 2) {
+                    if (DialogFactory.itemList.get(i).state == 2) {
                         DialogFactory.itemArrayList.add(DialogFactory.itemList.get(i));
                     }
                 }
             }
         }
-        List<LiveUser.User> nLiveUserList = new ArrayList<>();
+        List<GiftUser> nLiveUserList = new ArrayList<>();
         nLiveUserList.addAll(DialogFactory.itemArrayList);
         nLiveUserList.addAll(DialogFactory.itemArrayList);
         if (AppUpdater.isInternalBuild && DialogFactory.itemArrayList != null && DialogFactory.itemArrayList.size() > 0) {

@@ -29,7 +29,7 @@ public class GiftRepository extends ManagedBase {
         ListResult<GiftItem> result = new ListResult<GiftItem>();
         boolean ok = ApiClient.checkResult(result, url, true);
         if (ok) {
-            JSONObject obj = result.getDataObject();
+            JSONObject obj = result.getData();
             try {
                 UserSession.loginMode = obj.optInt("gold");
                 JSONArray giftList = obj.getJSONArray("list");

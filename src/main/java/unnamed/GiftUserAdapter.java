@@ -26,21 +26,21 @@ public class GiftUserAdapter extends HeaderFooterAdapter<GiftUser> {
         TextView number = (TextView) holder.findView(R.id.tv_user_number);
         ImageView check = (ImageView) holder.findView(R.id.iv_user_check);
         View v = holder.findView(R.id.v_user_gift);
-        ImageUtils.loadDefaultAvatar(icon, gift.avatarUrl);
+        ImageUtils.loadDefaultAvatar(icon, gift.head);
         // Addition runs before string concatenation, so seat 0 shows "1麦".
-        number.setText(gift.seatIndex + 1 + "麦");
+        number.setText(gift.index + 1 + "麦");
         // Seat -1 replaces the number with a role label chosen by isHost.
-        if (gift.seatIndex == -1) {
+        if (gift.index == -1) {
             if (gift.isHost)
                 number.setText("主持");
             else
                 number.setText("房主");
         }
-        if (gift.checked) {
+        if (gift.selected) {
             check.setVisibility(View.VISIBLE);
             // The gender colour applies only while checked; unchecked rows always use the dark
             // background.
-            if (gift.genderType == 1) {
+            if (gift.gender == 1) {
                 number.setBackgroundResource(R.drawable.shape_blue_round5);
             } else {
                 number.setBackgroundResource(R.drawable.shape_red_round5);
@@ -54,8 +54,8 @@ public class GiftUserAdapter extends HeaderFooterAdapter<GiftUser> {
             public void onClick(View v) {
                 // Toggles the bound model object itself, tells the listener, then redraws every
                 // row.
-                gift.checked = !gift.checked;
-                listener.onCheckedChanged(gift.checked);
+                gift.selected = !gift.selected;
+                listener.onCheckedChanged(gift.selected);
                 notifyDataSetChanged();
             }
         });

@@ -15,7 +15,7 @@ public class KickRoomAdapter extends HeaderFooterAdapter<KickedUser> {
         // The cast requires iv_head in item_live_kick_room to be a SimpleDraweeView; any other
         // view type throws ClassCastException here.
         final SimpleDraweeView head = (SimpleDraweeView) holder.findView(R.id.iv_head);
-        ImageUtils.loadDefaultAvatar(head, item.avatar);
+        ImageUtils.loadDefaultAvatar(head, item.head);
         holder.setText2(R.id.tv_name, item.name);
     }
 

@@ -535,11 +535,11 @@ public class LiveAudioManager {
      * 添加 转推直播
      */
     public static void addTranscodingUser(GiftUser user) {
-        // Only users of type 2 are added. The config is not resent here, so the caller has to push
+        // Only seats in state 2 are added. The config is not resent here, so the caller has to push
         // it.
-        if (user.type == 2) {
+        if (user.state == 2) {
             LiveTranscoding.TranscodingUser trans = new LiveTranscoding.TranscodingUser();
-            trans.uid = (int) user.userId;
+            trans.uid = (int) user.uid;
             trans.alpha = 1.0F;
             trans.zOrder = 0;
             trans.audioChannel = 0;

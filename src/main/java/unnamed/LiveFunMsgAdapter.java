@@ -227,9 +227,9 @@ public class LiveFunMsgAdapter extends BaseListAdapter
             holder.gameView.setVisibility(View.VISIBLE);
             // Ids above 1000 are local frame animations started here. Lower ids are drawn by
             // GiftEffectManager.
-            if (msg.expression.id > 1000)
+            if (msg.expression.recordId > 1000)
             {
-                setExpressionImage(holder.gameView, msg.expression.id);
+                setExpressionImage(holder.gameView, msg.expression.recordId);
                 // The cast needs the drawable set by setExpressionImage to be an animation-list
                 // resource.
                 AnimationDrawable drawable = (AnimationDrawable) holder.gameView.getDrawable();
@@ -257,9 +257,9 @@ public class LiveFunMsgAdapter extends BaseListAdapter
             {
                 holder.contentMoreView.setText(msg.content);
 
-                // Type 4 with subId -1 uses its own pink, both here and in the matching checks
+                // Type 4 with toUid -1 uses its own pink, both here and in the matching checks
                 // below.
-                if (msg.type == 4 && msg.subId == -1L)
+                if (msg.type == 4 && msg.toUid == -1L)
                 {
                     holder.contentMoreView.setTextColor(Color.parseColor("#fe81a7"));
                 }
@@ -267,12 +267,12 @@ public class LiveFunMsgAdapter extends BaseListAdapter
                 {
                     holder.contentMoreView.setTextColor(getTypeColor(msg));
 
-                    if(msg.type == 3 && msg.subId == -100)
+                    if(msg.type == 3 && msg.toUid == -100)
                     {
                         SpannableStringBuilder spannableString = new SpannableStringBuilder(msg.content);
                         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#ffdf06"));
                         // The highlight covers characters 0 to 4. setSpan throws if content has
-                        // fewer than 5 characters, so messages with subId -100 must be at least
+                        // fewer than 5 characters, so messages with toUid -100 must be at least
                         // that long.
                         spannableString.setSpan(span, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         holder.contentView.setText(spannableString);
@@ -294,7 +294,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
             {
                 holder.contentView.setText(msg.content);
 
-                if (msg.type == 4 && msg.subId == -1L)
+                if (msg.type == 4 && msg.toUid == -1L)
                 {
                     holder.contentView.setTextColor(Color.parseColor("#fe81a7"));
                 }
@@ -302,7 +302,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
                 {
                     holder.contentView.setTextColor(getTypeColor(msg));
 
-                    if(msg.type == 3 && msg.subId == -100)
+                    if(msg.type == 3 && msg.toUid == -100)
                     {
                         SpannableString spannableString = new SpannableString(msg.content);
                         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#ffdf06"));
@@ -354,7 +354,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
             {
                 holder.contentView.setText(msg.content);
 
-                if (msg.type == 4 && msg.subId == -1L)
+                if (msg.type == 4 && msg.toUid == -1L)
                 {
                     holder.contentView.setTextColor(Color.parseColor("#fe81a7"));
                 }
@@ -362,7 +362,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
                 {
                     holder.contentView.setTextColor(getTypeColor(msg));
 
-                    if(msg.type == 3 && msg.subId == -100)
+                    if(msg.type == 3 && msg.toUid == -100)
                     {
                         SpannableStringBuilder spannableString = new SpannableStringBuilder(msg.content);
                         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#ffdf06"));
@@ -386,7 +386,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
                 // characters 0 to 11 go here and 12 to 19 go below.
                 holder.contentView.setText(msg.content.substring(0, fitCount));
 
-                if (msg.type == 4 && msg.subId == -1L)
+                if (msg.type == 4 && msg.toUid == -1L)
                 {
                     holder.contentView.setTextColor(Color.parseColor("#fe81a7"));
                     holder.contentMoreView.setTextColor(Color.parseColor("#fe81a7"));
@@ -395,7 +395,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
                 {
                     int cColor = getTypeColor(msg);
                     holder.contentView.setTextColor(cColor);
-                    if(msg.type == 3 && msg.subId == -100)
+                    if(msg.type == 3 && msg.toUid == -100)
                     {
                         SpannableStringBuilder spannableString = new SpannableStringBuilder(msg.content.substring(0,fitCount));
                         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#ffdf06"));

@@ -110,13 +110,13 @@ public class LiveGiftDialogs {
                 public void run() {
                     try {
                         // 用户头像
-                        Bitmap bitmap = ImageUtils.fetchBitmap(chatMessage2.senderAvatar);
+                        Bitmap bitmap = ImageUtils.fetchBitmap(chatMessage2.avatar);
                         if (bitmap != null) {
                             bitmap = ImageUtils.toCircleBitmap(bitmap);
                         }
 
                         // 主播头像
-                        Bitmap bitmap2 = ImageUtils.fetchBitmap(chatMessage2.anchorAvatar);
+                        Bitmap bitmap2 = ImageUtils.fetchBitmap(chatMessage2.toHead);
                         if (bitmap2 != null) {
                             bitmap2 = ImageUtils.toCircleBitmap(bitmap2);
                         }
@@ -222,7 +222,7 @@ public class LiveGiftDialogs {
         if (userBitmap != null) {
             iv_head.setImageBitmap(userBitmap);
         } else {
-            ImageUtils.loadDefaultAvatar(iv_head, chatMessage2.senderAvatar);
+            ImageUtils.loadDefaultAvatar(iv_head, chatMessage2.avatar);
         }
 
         TextView tv_name = v_user.findViewById(R.id.tv_name);
@@ -238,7 +238,7 @@ public class LiveGiftDialogs {
 
         v_user_1.getLayoutParams().width = ScreenUtil.dpToPx(90);
 
-        tv_name.setText(chatMessage2.senderName);
+        tv_name.setText(chatMessage2.nickname);
         tv_name.setVisibility(View.VISIBLE);
         tv_give.setText("");
         tv_give.setVisibility(View.VISIBLE);
@@ -247,11 +247,11 @@ public class LiveGiftDialogs {
         if (authorBitmap != null) {
             iv_head.setImageBitmap(authorBitmap);
         } else {
-            ImageUtils.loadDefaultAvatar(iv_head, chatMessage2.anchorAvatar);
+            ImageUtils.loadDefaultAvatar(iv_head, chatMessage2.toHead);
         }
 
         tv_name = v_user.findViewById(R.id.tv_name_2);
-        tv_name.setText(chatMessage2.anchorName);
+        tv_name.setText(chatMessage2.toName);
 
         v_user_2.setVisibility(View.VISIBLE);
         tv_gift.setText(chatMessage2.giftLabel + "" + chatMessage2.giftSuffix);
@@ -292,7 +292,7 @@ public class LiveGiftDialogs {
 
         if (chatMessage2 != null) {
             // 头像 - 用户
-            ImageUtils.loadDefaultAvatar(dialog.findViewById(R.id.iv_head), chatMessage2.senderAvatar);
+            ImageUtils.loadDefaultAvatar(dialog.findViewById(R.id.iv_head), chatMessage2.avatar);
 
             TextView tv_name = dialog.findViewById(R.id.tv_name);
             StrokeTextView tv_give = dialog.findViewById(R.id.tv_give);
@@ -302,16 +302,16 @@ public class LiveGiftDialogs {
             StrokeTextView tv_gift = dialog.findViewById(R.id.tv_gift);
             tv_gift.applyStroke(1, 0xFFFFE515);
 
-            tv_name.setText(chatMessage2.senderName);
+            tv_name.setText(chatMessage2.nickname);
             tv_name.setVisibility(View.VISIBLE);
             tv_give.setText("");
             tv_give.setVisibility(View.VISIBLE);
 
             // 头像 - 主播
-            ImageUtils.loadDefaultAvatar(dialog.findViewById(R.id.iv_head_2), chatMessage2.anchorAvatar);
+            ImageUtils.loadDefaultAvatar(dialog.findViewById(R.id.iv_head_2), chatMessage2.toHead);
 
             tv_name = dialog.findViewById(R.id.tv_name_2);
-            tv_name.setText(chatMessage2.anchorName);
+            tv_name.setText(chatMessage2.toName);
 
             v_user_2.setVisibility(View.VISIBLE);
             tv_gift.setText(chatMessage2.giftLabel + "" + chatMessage2.giftSuffix);

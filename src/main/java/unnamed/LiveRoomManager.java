@@ -56,6 +56,14 @@ public class LiveRoomManager extends ManagedBase {
   public int roomState;
   public RefreshListener refreshListener;
   public SeatActionListener seatActionListener = null;
+  /**
+   * 房主 uid：直播间页面在房间信息首次载入时填写，已有值时保留。
+   */
+  public long ownerUid;
+  /**
+   * 分礼物消息（2011）的接收者，未设置时不通知。
+   */
+  public SplitListener splitListener;
   private static LiveRoomManager instance;
   /**
    * Set from "game_switch" in fetchRoomDetail; getEmojiList reads it.
@@ -263,6 +271,10 @@ public class LiveRoomManager extends ManagedBase {
     void onReset();
   }
 
+  public interface SplitListener {
+    void onGiftSplit(long uid, String name, String gift, int count);
+  }
+
   public interface ConnectListener {
     void onConnect();
   }
@@ -275,7 +287,7 @@ public class LiveRoomManager extends ManagedBase {
     String url = RemoteApi.getLiveManager(UserSession.getUid());
     ListResult<KickedUser> result = new ListResult<KickedUser>();
     if (ApiClient.checkResult(result, url, true)) {
-      JSONArray list = result.getDataJson().optJSONArray("list");
+      JSONArray list = result.getData().optJSONArray("list");
       if (list != null) {
         int len = list.length();
         for (int i = 0; i < len; i++) {
@@ -367,9 +379,9 @@ public class LiveRoomManager extends ManagedBase {
               for (int j = 0; j < json2.length(); j++) {
                 ChatMessage2 msg = MessageManager.parseMessage(json2.getJSONObject(j), true);
                 if (msg != null) {
-                  msg.normalize();
+                  msg.prepare();
                   if (msg.content != null) {
-                    msg.content.hidden = true;
+                    msg.hidden = true;
                   }
 
                   list.add(msg);
@@ -379,16 +391,16 @@ public class LiveRoomManager extends ManagedBase {
             else if (item.has("data")) {
               ChatMessage2 msg = MessageManager.parseMessage(item.getJSONObject("data"), true);
               if (msg != null) {
-                // Single "data" entries with type 6 and content subType 6 are dropped; entries
+                // Single "data" entries with type 6 and subType 6 are dropped; entries
                 // inside "data_list" are not filtered this way.
-                if (msg.content != null && msg.type == 6 && msg.content.subType == 6) {
+                if (msg.content != null && msg.type == 6 && msg.subType == 6) {
                 }
                 else {
                   if (msg.content != null) {
-                    msg.content.hidden = true;
+                    msg.hidden = true;
                   }
 
-                  msg.normalize();
+                  msg.prepare();
                   list.add(msg);
                 }
               }
@@ -417,7 +429,7 @@ public class LiveRoomManager extends ManagedBase {
         JSONObject data = info.getData();
         info.title = data.optString("title");
         info.notice = data.optString("notice");
-        info.cover = data.optString("cover");
+        info.coverUrl = data.optString("cover");
         info.role = data.getInt("role");
         // The manager's role, gameSwitch and UserSession.loginMode change as parsing goes, so they
         // stay updated even if a later field throws and null is returned.
@@ -427,11 +439,11 @@ public class LiveRoomManager extends ManagedBase {
         info.charmLevel = data.getInt("charm_level");
         UserSession.loginMode = data.getInt("gold");
         info.coming = data.optString("coming");
-        info.anchorSuid = data.optLong("anchor_suid");
-        info.anchorDecorationUrl = data.optString("anchor_decoration_url");
-        info.roomId = roomId;
-        info.anchorName = data.getString("anchor_name");
-        info.anchorHead = data.getString("anchor_head");
+        info.displayUid = data.optLong("anchor_suid");
+        info.ownerFrame = data.optString("anchor_decoration_url");
+        info.ownerUid = roomId;
+        info.ownerName = data.getString("anchor_name");
+        info.ownerHead = data.getString("anchor_head");
         info.game = data.optInt("game");
         info.gid = data.optLong("gid");
         info.bgUrl = data.optString("bg_url");
@@ -439,7 +451,7 @@ public class LiveRoomManager extends ManagedBase {
         info.tag = data.optString("tag");
         info.tagColor = data.optString("tag_color");
         info.tagId = data.optInt("tag_id");
-        info.medalUrl = data.optString("medal_url");
+        info.medal = data.optString("medal_url");
         info.banChat = data.optBoolean("ban_chat");
         info.gameSwitch = data.optInt("game_switch");
         gameSwitch = data.optInt("game_switch");
@@ -450,14 +462,14 @@ public class LiveRoomManager extends ManagedBase {
         }
 
         // An empty cover falls back to the anchor head read just above.
-        if (TextUtils.isEmpty(info.cover)) {
-          info.cover = info.anchorHead;
+        if (TextUtils.isEmpty(info.coverUrl)) {
+          info.coverUrl = info.ownerHead;
         }
 
-        info.anchorGender = data.optInt("anchor_gender");
+        info.ownerGender = data.optInt("anchor_gender");
         info.anchorOnline = data.getBoolean("anchor_online");
-        info.count = data.getInt("count");
-        info.patronName = data.optString("patron_name");
+        info.onlineCount = data.getInt("count");
+        info.sponsorName = data.optString("patron_name");
         info.richestHead = data.optString("richest_head");
         info.mode = data.optInt("mode");
         info.roomType = data.optInt("room_type");
@@ -475,6 +487,8 @@ public class LiveRoomManager extends ManagedBase {
         info.blindState = data.optInt("blind_state");
         info.isLast = data.optBoolean("is_last");
         info.subjectId = data.optInt("subject_id");
+        // 语音频道 key 来自进房前 loadRoomConfig 取到的 sig。
+        info.channelKey = LiveAudioManager.channelKey;
         if (data.has("subject_info")) {
           info.subjectInfo = new QuizQuestion(data.getJSONObject("subject_info"));
         }
@@ -486,10 +500,10 @@ public class LiveRoomManager extends ManagedBase {
         if (data.has("host_man")) {
           JSONObject man = data.getJSONObject("host_man");
           info.hostHead = man.optString("head");
-          info.hostNickName = man.optString("nick_name");
+          info.hostName = man.optString("nick_name");
           info.hostUid = man.optLong("uid");
           info.hostGender = man.optInt("gender");
-          info.hostDecorationUrl = man.optString("decoration_url");
+          info.hostFrame = man.optString("decoration_url");
         }
 
         // seat_list must hold at least LiveModeViewFun.seatCount entries or the whole parse fails;
@@ -513,20 +527,20 @@ public class LiveRoomManager extends ManagedBase {
           info.activityWebJumpName = activity.optString("web_jump_name");
           info.activityWebJumpTitle = activity.optString("web_jump_title");
           info.activityWebJumpUrl = activity.optString("web_jump_url");
-          Logger.log(tag, "h5_activity:" + activity.toString());
+          Logger.log(TAG, "h5_activity:" + activity.toString());
         }
 
         if (data.has("activity_list")) {
           JSONArray activity = data.getJSONArray("activity_list");
           int len = activity.length();
-          // An empty activity_list leaves activityList unassigned rather than empty.
+          // An empty activity_list leaves banners unassigned rather than empty.
           if (len > 0) {
-            info.activityList = new ArrayList<LiveActivityListInfo>();
+            info.banners = new ArrayList<LiveActivityListInfo>();
             for (int i = 0; i < len; i++) {
               JSONObject json1 = activity.getJSONObject(i);
               LiveActivityListInfo item = new LiveActivityListInfo();
               item.readJson(json1);
-              info.activityList.add(item);
+              info.banners.add(item);
             }
           }
         }
@@ -698,7 +712,7 @@ public class LiveRoomManager extends ManagedBase {
     String url = RemoteApi.getRoomKickList(this.roomId, UserSession.getUid(), roomId);
     ListResult<KickedUser> result = new ListResult<KickedUser>();
     if (ApiClient.checkResult(result, url, true)) {
-      JSONArray array = result.getDataJson().optJSONArray("list");
+      JSONArray array = result.getData().optJSONArray("list");
       if (array != null) {
         int count = array.length();
         if (count > 0) {
@@ -894,9 +908,9 @@ public class LiveRoomManager extends ManagedBase {
     return result;
   }
 
-  public RoomExtraInfo fetchRoomExtraInfo() {
+  public UserInfo3 fetchRoomExtraInfo() {
     String url = RemoteApi.getRoomExtraInfo(roomId);
-    RoomExtraInfo info = new RoomExtraInfo();
+    UserInfo3 info = new UserInfo3();
     if (ApiClient.checkResult(info, url, true)) {
       try {
         info.readData();
@@ -957,7 +971,7 @@ public class LiveRoomManager extends ManagedBase {
     String url = RemoteApi.getLiveGiftList(roomId, UserSession.getUid(), flag, updateTms);
     ListResult<GiftItem> result = new ListResult<GiftItem>();
     if (ApiClient.checkResult(result, url, true)) {
-      JSONObject json = result.getDataJson();
+      JSONObject json = result.getData();
       try {
         UserSession.loginMode = json.getInt("gold");
         // Only flag 0 refreshes isUpdate and updateTms; other flags leave both as they were.

@@ -597,17 +597,17 @@ public class MessageManager extends ManagedBase {
             }
 
             info.suidType = obj.optInt("suid_type");
-            info.name = obj.optString("name");
-            info.head = obj.optString("head");
+            info.nickname = obj.optString("name");
+            info.avatar = obj.optString("head");
             info.gender = obj.optInt("gender");
             info.wealthLevel = obj.optInt("wealth_level");
             info.role = obj.optInt("role");
             info.content = obj.optString("content");
-            info.desUid = obj.optLong("des_uid");
-            info.desName = obj.optString("des_name");
-            info.desHead = obj.optString("des_head");
+            info.toUid = obj.optLong("des_uid");
+            info.toName = obj.optString("des_name");
+            info.toHead = obj.optString("des_head");
             info.subType = obj.optInt("sub_type");
-            info.index = obj.optInt("index");
+            info.batchIndex = obj.optInt("index");
             info.des = obj.optLong("des");
             info.state = obj.optInt("state");
             info.gender2 = obj.optInt("gender");
@@ -624,16 +624,16 @@ public class MessageManager extends ManagedBase {
             if (obj.has("svga")) {
                 JSONObject svgaObj = obj.getJSONObject("svga");
                 info.svgaUrl = svgaObj.optString("svga_url");
-                info.svgaFillType = svgaObj.optInt("fill_type");
-                info.svgaCount = svgaObj.optInt("count");
+                info.svgaScaleMode = svgaObj.optInt("fill_type");
+                info.loops = svgaObj.optInt("count");
             }
 
             switch (info.type) {
                 case 5:
-                    info.userNum = obj.getInt("user_num");
+                    info.onlineCount = obj.getInt("user_num");
                     break;
                 case 1003:
-                    info.userNum = obj.getInt("user_num");
+                    info.onlineCount = obj.getInt("user_num");
                     break;
                 case 1001:
                     info.online = obj.getBoolean("online");
@@ -643,9 +643,9 @@ public class MessageManager extends ManagedBase {
                     JSONObject giftObj = obj.getJSONObject("gift");
                     info.giftId = giftObj.getInt("id");
                     info.giftName = giftObj.getString("name");
-                    info.giftUrl = giftObj.getString("url");
+                    info.giftIcon = giftObj.getString("url");
                     info.giftPrice = giftObj.optInt("price");
-                    info.giftNum = giftObj.optInt("num");
+                    info.count = giftObj.optInt("num");
                     break;
                 case 1006:
                     // A missing "show_num" means 1.
@@ -700,7 +700,7 @@ public class MessageManager extends ManagedBase {
                     info.custom = obj.optInt("custom");
                     break;
                 case 2006:
-                    info.quizQuestion = new QuizQuestion(obj.optJSONObject("subject_info"));
+                    info.quiz = new QuizQuestion(obj.optJSONObject("subject_info"));
                     break;
                 case 2011:
                     info.quizSubjectId = obj.optInt("subject_id");
@@ -713,25 +713,25 @@ public class MessageManager extends ManagedBase {
                     break;
                 case 2009:
                     info.status = obj.optInt("status");
-                    info.decorationUrl = obj.optString("decoration_url");
+                    info.toFrame = obj.optString("decoration_url");
                     break;
                 case 2010:
-                    // winners is created whenever the key exists, so an empty array gives an empty
+                    // userList is created whenever the key exists, so an empty array gives an empty
                     // list rather than null.
                     if (obj.has("winner_info")) {
                         JSONArray playerArray = obj.optJSONArray("winner_info");
-                        info.winners = new ArrayList<>();
+                        info.userList = new ArrayList<>();
                         if (playerArray.length() > 0) {
                             for (int i = 0; i < playerArray.length(); i++) {
                                 JSONObject object = playerArray.getJSONObject(i);
                                 WinnerInfo p = new WinnerInfo(object);
-                                info.winners.add(p);
+                                info.userList.add(p);
                             }
                         }
                     }
                     break;
                 case 6:
-                    info.game = new OrderResult(obj.getJSONObject("game"));
+                    info.expression = new OrderResult(obj.getJSONObject("game"));
                     break;
                 default:
                     break;

@@ -59,7 +59,7 @@ public class OnlineUserFragment extends BaseFragment implements
 
         // A pushed count overwrites the label that initData and c() set from the fetched list
         // size, and the reverse is also true.
-        LiveRoomManager.getInstance().setStateListener(new LiveRoomManager.OnStateListener() {
+        LiveRoomManager.getInstance().setStateListener(new LiveRoomManager.StateListener() {
             @Override
             public void onStateChanged(int onlineCount) {
                 // Uses the same label format as the list-size text below, so both sources render

@@ -331,9 +331,12 @@ public class RemoteApi {
         return post("live/modify_notice", "room_id", roomId, "uid", uid, "notice", notice);
     }
 
-    public static String liveGive(long roomId, long uid, String gid, int seat, int id, boolean gift, int type, long tid) {
-        return post("live/live_give", "room_id", roomId, "uid", uid, "gid", gid, "seat", seat, "id", id,
-                "gift", gift, "type", type, "tid", tid);
+    /**
+     * toUids 为逗号分隔的收礼人 uid，type 为礼物面板的分组（0 金币礼物，1 铜币礼物）。
+     */
+    public static String liveGive(long roomId, long uid, String toUids, int num, int giftId, boolean toAll, int type, long toUid) {
+        return post("live/live_give", "room_id", roomId, "uid", uid, "to_uids", toUids, "num", num,
+                "gift_id", giftId, "to_all", toAll, "type", type, "to_uid", toUid);
     }
 
     public static String liveOpenBox(long roomId, long uid, long gid, int value) {
@@ -392,9 +395,12 @@ public class RemoteApi {
         return post("live/blind_join", "uid", uid, "room_id", roomId, "action", action);
     }
 
-    public static String answerSubject(long uid, long roomId, int action, int value, int flag) {
-        return post("live/answer_subject", "uid", uid, "room_id", roomId, "action", action, "value", value,
-                "flag", flag);
+    /**
+     * 答题：后台在 2011 推送里回显 subject_id 与 answer。
+     */
+    public static String answerSubject(long uid, long roomId, int subjectId, int questionId, int answer) {
+        return post("live/answer_subject", "uid", uid, "room_id", roomId, "subject_id", subjectId,
+                "question_id", questionId, "answer", answer);
     }
 
     public static String blindUpMike(long uid, long roomId, long id) {

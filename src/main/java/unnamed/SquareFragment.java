@@ -298,29 +298,29 @@ public class SquareFragment extends BaseFragment implements OnMessageListener{
     @Override
     public void onMessage(final ChatMessage2 msg) {
         // Only push type 1012 is handled here.
-        if (msg.msgType == 1012) {
+        if (msg.type == 1012) {
             // The list and adapter are only touched on the UI thread.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         SquareInClass sic = new SquareInClass();
-                        sic.head = msg.head;
+                        sic.head = msg.squareHead;
                         sic.charm_level = (int) msg.charmLevel;
-                        sic.content = msg.content;
-                        sic.gender = msg.gender;
-                        sic.in_room_id = msg.roomId;
+                        sic.content = msg.squareContent;
+                        sic.gender = msg.squareGender;
+                        sic.in_room_id = msg.inRoomId;
                         sic.nick_name = msg.nickName;
-                        sic.uid = msg.uid;
-                        sic.wealth_level = (int) msg.wealthLevel;
-                        sic.time = msg.time;
-                        sic.id = msg.id;
+                        sic.uid = msg.squareUid;
+                        sic.wealth_level = (int) msg.squareWealthLevel;
+                        sic.time = msg.squareTime;
+                        sic.id = msg.squareId;
                         messages.add(sic);
                         // If the user has scrolled away and the message comes from someone else,
                         // the list is not trimmed or scrolled; a new-message banner is shown
                         // instead. Otherwise the oldest rows are trimmed to 99, and the list
                         // scrolls only when autoScroll is on.
-                        if (!autoScroll && msg.fromUid != UserSession.getUid() && messages.size() <= 99) {
+                        if (!autoScroll && msg.squareUid != UserSession.getUid() && messages.size() <= 99) {
                             if (!autoScroll) {
                                 setNewMsgVisible(true);
                             }

@@ -161,7 +161,7 @@ public class UserInfoManager extends ManagedBase {
 	/**
 	 * 获取用户资料
 	 */
-	public KickedUser getProfileDetail(long userId, long roomId) {
+	public KickedUser getProfileDetail(long roomId, long userId) {
 		// Returns null when the result check fails or readJson throws.
 		String jsonText = RemoteApi.getLiveProfile(userId, UserSession.getUid(), roomId);
 		if (ApiClient.checkResult(jsonText, true)) {

@@ -69,9 +69,9 @@ public class LiveKickRoomActivity extends MyActivity {
                                 if (roomManager.isSelfRoom()){
                                     // The room owner removes with changeSeat. Everyone else goes
                                     // through requestSeatSwap. Both use the same fixed arguments.
-                                    return roomManager.changeSeat(user.userId,8,0L);
+                                    return roomManager.changeSeat(user.uid,8,0L);
                                 }else {
-                                    return roomManager.requestSeatSwap(user.userId,8,0L);
+                                    return roomManager.requestSeatSwap(user.uid,8,0L);
                                 }
                             }
 

@@ -71,7 +71,7 @@ public class LiveRoomManageActivity extends MyActivity {
                             public Object doInBackground() {
                                 // The same changeSeat call with 11 is made for hosts and admins
                                 // alike; type does not reach the request.
-                                return LiveRoomManager.getInstance().changeSeat(golds.userId,11,0L);
+                                return LiveRoomManager.getInstance().changeSeat(golds.uid,11,0L);
                             }
 
                             @Override

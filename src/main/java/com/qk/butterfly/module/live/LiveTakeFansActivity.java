@@ -11,7 +11,7 @@ import com.qk.butterfly.gson.NotifyListInfo;
 import com.qk.butterfly.view.Anticlockwise;
 import com.qk.butterfly.view.activity.MyActivity;
 
-import unnamed.ApiManager;
+import unnamed.LiveRoomManager;
 import unnamed.AsyncLoadTask;
 import unnamed.DaoTimeNotifyAdapter;
 import unnamed.RecyclerViewUtils;
@@ -25,7 +25,7 @@ public class LiveTakeFansActivity extends MyActivity {
     private TextView commitButton;
     private DaoTimeNotifyAdapter timeAdapter;
     private RecyclerView timeRecycler;
-    private ApiManager dataService = ApiManager.getInstance();
+    private LiveRoomManager dataService = LiveRoomManager.getInstance();
     /**
      * 30 * 60 = 1800, passed to setTime in the same unit as rest_time / 1000 below.
      */

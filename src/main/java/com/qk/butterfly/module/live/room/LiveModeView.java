@@ -52,11 +52,11 @@ import unnamed.Constants;
 import unnamed.DialogFactory;
 import unnamed.EffectCallback;
 import unnamed.EmoticonPanel2;
-import unnamed.EnterEffectInfo;
+import unnamed.ChatMessage2;
 import unnamed.LiveRoomManager;
 import unnamed.GiftEffectManager;
-import unnamed.GiftInfo;
-import unnamed.GiftPage;
+import unnamed.GiftItem;
+import unnamed.GiftSendRequest;
 import unnamed.GiftUser;
 import unnamed.ImManager;
 import unnamed.ImageLoader;
@@ -112,9 +112,9 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	public LiveRoomListener listener = null;
 	public LiveRoomActivity activity;
 	public Handler uiHandler;
-	protected List<EnterEffectInfo> userList;
+	protected List<ChatMessage2> userList;
 	/** 特效列表 */
-	protected List<EnterEffectInfo> effectMessages;
+	protected List<ChatMessage2> effectMessages;
 
 	protected boolean wasPaused;
 
@@ -171,12 +171,12 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	protected Dialog announcementDialog = null;
 	/** 用户资料卡 */
 	protected ListDialog userCardDialog;
-	protected List<EnterEffectInfo> messages;
-	protected List<EnterEffectInfo> pendingGifts;
-	protected List<EnterEffectInfo> enqueuedMessages;
+	protected List<ChatMessage2> messages;
+	protected List<ChatMessage2> pendingGifts;
+	protected List<ChatMessage2> enqueuedMessages;
 	/** 音量缓存 */
 	protected Map<Long, Integer> volumeCache;
-	protected GiftPage giftPage;
+	protected GiftSendRequest giftPage;
 	protected int giftPageIndex;
 
 	protected boolean boxLoading;
@@ -190,7 +190,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	private String banType = "";
 	/** 最少等级，低于这个不显示特效 */
 	public int minLevel = 16;
-	protected ListResult<GiftInfo> cacheLoader = null;
+	protected ListResult<GiftItem> cacheLoader = null;
 	protected RewardTask rewardTask = null;
 
 	public LiveModeView(Context context) {
@@ -255,11 +255,11 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 
 	protected abstract void onSeatStateChanged(int message);
 
-	protected abstract void onSeatUpdate(GiftUser user, EnterEffectInfo msg);
+	protected abstract void onSeatUpdate(GiftUser user, ChatMessage2 msg);
 
 	protected abstract void onHandlerMessage(Message msg);
 
-	protected abstract void onGiftSelected(GiftPage page, int position);
+	protected abstract void onGiftSelected(GiftSendRequest page, int position);
 
 	protected abstract void onSpeakerChanged(boolean micOn);
 
@@ -267,7 +267,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 
 	protected abstract void onRoomInfoLoaded(RoomInfo roomInfo);
 
-	public boolean acceptMessage(EnterEffectInfo msg) {
+	public boolean acceptMessage(ChatMessage2 msg) {
 		return true;
 	}
 
@@ -753,13 +753,13 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 		try {
 			ImManager.getInstance().sendLiveChat(roomId, content);
 			// 直接添加信息列表展示出来
-			EnterEffectInfo msg = new EnterEffectInfo();
+			ChatMessage2 msg = new ChatMessage2();
 			msg.type = 3;
 			msg.uid = TableSuffixUtil.getUid();
 			msg.vipLevel = roomInfo.vipLevel;
-			msg.nick = TableSuffixUtil.getProfile().nick;
-			msg.head = TableSuffixUtil.getProfile().head;
-			msg.level = roomInfo.level;
+			msg.nickname = TableSuffixUtil.getProfile().name;
+			msg.avatar = TableSuffixUtil.getProfile().avatarUrl;
+			msg.wealthLevel = roomInfo.wealthLevel;
 			msg.role = roomInfo.role;
 			msg.content = content;
 			addMessage(msg);
@@ -800,7 +800,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	 * special-effect queue before any filtering. Type 4 messages are dropped when they are subtype
 	 * 2 with empty content, or when effects are hidden.
 	 */
-	protected synchronized void addMessage(EnterEffectInfo message) {
+	protected synchronized void addMessage(ChatMessage2 message) {
 		// 更新房间人数
 		if (message.type == 5 && message.onlineCount > 0) {
 			roomInfo.onlineCount = message.onlineCount;
@@ -1025,8 +1025,8 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 							TextView userIdText = (TextView) userCardDialog.findViewById(R.id.tv_user_id);
 							SimpleDraweeView userInvite = (SimpleDraweeView) userCardDialog.findViewById(R.id.iv_user_invite);
 							// 设置ID号
-							if (user.showId != 0L) {
-								userIdText.setText("ID: " + user.showId);
+							if (user.displayId != 0L) {
+								userIdText.setText("ID: " + user.displayId);
 							} else {
 								userIdText.setText("ID: " + uid);
 							}
@@ -1049,9 +1049,9 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 							nameText.setText(user.name);
 							// 展示性别
 							View sexView = userCardDialog.findViewById(R.id.v_sex);
-							ActivityUtils.setOnlineBackground(user.sex, sexView);
+							ActivityUtils.setOnlineBackground(user.gender, sexView);
 							View sexBgView = userCardDialog.findViewById(R.id.v_bg_sex);
-							if (user.sex == 1) {
+							if (user.gender == 1) {
 								sexBgView.setBackgroundResource(R.drawable.shape_blue_round5);
 							} else {
 								sexBgView.setBackgroundResource(R.drawable.shape_red_round5);
@@ -1062,9 +1062,9 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 							// 展示等级
 							ActivityUtils.setWealthLevelIcon(user.wealthLevel, userCardDialog.findViewById(R.id.v_wealth_level));
 							ActivityUtils.setCharmLevelIcon(user.charmLevel, userCardDialog.findViewById(R.id.v_charm_level));
-							ActivityUtils.setLevelTitle(user.wealthLevel, user.sex, userCardDialog.findViewById(R.id.v_level_title));
+							ActivityUtils.setLevelTitle(user.wealthLevel, user.gender, userCardDialog.findViewById(R.id.v_level_title));
 							// 设置关注状态
-							if (user.followState <= 1) {
+							if (user.relation <= 1) {
 								followText.setText("关注TA");
 								followText.setEnabled(true);
 								followText.setOnClickListener(new OnClickListener() {
@@ -1075,7 +1075,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 											@Override
 											public void run() {
 												try {
-													user.followState = ApiManager.getInstance().both ? 3 : 2;
+													user.relation = ApiManager.getInstance().both ? 3 : 2;
 													followText.setText("已关注");
 													followText.setTextColor(pinkColor);
 													followText.setEnabled(false);
@@ -1185,7 +1185,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			queueRunning.set(false);
 			return;
 		}
-		EnterEffectInfo pendingMessage = pendingGifts.remove(0);
+		ChatMessage2 pendingMessage = pendingGifts.remove(0);
 		this.msgProcessor.showEnterEffect(pendingMessage, new EffectCallback() {
 			@Override
 			public void onComplete(boolean succeed) {
@@ -1199,11 +1199,11 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	 * Messages with an effect URL are queued. Otherwise only levels of minLevel (default 16) or
 	 * higher show a level effect.
 	 */
-	protected void handleSpecialMessage(EnterEffectInfo message) {
+	protected void handleSpecialMessage(ChatMessage2 message) {
 		if (!TextUtils.isEmpty(message.effectUrl)) {
 			pendingGifts.add(message);
 			drainPendingQueue();
-		} else if (message.level >= minLevel) {
+		} else if (message.wealthLevel >= minLevel) {
 			msgProcessor.showLevelEffect(message);
 		}
 	}
@@ -1217,7 +1217,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			@Override
 			public void run() {
 				if (succeed) {
-					LiveSdk.setRole(2);
+					LiveSdk.doAnchor(false);
 				} else {
 					exitRoom(TextUtils.isEmpty(cause) ? "连接房间失败，请稍后重试" : cause);
 				}
@@ -1260,7 +1260,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 							if (micOn) {
 								LiveSdk.openMic();
 							}
-							LiveSdk.joinChannel(TableSuffixUtil.getUid());
+							LiveSdk.callIn(TableSuffixUtil.getUid());
 						}
 					}
 					ToastUtils2.show2(TextUtils.isEmpty(message) ? "断线重连成功" : message);
@@ -1373,7 +1373,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	}
 
 	@Override
-	public void onRoomLeft(EnterEffectInfo msg) {
+	public void onRoomLeft(ChatMessage2 msg) {
 		onSeatUpdate(null, msg);
 	}
 
@@ -1389,7 +1389,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			@Override
 			public void run() {
 				uiHandler.removeCallbacksAndMessages(null);
-				LiveSdk.release();
+				LiveSdk.exitRoom();
 				SoundPlayer.destroyMusic(true);
 				SoundPlayer.destroyYearMusic();
 				if (msgProcessor != null) {
@@ -1444,7 +1444,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	}
 
 	// 依次播放全房间礼物特效
-	protected synchronized void queueAllRoomGift(final EnterEffectInfo nextMessage) {
+	protected synchronized void queueAllRoomGift(final ChatMessage2 nextMessage) {
 		if (enqueuedMessages == null) {
 			enqueuedMessages = new ArrayList<>();
 		}
@@ -1463,7 +1463,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			return;
 		}
 		isProcessing = true;
-		EnterEffectInfo topMessage = enqueuedMessages.remove(0);
+		ChatMessage2 topMessage = enqueuedMessages.remove(0);
 		try {
 			msgProcessor.showAllRoomGift(topMessage, new EffectCallback() {
 				@Override
@@ -1964,7 +1964,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	 * Taps less than 100 ms apart are rejected. The mic closes if the user muted themselves or the
 	 * seat is muted, and the server is then synced.
 	 */
-	protected synchronized void toggleMute(KickedUser getSeat, View v, ImageView muteIcon) {
+	protected synchronized void toggleMute(GiftUser getSeat, View v, ImageView muteIcon) {
 		long currentTime = System.currentTimeMillis();
 		if (currentTime - this.lastToggleTime < 100L) {
 			ToastUtils2.show2("操作过快，请稍后重试");
@@ -1972,10 +1972,10 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 		}
 		this.lastToggleTime = currentTime;
 		isSelfMuted = !isSelfMuted;
-		getSeat.selfMuted = isSelfMuted;
+		getSeat.busy = isSelfMuted;
 		updateMuteIcon();
-		setMicBackground(v, isSelfMuted, getSeat.muted);
-		if (isSelfMuted || getSeat.muted) {
+		setMicBackground(v, isSelfMuted, getSeat.micForbidden);
+		if (isSelfMuted || getSeat.micForbidden) {
 			setCallMic(false, false);
 		} else {
 			setCallMic(true, false);
@@ -2096,7 +2096,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 
 		void onInfoReady(RoomInfo roomInfo);
 
-		void onNewMessage(EnterEffectInfo message);
+		void onNewMessage(ChatMessage2 message);
 
 		void onNotice(String notice);
 

@@ -46,11 +46,11 @@ import unnamed.DebouncedClickListener;
 import unnamed.AsyncLoadTask;
 import unnamed.GiftItem;
 import unnamed.RoomConfig;
-import unnamed.ExpressionHolder;
+import unnamed.OrderResult;
 import unnamed.GiftSendRequest;
 import unnamed.EmptyRoomModel;
 import unnamed.RoomInfo;
-import unnamed.EnterEffectInfo;
+import unnamed.ChatMessage2;
 import unnamed.UserInfo3;
 import unnamed.GiftUser;
 import unnamed.EffectCallback;
@@ -119,7 +119,7 @@ public class LiveModeViewFun extends LiveModeView {
     private int smallLoveTotal;
     private boolean gameBusy;
     private long lastGameTime;
-    private List<EnterEffectInfo> richQueue;
+    private List<ChatMessage2> richQueue;
     private boolean richAnimating;
     private int countdownSeconds;
     private boolean silentEnabled;
@@ -271,7 +271,7 @@ public class LiveModeViewFun extends LiveModeView {
                         @Override
                         public void run() {
                             try {
-                                RoomConfig config = liveService.fetchRoomConfig(isSelfMuted);
+                                RoomConfig config = liveService.fetchMuteState(isSelfMuted);
                                 // Checked again after the network call because the user may have
                                 // left the room or the seat while it ran. Returning here also
                                 // skips the reschedule at the bottom, which ends the poll.
@@ -467,7 +467,7 @@ public class LiveModeViewFun extends LiveModeView {
                     new AsyncLoadTask(activity, false, "开球中...") {
                         @Override
                         public Object doInBackground() {
-                            return liveService.playGame(6, 2);
+                            return liveService.requestSeatSetting(6, 2);
                         }
 
                         @Override
@@ -568,7 +568,7 @@ public class LiveModeViewFun extends LiveModeView {
                         new AsyncLoadTask(activity, false, "开球中...") {
                             @Override
                             public Object doInBackground() {
-                                return liveService.playGame(6, 2);
+                                return liveService.requestSeatSetting(6, 2);
                             }
 
                             @Override
@@ -1066,32 +1066,32 @@ public class LiveModeViewFun extends LiveModeView {
         if (messageList == null) {
             messageList = new ArrayList<>();
         }
-        EnterEffectInfo info1 = new EnterEffectInfo();
+        ChatMessage2 info1 = new ChatMessage2();
         info1.type = 3;
         info1.toUid = -100L;
         info1.content = systemNoticeText;
         messageList.add(info1);
         if (!TextUtils.isEmpty(activityNotice)) {
-            EnterEffectInfo info2 = new EnterEffectInfo();
+            ChatMessage2 info2 = new ChatMessage2();
             info2.type = 3;
             info2.toUid = -100L;
             info2.content = "活动通知：" + activityNotice;
             messageList.add(info2);
         }
         if (roomInfo.role != 1) {
-            EnterEffectInfo enterInfo = new EnterEffectInfo();
+            ChatMessage2 enterInfo = new ChatMessage2();
             enterInfo.type = 5;
-            enterInfo.fromUid = TableSuffixUtil.getUid();
+            enterInfo.uid = TableSuffixUtil.getUid();
             enterInfo.fromStyle = roomInfo.enterStyle;
-            enterInfo.fromName = TableSuffixUtil.getProfile().name;
+            enterInfo.nickname = TableSuffixUtil.getProfile().name;
             enterInfo.fromExtra = TableSuffixUtil.getProfile().des;
-            enterInfo.fromHead = TableSuffixUtil.getProfile().head;
-            enterInfo.level = roomInfo.level;
+            enterInfo.avatar = TableSuffixUtil.getProfile().avatarUrl;
+            enterInfo.wealthLevel = roomInfo.wealthLevel;
             enterInfo.role = roomInfo.role;
             enterInfo.effect = roomInfo.enterEffect;
             enterInfo.effectExtra = roomInfo.enterEffectExtra;
             enterInfo.content = TextUtils.isEmpty(roomInfo.enterText) ? "进入了房间" : roomInfo.enterText;
-            if (roomInfo.level < levelThreshold) {
+            if (roomInfo.wealthLevel < levelThreshold) {
                 messageList.add(enterInfo);
             }
             showEnterEffect(enterInfo);
@@ -1112,11 +1112,11 @@ public class LiveModeViewFun extends LiveModeView {
             UserInfoManager.getInstance().setOnUserLongClick(activity, anchorHeadImage, roomInfo.ownerUid, roomInfo.ownerName);
         }
         // The panel is created on the first successful load. Later loads only swap in the list
-        // when giftListUpdated is set.
+        // when isUpdate is set.
         new AsyncLoadTask(activity, false) {
             @Override
             public Object doInBackground() {
-                return liveService.getGiftList(0);
+                return liveService.fetchGiftList(0);
             }
 
             @Override
@@ -1154,7 +1154,7 @@ public class LiveModeViewFun extends LiveModeView {
                     });
                     // prepare() runs once, right after the panel is created.
                     giftDialog.prepare();
-                } else if (giftList != null && giftList.size() > 0 && liveService.giftListUpdated) {
+                } else if (giftList != null && giftList.size() > 0 && liveService.isUpdate) {
                     giftDialog.setGifts(giftList);
                 }
             }
@@ -1262,7 +1262,7 @@ public class LiveModeViewFun extends LiveModeView {
      */
     @Override
     protected void updateAnchorInfo() {
-        liveService.updateRoomInfo(roomId, roomInfo.ownerHead, roomInfo.title);
+        liveService.onRoomEvent(roomId, roomInfo.ownerHead, roomInfo.title);
         if (roomInfo.hostMode) {
             if (TextUtils.isEmpty(roomInfo.hostHead)) {
                 ImageLoader.loadDefaultAvatar(anchorHeadImage, roomInfo.ownerHead);
@@ -1320,13 +1320,13 @@ public class LiveModeViewFun extends LiveModeView {
         if (roomInfo.gameId == 6L && roomInfo.gameValue >= 100) {
             myDiceView.setVisibility(View.VISIBLE);
             if (roomInfo.ownerUid == TableSuffixUtil.getUid()) {
-                liveService.setDigitImage(roomInfo.gameValue / 100, anchorGameImage1);
-                liveService.setDigitImage((roomInfo.gameValue % 100) / 10, anchorGameImage2);
-                liveService.setDigitImage(roomInfo.gameValue % 10, anchorGameImage3);
+                liveService.setGameImage(roomInfo.gameValue / 100, anchorGameImage1);
+                liveService.setGameImage((roomInfo.gameValue % 100) / 10, anchorGameImage2);
+                liveService.setGameImage(roomInfo.gameValue % 10, anchorGameImage3);
             } else {
-                liveService.setDigitImage(0, anchorGameImage1);
-                liveService.setDigitImage(0, anchorGameImage2);
-                liveService.setDigitImage(0, anchorGameImage3);
+                liveService.setGameImage(0, anchorGameImage1);
+                liveService.setGameImage(0, anchorGameImage2);
+                liveService.setGameImage(0, anchorGameImage3);
             }
         }
     }
@@ -1464,14 +1464,14 @@ public class LiveModeViewFun extends LiveModeView {
                     new AsyncLoadTask(activity, false) {
                         @Override
                         public Object doInBackground() {
-                            return liveService.toggleSmallLove();
+                            return liveService.fetchCpClickState();
                         }
 
                         @Override
                         public void onResult(View indicator, Object data) {
                             // The waiting text appears only when the server accepts and
-                            // liveService.lemonReceived is false.
-                            if ((Boolean) data && !liveService.lemonReceived) {
+                            // liveService.cpClicked is false.
+                            if ((Boolean) data && !liveService.cpClicked) {
                                 bigSmallView.setVisibility(View.GONE);
                                 smallLoveTimeText.setText("等待回应");
                             }
@@ -1596,7 +1596,7 @@ public class LiveModeViewFun extends LiveModeView {
                     new AsyncLoadTask(activity, false, "开球中...") {
                         @Override
                         public Object doInBackground() {
-                            return liveService.playGame(6, 2);
+                            return liveService.requestSeatSetting(6, 2);
                         }
 
                         @Override
@@ -1618,7 +1618,7 @@ public class LiveModeViewFun extends LiveModeView {
                     new AsyncLoadTask(activity, false, "开球中...") {
                         @Override
                         public Object doInBackground() {
-                            return liveService.playGame(6, 2);
+                            return liveService.requestSeatSetting(6, 2);
                         }
 
                         @Override
@@ -1670,7 +1670,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity, false) {
             @Override
             public Object doInBackground() {
-                return liveService.collectLemonReward();
+                return liveService.requestCpClick();
             }
 
             @Override
@@ -1720,7 +1720,7 @@ public class LiveModeViewFun extends LiveModeView {
      * fromExtra becomes the new image, and entries with a positive richLevel are queued. At most
      * one entry waits: adding B while A waits drops A.
      */
-    private synchronized void enqueueAnimation(EnterEffectInfo info) {
+    private synchronized void enqueueAnimation(ChatMessage2 info) {
         if (info == null) {
             ImageLoader.loadPlainImage(richImage, roomInfo.richImage);
             return;
@@ -1781,13 +1781,13 @@ public class LiveModeViewFun extends LiveModeView {
             if (seat.index > 0) {
                 diceViews[seat.index].setVisibility(View.VISIBLE);
                 if (seat.uid == TableSuffixUtil.getUid()) {
-                    liveService.setDigitImage(seat.gameValue / 100, gameDigitImages[seat.index * 3]);
-                    liveService.setDigitImage((seat.gameValue % 100) / 10, gameDigitImages[seat.index * 3 + 1]);
-                    liveService.setDigitImage(seat.gameValue % 10, gameDigitImages[seat.index * 3 + 2]);
+                    liveService.setGameImage(seat.gameValue / 100, gameDigitImages[seat.index * 3]);
+                    liveService.setGameImage((seat.gameValue % 100) / 10, gameDigitImages[seat.index * 3 + 1]);
+                    liveService.setGameImage(seat.gameValue % 10, gameDigitImages[seat.index * 3 + 2]);
                 } else {
-                    liveService.setDigitImage(0, gameDigitImages[seat.index * 3]);
-                    liveService.setDigitImage(0, gameDigitImages[seat.index * 3 + 1]);
-                    liveService.setDigitImage(0, gameDigitImages[seat.index * 3 + 2]);
+                    liveService.setGameImage(0, gameDigitImages[seat.index * 3]);
+                    liveService.setGameImage(0, gameDigitImages[seat.index * 3 + 1]);
+                    liveService.setGameImage(0, gameDigitImages[seat.index * 3 + 2]);
                 }
             }
         } else {
@@ -1896,7 +1896,7 @@ public class LiveModeViewFun extends LiveModeView {
     /**
      * Refreshes the banner from roomInfo when there are banners.
      */
-    private synchronized void updateBanner(EnterEffectInfo info) {
+    private synchronized void updateBanner(ChatMessage2 info) {
         int bannerId = info == null ? roomInfo.bannerId : info.bannerId;
         if (roomInfo.banners != null && roomInfo.banners.size() > 0) {
             bannerView.setBanners(roomInfo.banners);
@@ -1937,7 +1937,7 @@ public class LiveModeViewFun extends LiveModeView {
      * fromSeatNo -1.
      */
     @Override
-    public boolean acceptMessage(EnterEffectInfo info) {
+    public boolean acceptMessage(ChatMessage2 info) {
         if (isRoomOwner(info.toUid)) {
             info.toSeatNo = 0;
         } else {
@@ -1945,10 +1945,10 @@ public class LiveModeViewFun extends LiveModeView {
             if (seat == null) return false;
             info.toSeatNo = seat.getNo();
         }
-        if (isRoomOwner(info.fromUid)) {
+        if (isRoomOwner(info.uid)) {
             info.fromSeatNo = 0;
         } else {
-            GiftUser seat = findSeat(info.fromUid);
+            GiftUser seat = findSeat(info.uid);
             if (seat != null) {
                 info.fromSeatNo = seat.getNo();
             } else {
@@ -2033,7 +2033,7 @@ public class LiveModeViewFun extends LiveModeView {
                     public void run() {
                         // Leave request, matching the 正在下麦 loading text above; onSeatUpdate passes
                         // 1 in this position to take a seat.
-                        if (liveService.operateSeat(0L, 2, 0, 0)) {
+                        if (liveService.requestSeatAction(0L, 2, 0, 0)) {
                             // If the connection ended while the request ran, the UI teardown and
                             // dismissProgress are both skipped.
                             if (!isConnected()) return;
@@ -2116,7 +2116,7 @@ public class LiveModeViewFun extends LiveModeView {
                         @Override
                         public void run() {
                             try {
-                                int newInterval = liveService.getHeartbeatInterval(roomId);
+                                int newInterval = liveService.fetchHeartbeatInterval(roomId);
                                 int next = newInterval < 10 ? 10 : newInterval;
                                 onSeatStateChanged(next);
                             } catch (Exception e) {
@@ -2141,7 +2141,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity, "设置中...") {
             @Override
             public Object doInBackground() {
-                return liveService.manageUser((long) seatRole, 14, (long) seatRole);
+                return liveService.changeSeat((long) seatRole, 14, (long) seatRole);
             }
 
             @Override
@@ -2156,12 +2156,12 @@ public class LiveModeViewFun extends LiveModeView {
     /**
      * Seat or user menu. With a seat, the options depend on its state (0 free, 1 locked, 2
      * occupied), isMicMode, manager rights and bear mode. With only a message, the menu targets
-     * the message's sender. The second argument of manageUser picks the action, as the labels
+     * the message's sender. The second argument of changeSeat picks the action, as the labels
      * show: 5 lock, 6 unlock, 3 and 4 forbid or allow the mic, 9 clear the score, 2 remove from
      * the seat, 7 kick, 10 and 11 grant or remove manager, 12 pull onto a seat.
      */
     @Override
-    protected void onSeatUpdate(final GiftUser seat, final EnterEffectInfo info) {
+    protected void onSeatUpdate(final GiftUser seat, final ChatMessage2 info) {
         if (seat != null) {
             if (seat.state == 0) {
                 if (isMicMode) {
@@ -2175,7 +2175,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             new AsyncLoadTask(activity, "正在取消锁麦...") {
                                                 @Override
                                                 public Object doInBackground() {
-                                                    return liveService.manageUser(0L, 6, seat.getNo());
+                                                    return liveService.changeSeat(0L, 6, seat.getNo());
                                                 }
 
                                                 @Override
@@ -2209,7 +2209,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             new AsyncLoadTask(activity, "正在锁麦...") {
                                                 @Override
                                                 public Object doInBackground() {
-                                                    return liveService.manageUser(0L, 5, seat.getNo());
+                                                    return liveService.changeSeat(0L, 5, seat.getNo());
                                                 }
 
                                                 @Override
@@ -2242,7 +2242,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 new AsyncLoadTask(activity, "正在锁麦...") {
                                     @Override
                                     public Object doInBackground() {
-                                        return liveService.manageUser(0L, 5, seat.getNo());
+                                        return liveService.changeSeat(0L, 5, seat.getNo());
                                     }
 
                                     @Override
@@ -2264,7 +2264,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     new AsyncLoadTask(activity, "正在锁麦...") {
                                         @Override
                                         public Object doInBackground() {
-                                            return liveService.manageUserOffline(0L, 5, seat.getNo());
+                                            return liveService.requestSeatSwap(0L, 5, seat.getNo());
                                         }
 
                                         @Override
@@ -2279,7 +2279,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     new AsyncLoadTask(activity, "正在上麦...") {
                                         @Override
                                         public Object doInBackground() {
-                                            return liveService.operateSeat(0L, 1, 0, seat.getNo());
+                                            return liveService.requestSeatAction(0L, 1, 0, seat.getNo());
                                         }
 
                                         @Override
@@ -2299,7 +2299,7 @@ public class LiveModeViewFun extends LiveModeView {
                     new AsyncLoadTask(activity, "正在上麦...") {
                         @Override
                         public Object doInBackground() {
-                            return liveService.operateSeat(0L, 1, 0, seat.getNo());
+                            return liveService.requestSeatAction(0L, 1, 0, seat.getNo());
                         }
 
                         @Override
@@ -2321,7 +2321,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     new AsyncLoadTask(activity, "正在取消锁麦...") {
                                         @Override
                                         public Object doInBackground() {
-                                            return liveService.manageUser(0L, 6, seat.getNo());
+                                            return liveService.changeSeat(0L, 6, seat.getNo());
                                         }
 
                                         @Override
@@ -2353,13 +2353,13 @@ public class LiveModeViewFun extends LiveModeView {
                             new AsyncLoadTask(activity, "正在取消锁麦...") {
                                 @Override
                                 public Object doInBackground() {
-                                    // manageUser is used when isMicMode (the owner) and
-                                    // manageUserOffline otherwise; every seat action in this
+                                    // changeSeat is used when isMicMode (the owner) and
+                                    // requestSeatSwap otherwise; every seat action in this
                                     // method keeps that split.
                                     if (isMicMode) {
-                                        return liveService.manageUser(0L, 6, seat.getNo());
+                                        return liveService.changeSeat(0L, 6, seat.getNo());
                                     }
-                                    return liveService.manageUserOffline(0L, 6, seat.getNo());
+                                    return liveService.requestSeatSwap(0L, 6, seat.getNo());
                                 }
 
                                 @Override
@@ -2404,7 +2404,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     ThreadPool.executeTimed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (liveService.manageSeat(seat.uid, 5, "", -2)) {
+                                            if (liveService.sendGift(seat.uid, 5, "", -2)) {
                                                 ToastUtils2.show2("解除成功");
                                             }
                                             finishLoading();
@@ -2441,9 +2441,9 @@ public class LiveModeViewFun extends LiveModeView {
                                         @Override
                                         public Object doInBackground() {
                                             if (isMicMode) {
-                                                return liveService.manageUser(seat.uid, seat.micForbidden ? 4 : 3, 0L);
+                                                return liveService.changeSeat(seat.uid, seat.micForbidden ? 4 : 3, 0L);
                                             }
-                                            return liveService.manageUserOffline(seat.uid, seat.micForbidden ? 4 : 3, 0L);
+                                            return liveService.requestSeatSwap(seat.uid, seat.micForbidden ? 4 : 3, 0L);
                                         }
 
                                         @Override
@@ -2459,9 +2459,9 @@ public class LiveModeViewFun extends LiveModeView {
                                         @Override
                                         public Object doInBackground() {
                                             if (isMicMode) {
-                                                return liveService.manageUser(seat.uid, 9, 0L);
+                                                return liveService.changeSeat(seat.uid, 9, 0L);
                                             }
-                                            return liveService.manageUserOffline(seat.uid, 9, 0L);
+                                            return liveService.requestSeatSwap(seat.uid, 9, 0L);
                                         }
 
                                         @Override
@@ -2480,9 +2480,9 @@ public class LiveModeViewFun extends LiveModeView {
                                                 @Override
                                                 public Object doInBackground() {
                                                     if (isMicMode) {
-                                                        return liveService.manageUser(seat.uid, 2, 0L);
+                                                        return liveService.changeSeat(seat.uid, 2, 0L);
                                                     }
-                                                    return liveService.manageUserOffline(seat.uid, 2, 0L);
+                                                    return liveService.requestSeatSwap(seat.uid, 2, 0L);
                                                 }
 
                                                 @Override
@@ -2506,9 +2506,9 @@ public class LiveModeViewFun extends LiveModeView {
                                                 @Override
                                                 public Object doInBackground() {
                                                     if (isMicMode) {
-                                                        return liveService.manageUser(seat.uid, 7, 0L);
+                                                        return liveService.changeSeat(seat.uid, 7, 0L);
                                                     }
-                                                    return liveService.manageUserOffline(seat.uid, 7, 0L);
+                                                    return liveService.requestSeatSwap(seat.uid, 7, 0L);
                                                 }
 
                                                 @Override
@@ -2529,7 +2529,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             new AsyncLoadTask(activity, "正在操作...") {
                                                 @Override
                                                 public Object doInBackground() {
-                                                    return liveService.manageUser(seat.uid, 10, 0L);
+                                                    return liveService.changeSeat(seat.uid, 10, 0L);
                                                 }
 
                                                 @Override
@@ -2549,7 +2549,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             new AsyncLoadTask(activity, "正在操作...") {
                                                 @Override
                                                 public Object doInBackground() {
-                                                    return liveService.manageUser(seat.uid, 11, 0L);
+                                                    return liveService.changeSeat(seat.uid, 11, 0L);
                                                 }
 
                                                 @Override
@@ -2581,19 +2581,19 @@ public class LiveModeViewFun extends LiveModeView {
                         public void onSelect(int group, int option) {
                             switch (option) {
                                 case 0:
-                                    showUserCard(info.fromUid);
+                                    showUserCard(info.uid);
                                     break;
                                 case 1:
-                                    showAdminActionDialog(1, info.fromUid, "请输入封账号的原因", false, "封号", 2, true);
+                                    showAdminActionDialog(1, info.uid, "请输入封账号的原因", false, "封号", 2, true);
                                     break;
                                 case 2:
-                                    showAdminActionDialog(5, info.fromUid, "如有其它原因请填写", false, "确认", 4, false);
+                                    showAdminActionDialog(5, info.uid, "如有其它原因请填写", false, "确认", 4, false);
                                     break;
                                 case 3:
                                     ThreadPool.executeTimed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (liveService.manageSeat(info.fromUid, 5, "", -2)) {
+                                            if (liveService.sendGift(info.uid, 5, "", -2)) {
                                                 ToastUtils2.show2("解除成功");
                                             }
                                             finishLoading();
@@ -2606,7 +2606,7 @@ public class LiveModeViewFun extends LiveModeView {
                         }
                     });
                 } else {
-                    showUserCard(info.fromUid);
+                    showUserCard(info.uid);
                 }
             } else {
                 List<String> options = new ArrayList<>(Arrays.asList("资料", "抱TA上麦", "踢出房间"));
@@ -2619,12 +2619,12 @@ public class LiveModeViewFun extends LiveModeView {
                     public void onSelect(int group, int option) {
                         switch (option) {
                             case 0:
-                                showUserCard(info.fromUid);
+                                showUserCard(info.uid);
                                 break;
                             case 1:
                                 // The owner is already on the anchor mic and cannot be pulled onto
                                 // a seat.
-                                if (info.fromUid == liveService.ownerUid) {
+                                if (info.uid == liveService.ownerUid) {
                                     ToastUtils2.show2("房主已经在麦上");
                                     return;
                                 }
@@ -2632,9 +2632,9 @@ public class LiveModeViewFun extends LiveModeView {
                                     @Override
                                     public Object doInBackground() {
                                         if (isMicMode) {
-                                            return liveService.manageUser(info.fromUid, 12, 0L);
+                                            return liveService.changeSeat(info.uid, 12, 0L);
                                         }
-                                        return liveService.manageUserOffline(info.fromUid, 12, 0L);
+                                        return liveService.requestSeatSwap(info.uid, 12, 0L);
                                     }
 
                                     @Override
@@ -2646,16 +2646,16 @@ public class LiveModeViewFun extends LiveModeView {
                                 };
                                 break;
                             case 2:
-                                new PromptDialog(activity, true, null, buildColoredText("确定将", info.fromName, "踢出？踢出后此用户将无法进入房间"), "取消", "确定", new View.OnClickListener() {
+                                new PromptDialog(activity, true, null, buildColoredText("确定将", info.nickname, "踢出？踢出后此用户将无法进入房间"), "取消", "确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         new AsyncLoadTask(activity, "正在踢出房间...") {
                                             @Override
                                             public Object doInBackground() {
                                                 if (isMicMode) {
-                                                    return liveService.manageUser(info.fromUid, 7, 0L);
+                                                    return liveService.changeSeat(info.uid, 7, 0L);
                                                 }
-                                                return liveService.manageUserOffline(info.fromUid, 7, 0L);
+                                                return liveService.requestSeatSwap(info.uid, 7, 0L);
                                             }
 
                                             @Override
@@ -2669,13 +2669,13 @@ public class LiveModeViewFun extends LiveModeView {
                                 }, true).show();
                                 break;
                             case 3:
-                                new PromptDialog(activity, true, null, buildColoredText("是否将", info.fromName, "设置成" + managerTitle + "？"), "取消", "确定", new View.OnClickListener() {
+                                new PromptDialog(activity, true, null, buildColoredText("是否将", info.nickname, "设置成" + managerTitle + "？"), "取消", "确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         new AsyncLoadTask(activity, "正在操作...") {
                                             @Override
                                             public Object doInBackground() {
-                                                return liveService.manageUser(info.fromUid, 10, 0L);
+                                                return liveService.changeSeat(info.uid, 10, 0L);
                                             }
 
                                             @Override
@@ -2689,13 +2689,13 @@ public class LiveModeViewFun extends LiveModeView {
                                 }, true).show();
                                 break;
                             case 4:
-                                new PromptDialog(activity, true, null, buildColoredText("是否取消", info.fromName, "的" + managerTitle + "权限？"), "取消", "确定", new View.OnClickListener() {
+                                new PromptDialog(activity, true, null, buildColoredText("是否取消", info.nickname, "的" + managerTitle + "权限？"), "取消", "确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         new AsyncLoadTask(activity, "正在操作...") {
                                             @Override
                                             public Object doInBackground() {
-                                                return liveService.manageUser(info.fromUid, 11, 0L);
+                                                return liveService.changeSeat(info.uid, 11, 0L);
                                             }
 
                                             @Override
@@ -2751,7 +2751,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity, false) {
             @Override
             public Object doInBackground() {
-                return liveService.getGiftList(0);
+                return liveService.fetchGiftList(0);
             }
 
             @Override
@@ -2790,7 +2790,7 @@ public class LiveModeViewFun extends LiveModeView {
                     giftDialog.show();
                     giftDialog.setTarget(location);
                     loadGiftList();
-                } else if (giftList != null && giftList.size() > 0 && liveService.giftListUpdated) {
+                } else if (giftList != null && giftList.size() > 0 && liveService.isUpdate) {
                     giftDialog.setGifts(giftList);
                 }
                 if (giftList != null && giftList.size() > 0) {
@@ -2808,7 +2808,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity, false) {
             @Override
             public Object doInBackground() {
-                return liveService.getGiftList(1);
+                return liveService.fetchGiftList(1);
             }
 
             @Override
@@ -2834,7 +2834,7 @@ public class LiveModeViewFun extends LiveModeView {
                     queueBusy.set(false);
                     return;
                 }
-                EnterEffectInfo info = pendingMessages.remove(0);
+                ChatMessage2 info = pendingMessages.remove(0);
                 if (!acceptingMessages) {
                     resetRecvQueue(true);
                     return;
@@ -2876,17 +2876,17 @@ public class LiveModeViewFun extends LiveModeView {
         richAnimating = true;
 
         try {
-            final EnterEffectInfo info = richQueue.remove(0);
-            if (info.fromUid == uid) {
+            final ChatMessage2 info = richQueue.remove(0);
+            if (info.uid == uid) {
                 richAnimating = false;
-                processRichQueue(info.fromUid);
+                processRichQueue(info.uid);
                 return;
             }
             msgProcessor.playRichEffect(info, richBodyView, richImage, new EffectCallback() {
                 @Override
                 public void onComplete(boolean executed) {
                     richAnimating = false;
-                    processRichQueue(info.fromUid);
+                    processRichQueue(info.uid);
                 }
             });
         } catch (Exception e) {
@@ -2899,15 +2899,15 @@ public class LiveModeViewFun extends LiveModeView {
      * seatNo 0 is the anchor and 1 to 8 are seats; any other value is ignored. A seat effect plays
      * only on an occupied seat (state 2).
      */
-    private void handleEffect(ExpressionHolder expression) {
+    private void handleEffect(OrderResult expression) {
         if (!isConnected()) return;
         if (expression == null) return;
-        if (expression.seatNo < 0 || expression.seatNo > 8) return;
+        if (expression.order < 0 || expression.order > 8) return;
         try {
-            if (expression.seatNo == 0) {
+            if (expression.order == 0) {
                 msgProcessor.playExpression(expression, anchorGameImage);
-            } else if (roomInfo.seats[expression.seatNo - 1].state == 2) {
-                msgProcessor.playExpression(expression, seatGameImages[expression.seatNo - 1]);
+            } else if (roomInfo.seats[expression.order - 1].state == 2) {
+                msgProcessor.playExpression(expression, seatGameImages[expression.order - 1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2921,7 +2921,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity) {
             @Override
             public Object doInBackground() {
-                return liveService.getUserCard();
+                return liveService.fetchRoomExtraInfo();
             }
 
             @Override
@@ -2993,9 +2993,9 @@ public class LiveModeViewFun extends LiveModeView {
                                 @Override
                                 public Object doInBackground() {
                                     if (isMicMode) {
-                                        return liveService.manageUser(0L, 5, seat.getNo());
+                                        return liveService.changeSeat(0L, 5, seat.getNo());
                                     }
-                                    return liveService.manageUserOffline(0L, 5, seat.getNo());
+                                    return liveService.requestSeatSwap(0L, 5, seat.getNo());
                                 }
 
                                 @Override
@@ -3017,9 +3017,9 @@ public class LiveModeViewFun extends LiveModeView {
                                 @Override
                                 public Object doInBackground() {
                                     if (isMicMode) {
-                                        return liveService.manageUser(0L, 6, seat.getNo());
+                                        return liveService.changeSeat(0L, 6, seat.getNo());
                                     }
-                                    return liveService.manageUserOffline(0L, 6, seat.getNo());
+                                    return liveService.requestSeatSwap(0L, 6, seat.getNo());
                                 }
 
                                 @Override
@@ -3045,7 +3045,7 @@ public class LiveModeViewFun extends LiveModeView {
     private void showGameList() {
         gameDialog = DialogFactory.createGameDialog(activity);
         gameDialog.show();
-        new BoxGiftPanel(activity, gameDialog, liveService.getBoxClasses(), 2, new BoxGiftPanel.OnBoxClickListener() {
+        new BoxGiftPanel(activity, gameDialog, liveService.getEmojiList(), 2, new BoxGiftPanel.OnBoxClickListener() {
             @Override
             public void onBoxClick(BoxClassInfo boxClassInfo) {
                 playGame(gameDialog, boxClassInfo.id);
@@ -3084,7 +3084,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity, false, "游戏中...") {
             @Override
             public Object doInBackground() {
-                return liveService.playGame(gameId, 1);
+                return liveService.requestSeatSetting(gameId, 1);
             }
 
             @Override
@@ -3136,7 +3136,7 @@ public class LiveModeViewFun extends LiveModeView {
                 @Override
                 public void run() {
                     // Runs on the pool. pendingRestore is cleared after any reply, including null.
-                    final EmptyRoomModel result = liveService.sendGift(request.receiverUid, request.gift.id, request.count, request.toAll, position, request.gift.category);
+                    final EmptyRoomModel result = liveService.sendPaidAction(request.userIds, request.count, request.gift.giftId, request.toAll, position, request.receiverUid);
                     if (result != null) {
                         runOnUi(new Runnable() {
                             @Override
@@ -3165,7 +3165,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity, true) {
             @Override
             public Object doInBackground() {
-                return liveService.answerQuiz(answer, quizRound);
+                return liveService.requestSeatToggle(answer, quizRound);
             }
 
             @Override
@@ -3180,7 +3180,7 @@ public class LiveModeViewFun extends LiveModeView {
      * before posting UI work.
      */
     @Override
-    public void onRoomEntered(final EnterEffectInfo info) {
+    public void onRoomEntered(final ChatMessage2 info) {
         if (!isConnected()) return;
         try {
             if (info.type >= 1 && info.type <= 8) {
@@ -3197,78 +3197,78 @@ public class LiveModeViewFun extends LiveModeView {
                             }
                             // The user's own messages of type 3 or lower update the role unless
                             // roleLocked is set. The level is only ever raised.
-                            if (info.fromUid == TableSuffixUtil.getUid() && info.type <= 3) {
+                            if (info.uid == TableSuffixUtil.getUid() && info.type <= 3) {
                                 if (!roleLocked) {
                                     roomInfo.role = info.role;
                                     liveService.role = info.role;
                                     onRoleChanged();
                                 }
-                                if (info.level > roomInfo.level) {
-                                    roomInfo.level = info.level;
+                                if (info.wealthLevel > roomInfo.wealthLevel) {
+                                    roomInfo.wealthLevel = info.wealthLevel;
                                 }
                             }
                             if (!info.hidden) {
                                 if (info.type == 6) {
-                                    if (info.expression.gameId == 6) {
+                                    if (info.expression.recordId == 6) {
                                         // A game-6 message with toUid 0 reveals the value: the
                                         // digits are drawn on the sender's dice and hidden again
                                         // after 3 s. Any other toUid is a roll: the effect plays,
                                         // and after 3.2 s the dice show the real digits to the
                                         // sender and zeros to everyone else.
                                         if (info.toUid == 0L) {
-                                            if (info.fromUid == TableSuffixUtil.getUid()) {
+                                            if (info.uid == TableSuffixUtil.getUid()) {
                                                 LiveModeView.diceState = 2;
                                             }
-                                            if (info.fromUid == roomId) {
-                                                liveService.setDigitImage(info.expression.value / 100, anchorGameImage1);
-                                                liveService.setDigitImage((info.expression.value % 100) / 10, anchorGameImage2);
-                                                liveService.setDigitImage(info.expression.value % 10, anchorGameImage3);
+                                            if (info.uid == roomId) {
+                                                liveService.setGameImage(info.expression.result / 100, anchorGameImage1);
+                                                liveService.setGameImage((info.expression.result % 100) / 10, anchorGameImage2);
+                                                liveService.setGameImage(info.expression.result % 10, anchorGameImage3);
                                             } else {
-                                                // seatNo is 1-based, so seat 3 uses digit slots 6, 7
+                                                // order is 1-based, so seat 3 uses digit slots 6, 7
                                                 // and 8.
-                                                liveService.setDigitImage(info.expression.value / 100, gameDigitImages[(info.expression.seatNo - 1) * 3]);
-                                                liveService.setDigitImage((info.expression.value % 100) / 10, gameDigitImages[(info.expression.seatNo - 1) * 3 + 1]);
-                                                liveService.setDigitImage(info.expression.value % 10, gameDigitImages[(info.expression.seatNo - 1) * 3 + 2]);
+                                                liveService.setGameImage(info.expression.result / 100, gameDigitImages[(info.expression.order - 1) * 3]);
+                                                liveService.setGameImage((info.expression.result % 100) / 10, gameDigitImages[(info.expression.order - 1) * 3 + 1]);
+                                                liveService.setGameImage(info.expression.result % 10, gameDigitImages[(info.expression.order - 1) * 3 + 2]);
                                             }
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (info.fromUid == roomId) {
+                                                    if (info.uid == roomId) {
                                                         myDiceView.setVisibility(View.GONE);
                                                     } else {
-                                                        diceViews[info.expression.seatNo - 1].setVisibility(View.GONE);
+                                                        diceViews[info.expression.order - 1].setVisibility(View.GONE);
                                                     }
                                                 }
                                             }, 3000);
                                         } else {
                                             handleEffect(info.expression);
-                                            if (info.fromUid == TableSuffixUtil.getUid()) {
+                                            if (info.uid == TableSuffixUtil.getUid()) {
                                                 LiveModeView.diceState = 1;
                                             }
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (info.fromUid == roomId) {
+                                                    if (info.uid == roomId) {
                                                         myDiceView.setVisibility(View.VISIBLE);
-                                                        if (info.fromUid == TableSuffixUtil.getUid()) {
-                                                            liveService.setDigitImage(info.expression.value / 100, anchorGameImage1);
-                                                            liveService.setDigitImage((info.expression.value % 100) / 10, anchorGameImage2);
-                                                            liveService.setDigitImage(info.expression.value % 10, anchorGameImage3);
+                                                        if (info.uid == TableSuffixUtil.getUid()) {
+                                                            liveService.setGameImage(info.expression.result / 100, anchorGameImage1);
+                                                            liveService.setGameImage((info.expression.result % 100) / 10, anchorGameImage2);
+                                                            liveService.setGameImage(info.expression.result % 10, anchorGameImage3);
                                                         } else {
-                                                            liveService.setDigitImage(0, anchorGameImage1);
-                                                            liveService.setDigitImage(0, anchorGameImage2);
-                                                            liveService.setDigitImage(0, anchorGameImage3);
+                                                            liveService.setGameImage(0, anchorGameImage1);
+                                                            liveService.setGameImage(0, anchorGameImage2);
+                                                            liveService.setGameImage(0, anchorGameImage3);
                                                         }
                                                     } else {
-                                                        diceViews[info.expression.seatNo - 1].setVisibility(View.VISIBLE);
-                                                        if (info.fromUid == TableSuffixUtil.getUid()) {
-                                                            liveService.setDigitImage(info.expression.value / 100, gameDigitImages[(info.expression.seatNo - 1) * 3]);
-                                                            liveService.setDigitImage((info.expression.value % 100) / 10, gameDigitImages[(info.expression.seatNo - 1) * 3 + 1]);
-                                                            liveService.setDigitImage(info.expression.value % 10, gameDigitImages[(info.expression.seatNo - 1) * 3 + 2]);
+                                                        diceViews[info.expression.order - 1].setVisibility(View.VISIBLE);
+                                                        if (info.uid == TableSuffixUtil.getUid()) {
+                                                            liveService.setGameImage(info.expression.result / 100, gameDigitImages[(info.expression.order - 1) * 3]);
+                                                            liveService.setGameImage((info.expression.result % 100) / 10, gameDigitImages[(info.expression.order - 1) * 3 + 1]);
+                                                            liveService.setGameImage(info.expression.result % 10, gameDigitImages[(info.expression.order - 1) * 3 + 2]);
                                                         } else {
-                                                            liveService.setDigitImage(0, gameDigitImages[(info.expression.seatNo - 1) * 3]);
-                                                            liveService.setDigitImage(0, gameDigitImages[(info.expression.seatNo - 1) * 3 + 1]);
-                                                            liveService.setDigitImage(0, gameDigitImages[(info.expression.seatNo - 1) * 3 + 2]);
+                                                            liveService.setGameImage(0, gameDigitImages[(info.expression.order - 1) * 3]);
+                                                            liveService.setGameImage(0, gameDigitImages[(info.expression.order - 1) * 3 + 1]);
+                                                            liveService.setGameImage(0, gameDigitImages[(info.expression.order - 1) * 3 + 2]);
                                                         }
                                                     }
                                                 }
@@ -3280,7 +3280,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 }
                                 // Game-6 dice messages appear only on the dice, never in the chat
                                 // list.
-                                if (info.expression == null || info.type != 6 || info.expression.gameId != 6) {
+                                if (info.expression == null || info.type != 6 || info.expression.recordId != 6) {
                                     addMessage(info);
                                 }
                             }
@@ -3323,8 +3323,8 @@ public class LiveModeViewFun extends LiveModeView {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                if (liveService.statusListener != null) {
-                                    liveService.statusListener.onRoomStatus(roomInfo.status);
+                                if (liveService.stateListener != null) {
+                                    liveService.stateListener.onStateChanged(roomInfo.status);
                                 }
                                 if (listener != null) {
                                     listener.onStatusChanged2(roomInfo.status);
@@ -3337,9 +3337,9 @@ public class LiveModeViewFun extends LiveModeView {
                         refreshNoticeText();
                         break;
                     case 1005:
-                        roomInfo.marqueeText = info.fromName;
+                        roomInfo.marqueeText = info.nickname;
                         updateRoomTitle();
-                        if (!TextUtils.isEmpty(info.fromName)) {
+                        if (!TextUtils.isEmpty(info.nickname)) {
                             // Inserted at the front so the marquee plays before effects that are
                             // already waiting.
                             pendingMessages.add(0, info);
@@ -3433,7 +3433,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 try {
                                     // The user named in the message restarts streaming after 2 s;
                                     // everyone else stops streaming.
-                                    if (info.fromUid == TableSuffixUtil.getUid()) {
+                                    if (info.uid == TableSuffixUtil.getUid()) {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -3656,7 +3656,7 @@ public class LiveModeViewFun extends LiveModeView {
                         });
                         break;
                     case 2004:
-                        roomInfo.level = info.level;
+                        roomInfo.wealthLevel = info.wealthLevel;
                         break;
                     case 2005:
                         runOnUi(new Runnable() {
@@ -3677,7 +3677,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 try {
                                     QuizDialog quizDialog = new QuizDialog(activity, false, R.layout.dialog_answer,
                                             info.quiz,
-                                            !liveService.isQuizOpen() && isActive);
+                                            !liveService.isSelfRoom() && isActive);
                                     quizDialog.show();
                                     // At stage 3 the question label is updated. The index is
                                     // 0-based, so 0 shows 第1题. A finished quiz moves to round 2.
@@ -3699,19 +3699,19 @@ public class LiveModeViewFun extends LiveModeView {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                if (info.quizAnswer != null) {
-                                    ImageLoader.loadImage(loveCenterImage1, info.quizAnswer.image1);
-                                    ImageLoader.loadImage(loveCenterImage2, info.quizAnswer.image2);
-                                    ImageLoader.loadImage(loveCenterImage3, info.quizAnswer.image3);
-                                    ImageLoader.loadImage(loveCenterImage4, info.quizAnswer.image4);
+                                if (info.scoreInfo != null) {
+                                    ImageLoader.loadImage(loveCenterImage1, info.scoreInfo.image1);
+                                    ImageLoader.loadImage(loveCenterImage2, info.scoreInfo.image2);
+                                    ImageLoader.loadImage(loveCenterImage3, info.scoreInfo.image3);
+                                    ImageLoader.loadImage(loveCenterImage4, info.scoreInfo.image4);
                                     // With showAll 1 each answer is loaded as an image. Otherwise
                                     // each answer "1" to "4" selects a letter badge, and any other
                                     // answer clears the background. Both variants are hidden again
                                     // after 5 s.
-                                    if (info.quizAnswer.showAll == 1) {
-                                        for (int i = 0; i < info.quizAnswer.answers.size(); i++) {
+                                    if (info.scoreInfo.showAll == 1) {
+                                        for (int i = 0; i < info.scoreInfo.answers.size(); i++) {
                                             askImages[i].setVisibility(View.VISIBLE);
-                                            ImageLoader.loadImage(askImages[i], info.quizAnswer.answers.get(i));
+                                            ImageLoader.loadImage(askImages[i], info.scoreInfo.answers.get(i));
                                         }
                                         uiHandler.postDelayed(new Runnable() {
                                             @Override
@@ -3721,11 +3721,11 @@ public class LiveModeViewFun extends LiveModeView {
                                                 }
                                             }
                                         }, 5000);
-                                    } else if (info.quizAnswer.answers != null && info.quizAnswer.answers.size() > 0) {
-                                        for (int i = 0; i < info.quizAnswer.answers.size(); i++) {
+                                    } else if (info.scoreInfo.answers != null && info.scoreInfo.answers.size() > 0) {
+                                        for (int i = 0; i < info.scoreInfo.answers.size(); i++) {
                                             ImageLoader.loadImage(askImages[i], "");
                                             askImages[i].setVisibility(View.VISIBLE);
-                                            switch (info.quizAnswer.answers.get(i)) {
+                                            switch (info.scoreInfo.answers.get(i)) {
                                                 case "1":
                                                     askImages[i].setBackgroundResource(R.drawable.ic_ask_a);
                                                     break;

@@ -167,7 +167,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 			@Override
 			public void onReset() {
 				// Users with role 1 get a toast and are not moved back to the room page.
-				if (roomInfo != null && roomInfo.userRole == 1) {
+				if (roomInfo != null && roomInfo.role == 1) {
 					ToastUtils2.show2("官方人员禁止发送文字聊天");
 					return;
 				}
@@ -221,7 +221,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 				if (roomInfo != null) {
 					// Settings open for the room owner, or for role 3 outside guest mode. Everyone
 					// else gets the report dialog for the room owner.
-					if (TableSuffixUtil.getUid() == roomUid || (roomInfo.userRole == 3 && !isGuestMode)) {
+					if (TableSuffixUtil.getUid() == roomUid || (roomInfo.role == 3 && !isGuestMode)) {
 						activity.startActivity(new Intent(activity, LiveRoomSettingActivity.class)
 								.putExtra("type", roomInfo.isTypeOne ? "1" : "2").putExtra("tagId", roomInfo.tagId).putExtra("mode", roomInfo.mode));
 					} else {
@@ -518,7 +518,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 		// displayUid is shown when it is positive, otherwise ownerUid. For example, displayUid 0
 		// and ownerUid 1234 gives "1234  |   ".
 		uidView.setText(String.valueOf((roomInfo.displayUid > 0 ? roomInfo.displayUid : roomInfo.ownerUid) + "  |   "));
-		userNumView.setText(String.valueOf(this.roomInfo.userNum));
+		userNumView.setText(String.valueOf(this.roomInfo.onlineCount));
 		setRoomBackground(info.tagId);
 		try {
 			if (TextUtils.isEmpty(this.roomInfo.notice)) {

@@ -1,0 +1,130 @@
+package unnamed;
+
+import com.qk.butterfly.gson.LiveActivityListInfo;
+
+import java.util.List;
+
+/**
+ * 进入直播间（enterLive）的应答。LiveRoomManager.fetchRoomDetail 填写，直播间页面读取并在收到
+ * 房间消息时更新。
+ */
+public class RoomInfo extends BaseResult {
+    // ---- 房间 ----
+    /**
+     * 房主 uid，也就是房间 id。
+     */
+    public long ownerUid;
+    public String ownerName;
+    public String ownerHead;
+    public int ownerGender;
+    /**
+     * 房主头像框地址。
+     */
+    public String ownerFrame;
+    /**
+     * 房主靓号，大于 0 时代替 ownerUid 显示。
+     */
+    public long displayUid;
+    public boolean anchorOnline;
+    public String title;
+    public String notice;
+    public String coverUrl;
+    public String bgUrl;
+    public int mode;
+    public int roomType;
+    public int tagId;
+    public String tag;
+    public String tagColor;
+    public String label;
+    public String topic;
+    public int custom;
+    public String medal;
+    public String sponsorName;
+    public String richestHead;
+    public int onlineCount;
+    public long popularity;
+    public int point;
+    public boolean banChat;
+    public int shield;
+    public int status;
+    public boolean isTypeOne;
+    public String coming;
+    public String marqueeText;
+    public String managerInfo;
+    /**
+     * 语音频道的 key（willEnterLive 应答的 sig），为空时不能进入房间。
+     */
+    public String channelKey;
+    public boolean platformMuted;
+    public String svgaUrl;
+    public int fillType;
+
+    // ---- 当前用户在房间里的身份 ----
+    public int role;
+    public int suidType;
+    public int wealthLevel;
+    public int charmLevel;
+    public int vipLevel;
+    public String richImage;
+    public int enterStyle;
+    public String enterEffect;
+    public String enterEffectExtra;
+    public String enterText;
+
+    // ---- 麦位与主持 ----
+    public GiftUser[] seats;
+    public int mikeType;
+    public int mikeStatus;
+    public long micUid;
+    public boolean platoonMode;
+    public boolean hostMode;
+    public long hostUid;
+    public String hostName;
+    public String hostHead;
+    public int hostGender;
+    public String hostFrame;
+
+    // ---- 玩法 ----
+    public int game;
+    public long gid;
+    public long gameId;
+    public int gameValue;
+    public int gameSwitch;
+    public int bigLove;
+    public int smallLove;
+    public int time;
+    public int lemonCount;
+    public boolean ifBlind;
+    public int blindState;
+    public boolean isLast;
+    public int subjectId;
+    public QuizQuestion subjectInfo;
+    public ScoreInfo scoreInfo;
+    public int quizStage;
+    public int questionIndex;
+    public boolean quizFinished;
+    public int loveStarted;
+    public int loveTotal;
+    public int loveElapsed;
+    public int loveProgress;
+    public int progressType;
+    public int progress;
+    public int specialMode;
+    public int specialModeType;
+    public int bearSeatType;
+    public String bearTitle;
+    public String bearTag;
+    public int bearTagStyle;
+    public int voiceClosed;
+
+    // ---- 活动 ----
+    public int activityId;
+    public String activityImgUrl;
+    public String activityWebTitle;
+    public String activityWebUrl;
+    public String activityWebJumpName;
+    public String activityWebJumpTitle;
+    public String activityWebJumpUrl;
+    public int bannerId;
+    public List<LiveActivityListInfo> banners;
+}
