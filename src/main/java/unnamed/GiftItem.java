@@ -21,7 +21,7 @@ public class GiftItem {
     public List<GiftCount> giftNumList;
 
     public void fillFromJson(JSONObject object) {
-        giftId = object.optInt("");
+        giftId = object.optInt("id");
         name = object.optString("name");
         iconUrl = object.optString("url");
         price = object.optInt("price");
@@ -30,7 +30,7 @@ public class GiftItem {
     }
 
     public void parseDetailJson(JSONObject object) throws JSONException {
-        giftId = object.getInt("");
+        giftId = object.getInt("id");
         name = object.optString("name");
         iconUrl = object.optString("url");
         price = object.optInt("price");
