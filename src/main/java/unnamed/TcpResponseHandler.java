@@ -160,7 +160,7 @@ public class TcpResponseHandler extends SimpleChannelHandler {
                                 TcpConnectionManager.startHeartbeatMonitor();
                                 if (ImManager.getInstance().roomListener != null) {
                                     try {
-                                        ImManager.getInstance().roomListener.onAuthSuccess();
+                                        ImManager.getInstance().roomListener.onRefresh();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
