@@ -19,7 +19,7 @@ public class ActiveManager extends ManagedBase {
      */
     private ActiveResponse doActiveRequest(int channel, long toUid,
                                            int type, String extra) {
-        String url = UrlBuilder.reportShare(channel, UserSession.getUid(),
+        String url = RemoteApi.reportShare(channel, UserSession.getUid(),
                 toUid, type, extra);
         ActiveResponse response = new ActiveResponse();
         ApiClient.checkResult(response, url, false);
@@ -58,7 +58,7 @@ public class ActiveManager extends ManagedBase {
                         public void run() {
                             try {
                                 Logger.d(TAG, "userActive start");
-                                boolean success = ApiClient.checkResult(UrlBuilder.reportUserActivity(
+                                boolean success = ApiClient.checkResult(RemoteApi.reportUserActivity(
                                         UserSession.getUid()), false);
                                 if (success) {
                                     lastActiveTime = System.currentTimeMillis();
@@ -86,7 +86,7 @@ public class ActiveManager extends ManagedBase {
                 @Override
                 public void run() {
                     Logger.d(TAG, "userActive start");
-                    String url = UrlBuilder.reportDeviceActive();
+                    String url = RemoteApi.reportDeviceActive();
                     boolean success = ApiClient.checkResult(url, false);
                     if (success) {
                         Logger.d(TAG, "userActive ok");
@@ -109,7 +109,7 @@ public class ActiveManager extends ManagedBase {
             Logger.d("上报设备异常", "启动");
             String platform = "Android_" + UserSession.getUid() + "_" + s;
             boolean success = ApiClient.checkResult(
-                    UrlBuilder.reportDeviceAbnormal(UserSession.getUid(), platform), false);
+                    RemoteApi.reportDeviceAbnormal(UserSession.getUid(), platform), false);
             if (success) {
                 AppSettings.setCrashError("");
                 Logger.d("上报设备异常", "成功");
@@ -121,12 +121,12 @@ public class ActiveManager extends ManagedBase {
 
     public boolean queryStatus() {
         boolean agree = ApiClient.checkResult(
-                UrlBuilder.submitPrivacyPolicy(UserSession.getUid(), 2), true);
+                RemoteApi.submitPrivacyPolicy(UserSession.getUid(), 2), true);
         return agree;
     }
 
     public String fetchNotice() {
-        String url = UrlBuilder.submitPrivacyPolicy(UserSession.getUid(), 1);
+        String url = RemoteApi.submitPrivacyPolicy(UserSession.getUid(), 1);
         BaseResult response = new BaseResult();
         if (ApiClient.checkResult(response, url, false)) {
             return response.getData().optString("content");

@@ -62,7 +62,7 @@ public class JumpManager extends ManagedBase {
     }
 
     public boolean syncServerTime() {
-        String url = UrlBuilder.getOpenAd();
+        String url = RemoteApi.getOpenAd();
         // Result -1001 wipes the cached launcher info, so loadCachedJump then returns null.
         if (ApiClient.parseResultCode(url) == -1001) {
             AppSettings.setLauncherInfo("");

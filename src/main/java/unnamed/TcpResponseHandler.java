@@ -160,7 +160,7 @@ public class TcpResponseHandler extends SimpleChannelHandler {
                                 TcpConnectionManager.startHeartbeatMonitor();
                                 if (MessageManager.getInstance().roomListener != null) {
                                     try {
-                                        MessageManager.getInstance().roomListener.onAuthSuccess();
+                                        MessageManager.getInstance().roomListener.onRefresh();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

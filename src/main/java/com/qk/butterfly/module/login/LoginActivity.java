@@ -31,13 +31,13 @@ import unnamed.DialogFactory;
 import unnamed.EventTracker;
 import unnamed.InputValidator;
 import unnamed.LoginApi;
-import unnamed.OnMessageListener;
+import unnamed.ChatActionCallback;
 import unnamed.PreferenceHelper;
 import unnamed.PromptDialog;
 import unnamed.TaskRunner;
 import unnamed.ToastUtils2;
 import unnamed.UserViewUtils;
-import unnamed.UrlBuilder;
+import unnamed.RemoteApi;
 import unnamed.WebLauncher;
 import unnamed.WechatLogin;
 import unnamed.ApiClient;
@@ -113,9 +113,9 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
                                     addressList.add("http://192.168.20.136/");
                                     addressList.add("http://192.168.20.137/");
                                     DialogFactory.showListDialog(activity, true, 0, addressList,
-                                            new OnMessageListener() {
+                                            new ChatActionCallback() {
                                                 @Override
-                                                public void onSelected(int message, int param) {
+                                                public void onSelect(int message, int param) {
                                                     // param is the index of the chosen row in
                                                     // addressList.
                                                     ApiClient.setBaseUrl(addressList.get(param));
@@ -303,7 +303,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.v_agree:
-                WebLauncher.getInstance().openUrlWithTitle(activity, UrlBuilder.resourceUrl("app/butterfly_h5/user_xieyi.html"), "用户协议");
+                WebLauncher.getInstance().openUrlWithTitle(activity, RemoteApi.resourceUrl("app/butterfly_h5/user_xieyi.html"), "用户协议");
                 break;
             case R.id.v_login_back:
                 finish();

@@ -167,7 +167,7 @@ public class AuthActivity extends MyActivity {
                 new AsyncLoadTask(this.activity, "认证中...") {
                     @Override
                     public Object doInBackground() {
-                        BaseResult result = RemoteApi.faceAuth(UserSession.getUid(), AuthActivity.this.idNumber, AuthActivity.this.realName, AuthActivity.this.phone, AuthActivity.this.smsCode);
+                        String result = RemoteApi.faceAuth(UserSession.getUid(), AuthActivity.this.idNumber, AuthActivity.this.realName, AuthActivity.this.phone, AuthActivity.this.smsCode);
                         // The server result is reduced to a Boolean, and onResult unboxes it.
                         return Boolean.valueOf(ApiClient.checkResult(result, true));
                     }
@@ -192,7 +192,7 @@ public class AuthActivity extends MyActivity {
         if(requestCode == 100 && resultCode == -1) {
             AppRouter.handleFaceVerifyResult(this.activity, intent, this.isLive, new FaceVerifyCallback() {
                 @Override
-                public void onVerifyResult(boolean success) {
+                public void onResult(boolean success) {
                     if(success) {
                         ToastUtils2.show2("验证成功");
                         UserSession.pushEnabledFlag = 1;

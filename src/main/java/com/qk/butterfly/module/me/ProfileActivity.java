@@ -33,7 +33,7 @@ import unnamed.GiftAdapter;
 import unnamed.MessageManager;
 import unnamed.ImageUtils;
 import unnamed.RecordManager;
-import unnamed.OnMessageListener;
+import unnamed.ChatActionCallback;
 import unnamed.PhotoAdapter;
 import unnamed.UserInfo4;
 import unnamed.PromptDialog;
@@ -42,7 +42,7 @@ import unnamed.UserViewUtils;
 import unnamed.ScreenUtil;
 import unnamed.UserSession;
 import unnamed.TaskRunner;
-import unnamed.UrlBuilder;
+import unnamed.RemoteApi;
 import unnamed.UrlCountInfo;
 import unnamed.UserDataManager;
 import unnamed.UserInfoManager;
@@ -554,9 +554,9 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
     public void showMoreMenu() {
         List<String> usageList = Arrays.asList("举报", "拉黑");
-        DialogFactory.showSelectDialog(activity, usageList, new OnMessageListener() {
+        DialogFactory.showSelectDialog(activity, usageList, new ChatActionCallback() {
             @Override
-            public void onMessage(int type, int position) {
+            public void onSelect(int type, int position) {
                 // Item 0 is "举报" and any other item is "拉黑".
                 if (position == 0) {
                     DialogFactory.showSubmitChooser(activity, userInfo.uid);
@@ -693,7 +693,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                 AppRouter.enterLiveRoom(activity, userInfo.uid, 1);
                 break;
             case R.id.v_gift_record:
-                String giftRecordLink = UrlBuilder.resourceUrl("app/butterfly_h5/gift_record.html");
+                String giftRecordLink = RemoteApi.resourceUrl("app/butterfly_h5/gift_record.html");
                 WebLauncher.getInstance().openUrlWithTitle(activity, giftRecordLink, "礼物记录");
                 break;
             case R.id.tv_follow_ta:

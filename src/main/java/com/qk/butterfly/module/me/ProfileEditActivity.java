@@ -33,7 +33,7 @@ import unnamed.TaskRunner;
 import unnamed.ScreenUtil;
 import unnamed.AppSettings;
 import unnamed.UserSession;
-import unnamed.OnMessageListener;
+import unnamed.ChatActionCallback;
 import unnamed.LoginApi;
 import unnamed.UserInfo4;
 import unnamed.UserInfoManager;
@@ -540,9 +540,9 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
         List<String> data = new ArrayList<>();
         data.add("男");
         data.add("女");
-        DialogFactory.showListDialog(activity, true, 0, data, new OnMessageListener() {
+        DialogFactory.showListDialog(activity, true, 0, data, new ChatActionCallback() {
             @Override
-            public void onItemSelected(int itemId, int id) {
+            public void onSelect(int itemId, int id) {
                 // Item 0 is 男 and anything else is 女. This matches the 男 = 1, otherwise 2 mapping
                 // used in hasChanges.
                 sexText.setText(id + 1 == 1 ? "男" : "女");

@@ -52,10 +52,10 @@ import unnamed.Constants;
 import unnamed.DialogFactory;
 import unnamed.EffectCallback;
 import unnamed.EmoticonPanel2;
-import unnamed.EnterEffectInfo;
-import unnamed.FollowApi;
+import unnamed.ChatMessage2;
+import unnamed.LiveRoomManager;
 import unnamed.GiftEffectManager;
-import unnamed.GiftInfo;
+import unnamed.GiftItem;
 import unnamed.LiveRoomManager;
 import unnamed.GiftSendRequest;
 import unnamed.GiftUser;
@@ -70,8 +70,8 @@ import unnamed.LiveSdk;
 import unnamed.Logger;
 import unnamed.LocalDbHelper;
 import unnamed.MusicState;
-import unnamed.OnItemActionListener;
-import unnamed.OnMessageListener;
+import unnamed.ResultCallback;
+import unnamed.ChatActionCallback;
 import unnamed.PromptDialog;
 import unnamed.RewardInfo;
 import unnamed.RewardTask;
@@ -96,7 +96,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	protected final String tag = this.getClass().getSimpleName();
 
 	/** 网络请求对象 */
-	protected ApiManager liveService = ApiManager.getInstance();
+	protected LiveRoomManager liveService = LiveRoomManager.getInstance();
 
 	/** 礼物特效处理 */
 	protected GiftEffectManager msgProcessor;
@@ -114,9 +114,9 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	public LiveRoomListener listener = null;
 	public LiveRoomActivity activity;
 	public Handler uiHandler;
-	protected List<EnterEffectInfo> userList;
+	protected List<ChatMessage2> userList;
 	/** 特效列表 */
-	protected List<EnterEffectInfo> effectMessages;
+	protected List<ChatMessage2> effectMessages;
 
 	protected boolean wasPaused;
 
@@ -173,9 +173,9 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	protected Dialog announcementDialog = null;
 	/** 用户资料卡 */
 	protected BaseDialog userCardDialog;
-	protected List<EnterEffectInfo> messages;
-	protected List<EnterEffectInfo> pendingGifts;
-	protected List<EnterEffectInfo> enqueuedMessages;
+	protected List<ChatMessage2> messages;
+	protected List<ChatMessage2> pendingGifts;
+	protected List<ChatMessage2> enqueuedMessages;
 	/** 音量缓存 */
 	protected Map<Long, Integer> volumeCache;
 	protected GiftSendRequest giftPage;
@@ -192,7 +192,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	private String banType = "";
 	/** 最少等级，低于这个不显示特效 */
 	public int minLevel = 16;
-	protected ListResult<GiftInfo> cacheLoader = null;
+	protected ListResult<GiftItem> cacheLoader = null;
 	protected RewardTask rewardTask = null;
 
 	public LiveModeView(Context context) {
@@ -257,7 +257,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 
 	protected abstract void onSeatStateChanged(int message);
 
-	protected abstract void onSeatUpdate(GiftUser user, EnterEffectInfo msg);
+	protected abstract void onSeatUpdate(GiftUser user, ChatMessage2 msg);
 
 	protected abstract void onHandlerMessage(Message msg);
 
@@ -269,7 +269,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 
 	protected abstract void onRoomInfoLoaded(RoomInfo roomInfo);
 
-	public boolean acceptMessage(EnterEffectInfo msg) {
+	public boolean acceptMessage(ChatMessage2 msg) {
 		return true;
 	}
 
@@ -295,7 +295,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 							if (listener != null) {
 								listener.onInfoReady(roomInfo);
 							}
-							// The owner uid is only filled in when ApiManager has none yet. An
+							// The owner uid is only filled in when LiveRoomManager has none yet. An
 							// existing value is kept.
 							if (liveService.ownerUid == 0L) {
 								liveService.ownerUid = roomInfo.ownerUid;
@@ -377,7 +377,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 		refreshMessageEntry();
 		// These listeners are process-wide singletons, so the most recently bound view receives
 		// the callbacks.
-		MessageManager.getInstance().groupChat = new OnItemActionListener() {
+		MessageManager.getInstance().groupChat = new ResultCallback() {
 			@Override
 			public void onResult(int resultCode, String message) {
 				activity.runOnUiThread(new Runnable() {
@@ -388,7 +388,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 				});
 			}
 		};
-		liveService.setMessageListener(new ApiManager.MessageListener() {
+		liveService.setMessageListener(new LiveRoomManager.MessageListener() {
 			@Override
 			public void onMessage(long uid, String userNick) {
 				// The uid is also passed as speakTime.
@@ -755,13 +755,13 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 		try {
 			MessageManager.getInstance().sendLiveChat(roomId, content);
 			// 直接添加信息列表展示出来
-			EnterEffectInfo msg = new EnterEffectInfo();
+			ChatMessage2 msg = new ChatMessage2();
 			msg.type = 3;
 			msg.uid = UserSession.getUid();
 			msg.vipLevel = roomInfo.vipLevel;
-			msg.nick = UserSession.getProfile().nick;
-			msg.head = UserSession.getProfile().head;
-			msg.level = roomInfo.level;
+			msg.nickname = UserSession.getProfile().name;
+			msg.avatar = UserSession.getProfile().avatarUrl;
+			msg.wealthLevel = roomInfo.wealthLevel;
 			msg.role = roomInfo.role;
 			msg.content = content;
 			addMessage(msg);
@@ -802,7 +802,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	 * special-effect queue before any filtering. Type 4 messages are dropped when they are subtype
 	 * 2 with empty content, or when effects are hidden.
 	 */
-	protected synchronized void addMessage(EnterEffectInfo message) {
+	protected synchronized void addMessage(ChatMessage2 message) {
 		// 更新房间人数
 		if (message.type == 5 && message.onlineCount > 0) {
 			roomInfo.onlineCount = message.onlineCount;
@@ -1027,8 +1027,8 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 							TextView userIdText = (TextView) userCardDialog.findViewById(R.id.tv_user_id);
 							SimpleDraweeView userInvite = (SimpleDraweeView) userCardDialog.findViewById(R.id.iv_user_invite);
 							// 设置ID号
-							if (user.showId != 0L) {
-								userIdText.setText("ID: " + user.showId);
+							if (user.displayId != 0L) {
+								userIdText.setText("ID: " + user.displayId);
 							} else {
 								userIdText.setText("ID: " + uid);
 							}
@@ -1051,9 +1051,9 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 							nameText.setText(user.name);
 							// 展示性别
 							View sexView = userCardDialog.findViewById(R.id.v_sex);
-							UserViewUtils.setOnlineBackground(user.sex, sexView);
+							UserViewUtils.setOnlineBackground(user.gender, sexView);
 							View sexBgView = userCardDialog.findViewById(R.id.v_bg_sex);
-							if (user.sex == 1) {
+							if (user.gender == 1) {
 								sexBgView.setBackgroundResource(R.drawable.shape_blue_round5);
 							} else {
 								sexBgView.setBackgroundResource(R.drawable.shape_red_round5);
@@ -1064,9 +1064,9 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 							// 展示等级
 							UserViewUtils.setWealthLevelIcon(user.wealthLevel, userCardDialog.findViewById(R.id.v_wealth_level));
 							UserViewUtils.setCharmLevelIcon(user.charmLevel, userCardDialog.findViewById(R.id.v_charm_level));
-							UserViewUtils.setLevelTitle(user.wealthLevel, user.sex, userCardDialog.findViewById(R.id.v_level_title));
+							UserViewUtils.setLevelTitle(user.wealthLevel, user.gender, userCardDialog.findViewById(R.id.v_level_title));
 							// 设置关注状态
-							if (user.followState <= 1) {
+							if (user.relation <= 1) {
 								followText.setText("关注TA");
 								followText.setEnabled(true);
 								followText.setOnClickListener(new OnClickListener() {
@@ -1077,7 +1077,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 											@Override
 											public void run() {
 												try {
-													user.followState = FollowApi.getInstance().both ? 3 : 2;
+													user.relation = ApiManager.getInstance().both ? 3 : 2;
 													followText.setText("已关注");
 													followText.setTextColor(pinkColor);
 													followText.setEnabled(false);
@@ -1187,10 +1187,10 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			queueRunning.set(false);
 			return;
 		}
-		EnterEffectInfo pendingMessage = pendingGifts.remove(0);
+		ChatMessage2 pendingMessage = pendingGifts.remove(0);
 		this.msgProcessor.showEnterEffect(pendingMessage, new EffectCallback() {
 			@Override
-			public void onEffectEnd(boolean succeed) {
+			public void onComplete(boolean succeed) {
 				// 依次一个接着一个的显示
 				resetPendingQueue(true);
 			}
@@ -1201,11 +1201,11 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	 * Messages with an effect URL are queued. Otherwise only levels of minLevel (default 16) or
 	 * higher show a level effect.
 	 */
-	protected void handleSpecialMessage(EnterEffectInfo message) {
+	protected void handleSpecialMessage(ChatMessage2 message) {
 		if (!TextUtils.isEmpty(message.effectUrl)) {
 			pendingGifts.add(message);
 			drainPendingQueue();
-		} else if (message.level >= minLevel) {
+		} else if (message.wealthLevel >= minLevel) {
 			msgProcessor.showLevelEffect(message);
 		}
 	}
@@ -1219,7 +1219,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			@Override
 			public void run() {
 				if (succeed) {
-					LiveSdk.setRole(2);
+					LiveSdk.doAnchor(false);
 				} else {
 					exitRoom(TextUtils.isEmpty(cause) ? "连接房间失败，请稍后重试" : cause);
 				}
@@ -1262,7 +1262,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 							if (micOn) {
 								LiveSdk.openMic();
 							}
-							LiveSdk.joinChannel(UserSession.getUid());
+							LiveSdk.callIn(UserSession.getUid());
 						}
 					}
 					ToastUtils2.show2(TextUtils.isEmpty(message) ? "断线重连成功" : message);
@@ -1375,7 +1375,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	}
 
 	@Override
-	public void onRoomLeft(EnterEffectInfo msg) {
+	public void onRoomLeft(ChatMessage2 msg) {
 		onSeatUpdate(null, msg);
 	}
 
@@ -1391,7 +1391,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			@Override
 			public void run() {
 				uiHandler.removeCallbacksAndMessages(null);
-				LiveSdk.release();
+				LiveSdk.exitRoom();
 				MusicPlayer.destroyMusic(true);
 				MusicPlayer.destroyYearMusic();
 				if (msgProcessor != null) {
@@ -1446,7 +1446,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	}
 
 	// 依次播放全房间礼物特效
-	protected synchronized void queueAllRoomGift(final EnterEffectInfo nextMessage) {
+	protected synchronized void queueAllRoomGift(final ChatMessage2 nextMessage) {
 		if (enqueuedMessages == null) {
 			enqueuedMessages = new ArrayList<>();
 		}
@@ -1465,11 +1465,11 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			return;
 		}
 		isProcessing = true;
-		EnterEffectInfo topMessage = enqueuedMessages.remove(0);
+		ChatMessage2 topMessage = enqueuedMessages.remove(0);
 		try {
 			msgProcessor.showAllRoomGift(topMessage, new EffectCallback() {
 				@Override
-				public void onEffectEnd(boolean succeed) {
+				public void onComplete(boolean succeed) {
 					isProcessing = false;
 					queueAllRoomGift(null);
 				}
@@ -1774,7 +1774,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			ToastUtils2.show2("无举报对象");
 			return;
 		}
-		DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("色情内容", "政治敏感", "节目质量差", "广告"), new OnMessageListener() {
+		DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("色情内容", "政治敏感", "节目质量差", "广告"), new ChatActionCallback() {
 			@Override
 			public void onSelect(int position, final int title) {
 				showLoading(null, "正在举报...", false);
@@ -1847,7 +1847,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			if (roomInfo.micUid != 0L) {
 				if (roomInfo.micUid == UserSession.getUid()) {
 					// 自己在麦上，弹出下麦选择
-					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("下麦"), new OnMessageListener() {
+					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("下麦"), new ChatActionCallback() {
 						@Override
 						public void onSelect(int position, int option) {
 							new AsyncLoadTask(activity, "正在下麦...") {
@@ -1872,7 +1872,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 				}
 			} else {
 				if (isRoomManager() || isRoomOwner(UserSession.getUid())) {
-					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("上麦"), new OnMessageListener() {
+					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("上麦"), new ChatActionCallback() {
 						@Override
 						public void onSelect(int position, int option) {
 							new AsyncLoadTask(activity, "正在上麦...") {
@@ -1912,7 +1912,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 				if (isOfficialStaff()) {
 					// 提供按钮，资料，警告，封房间，封号，全平台禁言，解除全平台禁言
 					final String[] options = new String[]{"资料", "警告", "封房间", "封号", "全平台禁言", "解除全平台禁言"};
-					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList(options), new OnMessageListener() {
+					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList(options), new ChatActionCallback() {
 						@Override
 						public void onSelect(int position, int option) {
 							// Option indexes follow the options array order.
@@ -1966,7 +1966,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	 * Taps less than 100 ms apart are rejected. The mic closes if the user muted themselves or the
 	 * seat is muted, and the server is then synced.
 	 */
-	protected synchronized void toggleMute(KickedUser getSeat, View v, ImageView muteIcon) {
+	protected synchronized void toggleMute(GiftUser getSeat, View v, ImageView muteIcon) {
 		long currentTime = System.currentTimeMillis();
 		if (currentTime - this.lastToggleTime < 100L) {
 			ToastUtils2.show2("操作过快，请稍后重试");
@@ -1974,10 +1974,10 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 		}
 		this.lastToggleTime = currentTime;
 		isSelfMuted = !isSelfMuted;
-		getSeat.selfMuted = isSelfMuted;
+		getSeat.busy = isSelfMuted;
 		updateMuteIcon();
-		setMicBackground(v, isSelfMuted, getSeat.muted);
-		if (isSelfMuted || getSeat.muted) {
+		setMicBackground(v, isSelfMuted, getSeat.micForbidden);
+		if (isSelfMuted || getSeat.micForbidden) {
 			setCallMic(false, false);
 		} else {
 			setCallMic(true, false);
@@ -2102,7 +2102,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 
 		void onInfoReady(RoomInfo roomInfo);
 
-		void onMessageReceived(EnterEffectInfo message);
+		void onMessageReceived(ChatMessage2 message);
 
 		void onTextReceived(String text);
 

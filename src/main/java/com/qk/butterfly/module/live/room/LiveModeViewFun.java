@@ -41,16 +41,16 @@ import unnamed.TaskRunner;
 import unnamed.ScreenUtil;
 import unnamed.ListResult;
 import unnamed.UserSession;
-import unnamed.OnMessageListener;
+import unnamed.ChatActionCallback;
 import unnamed.DebouncedClickListener;
 import unnamed.AsyncLoadTask;
 import unnamed.GiftItem;
 import unnamed.RoomConfig;
-import unnamed.ExpressionHolder;
+import unnamed.OrderResult;
 import unnamed.GiftSendRequest;
 import unnamed.EmptyRoomModel;
 import unnamed.RoomInfo;
-import unnamed.EnterEffectInfo;
+import unnamed.ChatMessage2;
 import unnamed.UserInfo3;
 import unnamed.GiftUser;
 import unnamed.EffectCallback;
@@ -119,7 +119,7 @@ public class LiveModeViewFun extends LiveModeView {
     private int smallLoveTotal;
     private boolean gameBusy;
     private long lastGameTime;
-    private List<EnterEffectInfo> richQueue;
+    private List<ChatMessage2> richQueue;
     private boolean richAnimating;
     private int countdownSeconds;
     private boolean silentEnabled;
@@ -273,7 +273,7 @@ public class LiveModeViewFun extends LiveModeView {
                         @Override
                         public void run() {
                             try {
-                                RoomConfig config = liveService.fetchRoomConfig(isSelfMuted);
+                                RoomConfig config = liveService.fetchMuteState(isSelfMuted);
                                 // Checked again after the network call because the user may have
                                 // left the room or the seat while it ran. Returning here also
                                 // skips the reschedule at the bottom, which ends the poll.
@@ -469,7 +469,7 @@ public class LiveModeViewFun extends LiveModeView {
                     new AsyncLoadTask(activity, false, "开球中...") {
                         @Override
                         public Object doInBackground() {
-                            return liveService.playGame(6, 2);
+                            return liveService.requestSeatSetting(6, 2);
                         }
 
                         @Override
@@ -570,7 +570,7 @@ public class LiveModeViewFun extends LiveModeView {
                         new AsyncLoadTask(activity, false, "开球中...") {
                             @Override
                             public Object doInBackground() {
-                                return liveService.playGame(6, 2);
+                                return liveService.requestSeatSetting(6, 2);
                             }
 
                             @Override
@@ -1068,32 +1068,32 @@ public class LiveModeViewFun extends LiveModeView {
         if (messages == null) {
             messages = new ArrayList<>();
         }
-        EnterEffectInfo info1 = new EnterEffectInfo();
+        ChatMessage2 info1 = new ChatMessage2();
         info1.type = 3;
         info1.toUid = -100L;
         info1.content = systemNoticeText;
         messages.add(info1);
         if (!TextUtils.isEmpty(announcement)) {
-            EnterEffectInfo info2 = new EnterEffectInfo();
+            ChatMessage2 info2 = new ChatMessage2();
             info2.type = 3;
             info2.toUid = -100L;
             info2.content = "活动通知：" + announcement;
             messages.add(info2);
         }
         if (roomInfo.role != 1) {
-            EnterEffectInfo enterInfo = new EnterEffectInfo();
+            ChatMessage2 enterInfo = new ChatMessage2();
             enterInfo.type = 5;
-            enterInfo.fromUid = UserSession.getUid();
+            enterInfo.uid = UserSession.getUid();
             enterInfo.fromStyle = roomInfo.enterStyle;
-            enterInfo.fromName = UserSession.getProfile().name;
+            enterInfo.nickname = UserSession.getProfile().name;
             enterInfo.fromExtra = UserSession.getProfile().des;
-            enterInfo.fromHead = UserSession.getProfile().head;
-            enterInfo.level = roomInfo.level;
+            enterInfo.avatar = UserSession.getProfile().avatarUrl;
+            enterInfo.wealthLevel = roomInfo.wealthLevel;
             enterInfo.role = roomInfo.role;
             enterInfo.effect = roomInfo.enterEffect;
             enterInfo.effectExtra = roomInfo.enterEffectExtra;
             enterInfo.content = TextUtils.isEmpty(roomInfo.enterText) ? "进入了房间" : roomInfo.enterText;
-            if (roomInfo.level < minLevel) {
+            if (roomInfo.wealthLevel < minLevel) {
                 messages.add(enterInfo);
             }
             showEnterEffect(enterInfo);
@@ -1114,11 +1114,11 @@ public class LiveModeViewFun extends LiveModeView {
             UserInfoManager.getInstance().setOnUserLongClick(activity, anchorHeadImage, roomInfo.ownerUid, roomInfo.ownerName);
         }
         // The panel is created on the first successful load. Later loads only swap in the list
-        // when giftListUpdated is set.
+        // when isUpdate is set.
         new AsyncLoadTask(activity, false) {
             @Override
             public Object doInBackground() {
-                return liveService.getGiftList(0);
+                return liveService.fetchGiftList(0);
             }
 
             @Override
@@ -1156,7 +1156,7 @@ public class LiveModeViewFun extends LiveModeView {
                     });
                     // The bottom-sheet style is set once, right after the panel is created.
                     giftDialog.setBottomStyle();
-                } else if (cacheLoader != null && cacheLoader.size() > 0 && liveService.giftListUpdated) {
+                } else if (cacheLoader != null && cacheLoader.size() > 0 && liveService.isUpdate) {
                     giftDialog.setGifts(cacheLoader);
                 }
             }
@@ -1294,7 +1294,7 @@ public class LiveModeViewFun extends LiveModeView {
      */
     @Override
     protected void updateAnchorInfo() {
-        liveService.updateRoomInfo(roomId, roomInfo.ownerHead, roomInfo.title);
+        liveService.onRoomEvent(roomId, roomInfo.ownerHead, roomInfo.title);
         if (roomInfo.hostMode) {
             if (TextUtils.isEmpty(roomInfo.hostHead)) {
                 ImageUtils.loadDefaultAvatar(anchorHeadImage, roomInfo.ownerHead);
@@ -1352,13 +1352,13 @@ public class LiveModeViewFun extends LiveModeView {
         if (roomInfo.gameId == 6L && roomInfo.gameValue >= 100) {
             myDiceView.setVisibility(View.VISIBLE);
             if (roomInfo.ownerUid == UserSession.getUid()) {
-                liveService.setDigitImage(roomInfo.gameValue / 100, anchorGameImage1);
-                liveService.setDigitImage((roomInfo.gameValue % 100) / 10, anchorGameImage2);
-                liveService.setDigitImage(roomInfo.gameValue % 10, anchorGameImage3);
+                liveService.setGameImage(roomInfo.gameValue / 100, anchorGameImage1);
+                liveService.setGameImage((roomInfo.gameValue % 100) / 10, anchorGameImage2);
+                liveService.setGameImage(roomInfo.gameValue % 10, anchorGameImage3);
             } else {
-                liveService.setDigitImage(0, anchorGameImage1);
-                liveService.setDigitImage(0, anchorGameImage2);
-                liveService.setDigitImage(0, anchorGameImage3);
+                liveService.setGameImage(0, anchorGameImage1);
+                liveService.setGameImage(0, anchorGameImage2);
+                liveService.setGameImage(0, anchorGameImage3);
             }
         }
     }
@@ -1496,14 +1496,14 @@ public class LiveModeViewFun extends LiveModeView {
                     new AsyncLoadTask(activity, false) {
                         @Override
                         public Object doInBackground() {
-                            return liveService.toggleSmallLove();
+                            return liveService.fetchCpClickState();
                         }
 
                         @Override
                         public void onResult(View indicator, Object data) {
                             // The waiting text appears only when the server accepts and
-                            // liveService.lemonReceived is false.
-                            if ((Boolean) data && !liveService.lemonReceived) {
+                            // liveService.cpClicked is false.
+                            if ((Boolean) data && !liveService.cpClicked) {
                                 bigSmallView.setVisibility(View.GONE);
                                 smallLoveTimeText.setText("等待回应");
                             }
@@ -1628,7 +1628,7 @@ public class LiveModeViewFun extends LiveModeView {
                     new AsyncLoadTask(activity, false, "开球中...") {
                         @Override
                         public Object doInBackground() {
-                            return liveService.playGame(6, 2);
+                            return liveService.requestSeatSetting(6, 2);
                         }
 
                         @Override
@@ -1650,7 +1650,7 @@ public class LiveModeViewFun extends LiveModeView {
                     new AsyncLoadTask(activity, false, "开球中...") {
                         @Override
                         public Object doInBackground() {
-                            return liveService.playGame(6, 2);
+                            return liveService.requestSeatSetting(6, 2);
                         }
 
                         @Override
@@ -1702,7 +1702,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity, false) {
             @Override
             public Object doInBackground() {
-                return liveService.collectLemonReward();
+                return liveService.requestCpClick();
             }
 
             @Override
@@ -1752,7 +1752,7 @@ public class LiveModeViewFun extends LiveModeView {
      * fromExtra becomes the new image, and entries with a positive richLevel are queued. At most
      * one entry waits: adding B while A waits drops A.
      */
-    private synchronized void enqueueAnimation(EnterEffectInfo info) {
+    private synchronized void enqueueAnimation(ChatMessage2 info) {
         if (info == null) {
             ImageUtils.loadPlainImage(richImage, roomInfo.richImage);
             return;
@@ -1813,13 +1813,13 @@ public class LiveModeViewFun extends LiveModeView {
             if (seat.index > 0) {
                 diceViews[seat.index].setVisibility(View.VISIBLE);
                 if (seat.uid == UserSession.getUid()) {
-                    liveService.setDigitImage(seat.gameValue / 100, gameDigitImages[seat.index * 3]);
-                    liveService.setDigitImage((seat.gameValue % 100) / 10, gameDigitImages[seat.index * 3 + 1]);
-                    liveService.setDigitImage(seat.gameValue % 10, gameDigitImages[seat.index * 3 + 2]);
+                    liveService.setGameImage(seat.gameValue / 100, gameDigitImages[seat.index * 3]);
+                    liveService.setGameImage((seat.gameValue % 100) / 10, gameDigitImages[seat.index * 3 + 1]);
+                    liveService.setGameImage(seat.gameValue % 10, gameDigitImages[seat.index * 3 + 2]);
                 } else {
-                    liveService.setDigitImage(0, gameDigitImages[seat.index * 3]);
-                    liveService.setDigitImage(0, gameDigitImages[seat.index * 3 + 1]);
-                    liveService.setDigitImage(0, gameDigitImages[seat.index * 3 + 2]);
+                    liveService.setGameImage(0, gameDigitImages[seat.index * 3]);
+                    liveService.setGameImage(0, gameDigitImages[seat.index * 3 + 1]);
+                    liveService.setGameImage(0, gameDigitImages[seat.index * 3 + 2]);
                 }
             }
         } else {
@@ -1928,7 +1928,7 @@ public class LiveModeViewFun extends LiveModeView {
     /**
      * Refreshes the banner from roomInfo when there are banners.
      */
-    private synchronized void updateBanner(EnterEffectInfo info) {
+    private synchronized void updateBanner(ChatMessage2 info) {
         int bannerId = info == null ? roomInfo.bannerId : info.bannerId;
         if (roomInfo.banners != null && roomInfo.banners.size() > 0) {
             bannerManager.setBanners(roomInfo.banners);
@@ -1969,7 +1969,7 @@ public class LiveModeViewFun extends LiveModeView {
      * fromSeatNo -1.
      */
     @Override
-    public boolean acceptMessage(EnterEffectInfo info) {
+    public boolean acceptMessage(ChatMessage2 info) {
         if (isRoomOwner(info.toUid)) {
             info.toSeatNo = 0;
         } else {
@@ -1977,10 +1977,10 @@ public class LiveModeViewFun extends LiveModeView {
             if (seat == null) return false;
             info.toSeatNo = seat.getNo();
         }
-        if (isRoomOwner(info.fromUid)) {
+        if (isRoomOwner(info.uid)) {
             info.fromSeatNo = 0;
         } else {
-            GiftUser seat = findSeat(info.fromUid);
+            GiftUser seat = findSeat(info.uid);
             if (seat != null) {
                 info.fromSeatNo = seat.getNo();
             } else {
@@ -2065,7 +2065,7 @@ public class LiveModeViewFun extends LiveModeView {
                     public void run() {
                         // Leave request, matching the 正在下麦 loading text above; onSeatUpdate passes
                         // 1 in this position to take a seat.
-                        if (liveService.operateSeat(0L, 2, 0, 0)) {
+                        if (liveService.requestSeatAction(0L, 2, 0, 0)) {
                             // If the connection ended while the request ran, the UI teardown and
                             // dismissProgress are both skipped.
                             if (!isConnected()) return;
@@ -2148,7 +2148,7 @@ public class LiveModeViewFun extends LiveModeView {
                         @Override
                         public void run() {
                             try {
-                                int newInterval = liveService.getHeartbeatInterval(roomId);
+                                int newInterval = liveService.fetchHeartbeatInterval(roomId);
                                 int next = newInterval < 10 ? 10 : newInterval;
                                 onSeatStateChanged(next);
                             } catch (Exception e) {
@@ -2173,7 +2173,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity, "设置中...") {
             @Override
             public Object doInBackground() {
-                return liveService.manageUser((long) seatRole, 14, (long) seatRole);
+                return liveService.changeSeat((long) seatRole, 14, (long) seatRole);
             }
 
             @Override
@@ -2188,18 +2188,18 @@ public class LiveModeViewFun extends LiveModeView {
     /**
      * Seat or user menu. With a seat, the options depend on its state (0 free, 1 locked, 2
      * occupied), isMicMode, manager rights and bear mode. With only a message, the menu targets
-     * the message's sender. The second argument of manageUser picks the action, as the labels
+     * the message's sender. The second argument of changeSeat picks the action, as the labels
      * show: 5 lock, 6 unlock, 3 and 4 forbid or allow the mic, 9 clear the score, 2 remove from
      * the seat, 7 kick, 10 and 11 grant or remove manager, 12 pull onto a seat.
      */
     @Override
-    protected void onSeatUpdate(final GiftUser seat, final EnterEffectInfo info) {
+    protected void onSeatUpdate(final GiftUser seat, final ChatMessage2 info) {
         if (seat != null) {
             if (seat.state == 0) {
                 if (isMicMode) {
                     if (bearMode) {
                         if (bearSeatLimited) {
-                            DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("解锁麦位", "仅男生", "仅女生", "仅好友"), new OnMessageListener() {
+                            DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("解锁麦位", "仅男生", "仅女生", "仅好友"), new ChatActionCallback() {
                                 @Override
                                 public void onSelect(int group, int option) {
                                     switch (option) {
@@ -2207,7 +2207,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             new AsyncLoadTask(activity, "正在取消锁麦...") {
                                                 @Override
                                                 public Object doInBackground() {
-                                                    return liveService.manageUser(0L, 6, seat.getNo());
+                                                    return liveService.changeSeat(0L, 6, seat.getNo());
                                                 }
 
                                                 @Override
@@ -2233,7 +2233,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 }
                             });
                         } else {
-                            DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦", "仅男生", "仅女生", "仅好友"), new OnMessageListener() {
+                            DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦", "仅男生", "仅女生", "仅好友"), new ChatActionCallback() {
                                 @Override
                                 public void onSelect(int group, int option) {
                                     switch (option) {
@@ -2241,7 +2241,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             new AsyncLoadTask(activity, "正在锁麦...") {
                                                 @Override
                                                 public Object doInBackground() {
-                                                    return liveService.manageUser(0L, 5, seat.getNo());
+                                                    return liveService.changeSeat(0L, 5, seat.getNo());
                                                 }
 
                                                 @Override
@@ -2268,13 +2268,13 @@ public class LiveModeViewFun extends LiveModeView {
                             });
                         }
                     } else {
-                        DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦"), new OnMessageListener() {
+                        DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦"), new ChatActionCallback() {
                             @Override
                             public void onSelect(int group, int option) {
                                 new AsyncLoadTask(activity, "正在锁麦...") {
                                     @Override
                                     public Object doInBackground() {
-                                        return liveService.manageUser(0L, 5, seat.getNo());
+                                        return liveService.changeSeat(0L, 5, seat.getNo());
                                     }
 
                                     @Override
@@ -2288,7 +2288,7 @@ public class LiveModeViewFun extends LiveModeView {
                         });
                     }
                 } else if (isRoomManager() && !bearMode) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦", "上麦"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦", "上麦"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             switch (option) {
@@ -2296,7 +2296,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     new AsyncLoadTask(activity, "正在锁麦...") {
                                         @Override
                                         public Object doInBackground() {
-                                            return liveService.manageUserOffline(0L, 5, seat.getNo());
+                                            return liveService.requestSeatSwap(0L, 5, seat.getNo());
                                         }
 
                                         @Override
@@ -2311,7 +2311,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     new AsyncLoadTask(activity, "正在上麦...") {
                                         @Override
                                         public Object doInBackground() {
-                                            return liveService.operateSeat(0L, 1, 0, seat.getNo());
+                                            return liveService.requestSeatAction(0L, 1, 0, seat.getNo());
                                         }
 
                                         @Override
@@ -2331,7 +2331,7 @@ public class LiveModeViewFun extends LiveModeView {
                     new AsyncLoadTask(activity, "正在上麦...") {
                         @Override
                         public Object doInBackground() {
-                            return liveService.operateSeat(0L, 1, 0, seat.getNo());
+                            return liveService.requestSeatAction(0L, 1, 0, seat.getNo());
                         }
 
                         @Override
@@ -2345,7 +2345,7 @@ public class LiveModeViewFun extends LiveModeView {
                 if (!isMicMode && (!isRoomManager() || bearMode)) {
                     ToastUtils2.show2("麦位已锁");
                 } else if (bearMode) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("解锁麦位", "仅男生", "仅女生", "仅好友"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("解锁麦位", "仅男生", "仅女生", "仅好友"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             switch (option) {
@@ -2353,7 +2353,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     new AsyncLoadTask(activity, "正在取消锁麦...") {
                                         @Override
                                         public Object doInBackground() {
-                                            return liveService.manageUser(0L, 6, seat.getNo());
+                                            return liveService.changeSeat(0L, 6, seat.getNo());
                                         }
 
                                         @Override
@@ -2379,19 +2379,19 @@ public class LiveModeViewFun extends LiveModeView {
                         }
                     });
                 } else {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("取消锁麦"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("取消锁麦"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             new AsyncLoadTask(activity, "正在取消锁麦...") {
                                 @Override
                                 public Object doInBackground() {
-                                    // manageUser is used when isMicMode (the owner) and
-                                    // manageUserOffline otherwise; every seat action in this
+                                    // changeSeat is used when isMicMode (the owner) and
+                                    // requestSeatSwap otherwise; every seat action in this
                                     // method keeps that split.
                                     if (isMicMode) {
-                                        return liveService.manageUser(0L, 6, seat.getNo());
+                                        return liveService.changeSeat(0L, 6, seat.getNo());
                                     }
-                                    return liveService.manageUserOffline(0L, 6, seat.getNo());
+                                    return liveService.requestSeatSwap(0L, 6, seat.getNo());
                                 }
 
                                 @Override
@@ -2407,7 +2407,7 @@ public class LiveModeViewFun extends LiveModeView {
             } else if (seat.state == 2) {
                 // On one's own seat the only action is leaving, which goes through the server.
                 if (seat.uid == UserSession.getUid()) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("下麦"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("下麦"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             if (option == 0) {
@@ -2416,7 +2416,7 @@ public class LiveModeViewFun extends LiveModeView {
                         }
                     });
                 } else if (isOfficialStaff()) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("资料卡", "警告", "封号", "全平台禁言", "解除全平台禁言"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("资料卡", "警告", "封号", "全平台禁言", "解除全平台禁言"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             switch (option) {
@@ -2436,7 +2436,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     TaskRunner.executeTimed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (liveService.manageSeat(seat.uid, 5, "", -2)) {
+                                            if (liveService.sendGift(seat.uid, 5, "", -2)) {
                                                 ToastUtils2.show2("解除成功");
                                             }
                                             finishLoading();
@@ -2458,7 +2458,7 @@ public class LiveModeViewFun extends LiveModeView {
                         options.add("设置" + managerTitle);
                         options.add("取消" + managerTitle);
                     }
-                    DialogFactory.showSelectDialogAndShow(activity, options, new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, options, new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             switch (option) {
@@ -2473,9 +2473,9 @@ public class LiveModeViewFun extends LiveModeView {
                                         @Override
                                         public Object doInBackground() {
                                             if (isMicMode) {
-                                                return liveService.manageUser(seat.uid, seat.micForbidden ? 4 : 3, 0L);
+                                                return liveService.changeSeat(seat.uid, seat.micForbidden ? 4 : 3, 0L);
                                             }
-                                            return liveService.manageUserOffline(seat.uid, seat.micForbidden ? 4 : 3, 0L);
+                                            return liveService.requestSeatSwap(seat.uid, seat.micForbidden ? 4 : 3, 0L);
                                         }
 
                                         @Override
@@ -2491,9 +2491,9 @@ public class LiveModeViewFun extends LiveModeView {
                                         @Override
                                         public Object doInBackground() {
                                             if (isMicMode) {
-                                                return liveService.manageUser(seat.uid, 9, 0L);
+                                                return liveService.changeSeat(seat.uid, 9, 0L);
                                             }
-                                            return liveService.manageUserOffline(seat.uid, 9, 0L);
+                                            return liveService.requestSeatSwap(seat.uid, 9, 0L);
                                         }
 
                                         @Override
@@ -2512,9 +2512,9 @@ public class LiveModeViewFun extends LiveModeView {
                                                 @Override
                                                 public Object doInBackground() {
                                                     if (isMicMode) {
-                                                        return liveService.manageUser(seat.uid, 2, 0L);
+                                                        return liveService.changeSeat(seat.uid, 2, 0L);
                                                     }
-                                                    return liveService.manageUserOffline(seat.uid, 2, 0L);
+                                                    return liveService.requestSeatSwap(seat.uid, 2, 0L);
                                                 }
 
                                                 @Override
@@ -2538,9 +2538,9 @@ public class LiveModeViewFun extends LiveModeView {
                                                 @Override
                                                 public Object doInBackground() {
                                                     if (isMicMode) {
-                                                        return liveService.manageUser(seat.uid, 7, 0L);
+                                                        return liveService.changeSeat(seat.uid, 7, 0L);
                                                     }
-                                                    return liveService.manageUserOffline(seat.uid, 7, 0L);
+                                                    return liveService.requestSeatSwap(seat.uid, 7, 0L);
                                                 }
 
                                                 @Override
@@ -2561,7 +2561,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             new AsyncLoadTask(activity, "正在操作...") {
                                                 @Override
                                                 public Object doInBackground() {
-                                                    return liveService.manageUser(seat.uid, 10, 0L);
+                                                    return liveService.changeSeat(seat.uid, 10, 0L);
                                                 }
 
                                                 @Override
@@ -2581,7 +2581,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             new AsyncLoadTask(activity, "正在操作...") {
                                                 @Override
                                                 public Object doInBackground() {
-                                                    return liveService.manageUser(seat.uid, 11, 0L);
+                                                    return liveService.changeSeat(seat.uid, 11, 0L);
                                                 }
 
                                                 @Override
@@ -2608,24 +2608,24 @@ public class LiveModeViewFun extends LiveModeView {
             // they are official staff.
             if (!isMicMode && (!isRoomManager() || bearMode)) {
                 if (isOfficialStaff()) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("资料卡", "封号", "全平台禁言", "解除全平台禁言"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("资料卡", "封号", "全平台禁言", "解除全平台禁言"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             switch (option) {
                                 case 0:
-                                    showUserCard(info.fromUid);
+                                    showUserCard(info.uid);
                                     break;
                                 case 1:
-                                    showAdminActionDialog(1, info.fromUid, "请输入封账号的原因", false, "封号", 2, true);
+                                    showAdminActionDialog(1, info.uid, "请输入封账号的原因", false, "封号", 2, true);
                                     break;
                                 case 2:
-                                    showAdminActionDialog(5, info.fromUid, "如有其它原因请填写", false, "确认", 4, false);
+                                    showAdminActionDialog(5, info.uid, "如有其它原因请填写", false, "确认", 4, false);
                                     break;
                                 case 3:
                                     TaskRunner.executeTimed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (liveService.manageSeat(info.fromUid, 5, "", -2)) {
+                                            if (liveService.sendGift(info.uid, 5, "", -2)) {
                                                 ToastUtils2.show2("解除成功");
                                             }
                                             finishLoading();
@@ -2638,7 +2638,7 @@ public class LiveModeViewFun extends LiveModeView {
                         }
                     });
                 } else {
-                    showUserCard(info.fromUid);
+                    showUserCard(info.uid);
                 }
             } else {
                 List<String> options = new ArrayList<>(Arrays.asList("资料", "抱TA上麦", "踢出房间"));
@@ -2646,17 +2646,17 @@ public class LiveModeViewFun extends LiveModeView {
                     options.add("设置" + managerTitle);
                     options.add("取消" + managerTitle);
                 }
-                DialogFactory.showSelectDialogAndShow(activity, options, new OnMessageListener() {
+                DialogFactory.showSelectDialogAndShow(activity, options, new ChatActionCallback() {
                     @Override
                     public void onSelect(int group, int option) {
                         switch (option) {
                             case 0:
-                                showUserCard(info.fromUid);
+                                showUserCard(info.uid);
                                 break;
                             case 1:
                                 // The owner is already on the anchor mic and cannot be pulled onto
                                 // a seat.
-                                if (info.fromUid == liveService.ownerUid) {
+                                if (info.uid == liveService.ownerUid) {
                                     ToastUtils2.show2("房主已经在麦上");
                                     return;
                                 }
@@ -2664,9 +2664,9 @@ public class LiveModeViewFun extends LiveModeView {
                                     @Override
                                     public Object doInBackground() {
                                         if (isMicMode) {
-                                            return liveService.manageUser(info.fromUid, 12, 0L);
+                                            return liveService.changeSeat(info.uid, 12, 0L);
                                         }
-                                        return liveService.manageUserOffline(info.fromUid, 12, 0L);
+                                        return liveService.requestSeatSwap(info.uid, 12, 0L);
                                     }
 
                                     @Override
@@ -2678,16 +2678,16 @@ public class LiveModeViewFun extends LiveModeView {
                                 };
                                 break;
                             case 2:
-                                new PromptDialog(activity, true, null, buildColoredText("确定将", info.fromName, "踢出？踢出后此用户将无法进入房间"), "取消", "确定", new View.OnClickListener() {
+                                new PromptDialog(activity, true, null, buildColoredText("确定将", info.nickname, "踢出？踢出后此用户将无法进入房间"), "取消", "确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         new AsyncLoadTask(activity, "正在踢出房间...") {
                                             @Override
                                             public Object doInBackground() {
                                                 if (isMicMode) {
-                                                    return liveService.manageUser(info.fromUid, 7, 0L);
+                                                    return liveService.changeSeat(info.uid, 7, 0L);
                                                 }
-                                                return liveService.manageUserOffline(info.fromUid, 7, 0L);
+                                                return liveService.requestSeatSwap(info.uid, 7, 0L);
                                             }
 
                                             @Override
@@ -2701,13 +2701,13 @@ public class LiveModeViewFun extends LiveModeView {
                                 }, true).show();
                                 break;
                             case 3:
-                                new PromptDialog(activity, true, null, buildColoredText("是否将", info.fromName, "设置成" + managerTitle + "？"), "取消", "确定", new View.OnClickListener() {
+                                new PromptDialog(activity, true, null, buildColoredText("是否将", info.nickname, "设置成" + managerTitle + "？"), "取消", "确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         new AsyncLoadTask(activity, "正在操作...") {
                                             @Override
                                             public Object doInBackground() {
-                                                return liveService.manageUser(info.fromUid, 10, 0L);
+                                                return liveService.changeSeat(info.uid, 10, 0L);
                                             }
 
                                             @Override
@@ -2721,13 +2721,13 @@ public class LiveModeViewFun extends LiveModeView {
                                 }, true).show();
                                 break;
                             case 4:
-                                new PromptDialog(activity, true, null, buildColoredText("是否取消", info.fromName, "的" + managerTitle + "权限？"), "取消", "确定", new View.OnClickListener() {
+                                new PromptDialog(activity, true, null, buildColoredText("是否取消", info.nickname, "的" + managerTitle + "权限？"), "取消", "确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         new AsyncLoadTask(activity, "正在操作...") {
                                             @Override
                                             public Object doInBackground() {
-                                                return liveService.manageUser(info.fromUid, 11, 0L);
+                                                return liveService.changeSeat(info.uid, 11, 0L);
                                             }
 
                                             @Override
@@ -2783,7 +2783,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity, false) {
             @Override
             public Object doInBackground() {
-                return liveService.getGiftList(0);
+                return liveService.fetchGiftList(0);
             }
 
             @Override
@@ -2822,7 +2822,7 @@ public class LiveModeViewFun extends LiveModeView {
                     giftDialog.show();
                     giftDialog.setUsers(location);
                     loadGiftList();
-                } else if (cacheLoader != null && cacheLoader.size() > 0 && liveService.giftListUpdated) {
+                } else if (cacheLoader != null && cacheLoader.size() > 0 && liveService.isUpdate) {
                     giftDialog.setGifts(cacheLoader);
                 }
                 if (cacheLoader != null && cacheLoader.size() > 0) {
@@ -2840,7 +2840,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity, false) {
             @Override
             public Object doInBackground() {
-                return liveService.getGiftList(1);
+                return liveService.fetchGiftList(1);
             }
 
             @Override
@@ -2866,7 +2866,7 @@ public class LiveModeViewFun extends LiveModeView {
                     queueBusy.set(false);
                     return;
                 }
-                EnterEffectInfo info = effectMessages.remove(0);
+                ChatMessage2 info = effectMessages.remove(0);
                 if (!acceptingMessages) {
                     resetRecvQueue(true);
                     return;
@@ -2874,7 +2874,7 @@ public class LiveModeViewFun extends LiveModeView {
 
                 msgProcessor.playGiftEffect(info, new EffectCallback() {
                     @Override
-                    public void onDone(boolean executed) {
+                    public void onComplete(boolean executed) {
                         resetRecvQueue(true);
                     }
                 });
@@ -2908,17 +2908,17 @@ public class LiveModeViewFun extends LiveModeView {
         richAnimating = true;
 
         try {
-            final EnterEffectInfo info = richQueue.remove(0);
-            if (info.fromUid == uid) {
+            final ChatMessage2 info = richQueue.remove(0);
+            if (info.uid == uid) {
                 richAnimating = false;
-                processRichQueue(info.fromUid);
+                processRichQueue(info.uid);
                 return;
             }
             msgProcessor.playRichEffect(info, richBodyView, richImage, new EffectCallback() {
                 @Override
-                public void onDone(boolean executed) {
+                public void onComplete(boolean executed) {
                     richAnimating = false;
-                    processRichQueue(info.fromUid);
+                    processRichQueue(info.uid);
                 }
             });
         } catch (Exception e) {
@@ -2931,15 +2931,15 @@ public class LiveModeViewFun extends LiveModeView {
      * seatNo 0 is the anchor and 1 to 8 are seats; any other value is ignored. A seat effect plays
      * only on an occupied seat (state 2).
      */
-    private void handleEffect(ExpressionHolder expression) {
+    private void handleEffect(OrderResult expression) {
         if (!isConnected()) return;
         if (expression == null) return;
-        if (expression.seatNo < 0 || expression.seatNo > 8) return;
+        if (expression.order < 0 || expression.order > 8) return;
         try {
-            if (expression.seatNo == 0) {
+            if (expression.order == 0) {
                 msgProcessor.playExpression(expression, anchorGameImage);
-            } else if (roomInfo.seats[expression.seatNo - 1].state == 2) {
-                msgProcessor.playExpression(expression, seatGameImages[expression.seatNo - 1]);
+            } else if (roomInfo.seats[expression.order - 1].state == 2) {
+                msgProcessor.playExpression(expression, seatGameImages[expression.order - 1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2953,7 +2953,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity) {
             @Override
             public Object doInBackground() {
-                return liveService.getUserCard();
+                return liveService.fetchRoomExtraInfo();
             }
 
             @Override
@@ -3018,16 +3018,16 @@ public class LiveModeViewFun extends LiveModeView {
                 }
             } else {
                 if (seat.state == 0) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("锁麦"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             new AsyncLoadTask(activity, "正在锁麦...") {
                                 @Override
                                 public Object doInBackground() {
                                     if (isMicMode) {
-                                        return liveService.manageUser(0L, 5, seat.getNo());
+                                        return liveService.changeSeat(0L, 5, seat.getNo());
                                     }
-                                    return liveService.manageUserOffline(0L, 5, seat.getNo());
+                                    return liveService.requestSeatSwap(0L, 5, seat.getNo());
                                 }
 
                                 @Override
@@ -3042,16 +3042,16 @@ public class LiveModeViewFun extends LiveModeView {
                     return;
                 }
                 if (seat.state == 1) {
-                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("取消锁麦"), new OnMessageListener() {
+                    DialogFactory.showSelectDialogAndShow(activity, Arrays.asList("取消锁麦"), new ChatActionCallback() {
                         @Override
                         public void onSelect(int group, int option) {
                             new AsyncLoadTask(activity, "正在取消锁麦...") {
                                 @Override
                                 public Object doInBackground() {
                                     if (isMicMode) {
-                                        return liveService.manageUser(0L, 6, seat.getNo());
+                                        return liveService.changeSeat(0L, 6, seat.getNo());
                                     }
-                                    return liveService.manageUserOffline(0L, 6, seat.getNo());
+                                    return liveService.requestSeatSwap(0L, 6, seat.getNo());
                                 }
 
                                 @Override
@@ -3077,7 +3077,7 @@ public class LiveModeViewFun extends LiveModeView {
     private void showGameList() {
         gameDialog = DialogFactory.showChangePublicDialog(activity);
         gameDialog.show();
-        new BoxGiftPanel(activity, gameDialog, liveService.getBoxClasses(), 2, new BoxGiftPanel.OnBoxClickListener() {
+        new BoxGiftPanel(activity, gameDialog, liveService.getEmojiList(), 2, new BoxGiftPanel.OnBoxClickListener() {
             @Override
             public void onBoxClick(BoxClassInfo boxClassInfo) {
                 playGame(gameDialog, boxClassInfo.id);
@@ -3116,7 +3116,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity, false, "游戏中...") {
             @Override
             public Object doInBackground() {
-                return liveService.playGame(gameId, 1);
+                return liveService.requestSeatSetting(gameId, 1);
             }
 
             @Override
@@ -3168,7 +3168,7 @@ public class LiveModeViewFun extends LiveModeView {
                 @Override
                 public void run() {
                     // Runs on the pool. pendingRestore is cleared after any reply, including null.
-                    final EmptyRoomModel result = liveService.sendGift(request.receiverUid, request.gift.id, request.count, request.toAll, position, request.gift.category);
+                    final EmptyRoomModel result = liveService.sendPaidAction(request.userIds, request.count, request.gift.giftId, request.toAll, position, request.receiverUid);
                     if (result != null) {
                         runOnUi(new Runnable() {
                             @Override
@@ -3197,7 +3197,7 @@ public class LiveModeViewFun extends LiveModeView {
         new AsyncLoadTask(activity, true) {
             @Override
             public Object doInBackground() {
-                return liveService.answerQuiz(answer, quizRound);
+                return liveService.requestSeatToggle(answer, quizRound);
             }
 
             @Override
@@ -3212,7 +3212,7 @@ public class LiveModeViewFun extends LiveModeView {
      * before posting UI work.
      */
     @Override
-    public void onRoomEntered(final EnterEffectInfo info) {
+    public void onRoomEntered(final ChatMessage2 info) {
         if (!isConnected()) return;
         try {
             if (info.type >= 1 && info.type <= 8) {
@@ -3229,78 +3229,78 @@ public class LiveModeViewFun extends LiveModeView {
                             }
                             // The user's own messages of type 3 or lower update the role unless
                             // roleLocked is set. The level is only ever raised.
-                            if (info.fromUid == UserSession.getUid() && info.type <= 3) {
+                            if (info.uid == UserSession.getUid() && info.type <= 3) {
                                 if (!roleLocked) {
                                     roomInfo.role = info.role;
                                     liveService.role = info.role;
                                     onRoleChanged();
                                 }
-                                if (info.level > roomInfo.level) {
-                                    roomInfo.level = info.level;
+                                if (info.wealthLevel > roomInfo.wealthLevel) {
+                                    roomInfo.wealthLevel = info.wealthLevel;
                                 }
                             }
                             if (!info.hidden) {
                                 if (info.type == 6) {
-                                    if (info.expression.gameId == 6) {
+                                    if (info.expression.recordId == 6) {
                                         // A game-6 message with toUid 0 reveals the value: the
                                         // digits are drawn on the sender's dice and hidden again
                                         // after 3 s. Any other toUid is a roll: the effect plays,
                                         // and after 3.2 s the dice show the real digits to the
                                         // sender and zeros to everyone else.
                                         if (info.toUid == 0L) {
-                                            if (info.fromUid == UserSession.getUid()) {
+                                            if (info.uid == UserSession.getUid()) {
                                                 LiveModeView.defaultSeatIndex = 2;
                                             }
-                                            if (info.fromUid == roomId) {
-                                                liveService.setDigitImage(info.expression.value / 100, anchorGameImage1);
-                                                liveService.setDigitImage((info.expression.value % 100) / 10, anchorGameImage2);
-                                                liveService.setDigitImage(info.expression.value % 10, anchorGameImage3);
+                                            if (info.uid == roomId) {
+                                                liveService.setGameImage(info.expression.result / 100, anchorGameImage1);
+                                                liveService.setGameImage((info.expression.result % 100) / 10, anchorGameImage2);
+                                                liveService.setGameImage(info.expression.result % 10, anchorGameImage3);
                                             } else {
-                                                // seatNo is 1-based, so seat 3 uses digit slots 6, 7
+                                                // order is 1-based, so seat 3 uses digit slots 6, 7
                                                 // and 8.
-                                                liveService.setDigitImage(info.expression.value / 100, gameDigitImages[(info.expression.seatNo - 1) * 3]);
-                                                liveService.setDigitImage((info.expression.value % 100) / 10, gameDigitImages[(info.expression.seatNo - 1) * 3 + 1]);
-                                                liveService.setDigitImage(info.expression.value % 10, gameDigitImages[(info.expression.seatNo - 1) * 3 + 2]);
+                                                liveService.setGameImage(info.expression.result / 100, gameDigitImages[(info.expression.order - 1) * 3]);
+                                                liveService.setGameImage((info.expression.result % 100) / 10, gameDigitImages[(info.expression.order - 1) * 3 + 1]);
+                                                liveService.setGameImage(info.expression.result % 10, gameDigitImages[(info.expression.order - 1) * 3 + 2]);
                                             }
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (info.fromUid == roomId) {
+                                                    if (info.uid == roomId) {
                                                         myDiceView.setVisibility(View.GONE);
                                                     } else {
-                                                        diceViews[info.expression.seatNo - 1].setVisibility(View.GONE);
+                                                        diceViews[info.expression.order - 1].setVisibility(View.GONE);
                                                     }
                                                 }
                                             }, 3000);
                                         } else {
                                             handleEffect(info.expression);
-                                            if (info.fromUid == UserSession.getUid()) {
+                                            if (info.uid == UserSession.getUid()) {
                                                 LiveModeView.defaultSeatIndex = 1;
                                             }
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (info.fromUid == roomId) {
+                                                    if (info.uid == roomId) {
                                                         myDiceView.setVisibility(View.VISIBLE);
-                                                        if (info.fromUid == UserSession.getUid()) {
-                                                            liveService.setDigitImage(info.expression.value / 100, anchorGameImage1);
-                                                            liveService.setDigitImage((info.expression.value % 100) / 10, anchorGameImage2);
-                                                            liveService.setDigitImage(info.expression.value % 10, anchorGameImage3);
+                                                        if (info.uid == UserSession.getUid()) {
+                                                            liveService.setGameImage(info.expression.result / 100, anchorGameImage1);
+                                                            liveService.setGameImage((info.expression.result % 100) / 10, anchorGameImage2);
+                                                            liveService.setGameImage(info.expression.result % 10, anchorGameImage3);
                                                         } else {
-                                                            liveService.setDigitImage(0, anchorGameImage1);
-                                                            liveService.setDigitImage(0, anchorGameImage2);
-                                                            liveService.setDigitImage(0, anchorGameImage3);
+                                                            liveService.setGameImage(0, anchorGameImage1);
+                                                            liveService.setGameImage(0, anchorGameImage2);
+                                                            liveService.setGameImage(0, anchorGameImage3);
                                                         }
                                                     } else {
-                                                        diceViews[info.expression.seatNo - 1].setVisibility(View.VISIBLE);
-                                                        if (info.fromUid == UserSession.getUid()) {
-                                                            liveService.setDigitImage(info.expression.value / 100, gameDigitImages[(info.expression.seatNo - 1) * 3]);
-                                                            liveService.setDigitImage((info.expression.value % 100) / 10, gameDigitImages[(info.expression.seatNo - 1) * 3 + 1]);
-                                                            liveService.setDigitImage(info.expression.value % 10, gameDigitImages[(info.expression.seatNo - 1) * 3 + 2]);
+                                                        diceViews[info.expression.order - 1].setVisibility(View.VISIBLE);
+                                                        if (info.uid == UserSession.getUid()) {
+                                                            liveService.setGameImage(info.expression.result / 100, gameDigitImages[(info.expression.order - 1) * 3]);
+                                                            liveService.setGameImage((info.expression.result % 100) / 10, gameDigitImages[(info.expression.order - 1) * 3 + 1]);
+                                                            liveService.setGameImage(info.expression.result % 10, gameDigitImages[(info.expression.order - 1) * 3 + 2]);
                                                         } else {
-                                                            liveService.setDigitImage(0, gameDigitImages[(info.expression.seatNo - 1) * 3]);
-                                                            liveService.setDigitImage(0, gameDigitImages[(info.expression.seatNo - 1) * 3 + 1]);
-                                                            liveService.setDigitImage(0, gameDigitImages[(info.expression.seatNo - 1) * 3 + 2]);
+                                                            liveService.setGameImage(0, gameDigitImages[(info.expression.order - 1) * 3]);
+                                                            liveService.setGameImage(0, gameDigitImages[(info.expression.order - 1) * 3 + 1]);
+                                                            liveService.setGameImage(0, gameDigitImages[(info.expression.order - 1) * 3 + 2]);
                                                         }
                                                     }
                                                 }
@@ -3312,7 +3312,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 }
                                 // Game-6 dice messages appear only on the dice, never in the chat
                                 // list.
-                                if (info.expression == null || info.type != 6 || info.expression.gameId != 6) {
+                                if (info.expression == null || info.type != 6 || info.expression.recordId != 6) {
                                     addMessage(info);
                                 }
                             }
@@ -3355,8 +3355,8 @@ public class LiveModeViewFun extends LiveModeView {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                if (liveService.statusListener != null) {
-                                    liveService.statusListener.onRoomStatus(roomInfo.status);
+                                if (liveService.stateListener != null) {
+                                    liveService.stateListener.onStateChanged(roomInfo.status);
                                 }
                                 if (listener != null) {
                                     listener.onInfoReady(roomInfo);
@@ -3369,9 +3369,9 @@ public class LiveModeViewFun extends LiveModeView {
                         refreshNoticeText();
                         break;
                     case 1005:
-                        roomInfo.marqueeText = info.fromName;
+                        roomInfo.marqueeText = info.nickname;
                         updateRoomTitle();
-                        if (!TextUtils.isEmpty(info.fromName)) {
+                        if (!TextUtils.isEmpty(info.nickname)) {
                             // Inserted at the front so the marquee plays before effects that are
                             // already waiting.
                             effectMessages.add(0, info);
@@ -3465,7 +3465,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 try {
                                     // The user named in the message restarts streaming after 2 s;
                                     // everyone else stops streaming.
-                                    if (info.fromUid == UserSession.getUid()) {
+                                    if (info.uid == UserSession.getUid()) {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -3688,7 +3688,7 @@ public class LiveModeViewFun extends LiveModeView {
                         });
                         break;
                     case 2004:
-                        roomInfo.level = info.level;
+                        roomInfo.wealthLevel = info.wealthLevel;
                         break;
                     case 2005:
                         runOnUi(new Runnable() {
@@ -3709,7 +3709,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 try {
                                     QuizDialog quizDialog = new QuizDialog(activity, false, R.layout.dialog_answer,
                                             info.quiz,
-                                            !liveService.isQuizOpen() && isActive);
+                                            !liveService.isSelfRoom() && isActive);
                                     quizDialog.show();
                                     // At stage 3 the question label is updated. The index is
                                     // 0-based, so 0 shows 第1题. A finished quiz moves to round 2.
@@ -3731,19 +3731,19 @@ public class LiveModeViewFun extends LiveModeView {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                if (info.quizAnswer != null) {
-                                    ImageUtils.loadImage(loveCenterImage1, info.quizAnswer.image1);
-                                    ImageUtils.loadImage(loveCenterImage2, info.quizAnswer.image2);
-                                    ImageUtils.loadImage(loveCenterImage3, info.quizAnswer.image3);
-                                    ImageUtils.loadImage(loveCenterImage4, info.quizAnswer.image4);
+                                if (info.scoreInfo != null) {
+                                    ImageUtils.loadImage(loveCenterImage1, info.scoreInfo.image1);
+                                    ImageUtils.loadImage(loveCenterImage2, info.scoreInfo.image2);
+                                    ImageUtils.loadImage(loveCenterImage3, info.scoreInfo.image3);
+                                    ImageUtils.loadImage(loveCenterImage4, info.scoreInfo.image4);
                                     // With showAll 1 each answer is loaded as an image. Otherwise
                                     // each answer "1" to "4" selects a letter badge, and any other
                                     // answer clears the background. Both variants are hidden again
                                     // after 5 s.
-                                    if (info.quizAnswer.showAll == 1) {
-                                        for (int i = 0; i < info.quizAnswer.answers.size(); i++) {
+                                    if (info.scoreInfo.showAll == 1) {
+                                        for (int i = 0; i < info.scoreInfo.answers.size(); i++) {
                                             askImages[i].setVisibility(View.VISIBLE);
-                                            ImageUtils.loadImage(askImages[i], info.quizAnswer.answers.get(i));
+                                            ImageUtils.loadImage(askImages[i], info.scoreInfo.answers.get(i));
                                         }
                                         uiHandler.postDelayed(new Runnable() {
                                             @Override
@@ -3753,11 +3753,11 @@ public class LiveModeViewFun extends LiveModeView {
                                                 }
                                             }
                                         }, 5000);
-                                    } else if (info.quizAnswer.answers != null && info.quizAnswer.answers.size() > 0) {
-                                        for (int i = 0; i < info.quizAnswer.answers.size(); i++) {
+                                    } else if (info.scoreInfo.answers != null && info.scoreInfo.answers.size() > 0) {
+                                        for (int i = 0; i < info.scoreInfo.answers.size(); i++) {
                                             ImageUtils.loadImage(askImages[i], "");
                                             askImages[i].setVisibility(View.VISIBLE);
-                                            switch (info.quizAnswer.answers.get(i)) {
+                                            switch (info.scoreInfo.answers.get(i)) {
                                                 case "1":
                                                     askImages[i].setBackgroundResource(R.drawable.ic_ask_a);
                                                     break;

@@ -39,7 +39,7 @@ import unnamed.BaseDialog;
 import unnamed.LiveBuffManager;
 import unnamed.LiveRoomFragment;
 import unnamed.LiveRoomManager;
-import unnamed.OnMessageListener;
+import unnamed.ChatActionCallback;
 import unnamed.OnlineUserFragment;
 import unnamed.HomePagerAdapter;
 import unnamed.PermissionUtils;
@@ -52,7 +52,7 @@ import unnamed.SnowView;
 import unnamed.UserSession;
 import unnamed.TaskRunner;
 import unnamed.ToastUtils2;
-import unnamed.UrlBuilder;
+import unnamed.RemoteApi;
 import unnamed.UserViewUtils;
 import unnamed.WechatShare;
 import unnamed.WeiboShareHelper;
@@ -167,7 +167,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 			@Override
 			public void onReset() {
 				// Users with role 1 get a toast and are not moved back to the room page.
-				if (roomInfo != null && roomInfo.userRole == 1) {
+				if (roomInfo != null && roomInfo.role == 1) {
 					ToastUtils2.show2("官方人员禁止发送文字聊天");
 					return;
 				}
@@ -221,7 +221,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 				if (roomInfo != null) {
 					// Settings open for the room owner, or for role 3 outside guest mode. Everyone
 					// else gets the report dialog for the room owner.
-					if (UserSession.getUid() == roomUid || (roomInfo.userRole == 3 && !isGuestMode)) {
+					if (UserSession.getUid() == roomUid || (roomInfo.role == 3 && !isGuestMode)) {
 						activity.startActivity(new Intent(activity, LiveRoomSettingActivity.class)
 								.putExtra("type", roomInfo.isTypeOne ? "1" : "2").putExtra("tagId", roomInfo.tagId).putExtra("mode", roomInfo.mode));
 					} else {
@@ -261,10 +261,10 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 		}
 		// The selected index (0 to 3) is sent as value + 1, so the server receives 1 to 4.
 		List<String> tags = Arrays.asList("色情内容", "政治敏感", "节目质量差", "广告");
-		DialogFactory.showSelectDialogAndShow(activity, tags, new OnMessageListener() {
+		DialogFactory.showSelectDialogAndShow(activity, tags, new ChatActionCallback() {
 
 			@Override
-			public void onSelected(int action, final int value) {
+			public void onSelect(int action, final int value) {
 				showProgress(null, "正在举报...", false);
 				// The request runs off the UI thread. The progress dialog is dismissed whether or
 				// not the request succeeds, and the toast appears only on success.
@@ -518,7 +518,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 		// displayUid is shown when it is positive, otherwise ownerUid. For example, displayUid 0
 		// and ownerUid 1234 gives "1234  |   ".
 		uidView.setText(String.valueOf((roomInfo.displayUid > 0 ? roomInfo.displayUid : roomInfo.ownerUid) + "  |   "));
-		userNumView.setText(String.valueOf(this.roomInfo.userNum));
+		userNumView.setText(String.valueOf(this.roomInfo.onlineCount));
 		setRoomBackground(info.tagId);
 		try {
 			if (TextUtils.isEmpty(this.roomInfo.notice)) {
@@ -725,7 +725,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 				}
 			});
 			// srcid is the Base64 of the current user's uid written as decimal digits.
-			final String shareUrl = UrlBuilder.resourceUrl("app/butterfly_share/fun_live.html") + "?id=" + roomUid + "&srcid="
+			final String shareUrl = RemoteApi.resourceUrl("app/butterfly_share/fun_live.html") + "?id=" + roomUid + "&srcid="
 					+ Base64.encode(Long.toString(UserSession.getUid()).getBytes());
 
 			final String shareText = "语音聊天交友，我正在" + roomInfo.ownerName + "的房间，大家都已到位，就缺个你啦";
