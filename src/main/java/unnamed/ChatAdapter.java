@@ -653,7 +653,7 @@ public class ChatAdapter extends BaseListAdapter implements ChatActionCallback
                     }
                     else if (menuId == 1)
                     {
-                        listener.onMessageDelete(message);
+                        listener.onMessageClick(message);
                     }
                     break;
 
@@ -663,7 +663,7 @@ public class ChatAdapter extends BaseListAdapter implements ChatActionCallback
                 case 5:
                     if (menuId == 0)
                     {
-                        listener.onMessageDelete(message);
+                        listener.onMessageClick(message);
                     }
                     break;
             }

@@ -286,7 +286,7 @@ public class ClipboardHelper {
     /**
      * Number of leading characters of text that fit in maxWidth pixels with the view's paint.
      */
-    public static int measureFitLength(TextView textView, String text, int maxWidth) {
+    public static int measureFitLength(TextView textView, String text, float maxWidth) {
         if (TextUtils.isEmpty(text)) {
             return 0;
         }

@@ -49,7 +49,7 @@ public class Constants {
         Collections.sort(result, new Comparator<GiftUser>() {
             @Override
             public int compare(GiftUser a, GiftUser b) {
-                return a.seatIndex < b.seatIndex ? -1 : (a.seatIndex == b.seatIndex ? 0 : 1);
+                return a.index < b.index ? -1 : (a.index == b.index ? 0 : 1);
             }
         });
         return result;

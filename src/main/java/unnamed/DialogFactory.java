@@ -381,7 +381,7 @@ public class DialogFactory {
 
         //头像框
         if (TextUtils.isEmpty(comeUrl)) {
-            ImageUtils.loadDefaultAvatar(ivHead, UserSession.getProfile().avatar);
+            ImageUtils.loadDefaultAvatar(ivHead, UserSession.getProfile().avatarUrl);
             ImageUtils.loadImage(ivHeadGear, headUrl);
             ivCome.setVisibility(View.GONE);
         } else {

@@ -76,7 +76,7 @@ public class EffectAdapter extends HeaderFooterAdapter<EffectClass> {
                     // The preview plays only while a listener is registered, and nothing happens
                     // otherwise.
                     if(UserDataManager.getInstance().listener!=null){
-                        UserDataManager.getInstance().listener.playSvga(effectClass.svga);
+                        UserDataManager.getInstance().listener.onString(effectClass.svga);
                     }
                 }
             });

@@ -215,7 +215,7 @@ public class GiftPanel {
                             //刷新聊天界面
                             if (MessageManager.getInstance().msgListener != null && MessageManager.getInstance().chatUid == userId) {
                                 try {
-                                    MessageManager.getInstance().msgListener.onNewMessage(message);
+                                    MessageManager.getInstance().msgListener.onMessageDelete(message);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

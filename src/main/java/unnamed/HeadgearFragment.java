@@ -36,7 +36,7 @@ public class HeadgearFragment extends BaseFragment {
         userHeadView = (SimpleDraweeView) rootView.findViewById(R.id.iv_user_head);
         headgearView = (SimpleDraweeView) rootView.findViewById(R.id.iv_headgear);
 
-        ImageUtils.loadDefaultAvatar(userHeadView, UserSession.getProfile().head);
+        ImageUtils.loadDefaultAvatar(userHeadView, UserSession.getProfile().avatarUrl);
         // UserDataManager.ornaments holds the current ornament image. With none set, the overlay
         // stays empty.
         if (!TextUtils.isEmpty(UserDataManager.ornaments)) {

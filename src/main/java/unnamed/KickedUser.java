@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,8 +32,11 @@ public class KickedUser {
      */
     public long cursor;
 
-    public void readJson(JSONObject json) {
-        uid = json.optLong("uid");
+    /**
+     * 没有 uid 的一项不是有效用户，抛出 JSONException。
+     */
+    public void readJson(JSONObject json) throws JSONException {
+        uid = json.getLong("uid");
         name = json.optString("nick_name");
         head = json.optString("head");
         gender = json.optInt("gender");

@@ -247,7 +247,7 @@ public class LiveAudioManager {
                             if(mixingListener != null){
                                 mixingListener.onFinished();
                             }else{
-                                startMixing(MusicState.currentMusic.getFilePath());
+                                startMixing(MusicState.currentMusic.getUrl());
                             }
 
                         } else {
@@ -416,7 +416,7 @@ public class LiveAudioManager {
                 MusicState.currentIndex = 0;
             }
             MusicState.currentMusic = MusicState.playlist.get(MusicState.currentIndex);
-            startMixing(MusicState.currentMusic.getFilePath());
+            startMixing(MusicState.currentMusic.getUrl());
         }
     }
 
@@ -432,7 +432,7 @@ public class LiveAudioManager {
                 MusicState.currentIndex = num - 1;
             }
             MusicState.currentMusic = MusicState.playlist.get(MusicState.currentIndex);
-            startMixing(MusicState.currentMusic.getFilePath());
+            startMixing(MusicState.currentMusic.getUrl());
         }
     }
 

@@ -192,7 +192,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
 
         if (msg.isSpecial())
         {
-            UserViewUtils.setWealthLevelImage(msg.wealthLevel, holder.wealthView);
+            UserViewUtils.setWealthLevelImage(msg.wealthLevel, (ImageView) holder.wealthView);
         }
         else
         {

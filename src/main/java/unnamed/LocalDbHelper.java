@@ -487,7 +487,7 @@ public class LocalDbHelper
         ContentValues values = new ContentValues();
         values.put("uid", user.uid);
         values.put("name", user.name);
-        values.put("sex", user.sex);
+        values.put("sex", user.gender);
         values.put("birthday", user.birthday);
         values.put("pic_url", user.avatarUrl);
         values.put("trade", user.tradeId);
@@ -495,9 +495,9 @@ public class LocalDbHelper
         values.put("city", user.city);
         values.put("tags", user.tags);
         values.put("hobbies", user.hobbies);
-        values.put("vip_type", user.vipType);
-        values.put("vip_level", user.vipLevel);
-        values.put("vip_time", user.vipTime);
+        values.put("vip_type", user.memberType);
+        values.put("vip_level", user.memberLevel);
+        values.put("vip_time", user.memberExpire);
         values.put("tms", user.timestamp);
         values.put("info", info);
 
@@ -521,7 +521,7 @@ public class LocalDbHelper
 
             user.uid = cursor.getLong(cursor.getColumnIndex("uid"));
             user.name = cursor.getString(cursor.getColumnIndex("name"));
-            user.sex = cursor.getInt(cursor.getColumnIndex("sex"));
+            user.gender = cursor.getInt(cursor.getColumnIndex("sex"));
             user.birthday = cursor.getString(cursor.getColumnIndex("birthday"));
             user.avatarUrl = cursor.getString(cursor.getColumnIndex("pic_url"));
             user.tradeId = cursor.getInt(cursor.getColumnIndex("trade"));
@@ -529,9 +529,9 @@ public class LocalDbHelper
             user.city = cursor.getString(cursor.getColumnIndex("city"));
             user.tags = cursor.getString(cursor.getColumnIndex("tags"));
             user.hobbies = cursor.getString(cursor.getColumnIndex("hobbies"));
-            user.vipType = cursor.getInt(cursor.getColumnIndex("vip_type"));
-            user.vipLevel = cursor.getInt(cursor.getColumnIndex("vip_level"));
-            user.vipTime = cursor.getLong(cursor.getColumnIndex("vip_time"));
+            user.memberType = cursor.getInt(cursor.getColumnIndex("vip_type"));
+            user.memberLevel = cursor.getInt(cursor.getColumnIndex("vip_level"));
+            user.memberExpire = cursor.getLong(cursor.getColumnIndex("vip_time"));
             user.timestamp = cursor.getLong(cursor.getColumnIndex("tms"));
 
             String info = cursor.getString(cursor.getColumnIndex("info"));

@@ -69,14 +69,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             rootView.findViewById(R.id.v_update_test).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The two update buttons differ only in the flag passed to checkUpdate.
-                    AppUpdater.checkUpdate(activity, true);
+                    // The two update buttons differ only in the flag passed to showVersionInfo.
+                    AppUpdater.showVersionInfo(activity, true);
                 }
             });
             rootView.findViewById(R.id.v_update_test_2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppUpdater.checkUpdate(activity, false);
+                    AppUpdater.showVersionInfo(activity, false);
                 }
             });
             rootView.findViewById(R.id.v_update_clean).setOnClickListener(new View.OnClickListener() {

@@ -38,7 +38,7 @@ public class OnlineUserAdapter extends HeaderFooterAdapter<LiveOnlineUserInfo.Us
     protected void convertItem(CommonViewHolder holder, final LiveOnlineUserInfo.UserInfo user, int position)
     {
 
-        ImageUtils.loadAvatar((SimpleDraweeView) holder.findView(R.id.iv_user_head), user.head);
+        ImageUtils.loadDefaultAvatar((SimpleDraweeView) holder.findView(R.id.iv_user_head), user.head);
         holder.setText2(R.id.tv_user_name, user.name);
 
         ImageView roomLeader = (ImageView) holder.findView(R.id.iv_room_leader);

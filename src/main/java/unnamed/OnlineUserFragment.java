@@ -317,7 +317,7 @@ public class OnlineUserFragment extends BaseFragment implements
                                         }
 
                                         if (liveManager.messageListener != null) {
-                                            liveManager.messageListener.onMention(user.name);
+                                            liveManager.messageListener.onText(user.name);
                                         }
                                     }
                                 });
@@ -377,7 +377,7 @@ public class OnlineUserFragment extends BaseFragment implements
                                                     liveManager.resetListener.onReset();
                                                 }
                                                 if (liveManager.messageListener != null) {
-                                                    liveManager.messageListener.onGiveGift(userId,
+                                                    liveManager.messageListener.onMessage(userId,
                                                             user.name);
                                                 }
 

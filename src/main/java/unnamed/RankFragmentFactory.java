@@ -79,7 +79,7 @@ public class RankFragmentFactory extends BaseFragment implements XRecyclerView.L
             rankType = data.getInt("type");
             category = data.getInt("cat");
         }
-        setContentView(R.layout.fragment_date_list, false);
+        attachLayout(R.layout.fragment_date_list, false);
     }
 
     @Override
@@ -615,7 +615,7 @@ public class RankFragmentFactory extends BaseFragment implements XRecyclerView.L
     private void bindMyRank(RankListInfo rankListInfo) {
         // With no profile, the avatar and name keep whatever they showed before.
         if (UserSession.getProfile() != null) {
-            ImageUtils.loadDefaultAvatar(headMe, UserSession.getProfile().avatar);
+            ImageUtils.loadDefaultAvatar(headMe, UserSession.getProfile().avatarUrl);
             nameMe.setText(UserSession.getProfile().nickname);
         }
         // Category 4 never reaches here, because bindData skips bindMyRank for gift results.

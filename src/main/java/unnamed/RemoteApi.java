@@ -526,6 +526,10 @@ public class RemoteApi {
         return postOpen("user/update_password", "uid", uid, "phone", phone, "password", password);
     }
 
+    public static String changePassword(long uid, String oldPassword, String password) {
+        return post("user/update_password", "uid", uid, "old_password", oldPassword, "password", password);
+    }
+
     public static String verifyMobile(String phone, String code) {
         return postOpen("user/verify_mobile", "phone", phone, "code", code);
     }

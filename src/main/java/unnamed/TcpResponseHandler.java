@@ -44,7 +44,7 @@ public class TcpResponseHandler extends SimpleChannelHandler {
     }
 
     @Override
-    public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) {
+    public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         super.channelClosed(ctx, e);
         Logger.d(TAG, "channelClosed e:" + e.toString());
         // A close that happens during a reconnect is ignored, so it does not start another
@@ -236,7 +236,7 @@ public class TcpResponseHandler extends SimpleChannelHandler {
     }
 
     @Override
-    public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) {
+    public void channelConnected(ChannelHandlerContext ctx, ChannelStateEvent e) throws Exception {
         super.channelConnected(ctx, e);
         Logger.d(TAG, "channelConnected");
         // Every new connection starts a fresh authentication.

@@ -227,6 +227,14 @@ public class UserDataManager extends ManagedBase {
         return false;
     }
 
+    /**
+     * 已登录用户改密码：原密码和新密码一起提交，原密码不对时后台拒绝。
+     */
+    public boolean bindAccount(long uid, String oldPwd, String newPwd) {
+        String url = RemoteApi.changePassword(uid, oldPwd, newPwd);
+        return ApiClient.checkResult(url, true);
+    }
+
     public boolean bindAccount(String phone, String password, String code) {
         String url = RemoteApi.resetPassword(phone, password, code);
         return ApiClient.checkResult(url, true);

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.bugtags.library.Bugtags;
 import com.qk.butterfly.main.MainActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -89,10 +88,6 @@ public class MyApplication extends Application {
         CrashHandler.getInstance().init(app);
         // 页面统计由 MyActivity/BaseFragment 手动调用 onPageStart/onPageEnd 和 onResume/onPause
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
-        if (app instanceof Application) {
-            // 代码里没有 Bugtags 的 key，不显示反馈入口
-            Bugtags.start(null, (Application) app, Bugtags.BTGInvocationEventNone);
-        }
         sdksReady = true;
     }
 

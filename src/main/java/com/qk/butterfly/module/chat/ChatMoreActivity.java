@@ -108,7 +108,7 @@ public class ChatMoreActivity extends MyActivity implements ChatActionCallback {
                         // deleted.
                         ChatMsgDao.cleanChatMsgByUid(uid);
                         if (MessageManager.getInstance().msgListener != null) {
-                            MessageManager.getInstance().msgListener.clearMessages();
+                            MessageManager.getInstance().msgListener.onBlankAreaClick();
                         }
                         AudioPlayer.deleteCachedFiles(ChatFragment.buildChatKeyPrefix(uid));
                         RecordInfo item = new RecordInfo(uid, 0L, peerName, peerHead, "", "");
@@ -142,7 +142,7 @@ public class ChatMoreActivity extends MyActivity implements ChatActionCallback {
                                     // record entirely and refreshes the room chat and tab 1.
                                     RecordManager.getInstance().deleteRecord(uid);
                                     if (MessageManager.getInstance().msgListener != null) {
-                                        MessageManager.getInstance().msgListener.clearMessages();
+                                        MessageManager.getInstance().msgListener.onBlankAreaClick();
                                     }
                                     MessageManager.getInstance().refreshRoomChat();
                                     MessageManager.getInstance().refreshTab(1);

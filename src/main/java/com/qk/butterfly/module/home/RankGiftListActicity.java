@@ -196,7 +196,7 @@ public class RankGiftListActicity extends MyActivity {
 
         // With no profile, the avatar and name keep their layout defaults.
         if (UserSession.getProfile() != null) {
-            ImageUtils.loadDefaultAvatar(meAvatar, UserSession.getProfile().head);
+            ImageUtils.loadDefaultAvatar(meAvatar, UserSession.getProfile().avatarUrl);
             nameMe.setText(UserSession.getProfile().name);
         }
         charmMe.setVisibility(View.VISIBLE);

@@ -131,7 +131,7 @@ public class AuthActivity extends MyActivity {
                 }
 
                 @Override
-                public void onError(View convertView) {
+                public void onBeforeShow(View convertView) {
                 }
             };
         }

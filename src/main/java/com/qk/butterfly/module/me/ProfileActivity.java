@@ -581,7 +581,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                                 // 删除对话列表和聊天记录
                                                 RecordManager.getInstance().deleteRecord(uid);
                                                 if (MessageManager.getInstance().msgListener != null) {
-                                                    MessageManager.getInstance().msgListener.refreshList();
+                                                    MessageManager.getInstance().msgListener.onBlankAreaClick();
                                                 }
                                                 MessageManager.getInstance().refreshRoomChat();
                                                 MessageManager.getInstance().refreshTab(1);

@@ -1206,7 +1206,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			pendingGifts.add(message);
 			drainPendingQueue();
 		} else if (message.wealthLevel >= minLevel) {
-			msgProcessor.showLevelEffect(message);
+			msgProcessor.enqueueEnterEffect(message);
 		}
 	}
 
@@ -2063,8 +2063,8 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 								if (waitSize == 1) {
 									v1.setVisibility(View.VISIBLE);
 									v10.setVisibility(View.GONE);
-									ImageUtils.loadImage((SimpleDraweeView) listDialog.findViewById(R.id.iv_reward), rewardInfos.get(0).icon);
-									((TextView) listDialog.findViewById(R.id.tv_reward)).setText(rewardInfos.get(0).name);
+									ImageUtils.loadImage((SimpleDraweeView) listDialog.findViewById(R.id.iv_reward), rewardInfos.get(0).rewardUrl);
+									((TextView) listDialog.findViewById(R.id.tv_reward)).setText(rewardInfos.get(0).rewardName);
 								} else {
 									v1.setVisibility(View.GONE);
 									v10.setVisibility(View.VISIBLE);
@@ -2074,8 +2074,8 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 										R.id.tv_reward_7, R.id.tv_reward_8, R.id.tv_reward_9, R.id.tv_reward_10};
 									for (int i = 0; i < waitSize; i++) {
 										final RewardInfo currentGiftDetail = rewardInfos.get(i);
-										ImageUtils.loadImage((SimpleDraweeView) listDialog.findViewById(rewardIconIds[i]), currentGiftDetail.icon);
-										((TextView) listDialog.findViewById(rewardNameIds[i])).setText(currentGiftDetail.name);
+										ImageUtils.loadImage((SimpleDraweeView) listDialog.findViewById(rewardIconIds[i]), currentGiftDetail.rewardUrl);
+										((TextView) listDialog.findViewById(rewardNameIds[i])).setText(currentGiftDetail.rewardName);
 									}
 								}
 								listDialog.show();

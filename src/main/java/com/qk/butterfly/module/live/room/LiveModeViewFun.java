@@ -719,7 +719,7 @@ public class LiveModeViewFun extends LiveModeView {
         silentImage = (ImageView) findViewById(R.id.iv_is_silent);
         silentImage.setImageResource(R.drawable.ic_silent_n);
         // Debounced toggle of remote audio. Turning it on also closes the user's own mic: the
-        // owner's through onSpeakerChanged, a seated user's through toggleSeatMic. Turning it off
+        // owner's through onSpeakerChanged, a seated user's through toggleMute. Turning it off
         // does not reopen the mic.
         silentImage.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -739,7 +739,7 @@ public class LiveModeViewFun extends LiveModeView {
                         if (mySeatNo == -100) {
                             return;
                         }
-                        toggleSeatMic(roomInfo.seats[mySeatNo - 1], seatStateViews[mySeatNo - 1], switchVolumeImage);
+                        toggleMute(roomInfo.seats[mySeatNo - 1], seatStateViews[mySeatNo - 1], switchVolumeImage);
                     }
                 }
             }
@@ -791,7 +791,7 @@ public class LiveModeViewFun extends LiveModeView {
             public void onClick(View v) {
                 // mySeatNo >= 1 keeps the -100 sentinel out of the array index.
                 if (isActive && mySeatNo >= 1) {
-                    toggleSeatMic(roomInfo.seats[mySeatNo - 1], seatStateViews[mySeatNo - 1], switchVolumeImage);
+                    toggleMute(roomInfo.seats[mySeatNo - 1], seatStateViews[mySeatNo - 1], switchVolumeImage);
                 }
             }
         });
@@ -1086,7 +1086,7 @@ public class LiveModeViewFun extends LiveModeView {
             enterInfo.uid = UserSession.getUid();
             enterInfo.fromStyle = roomInfo.enterStyle;
             enterInfo.nickname = UserSession.getProfile().name;
-            enterInfo.fromExtra = UserSession.getProfile().des;
+            enterInfo.fromExtra = UserSession.getProfile().note;
             enterInfo.avatar = UserSession.getProfile().avatarUrl;
             enterInfo.wealthLevel = roomInfo.wealthLevel;
             enterInfo.role = roomInfo.role;
@@ -1096,9 +1096,10 @@ public class LiveModeViewFun extends LiveModeView {
             if (roomInfo.wealthLevel < minLevel) {
                 messages.add(enterInfo);
             }
-            showEnterEffect(enterInfo);
+            handleSpecialMessage(enterInfo);
         }
-        messageAdapter.setMessages(messages);
+        messageAdapter.setItems(messages);
+        messageAdapter.notifyDataSetChanged();
         scrollToBottom(0);
 
         effectMessages = new ArrayList<>();
@@ -1514,7 +1515,7 @@ public class LiveModeViewFun extends LiveModeView {
         }
         // Entering the bear layout starts the lemon loop (message 6) and empties both wave fills.
         if (status == 1) {
-            msgProcessor.setMode(1);
+            msgProcessor.resetSmallGiftPositions(1);
             uiHandler.sendEmptyMessage(6);
             bearMode = true;
             bearView.setVisibility(View.VISIBLE);
@@ -1563,7 +1564,7 @@ public class LiveModeViewFun extends LiveModeView {
             setBearTitle("", "", 0);
             seatStateViews[0].setBackground(null);
         } else {
-            msgProcessor.clearMode();
+            msgProcessor.initSmallGiftPositions();
             bearMode = false;
             bearView.setVisibility(View.GONE);
             anchorHeadImage = (SimpleDraweeView) findViewById(R.id.iv_anchor_head);
@@ -1931,7 +1932,7 @@ public class LiveModeViewFun extends LiveModeView {
     private synchronized void updateBanner(ChatMessage2 info) {
         int bannerId = info == null ? roomInfo.bannerId : info.bannerId;
         if (roomInfo.banners != null && roomInfo.banners.size() > 0) {
-            bannerManager.setBanners(roomInfo.banners);
+            bannerManager.showLiveBanners(roomInfo.banners);
         }
     }
 
@@ -2872,7 +2873,7 @@ public class LiveModeViewFun extends LiveModeView {
                     return;
                 }
 
-                msgProcessor.playGiftEffect(info, new EffectCallback() {
+                msgProcessor.showBigEffect(info, new EffectCallback() {
                     @Override
                     public void onComplete(boolean executed) {
                         resetRecvQueue(true);
@@ -2914,7 +2915,7 @@ public class LiveModeViewFun extends LiveModeView {
                 processRichQueue(info.uid);
                 return;
             }
-            msgProcessor.playRichEffect(info, richBodyView, richImage, new EffectCallback() {
+            msgProcessor.showRichEffect(info, richBodyView, richImage, new EffectCallback() {
                 @Override
                 public void onComplete(boolean executed) {
                     richAnimating = false;
@@ -2937,9 +2938,9 @@ public class LiveModeViewFun extends LiveModeView {
         if (expression.order < 0 || expression.order > 8) return;
         try {
             if (expression.order == 0) {
-                msgProcessor.playExpression(expression, anchorGameImage);
+                msgProcessor.showExpressionFrames(expression, anchorGameImage);
             } else if (roomInfo.seats[expression.order - 1].state == 2) {
-                msgProcessor.playExpression(expression, seatGameImages[expression.order - 1]);
+                msgProcessor.showExpressionFrames(expression, seatGameImages[expression.order - 1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3222,15 +3223,15 @@ public class LiveModeViewFun extends LiveModeView {
                         try {
                             if (info.type == 4 && info.targetUid == UserSession.getUid()) {
                                 if (info.speakState == 1) {
-                                    speakAllowed = true;
+                                    platformMuted = false;
                                 } else {
-                                    speakAllowed = false;
+                                    platformMuted = true;
                                 }
                             }
                             // The user's own messages of type 3 or lower update the role unless
-                            // roleLocked is set. The level is only ever raised.
+                            // isSilentMode is set. The level is only ever raised.
                             if (info.uid == UserSession.getUid() && info.type <= 3) {
-                                if (!roleLocked) {
+                                if (!isSilentMode) {
                                     roomInfo.role = info.role;
                                     liveService.role = info.role;
                                     onRoleChanged();
@@ -3454,7 +3455,7 @@ public class LiveModeViewFun extends LiveModeView {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                onRoomEnteredQueue(info);
+                                queueAllRoomGift(info);
                             }
                         });
                         break;
@@ -3921,7 +3922,7 @@ public class LiveModeViewFun extends LiveModeView {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                systemNoticeView.setVisibility(View.VISIBLE);
+                                messageEntry.setVisibility(View.VISIBLE);
                             }
                         });
                         break;
