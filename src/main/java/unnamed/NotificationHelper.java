@@ -67,7 +67,7 @@ public class NotificationHelper {
             requestCode = nextNotificationId;
             nextNotificationId++;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notification.contentIntent = pendingIntent;
         manager.notify(requestCode, notification);
     }
