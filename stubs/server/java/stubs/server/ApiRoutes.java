@@ -1,0 +1,878 @@
+/*
+ * Part of the stand-in for the app's backend (HTTP JSON API + TCP message server), which is not
+ * part of this project. The answer of each path under doc/ (the table at the top of
+ * unnamed/RemoteApi): the "data" object of a reply with rc 1, or a Refusal with another rc and
+ * the msg the app shows. Accounts, sessions, rooms, follows, blacklists, gold and messages come
+ * from BackendState; paths that need no state answer with the fields their callers read.
+ */
+package stubs.server;
+
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+import stubs.server.BackendState.Account;
+import stubs.server.BackendState.Gift;
+import stubs.server.BackendState.Room;
+
+final class ApiRoutes {
+
+    static final int RC_OK = 1;
+    static final int RC_SESSION = -1;
+    static final int RC_NO_GOLD = -7;
+    static final int RC_NO_AD = -1001;
+    static final int RC_CONFIRM_UNFOLLOW = -90101;
+    static final int RC_FAIL = -100;
+    static final int RC_SIGN = -101;
+
+    private static final int PAGE = 20;
+    private static final int SEATS = 8;
+    private static final String PRIVACY = "欢迎使用。我们只在提供服务所需的范围内处理你的账号、设备和消息信息。点击同意后继续使用。";
+
+    /** One request: its body and, on session paths, the caller. */
+    static final class Call {
+        final JsonObject body;
+        final String sid;
+        final long uid;
+
+        Call(JsonObject body, String sid, long uid) {
+            this.body = body;
+            this.sid = sid;
+            this.uid = uid;
+        }
+    }
+
+    /** A reply with an rc other than 1. */
+    static final class Refusal extends RuntimeException {
+        final int rc;
+
+        Refusal(int rc, String msg) {
+            super(msg);
+            this.rc = rc;
+        }
+    }
+
+    private final BackendState state;
+    private final TcpMessageServer tcp;
+    private final Map<String, Function<Call, JsonObject>> openPaths = new HashMap<>();
+    private final Map<String, Function<Call, JsonObject>> sessionPaths = new HashMap<>();
+    private final long giftTms = System.currentTimeMillis();
+
+    ApiRoutes(BackendState state, TcpMessageServer tcp) {
+        this.state = state;
+        this.tcp = tcp;
+        Function<Call, JsonObject> none = c -> null;
+        Function<Call, JsonObject> emptyList = c -> Json.obj("list", Collections.emptyList());
+
+        openPaths.put("login/login", this::login);
+        openPaths.put("login/register", this::register);
+        openPaths.put("login/verify_code", this::verifyCode);
+        openPaths.put("login/sys_time", c -> Json.obj("time", System.currentTimeMillis()));
+        openPaths.put("app/check_update", c -> Json.obj("update", 0));
+        openPaths.put("app/open_ad", c -> {
+            throw new Refusal(RC_NO_AD, "");
+        });
+        openPaths.put("app/device_active", none);
+        openPaths.put("app/device_abnormal", none);
+        openPaths.put("user/reset_password", this::resetPassword);
+        openPaths.put("user/update_password", this::updatePassword);
+        openPaths.put("user/verify_mobile", this::verifyMobile);
+
+        sessionPaths.put("login/logout", c -> {
+            state.dropSession(c.sid);
+            return null;
+        });
+        sessionPaths.put("login/bind_mobile", this::bindMobile);
+        sessionPaths.put("app/user_active", none);
+        sessionPaths.put("app/privacy_policy", this::privacyPolicy);
+        sessionPaths.put("app/report_share", none);
+        sessionPaths.put("app/popup_recommend", c -> Json.obj("tms", Json.num(c.body, "tms"),
+                "activity", Collections.emptyList()));
+        // no short links here: the caller keeps the long one
+        sessionPaths.put("app/short_url", none);
+
+        sessionPaths.put("home/live_list", this::liveList);
+        sessionPaths.put("home/rank_list", c -> Json.obj("my_rank", 0, "my_point", 0, "my_level", 0,
+                "rank_list", Collections.emptyList()));
+        sessionPaths.put("home/gift_rank", c -> Json.obj("level", 0, "my_count", 0, "my_rank", 0,
+                "rank_list", Collections.emptyList()));
+
+        sessionPaths.put("live/will_enter_live", this::willEnterLive);
+        sessionPaths.put("live/enter_live", this::enterLive);
+        sessionPaths.put("live/exit_live", c -> {
+            Room room = state.rooms.get(Json.num(c.body, "room_id"));
+            if (room != null) {
+                room.members.remove(c.uid);
+            }
+            return null;
+        });
+        sessionPaths.put("live/live_pwd", c -> {
+            checkRoomPwd(room(c, false), c);
+            return null;
+        });
+        sessionPaths.put("live/history_msg", this::historyMsg);
+        sessionPaths.put("live/manager_list", emptyList);
+        sessionPaths.put("live/system_msg", c -> Json.obj("msg", ""));
+        sessionPaths.put("live/super_action", none);
+        sessionPaths.put("live/user_action", none);
+        sessionPaths.put("live/anchor_action", none);
+        sessionPaths.put("live/manager_action", none);
+        sessionPaths.put("live/modify_room_info", c -> {
+            Room room = ownRoom(c);
+            String title = Json.str(c.body, "title");
+            if (!title.isEmpty()) {
+                room.title = title;
+            }
+            if (c.body.has("notice")) {
+                room.notice = Json.str(c.body, "notice");
+            }
+            return null;
+        });
+        sessionPaths.put("live/modify_notice", c -> {
+            ownRoom(c).notice = Json.str(c.body, "notice");
+            return null;
+        });
+        sessionPaths.put("live/live_give", this::liveGive);
+        sessionPaths.put("live/open_box", c -> Json.obj("gold", me(c).gold, "list", Collections.emptyList()));
+        sessionPaths.put("live/heartbeat", c -> Json.obj("hbi", 10));
+        sessionPaths.put("live/room_info", this::roomInfo);
+        sessionPaths.put("live/room_extra_info", this::roomExtraInfo);
+        sessionPaths.put("live/game_invite", none);
+        sessionPaths.put("live/kick_list", emptyList);
+        sessionPaths.put("live/user_list", this::userList);
+        sessionPaths.put("live/box_list", c -> Json.obj("gold", me(c).gold, "list", Collections.emptyList()));
+        sessionPaths.put("live/notify_record", c -> Json.obj("rest_time", 0, "list", Collections.emptyList()));
+        sessionPaths.put("live/square_content", c -> Json.obj("is_super", false, "time", 0,
+                "list", new ArrayList<>(state.square)));
+        sessionPaths.put("live/submit_square", this::submitSquare);
+        sessionPaths.put("live/blind_oper", none);
+        sessionPaths.put("live/blind_join", c -> Json.obj("join_order", 0, "status", 0,
+                "join_list", Collections.emptyList()));
+        sessionPaths.put("live/answer_subject", none);
+        sessionPaths.put("live/blind_up_mike", none);
+        sessionPaths.put("live/become_host", none);
+        sessionPaths.put("live/game_action", none);
+        sessionPaths.put("live/hotline_state", c -> Json.obj("state", 0, "mute", 0, "time", 60));
+        sessionPaths.put("live/rank_list", this::roomRank);
+        sessionPaths.put("live/quick_notice", emptyList);
+        sessionPaths.put("live/gift_list", this::giftList);
+        sessionPaths.put("live/click_small_love", c -> Json.obj("cp_click", false));
+        sessionPaths.put("live/click_lemon", none);
+        sessionPaths.put("live/live_profile", c -> {
+            Account user = account(Json.num(c.body, "user_id"));
+            return Json.obj("uid", user.uid, "nick_name", user.name, "head", user.head, "gender", user.gender,
+                    "birthday", user.birthday, "wealth_level", 0, "charm_level", 0, "suid", user.uid,
+                    "relation", state.follows(c.uid, user.uid) ? 1 : 0);
+        });
+        sessionPaths.put("live/get_room", c -> {
+            Room room = state.roomOf(Json.num(c.body, "anchor_id"));
+            return Json.obj("point", me(c).point, "gold", me(c).gold, "popu_msg", "",
+                    "room_uid", room == null ? 0 : room.id);
+        });
+
+        sessionPaths.put("user/my_info", this::myInfo);
+        sessionPaths.put("user/profile", this::profile);
+        sessionPaths.put("user/update_profile", this::updateProfile);
+        sessionPaths.put("user/mobile_info", c -> {
+            Account user = account(Json.num(c.body, "user_id"));
+            JsonObject info = user.device.deepCopy();
+            info.addProperty("user", "普通用户");
+            return info;
+        });
+        sessionPaths.put("user/my_mobile", c -> Json.obj("number", me(c).phone));
+        sessionPaths.put("user/follow_list", c -> followList(c, state.followsOf(c.uid)));
+        sessionPaths.put("user/fans_list", c -> followList(c, state.fansOf(c.uid)));
+        sessionPaths.put("user/follow_list_v201", c -> followListV201(c, state.followsOf(c.uid)));
+        sessionPaths.put("user/fans_list_v201", c -> followListV201(c, state.fansOf(c.uid)));
+        sessionPaths.put("user/black_list", this::blackList);
+        sessionPaths.put("user/set_black", c -> {
+            long toUid = account(Json.num(c.body, "to_uid")).uid;
+            if (Json.bool(c.body, "add")) {
+                state.blacksOf(c.uid).put(toUid, state.stamp());
+            } else {
+                state.blacksOf(c.uid).remove(toUid);
+            }
+            return null;
+        });
+        sessionPaths.put("user/relation", this::relation);
+        sessionPaths.put("user/report", none);
+        sessionPaths.put("user/super_action", none);
+        sessionPaths.put("user/convert_gold", c -> {
+            throw new Refusal(RC_FAIL, "暂不支持兑换");
+        });
+        sessionPaths.put("user/withdraw_product", c -> Json.obj("point", me(c).point, "real_name", me(c).aliname,
+                "alipay", me(c).alipay, "status", me(c).alipay.isEmpty() ? 0 : 1,
+                "list", Collections.emptyList(), "popu_msg", ""));
+        sessionPaths.put("user/apply_withdraw", c -> {
+            throw new Refusal(RC_FAIL, "暂不支持提现");
+        });
+        sessionPaths.put("user/bind_payment_account", c -> {
+            me(c).alipay = Json.str(c.body, "alipay_account");
+            me(c).aliname = Json.str(c.body, "alipay_name");
+            return null;
+        });
+        sessionPaths.put("user/backpack", c -> Json.obj("effect_list", Collections.emptyList(),
+                "ornaments_list", Collections.emptyList(), "suid_list", Collections.emptyList()));
+        sessionPaths.put("user/use_effect", none);
+        sessionPaths.put("user/use_suid", none);
+        sessionPaths.put("user/use_ornaments", none);
+        sessionPaths.put("user/my_invite", c -> Json.obj("desc", "", "invite_user", 0, "invite_user_gold", 0,
+                "invite_pay_user", 0, "invite_user_pay_gold", 0, "invite_list", Collections.emptyList()));
+        sessionPaths.put("user/mall", c -> Json.obj("ornaments", "", "ornaments_list", Collections.emptyList(),
+                "effect_list", Collections.emptyList()));
+        sessionPaths.put("user/buy_mall", c -> {
+            throw new Refusal(RC_FAIL, "商品不存在");
+        });
+        sessionPaths.put("user/background_list", c -> Json.obj("background_list", Collections.emptyList()));
+        sessionPaths.put("user/choose_background", c -> {
+            throw new Refusal(RC_FAIL, "背景不存在");
+        });
+        sessionPaths.put("user/face_auth", c -> {
+            throw new Refusal(RC_FAIL, "实名认证暂不可用");
+        });
+        sessionPaths.put("user/submit_auth", c -> {
+            throw new Refusal(RC_FAIL, "实名认证暂不可用");
+        });
+
+        sessionPaths.put("gift/gift_list", this::giftList);
+        sessionPaths.put("gift/give_gift", this::giveGift);
+        sessionPaths.put("search/search_record", this::search);
+        sessionPaths.put("pay/charge_list", c -> Json.obj("gold", me(c).gold, "list", Collections.emptyList()));
+        sessionPaths.put("pay/generate_order", this::generateOrder);
+    }
+
+    boolean isOpen(String path) {
+        return openPaths.containsKey(path);
+    }
+
+    boolean isSession(String path) {
+        return sessionPaths.containsKey(path);
+    }
+
+    /** The data of the reply to path; throws Refusal for an rc other than 1. */
+    JsonObject answer(String path, Call call) {
+        Function<Call, JsonObject> handler = isOpen(path) ? openPaths.get(path) : sessionPaths.get(path);
+        JsonObject data = handler.apply(call);
+        return data == null ? new JsonObject() : data;
+    }
+
+    // ---------- login ----------
+
+    private JsonObject verifyCode(Call c) {
+        String phone = Json.str(c.body, "phone");
+        if (phone.isEmpty()) {
+            throw new Refusal(RC_FAIL, "请输入手机号");
+        }
+        state.issueCode(phone);
+        return null;
+    }
+
+    /**
+     * Type 0: phone with the last SMS code sent to it, or with the refresh_token of an earlier
+     * login (the app's auto-login). A phone without an account gets rc 1 and no profile, which
+     * sends the app on to registration. Type 5: phone or number with the password.
+     */
+    private JsonObject login(Call c) {
+        int type = (int) Json.num(c.body, "type");
+        String name = Json.str(c.body, "account");
+        String token = Json.str(c.body, "token");
+        Account user;
+        if (type == 0) {
+            user = state.byPhone(name);
+            boolean codeOk = state.codeMatches(name, token);
+            if (user != null && token.equals(user.refreshToken)) {
+                // auto-login
+            } else if (codeOk && user != null) {
+                state.useCode(name);
+            } else if (codeOk) {
+                return new JsonObject();
+            } else {
+                throw new Refusal(RC_FAIL, "验证码错误");
+            }
+        } else if (type == 5) {
+            user = state.byLoginName(name);
+            if (user == null) {
+                throw new Refusal(RC_FAIL, "账号不存在");
+            }
+            if (user.password == null || !user.password.equals(token)) {
+                throw new Refusal(RC_FAIL, "密码错误");
+            }
+        } else {
+            throw new Refusal(RC_FAIL, "不支持该登录方式");
+        }
+        return loginReply(user, c);
+    }
+
+    /**
+     * Type 0 only: account is the phone, token the SMS code it was sent. The register screens
+     * (RegisterInfoActivity, ThirdBindMobileActivity) fill RemoteApi.register's slots in this
+     * order: "head" carries the full photo (src_head), "gender" its crop (the avatar), "vip_date"
+     * the sex (1 男, 2 女).
+     */
+    private JsonObject register(Call c) {
+        if (Json.num(c.body, "type") != 0) {
+            throw new Refusal(RC_FAIL, "不支持该注册方式");
+        }
+        String phone = Json.str(c.body, "account");
+        if (state.byPhone(phone) != null) {
+            throw new Refusal(RC_FAIL, "该手机号已注册");
+        }
+        if (!state.codeMatches(phone, Json.str(c.body, "token"))) {
+            throw new Refusal(RC_FAIL, "验证码错误");
+        }
+        String name = Json.str(c.body, "nick_name");
+        if (name.isEmpty()) {
+            throw new Refusal(RC_FAIL, "请填写昵称");
+        }
+        state.useCode(phone);
+        Account user = state.newAccount(phone, name);
+        user.srcHead = Json.str(c.body, "head");
+        user.head = Json.str(c.body, "gender");
+        user.gender = (int) Json.num(c.body, "vip_date");
+        user.birthday = Json.str(c.body, "birthday");
+        return loginReply(user, c);
+    }
+
+    private JsonObject loginReply(Account user, Call c) {
+        if (c.body.has("device") && c.body.get("device").isJsonObject()) {
+            user.device = c.body.getAsJsonObject("device").deepCopy();
+            JsonObject version = c.body.has("version") && c.body.get("version").isJsonObject()
+                    ? c.body.getAsJsonObject("version") : new JsonObject();
+            user.device.addProperty("ct", Json.num(c.body, "ct"));
+            user.device.addProperty("version", Json.str(version, "cv"));
+            user.device.addProperty("channel", Json.str(version, "channel"));
+        }
+        return Json.obj("sid", state.newSession(user.uid),
+                "ss_config", Json.obj("ip", tcp.host(), "port", tcp.port()),
+                "profile", profileOf(user), "refresh_token", user.refreshToken,
+                "is_pwd", user.password != null, "phone_state", !user.phone.isEmpty(), "is_super", false);
+    }
+
+    private JsonObject bindMobile(Call c) {
+        String phone = Json.str(c.body, "phone");
+        checkCode(phone, Json.str(c.body, "code"));
+        Account owner = state.byPhone(phone);
+        if (owner != null && owner.uid != c.uid) {
+            throw new Refusal(RC_FAIL, "该手机号已绑定其他账号");
+        }
+        state.useCode(phone);
+        me(c).phone = phone;
+        return null;
+    }
+
+    /** The uid the phone belongs to (0 for none); the code stays valid for reset_password. */
+    private JsonObject verifyMobile(Call c) {
+        String phone = Json.str(c.body, "phone");
+        checkCode(phone, Json.str(c.body, "code"));
+        Account user = state.byPhone(phone);
+        return Json.obj("uid", user == null ? 0 : user.uid);
+    }
+
+    private JsonObject resetPassword(Call c) {
+        String phone = Json.str(c.body, "phone");
+        Account user = state.byPhone(phone);
+        if (user == null) {
+            throw new Refusal(RC_FAIL, "该手机号未注册");
+        }
+        checkCode(phone, Json.str(c.body, "code"));
+        user.password = newPassword(c);
+        state.useCode(phone);
+        return null;
+    }
+
+    /** Sets the password of uid; a phone, when sent, must be the account's. */
+    private JsonObject updatePassword(Call c) {
+        Account user = account(Json.num(c.body, "uid"));
+        String phone = Json.str(c.body, "phone");
+        if (!phone.isEmpty() && !phone.equals(user.phone)) {
+            throw new Refusal(RC_FAIL, "手机号不匹配");
+        }
+        user.password = newPassword(c);
+        return null;
+    }
+
+    private static String newPassword(Call c) {
+        String password = Json.str(c.body, "password");
+        if (password.isEmpty()) {
+            throw new Refusal(RC_FAIL, "请输入密码");
+        }
+        return password;
+    }
+
+    private void checkCode(String phone, String code) {
+        if (!state.codeMatches(phone, code)) {
+            throw new Refusal(RC_FAIL, "验证码错误");
+        }
+    }
+
+    /** Type 1 fetches the notice; type 2 is the user's consent, which needs no answer. */
+    private JsonObject privacyPolicy(Call c) {
+        return Json.num(c.body, "type") == 1 ? Json.obj("content", PRIVACY) : null;
+    }
+
+    // ---------- home ----------
+
+    /**
+     * Rooms whose owner is in them, most users first. Type 0: the banners, the first three rooms
+     * as recommended and the rest as hot; types 1..6: the rooms of that tag.
+     */
+    private JsonObject liveList(Call c) {
+        int type = (int) Json.num(c.body, "type");
+        List<Room> live = new ArrayList<>();
+        for (Room room : state.rooms.values()) {
+            if (room.members.contains(room.id) && (type == 0 || room.tagId == type)) {
+                live.add(room);
+            }
+        }
+        live.sort((a, b) -> b.members.size() - a.members.size());
+        List<JsonObject> entries = new ArrayList<>();
+        List<String> uids = new ArrayList<>();
+        for (Room room : live) {
+            entries.add(roomEntry(room));
+            uids.add(String.valueOf(room.id));
+        }
+        if (type == 0) {
+            int split = Math.min(3, entries.size());
+            return Json.obj("banner_list", state.banners, "rank_list", Collections.emptyList(),
+                    "recommend_list", entries.subList(0, split), "hot_list", entries.subList(split, entries.size()));
+        }
+        return Json.obj("live_list", entries, "uids", uids);
+    }
+
+    private JsonObject roomEntry(Room room) {
+        Account owner = state.account(room.id);
+        return Json.obj("uid", room.id, "room_id", room.id, "title", room.title, "cover", owner.head,
+                "user_count", room.members.size(), "tag", BackendState.TAGS[room.tagId], "tag_color", "#FF6F91",
+                "medal_url", "", "is_pwd", !room.pwd.isEmpty(), "suid", room.id, "seat_num", SEATS);
+    }
+
+    // ---------- live rooms ----------
+
+    /** The room of room_id; the caller's own room is opened on first use. */
+    private Room room(Call c, boolean openOwn) {
+        long id = Json.num(c.body, "room_id");
+        Room room = state.rooms.get(id);
+        if (room == null && openOwn && id == c.uid) {
+            room = new Room(id, me(c).name + "的房间", 1);
+            state.rooms.put(id, room);
+        }
+        if (room == null) {
+            throw new Refusal(RC_FAIL, "房间信息不存在");
+        }
+        return room;
+    }
+
+    private Room ownRoom(Call c) {
+        Room room = room(c, false);
+        if (room.id != c.uid) {
+            throw new Refusal(RC_FAIL, "没有权限");
+        }
+        return room;
+    }
+
+    private static void checkRoomPwd(Room room, Call c) {
+        if (!room.pwd.isEmpty() && room.id != c.uid && !room.pwd.equals(Json.str(c.body, "pwd"))) {
+            throw new Refusal(RC_FAIL, "房间密码错误");
+        }
+    }
+
+    private JsonObject willEnterLive(Call c) {
+        Room room = room(c, true);
+        return Json.obj("appid", "local", "sig", "room-" + room.id + "-" + c.uid, "audio_level", 0,
+                "is_pwd", !room.pwd.isEmpty() && room.id != c.uid, "festival_switch", 0, "push", false,
+                "push_url_list", Collections.emptyList(), "push_uid", 0);
+    }
+
+    /** Joins the room (leaving any other) and tells everyone in it (3902 type 5). */
+    private JsonObject enterLive(Call c) {
+        Room room = room(c, true);
+        checkRoomPwd(room, c);
+        Room before = state.roomOf(c.uid);
+        if (before != null && before != room) {
+            before.members.remove(c.uid);
+        }
+        room.members.add(c.uid);
+        Account me = me(c);
+        Account owner = state.account(room.id);
+        List<JsonObject> seats = new ArrayList<>();
+        for (int i = 0; i < SEATS; i++) {
+            seats.add(Json.obj("uid", 0, "state", 0));
+        }
+        tcp.broadcast(room, 0, Json.obj("type", 5, "uid", me.uid, "name", me.name, "head", me.head,
+                "gender", me.gender, "user_num", room.members.size()), false);
+        return Json.obj("role", 0, "wealth_level", 0, "charm_level", 0, "gold", me.gold,
+                "anchor_name", owner.name, "anchor_head", owner.head, "anchor_gender", owner.gender,
+                "anchor_suid", owner.uid, "anchor_online", room.members.contains(owner.uid),
+                "count", room.members.size(), "seat_list", seats, "title", room.title, "notice", room.notice,
+                "cover", owner.head, "tag", BackendState.TAGS[room.tagId], "tag_id", room.tagId);
+    }
+
+    private JsonObject historyMsg(Call c) {
+        List<JsonObject> history = new ArrayList<>();
+        for (JsonObject message : room(c, false).history) {
+            history.add(Json.obj("data", message));
+        }
+        return Json.obj("msg_history", history);
+    }
+
+    private JsonObject roomInfo(Call c) {
+        Room room = room(c, true);
+        List<JsonObject> tags = new ArrayList<>();
+        for (int i = 1; i < BackendState.TAGS.length; i++) {
+            tags.add(Json.obj("id", i, "name", BackendState.TAGS[i]));
+        }
+        return Json.obj("title", room.title, "notice", room.notice, "pwd", room.id == c.uid ? room.pwd : "",
+                "tag_id", room.tagId, "tag_name", BackendState.TAGS[room.tagId], "tag_list", tags);
+    }
+
+    /** The room's top giver. */
+    private JsonObject roomExtraInfo(Call c) {
+        Room room = room(c, false);
+        long top = 0;
+        long gold = 0;
+        for (Map.Entry<Long, Long> entry : room.contribution.entrySet()) {
+            if (entry.getValue() > gold) {
+                top = entry.getKey();
+                gold = entry.getValue();
+            }
+        }
+        if (top == 0) {
+            return Json.obj("uid", 0);
+        }
+        Account user = state.account(top);
+        return Json.obj("uid", top, "name", user.name, "head", user.head, "gold", gold, "des", "");
+    }
+
+    private JsonObject userList(Call c) {
+        Room room = room(c, false);
+        List<JsonObject> list = new ArrayList<>();
+        for (long uid : room.members) {
+            Account user = state.account(uid);
+            list.add(Json.obj("uid", uid, "name", user.name, "head", user.head, "gender", user.gender,
+                    "wealth_level", 0, "charm_level", 0, "seat_order", 0, "flag", 0,
+                    "birthday", user.birthday, "status", 0));
+        }
+        return Json.obj("identity", 0, "list", list);
+    }
+
+    /** The room's givers by gold given. */
+    private JsonObject roomRank(Call c) {
+        Room room = room(c, false);
+        List<Map.Entry<Long, Long>> givers = new ArrayList<>(room.contribution.entrySet());
+        givers.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Long, Long> entry : givers) {
+            Account user = state.account(entry.getKey());
+            list.add(Json.obj("uid", user.uid, "name", user.name, "head", user.head, "wealth_level", 0,
+                    "point", entry.getValue(), "gold", entry.getValue(), "level", 0));
+        }
+        return Json.obj("list", list);
+    }
+
+    /** Posts to the public square, which every connected user hears as 3902 type 1012. */
+    private JsonObject submitSquare(Call c) {
+        String topic = Json.str(c.body, "topic");
+        if (topic.isEmpty()) {
+            throw new Refusal(RC_FAIL, "请输入内容");
+        }
+        Account me = me(c);
+        Room in = state.roomOf(me.uid);
+        JsonObject post = Json.obj("uid", me.uid, "nick_name", me.name, "in_room_id", in == null ? 0 : in.id,
+                "gender", me.gender, "charm_level", 0, "head", me.head, "id", String.valueOf(state.nextId()),
+                "time", new SimpleDateFormat("HH:mm").format(new Date()), "wealth_level", 0, "content", topic);
+        state.square.addFirst(post);
+        while (state.square.size() > BackendState.Room.HISTORY) {
+            state.square.removeLast();
+        }
+        for (Account user : state.accounts.values()) {
+            tcp.push(user.uid, 3902, Json.obj("type", 1012, "uid", me.uid, "square_info", post));
+        }
+        return null;
+    }
+
+    // ---------- gifts and gold ----------
+
+    private JsonObject giftList(Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Gift gift : state.gifts) {
+            list.add(Json.obj("id", gift.id, "name", gift.name, "url", "", "price", gift.price,
+                    "price_undiscount", gift.price, "free_num", 0));
+        }
+        return Json.obj("gold", me(c).gold, "list", list, "is_update", false, "tms", giftTms);
+    }
+
+    private Gift gift(Call c) {
+        Gift gift = state.gift(Json.num(c.body, "gift_id"));
+        if (gift == null) {
+            throw new Refusal(RC_FAIL, "礼物不存在");
+        }
+        return gift;
+    }
+
+    /** Moves cost from the giver's gold to the receiver's charm and points. */
+    private void pay(Account giver, Account receiver, long cost) {
+        giver.gold -= cost;
+        giver.wealth += cost;
+        receiver.charm += cost;
+        receiver.point += cost;
+    }
+
+    /**
+     * A gift in a room to the uids in to_uids (comma separated), else to to_uid, or with to_all
+     * to everyone else in the room; each receiver is announced to the room as 3902 type 1.
+     */
+    private JsonObject liveGive(Call c) {
+        Room room = room(c, false);
+        Gift gift = gift(c);
+        long num = Math.max(1, Json.num(c.body, "num"));
+        Account me = me(c);
+        List<Account> receivers = new ArrayList<>();
+        if (Json.bool(c.body, "to_all")) {
+            for (long uid : room.members) {
+                if (uid != me.uid) {
+                    receivers.add(state.account(uid));
+                }
+            }
+        } else {
+            for (String uid : Json.str(c.body, "to_uids").split(",")) {
+                if (uid.trim().matches("\\d+")) {
+                    receivers.add(account(Long.parseLong(uid.trim())));
+                }
+            }
+            if (receivers.isEmpty() && Json.num(c.body, "to_uid") > 0) {
+                receivers.add(account(Json.num(c.body, "to_uid")));
+            }
+        }
+        if (receivers.isEmpty()) {
+            throw new Refusal(RC_FAIL, "请选择收礼人");
+        }
+        long each = gift.price * num;
+        if (me.gold < each * receivers.size()) {
+            throw new Refusal(RC_NO_GOLD, "金币不足");
+        }
+        for (Account receiver : receivers) {
+            pay(me, receiver, each);
+            room.contribution.merge(me.uid, each, Long::sum);
+            tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
+                    "gender", me.gender, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,
+                    "gift", Json.obj("id", gift.id, "name", gift.name, "url", "", "price", gift.price, "num", num)), true);
+        }
+        return Json.obj("gold", me.gold);
+    }
+
+    /** A gift in private chat: the receiver gets it as 3301 type 3. */
+    private JsonObject giveGift(Call c) {
+        Account me = me(c);
+        Account receiver = account(Json.num(c.body, "to_uid"));
+        Gift gift = gift(c);
+        long num = Math.max(1, Json.num(c.body, "num"));
+        if (state.blocked(receiver.uid, me.uid)) {
+            throw new Refusal(RC_FAIL, "对方把你拉黑了");
+        }
+        if (me.gold < gift.price * num) {
+            throw new Refusal(RC_NO_GOLD, "金币不足");
+        }
+        pay(me, receiver, gift.price * num);
+        tcp.deliver(receiver.uid, 3301, Json.obj("type", 3, "src_uid", me.uid, "des_uid", receiver.uid,
+                "src_name", me.name, "src_head", me.head, "tms", System.currentTimeMillis(),
+                "gift", Json.obj("gift_icon", "", "gift_name", gift.name, "gift_num", num,
+                        "integral", gift.price, "gift_content", "")));
+        return Json.obj("gold", me.gold);
+    }
+
+    /** The order is made and never paid: payment goes through the pay SDKs' stand-ins. */
+    private JsonObject generateOrder(Call c) {
+        String order = "order-" + state.nextId();
+        if (Json.num(c.body, "pay_type") == 2) {
+            return Json.obj("weixin", Json.obj("time_stamp", String.valueOf(System.currentTimeMillis() / 1000),
+                    "nonce_str", order, "package", "Sign=WXPay", "pay_sign", order, "prepay_id", order,
+                    "partner_id", "local"));
+        }
+        return Json.obj("order_str", "out_trade_no=" + order);
+    }
+
+    // ---------- users ----------
+
+    private JsonObject myInfo(Call c) {
+        Account me = me(c);
+        return Json.obj("is_pwd", me.password != null, "wealth_level", 0, "suid", me.uid, "charm_level", 0,
+                "gold", me.gold, "point", me.point, "lobby_ponit", 0, "bag_new", false,
+                "alipay_status", me.alipay.isEmpty() ? 0 : 1, "my_follow_num", state.followsOf(me.uid).size(),
+                "follow_me_num", state.fansOf(me.uid).size(), "room_type", 0, "auth_state", 0,
+                "alipay", me.alipay, "aliname", me.aliname, "xiaoneng", "");
+    }
+
+    /** The keys UserInfo2/UserInfo4 read from a profile. */
+    private JsonObject profileOf(Account user) {
+        return Json.obj("uid", user.uid, "suid", user.uid, "name", user.name, "head", user.head,
+                "src_head", user.srcHead, "gender", user.gender, "birthday", user.birthday, "note", user.note,
+                "album", user.album, "tms", user.tms, "level", 0, "wealth_level", 0, "charm_level", 0,
+                "charm", user.charm, "wealth", user.wealth, "fans_num", state.fansOf(user.uid).size(),
+                "flw_num", state.followsOf(user.uid).size(), "decoration_url", "", "back_url", "",
+                "gift_list", Collections.emptyList());
+    }
+
+    /** flw_state: 0 none, 1 they follow me, 2 I follow them, 3 both. */
+    private JsonObject profile(Call c) {
+        Account user = account(Json.num(c.body, "to_uid"));
+        boolean mine = state.follows(c.uid, user.uid);
+        boolean theirs = state.follows(user.uid, c.uid);
+        Room in = state.roomOf(user.uid);
+        return Json.obj("flw_state", mine ? (theirs ? 3 : 2) : (theirs ? 1 : 0), "like_state", 0,
+                "online_state", tcp.isOnline(user.uid) ? 1 : 0, "black_state", state.blocked(c.uid, user.uid) ? 1 : 0,
+                "can_chat", !state.blocked(user.uid, c.uid), "room_id", in == null ? 0 : in.id,
+                "is_in_room", in != null, "role", 0, "profile", profileOf(user));
+    }
+
+    private JsonObject updateProfile(Call c) {
+        Account me = me(c);
+        JsonObject profile = c.body.has("profile") && c.body.get("profile").isJsonObject()
+                ? c.body.getAsJsonObject("profile") : new JsonObject();
+        if (profile.has("name")) {
+            if (Json.str(profile, "name").isEmpty()) {
+                throw new Refusal(RC_FAIL, "昵称不能为空");
+            }
+            me.name = Json.str(profile, "name");
+        }
+        if (profile.has("birthday")) {
+            me.birthday = Json.str(profile, "birthday");
+        }
+        if (profile.has("gender")) {
+            me.gender = (int) Json.num(profile, "gender");
+        }
+        if (profile.has("note")) {
+            me.note = Json.str(profile, "note");
+        }
+        if (profile.has("head")) {
+            me.head = Json.str(profile, "head");
+        }
+        if (profile.has("src_head")) {
+            me.srcHead = Json.str(profile, "src_head");
+        }
+        if (profile.has("album") && profile.get("album").isJsonArray()) {
+            me.album = new ArrayList<>();
+            profile.getAsJsonArray("album").forEach(url -> me.album.add(url.getAsString()));
+        }
+        me.tms = state.stamp();
+        return Json.obj("tms", me.tms, "update_sex", false);
+    }
+
+    /**
+     * last_uid is the tms of the last row the app shows (0 for the first page); rows come newest
+     * first, PAGE at a time.
+     */
+    private JsonObject followList(Call c, Map<Long, Long> users) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Long, Long> entry : page(users, Json.num(c.body, "last_uid"))) {
+            Account user = state.account(entry.getKey());
+            list.add(Json.obj("uid", user.uid, "head", user.head, "name", user.name, "gender", user.gender,
+                    "is_flw", state.follows(c.uid, user.uid) ? 1 : 0, "tms", entry.getValue(), "wealth_level", 0,
+                    "charm_level", 0, "auth_state", 0, "note", user.note));
+        }
+        return Json.obj("follow_num", state.followsOf(c.uid).size(), "follow_me_num", state.fansOf(c.uid).size(),
+                "list", list);
+    }
+
+    /** The whole list, and the part of it online over TCP. */
+    private JsonObject followListV201(Call c, Map<Long, Long> users) {
+        List<JsonObject> list = new ArrayList<>();
+        List<JsonObject> online = new ArrayList<>();
+        for (long uid : users.keySet()) {
+            Account user = state.account(uid);
+            Room in = state.roomOf(uid);
+            JsonObject entry = Json.obj("uid", uid, "name", user.name, "gender", user.gender, "head", user.head,
+                    "is_flw", state.follows(c.uid, uid) ? 1 : 0, "suid", uid, "wealth_level", 0, "charm_level", 0,
+                    "in_room_id", in == null ? 0 : in.id);
+            list.add(entry);
+            if (tcp.isOnline(uid)) {
+                online.add(entry);
+            }
+        }
+        return Json.obj("follow_num", state.followsOf(c.uid).size(), "follow_me_num", state.fansOf(c.uid).size(),
+                "online_list", online, "list", list);
+    }
+
+    private JsonObject blackList(Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Long, Long> entry : page(state.blacksOf(c.uid), Json.num(c.body, "last_uid"))) {
+            Account user = state.account(entry.getKey());
+            list.add(Json.obj("uid", user.uid, "head", user.head, "name", user.name, "tms", entry.getValue()));
+        }
+        return Json.obj("list", list);
+    }
+
+    private static List<Map.Entry<Long, Long>> page(Map<Long, Long> users, long before) {
+        List<Map.Entry<Long, Long>> rows = new ArrayList<>();
+        for (Map.Entry<Long, Long> entry : users.entrySet()) {
+            if (before <= 0 || entry.getValue() < before) {
+                rows.add(entry);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        return rows.subList(0, Math.min(PAGE, rows.size()));
+    }
+
+    /**
+     * Type 3 follows and answers whether both follow each other; type 4 asks to unfollow, which
+     * the app confirms first (rc -90101) while the follow stands; type 5 unfollows.
+     */
+    private JsonObject relation(Call c) {
+        long toUid = account(Json.num(c.body, "to_uid")).uid;
+        switch ((int) Json.num(c.body, "type")) {
+            case 3:
+                if (toUid == c.uid) {
+                    throw new Refusal(RC_FAIL, "不能关注自己");
+                }
+                state.followsOf(c.uid).putIfAbsent(toUid, state.stamp());
+                return Json.obj("both", state.follows(toUid, c.uid));
+            case 4:
+                if (state.follows(c.uid, toUid)) {
+                    throw new Refusal(RC_CONFIRM_UNFOLLOW, "确定取消关注吗？");
+                }
+                return null;
+            case 5:
+                state.followsOf(c.uid).remove(toUid);
+                return null;
+            default:
+                throw new Refusal(RC_FAIL, "参数错误");
+        }
+    }
+
+    /** Users whose name holds the keyword, or whose number is it; PAGE a page from page 0. */
+    private JsonObject search(Call c) {
+        String keyword = Json.str(c.body, "keyword").trim();
+        List<JsonObject> found = new ArrayList<>();
+        if (!keyword.isEmpty()) {
+            for (Account user : state.accounts.values()) {
+                if (user.name.contains(keyword) || String.valueOf(user.uid).equals(keyword)) {
+                    found.add(Json.obj("uid", user.uid, "suid", user.uid, "head", user.head, "name", user.name,
+                            "gender", user.gender, "auth_state", 0, "charm_level", 0, "wealth_level", 0,
+                            "note", user.note));
+                }
+            }
+        }
+        int from = (int) Math.min(found.size(), Math.max(0, Json.num(c.body, "page")) * PAGE);
+        return Json.obj("user_list", found.subList(from, Math.min(found.size(), from + PAGE)));
+    }
+
+    // ---------- lookups ----------
+
+    private Account me(Call c) {
+        return account(c.uid);
+    }
+
+    private Account account(long uid) {
+        Account user = state.account(uid);
+        if (user == null) {
+            throw new Refusal(RC_FAIL, "用户不存在");
+        }
+        return user;
+    }
+}

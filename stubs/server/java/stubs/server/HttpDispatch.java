@@ -1,0 +1,170 @@
+/*
+ * Part of the stand-in for the app's backend (HTTP JSON API + TCP message server), which is not
+ * part of this project. The HTTP side: POST doc/<path>.json with a JSON body, answered with
+ * {"rc","msg","data"} (data a plain object). It checks each body's sign (RequestSign) and, on
+ * session paths, the session id in the Authorization header (rc -1 when unknown or dropped).
+ * doc/app/upload_file.json takes the base params as JSON text, one '|' byte and the file, with
+ * the session in "Cookie: JSESSIONID=" (head pictures, types 1 and 2, also come before any
+ * session, from the register screen); files/<name> serves what was uploaded.
+ */
+package stubs.server;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+final class HttpDispatch implements HttpHandler {
+
+    private final BackendState state;
+    private final ApiRoutes routes;
+    private final RequestSign sign;
+    private final String baseUrl;
+
+    HttpDispatch(BackendState state, ApiRoutes routes, RequestSign sign, String baseUrl) {
+        this.state = state;
+        this.routes = routes;
+        this.sign = sign;
+        this.baseUrl = baseUrl;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = readAll(exchange.getRequestBody());
+            if (path.startsWith("/files/") && "GET".equals(exchange.getRequestMethod())) {
+                byte[] file;
+                synchronized (state) {
+                    file = state.files.get(path.substring("/files/".length()));
+                }
+                send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+            } else if (!"POST".equals(exchange.getRequestMethod()) || !path.startsWith("/doc/")
+                    || !path.endsWith(".json")) {
+                send(exchange, 404, new byte[0]);
+            } else {
+                String api = path.substring("/doc/".length(), path.length() - ".json".length());
+                JsonObject reply;
+                synchronized (state) {
+                    if (api.equals("app/upload_file")) {
+                        reply = upload(body, exchange.getRequestHeaders().getFirst("Cookie"));
+                    } else if (routes.isOpen(api) || routes.isSession(api)) {
+                        reply = call(api, body, exchange.getRequestHeaders().getFirst("Authorization"));
+                    } else {
+                        reply = null;
+                    }
+                }
+                if (reply == null) {
+                    send(exchange, 404, new byte[0]);
+                } else {
+                    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+                    send(exchange, 200, Json.ascii(reply).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JsonObject call(String api, byte[] raw, String sid) {
+        JsonObject body = Json.parse(new String(raw, StandardCharsets.UTF_8));
+        if (body == null) {
+            return reply(ApiRoutes.RC_FAIL, "请求格式错误", null);
+        }
+        if (!sign.check(body)) {
+            return reply(ApiRoutes.RC_SIGN, "签名错误", null);
+        }
+        long uid = 0;
+        if (!routes.isOpen(api)) {
+            uid = state.uidOf(sid);
+            if (uid == 0) {
+                return reply(ApiRoutes.RC_SESSION, "登录已过期，请重新登录", null);
+            }
+        }
+        return answer(api, new ApiRoutes.Call(body, sid, uid));
+    }
+
+    private JsonObject answer(String api, ApiRoutes.Call call) {
+        try {
+            return reply(ApiRoutes.RC_OK, "", routes.answer(api, call));
+        } catch (ApiRoutes.Refusal refusal) {
+            return reply(refusal.rc, refusal.getMessage(), null);
+        }
+    }
+
+    private static JsonObject reply(int rc, String msg, JsonObject data) {
+        return Json.obj("rc", rc, "msg", msg, "data", data == null ? new JsonObject() : data);
+    }
+
+    private JsonObject upload(byte[] raw, String cookie) {
+        int end = jsonEnd(raw);
+        if (end < 0 || end >= raw.length || raw[end] != '|') {
+            return reply(ApiRoutes.RC_FAIL, "请求格式错误", null);
+        }
+        JsonObject params = Json.parse(new String(raw, 0, end, StandardCharsets.UTF_8));
+        if (params == null) {
+            return reply(ApiRoutes.RC_FAIL, "请求格式错误", null);
+        }
+        String sid = null;
+        if (cookie != null) {
+            for (String part : cookie.split(";")) {
+                if (part.trim().startsWith("JSESSIONID=")) {
+                    sid = part.trim().substring("JSESSIONID=".length());
+                }
+            }
+        }
+        long type = Json.num(params, "type");
+        if (state.uidOf(sid) == 0 && (sid != null || (type != 1 && type != 2))) {
+            return reply(ApiRoutes.RC_SESSION, "登录已过期，请重新登录", null);
+        }
+        String name = state.nextId() + "-" + Json.str(params, "name").replaceAll("[^A-Za-z0-9._-]", "_");
+        state.files.put(name, Arrays.copyOfRange(raw, end + 1, raw.length));
+        return reply(ApiRoutes.RC_OK, "", Json.obj("url", baseUrl + "files/" + name));
+    }
+
+    /** The index just past the JSON object that starts the bytes, or -1. */
+    private static int jsonEnd(byte[] raw) {
+        int depth = 0;
+        boolean inString = false;
+        for (int i = 0; i < raw.length; i++) {
+            byte b = raw[i];
+            if (inString) {
+                if (b == '\\') {
+                    i++;
+                } else if (b == '"') {
+                    inString = false;
+                }
+            } else if (b == '"') {
+                inString = true;
+            } else if (b == '{') {
+                depth++;
+            } else if (b == '}' && --depth == 0) {
+                return i + 1;
+            }
+        }
+        return -1;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
