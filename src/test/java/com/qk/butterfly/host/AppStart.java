@@ -1,0 +1,30 @@
+package com.qk.butterfly.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+
+/**
+ * The start: `mvn -B test -Dtest=AppStart` runs the app as Android starts it, from the launcher,
+ * against the backend stand-in, for start.seconds seconds (20 by default), printing each activity it reaches and writing a PNG
+ * of each screen to target/screens/. It is left out of the plain test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        AppHost host = new AppHost(new File("target/screens"));
+        host.startBackend();
+        host.launch();
+        host.run(Long.getLong("start.seconds", 20) * 1000);
+        host.finish();
+        System.out.println("reached: " + host.reached);
+    }
+}
