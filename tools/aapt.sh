@@ -1,17 +1,17 @@
 #!/usr/bin/env bash
 # Build step run by maven-antrun in generate-sources: unpacks the AARs that
 # maven-dependency-plugin copied to target/aars, puts their classes on the class path
-# (target/classes, Robolectric's own androidx.test AARs in target/test-classes), then aapt makes
-# R (for the app, the packages its code imports R from, and each AAR's package) and the
-# resource table that Robolectric reads.
+# (target/classes; Robolectric's own androidx.test AARs in target/test-libs, which surefire
+# adds), then aapt makes R (for the app, the packages its code imports R from, and each AAR's
+# package) and the resource table that Robolectric reads.
 set -eu
 framework_res=${1:-/usr/share/android-framework-res/framework-res.apk}
 t=target; x=$t/aar
 rm -rf $x $t/generated-sources/r
-mkdir -p $x $t/classes $t/test-classes $t/generated-sources/r src/main/assets
+mkdir -p $x $t/classes $t/test-libs $t/generated-sources/r src/main/assets
 res=(); pkgs=""
 for kind in main test; do
-  out=$t/classes; [ $kind = test ] && out=$t/test-classes
+  out=$t/classes; [ $kind = test ] && out=$t/test-libs
   for a in $t/aars/$kind/*.aar; do
     [ -f "$a" ] || continue
     d=$x/$(basename "$a" .aar); mkdir -p "$d"; unzip -qo "$a" -d "$d"
