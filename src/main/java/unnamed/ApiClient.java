@@ -348,6 +348,7 @@ public class ApiClient {
         try {
             /** 通过服务器获取的时间  */
             long time = AppRouter.getServerTime();
+            content.remove("sign");
             content.put("t", time);
             content.put("sign", sign(content, getHttpKey()));
         } catch (JSONException e) {

@@ -168,13 +168,18 @@ public class RemoteApi {
                 "user_id", userId, "auto_login", autoLogin, "device", device());
     }
 
-    public static String register(int type, String account, String token, String unionId, String openId,
-                                  String refreshToken, String nickName, String head, String gender,
-                                  String birthday, int vipDate, String userId) {
+    /**
+     * Named after what the register screens (RegisterInfoActivity, ThirdBindMobileActivity) put in
+     * LoginApi.loginWithDetails's slots: the bound phone and password, the full photo and its crop
+     * (the avatar), the sex and the SMS code.
+     */
+    public static String register(int type, String account, String token, String unionId, String phone,
+                                  String password, String nickName, String srcHead, String head,
+                                  String birthday, int gender, String code) {
         return postOpen("login/register", "type", type, "account", account, "token", token,
-                "union_id", unionId, "open_id", openId, "refresh_token", refreshToken,
-                "nick_name", nickName, "head", head, "gender", gender, "birthday", birthday,
-                "vip_date", vipDate, "user_id", userId, "device", device());
+                "union_id", unionId, "phone", phone, "password", password,
+                "nick_name", nickName, "src_head", srcHead, "head", head, "birthday", birthday,
+                "gender", gender, "code", code, "device", device());
     }
 
     public static String logout(long uid) {

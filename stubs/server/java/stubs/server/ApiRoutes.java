@@ -311,10 +311,8 @@ final class ApiRoutes {
     }
 
     /**
-     * Type 0 only: account is the phone, token the SMS code it was sent. The register screens
-     * (RegisterInfoActivity, ThirdBindMobileActivity) fill RemoteApi.register's slots in this
-     * order: "head" carries the full photo (src_head), "gender" its crop (the avatar), "vip_date"
-     * the sex (1 男, 2 女).
+     * Type 0 only: account is the phone, token the SMS code it was sent; "src_head" is the full
+     * photo, "head" its crop (the avatar), "gender" the sex (1 男, 2 女).
      */
     private JsonObject register(Call c) {
         if (Json.num(c.body, "type") != 0) {
@@ -333,9 +331,9 @@ final class ApiRoutes {
         }
         state.useCode(phone);
         Account user = state.newAccount(phone, name);
-        user.srcHead = Json.str(c.body, "head");
-        user.head = Json.str(c.body, "gender");
-        user.gender = (int) Json.num(c.body, "vip_date");
+        user.srcHead = Json.str(c.body, "src_head");
+        user.head = Json.str(c.body, "head");
+        user.gender = (int) Json.num(c.body, "gender");
         user.birthday = Json.str(c.body, "birthday");
         return loginReply(user, c);
     }

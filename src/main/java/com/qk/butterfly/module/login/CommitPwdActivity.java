@@ -197,7 +197,7 @@ public class CommitPwdActivity extends MyActivity {
                         public Object doInBackground() {
                             // After the equality check above, confirmPassword is the same text as
                             // password.
-                            return UserDataManager.getInstance().bindAccount(phone, code, confirmPassword);
+                            return UserDataManager.getInstance().bindAccount(phone, confirmPassword, code);
                         }
 
                         @Override
