@@ -6,12 +6,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -19,16 +28,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.BackendServer;
 import unnamed.ApiClient;
@@ -39,8 +51,10 @@ import unnamed.ApiClient;
  * service the app asks for, moves them through their lifecycles, answers permission requests as a
  * user who allows them, and lets the app's own main looper run in real time. It opens no screen
  * itself. It prints each activity it reaches and each toast, and writes a PNG of each screen.
- * The one thing it changes in the app is the backend address: through the app's own switch
- * (ApiClient.debugMode and setBaseUrl) it points the app at the backend stand-in.
+ * It hands each result an activity sets back to the activity that started it for one. The one
+ * thing it changes in the app is the backend address: through the app's own switch
+ * (ApiClient.debugMode and setBaseUrl) it points the app at the backend stand-in. As the device,
+ * it can hold pictures in its gallery (addGalleryPicture).
  */
 public class AppHost {
 
@@ -52,7 +66,13 @@ public class AppHost {
     /** The back stack: the top is last. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
-    private final Map<Activity, Boolean> shot = new IdentityHashMap<>();
+    private final Map<Activity, File> shot = new IdentityHashMap<>();
+    /** Intents started for a result, with their request codes, as the app started them. */
+    private final Map<Intent.FilterComparison, Integer> forResult = new HashMap<>();
+    /** An activity started for a result: the intent that started it and the activity to answer. */
+    private final Map<Activity, Intent> requests = new IdentityHashMap<>();
+    private final Map<Activity, Activity> callers = new IdentityHashMap<>();
+    private Gallery gallery;
     /** Each activity reached, in order. */
     public final List<String> reached = new ArrayList<>();
     /** Each toast shown, in order. */
@@ -104,6 +124,105 @@ public class AppHost {
             }
         }
         throw new AssertionError("did not reach " + cls.getSimpleName() + ", reached " + reached);
+    }
+
+    /** Runs until the condition holds, or the time is up; tells whether it holds. */
+    public boolean runUntil(BooleanSupplier condition, long millis) {
+        for (long t = 0; t < millis; t += STEP_MS) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            step();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * The device side: a picture in the gallery, a JPEG of the given size on external storage
+     * with its row in the media store (MediaStore.Images), where picture pickers find it. It
+     * holds a drawn figure and its name, so it weighs what a small photo does.
+     */
+    public File addGalleryPicture(String name, int width, int height) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.rgb(250, 200, 120));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(60, 120, 200));
+        canvas.drawCircle(width / 2f, height / 2.5f, Math.min(width, height) / 5f, paint);
+        canvas.drawOval(width / 5f, height * 0.65f, width * 0.8f, height * 1.2f, paint);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(height / 10f);
+        canvas.drawText(name, width / 20f, height / 8f, paint);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        if (gallery == null) {
+            gallery = new Gallery();
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        }
+        gallery.pictures.add(0, file);
+        return file;
+    }
+
+    /** The media store's image table, as far as a query reads it: path, date and id. */
+    private static class Gallery extends ContentProvider {
+        final List<File> pictures = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[]{
+                    MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (int i = 0; i < pictures.size(); i++) {
+                File f = pictures.get(i);
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    switch (columns[c]) {
+                        case MediaStore.Images.Media._ID:
+                            row[c] = pictures.size() - i;
+                            break;
+                        case MediaStore.Images.Media.DATA:
+                            row[c] = f.getPath();
+                            break;
+                        case MediaStore.Images.Media.DATE_ADDED:
+                            row[c] = f.lastModified() / 1000;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     public Activity top() {
@@ -181,6 +300,14 @@ public class AppHost {
     }
 
     private void startActivities() {
+        if (top() != null) {
+            ShadowActivity.IntentForResult r;
+            while ((r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                if (r.requestCode >= 0) {
+                    forResult.put(new Intent.FilterComparison(r.intent), r.requestCode);
+                }
+            }
+        }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             // The system's permission dialog: answered in answerPermissions.
@@ -219,7 +346,7 @@ public class AppHost {
                         old.pause();
                         stack.remove(c);
                         stack.add(c);
-                        c.newIntent(intent).restart().start().resume();
+                        c.newIntent(intent).restart().resume();
                         old.stop();
                     } else {
                         c.pause().newIntent(intent).resume();
@@ -235,6 +362,10 @@ public class AppHost {
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         stack.add(c);
+        if (below != null && forResult.remove(new Intent.FilterComparison(intent)) != null) {
+            requests.put(c.get(), intent);
+            callers.put(c.get(), below.get());
+        }
         c.setup();
         reached.add(cls.getName());
         System.out.println("activity: " + cls.getName());
@@ -258,18 +389,40 @@ public class AppHost {
             stack.remove(i);
             c.pause().stop().destroy();
             ActivityController<? extends Activity> next = current();
-            if (wasTop && next != null && !next.get().isFinishing()) {
-                next.restart().start().resume();
+            boolean back = wasTop && next != null && !next.get().isFinishing();
+            if (back) {
+                next.restart(); // restarts and starts it
+            }
+            Intent request = requests.remove(c.get());
+            Activity caller = callers.remove(c.get());
+            if (caller != null && !caller.isFinishing()) {
+                ShadowActivity done = shadowOf(c.get());
+                shadowOf(caller).receiveResult(request, done.getResultCode(), done.getResultIntent());
+            }
+            if (back) {
+                next.resume();
             }
         }
     }
 
-    /** Draws the activity's window into a PNG under the screens folder, once per activity. */
+    /** Draws the screen on top into its PNG now, as the user sees it (again, if it has one). */
+    public void screen() {
+        if (top() != null) {
+            draw(top());
+        }
+    }
+
+    /** Draws the activity's window into a PNG under the screens folder, if it has none yet. */
     private void snapshot(Activity a) {
-        if (shot.containsKey(a) || a.getWindow() == null) {
+        if (!shot.containsKey(a)) {
+            draw(a);
+        }
+    }
+
+    private void draw(Activity a) {
+        if (a.getWindow() == null) {
             return;
         }
-        shot.put(a, true);
         View root = a.getWindow().getDecorView();
         DisplayMetrics dm = a.getResources().getDisplayMetrics();
         root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
@@ -277,12 +430,16 @@ public class AppHost {
         root.layout(0, 0, dm.widthPixels, dm.heightPixels);
         Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
-        File f = new File(screens, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
+        File f = shot.get(a);
+        if (f == null) {
+            f = new File(screens, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
+            shot.put(a, f);
+            System.out.println("screen: " + f.getPath());
+        }
         try (FileOutputStream out = new FileOutputStream(f)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        System.out.println("screen: " + f.getPath());
     }
 }

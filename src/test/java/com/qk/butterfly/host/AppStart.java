@@ -1,5 +1,7 @@
 package com.qk.butterfly.host;
 
+import com.qk.butterfly.SignInTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -8,10 +10,14 @@ import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 
+import stubs.server.BackendServer;
+
 /**
  * The start: `mvn -B test -Dtest=AppStart` runs the app as Android starts it, from the launcher,
  * against the backend stand-in, for start.seconds seconds (20 by default), printing each activity it reaches and writing a PNG
- * of each screen to target/screens/. It is left out of the plain test run.
+ * of each screen to target/screens/. With -Dstart.user=signin a user drives it instead, through
+ * the sign-in job of SignInTest (register, set a password, sign in to the home list). It is left
+ * out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,9 +27,15 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppHost host = new AppHost(new File("target/screens"));
-        host.startBackend();
-        host.launch();
-        host.run(Long.getLong("start.seconds", 20) * 1000);
+        BackendServer server = host.startBackend();
+        if ("signin".equals(System.getProperty("start.user"))) {
+            host.addGalleryPicture("photo.jpg", 480, 480);
+            host.launch();
+            SignInTest.drive(new User(host), server);
+        } else {
+            host.launch();
+            host.run(Long.getLong("start.seconds", 20) * 1000);
+        }
         host.finish();
         System.out.println("reached: " + host.reached);
     }

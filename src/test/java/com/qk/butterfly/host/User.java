@@ -1,0 +1,148 @@
+package com.qk.butterfly.host;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * A user in front of the screen the host runs: types into the fields and taps the views that
+ * show, on the screen on top or in the dialog in front of it, and waits for what the screen
+ * shows. Every wait steps the host's looper in real time until its condition holds, up to a
+ * generous timeout, so the drive keeps pace with the app's own threads and the backend.
+ */
+public class User {
+
+    private static final long TIMEOUT_MS = 30000;
+
+    private final AppHost host;
+
+    public User(AppHost host) {
+        this.host = host;
+    }
+
+    /** Waits until an activity of the class is on top; returns it. */
+    public <T extends Activity> T waitFor(Class<T> cls) {
+        return cls.cast(host.runUntil(cls, TIMEOUT_MS));
+    }
+
+    public void waitUntil(String what, BooleanSupplier condition) {
+        if (!host.runUntil(condition, TIMEOUT_MS)) {
+            throw new AssertionError("timed out waiting for " + what + "; on top: " + host.top()
+                    + ", toasts: " + host.toasts);
+        }
+    }
+
+    /** Waits until the toast shows; its text. */
+    public String waitForToast(String text) {
+        waitUntil("toast " + text, () -> host.toasts.contains(text));
+        return text;
+    }
+
+    /** Types the text into the field on the screen on top. */
+    public void type(int id, String text) {
+        ((TextView) onScreen(id)).setText(text);
+        host.run(100);
+    }
+
+    /** Taps the view on the screen on top, once it shows, is enabled and no dialog covers it. */
+    public void click(int id) {
+        tap(onScreen(id));
+    }
+
+    /** Taps the view in the dialog in front. */
+    public void clickInDialog(int id) {
+        View[] found = new View[1];
+        waitUntil("dialog view " + id, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            found[0] = d != null && d.isShowing() ? d.findViewById(id) : null;
+            return usable(found[0]);
+        });
+        tap(found[0]);
+    }
+
+    /** Taps what shows the text on the screen on top (its nearest clickable view). */
+    public void clickText(String text) {
+        View[] found = new View[1];
+        waitUntil("text " + text, () -> {
+            found[0] = withText(root(), text);
+            return found[0] != null && !covered();
+        });
+        View v = found[0];
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        tap(v);
+    }
+
+    /** Waits until a view on the screen on top shows the text. */
+    public void waitForText(String text) {
+        waitUntil("text " + text, () -> withText(root(), text) != null);
+    }
+
+    private View onScreen(int id) {
+        View[] found = new View[1];
+        waitUntil("view " + id + " on screen", () -> {
+            View root = root();
+            found[0] = root == null ? null : root.findViewById(id);
+            return usable(found[0]) && !covered();
+        });
+        return found[0];
+    }
+
+    /** Taps the view; the screen as the user saw it goes to its PNG first. */
+    private void tap(View v) {
+        host.screen();
+        v.performClick();
+        host.run(100);
+    }
+
+    private View root() {
+        Activity top = host.top();
+        return top == null || top.getWindow() == null ? null : top.getWindow().getDecorView();
+    }
+
+    private static boolean usable(View v) {
+        return v != null && v.isShown() && v.isEnabled();
+    }
+
+    /** A dialog in front of the screen on top (a progress dialog, a prompt). */
+    private boolean covered() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && c == host.top()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View withText(View v, String text) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = withText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
