@@ -40,10 +40,9 @@ public class User {
         }
     }
 
-    /** Waits until the toast shows; its text. */
-    public String waitForToast(String text) {
+    /** Waits until the toast shows. */
+    public void waitForToast(String text) {
         waitUntil("toast " + text, () -> host.toasts.contains(text));
-        return text;
     }
 
     /** Types the text into the field on the screen on top. */
@@ -60,7 +59,7 @@ public class User {
     /** Taps the view in the dialog in front. */
     public void clickInDialog(int id) {
         View[] found = new View[1];
-        waitUntil("dialog view " + id, () -> {
+        waitUntil("dialog view " + name(id), () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             found[0] = d != null && d.isShowing() ? d.findViewById(id) : null;
             return usable(found[0]);
@@ -89,7 +88,7 @@ public class User {
 
     private View onScreen(int id) {
         View[] found = new View[1];
-        waitUntil("view " + id + " on screen", () -> {
+        waitUntil("view " + name(id) + " on screen", () -> {
             View root = root();
             found[0] = root == null ? null : root.findViewById(id);
             return usable(found[0]) && !covered();
@@ -102,6 +101,10 @@ public class User {
         host.screen();
         v.performClick();
         host.run(100);
+    }
+
+    private String name(int id) {
+        return host.top() == null ? String.valueOf(id) : host.top().getResources().getResourceEntryName(id);
     }
 
     private View root() {
