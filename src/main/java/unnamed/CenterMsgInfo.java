@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 消息中心的一条系统/蝶声消息，按列存进 msg_center 表（sid、tms、type、pic_url、content、tail、
+ * 消息中心的一条系统通知或官方消息，按列存进 msg_center 表（sid、tms、type、pic_url、content、tail、
  * web_url、info）。type 1 时点击打开 webUrl。
  */
 public class CenterMsgInfo {
@@ -9,7 +9,7 @@ public class CenterMsgInfo {
     public long timestamp;
     public int type;
     /**
-     * 图片地址；蝶声消息在这里存 "diesheng" 标记，用来和系统消息分开。
+     * 图片地址；官方消息在这里存 MessageManager 给的标记，用来和系统消息分开。
      */
     public String picUrl;
     public String content;

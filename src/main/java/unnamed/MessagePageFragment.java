@@ -116,7 +116,7 @@ public class MessagePageFragment extends BaseFragment implements XRecyclerView.L
     }
 
     /**
-     * 10000 是系统通知，其他系统号是蝶声消息（MessageListFragment 的类型 1 和其他），其余是私聊。
+     * 10000 是系统通知，其他系统号是官方消息（MessageListFragment 的类型 1 和其他），其余是私聊。
      */
     private void openRecord(RecordInfo record) {
         if (SysInfo.isSysUid(record.uid)) {

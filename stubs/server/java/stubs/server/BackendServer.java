@@ -44,7 +44,7 @@ public final class BackendServer {
     /** Starts both sides on free loopback ports, with the default rooms and banner. */
     public static BackendServer start() throws IOException {
         BackendServer server = new BackendServer();
-        long first = server.addRoom("小蝶", "欢迎来到蝶声", 1);
+        long first = server.addRoom("小蝶", "欢迎来到语音房", 1);
         server.addRoom("阿声", "一起聊聊天", 3);
         server.addRoom("木木", "晚安电台", 2);
         server.addRoom("七七", "唱歌给你听", 4);

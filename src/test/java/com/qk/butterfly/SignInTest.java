@@ -36,9 +36,9 @@ import unnamed.ImageSelectActivity;
 public class SignInTest {
 
     private static final String PHONE = "13800138000";
-    private static final String PASSWORD = "dieSheng2026";
+    private static final String PASSWORD = "secret-2026";
     /** The rooms BackendServer.start() seeds. */
-    private static final String[] ROOMS = {"欢迎来到蝶声", "一起聊聊天", "晚安电台", "唱歌给你听"};
+    private static final String[] ROOMS = {"欢迎来到语音房", "一起聊聊天", "晚安电台", "唱歌给你听"};
 
     @Test
     public void registerSignOutAndSignInWithPassword() throws Exception {

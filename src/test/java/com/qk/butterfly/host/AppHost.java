@@ -42,6 +42,11 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.decoder.SimpleProgressiveJpegConfig;
+import com.qk.butterfly.MyApplication;
+
 import stubs.server.BackendServer;
 import unnamed.ApiClient;
 
@@ -54,7 +59,8 @@ import unnamed.ApiClient;
  * It hands each result an activity sets back to the activity that started it for one. The one
  * thing it changes in the app is the backend address: through the app's own switch
  * (ApiClient.debugMode and setBaseUrl) it points the app at the backend stand-in. As the device,
- * it can hold pictures in its gallery (addGalleryPicture).
+ * it can hold pictures in its gallery (addGalleryPicture), and it runs Fresco without the native
+ * code that is built for Android devices only.
  */
 public class AppHost {
 
@@ -83,6 +89,14 @@ public class AppHost {
     public AppHost(File screens) {
         this.screens = screens;
         screens.mkdirs();
+        // The app's set-up, which its first screen runs once; then the image pipeline again as
+        // ImageUtils.initFresco sets it, with Fresco's device-only native code off.
+        MyApplication.initSdks(app);
+        ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(app)
+                .setProgressiveJpegConfig(new SimpleProgressiveJpegConfig())
+                .setDownsampleEnabled(true);
+        config.experiment().setNativeCodeDisabled(true);
+        Fresco.initialize(app, config.build());
     }
 
     /** Starts the backend stand-in on free loopback ports and points the app at it. */

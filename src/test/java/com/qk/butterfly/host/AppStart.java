@@ -14,8 +14,8 @@ import stubs.server.BackendServer;
 
 /**
  * The start: `mvn -B test -Dtest=AppStart` runs the app as Android starts it, from the launcher,
- * against the backend stand-in, for start.seconds seconds (20 by default), printing each activity it reaches and writing a PNG
- * of each screen to target/screens/. With -Dstart.user=signin a user drives it instead, through
+ * against the backend stand-in, for start.seconds seconds (20 by default), printing each activity
+ * it reaches and writing a PNG of each screen to target/screens/. With -Dstart.user=signin a user drives it instead, through
  * the sign-in job of SignInTest (register, set a password, sign in to the home list). It is left
  * out of the plain test run.
  */
