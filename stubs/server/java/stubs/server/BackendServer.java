@@ -82,26 +82,10 @@ public final class BackendServer {
         }
     }
 
-    /** Adds an account that logs in with phone and password; returns its uid. */
-    public long addAccount(String phone, String password, String name) {
-        synchronized (state) {
-            Account account = state.newAccount(phone, name);
-            account.password = password;
-            return account.uid;
-        }
-    }
-
     /** The last SMS code sent to phone through login/verify_code, or null. */
     public String lastCode(String phone) {
         synchronized (state) {
             return state.lastCode(phone);
-        }
-    }
-
-    /** Sets a user's gold: the only way gold comes in, since the pay stand-ins never pay. */
-    public void setGold(long uid, int gold) {
-        synchronized (state) {
-            state.account(uid).gold = gold;
         }
     }
 
