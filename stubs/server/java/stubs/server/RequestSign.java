@@ -20,19 +20,19 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.TreeMap;
 
-final class RequestSign {
+public final class RequestSign {
 
     private static final String KEY_NAME = "BUTTERFLY_HTTP_KEY";
     private static final String DEFAULT_KEY = "local-test-key16";
 
     private final String key;
 
-    RequestSign(String key) {
+    public RequestSign(String key) {
         this.key = key;
     }
 
     /** The key from the shared setting, looked up in the same order as the native stand-in. */
-    static String configuredKey() {
+    public static String configuredKey() {
         String value = System.getenv(KEY_NAME);
         if (value != null && !value.isEmpty()) {
             return value;
@@ -62,7 +62,7 @@ final class RequestSign {
      * MD5 hex of "secret_key=K" + k=v of every scalar field but "sign", in key order, +
      * "secret_key=K"; booleans count as 1 or 0, numbers as written.
      */
-    String sign(JsonObject body) {
+    public String sign(JsonObject body) {
         Map<String, String> params = new TreeMap<>();
         for (Map.Entry<String, JsonElement> entry : body.entrySet()) {
             JsonElement value = entry.getValue();

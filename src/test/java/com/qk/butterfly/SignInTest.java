@@ -59,33 +59,10 @@ public class SignInTest {
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=signin). */
     public static MainActivity drive(User user, BackendServer server) {
-        // Login screen: the phone and the SMS code sent to it; an unknown phone goes on to register.
-        user.waitFor(LoginActivity.class);
-        user.type(R.id.et_login_phone, PHONE);
-        user.click(R.id.tv_get_code);
-        user.waitForToast("验证码已发送");
-        user.type(R.id.et_login_code, server.lastCode(PHONE));
-        user.click(R.id.tv_to_login);
+        register(user, server, PHONE, "小蝶");
 
-        // Register screen: a photo from the gallery, cropped; nickname, birthday, sex.
-        user.waitFor(RegisterInfoActivity.class);
-        user.click(R.id.iv_camera);
-        user.clickInDialog(R.id.btn_album);
-        user.waitFor(ImageSelectActivity.class);
-        user.click(R.id.iv_1);
-        user.waitFor(CropImageActivity.class);
-        user.click(R.id.save);
-        user.waitFor(RegisterInfoActivity.class);
-        user.type(R.id.et_name, "小蝶");
-        user.click(R.id.et_birthday);
-        user.clickInDialog(android.R.id.button1);
-        user.click(R.id.radio_2);
-        user.clickText("完成");
-
-        // Home: the privacy notice, then Me → settings → set a password, which signs out. The
-        // row asks the server for the bound phone first; its label tells when it has answered.
-        user.waitFor(MainActivity.class);
-        user.clickInDialog(R.id.v_ok);
+        // Home: Me → settings → set a password, which signs out. The row asks the server for the
+        // bound phone first; its label tells when it has answered.
         user.clickText("我的");
         user.click(R.id.v_me_setting);
         user.waitForText("更绑手机");
@@ -109,6 +86,38 @@ public class SignInTest {
         for (String room : ROOMS) {
             user.waitForText(room);
         }
+        return main;
+    }
+
+    /**
+     * A new user signs in as every drive begins: the phone and the SMS code sent to it on the
+     * login screen; the unknown phone goes on to register (a photo from the gallery, which the
+     * host must hold, cropped; name, birthday, sex); the home screen's privacy notice is agreed to.
+     */
+    public static MainActivity register(User user, BackendServer server, String phone, String name) {
+        user.waitFor(LoginActivity.class);
+        user.type(R.id.et_login_phone, phone);
+        user.click(R.id.tv_get_code);
+        user.waitForToast("验证码已发送");
+        user.type(R.id.et_login_code, server.lastCode(phone));
+        user.click(R.id.tv_to_login);
+
+        user.waitFor(RegisterInfoActivity.class);
+        user.click(R.id.iv_camera);
+        user.clickInDialog(R.id.btn_album);
+        user.waitFor(ImageSelectActivity.class);
+        user.click(R.id.iv_1);
+        user.waitFor(CropImageActivity.class);
+        user.click(R.id.save);
+        user.waitFor(RegisterInfoActivity.class);
+        user.type(R.id.et_name, name);
+        user.click(R.id.et_birthday);
+        user.clickInDialog(android.R.id.button1);
+        user.click(R.id.radio_2);
+        user.clickText("完成");
+
+        MainActivity main = user.waitFor(MainActivity.class);
+        user.clickInDialog(R.id.v_ok);
         return main;
     }
 }

@@ -15,9 +15,9 @@ import stubs.server.BackendServer;
 /**
  * The start: `mvn -B test -Dtest=AppStart` runs the app as Android starts it, from the launcher,
  * against the backend stand-in, for start.seconds seconds (20 by default), printing each activity
- * it reaches and writing a PNG of each screen to target/screens/. With -Dstart.user=signin a user drives it instead, through
- * the sign-in job of SignInTest (register, set a password, sign in to the home list). It is left
- * out of the plain test run.
+ * it reaches and writing a PNG of each screen to target/screens/. With -Dstart.user=AREA a user
+ * drives it instead, through the drive of that job area (signin: SignInTest). The host's gallery
+ * holds one photo, for the avatar of a new user. It is left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,13 +28,19 @@ public class AppStart {
     public void start() throws Exception {
         AppHost host = new AppHost(new File("target/screens"));
         BackendServer server = host.startBackend();
-        if ("signin".equals(System.getProperty("start.user"))) {
-            host.addGalleryPicture("photo.jpg", 480, 480);
-            host.launch();
-            SignInTest.drive(new User(host), server);
-        } else {
-            host.launch();
-            host.run(Long.getLong("start.seconds", 20) * 1000);
+        host.addGalleryPicture("photo.jpg", 480, 480);
+        host.launch();
+        User user = new User(host);
+        String area = System.getProperty("start.user", "");
+        switch (area) {
+            case "":
+                host.run(Long.getLong("start.seconds", 20) * 1000);
+                break;
+            case "signin":
+                SignInTest.drive(user, server);
+                break;
+            default:
+                throw new IllegalArgumentException("no drive named " + area);
         }
         host.finish();
         System.out.println("reached: " + host.reached);
