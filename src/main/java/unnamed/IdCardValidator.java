@@ -10,7 +10,7 @@ import java.util.Date;
  */
 public class IdCardValidator {
 
-    private static int[] weights = {};
+    private static int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
 
     /**
      * 功能：身份证的有效验证
@@ -69,7 +69,7 @@ public class IdCardValidator {
             String birthday = idCard.substring(6, 12);
             Date birthdate = null;
             try {
-                birthdate=new SimpleDateFormat("").parse(birthday);
+                birthdate=new SimpleDateFormat("yyMMdd").parse(birthday);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -154,7 +154,7 @@ public class IdCardValidator {
                 sVal = "9";
                 break;
             case 2:
-                sVal = "";
+                sVal = "X";
                 break;
             case 1:
                 sVal = "0";

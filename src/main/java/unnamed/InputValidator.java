@@ -12,7 +12,7 @@ public class InputValidator {
             ToastUtils2.show2("姓名不能为空");
             return false;
         }
-        String format = "";
+        String format = "[\\u4e00-\\u9fa5·]{2,20}";
         if(name.matches(format)) {
             return true;
         }

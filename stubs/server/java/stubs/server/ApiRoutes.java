@@ -33,6 +33,7 @@ final class ApiRoutes {
     static final int RC_SIGN = -101;
 
     private static final int PAGE = 20;
+    private static final int POINTS_PER_GOLD = 10;
     private static final int SEATS = 8;
     private static final String PRIVACY = "欢迎使用。我们只在提供服务所需的范围内处理你的账号、设备和消息信息。点击同意后继续使用。";
 
@@ -204,9 +205,7 @@ final class ApiRoutes {
         sessionPaths.put("user/relation", this::relation);
         sessionPaths.put("user/report", none);
         sessionPaths.put("user/super_action", none);
-        sessionPaths.put("user/convert_gold", c -> {
-            throw new Refusal(RC_FAIL, "暂不支持兑换");
-        });
+        sessionPaths.put("user/convert_gold", this::convertGold);
         sessionPaths.put("user/withdraw_product", c -> Json.obj("point", me(c).point, "real_name", me(c).aliname,
                 "alipay", me(c).alipay, "status", me(c).alipay.isEmpty() ? 0 : 1,
                 "list", Collections.emptyList(), "popu_msg", ""));
@@ -234,9 +233,7 @@ final class ApiRoutes {
         sessionPaths.put("user/choose_background", c -> {
             throw new Refusal(RC_FAIL, "背景不存在");
         });
-        sessionPaths.put("user/face_auth", c -> {
-            throw new Refusal(RC_FAIL, "实名认证暂不可用");
-        });
+        sessionPaths.put("user/face_auth", this::faceAuth);
         sessionPaths.put("user/submit_auth", c -> {
             throw new Refusal(RC_FAIL, "实名认证暂不可用");
         });
@@ -244,7 +241,7 @@ final class ApiRoutes {
         sessionPaths.put("gift/gift_list", this::giftList);
         sessionPaths.put("gift/give_gift", this::giveGift);
         sessionPaths.put("search/search_record", this::search);
-        sessionPaths.put("pay/charge_list", c -> Json.obj("gold", me(c).gold, "list", Collections.emptyList()));
+        sessionPaths.put("pay/charge_list", c -> Json.obj("gold", me(c).gold, "list", state.products));
         sessionPaths.put("pay/generate_order", this::generateOrder);
     }
 
@@ -601,7 +598,7 @@ final class ApiRoutes {
         List<JsonObject> list = new ArrayList<>();
         for (Gift gift : state.gifts) {
             list.add(Json.obj("id", gift.id, "name", gift.name, "url", "", "price", gift.price,
-                    "price_undiscount", gift.price, "free_num", 0));
+                    "price_undiscount", gift.price, "free_num", state.freeLeft(me(c), gift)));
         }
         return Json.obj("gold", me(c).gold, "list", list, "is_update", false, "tms", giftTms);
     }
@@ -614,9 +611,19 @@ final class ApiRoutes {
         return gift;
     }
 
-    /** Moves cost from the giver's gold to the receiver's charm and points. */
-    private void pay(Account giver, Account receiver, long cost) {
-        giver.gold -= cost;
+    /** The gold num of the gift cost the giver, after the free ones the giver still has. */
+    private long goldCost(Account giver, Gift gift, long num) {
+        return gift.price * Math.max(0, num - state.freeLeft(giver, gift));
+    }
+
+    /**
+     * Moves num of the gift from the giver to the receiver's charm and points; the giver's free
+     * ones go first, the rest is paid in gold.
+     */
+    private void pay(Account giver, Account receiver, Gift gift, long num) {
+        long cost = gift.price * num;
+        giver.gold -= goldCost(giver, gift, num);
+        giver.freeGiven.merge(gift.id, Math.min(num, state.freeLeft(giver, gift)), Long::sum);
         giver.wealth += cost;
         receiver.charm += cost;
         receiver.point += cost;
@@ -652,11 +659,11 @@ final class ApiRoutes {
             throw new Refusal(RC_FAIL, "请选择收礼人");
         }
         long each = gift.price * num;
-        if (me.gold < each * receivers.size()) {
+        if (me.gold < goldCost(me, gift, num * receivers.size())) {
             throw new Refusal(RC_NO_GOLD, "金币不足");
         }
         for (Account receiver : receivers) {
-            pay(me, receiver, each);
+            pay(me, receiver, gift, num);
             room.contribution.merge(me.uid, each, Long::sum);
             tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,
@@ -674,10 +681,10 @@ final class ApiRoutes {
         if (state.blocked(receiver.uid, me.uid)) {
             throw new Refusal(RC_FAIL, "对方把你拉黑了");
         }
-        if (me.gold < gift.price * num) {
+        if (me.gold < goldCost(me, gift, num)) {
             throw new Refusal(RC_NO_GOLD, "金币不足");
         }
-        pay(me, receiver, gift.price * num);
+        pay(me, receiver, gift, num);
         tcp.deliver(receiver.uid, 3301, Json.obj("type", 3, "src_uid", me.uid, "des_uid", receiver.uid,
                 "src_name", me.name, "src_head", me.head, "tms", System.currentTimeMillis(),
                 "gift", Json.obj("gift_icon", "", "gift_name", gift.name, "gift_num", num,
@@ -685,15 +692,62 @@ final class ApiRoutes {
         return Json.obj("gold", me.gold);
     }
 
-    /** The order is made and never paid: payment goes through the pay SDKs' stand-ins. */
+    /**
+     * The order for a recharge item (item_id) is kept and never paid: payment goes through the pay
+     * SDKs' stand-ins, and no gold is added for it.
+     */
     private JsonObject generateOrder(Call c) {
+        long item = Json.num(c.body, "item_id");
+        long payType = Json.num(c.body, "pay_type");
+        if (state.products.stream().noneMatch(p -> Json.num(p, "id") == item) || (payType != 1 && payType != 2)) {
+            throw new Refusal(RC_FAIL, "商品不存在");
+        }
         String order = "order-" + state.nextId();
-        if (Json.num(c.body, "pay_type") == 2) {
+        state.orders.add(Json.obj("order_id", order, "uid", c.uid, "item_id", item, "pay_type", payType));
+        if (payType == 2) {
             return Json.obj("weixin", Json.obj("time_stamp", String.valueOf(System.currentTimeMillis() / 1000),
                     "nonce_str", order, "package", "Sign=WXPay", "pay_sign", order, "prepay_id", order,
                     "partner_id", "local"));
         }
         return Json.obj("order_str", "out_trade_no=" + order);
+    }
+
+    // ---------- money ----------
+
+    /**
+     * Type 0 converts the user's points to gold, POINTS_PER_GOLD to one, in tens; type 1 the
+     * lobby points of a room owner, which no one here holds.
+     */
+    private JsonObject convertGold(Call c) {
+        Account me = me(c);
+        long point = Json.num(c.body, "point");
+        if (point <= 0 || point % POINTS_PER_GOLD != 0) {
+            throw new Refusal(RC_FAIL, "兑换积分值请输入10的整数倍");
+        }
+        if (point > (Json.num(c.body, "type") == 0 ? me.point : 0)) {
+            throw new Refusal(RC_FAIL, "兑换积分不能大于你的积分总额");
+        }
+        me.point -= point;
+        me.gold += point / POINTS_PER_GOLD;
+        return Json.obj("point", me.point, "gold", me.gold, "room_uid", 0, "popu_msg", "");
+    }
+
+    /**
+     * The first step of real-name auth: the SMS code sent to the phone, the name and the ID
+     * number, kept for the face check that comes next (submit_auth).
+     */
+    private JsonObject faceAuth(Call c) {
+        String phone = Json.str(c.body, "phone");
+        checkCode(phone, Json.str(c.body, "sms_code"));
+        String name = Json.str(c.body, "real_name");
+        String id = Json.str(c.body, "id_number");
+        if (name.isEmpty() || id.isEmpty()) {
+            throw new Refusal(RC_FAIL, "请填写姓名和身份证号");
+        }
+        state.useCode(phone);
+        me(c).realName = name;
+        me(c).idNumber = id;
+        return null;
     }
 
     // ---------- users ----------

@@ -9,11 +9,14 @@
  */
 package stubs.server;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -86,6 +89,23 @@ public final class BackendServer {
     public String lastCode(String phone) {
         synchronized (state) {
             return state.lastCode(phone);
+        }
+    }
+
+    /**
+     * What the server holds of the money of the account with the phone: gold, points, the items
+     * and pay types (1 Alipay, 2 WeChat) of its orders, and the real name waiting for the face check.
+     */
+    public JsonObject moneyOf(String phone) {
+        synchronized (state) {
+            Account user = state.byPhone(phone);
+            List<String> orders = new ArrayList<>();
+            for (JsonObject order : state.orders) {
+                if (Json.num(order, "uid") == user.uid) {
+                    orders.add(Json.num(order, "item_id") + "/" + Json.num(order, "pay_type"));
+                }
+            }
+            return Json.obj("gold", user.gold, "point", user.point, "orders", orders, "real_name", user.realName);
         }
     }
 

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (HTTP JSON API + TCP message server), which is not
  * part of this project. The backend's data, kept in memory for the life of the server: accounts,
- * sessions, SMS codes, rooms and who is in them, follows, blacklists, gold, the gift catalogue,
- * the public square, uploaded files and the TCP messages not yet acknowledged. Callers hold the
+ * sessions, SMS codes, rooms and who is in them, follows, blacklists, gold and points, the gift
+ * catalogue, the recharge items and the (never paid) orders, the public square, uploaded files and the TCP messages not yet acknowledged. Callers hold the
  * object's lock (synchronized (state)) around every use.
  */
 package stubs.server;
@@ -43,6 +43,11 @@ final class BackendState {
         long charm;
         String alipay = "";
         String aliname = "";
+        /** The name and ID number given for real-name auth, which waits for the face check. */
+        String realName = "";
+        String idNumber = "";
+        /** Gift id → how many of it this user gave free. */
+        final Map<Integer, Long> freeGiven = new HashMap<>();
         JsonObject device = new JsonObject();
 
         Account(long uid) {
@@ -81,11 +86,14 @@ final class BackendState {
         final int id;
         final String name;
         final int price;
+        /** How many of it each user may give without gold. */
+        final int free;
 
-        Gift(int id, String name, int price) {
+        Gift(int id, String name, int price, int free) {
             this.id = id;
             this.name = name;
             this.price = price;
+            this.free = free;
         }
     }
 
@@ -118,6 +126,10 @@ final class BackendState {
     /** uid → (blocked uid → since, ms). */
     private final Map<Long, Map<Long, Long>> blacks = new HashMap<>();
     final List<Gift> gifts = new ArrayList<>();
+    /** The recharge items (PayListItemClass: id, name, price in fen, note …). */
+    final List<JsonObject> products = new ArrayList<>();
+    /** The orders made for them (order_id, uid, item_id, pay_type 1 Alipay or 2 WeChat); none is paid. */
+    final List<JsonObject> orders = new ArrayList<>();
     /** The home banners (BannerGsonInfo: pic, jump). */
     final List<JsonObject> banners = new ArrayList<>();
     final Deque<JsonObject> square = new ArrayDeque<>();
@@ -128,9 +140,12 @@ final class BackendState {
     final Map<String, byte[]> files = new HashMap<>();
 
     BackendState() {
-        gifts.add(new Gift(1, "玫瑰", 1));
-        gifts.add(new Gift(2, "棒棒糖", 10));
-        gifts.add(new Gift(3, "跑车", 100));
+        gifts.add(new Gift(1, "玫瑰", 1, 0));
+        gifts.add(new Gift(2, "棒棒糖", 10, 5));
+        gifts.add(new Gift(3, "跑车", 100, 0));
+        products.add(Json.obj("id", 1, "name", "60金币", "icon", "", "price", 600, "note", "", "order", 1));
+        products.add(Json.obj("id", 2, "name", "300金币", "icon", "", "price", 3000, "note", "热门", "order", 2));
+        products.add(Json.obj("id", 3, "name", "980金币", "icon", "", "price", 9800, "note", "", "order", 3));
     }
 
     long nextId() {
@@ -261,6 +276,11 @@ final class BackendState {
             }
         }
         return null;
+    }
+
+    /** How many of the gift the user may still give without gold. */
+    long freeLeft(Account user, Gift gift) {
+        return Math.max(0, gift.free - user.freeGiven.getOrDefault(gift.id, 0L));
     }
 
     // ---------- TCP messages kept until acknowledged ----------

@@ -40,9 +40,19 @@ public class User {
         }
     }
 
+    /** Waits until an activity of the class has been reached, though it may have closed since. */
+    public void waitForReached(Class<? extends Activity> cls) {
+        waitUntil("reaching " + cls.getSimpleName(), () -> host.reached.contains(cls.getName()));
+    }
+
     /** Waits until the toast shows. */
     public void waitForToast(String text) {
         waitUntil("toast " + text, () -> host.toasts.contains(text));
+    }
+
+    /** Waits until the toast has shown this many times in all. */
+    public void waitForToast(String text, int times) {
+        waitUntil("toast " + text + " ×" + times, () -> host.toasts.stream().filter(text::equals).count() >= times);
     }
 
     /** Types the text into the field on the screen on top. */
