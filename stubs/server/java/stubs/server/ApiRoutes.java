@@ -704,7 +704,7 @@ final class ApiRoutes {
                 "gold", me.gold, "point", me.point, "lobby_ponit", 0, "bag_new", false,
                 "alipay_status", me.alipay.isEmpty() ? 0 : 1, "my_follow_num", state.followsOf(me.uid).size(),
                 "follow_me_num", state.fansOf(me.uid).size(), "room_type", 0, "auth_state", 0,
-                "alipay", me.alipay, "aliname", me.aliname, "xiaoneng", "");
+                "alipay", me.alipay, "aliname", me.aliname, "xiaoneng", state.serviceSettingId);
     }
 
     /** The keys UserInfo2/UserInfo4 read from a profile. */

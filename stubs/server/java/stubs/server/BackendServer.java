@@ -82,6 +82,13 @@ public final class BackendServer {
         }
     }
 
+    /** The customer-service setting id that the profiles carry from now on. */
+    public void setServiceSettingId(String settingId) {
+        synchronized (state) {
+            state.serviceSettingId = settingId;
+        }
+    }
+
     /** The last SMS code sent to phone through login/verify_code, or null. */
     public String lastCode(String phone) {
         synchronized (state) {

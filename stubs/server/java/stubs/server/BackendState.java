@@ -120,6 +120,8 @@ final class BackendState {
     final List<Gift> gifts = new ArrayList<>();
     /** The home banners (BannerGsonInfo: pic, jump). */
     final List<JsonObject> banners = new ArrayList<>();
+    /** The customer-service setting id the profiles carry ("xiaoneng"); "" for none. */
+    String serviceSettingId = "";
     final Deque<JsonObject> square = new ArrayDeque<>();
     /** Receiver uid → messages sent to it and not acknowledged yet, by id. */
     private final Map<Long, Map<Long, Message>> unacked = new HashMap<>();

@@ -117,11 +117,11 @@ public class InputGuidePresenterImpl extends BasePresenterImpl<InputGuideView>
      * @return
      */
     public static boolean getEnableInputGuideLocal() {
-        // Reloads from config and overwrites the static flag. Defaults to false when nothing is
-        // saved.
+        // Reloads from config and overwrites the static flag. Defaults to on, as the flag starts,
+        // when nothing is saved.
         sEnableInputGuideLocal = (Boolean) SDKCoreManager.getInstance().getConfig(
                 "ENABLE_INPUT_GUIDE",
-                false,
+                true,
                 ConfigDBKeyName.ENABLE_INPUT_GUIDE);
         return sEnableInputGuideLocal;
     }

@@ -82,7 +82,7 @@ public class NRestfulManager {
         		+ "&per_page="+per_page+"&order="+order;
 		Map<String,String> paramsMap = new HashMap<String,String>();
 		paramsMap.put("action", SDKCoreManager.getInstance().getToken());
-        Map<String, String> result = NHttpUitls.getInstance().doGet(url);
+        Map<String, String> result = NHttpUitls.getInstance().doGet(url,paramsMap);
         NLogger.t("历史消息").i("获取历史消息的url: %s; 结果：%s", url, result.toString());
         String jsonStr = result.get("10");
 		// Returns null when the body is empty or an exception occurs. Otherwise it returns a list,

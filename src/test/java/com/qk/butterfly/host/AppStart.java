@@ -1,5 +1,6 @@
 package com.qk.butterfly.host;
 
+import com.qk.butterfly.ServiceTest;
 import com.qk.butterfly.SignInTest;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import stubs.server.BackendServer;
  * The start: `mvn -B test -Dtest=AppStart` runs the app as Android starts it, from the launcher,
  * against the backend stand-in, for start.seconds seconds (20 by default), printing each activity
  * it reaches and writing a PNG of each screen to target/screens/. With -Dstart.user=AREA a user
- * drives it instead, through the drive of that job area (signin: SignInTest). The host's gallery
+ * drives it instead, through the drive of that job area (signin: SignInTest, service: ServiceTest). The host's gallery
  * holds one photo, for the avatar of a new user. It is left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,9 @@ public class AppStart {
                 break;
             case "signin":
                 SignInTest.drive(user, server);
+                break;
+            case "service":
+                ServiceTest.drive(user, server).stop();
                 break;
             default:
                 throw new IllegalArgumentException("no drive named " + area);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -79,6 +80,24 @@ public class User {
             v = (View) v.getParent();
         }
         tap(v);
+    }
+
+    /** Taps the row of a list on the screen on top that shows the text. */
+    public void clickRow(String text) {
+        View[] found = new View[1];
+        waitUntil("row " + text, () -> {
+            found[0] = withText(root(), text);
+            return found[0] != null && !covered();
+        });
+        View row = found[0];
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        host.screen();
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        host.run(100);
     }
 
     /** Waits until a view on the screen on top shows the text. */

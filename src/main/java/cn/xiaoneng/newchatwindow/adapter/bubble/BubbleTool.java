@@ -3,6 +3,7 @@ package cn.xiaoneng.newchatwindow.adapter.bubble;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.xiaoneng.popHyper.PopHyperActivity;
 import cn.xiaoneng.utils.MD5Util;
 import cn.xiaoneng.utils.base.GlobalUtilFactory;
 import cn.xiaoneng.utils.entity.NMsg;
@@ -21,6 +23,9 @@ import com.xiaoneng.xnchatui.R;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 聊窗的消息气泡：记下已显示的消息（可在任意线程调用），并在主线程为一条消息生成气泡视图。
@@ -83,7 +88,7 @@ public class BubbleTool {
             text.setTextColor(msg.isMine ? Color.WHITE : Color.BLACK);
             text.setBackgroundColor(msg.isMine ? Color.parseColor("#2E7CF6") : Color.parseColor("#EEEEEE"));
             text.setPadding(pad * 2, pad, pad * 2, pad);
-            if (msg.msgType == 11) {
+            if (msg.msgType == 11 || msg.msgType == 15) {
                 text.setText(msg.getShowText());
             } else {
                 text.setText(context.getString(R.string.xn_chat_file, msg.getShowText()));
@@ -101,6 +106,17 @@ public class BubbleTool {
                     });
                 }
             }
+            final String link = linkOf(msg);
+            if (!TextUtils.isEmpty(link)) {
+                // 气泡里的超链接在 PopHyperActivity 里打开
+                text.setPaintFlags(text.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                text.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        context.startActivity(new Intent(context, PopHyperActivity.class).putExtra("data", link));
+                    }
+                });
+            }
             row.addView(text);
         }
         if (msg.isMine && msg.sendStatus != 1) {
@@ -111,6 +127,25 @@ public class BubbleTool {
             row.addView(status);
         }
         return row;
+    }
+
+    /** 气泡的超链接：超链接卡片（15）的地址，或富文本第一个链接块的 url；没有时为空串 */
+    static String linkOf(NMsg msg) {
+        if (msg.msgType == 15) {
+            return msg.extra.optString("hyperurl");
+        }
+        try {
+            JSONArray blocks = new JSONArray(msg.msgContent);
+            for (int i = 0; i < blocks.length(); i++) {
+                JSONObject block = blocks.getJSONObject(i);
+                if ("link".equals(block.optString("richType"))) {
+                    return block.optString("data");
+                }
+            }
+        } catch (Exception e) {
+            // 不是富文本块
+        }
+        return "";
     }
 
     private View systemView(Context context, NMsg msg) {

@@ -1,0 +1,392 @@
+package com.qk.butterfly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qk.butterfly.host.AppHost;
+import com.qk.butterfly.host.User;
+import com.qk.butterfly.main.MainActivity;
+import com.qk.butterfly.module.login.CommitPwdActivity;
+import com.qk.butterfly.module.login.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import cn.xiaoneng.chatvideo.ChatVideoActivity;
+import cn.xiaoneng.chatvideo.VideoWaitingActivity;
+import cn.xiaoneng.newchatwindow.ChatActivity;
+import cn.xiaoneng.popHyper.PopHyperActivity;
+import cn.xiaoneng.utils.base.GlobalUtilFactory;
+import stubs.server.BackendServer;
+import stubs.xnserver.XnServer;
+import unnamed.UserDataManager;
+
+/**
+ * The customer-service jobs through the app's own screens, against the stand-in of the SDK's
+ * servers (XnServer), whose agent the drive plays over its HTTP side: Me → 在线客服 opens the chat
+ * window of the profile's setting id; the visitor's messages reach the desk and the agent's
+ * answers show; the input guide suggests the desk's questions; links in bubbles open
+ * PopHyperActivity; the agent's video invitations open the waiting and call screens; the agent
+ * ends chats; signing out of the app (password change, settings) signs the SDK out of the desk.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ServiceTest {
+
+    private static final String PHONE = "13800138020";
+    private static final String PASSWORD = "service-2026";
+
+    @Test
+    public void customerServiceFromMe() throws Exception {
+        AppHost host = new AppHost(new File("target/screens-service"));
+        BackendServer server = host.startBackend();
+        host.addGalleryPicture("photo.jpg", 480, 480);
+        host.launch();
+        XnServer xn = drive(new User(host), server);
+        host.finish();
+        JsonObject desk = desk(xn);
+        xn.stop();
+
+        JsonArray conversations = desk.getAsJsonArray("conversations");
+        assertEquals("two chats with 小美 (the second after she ended the first), one with 阿杰", 3, conversations.size());
+        JsonObject first = conversations.get(0).getAsJsonObject();
+        assertEquals(Arrays.asList("你好，我想问下金币的事", "充值后多久到账？", "什么时候发货？"), texts(first, false));
+        assertEquals(Arrays.asList("join", "agent result", "refuse"), videoOfVisitor(first));
+        List<String> log = strings(desk.getAsJsonArray("log"));
+        assertEquals("each sign-out of the app took the visitor off the desk", 2, count(log, "offline "));
+        assertTrue(log.contains("magicbox room-rules " + first.get("visitor").getAsString()));
+    }
+
+    /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=service). */
+    public static XnServer drive(User user, BackendServer server) throws Exception {
+        XnServer xn = XnServer.start();
+        // the SDK's own setting of its servers' entry, pointed at the stand-in
+        GlobalUtilFactory.getGlobalUtil().serverHeader = xn.header();
+        server.setServiceSettingId("kf_9001_1");
+        SignInTest.register(user, server, PHONE, "小客");
+
+        // Me → 在线客服: the window of reception group kf_9001_1, whose agent 小美 takes the chat
+        user.clickText("我的");
+        user.click(R.id.v_me_online);
+        ChatActivity chat = user.waitFor(ChatActivity.class);
+        user.waitForText("客服 小美 为您服务");
+        String converid = openConversation(user, xn, "售前咨询");
+
+        // The visitor's messages reach the desk; a blank one is not sent.
+        send(user, "你好，我想问下金币的事");
+        user.type(R.id.xn_chat_input, "   ");
+        user.click(R.id.xn_chat_send);
+        send(user, "充值后多久到账？");
+        waitDesk(user, xn, "the visitor's two messages", d -> texts(conversation(d, converid), false)
+                .equals(Arrays.asList("你好，我想问下金币的事", "充值后多久到账？")));
+
+        // The agent's answers show; one sent twice (same message id) shows once.
+        JsonObject hello = reply(xn, converid, "您好，我是小美，很高兴为您服务", null);
+        user.waitForText("您好，我是小美，很高兴为您服务");
+        reply(xn, converid, "金币充值后立即到账。", null);
+        user.waitForText("金币充值后立即到账。");
+        reply(xn, converid, "您好，我是小美，很高兴为您服务", hello.get("messageid").getAsString());
+        reply(xn, converid, "还有其他问题吗？", null);
+        user.waitForText("还有其他问题吗？");
+        assertEquals(1, countText(chat.getWindow().getDecorView(), "您好，我是小美，很高兴为您服务"));
+
+        // The input guide suggests the desk's questions as the visitor types; a tap sends one;
+        // clearing the field hides the guide.
+        user.type(R.id.xn_chat_input, "退款");
+        user.waitForText("怎么申请退款？");
+        user.waitForText("退款多久到账？");
+        user.type(R.id.xn_chat_input, "发货");
+        user.waitForText("发货后可以改地址吗？");
+        user.clickRow("什么时候发货？");
+        waitDesk(user, xn, "the guide's question sent", d -> texts(conversation(d, converid), false).contains("什么时候发货？"));
+        user.type(R.id.xn_chat_input, "金币");
+        user.waitForText("金币充值没到账怎么办？");
+        user.type(R.id.xn_chat_input, "");
+        View guide = chat.findViewById(R.id.xn_chat_guide);
+        user.waitUntil("the guide hidden", () -> guide.getVisibility() == View.GONE);
+
+        // Links in bubbles open PopHyperActivity: a rich-text link, a magic-box card; a link
+        // without http(s) opens it but loads nothing.
+        String page = xn.header() + "/magicbox/index?xn_cmtid=gold-faq";
+        reply(xn, converid, richLink("查看金币说明", page), null);
+        assertEquals(page, openLink(user, "查看金币说明"));
+        JsonObject card = new JsonObject();
+        card.add("params", JsonParser.parseString("{\"xn_cmtid\":\"room-rules\",\"xn_ntid\":\"\",\"xn_siteid\":\"\"}"));
+        card.addProperty("msgtype", 15);
+        reply(xn, converid, "房间规则", null, card);
+        assertTrue(openLink(user, "房间规则").startsWith(xn.header() + "/magicbox/index?"));
+        reply(xn, converid, richLink("打开网页", "www.example.invalid/help"), null);
+        assertNull(openLink(user, "打开网页"));
+
+        // Video: the agent invites; answered, the call screen opens and is hung up; the agent's
+        // "connected" opens it by itself; hanging up while it rings refuses.
+        video(xn, converid, "invite");
+        user.waitFor(VideoWaitingActivity.class);
+        user.clickInDialog(android.R.id.button1);
+        user.click(R.id.nt_iv_video_waiting_answer);
+        user.waitFor(ChatVideoActivity.class);
+        user.clickText("挂断");
+        user.waitFor(ChatActivity.class);
+        video(xn, converid, "invite");
+        user.waitFor(VideoWaitingActivity.class);
+        user.clickInDialog(android.R.id.button1);
+        video(xn, converid, "result");
+        user.waitFor(ChatVideoActivity.class);
+        user.clickText("挂断");
+        user.waitFor(ChatActivity.class);
+        video(xn, converid, "invite");
+        user.waitFor(VideoWaitingActivity.class);
+        user.clickInDialog(android.R.id.button1);
+        user.click(R.id.nt_iv_video_waiting_exit);
+        user.waitFor(ChatActivity.class);
+        waitDesk(user, xn, "the refused call", d -> videoOfVisitor(conversation(d, converid)).contains("refuse"));
+
+        // The agent ends the chat: the window shows her closed; the title asks again, for a new one.
+        agent(xn, "end", obj("converid", converid));
+        user.waitForText("小美(关)");
+        user.click(R.id.xn_chat_title);
+        user.waitForText("小美");
+        String second = openConversation(user, xn, "售前咨询");
+        assertTrue(!second.equals(converid));
+
+        // The profile's setting id changes: the window of kf_9001_2, whose agent 阿杰 answers and ends.
+        server.setServiceSettingId("kf_9001_2");
+        user.click(R.id.xn_chat_back);
+        user.waitFor(MainActivity.class);
+        user.waitUntil("the profile's new setting id", () -> UserDataManager.meInfo != null
+                && "kf_9001_2".equals(UserDataManager.meInfo.xiaoneng));
+        user.click(R.id.v_me_online);
+        user.waitFor(ChatActivity.class);
+        user.waitForText("客服 阿杰 为您服务");
+        String after = openConversation(user, xn, "售后服务");
+        send(user, "我的金币少了");
+        reply(xn, after, "请提供一下充值时间", null);
+        user.waitForText("请提供一下充值时间");
+        agent(xn, "end", obj("converid", after));
+        user.waitForText("阿杰(关)");
+        user.click(R.id.xn_chat_back);
+        user.waitFor(MainActivity.class);
+
+        // Signing out of the app signs the SDK out of the desk: setting a password (which signs
+        // out), then the settings' 退出登录 (cancelled once: the SDK is out at the tap already).
+        user.click(R.id.v_me_setting);
+        user.waitForText("更绑手机");
+        user.click(R.id.v_update_pwd);
+        user.waitFor(CommitPwdActivity.class);
+        user.type(R.id.et_pwd1, PASSWORD);
+        user.type(R.id.et_pwd2, PASSWORD);
+        user.click(R.id.tv_to_commit);
+        user.waitFor(LoginActivity.class);
+        waitDesk(user, xn, "the visitor offline", d -> count(strings(d.getAsJsonArray("log")), "offline ") == 1);
+        signIn(user);
+        user.click(R.id.v_me_online);
+        user.waitFor(ChatActivity.class);
+        user.waitForText("—— 以上为历史消息 ——");
+        user.waitForText("请提供一下充值时间");
+        waitDesk(user, xn, "the visitor online again", d -> count(strings(d.getAsJsonArray("log")), "online ") == 2);
+        user.click(R.id.xn_chat_back);
+        user.waitFor(MainActivity.class);
+        user.click(R.id.v_me_setting);
+        user.waitForText("更绑手机");
+        user.click(R.id.v_set_out);
+        user.clickInDialog(R.id.tv_left);
+        waitDesk(user, xn, "the visitor offline again", d -> count(strings(d.getAsJsonArray("log")), "offline ") == 2);
+        user.click(R.id.v_set_out);
+        user.clickInDialog(R.id.tv_right);
+        user.waitFor(LoginActivity.class);
+
+        // A profile without a setting id opens the window of the placeholder id, which the
+        // servers do not know: the window says it cannot connect.
+        server.setServiceSettingId("");
+        signIn(user);
+        user.click(R.id.v_me_online);
+        user.waitFor(ChatActivity.class);
+        user.waitForText("客服暂时无法连接，请稍后再试");
+        return xn;
+    }
+
+    /** Password sign-in to Me. */
+    private static void signIn(User user) {
+        user.waitFor(LoginActivity.class);
+        user.type(R.id.et_login_phone, PHONE);
+        user.type(R.id.et_login_pwd, PASSWORD);
+        user.click(R.id.tv_to_login);
+        user.waitFor(MainActivity.class);
+        user.clickText("我的");
+    }
+
+    private static void send(User user, String text) {
+        user.type(R.id.xn_chat_input, text);
+        user.click(R.id.xn_chat_send);
+        user.waitForText(text);
+    }
+
+    /** Taps the bubble's link; returns what the popup's page loaded (null: nothing), then closes it. */
+    private static String openLink(User user, String text) {
+        user.clickText(text);
+        PopHyperActivity pop = user.waitFor(PopHyperActivity.class);
+        String loaded = shadowOf((WebView) pop.findViewById(R.id.wv_content)).getLastLoadedUrl();
+        user.click(R.id.iv_wv_close);
+        user.waitFor(ChatActivity.class);
+        return loaded;
+    }
+
+    private static String richLink(String text, String url) {
+        return "{\"blocks\":[{\"text\":\"" + text + "\",\"type\":\"unstyled\",\"entityRanges\":[{\"offset\":0,\"length\":"
+                + text.length() + ",\"key\":0}]}],\"entityMap\":{\"0\":{\"type\":\"link\",\"data\":{\"url\":\"" + url + "\"}}}}";
+    }
+
+    // ---------- the agent, over the stand-in's HTTP side ----------
+
+    private static JsonObject reply(XnServer xn, String converid, String message, String messageid, JsonObject... more) throws Exception {
+        JsonObject body = more.length > 0 ? more[0] : new JsonObject();
+        body.addProperty("converid", converid);
+        body.addProperty("message", message);
+        if (messageid != null) {
+            body.addProperty("messageid", messageid);
+        }
+        return agent(xn, "reply", body);
+    }
+
+    private static void video(XnServer xn, String converid, String action) throws Exception {
+        agent(xn, "video", obj("converid", converid, "action", action));
+    }
+
+    /** The open conversation of the group on the desk, once it is there. */
+    private static String openConversation(User user, XnServer xn, String template) {
+        String[] id = new String[1];
+        waitDesk(user, xn, "an open conversation of " + template, d -> {
+            for (JsonElement e : d.getAsJsonArray("conversations")) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("template").getAsString().equals(template) && c.get("open").getAsBoolean()) {
+                    id[0] = c.get("converid").getAsString();
+                }
+            }
+            return id[0] != null;
+        });
+        return id[0];
+    }
+
+    private static void waitDesk(User user, XnServer xn, String what, Predicate<JsonObject> holds) {
+        user.waitUntil(what + " on the desk", () -> {
+            try {
+                return holds.test(desk(xn));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    static JsonObject desk(XnServer xn) throws Exception {
+        return call(xn, "conversations", new JsonObject());
+    }
+
+    private static JsonObject agent(XnServer xn, String action, JsonObject body) throws Exception {
+        return call(xn, action, body);
+    }
+
+    private static JsonObject call(XnServer xn, String action, JsonObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(xn.header() + "/agent/" + action).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        int status = c.getResponseCode();
+        try (InputStream in = status == 200 ? c.getInputStream() : c.getErrorStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            String text = bytes.toString("UTF-8");
+            if (status != 200) {
+                throw new IllegalStateException(action + ": " + text);
+            }
+            return JsonParser.parseString(text).getAsJsonObject();
+        }
+    }
+
+    private static JsonObject obj(String... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            o.addProperty(pairs[i], pairs[i + 1]);
+        }
+        return o;
+    }
+
+    private static JsonObject conversation(JsonObject desk, String converid) {
+        for (JsonElement e : desk.getAsJsonArray("conversations")) {
+            if (e.getAsJsonObject().get("converid").getAsString().equals(converid)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no conversation " + converid);
+    }
+
+    /** The texts of one side of a conversation (agent: true). */
+    private static List<String> texts(JsonObject conversation, boolean agent) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement e : conversation.getAsJsonArray("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("usertype").getAsString().equals("1") == agent) {
+                list.add(m.get("message").getAsString());
+            }
+        }
+        return list;
+    }
+
+    private static List<String> videoOfVisitor(JsonObject conversation) {
+        List<String> list = strings(conversation.getAsJsonArray("video"));
+        list.removeIf(a -> a.equals("agent invite"));
+        return list;
+    }
+
+    private static List<String> strings(JsonArray array) {
+        List<String> list = new ArrayList<>();
+        array.forEach(e -> list.add(e.getAsString()));
+        return list;
+    }
+
+    private static int count(List<String> log, String prefix) {
+        int n = 0;
+        for (String line : log) {
+            n += line.startsWith(prefix) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static int countText(View v, String text) {
+        int n = v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += countText(((ViewGroup) v).getChildAt(i), text);
+            }
+        }
+        return n;
+    }
+}

@@ -1,0 +1,365 @@
+/*
+ * Part of the stand-in for the customer-service SDK's servers (cn.xiaoneng), which are not part of
+ * this project: what those servers hold and compute, in memory. A site (enterprise) has reception
+ * groups (templates, the app's setting ids) each served by one agent, a list of questions for the
+ * input guide and the cards of its magic box. Visitors get an ntid and tokens; the IM side keeps
+ * each visitor's session and a numbered queue of what was sent to them (pulled by version);
+ * conversations keep both sides' messages for the conversation storage. The agent's side comes
+ * from outside through XnServer's /agent/ paths; the visitor's through IM (see visitorMessage).
+ */
+package stubs.xnserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+final class XnDesk {
+
+    /** Sends one IM frame to a visitor's session topic; null session: nobody online. */
+    interface Link {
+        void push(String appkey, String userid, String sessionid, Frame frame);
+    }
+
+    /** One thing sent to a visitor: a document (type 6, a business message) or a receipt (type 5). */
+    static final class Frame {
+        final int type;
+        final String messageid;
+        final String content;
+        final long versionid;
+
+        Frame(int type, String messageid, String content, long versionid) {
+            this.type = type;
+            this.messageid = messageid;
+            this.content = content;
+            this.versionid = versionid;
+        }
+    }
+
+    static final class Template {
+        final String id;
+        final String name;
+        final String waiterId;
+        final String waiterName;
+
+        Template(String id, String name, String waiterId, String waiterName) {
+            this.id = id;
+            this.name = name;
+            this.waiterId = waiterId;
+            this.waiterName = waiterName;
+        }
+    }
+
+    static final class Visitor {
+        final String ntid;
+        final String siteid;
+        final String loginid;
+        final String name;
+        String sessionid;
+        String appkey;
+        long version;
+        final List<Frame> sent = new ArrayList<>();
+
+        Visitor(String ntid, String siteid, String loginid, String name) {
+            this.ntid = ntid;
+            this.siteid = siteid;
+            this.loginid = loginid;
+            this.name = name;
+        }
+    }
+
+    static final class Conversation {
+        final String converid;
+        final Template template;
+        final Visitor visitor;
+        boolean open = true;
+        final List<JsonObject> messages = new ArrayList<>();
+        final List<String> video = new ArrayList<>();
+
+        Conversation(String converid, Template template, Visitor visitor) {
+            this.converid = converid;
+            this.template = template;
+            this.visitor = visitor;
+        }
+    }
+
+    final String siteId;
+    final String siteName;
+    final Map<String, Template> templates = new LinkedHashMap<>();
+    final List<String> questions = new ArrayList<>();
+    final Map<String, JsonObject> cards = new LinkedHashMap<>();
+    final Map<String, Visitor> visitors = new LinkedHashMap<>();
+    final List<String> tokens = new ArrayList<>();
+    final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    final List<String> trails = new ArrayList<>();
+    /** What happened on the IM side, in order: "online ntid", "offline ntid", "magicbox cmtid ntid". */
+    final List<String> log = new ArrayList<>();
+    private final Link link;
+    private long seq;
+
+    XnDesk(String siteId, String siteName, Link link) {
+        this.siteId = siteId;
+        this.siteName = siteName;
+        this.link = link;
+    }
+
+    String nextId(String prefix) {
+        return prefix + (++seq);
+    }
+
+    // ---------- accounts ----------
+
+    /** The ntid of a login id on this site (the same one each time), made on first ask. */
+    Visitor ntid(String loginid, String username) {
+        for (Visitor v : visitors.values()) {
+            if (v.loginid.equals(loginid)) {
+                return v;
+            }
+        }
+        String ntid = nextId("visitor");
+        Visitor v = new Visitor(ntid, siteId, loginid, username == null || username.isEmpty() ? "访客" + seq : username);
+        visitors.put(ntid, v);
+        return v;
+    }
+
+    String newToken() {
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        return token;
+    }
+
+    // ---------- IM ----------
+
+    /** A handshake: accepted for a known visitor of this site with a token it was given. */
+    boolean handshake(String appkey, String userid, String sessionid, String token) {
+        Visitor v = visitors.get(userid);
+        if (v == null || !siteId.equals(appkey) || !tokens.contains(token)) {
+            return false;
+        }
+        v.sessionid = sessionid;
+        v.appkey = appkey;
+        log.add("online " + userid);
+        return true;
+    }
+
+    void disconnect(String userid, String sessionid) {
+        Visitor v = visitors.get(userid);
+        if (v != null && sessionid.equals(v.sessionid)) {
+            v.sessionid = null;
+            log.add("offline " + userid);
+        }
+    }
+
+    long version(String userid) {
+        Visitor v = visitors.get(userid);
+        return v == null ? 0 : v.version;
+    }
+
+    /** The frames of a visitor from version on. */
+    List<Frame> pull(String userid, long from) {
+        List<Frame> frames = new ArrayList<>();
+        Visitor v = visitors.get(userid);
+        if (v != null) {
+            for (Frame f : v.sent) {
+                if (f.versionid >= from) {
+                    frames.add(f);
+                }
+            }
+        }
+        return frames;
+    }
+
+    private void send(Visitor v, int type, String messageid, String content) {
+        Frame frame = new Frame(type, messageid, content, ++v.version);
+        v.sent.add(frame);
+        if (v.sessionid != null) {
+            link.push(v.appkey, v.ntid, v.sessionid, frame);
+        }
+    }
+
+    /** A business message to a visitor: {"method", "siteid", "params"}. */
+    private void notify(Visitor v, String method, JsonObject params) {
+        JsonObject body = new JsonObject();
+        body.addProperty("method", method);
+        body.addProperty("siteid", siteId);
+        body.add("params", params);
+        send(v, 6, nextId("srv"), body.toString());
+    }
+
+    /**
+     * A document a visitor sent (type 6, content {"method", "templateid", "converid", "userid",
+     * "params"}); answered with a receipt for its message id, once per id.
+     */
+    void visitorMessage(String userid, String messageid, String content) {
+        Visitor v = visitors.get(userid);
+        if (v == null) {
+            return;
+        }
+        for (Frame f : v.sent) {
+            if (f.type == 5 && f.content.equals(messageid)) {
+                return;
+            }
+        }
+        send(v, 5, nextId("ack"), messageid);
+        JsonObject body = Jsons.parse(content);
+        String method = Jsons.str(body, "method");
+        JsonObject params = body.has("params") && body.get("params").isJsonObject()
+                ? body.getAsJsonObject("params") : new JsonObject();
+        if ("remoteRequestWaiter".equals(method)) {
+            requestWaiter(v, Jsons.str(params, "templateid"));
+        } else if ("remoteSendMessage".equals(method)) {
+            Conversation c = conversations.get(Jsons.str(params, "converid"));
+            if (c != null && c.visitor == v) {
+                c.messages.add(params);
+            }
+        } else if ("remoteVideoChat".equals(method)) {
+            Conversation c = conversations.get(Jsons.str(body, "converid"));
+            if (c != null && c.visitor == v) {
+                c.video.add(Jsons.str(params, "action"));
+            }
+        }
+    }
+
+    /** The open conversation of the visitor in this group, or a new one with its agent. */
+    private void requestWaiter(Visitor v, String templateid) {
+        Template t = templates.get(templateid);
+        if (t == null) {
+            notify(v, "remoteNotifyLeaveMsg", new JsonObject());
+            return;
+        }
+        Conversation open = null;
+        for (Conversation c : conversations.values()) {
+            if (c.visitor == v && c.template == t && c.open) {
+                open = c;
+            }
+        }
+        int newconver = 0;
+        if (open == null) {
+            open = new Conversation(templateid + "_" + nextId("c"), t, v);
+            conversations.put(open.converid, open);
+            newconver = 1;
+        }
+        notify(v, "remoteNotifyConversation", conversationParams(open, 1, newconver));
+    }
+
+    private JsonObject conversationParams(Conversation c, int chatstatus, int newconver) {
+        JsonObject p = new JsonObject();
+        p.addProperty("converid", c.converid);
+        p.addProperty("chatstatus", chatstatus);
+        p.addProperty("newconver", newconver);
+        p.addProperty("waiterid", c.template.waiterId);
+        p.addProperty("waitername", c.template.waiterName);
+        p.addProperty("templatename", c.template.name);
+        p.addProperty("waitertype", 1);
+        return p;
+    }
+
+    // ---------- the agent ----------
+
+    /**
+     * The agent answers in an open conversation: msgtype 11 text (plain or rich-text JSON), or 15
+     * a magic-box card ({"params": {"xn_cmtid": …}}); a repeated messageid is the same message.
+     */
+    JsonObject reply(JsonObject req) {
+        Conversation c = openConversation(req);
+        JsonObject m = new JsonObject();
+        m.addProperty("converid", c.converid);
+        m.addProperty("messageid", req.has("messageid") ? Jsons.str(req, "messageid") : nextId("m"));
+        m.addProperty("createat", System.currentTimeMillis());
+        m.addProperty("msgtype", req.has("msgtype") ? req.get("msgtype").getAsInt() : 11);
+        m.addProperty("message", Jsons.str(req, "message"));
+        m.addProperty("userid", c.template.waiterId);
+        m.addProperty("username", c.template.waiterName);
+        m.addProperty("usertype", 1);
+        if (req.has("params")) {
+            m.add("params", req.get("params"));
+        }
+        c.messages.add(m);
+        notify(c.visitor, "remoteNotifySendMessage", m);
+        return m;
+    }
+
+    /** The agent ends the conversation: the visitor's window shows the agent as closed. */
+    void end(JsonObject req) {
+        Conversation c = openConversation(req);
+        c.open = false;
+        notify(c.visitor, "remoteNotifyConversation", conversationParams(c, 2, 0));
+    }
+
+    /** The agent's side of a video chat: "invite", "result" (connected) or "leave". */
+    void video(JsonObject req) {
+        Conversation c = openConversation(req);
+        String action = Jsons.str(req, "action");
+        c.video.add("agent " + action);
+        JsonObject p = new JsonObject();
+        p.addProperty("action", action);
+        p.addProperty("taskid", c.converid);
+        p.addProperty("reason", 1);
+        p.addProperty("userid", c.template.waiterId);
+        notify(c.visitor, "remoteNotifyVideoChat", p);
+    }
+
+    private Conversation openConversation(JsonObject req) {
+        Conversation c = conversations.get(Jsons.str(req, "converid"));
+        if (c == null || !c.open) {
+            throw new IllegalArgumentException("no open conversation " + Jsons.str(req, "converid"));
+        }
+        return c;
+    }
+
+    // ---------- HTTP services ----------
+
+    /** The questions holding the keyword, for the input guide. */
+    JsonArray guide(String keyword) {
+        JsonArray list = new JsonArray();
+        String key = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
+        for (String q : questions) {
+            if (!key.isEmpty() && q.toLowerCase(Locale.ROOT).contains(key)) {
+                JsonObject item = new JsonObject();
+                item.addProperty("question", q);
+                item.addProperty("question_id", String.valueOf(questions.indexOf(q) + 1));
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** The page of a magic-box card for a visitor; null for an unknown card. */
+    String magicbox(String cmtid, String ntid) {
+        JsonObject card = cards.get(cmtid);
+        if (card == null) {
+            return null;
+        }
+        log.add("magicbox " + cmtid + " " + ntid);
+        return "<html><head><title>" + Jsons.str(card, "title") + "</title></head><body><p>"
+                + Jsons.str(card, "body") + "</p></body></html>";
+    }
+
+    /** The last count conversation ids of a visitor, newest first. */
+    List<String> conversationsOf(String ntid, int count) {
+        List<String> ids = new ArrayList<>();
+        for (Conversation c : conversations.values()) {
+            if (c.visitor.ntid.equals(ntid)) {
+                ids.add(0, c.converid);
+            }
+        }
+        return ids.subList(0, Math.min(count, ids.size()));
+    }
+
+    /** Both sides' messages of a conversation, page by page (page 1 first), oldest first. */
+    JsonArray messages(String converid, int page, int perPage) {
+        JsonArray list = new JsonArray();
+        Conversation c = conversations.get(converid);
+        if (c != null) {
+            for (int i = Math.max(0, (page - 1) * perPage); i < Math.min(c.messages.size(), page * perPage); i++) {
+                list.add(c.messages.get(i));
+            }
+        }
+        return list;
+    }
+}
