@@ -129,6 +129,8 @@ public class ChatActivity extends NBaseActivity implements InputGuideView<InputG
 
         mHandler.sendEmptyMessage(ChatMsgBean.SHOW_LOADING);
         presenter.onCreatView();
+        // 列表换成这个接待组的本地消息
+        presenter.showHistoryMsg(0);
     }
 
     private void initView() {

@@ -20,6 +20,7 @@ import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.module.login.CommitPwdActivity;
 import com.qk.butterfly.module.login.LoginActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +40,12 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import cn.xiaoneng.chatvideo.ChatVideoActivity;
+import cn.xiaoneng.inputguide.net.NetUtil;
 import cn.xiaoneng.chatvideo.VideoWaitingActivity;
 import cn.xiaoneng.newchatwindow.ChatActivity;
 import cn.xiaoneng.popHyper.PopHyperActivity;
+import cn.xiaoneng.richtext.RichTextBean;
+import cn.xiaoneng.utils.base.GlobalUtil;
 import cn.xiaoneng.utils.base.GlobalUtilFactory;
 import stubs.server.BackendServer;
 import stubs.xnserver.XnServer;
@@ -82,6 +86,31 @@ public class ServiceTest {
         List<String> log = strings(desk.getAsJsonArray("log"));
         assertEquals("each sign-out of the app took the visitor off the desk", 2, count(log, "offline "));
         assertTrue(log.contains("magicbox room-rules " + first.get("visitor").getAsString()));
+    }
+
+    /** The SDK signs the app user in only with an id that can name a visitor. */
+    @Test
+    public void userIdsAndNamesOfTheSdkLogin() {
+        GlobalUtil util = new GlobalUtil();
+        assertEquals("100001", util.getUserId(" 100001 "));
+        assertEquals("", util.getUserId("10 01"));
+        assertEquals("", util.getUserId(new String(new char[61]).replace('\0', '7')));
+        assertEquals(32, util.getUserName(new String(new char[40]).replace('\0', '客')).length());
+    }
+
+    /** The input guide's request: Chinese keywords are percent-encoded, the rest stays as it is. */
+    @Test
+    public void guideKeywordsEncoded() throws Exception {
+        assertEquals("http://h/guide?question=%E9%80%80%E6%AC%BEa1", NetUtil.encode("http://h/guide?question=退款a1", "UTF-8"));
+    }
+
+    /** A rich-text bubble's link is the url of its first link entity; plain text has none. */
+    @Test
+    public void bubbleLinks() throws Exception {
+        JSONArray blocks = new RichTextBean().parseRichText(richLink("说明", "http://h/p"));
+        assertEquals("link", blocks.getJSONObject(0).getString("richType"));
+        assertEquals("http://h/p", blocks.getJSONObject(0).getString("data"));
+        assertEquals("", new RichTextBean().parseRichText("plain").getJSONObject(0).optString("data"));
     }
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=service). */
@@ -147,23 +176,17 @@ public class ServiceTest {
 
         // Video: the agent invites; answered, the call screen opens and is hung up; the agent's
         // "connected" opens it by itself; hanging up while it rings refuses.
-        video(xn, converid, "invite");
-        user.waitFor(VideoWaitingActivity.class);
-        user.clickInDialog(android.R.id.button1);
+        invite(user, xn, converid);
         user.click(R.id.nt_iv_video_waiting_answer);
         user.waitFor(ChatVideoActivity.class);
         user.clickText("挂断");
         user.waitFor(ChatActivity.class);
-        video(xn, converid, "invite");
-        user.waitFor(VideoWaitingActivity.class);
-        user.clickInDialog(android.R.id.button1);
+        invite(user, xn, converid);
         video(xn, converid, "result");
         user.waitFor(ChatVideoActivity.class);
         user.clickText("挂断");
         user.waitFor(ChatActivity.class);
-        video(xn, converid, "invite");
-        user.waitFor(VideoWaitingActivity.class);
-        user.clickInDialog(android.R.id.button1);
+        invite(user, xn, converid);
         user.click(R.id.nt_iv_video_waiting_exit);
         user.waitFor(ChatActivity.class);
         waitDesk(user, xn, "the refused call", d -> videoOfVisitor(conversation(d, converid)).contains("refuse"));
@@ -216,16 +239,24 @@ public class ServiceTest {
         user.click(R.id.v_me_setting);
         user.waitForText("更绑手机");
         user.click(R.id.v_set_out);
-        user.clickInDialog(R.id.tv_left);
+        user.clickInDialog(R.id.v_close);
         waitDesk(user, xn, "the visitor offline again", d -> count(strings(d.getAsJsonArray("log")), "offline ") == 2);
         user.click(R.id.v_set_out);
-        user.clickInDialog(R.id.tv_right);
+        user.clickInDialog(R.id.tv_ok);
         user.waitFor(LoginActivity.class);
 
         // A profile without a setting id opens the window of the placeholder id, which the
         // servers do not know: the window says it cannot connect.
         server.setServiceSettingId("");
-        signIn(user);
+        user.waitFor(LoginActivity.class);
+        String used = server.lastCode(PHONE);
+        user.type(R.id.et_login_phone, PHONE);
+        user.click(R.id.tv_get_code);
+        user.waitUntil("a new SMS code", () -> server.lastCode(PHONE) != null && !server.lastCode(PHONE).equals(used));
+        user.type(R.id.et_login_code, server.lastCode(PHONE));
+        user.click(R.id.tv_to_login);
+        user.waitFor(MainActivity.class);
+        user.clickText("我的");
         user.click(R.id.v_me_online);
         user.waitFor(ChatActivity.class);
         user.waitForText("客服暂时无法连接，请稍后再试");
@@ -273,6 +304,13 @@ public class ServiceTest {
             body.addProperty("messageid", messageid);
         }
         return agent(xn, "reply", body);
+    }
+
+    /** The agent invites to a video chat; on the waiting screen the mobile network is accepted. */
+    private static void invite(User user, XnServer xn, String converid) throws Exception {
+        video(xn, converid, "invite");
+        user.waitFor(VideoWaitingActivity.class);
+        user.clickInDialog(android.R.id.button1);
     }
 
     private static void video(XnServer xn, String converid, String action) throws Exception {

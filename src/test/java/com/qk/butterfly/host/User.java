@@ -70,12 +70,7 @@ public class User {
 
     /** Taps what shows the text on the screen on top (its nearest clickable view). */
     public void clickText(String text) {
-        View[] found = new View[1];
-        waitUntil("text " + text, () -> {
-            found[0] = withText(root(), text);
-            return found[0] != null && !covered();
-        });
-        View v = found[0];
+        View v = showing(text);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
@@ -84,12 +79,7 @@ public class User {
 
     /** Taps the row of a list on the screen on top that shows the text. */
     public void clickRow(String text) {
-        View[] found = new View[1];
-        waitUntil("row " + text, () -> {
-            found[0] = withText(root(), text);
-            return found[0] != null && !covered();
-        });
-        View row = found[0];
+        View row = showing(text);
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
@@ -98,6 +88,16 @@ public class User {
         host.screen();
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         host.run(100);
+    }
+
+    /** The view showing the text on the screen on top, once no dialog covers it. */
+    private View showing(String text) {
+        View[] found = new View[1];
+        waitUntil("text " + text, () -> {
+            found[0] = withText(root(), text);
+            return found[0] != null && !covered();
+        });
+        return found[0];
     }
 
     /** Waits until a view on the screen on top shows the text. */
