@@ -53,11 +53,12 @@ public final class XnServer {
     private final Server broker = new Server();
     private final MqttClient mqtt;
     private final ExecutorService imThread = Executors.newSingleThreadExecutor();
+    private final ExecutorService httpThreads = Executors.newCachedThreadPool();
 
     private XnServer() throws Exception {
         desk = new XnDesk("kf_9001", "蝶音客服", this::push);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(httpThreads);
         http.createContext("/", this::handle);
         http.start();
         Properties config = new Properties();
@@ -110,6 +111,7 @@ public final class XnServer {
         imThread.shutdownNow();
         broker.stopServer();
         http.stop(0);
+        httpThreads.shutdownNow();
     }
 
     // ---------- IM over MQTT ----------

@@ -24,6 +24,7 @@ import cn.xiaoneng.chatuicore.NSDKMsgUtils;
 import cn.xiaoneng.conversation.NConversationManager;
 import cn.xiaoneng.funcplus.FunctionSettingsBody;
 import cn.xiaoneng.funcplus.NewFunctionCallBack;
+import cn.xiaoneng.http.NtThreadPools;
 import cn.xiaoneng.inputguide.InputGuideAdapter;
 import cn.xiaoneng.inputguide.InputGuideBean;
 import cn.xiaoneng.inputguide.InputGuideContract.InputGuideView;
@@ -129,8 +130,13 @@ public class ChatActivity extends NBaseActivity implements InputGuideView<InputG
 
         mHandler.sendEmptyMessage(ChatMsgBean.SHOW_LOADING);
         presenter.onCreatView();
-        // 列表换成这个接待组的本地消息
-        presenter.showHistoryMsg(0);
+        // 列表换成这个接待组的本地消息（要取 ntid，不在主线程）
+        NtThreadPools.getInstance().getThread().execute(new Runnable() {
+            @Override
+            public void run() {
+                presenter.showHistoryMsg(0);
+            }
+        });
     }
 
     private void initView() {

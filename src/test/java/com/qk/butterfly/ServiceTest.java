@@ -79,7 +79,9 @@ public class ServiceTest {
         xn.stop();
 
         JsonArray conversations = desk.getAsJsonArray("conversations");
-        assertEquals("two chats with 小美 (the second after she ended the first), one with 阿杰", 3, conversations.size());
+        List<String> groups = new ArrayList<>();
+        conversations.forEach(c -> groups.add(c.getAsJsonObject().get("template").getAsString()));
+        assertEquals("a new chat after each ended one", Arrays.asList("售前咨询", "售前咨询", "售后服务", "售后服务"), groups);
         JsonObject first = conversations.get(0).getAsJsonObject();
         assertEquals(Arrays.asList("你好，我想问下金币的事", "充值后多久到账？", "什么时候发货？"), texts(first, false));
         assertEquals(Arrays.asList("join", "agent result", "refuse"), videoOfVisitor(first));
@@ -260,6 +262,7 @@ public class ServiceTest {
         user.click(R.id.v_me_online);
         user.waitFor(ChatActivity.class);
         user.waitForText("客服暂时无法连接，请稍后再试");
+        System.out.println("customer-service desk: " + desk(xn));
         return xn;
     }
 
