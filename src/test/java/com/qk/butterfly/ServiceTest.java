@@ -193,9 +193,16 @@ public class ServiceTest {
         user.waitFor(ChatActivity.class);
         waitDesk(user, xn, "the refused call", d -> videoOfVisitor(conversation(d, converid)).contains("refuse"));
 
-        // The agent ends the chat: the window shows her closed; the title asks again, for a new one.
+        // The agent ends the chat: the window shows her closed (the desk refuses to end it twice);
+        // the title asks again, for a new one.
         agent(xn, "end", obj("converid", converid));
         user.waitForText("小美(关)");
+        try {
+            agent(xn, "end", obj("converid", converid));
+            throw new AssertionError("an ended chat ended again");
+        } catch (IllegalStateException refused) {
+            System.out.println("desk refused: " + refused.getMessage());
+        }
         user.click(R.id.xn_chat_title);
         user.waitForText("小美");
         String second = openConversation(user, xn, "售前咨询");
