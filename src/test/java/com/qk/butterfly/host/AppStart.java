@@ -1,6 +1,7 @@
 package com.qk.butterfly.host;
 
 import com.qk.butterfly.MoneyTest;
+import com.qk.butterfly.ServiceTest;
 import com.qk.butterfly.SignInTest;
 
 import org.junit.Test;
@@ -42,6 +43,9 @@ public class AppStart {
                 break;
             case "money":
                 MoneyTest.drive(user, server);
+                break;
+            case "service":
+                ServiceTest.drive(user, server).stop();
                 break;
             default:
                 throw new IllegalArgumentException("no drive named " + area);

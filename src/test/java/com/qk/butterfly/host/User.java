@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -79,16 +80,34 @@ public class User {
 
     /** Taps what shows the text on the screen on top (its nearest clickable view). */
     public void clickText(String text) {
+        View v = showing(text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        tap(v);
+    }
+
+    /** Taps the row of a list on the screen on top that shows the text. */
+    public void clickRow(String text) {
+        View row = showing(text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        host.screen();
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        host.run(100);
+    }
+
+    /** The view showing the text on the screen on top, once no dialog covers it. */
+    private View showing(String text) {
         View[] found = new View[1];
         waitUntil("text " + text, () -> {
             found[0] = withText(root(), text);
             return found[0] != null && !covered();
         });
-        View v = found[0];
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        tap(v);
+        return found[0];
     }
 
     /** Waits until a view on the screen on top shows the text. */
