@@ -53,8 +53,11 @@ public class GiftUser {
         return index + 1;
     }
 
+    /**
+     * 麦位上是当前用户（下麦时本地保留 uid，以便认出自己的麦位）。
+     */
     public boolean isOccupied() {
-        return state == 2;
+        return uid > 0 && uid == UserSession.getUid();
     }
 
     /**

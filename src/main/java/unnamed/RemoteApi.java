@@ -327,9 +327,12 @@ public class RemoteApi {
                 "seat", seat);
     }
 
-    public static String modifyRoomInfo(long roomId, long uid, String title, long seat, String notice, int type, int custom) {
-        return post("live/modify_room_info", "room_id", roomId, "uid", uid, "title", title, "seat", seat,
-                "notice", notice, "type", type, "custom", custom);
+    /**
+     * 房间设置的保存：标题、标签、密码、是否通知粉丝（notify）和麦位模式（mode）。
+     */
+    public static String modifyRoomInfo(long roomId, long uid, String title, long tagId, String pwd, int notify, int mode) {
+        return post("live/modify_room_info", "room_id", roomId, "uid", uid, "title", title, "tag_id", tagId,
+                "pwd", pwd, "notify", notify, "mode", mode);
     }
 
     public static String modifyRoomNotice(long roomId, long uid, String notice) {

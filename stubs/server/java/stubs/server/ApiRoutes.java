@@ -28,6 +28,7 @@ final class ApiRoutes {
     static final int RC_SESSION = -1;
     static final int RC_NO_GOLD = -7;
     static final int RC_NO_AD = -1001;
+    static final int RC_KICKED = -1002;
     static final int RC_CONFIRM_UNFOLLOW = -90101;
     static final int RC_FAIL = -100;
     static final int RC_SIGN = -101;
@@ -109,7 +110,7 @@ final class ApiRoutes {
         sessionPaths.put("live/exit_live", c -> {
             Room room = state.rooms.get(Json.num(c.body, "room_id"));
             if (room != null) {
-                room.members.remove(c.uid);
+                leave(room, c.uid);
             }
             return null;
         });
@@ -118,34 +119,36 @@ final class ApiRoutes {
             return null;
         });
         sessionPaths.put("live/history_msg", this::historyMsg);
-        sessionPaths.put("live/manager_list", emptyList);
+        sessionPaths.put("live/manager_list", c -> userRows(c, state.rooms.containsKey(c.uid)
+                ? state.rooms.get(c.uid).managers : Collections.emptySet()));
         sessionPaths.put("live/system_msg", c -> Json.obj("msg", ""));
         sessionPaths.put("live/super_action", none);
-        sessionPaths.put("live/user_action", none);
-        sessionPaths.put("live/anchor_action", none);
-        sessionPaths.put("live/manager_action", none);
-        sessionPaths.put("live/modify_room_info", c -> {
-            Room room = ownRoom(c);
-            String title = Json.str(c.body, "title");
-            if (!title.isEmpty()) {
-                room.title = title;
-            }
-            if (c.body.has("notice")) {
-                room.notice = Json.str(c.body, "notice");
-            }
-            return null;
-        });
+        sessionPaths.put("live/user_action", this::userAction);
+        sessionPaths.put("live/anchor_action", c -> seatAction(c, Json.num(c.body, "seat"),
+                (int) Json.num(c.body, "action"), (int) Json.num(c.body, "client_id")));
+        sessionPaths.put("live/manager_action", c -> seatAction(c, Json.num(c.body, "id"),
+                (int) Json.num(c.body, "action"), (int) Json.num(c.body, "seat")));
+        sessionPaths.put("live/modify_room_info", this::modifyRoomInfo);
         sessionPaths.put("live/modify_notice", c -> {
-            ownRoom(c).notice = Json.str(c.body, "notice");
+            Room room = managedRoom(c);
+            room.notice = Json.str(c.body, "notice");
+            tcp.broadcast(room, 0, Json.obj("type", 1004, "content", room.notice), false);
             return null;
         });
         sessionPaths.put("live/live_give", this::liveGive);
         sessionPaths.put("live/open_box", c -> Json.obj("gold", me(c).gold, "list", Collections.emptyList()));
-        sessionPaths.put("live/heartbeat", c -> Json.obj("hbi", 10));
+        sessionPaths.put("live/heartbeat", c -> {
+            Room room = room(c, false);
+            if (!room.members.contains(c.uid)) {
+                throw new Refusal(RC_FAIL, "你不在房间里");
+            }
+            room.heartbeats.put(c.uid, System.currentTimeMillis());
+            return Json.obj("hbi", 10);
+        });
         sessionPaths.put("live/room_info", this::roomInfo);
         sessionPaths.put("live/room_extra_info", this::roomExtraInfo);
         sessionPaths.put("live/game_invite", none);
-        sessionPaths.put("live/kick_list", emptyList);
+        sessionPaths.put("live/kick_list", c -> userRows(c, managedRoom(c).kicked.keySet()));
         sessionPaths.put("live/user_list", this::userList);
         sessionPaths.put("live/box_list", c -> Json.obj("gold", me(c).gold, "list", Collections.emptyList()));
         sessionPaths.put("live/notify_record", c -> Json.obj("rest_time", 0, "list", Collections.emptyList()));
@@ -467,14 +470,6 @@ final class ApiRoutes {
         return room;
     }
 
-    private Room ownRoom(Call c) {
-        Room room = room(c, false);
-        if (room.id != c.uid) {
-            throw new Refusal(RC_FAIL, "没有权限");
-        }
-        return room;
-    }
-
     private static void checkRoomPwd(Room room, Call c) {
         if (!room.pwd.isEmpty() && room.id != c.uid && !room.pwd.equals(Json.str(c.body, "pwd"))) {
             throw new Refusal(RC_FAIL, "房间密码错误");
@@ -488,28 +483,218 @@ final class ApiRoutes {
                 "push_url_list", Collections.emptyList(), "push_uid", 0);
     }
 
-    /** Joins the room (leaving any other) and tells everyone in it (3902 type 5). */
+    /**
+     * Joins the room (leaving any other) and tells everyone in it (3902 type 5); a kicked user gets
+     * rc -1002. Role 3 is a manager of the room.
+     */
     private JsonObject enterLive(Call c) {
         Room room = room(c, true);
         checkRoomPwd(room, c);
+        if (room.kicked.containsKey(c.uid)) {
+            throw new Refusal(RC_KICKED, "你已被踢出房间");
+        }
         Room before = state.roomOf(c.uid);
         if (before != null && before != room) {
-            before.members.remove(c.uid);
+            leave(before, c.uid);
         }
-        room.members.add(c.uid);
         Account me = me(c);
         Account owner = state.account(room.id);
+        if (room.members.add(c.uid)) {
+            tcp.broadcast(room, 0, Json.obj("type", 5, "uid", me.uid, "name", me.name, "head", me.head,
+                    "gender", me.gender, "user_num", room.members.size()), false);
+        }
         List<JsonObject> seats = new ArrayList<>();
         for (int i = 0; i < SEATS; i++) {
-            seats.add(Json.obj("uid", 0, "state", 0));
+            seats.add(seat(room, i));
         }
-        tcp.broadcast(room, 0, Json.obj("type", 5, "uid", me.uid, "name", me.name, "head", me.head,
-                "gender", me.gender, "user_num", room.members.size()), false);
-        return Json.obj("role", 0, "wealth_level", 0, "charm_level", 0, "gold", me.gold,
-                "anchor_name", owner.name, "anchor_head", owner.head, "anchor_gender", owner.gender,
+        return Json.obj("role", room.managers.contains(c.uid) ? 3 : 0, "wealth_level", 0, "charm_level", 0,
+                "gold", me.gold, "anchor_name", owner.name, "anchor_head", owner.head, "anchor_gender", owner.gender,
                 "anchor_suid", owner.uid, "anchor_online", room.members.contains(owner.uid),
                 "count", room.members.size(), "seat_list", seats, "title", room.title, "notice", room.notice,
-                "cover", owner.head, "tag", BackendState.TAGS[room.tagId], "tag_id", room.tagId);
+                "cover", owner.head, "tag", BackendState.TAGS[room.tagId], "tag_id", room.tagId,
+                "topic", room.topic, "mode", room.mode);
+    }
+
+    /** Seat i as enter_live and the seat broadcast (3902 type 1007) give it: 0 free, 1 locked, 2 taken. */
+    private JsonObject seat(Room room, int i) {
+        Account user = state.account(room.seats[i]);
+        return Json.obj("order", i + 1, "uid", room.seats[i], "nick_name", user == null ? "" : user.name,
+                "head", user == null ? "" : user.head, "gender", user == null ? 0 : user.gender,
+                "state", room.locked[i] ? 1 : user == null ? 0 : 2, "forbid", room.forbidden.contains(room.seats[i]));
+    }
+
+    private void seatChanged(Room room, int i) {
+        tcp.broadcast(room, 0, Json.obj("type", 1007, "seat_list", Collections.singletonList(seat(room, i))), false);
+    }
+
+    /** Leaves the room and any seat in it. */
+    private void leave(Room room, long uid) {
+        room.members.remove(uid);
+        room.heartbeats.remove(uid);
+        int seat = room.seatOf(uid);
+        if (seat > 0) {
+            room.seats[seat - 1] = 0;
+            seatChanged(room, seat - 1);
+        }
+    }
+
+    /** A room member's own seat: action 1 takes seat client_id (1..8), 2 leaves it; 5 reports the room. */
+    private JsonObject userAction(Call c) {
+        Room room = room(c, false);
+        if (!room.members.contains(c.uid)) {
+            throw new Refusal(RC_FAIL, "你不在房间里");
+        }
+        int action = (int) Json.num(c.body, "action");
+        int mine = room.seatOf(c.uid);
+        if (action == 1) {
+            int no = (int) Json.num(c.body, "client_id");
+            if (no < 1 || no > SEATS) {
+                throw new Refusal(RC_FAIL, "麦位不存在");
+            } else if (room.locked[no - 1]) {
+                throw new Refusal(RC_FAIL, "麦位已锁");
+            } else if (room.seats[no - 1] != 0) {
+                throw new Refusal(RC_FAIL, "麦位上已经有人了");
+            }
+            takeSeat(room, c.uid, no);
+        } else if (action == 2) {
+            if (mine == 0) {
+                throw new Refusal(RC_FAIL, "你不在麦上");
+            }
+            room.seats[mine - 1] = 0;
+            seatChanged(room, mine - 1);
+        }
+        return null;
+    }
+
+    private void takeSeat(Room room, long uid, int no) {
+        int mine = room.seatOf(uid);
+        if (mine > 0) {
+            room.seats[mine - 1] = 0;
+            seatChanged(room, mine - 1);
+        }
+        room.seats[no - 1] = uid;
+        seatChanged(room, no - 1);
+    }
+
+    /**
+     * The owner's (anchor_action) or a manager's (manager_action) action on a seat or a user: 5 and
+     * 6 lock and unlock seat no, 2 takes the user off the seat, 3 and 4 forbid and allow the mic,
+     * 7 kicks the user out (3902 type 2001 to them), 8 lets a kicked user back, 10 and 11 make and
+     * unmake a manager (owner only; 3902 type 2003 with the role to them), 12 puts the user on the
+     * first free seat.
+     */
+    private JsonObject seatAction(Call c, long target, int action, int no) {
+        Room room = managedRoom(c);
+        int seat = room.seatOf(target);
+        if ((action == 5 || action == 6) && (no < 1 || no > SEATS)) {
+            throw new Refusal(RC_FAIL, "麦位不存在");
+        }
+        if (action != 5 && action != 6 && action != 8 && !room.members.contains(target)) {
+            throw new Refusal(RC_FAIL, "用户不在房间里");
+        }
+        if ((action == 7 || action == 10 || action == 11) && (target == room.id || room.id != c.uid && action != 7
+                || room.managers.contains(target) && room.id != c.uid)) {
+            throw new Refusal(RC_FAIL, "没有权限");
+        }
+        switch (action) {
+            case 5:
+            case 6:
+                room.locked[no - 1] = action == 5;
+                room.seats[no - 1] = 0;
+                seatChanged(room, no - 1);
+                break;
+            case 2:
+                if (seat > 0) {
+                    room.seats[seat - 1] = 0;
+                    seatChanged(room, seat - 1);
+                }
+                break;
+            case 3:
+            case 4:
+                if (action == 3) {
+                    room.forbidden.add(target);
+                } else {
+                    room.forbidden.remove(target);
+                }
+                if (seat > 0) {
+                    seatChanged(room, seat - 1);
+                }
+                break;
+            case 7:
+                leave(room, target);
+                room.kicked.put(target, state.stamp());
+                tcp.push(target, 3902, Json.obj("type", 2001, "uid", target, "room_uid", room.id));
+                break;
+            case 8:
+                room.kicked.remove(target);
+                break;
+            case 10:
+            case 11:
+                if (action == 10) {
+                    room.managers.add(target);
+                } else {
+                    room.managers.remove(target);
+                }
+                tcp.push(target, 3902, Json.obj("type", 2003, "uid", target, "role", action == 10 ? 3 : 0,
+                        "room_uid", room.id));
+                break;
+            case 12:
+                int free = 0;
+                for (int i = SEATS; i >= 1; i--) {
+                    free = room.seats[i - 1] == 0 && !room.locked[i - 1] ? i : free;
+                }
+                if (free == 0) {
+                    throw new Refusal(RC_FAIL, "没有空麦位");
+                }
+                takeSeat(room, target, free);
+                return Json.obj("seat_order", free);
+            default:
+                break;
+        }
+        return null;
+    }
+
+    /** The room of room_id, when the caller owns it or manages it. */
+    private Room managedRoom(Call c) {
+        Room room = room(c, false);
+        if (room.id != c.uid && !room.managers.contains(c.uid)) {
+            throw new Refusal(RC_FAIL, "没有权限");
+        }
+        return room;
+    }
+
+    /** Users as the manager and kick lists show them (KickedUser). */
+    private JsonObject userRows(Call c, java.util.Collection<Long> uids) {
+        List<JsonObject> list = new ArrayList<>();
+        for (long uid : uids) {
+            Account user = state.account(uid);
+            list.add(Json.obj("uid", uid, "nick_name", user.name, "head", user.head, "gender", user.gender,
+                    "birthday", user.birthday, "suid", uid, "relation", state.follows(c.uid, uid) ? 1 : 0));
+        }
+        return Json.obj("list", list);
+    }
+
+    /**
+     * The settings screen's save: title, tag, password, whether fans are told (notify) and the mic
+     * mode; the new title reaches the room as 3902 type 1002.
+     */
+    private JsonObject modifyRoomInfo(Call c) {
+        Room room = managedRoom(c);
+        String title = Json.str(c.body, "title").trim();
+        if (title.isEmpty()) {
+            throw new Refusal(RC_FAIL, "标题不能为空");
+        }
+        int tag = (int) Json.num(c.body, "tag_id");
+        if (tag < 0 || tag >= BackendState.TAGS.length) {
+            throw new Refusal(RC_FAIL, "标签不存在");
+        }
+        room.title = title;
+        room.tagId = tag > 0 ? tag : room.tagId;
+        room.pwd = Json.str(c.body, "pwd");
+        room.notify = (int) Json.num(c.body, "notify");
+        room.mode = (int) Json.num(c.body, "mode");
+        tcp.broadcast(room, 0, Json.obj("type", 1002, "content", title), false);
+        return null;
     }
 
     private JsonObject historyMsg(Call c) {

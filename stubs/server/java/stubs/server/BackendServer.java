@@ -82,6 +82,14 @@ public final class BackendServer {
         }
     }
 
+    /** Whether the user in the room has sent its heartbeat (live/heartbeat) since entering. */
+    public boolean heartbeatSeen(long roomId, long uid) {
+        synchronized (state) {
+            Room room = state.rooms.get(roomId);
+            return room != null && room.heartbeats.containsKey(uid);
+        }
+    }
+
     /** The last SMS code sent to phone through login/verify_code, or null. */
     public String lastCode(String phone) {
         synchronized (state) {

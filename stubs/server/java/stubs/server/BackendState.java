@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -62,11 +63,34 @@ final class BackendState {
         final Set<Long> members = new LinkedHashSet<>();
         final Deque<JsonObject> history = new ArrayDeque<>();
         final Map<Long, Long> contribution = new HashMap<>();
+        /** Seat i (number i + 1): its user (0 none) and whether it is locked or its mic forbidden. */
+        final long[] seats = new long[8];
+        final boolean[] locked = new boolean[8];
+        final Set<Long> forbidden = new HashSet<>();
+        final Set<Long> managers = new LinkedHashSet<>();
+        /** Kicked uid → when, ms; a kicked user cannot enter again until let back. */
+        final Map<Long, Long> kicked = new LinkedHashMap<>();
+        /** uid → time of the last heartbeat, ms. */
+        final Map<Long, Long> heartbeats = new HashMap<>();
+        /** The owner's settings: whether fans hear of the room's start, and the mic mode. */
+        int notify;
+        int mode;
+        String topic = "";
 
         Room(long id, String title, int tagId) {
             this.id = id;
             this.title = title;
             this.tagId = tagId;
+        }
+
+        /** The seat number (1..8) the user is on, 0 for none. */
+        int seatOf(long uid) {
+            for (int i = 0; i < seats.length; i++) {
+                if (seats[i] == uid) {
+                    return i + 1;
+                }
+            }
+            return 0;
         }
 
         void remember(JsonObject message) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,6 +46,11 @@ public class User {
         waitUntil("toast " + text, () -> host.toasts.contains(text));
     }
 
+    /** Lets the app run for a while, as a user who waits. */
+    public void idle(long millis) {
+        host.run(millis);
+    }
+
     /** Types the text into the field on the screen on top. */
     public void type(int id, String text) {
         ((TextView) onScreen(id)).setText(text);
@@ -58,13 +64,29 @@ public class User {
 
     /** Taps the view in the dialog in front. */
     public void clickInDialog(int id) {
+        tap(inDialog(id));
+    }
+
+    /** Types the text into the field of the dialog in front. */
+    public void typeInDialog(int id, String text) {
+        ((TextView) inDialog(id)).setText(text);
+        host.run(100);
+    }
+
+    /** The view in the newest showing dialog that holds it, once it shows and is enabled. */
+    private View inDialog(int id) {
         View[] found = new View[1];
         waitUntil("dialog view " + name(id), () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            found[0] = d != null && d.isShowing() ? d.findViewById(id) : null;
-            return usable(found[0]);
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            found[0] = null;
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                Dialog d = shown.get(i);
+                View v = d.isShowing() ? d.findViewById(id) : null;
+                found[0] = usable(v) ? v : null;
+            }
+            return found[0] != null;
         });
-        tap(found[0]);
+        return found[0];
     }
 
     /** Taps what shows the text on the screen on top (its nearest clickable view). */

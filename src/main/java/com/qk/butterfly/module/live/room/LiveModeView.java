@@ -1219,7 +1219,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			@Override
 			public void run() {
 				if (succeed) {
-					LiveSdk.doAnchor(false);
+					LiveSdk.enterRoom(2);
 				} else {
 					exitRoom(TextUtils.isEmpty(cause) ? "连接房间失败，请稍后重试" : cause);
 				}
@@ -1385,6 +1385,14 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	 */
 	public synchronized void exitRoom(final String showMsg) {
 		acceptingMessages = false;
+		// 通知后台离开房间（exitLive），后台把用户移出房间。
+		final long exitId = roomId;
+		TaskRunner.executeTimed(new Runnable() {
+			@Override
+			public void run() {
+				liveService.setRoomFlag(exitId, false);
+			}
+		});
 		MessageManager.getInstance().roomUid = 0L;
 		MessageManager.getInstance().roomListener = null;
 		runOnUi(new Runnable() {
