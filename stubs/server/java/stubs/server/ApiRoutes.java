@@ -162,7 +162,11 @@ final class ApiRoutes {
         sessionPaths.put("live/blind_up_mike", none);
         sessionPaths.put("live/become_host", none);
         sessionPaths.put("live/game_action", none);
-        sessionPaths.put("live/hotline_state", c -> Json.obj("state", 0, "mute", 0, "time", 60));
+        // the caller's seat (0 for none), whether its mic is forbidden, and the next poll in seconds
+        sessionPaths.put("live/hotline_state", c -> {
+            Room room = room(c, false);
+            return Json.obj("state", room.seatOf(c.uid), "mute", room.forbidden.contains(c.uid), "time", 10);
+        });
         sessionPaths.put("live/rank_list", this::roomRank);
         sessionPaths.put("live/quick_notice", emptyList);
         sessionPaths.put("live/gift_list", this::giftList);
@@ -738,11 +742,13 @@ final class ApiRoutes {
         List<JsonObject> list = new ArrayList<>();
         for (long uid : room.members) {
             Account user = state.account(uid);
+            int seat = room.seatOf(uid);
             list.add(Json.obj("uid", uid, "name", user.name, "head", user.head, "gender", user.gender,
-                    "wealth_level", 0, "charm_level", 0, "seat_order", 0, "flag", 0,
-                    "birthday", user.birthday, "status", 0));
+                    "wealth_level", 0, "charm_level", 0, "seat_order", seat,
+                    "flag", uid == room.id ? 0 : room.managers.contains(uid) ? 1 : 2,
+                    "birthday", user.birthday, "status", seat > 0 ? 1 : 0));
         }
-        return Json.obj("identity", 0, "list", list);
+        return Json.obj("identity", room.managers.contains(c.uid) ? 1 : 0, "list", list);
     }
 
     /** The room's givers by gold given. */

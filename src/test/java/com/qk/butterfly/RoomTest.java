@@ -21,6 +21,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 
 import stubs.server.BackendServer;
+import unnamed.EmoticonPanel2;
 
 /**
  * The live-room jobs through the app's own screens. A second user, 阿蝶, owns a room with a
@@ -86,8 +87,128 @@ public class RoomTest {
         user.waitForText(NOTICE);
         user.waitForText("阿蝶");
         user.waitForText("2");
-        owner.await(3902, 10000);
+        roomMessage(owner, 5);
+
+        chat(user, owner);
+        seats(user, owner, server);
         return owner;
+    }
+
+    /**
+     * Room chat: a comment goes out over TCP (1701) and reaches the owner as 3902 type 3; one with
+     * an emoji from the panel; blank text is refused; the owner's comment shows in the list.
+     */
+    static void chat(User user, Peer owner) throws Exception {
+        user.click(R.id.v_chat_click);
+        user.type(R.id.et_chat, "大家好");
+        user.click(R.id.v_send);
+        assertEquals("大家好", roomMessage(owner, 3).get("content").getAsString());
+        user.waitForText("大家好");
+
+        user.click(R.id.v_chat_click);
+        user.type(R.id.et_chat, "晚上好");
+        user.click(R.id.v_emoticon_switch);
+        user.clickText(EmoticonPanel2.EMOJIS[0]);
+        user.click(R.id.v_send);
+        String sent = roomMessage(owner, 3).get("content").getAsString();
+        assertTrue(sent, sent.contains("晚上好") && sent.contains(EmoticonPanel2.EMOJIS[0]));
+        user.waitForText(sent);
+
+        user.click(R.id.v_chat_click);
+        user.type(R.id.et_chat, "   ");
+        user.click(R.id.v_send);
+        user.waitForToast("不能发送空白消息");
+
+        JsonObject comment = new JsonObject();
+        comment.addProperty("cm_id", System.currentTimeMillis());
+        comment.addProperty("src_uid", owner.uid);
+        comment.addProperty("des_uid", owner.uid);
+        comment.addProperty("content", "欢迎房客");
+        owner.send(1701, comment);
+        user.waitForText("欢迎房客");
+    }
+
+    /**
+     * Seats: the user takes seat 2, moves to seat 5 and leaves it; a locked seat refuses them; made
+     * a manager by the owner, the user unlocks it, locks a free one and takes a third user off
+     * theirs.
+     */
+    static void seats(User user, Peer owner, BackendServer server) throws Exception {
+        long me = uidIn(owner, owner.uid, NAME);
+        user.click(R.id.iv_seat_head_2);
+        user.waitUntil("seat 2 is the user's", () -> seatOf(owner, me) == 2);
+        user.clickTextInDialog("好的");
+        user.waitForText(NAME);
+        user.click(R.id.iv_seat_head_5);
+        user.waitUntil("seat 5 is the user's", () -> seatOf(owner, me) == 5);
+        user.click(R.id.iv_seat_head_5);
+        user.clickTextInDialog("下麦");
+        user.waitForToast("已下麦");
+        assertEquals(0, seatOf(owner, me));
+
+        owner.call("live/anchor_action", "room_id", owner.uid, "seat", 0, "action", 5, "client_id", 3);
+        roomMessage(owner, 1007);
+        user.idle(500);
+        user.click(R.id.iv_seat_head_3);
+        user.waitForToast("麦位已锁");
+        assertEquals(0, seatOf(owner, me));
+
+        Peer guest = Peer.register(server, "13600136000", "小七");
+        guest.call("live/enter_live", "room_id", owner.uid, "pwd", PWD);
+        guest.call("live/user_action", "room_id", owner.uid, "action", 1, "client_id", 6);
+        user.waitForText("小七");
+        owner.call("live/anchor_action", "room_id", owner.uid, "seat", me, "action", 10, "client_id", 0);
+        user.idle(1000);
+        user.click(R.id.iv_seat_head_3);
+        user.clickTextInDialog("取消锁麦");
+        user.waitUntil("seat 3 unlocked", () -> !locked(owner, 3));
+        user.click(R.id.iv_seat_head_4);
+        user.clickTextInDialog("锁麦");
+        user.waitUntil("seat 4 locked", () -> locked(owner, 4));
+        user.click(R.id.iv_seat_head_6);
+        user.clickTextInDialog("下麦");
+        user.clickTextInDialog("确定");
+        user.waitForToast("已请离");
+        assertEquals(0, seatOf(owner, guest.uid));
+
+        // 小七 sits down again and is kicked out of the room: she can no longer enter.
+        guest.call("live/user_action", "room_id", owner.uid, "action", 1, "client_id", 6);
+        user.waitForText("小七");
+        user.click(R.id.iv_seat_head_6);
+        user.clickTextInDialog("踢出房间");
+        user.clickTextInDialog("确定");
+        user.waitForToast("已踢出");
+        try {
+            guest.call("live/enter_live", "room_id", owner.uid, "pwd", PWD);
+            throw new AssertionError("a kicked user entered");
+        } catch (IllegalStateException refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains("-1002"));
+        }
+    }
+
+    /** The next room message (3902) of the type the peer hears; earlier ones of other types are dropped. */
+    static JsonObject roomMessage(Peer peer, int type) {
+        while (true) {
+            JsonObject data = peer.await(3902, 10000).getAsJsonObject("data");
+            if (data.get("type").getAsInt() == type) {
+                return data;
+            }
+        }
+    }
+
+    static int seatOf(Peer peer, long uid) {
+        for (JsonElement e : peer.call("live/user_list", "room_id", peer.uid).getAsJsonArray("list")) {
+            if (e.getAsJsonObject().get("uid").getAsLong() == uid) {
+                return e.getAsJsonObject().get("seat_order").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    /** Whether the seat is locked, as the owner's next entry reads it. */
+    static boolean locked(Peer peer, int seat) {
+        return peer.call("live/enter_live", "room_id", peer.uid, "pwd", "").getAsJsonArray("seat_list")
+                .get(seat - 1).getAsJsonObject().get("state").getAsInt() == 1;
     }
 
     static long roomId(Peer peer, String title) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -89,15 +90,42 @@ public class User {
         return found[0];
     }
 
-    /** Taps what shows the text on the screen on top (its nearest clickable view). */
+    /** Taps what shows the text on the screen on top (its nearest clickable view, or its row in a list). */
     public void clickText(String text) {
         View[] found = new View[1];
         waitUntil("text " + text, () -> {
             found[0] = withText(root(), text);
             return found[0] != null && !covered();
         });
-        View v = found[0];
+        tapNearest(found[0]);
+    }
+
+    /** Taps what shows the text in the newest showing dialog (its nearest clickable view). */
+    public void clickTextInDialog(String text) {
+        View[] found = new View[1];
+        waitUntil("dialog text " + text, () -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            found[0] = null;
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                Dialog d = shown.get(i);
+                found[0] = d.isShowing() && d.getWindow() != null ? withText(d.getWindow().getDecorView(), text) : null;
+            }
+            return found[0] != null;
+        });
+        tapNearest(found[0]);
+    }
+
+    /** Taps the view's nearest clickable ancestor, or its row when it sits in a list. */
+    private void tapNearest(View v) {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                host.screen();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                host.run(100);
+                return;
+            }
             v = (View) v.getParent();
         }
         tap(v);
