@@ -35,6 +35,9 @@ final class ApiRoutes {
 
     private static final int PAGE = 20;
     private static final int SEATS = 8;
+    /** The counts the gift panel offers. */
+    private static final List<JsonObject> GIFT_COUNTS = java.util.Arrays.asList(
+            Json.obj("num", 1, "des", "一心一意"), Json.obj("num", 10, "des", "十全十美"));
     private static final String PRIVACY = "欢迎使用。我们只在提供服务所需的范围内处理你的账号、设备和消息信息。点击同意后继续使用。";
 
     /** One request: its body and, on session paths, the caller. */
@@ -792,7 +795,7 @@ final class ApiRoutes {
         List<JsonObject> list = new ArrayList<>();
         for (Gift gift : state.gifts) {
             list.add(Json.obj("id", gift.id, "name", gift.name, "url", "", "price", gift.price,
-                    "price_undiscount", gift.price, "free_num", 0));
+                    "price_undiscount", gift.price, "free_num", 0, "gift_num_list", GIFT_COUNTS));
         }
         return Json.obj("gold", me(c).gold, "list", list, "is_update", false, "tms", giftTms);
     }

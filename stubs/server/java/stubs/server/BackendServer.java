@@ -82,6 +82,13 @@ public final class BackendServer {
         }
     }
 
+    /** Credits gold to the account, as the operators do (gold never comes from paying here). */
+    public void creditGold(long uid, int gold) {
+        synchronized (state) {
+            state.account(uid).gold += gold;
+        }
+    }
+
     /** Whether the user in the room has sent its heartbeat (live/heartbeat) since entering. */
     public boolean heartbeatSeen(long roomId, long uid) {
         synchronized (state) {

@@ -10,6 +10,7 @@ import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.Peer;
 import com.qk.butterfly.host.User;
 import com.qk.butterfly.main.MainActivity;
+import com.qk.butterfly.module.me.ChargeActivity;
 import com.qk.butterfly.module.live.room.LiveRoomActivity;
 
 import org.junit.Test;
@@ -91,6 +92,7 @@ public class RoomTest {
 
         chat(user, owner);
         seats(user, owner, server);
+        gifts(user, owner, server);
         return owner;
     }
 
@@ -184,6 +186,44 @@ public class RoomTest {
         } catch (IllegalStateException refused) {
             assertTrue(refused.getMessage(), refused.getMessage().contains("-1002"));
         }
+    }
+
+    /**
+     * Gifts: with no gold, sending leads to recharge; with gold credited, a 棒棒糖 and then ten
+     * roses go to the owner, who hears each (3902 type 1), and the gold and the room's rank follow
+     * on the server.
+     */
+    static void gifts(User user, Peer owner, BackendServer server) throws Exception {
+        long me = uidIn(owner, owner.uid, NAME);
+        user.click(R.id.v_give);
+        user.clickTextInDialog("玫瑰");
+        user.clickInDialog(R.id.tv_give_commit);
+        user.waitFor(ChargeActivity.class);
+        user.back();
+        user.waitFor(LiveRoomActivity.class);
+
+        server.creditGold(me, 150);
+        user.idle(1000);
+        user.click(R.id.v_give);
+        user.clickTextInDialog("棒棒糖");
+        user.clickInDialog(R.id.tv_give_commit);
+        JsonObject gift = roomMessage(owner, 1);
+        assertEquals("棒棒糖", gift.getAsJsonObject("gift").get("name").getAsString());
+        assertEquals(owner.uid, gift.get("des_uid").getAsLong());
+
+        user.idle(1000);
+        user.click(R.id.v_give);
+        user.clickTextInDialog("玫瑰");
+        user.clickInDialog(R.id.v_lian_click);
+        user.clickTextInDialog("十全十美");
+        user.clickInDialog(R.id.tv_give_commit);
+        gift = roomMessage(owner, 1);
+        assertEquals(10, gift.getAsJsonObject("gift").get("num").getAsInt());
+        JsonObject rank = owner.call("live/rank_list", "room_id", owner.uid, "type", 0, "category", 0)
+                .getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals(me, rank.get("uid").getAsLong());
+        assertEquals(20, rank.get("gold").getAsLong());
+        user.idle(3000);
     }
 
     /** The next room message (3902) of the type the peer hears; earlier ones of other types are dropped. */

@@ -47,6 +47,13 @@ public class User {
         waitUntil("toast " + text, () -> host.toasts.contains(text));
     }
 
+    /** Presses the back key on the screen on top. */
+    public void back() {
+        host.screen();
+        host.top().onBackPressed();
+        host.run(100);
+    }
+
     /** Lets the app run for a while, as a user who waits. */
     public void idle(long millis) {
         host.run(millis);
