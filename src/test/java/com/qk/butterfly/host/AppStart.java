@@ -1,6 +1,7 @@
 package com.qk.butterfly.host;
 
 import com.qk.butterfly.MoneyTest;
+import com.qk.butterfly.RoomTest;
 import com.qk.butterfly.ServiceTest;
 import com.qk.butterfly.SignInTest;
 
@@ -46,6 +47,9 @@ public class AppStart {
                 break;
             case "service":
                 ServiceTest.drive(user, server).stop();
+                break;
+            case "room":
+                RoomTest.drive(user, server);
                 break;
             default:
                 throw new IllegalArgumentException("no drive named " + area);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +57,18 @@ public class User {
         waitUntil("toast " + text + " ×" + times, () -> host.toasts.stream().filter(text::equals).count() >= times);
     }
 
+    /** Presses the back key on the screen on top. */
+    public void back() {
+        host.screen();
+        host.top().onBackPressed();
+        host.run(100);
+    }
+
+    /** Lets the app run for a while, as a user who waits. */
+    public void idle(long millis) {
+        host.run(millis);
+    }
+
     /** Types the text into the field on the screen on top. */
     public void type(int id, String text) {
         ((TextView) onScreen(id)).setText(text);
@@ -69,22 +82,34 @@ public class User {
 
     /** Taps the view in the dialog in front. */
     public void clickInDialog(int id) {
-        View[] found = new View[1];
-        waitUntil("dialog view " + name(id), () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            found[0] = d != null && d.isShowing() ? d.findViewById(id) : null;
-            return usable(found[0]);
-        });
-        tap(found[0]);
+        tap(inDialog(id));
     }
 
-    /** Taps what shows the text on the screen on top (its nearest clickable view). */
+    /** Types the text into the field of the dialog in front. */
+    public void typeInDialog(int id, String text) {
+        ((TextView) inDialog(id)).setText(text);
+        host.run(100);
+    }
+
+    /** The view in the newest showing dialog that holds it, once it shows and is enabled. */
+    private View inDialog(int id) {
+        View[] found = new View[1];
+        waitUntil("dialog view " + name(id), () -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            found[0] = null;
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                Dialog d = shown.get(i);
+                View v = d.isShowing() ? d.findViewById(id) : null;
+                found[0] = usable(v) ? v : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Taps what shows the text on the screen on top (its nearest clickable view, or its row in a list). */
     public void clickText(String text) {
-        View v = showing(text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        tap(v);
+        tapNearest(showing(text));
     }
 
     /** Taps the row of a list on the screen on top that shows the text. */
@@ -108,6 +133,37 @@ public class User {
             return found[0] != null && !covered();
         });
         return found[0];
+    }
+
+    /** Taps what shows the text in the newest showing dialog (its nearest clickable view). */
+    public void clickTextInDialog(String text) {
+        View[] found = new View[1];
+        waitUntil("dialog text " + text, () -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            found[0] = null;
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                Dialog d = shown.get(i);
+                found[0] = d.isShowing() && d.getWindow() != null ? withText(d.getWindow().getDecorView(), text) : null;
+            }
+            return found[0] != null;
+        });
+        tapNearest(found[0]);
+    }
+
+    /** Taps the view's nearest clickable ancestor, or its row when it sits in a list. */
+    private void tapNearest(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                host.screen();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                host.run(100);
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        tap(v);
     }
 
     /** Waits until a view on the screen on top shows the text. */
