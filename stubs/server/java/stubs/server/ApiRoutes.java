@@ -75,12 +75,12 @@ final class ApiRoutes {
         openPaths.put("login/register", this::register);
         openPaths.put("login/verify_code", this::verifyCode);
         openPaths.put("login/sys_time", c -> Json.obj("time", System.currentTimeMillis()));
-        openPaths.put("app/check_update", c -> Json.obj("update", 0));
+        openPaths.put("app/check_update", this::checkUpdate);
         openPaths.put("app/open_ad", c -> {
             throw new Refusal(RC_NO_AD, "");
         });
-        openPaths.put("app/device_active", none);
-        openPaths.put("app/device_abnormal", none);
+        openPaths.put("app/device_active", c -> report("device_active", c));
+        openPaths.put("app/device_abnormal", c -> report("device_abnormal", c));
         openPaths.put("user/reset_password", this::resetPassword);
         openPaths.put("user/update_password", this::updatePassword);
         openPaths.put("user/verify_mobile", this::verifyMobile);
@@ -90,9 +90,9 @@ final class ApiRoutes {
             return null;
         });
         sessionPaths.put("login/bind_mobile", this::bindMobile);
-        sessionPaths.put("app/user_active", none);
+        sessionPaths.put("app/user_active", c -> report("user_active", c));
         sessionPaths.put("app/privacy_policy", this::privacyPolicy);
-        sessionPaths.put("app/report_share", none);
+        sessionPaths.put("app/report_share", c -> report("report_share", c));
         sessionPaths.put("app/popup_recommend", c -> Json.obj("tms", Json.num(c.body, "tms"),
                 "activity", Collections.emptyList()));
         // no short links here: the caller keeps the long one
@@ -410,9 +410,44 @@ final class ApiRoutes {
         }
     }
 
-    /** Type 1 fetches the notice; type 2 is the user's consent, which needs no answer. */
+    /** Type 1 fetches the notice; type 2 is the user's consent, which is kept and needs no answer. */
     private JsonObject privacyPolicy(Call c) {
-        return Json.num(c.body, "type") == 1 ? Json.obj("content", PRIVACY) : null;
+        return Json.num(c.body, "type") == 1 ? Json.obj("content", PRIVACY) : report("privacy_policy", c);
+    }
+
+    // ---------- background ----------
+
+    /** Keeps what the app reports on app/kind (its body, with "report": kind and the caller's uid). */
+    private JsonObject report(String kind, Call c) {
+        JsonObject report = c.body.deepCopy();
+        report.addProperty("report", kind);
+        report.addProperty("caller", c.uid);
+        state.reports.add(report);
+        return null;
+    }
+
+    /** The version on offer when it is newer than the app's own (version.cv of the body). */
+    private JsonObject checkUpdate(Call c) {
+        JsonObject app = c.body.has("version") && c.body.get("version").isJsonObject()
+                ? c.body.getAsJsonObject("version") : new JsonObject();
+        if (state.version == null || !newer(Json.str(state.version, "name"), Json.str(app, "cv"))) {
+            return Json.obj("update", 0);
+        }
+        return Json.obj("update", 1, "version", state.version);
+    }
+
+    /** Whether version a is after b, comparing dotted numbers ("1.10" after "1.9"). */
+    static boolean newer(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length && x[i].matches("\\d{1,18}") ? Long.parseLong(x[i]) : 0;
+            long q = i < y.length && y[i].matches("\\d{1,18}") ? Long.parseLong(y[i]) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
     }
 
     // ---------- home ----------

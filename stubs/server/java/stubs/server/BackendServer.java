@@ -9,11 +9,14 @@
  */
 package stubs.server;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -86,6 +89,73 @@ public final class BackendServer {
     public String lastCode(String phone) {
         synchronized (state) {
             return state.lastCode(phone);
+        }
+    }
+
+    // ---------- background ----------
+
+    /**
+     * Offers a version: check_update answers it to an app whose version is older, with the URL
+     * of its file under files/ (the file is held only when apk is given).
+     */
+    public void publishVersion(String name, String title, String description, byte[] apk, boolean force) {
+        String file = "butterfly-" + name + ".apk";
+        synchronized (state) {
+            if (apk != null) {
+                state.files.put(file, apk);
+            }
+            state.version = Json.obj("name", name, "version_title", title, "description", description,
+                    "is_force", force ? 1 : 0, "update_url", baseUrl() + "files/" + file);
+        }
+    }
+
+    /** Drops every TCP link, as when the server or the network between cuts them. */
+    public void dropConnections() {
+        tcp.dropConnections();
+    }
+
+    /** Ends the user's sessions, as when they time out: the old session id is refused. */
+    public void endSessions(long uid) {
+        synchronized (state) {
+            state.dropSessionsOf(uid);
+        }
+    }
+
+    public boolean isOnline(long uid) {
+        return tcp.isOnline(uid);
+    }
+
+    /** How often uid authenticated over TCP, and how many heartbeats it sent. */
+    public int tcpAuths(long uid) {
+        synchronized (state) {
+            return state.tcpAuths.getOrDefault(uid, 0);
+        }
+    }
+
+    public int heartbeats(long uid) {
+        synchronized (state) {
+            return state.heartbeats.getOrDefault(uid, 0);
+        }
+    }
+
+    /** What the app reported on app/kind (device_active, user_active, ...), oldest first. */
+    public List<JsonObject> reports(String kind) {
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (state) {
+            for (JsonObject report : state.reports) {
+                if (kind.equals(Json.str(report, "report"))) {
+                    found.add(report.deepCopy());
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The uid of the account with the phone, or 0. */
+    public long uidOf(String phone) {
+        synchronized (state) {
+            Account account = state.byPhone(phone);
+            return account == null ? 0 : account.uid;
         }
     }
 

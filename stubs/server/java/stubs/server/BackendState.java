@@ -126,6 +126,13 @@ final class BackendState {
     /** Id of an offline batch → ids of the messages it carried. */
     private final Map<Long, List<Long>> batches = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    /** uid → TCP auths (1101) taken, and heartbeats (1001) heard. */
+    final Map<Long, Integer> tcpAuths = new HashMap<>();
+    final Map<Long, Integer> heartbeats = new HashMap<>();
+    /** The newest version on offer (name, title, description, force, url), or null. */
+    JsonObject version;
+    /** What the app reported, in order: each body, with its path under app/ as "report". */
+    final List<JsonObject> reports = new ArrayList<>();
 
     BackendState() {
         gifts.add(new Gift(1, "玫瑰", 1));
@@ -189,6 +196,10 @@ final class BackendState {
 
     void dropSession(String sid) {
         sessions.remove(sid);
+    }
+
+    void dropSessionsOf(long uid) {
+        sessions.values().removeIf(owner -> owner == uid);
     }
 
     // ---------- SMS codes ----------

@@ -61,6 +61,11 @@ final class TcpMessageServer {
         } catch (IOException e) {
             // closing anyway
         }
+        dropConnections();
+    }
+
+    /** Closes every open link; the clients may connect again. */
+    void dropConnections() {
         synchronized (connections) {
             for (Connection connection : new ArrayList<>(connections)) {
                 connection.close();
@@ -107,6 +112,7 @@ final class TcpMessageServer {
                     auth(connection, Json.str(data, "sid"));
                     break;
                 case 1001:
+                    state.heartbeats.merge(connection.uid, 1, Integer::sum);
                     connection.send(Json.obj("msg_code", 2001, "rc", 1));
                     break;
                 case 1301:
@@ -132,6 +138,7 @@ final class TcpMessageServer {
         }
         connection.uid = uid;
         online.put(uid, connection);
+        state.tcpAuths.merge(uid, 1, Integer::sum);
         connection.send(Json.obj("msg_code", 2101, "rc", 1, "data", new JsonObject()));
         List<BackendState.Message> kept = state.unacked(uid);
         if (!kept.isEmpty()) {

@@ -3,9 +3,12 @@ package com.qk.butterfly;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.qk.butterfly.main.MainActivity;
+import com.qk.butterfly.receiver.NetworkChangeReceiver;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -40,6 +43,8 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        // 网络变化广播只能动态注册（Android 7 起清单里注册的收不到）
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

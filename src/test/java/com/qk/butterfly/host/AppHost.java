@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.ContextWrapper;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -17,19 +22,30 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +99,12 @@ public class AppHost {
     public final List<String> reached = new ArrayList<>();
     /** Each toast shown, in order. */
     public final List<String> toasts = new ArrayList<>();
+    /** Each notification posted, as "title / text", in order. */
+    public final List<String> notifications = new ArrayList<>();
+    /** Each intent the app started that no activity on the device takes (an installer, a browser). */
+    public final List<Intent> unresolved = new ArrayList<>();
+    /** The services running, by class: a start reaches the running one, as on Android. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int shots;
     private BackendServer backend;
 
@@ -262,6 +284,7 @@ public class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         readToasts();
+        readNotifications();
         answerPermissions();
         startServices();
         startActivities();
@@ -269,12 +292,40 @@ public class AppHost {
     }
 
     private void readToasts() {
-        int n = ShadowToast.shownToastCount();
-        while (toasts.size() < n) {
-            String text = ShadowToast.getTextOfLatestToast();
+        // Each toast, also when several came in one step.
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (int i = toasts.size(); i < shown.size(); i++) {
+            String text = ReflectionHelpers.getField(Shadow.extract(shown.get(i)), "text");
             toasts.add(text);
             System.out.println("toast: " + text);
         }
+    }
+
+    private void readNotifications() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        for (int i = notifications.size(); i < all.size(); i++) {
+            Bundle extras = all.get(i).extras;
+            String text = extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + extras.getCharSequence(Notification.EXTRA_TEXT);
+            notifications.add(text);
+            System.out.println("notification: " + text);
+        }
+    }
+
+    /**
+     * The device's network: connected by the given type (ConnectivityManager.TYPE_WIFI,
+     * TYPE_MOBILE), or down for -1; the system then sends CONNECTIVITY_ACTION, as Android does.
+     */
+    public void setNetwork(int type) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        System.out.println("network: " + (info == null ? "down" : type == ConnectivityManager.TYPE_WIFI ? "wifi" : "type " + type));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null));
+        run(200);
     }
 
     /** The system's permission dialog, answered "allow". */
@@ -304,9 +355,14 @@ public class AppHost {
                 continue;
             }
             try {
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-                System.out.println("service: " + cn.getClassName());
+                ServiceController<? extends Service> running = services.get(cn.getClassName());
+                if (running == null) {
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(cn.getClassName());
+                    running = Robolectric.buildService(cls, intent).create();
+                    services.put(cn.getClassName(), running);
+                    System.out.println("service: " + cn.getClassName());
+                }
+                running.withIntent(intent).startCommand(0, 1);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -338,6 +394,7 @@ public class AppHost {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             if (ri == null) {
                 System.out.println("no activity for " + intent);
+                unresolved.add(intent);
                 return;
             }
             cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
@@ -433,7 +490,51 @@ public class AppHost {
         }
     }
 
+    /** The dialogs in front of the activity, each in its own window where its gravity puts it. */
+    private static void drawDialogs(Activity a, Canvas canvas, int width, int height) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (c != a || !d.isShowing() || d.getWindow() == null) {
+                continue;
+            }
+            WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+            View v = d.getWindow().getDecorView();
+            v.measure(spec(lp.width, width), spec(lp.height, height));
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity == 0 ? Gravity.CENTER : lp.gravity, v.getMeasuredWidth(), v.getMeasuredHeight(),
+                    new Rect(0, 0, width, height), at);
+            v.layout(0, 0, at.width(), at.height());
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            v.draw(canvas);
+            canvas.restore();
+        }
+    }
+
+    private static int spec(int size, int max) {
+        return size >= 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(max, size == WindowManager.LayoutParams.MATCH_PARENT
+                ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+    }
+
+    /** Draws the screen on top as it shows now, dialogs too, into a PNG of its own named after it. */
+    public void screen(String name) {
+        if (top() != null) {
+            draw(top(), name);
+        }
+    }
+
     private void draw(Activity a) {
+        draw(a, null);
+    }
+
+    private void draw(Activity a, String name) {
         if (a.getWindow() == null) {
             return;
         }
@@ -443,11 +544,16 @@ public class AppHost {
                 View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, dm.widthPixels, dm.heightPixels);
         Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
-        File f = shot.get(a);
+        Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        drawDialogs(a, canvas, dm.widthPixels, dm.heightPixels);
+        File f = name == null ? shot.get(a) : null;
         if (f == null) {
-            f = new File(screens, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
-            shot.put(a, f);
+            f = new File(screens, String.format(name == null ? "%02d-%s.png" : "%02d-%s-%s.png", ++shots,
+                    a.getClass().getSimpleName(), name));
+            if (name == null) {
+                shot.put(a, f);
+            }
             System.out.println("screen: " + f.getPath());
         }
         try (FileOutputStream out = new FileOutputStream(f)) {

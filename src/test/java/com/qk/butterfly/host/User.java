@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,11 +61,22 @@ public class User {
     public void clickInDialog(int id) {
         View[] found = new View[1];
         waitUntil("dialog view " + name(id), () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            found[0] = d != null && d.isShowing() ? d.findViewById(id) : null;
+            Dialog d = frontDialog();
+            found[0] = d != null ? d.findViewById(id) : null;
             return usable(found[0]);
         });
         tap(found[0]);
+    }
+
+    /** The dialog in front: the last shown that still shows (one closed before it uncovers it). */
+    public static Dialog frontDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** Taps what shows the text on the screen on top (its nearest clickable view). */
