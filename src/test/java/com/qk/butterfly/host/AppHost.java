@@ -322,7 +322,7 @@ public class AppHost {
         NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setActiveNetworkInfo(info);
-        System.out.println("network: " + (info == null ? "down" : type == ConnectivityManager.TYPE_WIFI ? "wifi" : "type " + type));
+        System.out.println("network: " + (info == null ? "down" : type == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile"));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, info == null));
         run(200);
