@@ -1,5 +1,6 @@
 package com.qk.butterfly.host;
 
+import com.qk.butterfly.BackgroundTest;
 import com.qk.butterfly.MoneyTest;
 import com.qk.butterfly.RoomTest;
 import com.qk.butterfly.ServiceTest;
@@ -50,6 +51,9 @@ public class AppStart {
                 break;
             case "room":
                 RoomTest.drive(user, server);
+                break;
+            case "background":
+                BackgroundTest.drive(host, user, server);
                 break;
             default:
                 throw new IllegalArgumentException("no drive named " + area);

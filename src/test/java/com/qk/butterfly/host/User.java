@@ -107,6 +107,17 @@ public class User {
         return found[0];
     }
 
+    /** The dialog in front: the last shown that still shows (one closed before it uncovers it). */
+    public static Dialog frontDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     /** Taps what shows the text on the screen on top (its nearest clickable view, or its row in a list). */
     public void clickText(String text) {
         tapNearest(showing(text));
