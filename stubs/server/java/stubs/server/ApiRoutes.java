@@ -64,10 +64,12 @@ final class ApiRoutes {
     private final Map<String, Function<Call, JsonObject>> openPaths = new HashMap<>();
     private final Map<String, Function<Call, JsonObject>> sessionPaths = new HashMap<>();
     private final long giftTms = System.currentTimeMillis();
+    private final String baseUrl;
 
-    ApiRoutes(BackendState state, TcpMessageServer tcp) {
+    ApiRoutes(BackendState state, TcpMessageServer tcp, String baseUrl) {
         this.state = state;
         this.tcp = tcp;
+        this.baseUrl = baseUrl;
         Function<Call, JsonObject> none = c -> null;
         Function<Call, JsonObject> emptyList = c -> Json.obj("list", Collections.emptyList());
 
@@ -76,9 +78,7 @@ final class ApiRoutes {
         openPaths.put("login/verify_code", this::verifyCode);
         openPaths.put("login/sys_time", c -> Json.obj("time", System.currentTimeMillis()));
         openPaths.put("app/check_update", c -> Json.obj("update", 0));
-        openPaths.put("app/open_ad", c -> {
-            throw new Refusal(RC_NO_AD, "");
-        });
+        openPaths.put("app/open_ad", this::openAd);
         openPaths.put("app/device_active", none);
         openPaths.put("app/device_abnormal", none);
         openPaths.put("user/reset_password", this::resetPassword);
@@ -95,8 +95,7 @@ final class ApiRoutes {
         sessionPaths.put("app/report_share", none);
         sessionPaths.put("app/popup_recommend", c -> Json.obj("tms", Json.num(c.body, "tms"),
                 "activity", Collections.emptyList()));
-        // no short links here: the caller keeps the long one
-        sessionPaths.put("app/short_url", none);
+        sessionPaths.put("app/short_url", this::shortUrl);
 
         sessionPaths.put("home/live_list", this::liveList);
         sessionPaths.put("home/rank_list", c -> Json.obj("my_rank", 0, "my_point", 0, "my_level", 0,
@@ -413,6 +412,88 @@ final class ApiRoutes {
     /** Type 1 fetches the notice; type 2 is the user's consent, which needs no answer. */
     private JsonObject privacyPolicy(Call c) {
         return Json.num(c.body, "type") == 1 ? Json.obj("content", PRIVACY) : null;
+    }
+
+    // ---------- web ----------
+
+    /** The H5 pages the app names (RemoteApi.resourceUrl and apiUrl paths) and their titles. */
+    private static final Map<String, String> PAGES = new HashMap<>();
+
+    static {
+        String[] pages = {"user_xieyi:用户协议", "my_level:我的等级", "gain_detail:收益明细",
+                "withdraw_xieyi:提现规则", "withdraw:文明公约", "withdraw_record:提现记录",
+                "hall_withdraw_record:提现记录", "gold_exchange:金币兑换记录", "hall_gold_exchange:金币兑换记录",
+                "gift_record:礼物记录", "civilization:绿色公约", "copyright_state:版权说明",
+                "user_disobey:用户违规管理规则", "anchor_disobey:主播违规管理规则", "hall_use:公聊规则",
+                "treasure_box:宝箱说明", "cooper_matter:合作事宜"};
+        for (String page : pages) {
+            String[] pair = page.split(":");
+            PAGES.put("app/butterfly_h5/" + pair[0] + ".html", pair[1]);
+        }
+        PAGES.put("app/butterfly_share/fun_live.html", "房间分享");
+        PAGES.put("app/butterfly_share/share_app.html", "邀请好友");
+        PAGES.put("app/activity/mall_treasure/index.html", "幸运抽奖");
+    }
+
+    /** The server's ad for the launcher, rc -1001 when it has none. */
+    private JsonObject openAd(Call c) {
+        if (state.openAd == null) {
+            throw new Refusal(RC_NO_AD, "");
+        }
+        return state.openAd;
+    }
+
+    /** A short link on this server that leads to the long url (see longUrl). */
+    private JsonObject shortUrl(Call c) {
+        String url = Json.str(c.body, "url");
+        if (url.isEmpty()) {
+            throw new Refusal(RC_FAIL, "链接为空");
+        }
+        String code = Long.toString(state.nextId(), 36);
+        state.shortLinks.put(code, url);
+        return Json.obj("url", baseUrl + "s/" + code);
+    }
+
+    String longUrl(String code) {
+        return state.shortLinks.get(code);
+    }
+
+    /**
+     * A plain page for each H5 path the app names, null for any other: its title; the signed-in
+     * user (sid is the Base64 of the session, as WebActivity appends it) with their gold and
+     * points; the room a share page is about (id) and the user who invites (from_id).
+     */
+    String page(String path, Map<String, String> query) {
+        String title = PAGES.get(path);
+        if (title == null) {
+            return null;
+        }
+        StringBuilder body = new StringBuilder("<h1>" + title + "</h1>");
+        String sid;
+        try {
+            sid = new String(java.util.Base64.getDecoder().decode(query.getOrDefault("sid", "")), "UTF-8");
+        } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+            sid = "";
+        }
+        Account me = state.account(state.uidOf(sid));
+        if (me != null) {
+            body.append("<p>").append(me.name).append("（").append(me.uid).append("）金币 ").append(me.gold)
+                    .append("，积分 ").append(me.point).append("</p>");
+        }
+        Room room = state.rooms.get(number(query.get("id")));
+        if (room != null) {
+            body.append("<p>").append(room.title).append("：").append(room.members.size()).append(" 人在房间</p>");
+        }
+        Account inviter = state.account(number(query.get("from_id")));
+        if (inviter != null) {
+            body.append("<p>").append(inviter.name).append(" 邀请你加入</p>");
+        }
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
+                + "</body></html>";
+    }
+
+    private static long number(String text) {
+        return text != null && text.matches("\\d{1,18}") ? Long.parseLong(text) : 0;
     }
 
     // ---------- home ----------

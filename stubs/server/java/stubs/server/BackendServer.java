@@ -9,6 +9,7 @@
  */
 package stubs.server;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -36,7 +37,7 @@ public final class BackendServer {
             return thread;
         });
         http.setExecutor(executor);
-        http.createContext("/", new HttpDispatch(state, new ApiRoutes(state, tcp),
+        http.createContext("/", new HttpDispatch(state, new ApiRoutes(state, tcp, baseUrl()),
                 new RequestSign(RequestSign.configuredKey()), baseUrl()));
         http.start();
     }
@@ -79,6 +80,23 @@ public final class BackendServer {
             room.members.add(anchor.uid);
             state.rooms.put(room.id, room);
             return room.id;
+        }
+    }
+
+    /**
+     * Sets the launcher's ad that app/open_ad answers: its picture (served under files/, none when
+     * null), the seconds of its countdown, the server time in ms until which it shows, and the
+     * jump a tap on it makes (JumpGsonInfo: type 3 web, 5 profile, 6 room).
+     */
+    public void setOpenAd(byte[] picture, int seconds, long until, JsonObject jump) {
+        synchronized (state) {
+            String pic = "";
+            if (picture != null) {
+                String name = state.nextId() + "-open_ad.jpg";
+                state.files.put(name, picture);
+                pic = baseUrl() + "files/" + name;
+            }
+            state.openAd = Json.obj("pic", pic, "second", seconds, "tms", until, "jump", jump);
         }
     }
 

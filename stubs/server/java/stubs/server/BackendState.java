@@ -120,6 +120,10 @@ final class BackendState {
     final List<Gift> gifts = new ArrayList<>();
     /** The home banners (BannerGsonInfo: pic, jump). */
     final List<JsonObject> banners = new ArrayList<>();
+    /** The launcher's ad (pic, second, tms: shown until, jump), null for none. */
+    JsonObject openAd;
+    /** Short link code → the long url it stands for. */
+    final Map<String, String> shortLinks = new HashMap<>();
     final Deque<JsonObject> square = new ArrayDeque<>();
     /** Receiver uid → messages sent to it and not acknowledged yet, by id. */
     private final Map<Long, Map<Long, Message>> unacked = new HashMap<>();

@@ -5,7 +5,8 @@
  * session paths, the session id in the Authorization header (rc -1 when unknown or dropped).
  * doc/app/upload_file.json takes the base params as JSON text, one '|' byte and the file, with
  * the session in "Cookie: JSESSIONID=" (head pictures, types 1 and 2, also come before any
- * session, from the register screen); files/<name> serves what was uploaded.
+ * session, from the register screen); files/<name> serves what was uploaded. Any other GET is a
+ * browser's: an H5 page the app names (ApiRoutes.page) or a short link (s/<code>).
  */
 package stubs.server;
 
@@ -19,6 +20,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 final class HttpDispatch implements HttpHandler {
 
@@ -45,6 +48,8 @@ final class HttpDispatch implements HttpHandler {
                     file = state.files.get(path.substring("/files/".length()));
                 }
                 send(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+            } else if ("GET".equals(exchange.getRequestMethod())) {
+                page(exchange, path.substring(1), exchange.getRequestURI().getRawQuery());
             } else if (!"POST".equals(exchange.getRequestMethod()) || !path.startsWith("/doc/")
                     || !path.endsWith(".json")) {
                 send(exchange, 404, new byte[0]);
@@ -69,6 +74,30 @@ final class HttpDispatch implements HttpHandler {
             }
         } finally {
             exchange.close();
+        }
+    }
+
+    /** An H5 page as a browser asks for it, or s/<code>, a short link, sent on to its long url. */
+    private void page(HttpExchange exchange, String path, String rawQuery) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            query.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+        }
+        String html;
+        String longUrl;
+        synchronized (state) {
+            html = routes.page(path, query);
+            longUrl = path.startsWith("s/") ? routes.longUrl(path.substring(2)) : null;
+        }
+        if (longUrl != null) {
+            exchange.getResponseHeaders().set("Location", longUrl);
+            send(exchange, 302, new byte[0]);
+        } else if (html == null) {
+            send(exchange, 404, new byte[0]);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            send(exchange, 200, html.getBytes(StandardCharsets.UTF_8));
         }
     }
 

@@ -9,6 +9,9 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
@@ -18,11 +21,16 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -41,6 +53,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -60,7 +74,9 @@ import unnamed.ApiClient;
  * thing it changes in the app is the backend address: through the app's own switch
  * (ApiClient.debugMode and setBaseUrl) it points the app at the backend stand-in. As the device,
  * it can hold pictures in its gallery (addGalleryPicture), and it runs Fresco without the native
- * code that is built for Android devices only.
+ * code that is built for Android devices only. It opens links as Android does (view), holds
+ * other apps that a user installs (install), removes the app's task as the recent screens do
+ * (removeTask), and does the web engine's part of loading a WebView's page (loadPages).
  */
 public class AppHost {
 
@@ -83,6 +99,10 @@ public class AppHost {
     public final List<String> reached = new ArrayList<>();
     /** Each toast shown, in order. */
     public final List<String> toasts = new ArrayList<>();
+    /** Each page a WebView loaded: "status title url", or "failed url". */
+    public final List<String> pages = new ArrayList<>();
+    /** The url each WebView on screen last loaded, once the host has loaded it. */
+    private final Map<WebView, String> loaded = new IdentityHashMap<>();
     private int shots;
     private BackendServer backend;
 
@@ -104,6 +124,7 @@ public class AppHost {
         backend = BackendServer.start();
         ApiClient.debugMode = true;
         ApiClient.setBaseUrl(backend.baseUrl());
+        ApiClient.devSiteUrl = backend.baseUrl();
         return backend;
     }
 
@@ -118,6 +139,69 @@ public class AppHost {
         main.setClassName(app, found.get(0).activityInfo.name);
         main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         start(main);
+    }
+
+    /**
+     * A link opened outside the app (a browser, a chat): ACTION_VIEW goes to the activity whose
+     * manifest filter takes its scheme.
+     */
+    public void view(String uri) {
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /**
+     * The user removes the app's task from the recent screens: each of its activities is
+     * destroyed, the one on top first. A launch after it starts the app's screens anew.
+     */
+    public void removeTask() {
+        boolean onTop = true;
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            snapshot(c.get());
+            c.get().finish();
+            if (onTop) {
+                c.pause().stop();
+            }
+            c.destroy();
+            onTop = false;
+        }
+        requests.clear();
+        callers.clear();
+        run(500);
+    }
+
+    /**
+     * Another app on the device (QQ, WeChat, a pay app), so that the package manager finds its
+     * package; a link with one of its schemes opens its screen, OtherApp.
+     */
+    public void install(String packageName, String... schemes) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        if (schemes.length > 0) {
+            ComponentName screen = new ComponentName(packageName, OtherApp.class.getName());
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            for (String scheme : schemes) {
+                filter.addDataScheme(scheme);
+            }
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+        }
+    }
+
+    /** The screen of another app that a link opened: it shows the app and the link, and does nothing. */
+    public static class OtherApp extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            TextView text = new TextView(this);
+            text.setText(getIntent().getComponent().getPackageName() + "\n" + getIntent().getDataString());
+            setContentView(text);
+        }
     }
 
     /** Lets the app run for the given time: its looper, its timers and its navigation. */
@@ -266,6 +350,60 @@ public class AppHost {
         startServices();
         startActivities();
         closeFinished();
+        loadPages();
+    }
+
+    /**
+     * The web engine's part, which Robolectric's WebView leaves out: a url that the app loads into
+     * a WebView on the screen on top is fetched over HTTP; a page that comes (whatever its HTTP
+     * status) has started and finished loading, one that cannot be reached fails with
+     * onReceivedError, as a device's WebView tells its client. No script runs.
+     */
+    private void loadPages() {
+        Activity top = top();
+        if (top == null || top.getWindow() == null) {
+            return;
+        }
+        List<WebView> webs = new ArrayList<>();
+        findWebViews(top.getWindow().getDecorView(), webs);
+        for (WebView web : webs) {
+            String url = shadowOf(web).getLastLoadedUrl();
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            if (url == null || client == null || url.equals(loaded.get(web))) {
+                continue;
+            }
+            loaded.put(web, url);
+            client.onPageStarted(web, url, null);
+            try {
+                HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+                http.setConnectTimeout(2000);
+                http.setReadTimeout(5000);
+                int status = http.getResponseCode();
+                String html;
+                try (InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream()) {
+                    html = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                Matcher title = Pattern.compile("<title>(.*?)</title>").matcher(html);
+                String page = status + " " + (title.find() ? title.group(1) : "") + " " + url;
+                pages.add(page);
+                System.out.println("page: " + page + " " + html.replaceAll("<[^>]*>", " ").trim());
+                client.onPageFinished(web, url);
+            } catch (IOException e) {
+                pages.add("failed " + url);
+                System.out.println("page: failed " + url + " " + e);
+                client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.toString(), url);
+            }
+        }
+    }
+
+    static void findWebViews(View v, List<WebView> found) {
+        if (v instanceof WebView) {
+            found.add((WebView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                findWebViews(((ViewGroup) v).getChildAt(i), found);
+            }
+        }
     }
 
     private void readToasts() {
@@ -381,8 +519,10 @@ public class AppHost {
             callers.put(c.get(), below.get());
         }
         c.setup();
-        reached.add(cls.getName());
-        System.out.println("activity: " + cls.getName());
+        String name = app.getPackageName().equals(cn.getPackageName()) ? cls.getName()
+                : cn.getPackageName() + "/" + cls.getSimpleName();
+        reached.add(name);
+        System.out.println("activity: " + name);
         if (below != null && !below.get().isFinishing()) {
             below.stop();
         }

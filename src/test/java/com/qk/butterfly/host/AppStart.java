@@ -1,6 +1,7 @@
 package com.qk.butterfly.host;
 
 import com.qk.butterfly.SignInTest;
+import com.qk.butterfly.WebTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,9 @@ public class AppStart {
                 break;
             case "signin":
                 SignInTest.drive(user, server);
+                break;
+            case "web":
+                WebTest.drive(user, server);
                 break;
             default:
                 throw new IllegalArgumentException("no drive named " + area);

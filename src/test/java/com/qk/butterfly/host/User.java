@@ -4,13 +4,23 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A user in front of the screen the host runs: types into the fields and taps the views that
@@ -26,6 +36,11 @@ public class User {
 
     public User(AppHost host) {
         this.host = host;
+    }
+
+    /** The device the user holds. */
+    public AppHost host() {
+        return host;
     }
 
     /** Waits until an activity of the class is on top; returns it. */
@@ -79,6 +94,59 @@ public class User {
             v = (View) v.getParent();
         }
         tap(v);
+    }
+
+    /** Presses the back key on the screen on top. */
+    public void back() {
+        host.screen();
+        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        host.run(100);
+    }
+
+    /**
+     * The page shown in the WebView on the screen on top calls a method of the object the app
+     * added with addJavascriptInterface under the name, as its script would (here on the main
+     * thread; no script runs under Robolectric).
+     */
+    public void callPage(String name, String method, String arg) {
+        Object bridge = shadowOf(webView()).getJavascriptInterface(name);
+        try {
+            Method m = bridge.getClass().getDeclaredMethod(method, String.class);
+            if (!m.isAnnotationPresent(JavascriptInterface.class)) {
+                throw new AssertionError(method + " is not open to pages");
+            }
+            m.setAccessible(true);
+            host.screen();
+            m.invoke(bridge, arg);
+        } catch (NoSuchMethodException | IllegalAccessException e) {
+            throw new AssertionError(e);
+        } catch (InvocationTargetException e) {
+            throw new AssertionError(e.getCause());
+        }
+        host.run(100);
+    }
+
+    /** Taps a link to the url on the page shown: the app's WebViewClient may take it, else the page goes there. */
+    public void tapLink(String url) {
+        WebView web = webView();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        host.screen();
+        if (!client.shouldOverrideUrlLoading(web, url)) {
+            web.loadUrl(url);
+        }
+        host.run(100);
+    }
+
+    private WebView webView() {
+        WebView[] found = new WebView[1];
+        waitUntil("a page on screen", () -> {
+            List<WebView> webs = new ArrayList<>();
+            AppHost.findWebViews(root(), webs);
+            found[0] = webs.isEmpty() ? null : webs.get(0);
+            return usable(found[0]) && !covered();
+        });
+        return found[0];
     }
 
     /** Waits until a view on the screen on top shows the text. */

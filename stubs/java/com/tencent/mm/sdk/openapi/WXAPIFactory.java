@@ -1,21 +1,32 @@
 /*
  * Stand-in for the old WeChat SDK's WXAPIFactory (com.tencent.mm.sdk.openapi): only the newer
  * opensdk package is served, and the WeChat client (which signs in, shares and pays) cannot run
- * here. The IWXAPI it makes looks for the WeChat client with the package manager; with none
- * installed it registers nothing, sends nothing (sendReq answers false, so sign-in, share and pay
- * fail at once) and finds no answer of WeChat's in any intent.
+ * here. The IWXAPI it makes looks for the WeChat client with the package manager. With none
+ * installed it registers nothing and sends nothing (sendReq answers false). With it installed,
+ * sendReq answers as WeChat answers after its own screens: it starts the app's wxapi entry activity
+ * (WXPayEntryActivity for a payment, WXEntryActivity else) with the answer, which handleIntent
+ * hands to the activity; the answer is always a failure, so nothing is signed in, shared or paid.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public final class WXAPIFactory {
 
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
+    /** extras of an answer: the request type, the error code */
+    private static final String EXTRA_TYPE = "com.tencent.mm.sdk.resp.type";
+    private static final String EXTRA_ERR_CODE = "com.tencent.mm.sdk.resp.errcode";
+    /** errCode of every answer: WeChat cannot be reached from here */
+    private static final int ERR_UNAVAILABLE = -1;
 
     private WXAPIFactory() {
     }
@@ -46,16 +57,40 @@ public final class WXAPIFactory {
             }
         }
 
-        /** Nothing here can carry a request to WeChat. */
         @Override
         public boolean sendReq(BaseReq req) {
-            return false;
+            if (!isWXAppInstalled()) {
+                return false;
+            }
+            String entry = req.getType() == 5 ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity";
+            final Intent answer = new Intent().setClassName(context, context.getPackageName() + entry)
+                    .putExtra(EXTRA_TYPE, req.getType()).putExtra(EXTRA_ERR_CODE, ERR_UNAVAILABLE)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    context.startActivity(answer);
+                }
+            });
+            return true;
         }
 
-        /** Only WeChat puts an answer in an intent, and it never runs here. */
+        /** Hands WeChat's answer in the intent to the handler; false when the intent holds none. */
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            return false;
+            if (intent == null || !intent.hasExtra(EXTRA_TYPE)) {
+                return false;
+            }
+            final int type = intent.getIntExtra(EXTRA_TYPE, 0);
+            BaseResp resp = type == 1 ? new SendAuth.Resp() : new BaseResp() {
+                @Override
+                public int getType() {
+                    return type;
+                }
+            };
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_UNAVAILABLE);
+            handler.onResp(resp);
+            return true;
         }
     }
 }

@@ -84,6 +84,9 @@ public class SinaShareActivity extends MyActivity implements WbShareCallback {
     }
 
     private void setShareResult(int result) {
+        if (shareParams != null) {
+            shareParams.onShareResult(4, result);
+        }
     }
 
     @Override
