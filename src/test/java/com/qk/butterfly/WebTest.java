@@ -8,6 +8,8 @@ import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.User;
 import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.module.login.LoginActivity;
+import com.qk.butterfly.module.me.ChargeActivity;
+import com.qk.butterfly.module.me.ProfileActivity;
 import com.qk.butterfly.module.web.WebActivity;
 
 import org.junit.Test;
@@ -17,6 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import stubs.server.BackendServer;
 
@@ -70,7 +74,56 @@ public class WebTest {
         assertSame(login, user.waitFor(LoginActivity.class));
 
         MainActivity main = SignInTest.register(user, server, PHONE, "网页用户");
+        long room = server.addRoom("网页主播", "网页房间", 1);
+        String site = server.baseUrl();
+
+        // Me → my level: the page for the signed-in user (the app appends the session).
+        user.clickText("我的");
+        user.click(R.id.v_me_grade);
+        WebActivity level = user.waitFor(WebActivity.class);
+        user.waitForText("我的等级");
+        // The page opens pages: two of the server's, one that cannot be reached, and none.
+        user.callPage("bf", "pushToNextPageWithUrl", site + "app/butterfly_h5/treasure_box.html");
+        assertTrue(user.waitFor(WebActivity.class) != level);
+        user.back();
+        user.callPage("bf", "pushToNextPageWithUrl", site + "app/butterfly_h5/civilization.html");
+        assertTrue(user.waitFor(WebActivity.class) != level);
+        user.back();
+        expectToast(user, () -> user.callPage("bf", "pushToNextPageWithUrl", deadUrl()), "加载内容失败");
+        user.back();
+        expectToast(user, () -> user.callPage("bf", "pushToNextPageWithUrl", ""), "获取数据失败");
+        // A purchase on the page: done, and short of gold (to recharge); a report without rc.
+        expectToast(user, () -> user.callPage("bf", "buyThingsResult", "{\"rc\":1,\"msg\":\"购买成功\"}"), "购买成功");
+        expectToast(user, () -> user.callPage("bf", "buyThingsResult", "{\"rc\":2,\"msg\":\"金币不足\"}"), "金币不足");
+        user.waitFor(ChargeActivity.class);
+        user.back();
+        expectToast(user, () -> user.callPage("bf", "buyThingsResult", "{\"msg\":\"?\"}"), "读取数据失败");
+        // Jump to a module: recharge; an unknown module.
+        user.callPage("bf", "jumpToAppModule", "{\"type\":1}");
+        user.waitFor(ChargeActivity.class);
+        user.back();
+        expectToast(user, () -> user.callPage("bf", "jumpToAppModule", "{\"type\":2}"), "当前版本不支持");
+        // Links on the page: the pay apps take theirs and pay nothing; the app's own opens a profile.
+        user.tapLink("alipays://platformapi/startapp?appId=20000067&orderId=web-1");
+        user.waitFor(AppHost.OtherApp.class);
+        user.back();
+        user.tapLink("weixin://wap/pay?prepayid=web-2");
+        user.waitFor(AppHost.OtherApp.class);
+        user.back();
+        user.tapLink("butterfly://app?type=1&uid=" + room);
+        user.waitFor(ProfileActivity.class);
+        user.back();
+        assertSame(level, user.waitFor(WebActivity.class));
         return main;
+    }
+
+    /** A page address where nothing answers. */
+    private static String deadUrl() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/gone.html";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Does the action and waits for a toast with the text that comes after it. */

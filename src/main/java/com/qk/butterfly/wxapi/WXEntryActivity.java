@@ -68,7 +68,6 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler {
 	}
 
 	private void handleShareResp(BaseResp baseResp) {
-		if (shareCallback != null) {
 			if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 				notifyShareResult(1);
 			} else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
@@ -78,8 +77,6 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler {
 				ToastUtils2.show2("分享失败");
 				notifyShareResult(0);
 			}
-
-		}
 	}
 
 	@Override
