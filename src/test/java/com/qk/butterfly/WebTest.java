@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.User;
 import com.qk.butterfly.main.MainActivity;
+import com.qk.butterfly.module.live.room.LiveRoomActivity;
 import com.qk.butterfly.module.login.LoginActivity;
 import com.qk.butterfly.module.me.ChargeActivity;
 import com.qk.butterfly.module.me.ProfileActivity;
@@ -114,6 +115,27 @@ public class WebTest {
         user.waitFor(ProfileActivity.class);
         user.back();
         assertSame(level, user.waitFor(WebActivity.class));
+
+        // Share from the page: to QQ alone (its share screen opens and fails), then through the
+        // share dialog to Weibo (a short link from the server) and WeChat; a share without a url.
+        String invite = "{\"rc\":1,\"url\":\"" + site + "app/butterfly_share/share_app.html\",\"title\":\"来蝶声\",\"tag\":\"level\"";
+        expectToast(user, () -> user.callPage("bf", "shareToThirdPlatform", invite + ",\"type_list\":[3]}"), "分享失败 此环境无法连接QQ");
+        user.callPage("bf", "shareToThirdPlatform", invite + "}");
+        expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享失败");
+        user.callPage("bf", "shareToThirdPlatform", invite + "}");
+        expectToast(user, () -> user.clickInDialog(R.id.v_wechat_friend), "分享失败");
+        expectToast(user, () -> user.callPage("bf", "shareToThirdPlatform", "{\"rc\":1,\"title\":\"来蝶声\"}"), "读取数据失败");
+
+        // The page sends the user into a room; share the room to QQ, Weibo and WeChat.
+        user.callPage("bf", "userWillEnterLive", "{\"rc\":1,\"des_uid\":" + room + "}");
+        user.waitFor(LiveRoomActivity.class);
+        user.waitForText("网页房间");
+        user.click(R.id.iv_live_share);
+        expectToast(user, () -> user.clickInDialog(R.id.v_qq_friend), "分享失败 此环境无法连接QQ");
+        user.click(R.id.iv_live_share);
+        expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享失败");
+        user.click(R.id.iv_live_share);
+        expectToast(user, () -> user.clickInDialog(R.id.v_wechat_friend), "分享失败");
         return main;
     }
 

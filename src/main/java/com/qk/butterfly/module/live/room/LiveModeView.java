@@ -1219,7 +1219,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 			@Override
 			public void run() {
 				if (succeed) {
-					LiveSdk.doAnchor(false);
+					LiveSdk.enterRoom(2);
 				} else {
 					exitRoom(TextUtils.isEmpty(cause) ? "连接房间失败，请稍后重试" : cause);
 				}
