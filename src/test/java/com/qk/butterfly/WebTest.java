@@ -136,6 +136,31 @@ public class WebTest {
         expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享失败");
         user.click(R.id.iv_live_share);
         expectToast(user, () -> user.clickInDialog(R.id.v_wechat_friend), "分享失败");
+
+        // Back to the home screen; a page that answers no room (rc 0) keeps the user on it; one
+        // sends the user to another room.
+        user.back();
+        assertSame(main, user.waitFor(MainActivity.class));
+        user.click(R.id.v_me_grade);
+        WebActivity page = user.waitFor(WebActivity.class);
+        expectToast(user, () -> user.callPage("bf", "userWillEnterLive", "{\"rc\":0,\"msg\":\"直播已结束\"}"), "直播已结束");
+        assertSame(page, user.waitFor(WebActivity.class));
+        long room2 = server.addRoom("第二主播", "第二房间", 2);
+        user.callPage("bf", "userWillEnterLive", "{\"rc\":1,\"des_uid\":" + room2 + "}");
+        user.waitFor(LiveRoomActivity.class);
+        user.waitForText("第二房间");
+        user.back();
+        assertSame(main, user.waitFor(MainActivity.class));
+
+        // Share from invite: QQ, WeChat moments and Weibo, each fails in its share screen.
+        user.click(R.id.v_me_invite);
+        user.click(R.id.tv_to_share);
+        expectToast(user, () -> user.clickInDialog(R.id.v_qq_friend), "分享失败 此环境无法连接QQ");
+        user.click(R.id.tv_to_share);
+        expectToast(user, () -> user.clickInDialog(R.id.v_wechat_circle), "分享失败");
+        user.click(R.id.tv_to_share);
+        expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享失败");
+        user.back();
         return main;
     }
 
