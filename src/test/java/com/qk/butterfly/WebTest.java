@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.User;
+import com.qk.butterfly.main.LauncherActivity;
 import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.module.live.room.LiveRoomActivity;
 import com.qk.butterfly.module.login.LoginActivity;
@@ -19,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -161,7 +170,80 @@ public class WebTest {
         user.click(R.id.tv_to_share);
         expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享失败");
         user.back();
+
+        // Deep links while the app runs: the launcher hands the query to the home screen, which
+        // opens a room or a profile; a type it does not know opens nothing.
+        host.view("butterfly://app?type=100&uid=" + room);
+        user.waitFor(LiveRoomActivity.class);
+        user.waitForText("网页房间");
+        user.back();
+        assertSame(main, user.waitFor(MainActivity.class));
+        host.view("butterfly://app?type=1&uid=" + room2);
+        user.waitFor(ProfileActivity.class);
+        user.waitForText("第二主播");
+        user.back();
+        host.view("butterfly://app?type=7&uid=" + room);
+        assertSame(main, user.waitFor(MainActivity.class));
+
+        // The launcher's ad, on a start after the app's task was removed: its countdown, then
+        // skip; an ad whose tap opens a page with share, shared to QQ.
+        JsonObject live = new JsonObject();
+        live.addProperty("uid", room2);
+        JsonObject toRoom = new JsonObject();
+        toRoom.addProperty("type", 6);
+        toRoom.add("live", live);
+        server.setOpenAd(adPicture(), 3, System.currentTimeMillis() + 3600000L, toRoom);
+        host.removeTask();
+        host.launch();
+        user.waitFor(LauncherActivity.class);
+        user.waitForText("跳过 2");
+        user.click(R.id.v_time);
+        main = user.waitFor(MainActivity.class);
+        JsonObject web = new JsonObject();
+        web.addProperty("url", site + "app/butterfly_share/fun_live.html?id=" + room);
+        web.addProperty("title", "房间推荐");
+        web.addProperty("share_title", "来听网页房间");
+        web.addProperty("share_des", "网页主播在等你");
+        JsonObject jump = new JsonObject();
+        jump.addProperty("type", 3);
+        jump.add("web", web);
+        server.setOpenAd(adPicture(), 5, System.currentTimeMillis() + 3600000L, jump);
+        host.removeTask();
+        host.launch();
+        user.waitFor(LauncherActivity.class);
+        user.waitForText("跳过 1");
+        user.click(R.id.iv_cover);
+        user.waitFor(WebActivity.class);
+        user.waitForText("房间推荐");
+        user.clickText("分享");
+        expectToast(user, () -> user.clickInDialog(R.id.v_qq_friend), "分享失败 此环境无法连接QQ");
+        user.back();
+        main = user.waitFor(MainActivity.class);
+
+        // An ad past its time does not show; a deep link on a fresh start goes through the
+        // launcher to the home screen and on to the room.
+        server.setOpenAd(adPicture(), 3, System.currentTimeMillis() - 1000, toRoom);
+        host.removeTask();
+        host.view("butterfly://app?type=100&uid=" + room2);
+        LauncherActivity launcher = user.waitFor(LauncherActivity.class);
+        assertEquals(View.GONE, launcher.findViewById(R.id.tv_time).getVisibility());
+        user.waitFor(LiveRoomActivity.class);
+        user.waitForText("第二房间");
         return main;
+    }
+
+    /** The ad's picture, as its operator would upload it. */
+    private static byte[] adPicture() {
+        Bitmap bmp = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.rgb(90, 160, 220));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(64);
+        canvas.drawText("开屏广告", 50, 320, paint);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        return out.toByteArray();
     }
 
     /** A page address where nothing answers. */
