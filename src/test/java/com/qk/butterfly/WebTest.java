@@ -1,6 +1,8 @@
 package com.qk.butterfly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +13,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.qk.butterfly.gson.JumpGsonInfo;
 import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.User;
 import com.qk.butterfly.main.LauncherActivity;
@@ -20,6 +23,11 @@ import com.qk.butterfly.module.login.LoginActivity;
 import com.qk.butterfly.module.me.ChargeActivity;
 import com.qk.butterfly.module.me.ProfileActivity;
 import com.qk.butterfly.module.web.WebActivity;
+import com.qk.butterfly.third.qq.TencentLoginActivity;
+import com.qk.butterfly.third.qq.TencentShareActivity;
+import com.qk.butterfly.third.sina.SinaLoginActivity;
+import com.qk.butterfly.third.sina.SinaShareActivity;
+import com.qk.butterfly.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +41,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 
 import stubs.server.BackendServer;
+import unnamed.JumpManager;
 
 /**
  * Web pages and their bridge, share, third-party sign-in and deep links, through the app's own
@@ -53,6 +62,45 @@ public class WebTest {
         host.launch();
         drive(new User(host), server);
         host.finish();
+
+        for (Class<?> screen : new Class<?>[]{TencentLoginActivity.class, SinaLoginActivity.class,
+                WXEntryActivity.class, TencentShareActivity.class, SinaShareActivity.class, ChargeActivity.class}) {
+            assertTrue(screen.getSimpleName(), host.reached.contains(screen.getName()));
+        }
+        assertTrue(host.reached.contains("com.alipay.app/OtherApp"));
+        assertTrue(host.reached.contains("com.tencent.mm/OtherApp"));
+        assertTrue(host.pages.get(0), host.pages.get(0).startsWith("200 用户协议 "));
+        assertTrue(host.pages.get(1), host.pages.get(1).matches("200 我的等级 .*my_level.html\\?sid=.+"));
+        assertTrue(host.pages.toString(), host.pages.stream().anyMatch(page -> page.startsWith("failed ")));
+    }
+
+    /**
+     * The launcher's ad rests on JumpManager: what the server offers is cached with its jump; when
+     * the server has none (rc -1001) the cache is emptied, so no old ad shows.
+     */
+    @Test
+    public void launcherAdIsCachedAndDroppedAsTheServerSays() throws Exception {
+        AppHost host = new AppHost(new File("target/screens-web"));
+        BackendServer server = host.startBackend();
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", 42);
+        JsonObject jump = new JsonObject();
+        jump.addProperty("type", 5);
+        jump.add("user", user);
+        server.setOpenAd(null, 4, 1234L, jump);
+        JumpManager jumps = JumpManager.getInstance();
+        assertTrue(jumps.syncServerTime());
+        JumpGsonInfo info = jumps.loadCachedJump();
+        assertEquals(5, info.type);
+        assertEquals(42, info.user.uid);
+        assertEquals(4, jumps.second);
+        assertEquals(1234L, jumps.tms);
+
+        BackendServer without = host.startBackend();
+        assertFalse(jumps.syncServerTime());
+        assertNull(jumps.loadCachedJump());
+        without.stop();
+        server.stop();
     }
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=web). */
@@ -80,7 +128,7 @@ public class WebTest {
         user.callPage("bf", "stats", "{\"id\":\"web_terms\",\"list\":[{\"key\":\"from\",\"value\":\"login\"}]}");
         user.callPage("bf", "stats", "{\"id\":\"web_terms_read\"}");
         user.callPage("bf", "stats", "");
-        user.back();
+        user.pressBack();
         assertSame(login, user.waitFor(LoginActivity.class));
 
         MainActivity main = SignInTest.register(user, server, PHONE, "网页用户");
@@ -95,34 +143,34 @@ public class WebTest {
         // The page opens pages: two of the server's, one that cannot be reached, and none.
         user.callPage("bf", "pushToNextPageWithUrl", site + "app/butterfly_h5/treasure_box.html");
         assertTrue(user.waitFor(WebActivity.class) != level);
-        user.back();
+        user.pressBack();
         user.callPage("bf", "pushToNextPageWithUrl", site + "app/butterfly_h5/civilization.html");
         assertTrue(user.waitFor(WebActivity.class) != level);
-        user.back();
+        user.pressBack();
         expectToast(user, () -> user.callPage("bf", "pushToNextPageWithUrl", deadUrl()), "加载内容失败");
-        user.back();
+        user.pressBack();
         expectToast(user, () -> user.callPage("bf", "pushToNextPageWithUrl", ""), "获取数据失败");
         // A purchase on the page: done, and short of gold (to recharge); a report without rc.
         expectToast(user, () -> user.callPage("bf", "buyThingsResult", "{\"rc\":1,\"msg\":\"购买成功\"}"), "购买成功");
         expectToast(user, () -> user.callPage("bf", "buyThingsResult", "{\"rc\":2,\"msg\":\"金币不足\"}"), "金币不足");
         user.waitFor(ChargeActivity.class);
-        user.back();
+        user.pressBack();
         expectToast(user, () -> user.callPage("bf", "buyThingsResult", "{\"msg\":\"?\"}"), "读取数据失败");
         // Jump to a module: recharge; an unknown module.
         user.callPage("bf", "jumpToAppModule", "{\"type\":1}");
         user.waitFor(ChargeActivity.class);
-        user.back();
+        user.pressBack();
         expectToast(user, () -> user.callPage("bf", "jumpToAppModule", "{\"type\":2}"), "当前版本不支持");
         // Links on the page: the pay apps take theirs and pay nothing; the app's own opens a profile.
         user.tapLink("alipays://platformapi/startapp?appId=20000067&orderId=web-1");
         user.waitFor(AppHost.OtherApp.class);
-        user.back();
+        user.pressBack();
         user.tapLink("weixin://wap/pay?prepayid=web-2");
         user.waitFor(AppHost.OtherApp.class);
-        user.back();
+        user.pressBack();
         user.tapLink("butterfly://app?type=1&uid=" + room);
         user.waitFor(ProfileActivity.class);
-        user.back();
+        user.pressBack();
         assertSame(level, user.waitFor(WebActivity.class));
 
         // Share from the page: to QQ alone (its share screen opens and fails), then through the
@@ -148,7 +196,7 @@ public class WebTest {
 
         // Back to the home screen; a page that answers no room (rc 0) keeps the user on it; one
         // sends the user to another room.
-        user.back();
+        user.pressBack();
         assertSame(main, user.waitFor(MainActivity.class));
         user.click(R.id.v_me_grade);
         WebActivity page = user.waitFor(WebActivity.class);
@@ -158,7 +206,7 @@ public class WebTest {
         user.callPage("bf", "userWillEnterLive", "{\"rc\":1,\"des_uid\":" + room2 + "}");
         user.waitFor(LiveRoomActivity.class);
         user.waitForText("第二房间");
-        user.back();
+        user.pressBack();
         assertSame(main, user.waitFor(MainActivity.class));
 
         // Share from invite: QQ, WeChat moments and Weibo, each fails in its share screen.
@@ -169,19 +217,19 @@ public class WebTest {
         expectToast(user, () -> user.clickInDialog(R.id.v_wechat_circle), "分享失败");
         user.click(R.id.tv_to_share);
         expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享失败");
-        user.back();
+        user.pressBack();
 
         // Deep links while the app runs: the launcher hands the query to the home screen, which
         // opens a room or a profile; a type it does not know opens nothing.
         host.view("butterfly://app?type=100&uid=" + room);
         user.waitFor(LiveRoomActivity.class);
         user.waitForText("网页房间");
-        user.back();
+        user.pressBack();
         assertSame(main, user.waitFor(MainActivity.class));
         host.view("butterfly://app?type=1&uid=" + room2);
         user.waitFor(ProfileActivity.class);
         user.waitForText("第二主播");
-        user.back();
+        user.pressBack();
         host.view("butterfly://app?type=7&uid=" + room);
         assertSame(main, user.waitFor(MainActivity.class));
 
@@ -217,7 +265,7 @@ public class WebTest {
         user.waitForText("房间推荐");
         user.clickText("分享");
         expectToast(user, () -> user.clickInDialog(R.id.v_qq_friend), "分享失败 此环境无法连接QQ");
-        user.back();
+        user.pressBack();
         main = user.waitFor(MainActivity.class);
 
         // An ad past its time does not show; a deep link on a fresh start goes through the

@@ -96,8 +96,11 @@ public class User {
         tap(v);
     }
 
-    /** Presses the back key on the screen on top. */
-    public void back() {
+    /**
+     * Presses the back key on the screen on top, as Android dispatches it: the key goes through
+     * the activity's onKeyDown, where the app's screens take it (MyActivity's onBackClick).
+     */
+    public void pressBack() {
         host.screen();
         host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
