@@ -202,6 +202,14 @@ public class WebTest {
         WebActivity page = user.waitFor(WebActivity.class);
         expectToast(user, () -> user.callPage("bf", "userWillEnterLive", "{\"rc\":0,\"msg\":\"直播已结束\"}"), "直播已结束");
         assertSame(page, user.waitFor(WebActivity.class));
+        // Jump to recharge, closing the page.
+        user.callPage("bf", "jumpToAppModule", "{\"type\":1,\"is_close\":true}");
+        user.waitFor(ChargeActivity.class);
+        user.pressBack();
+        assertSame(main, user.waitFor(MainActivity.class));
+        assertTrue(page.isDestroyed());
+        user.click(R.id.v_me_grade);
+        user.waitFor(WebActivity.class);
         long room2 = server.addRoom("第二主播", "第二房间", 2);
         user.callPage("bf", "userWillEnterLive", "{\"rc\":1,\"des_uid\":" + room2 + "}");
         user.waitFor(LiveRoomActivity.class);
