@@ -39,7 +39,7 @@ public final class BackendServer {
             return thread;
         });
         http.setExecutor(executor);
-        http.createContext("/", new HttpDispatch(state, new ApiRoutes(state, tcp),
+        http.createContext("/", new HttpDispatch(state, new ApiRoutes(state, tcp, baseUrl()),
                 new RequestSign(RequestSign.configuredKey()), baseUrl()));
         http.start();
     }
@@ -104,6 +104,23 @@ public final class BackendServer {
         synchronized (state) {
             Room room = state.rooms.get(roomId);
             return room != null && room.heartbeats.containsKey(uid);
+        }
+    }
+
+    /**
+     * Sets the launcher's ad that app/open_ad answers: its picture (served under files/, none when
+     * null), the seconds of its countdown, the server time in ms until which it shows, and the
+     * jump a tap on it makes (JumpGsonInfo: type 3 web, 5 profile, 6 room).
+     */
+    public void setOpenAd(byte[] picture, int seconds, long until, JsonObject jump) {
+        synchronized (state) {
+            String pic = "";
+            if (picture != null) {
+                String name = state.nextId() + "-open_ad.jpg";
+                state.files.put(name, picture);
+                pic = baseUrl() + "files/" + name;
+            }
+            state.openAd = Json.obj("pic", pic, "second", seconds, "tms", until, "jump", jump);
         }
     }
 

@@ -158,6 +158,10 @@ final class BackendState {
     final List<JsonObject> banners = new ArrayList<>();
     /** The customer-service setting id the profiles carry ("xiaoneng"); "" for none. */
     String serviceSettingId = "";
+    /** The launcher's ad (pic, second, tms: shown until, jump), null for none. */
+    JsonObject openAd;
+    /** Short link code → the long url it stands for. */
+    final Map<String, String> shortLinks = new HashMap<>();
     final Deque<JsonObject> square = new ArrayDeque<>();
     /** Receiver uid → messages sent to it and not acknowledged yet, by id. */
     private final Map<Long, Map<Long, Message>> unacked = new HashMap<>();

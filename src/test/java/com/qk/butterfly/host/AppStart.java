@@ -5,6 +5,7 @@ import com.qk.butterfly.MoneyTest;
 import com.qk.butterfly.RoomTest;
 import com.qk.butterfly.ServiceTest;
 import com.qk.butterfly.SignInTest;
+import com.qk.butterfly.WebTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,9 @@ public class AppStart {
                 break;
             case "background":
                 BackgroundTest.drive(host, user, server);
+                break;
+            case "web":
+                WebTest.drive(user, server);
                 break;
             default:
                 throw new IllegalArgumentException("no drive named " + area);

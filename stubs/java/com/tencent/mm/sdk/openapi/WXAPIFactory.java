@@ -1,27 +1,31 @@
 /*
  * Stand-in for the old WeChat SDK's WXAPIFactory (com.tencent.mm.sdk.openapi): only the newer
  * opensdk package is served, and the WeChat client (which signs in, shares and pays) cannot run
- * here. The IWXAPI it makes looks for the WeChat client with the package manager; with none
- * installed it registers nothing, sends nothing (sendReq answers false, so sign-in, share and pay
- * fail at once) and finds no answer of WeChat's in any intent. With a package of that name
- * installed, a pay request is answered as WeChat answers an unpaid one: WeChat starts the app's
- * wxapi.WXPayEntryActivity with the answer (ERR_COMM) in the intent, which handleIntent hands to
- * onResp; sign-in and share still send nothing.
+ * here. The IWXAPI it makes looks for the WeChat client with the package manager. With none
+ * installed it registers nothing and sends nothing (sendReq answers false). With it installed,
+ * sendReq answers as WeChat answers after its own screens: it starts the app's wxapi entry activity
+ * (WXPayEntryActivity for a payment, WXEntryActivity else) with the answer, which handleIntent
+ * hands to the activity; the answer is always a failure, so nothing is signed in, shared or paid.
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public final class WXAPIFactory {
 
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
-    private static final String PAY_ERR_CODE = "_wxapi_payresp_errcode";
+    /** extras of an answer: the request type, the error code */
+    private static final String EXTRA_TYPE = "com.tencent.mm.sdk.resp.type";
+    private static final String EXTRA_ERR_CODE = "com.tencent.mm.sdk.resp.errcode";
 
     private WXAPIFactory() {
     }
@@ -52,25 +56,38 @@ public final class WXAPIFactory {
             }
         }
 
-        /** Only a pay request reaches an installed WeChat, which never pays it. */
         @Override
         public boolean sendReq(BaseReq req) {
-            if (req.getType() != 5 || !isWXAppInstalled()) {
+            if (!isWXAppInstalled()) {
                 return false;
             }
-            context.startActivity(new Intent().setClassName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity")
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(PAY_ERR_CODE, BaseResp.ErrCode.ERR_COMM));
+            String entry = req.getType() == 5 ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity";
+            final Intent answer = new Intent().setClassName(context, context.getPackageName() + entry)
+                    .putExtra(EXTRA_TYPE, req.getType()).putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    context.startActivity(answer);
+                }
+            });
             return true;
         }
 
-        /** WeChat's answer to a pay request, when the intent carries one. */
+        /** Hands WeChat's answer in the intent to the handler; false when the intent holds none. */
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || !intent.hasExtra(PAY_ERR_CODE)) {
+            if (intent == null || !intent.hasExtra(EXTRA_TYPE)) {
                 return false;
             }
-            PayResp resp = new PayResp();
-            resp.errCode = intent.getIntExtra(PAY_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
+            final int type = intent.getIntExtra(EXTRA_TYPE, 0);
+            BaseResp resp = type == 1 ? new SendAuth.Resp() : type == 5 ? new PayResp() : new BaseResp() {
+                @Override
+                public int getType() {
+                    return type;
+                }
+            };
+            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM);
             handler.onResp(resp);
             return true;
         }
