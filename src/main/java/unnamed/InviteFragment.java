@@ -131,7 +131,7 @@ public class InviteFragment extends BaseFragment {
             });
 
             final String shareTitle = "蝶声，你的有声娱乐世界";
-            String shareText = "你的好友[ " + UserSession.getProfile().nickname + " ]正在邀请你一起加入蝶声！";
+            String shareText = "你的好友[ " + UserSession.getProfile().name + " ]正在邀请你一起加入蝶声！";
 
             System.out.println(shareUrl+"分享地址");
             shareDialog.findViewById(R.id.v_wechat_friend).setOnClickListener(new View.OnClickListener() {

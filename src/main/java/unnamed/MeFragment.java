@@ -244,7 +244,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private void refreshUserInfo() {
         if(UserSession.getProfile() != null){
             ImageUtils.loadDefaultAvatar(headerImage, UserSession.getProfile().avatarUrl);
-            nameText.setText(UserSession.getProfile().nickname);
+            nameText.setText(UserSession.getProfile().name);
         }
         new AsyncLoadTask(activity, false) {
             @Override

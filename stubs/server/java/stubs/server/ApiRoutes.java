@@ -202,7 +202,11 @@ final class ApiRoutes {
             return null;
         });
         sessionPaths.put("user/relation", this::relation);
-        sessionPaths.put("user/report", none);
+        sessionPaths.put("user/report", c -> {
+            state.reports.add(Json.obj("uid", c.uid, "owner", account(Json.num(c.body, "owner")).uid,
+                    "from_type", Json.num(c.body, "from_type"), "reason", Json.num(c.body, "reason")));
+            return null;
+        });
         sessionPaths.put("user/super_action", none);
         sessionPaths.put("user/convert_gold", c -> {
             throw new Refusal(RC_FAIL, "暂不支持兑换");
@@ -717,14 +721,14 @@ final class ApiRoutes {
                 "gift_list", Collections.emptyList());
     }
 
-    /** flw_state: 0 none, 1 they follow me, 2 I follow them, 3 both. */
+    /** flw_state: 0 none, 1 they follow me, 2 I follow them, 3 both; black_state 1: they block me. */
     private JsonObject profile(Call c) {
         Account user = account(Json.num(c.body, "to_uid"));
         boolean mine = state.follows(c.uid, user.uid);
         boolean theirs = state.follows(user.uid, c.uid);
         Room in = state.roomOf(user.uid);
         return Json.obj("flw_state", mine ? (theirs ? 3 : 2) : (theirs ? 1 : 0), "like_state", 0,
-                "online_state", tcp.isOnline(user.uid) ? 1 : 0, "black_state", state.blocked(c.uid, user.uid) ? 1 : 0,
+                "online_state", tcp.isOnline(user.uid) ? 1 : 0, "black_state", state.blocked(user.uid, c.uid) ? 1 : 0,
                 "can_chat", !state.blocked(user.uid, c.uid), "room_id", in == null ? 0 : in.id,
                 "is_in_room", in != null, "role", 0, "profile", profileOf(user));
     }

@@ -89,6 +89,13 @@ public final class BackendServer {
         }
     }
 
+    /** How many reports the user with this uid has had. */
+    public long reportsOn(long uid) {
+        synchronized (state) {
+            return state.reports.stream().filter(report -> Json.num(report, "owner") == uid).count();
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         BackendServer server = start();
         System.out.println("http " + server.baseUrl());

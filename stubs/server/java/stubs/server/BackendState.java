@@ -117,6 +117,8 @@ final class BackendState {
     private final Map<Long, Map<Long, Long>> follows = new HashMap<>();
     /** uid → (blocked uid → since, ms). */
     private final Map<Long, Map<Long, Long>> blacks = new HashMap<>();
+    /** Reports on users: uid (who reports), owner (who is reported), from_type, reason. */
+    final List<JsonObject> reports = new ArrayList<>();
     final List<Gift> gifts = new ArrayList<>();
     /** The home banners (BannerGsonInfo: pic, jump). */
     final List<JsonObject> banners = new ArrayList<>();

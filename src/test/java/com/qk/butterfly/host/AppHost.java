@@ -21,6 +21,9 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -55,12 +58,12 @@ import unnamed.ApiClient;
  * it starts the launcher that the manifest's MAIN/LAUNCHER filter names, starts each activity and
  * service the app asks for, moves them through their lifecycles, answers permission requests as a
  * user who allows them, and lets the app's own main looper run in real time. It opens no screen
- * itself. It prints each activity it reaches and each toast, and writes a PNG of each screen.
- * It hands each result an activity sets back to the activity that started it for one. The one
- * thing it changes in the app is the backend address: through the app's own switch
- * (ApiClient.debugMode and setBaseUrl) it points the app at the backend stand-in. As the device,
- * it can hold pictures in its gallery (addGalleryPicture), and it runs Fresco without the native
- * code that is built for Android devices only.
+ * itself. It prints each activity it reaches and each toast, and writes a PNG of each screen (an
+ * activity, or a fragment it put on its back stack). It hands each result an activity sets back
+ * to the activity that started it for one. The one thing it changes in the app is the backend
+ * address: through the app's own switch (ApiClient.debugMode and setBaseUrl) it points the app at
+ * the backend stand-in. As the device, it can hold pictures in its gallery (addGalleryPicture),
+ * and it runs Fresco without the native code that is built for Android devices only.
  */
 public class AppHost {
 
@@ -73,6 +76,8 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
     private final Map<Activity, File> shot = new IdentityHashMap<>();
+    /** The PNG of each screen an activity showed: itself, or a fragment it put on its back stack. */
+    private final Map<Activity, Map<String, File>> pages = new IdentityHashMap<>();
     /** Intents started for a result, with their request codes, as the app started them. */
     private final Map<Intent.FilterComparison, Integer> forResult = new HashMap<>();
     /** An activity started for a result: the intent that started it and the activity to answer. */
@@ -433,6 +438,21 @@ public class AppHost {
         }
     }
 
+    /** The activity's name, and the fragment on top of its back stack when it has put one there. */
+    private static String page(Activity a) {
+        String name = a.getClass().getSimpleName();
+        if (a instanceof FragmentActivity) {
+            FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+            List<Fragment> fragments = fm.getFragments();
+            for (int i = fragments.size() - 1; i >= 0 && fm.getBackStackEntryCount() > 0; i--) {
+                if (fragments.get(i).isVisible()) {
+                    return name + "-" + fragments.get(i).getClass().getSimpleName();
+                }
+            }
+        }
+        return name;
+    }
+
     private void draw(Activity a) {
         if (a.getWindow() == null) {
             return;
@@ -444,9 +464,11 @@ public class AppHost {
         root.layout(0, 0, dm.widthPixels, dm.heightPixels);
         Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
-        File f = shot.get(a);
+        String page = page(a);
+        File f = pages.computeIfAbsent(a, k -> new HashMap<>()).get(page);
         if (f == null) {
-            f = new File(screens, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
+            f = new File(screens, String.format("%02d-%s.png", ++shots, page));
+            pages.get(a).put(page, f);
             shot.put(a, f);
             System.out.println("screen: " + f.getPath());
         }

@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,6 +41,11 @@ public class User {
             throw new AssertionError("timed out waiting for " + what + "; on top: " + host.top()
                     + ", toasts: " + host.toasts);
         }
+    }
+
+    /** The toasts shown so far, in order. */
+    public List<String> toasts() {
+        return host.toasts;
     }
 
     /** Waits until the toast shows. */
@@ -74,11 +82,43 @@ public class User {
             found[0] = withText(root(), text);
             return found[0] != null && !covered();
         });
-        View v = found[0];
+        tapText(found[0]);
+    }
+
+    /** Taps what shows the text in the dialog in front (its nearest clickable view or list row). */
+    public void clickTextInDialog(String text) {
+        View[] found = new View[1];
+        waitUntil("dialog text " + text, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            found[0] = d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), text) : null;
+            return found[0] != null;
+        });
+        tapText(found[0]);
+    }
+
+    private void tapText(View v) {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                host.screen();
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                host.run(100);
+                return;
+            }
             v = (View) v.getParent();
         }
         tap(v);
+    }
+
+    /** Presses the back key on the screen on top, once no dialog covers it. */
+    public void back() {
+        waitUntil("the screen on top, uncovered", () -> root() != null && !covered());
+        host.screen();
+        Activity top = host.top();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        host.run(100);
     }
 
     /** Waits until a view on the screen on top shows the text. */
@@ -86,12 +126,16 @@ public class User {
         waitUntil("text " + text, () -> withText(root(), text) != null);
     }
 
+    /** Waits until the view of the id on the screen on top shows the text. */
+    public void waitForText(int id, String text) {
+        waitUntil(name(id) + " showing " + text, () -> withText(root(), id, text) != null);
+    }
+
     private View onScreen(int id) {
         View[] found = new View[1];
         waitUntil("view " + name(id) + " on screen", () -> {
-            View root = root();
-            found[0] = root == null ? null : root.findViewById(id);
-            return usable(found[0]) && !covered();
+            found[0] = usable(root(), id);
+            return found[0] != null && !covered();
         });
         return found[0];
     }
@@ -110,6 +154,26 @@ public class User {
     private View root() {
         Activity top = host.top();
         return top == null || top.getWindow() == null ? null : top.getWindow().getDecorView();
+    }
+
+    /** The first view of the id that shows and is enabled (fragments may stack several). */
+    private static View usable(View v, int id) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id && usable(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = usable(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean usable(View v) {
@@ -131,16 +195,21 @@ public class User {
     }
 
     private static View withText(View v, String text) {
+        return withText(v, View.NO_ID, text);
+    }
+
+    /** A shown view that shows the text, of the id unless that is NO_ID. */
+    private static View withText(View v, int id, String text) {
         if (v == null || !v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && (id == View.NO_ID || v.getId() == id) && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = withText(g.getChildAt(i), text);
+                View found = withText(g.getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }

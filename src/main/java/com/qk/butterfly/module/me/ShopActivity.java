@@ -103,7 +103,7 @@ public class ShopActivity extends MyActivity {
                                             View view1 = view.findViewById(R.id.view1);
                                             View view2 = view.findViewById(R.id.view2);
                                             TextView textView = (TextView) view.findViewById(R.id.tv_name);
-                                            textView.setText(UserSession.getProfile().nickname);
+                                            textView.setText(UserSession.getProfile().name);
                                             // Measuring with zero specs (UNSPECIFIED) gives the
                                             // name's natural width, which the spacers need before
                                             // they can be sized.
@@ -123,7 +123,7 @@ public class ShopActivity extends MyActivity {
                                             // feeds the bitmap that fills the animation slot.
                                             view.setVisibility(View.INVISIBLE);
                                             ((ImageView) view.findViewById(R.id.iv_head)).setImageBitmap(bitmap);
-                                            ((TextView) view.findViewById(R.id.tv_name)).setText(UserSession.getProfile().nickname);
+                                            ((TextView) view.findViewById(R.id.tv_name)).setText(UserSession.getProfile().name);
                                             // The inflated avatar-and-name view becomes the image
                                             // for the "name" slot of this animation.
                                             SVGADrawable drawable = new SVGADrawable(videoItem,createDynamicEntity(view));

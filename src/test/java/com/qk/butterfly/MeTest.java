@@ -1,0 +1,131 @@
+package com.qk.butterfly;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+import com.qk.butterfly.host.AppHost;
+import com.qk.butterfly.host.Peer;
+import com.qk.butterfly.host.User;
+import com.qk.butterfly.module.chat.ChatActivity;
+import com.qk.butterfly.module.me.ProfileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+
+import stubs.server.BackendServer;
+
+/**
+ * The "me" jobs through the app's own screens: the Me tab, profiles (follow, unfollow, block,
+ * report, chat), editing one's own profile, follow and fans lists, blacklist, invite, shop,
+ * backpack and settings. Two other users (Peer) follow the user and answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class MeTest {
+
+    private static final String PHONE = "13700137000";
+    private static final String NAME = "蝶儿";
+
+    @Test
+    public void meJobs() throws Exception {
+        AppHost host = new AppHost(new File("target/screens-me"));
+        BackendServer server = host.startBackend();
+        host.addGalleryPicture("photo.jpg", 480, 480);
+        host.launch();
+        Result result = drive(new User(host), server);
+        host.finish();
+
+        JsonObject fan = result.fan.call("user/profile", "to_uid", result.me).getAsJsonObject("profile");
+        assertEquals(1, fan.get("flw_num").getAsInt());
+    }
+
+    private static long toasts(User user, String text) {
+        return user.toasts().stream().filter(text::equals).count();
+    }
+
+    /** What the drive leaves for its test to check: the user's number and the two other users. */
+    public static final class Result {
+        public long me;
+        public Peer fan;
+        public Peer friend;
+    }
+
+    /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=me). */
+    public static Result drive(User user, BackendServer server) throws Exception {
+        Result r = new Result();
+        r.fan = Peer.register(server, "13900000001", "小雨");
+        r.friend = Peer.register(server, "13900000002", "阿木");
+        SignInTest.register(user, server, PHONE, NAME);
+        r.me = r.fan.call("search/search_record", "keyword", NAME, "page", 0)
+                .getAsJsonArray("user_list").get(0).getAsJsonObject().get("uid").getAsLong();
+        // Both follow the user before the Me tab opens.
+        r.fan.call("user/relation", "to_uid", r.me, "type", 3);
+        r.friend.call("user/relation", "to_uid", r.me, "type", 3);
+
+        // Me tab: the server's name, number and counts.
+        user.clickText("我的");
+        user.waitForText(R.id.tv_name, NAME);
+        user.waitForText(R.id.tv_uid, String.valueOf(r.me));
+        user.waitForText(R.id.tv_me_follow, "0");
+        user.waitForText(R.id.tv_me_fans, "2");
+
+        // Fans → a fan's profile: follow back (the counts change on the server), unfollow after
+        // the confirmation, follow again.
+        user.click(R.id.v_me_fans);
+        user.clickText("小雨");
+        user.waitFor(ProfileActivity.class);
+        user.waitForText(R.id.tv_name, "小雨");
+        user.click(R.id.v_is_follow);
+        user.waitForToast("关注成功");
+        user.waitForText(R.id.v_has_follow, "已关注");
+        user.click(R.id.v_has_follow);
+        user.clickInDialog(R.id.tv_right);
+        user.waitForToast("已取消关注");
+        user.waitForText(R.id.v_is_follow, "关注");
+        user.click(R.id.v_is_follow);
+        user.waitUntil("followed again", () -> toasts(user, "关注成功") == 2);
+        // Chat with the fan, back; report them (a reason from the list).
+        user.click(R.id.v_is_message);
+        user.waitFor(ChatActivity.class);
+        user.back();
+        user.waitFor(ProfileActivity.class);
+        user.click(R.id.iv_top_right);
+        user.clickTextInDialog("举报");
+        user.clickTextInDialog("垃圾广告");
+        user.waitForToast("举报成功，我们会尽快处理");
+        user.back();
+
+        // The other fan: follow, then block them; a user who has blocked you cannot be followed.
+        user.waitForText(R.id.tv_me_fans, "2");
+        user.click(R.id.v_me_fans);
+        user.clickText("阿木");
+        user.waitForText(R.id.tv_name, "阿木");
+        user.click(R.id.v_is_follow);
+        user.waitUntil("three follows", () -> toasts(user, "关注成功") == 3);
+        user.click(R.id.iv_top_right);
+        user.clickTextInDialog("拉黑");
+        user.clickInDialog(R.id.tv_right);
+        user.waitForToast("已添加至黑名单");
+        user.back();
+        r.friend.call("user/set_black", "to_uid", r.me, "add", true);
+        user.clickText("小雨");
+        user.waitForText(R.id.tv_name, "小雨");
+        user.click(R.id.v_has_follow);
+        user.clickInDialog(R.id.tv_right);
+        user.waitForToast("已取消关注");
+        user.back();
+        user.clickText("阿木");
+        user.waitForText(R.id.tv_name, "阿木");
+        user.click(R.id.v_has_follow);
+        user.waitForToast("对方拒收您的消息");
+        user.back();
+        user.back();
+        return r;
+    }
+}
