@@ -721,7 +721,10 @@ final class ApiRoutes {
                 "gift_list", Collections.emptyList());
     }
 
-    /** flw_state: 0 none, 1 they follow me, 2 I follow them, 3 both; black_state 1: they block me. */
+    /**
+     * flw_state: 0 none, 1 they follow me, 2 I follow them, 3 both; black_state 1: they block me;
+     * update_sex: the caller may still change their sex (once).
+     */
     private JsonObject profile(Call c) {
         Account user = account(Json.num(c.body, "to_uid"));
         boolean mine = state.follows(c.uid, user.uid);
@@ -730,7 +733,7 @@ final class ApiRoutes {
         return Json.obj("flw_state", mine ? (theirs ? 3 : 2) : (theirs ? 1 : 0), "like_state", 0,
                 "online_state", tcp.isOnline(user.uid) ? 1 : 0, "black_state", state.blocked(user.uid, c.uid) ? 1 : 0,
                 "can_chat", !state.blocked(user.uid, c.uid), "room_id", in == null ? 0 : in.id,
-                "is_in_room", in != null, "role", 0, "profile", profileOf(user));
+                "is_in_room", in != null, "role", 0, "update_sex", !me(c).sexChanged, "profile", profileOf(user));
     }
 
     private JsonObject updateProfile(Call c) {
@@ -746,8 +749,12 @@ final class ApiRoutes {
         if (profile.has("birthday")) {
             me.birthday = Json.str(profile, "birthday");
         }
-        if (profile.has("gender")) {
+        if (profile.has("gender") && Json.num(profile, "gender") != me.gender) {
+            if (me.sexChanged) {
+                throw new Refusal(RC_FAIL, "性别只能修改一次");
+            }
             me.gender = (int) Json.num(profile, "gender");
+            me.sexChanged = true;
         }
         if (profile.has("note")) {
             me.note = Json.str(profile, "note");
@@ -763,7 +770,7 @@ final class ApiRoutes {
             profile.getAsJsonArray("album").forEach(url -> me.album.add(url.getAsString()));
         }
         me.tms = state.stamp();
-        return Json.obj("tms", me.tms, "update_sex", false);
+        return Json.obj("tms", me.tms, "update_sex", !me.sexChanged);
     }
 
     /**

@@ -36,6 +36,7 @@ final class BackendState {
         String note = "";
         List<String> album = new ArrayList<>();
         int gender;
+        boolean sexChanged;
         long tms = System.currentTimeMillis();
         int gold;
         long point;

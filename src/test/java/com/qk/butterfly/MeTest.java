@@ -6,8 +6,13 @@ import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.Peer;
 import com.qk.butterfly.host.User;
+import com.qk.butterfly.image.ImageBrowseActivity;
 import com.qk.butterfly.module.chat.ChatActivity;
 import com.qk.butterfly.module.me.ProfileActivity;
+import com.qk.butterfly.module.me.ProfileEditActivity;
+import com.qk.butterfly.module.me.ProfileNameActivity;
+import com.qk.butterfly.module.me.ProfileNoteActivity;
+import com.qk.butterfly.utils.image.crop.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +23,7 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 
 import stubs.server.BackendServer;
+import unnamed.ImageSelectActivity;
 
 /**
  * The "me" jobs through the app's own screens: the Me tab, profiles (follow, unfollow, block,
@@ -45,8 +51,42 @@ public class MeTest {
         assertEquals(1, fan.get("flw_num").getAsInt());
     }
 
-    private static long toasts(User user, String text) {
-        return user.toasts().stream().filter(text::equals).count();
+    /**
+     * On the edit screen: an empty name is refused, then the name, the note and the birthday
+     * (one outside the allowed ages is refused first).
+     */
+    private static void editProfile(User user, String name, String note, int year, int month, int day) {
+        user.click(R.id.v_profile_name);
+        user.waitFor(ProfileNameActivity.class);
+        user.type(R.id.et_note, "");
+        user.click(R.id.tv_top_right);
+        user.waitForToast("昵称不能为空");
+        user.type(R.id.et_note, name);
+        user.click(R.id.tv_top_right);
+        user.waitForText(R.id.et_profile_name, name);
+        user.click(R.id.v_profile_note);
+        user.waitFor(ProfileNoteActivity.class);
+        user.type(R.id.et_note, note);
+        user.back();
+        user.waitForText(R.id.tv_profile_note, note);
+        user.click(R.id.v_profile_date);
+        user.setDateInDialog(1950, 1, 1);
+        user.clickInDialog(android.R.id.button1);
+        user.waitForToast("生日不能超过限定范围");
+        user.click(R.id.v_profile_date);
+        user.setDateInDialog(year, month, day);
+        user.clickInDialog(android.R.id.button1);
+        user.waitForText(R.id.tv_profile_date, String.format("%d-%02d-%02d", year, month, day));
+    }
+
+    /** The album's add tile (after the photos it had on opening) → a gallery photo, uploaded. */
+    private static void addAlbumPhoto(User user, int tile, int count) {
+        user.clickChild(R.id.v_album, tile);
+        user.clickInDialog(R.id.btn_album);
+        user.waitFor(ImageSelectActivity.class);
+        user.click(R.id.iv_1);
+        user.waitFor(ProfileEditActivity.class);
+        user.waitForText(R.id.tv_album, "相册(" + count + ")");
     }
 
     /** What the drive leaves for its test to check: the user's number and the two other users. */
@@ -89,7 +129,7 @@ public class MeTest {
         user.waitForToast("已取消关注");
         user.waitForText(R.id.v_is_follow, "关注");
         user.click(R.id.v_is_follow);
-        user.waitUntil("followed again", () -> toasts(user, "关注成功") == 2);
+        user.waitForToast("关注成功");
         // Chat with the fan, back; report them (a reason from the list).
         user.click(R.id.v_is_message);
         user.waitFor(ChatActivity.class);
@@ -107,7 +147,7 @@ public class MeTest {
         user.clickText("阿木");
         user.waitForText(R.id.tv_name, "阿木");
         user.click(R.id.v_is_follow);
-        user.waitUntil("three follows", () -> toasts(user, "关注成功") == 3);
+        user.waitForToast("关注成功");
         user.click(R.id.iv_top_right);
         user.clickTextInDialog("拉黑");
         user.clickInDialog(R.id.tv_right);
@@ -126,6 +166,57 @@ public class MeTest {
         user.waitForToast("对方拒收您的消息");
         user.back();
         user.back();
+
+        // One's own profile → edit. Saving with nothing changed is refused.
+        user.click(R.id.v_me_detail);
+        user.waitFor(ProfileActivity.class);
+        user.waitForText(R.id.tv_name, NAME);
+        user.click(R.id.tv_top_right);
+        user.waitFor(ProfileEditActivity.class);
+        user.click(R.id.tv_top_right);
+        user.waitForToast("请更新资料后保存");
+        // The avatar: picked from the gallery, cropped and uploaded at once.
+        user.click(R.id.v_profile_header);
+        user.clickInDialog(R.id.btn_album);
+        user.waitFor(ImageSelectActivity.class);
+        user.click(R.id.iv_1);
+        user.waitFor(CropImageActivity.class);
+        user.click(R.id.save);
+        user.waitFor(ProfileEditActivity.class);
+        user.waitForToast("头像更新成功");
+        user.waitForToast("更新成功");
+        editProfile(user, "蝶儿二号", "喜欢听歌", 2000, 5, 20);
+        // Sex changes once: to 男 now, refused the next time.
+        user.click(R.id.v_profile_sex);
+        user.clickTextInDialog("男");
+        user.waitForText(R.id.tv_profile_sex, "男");
+        addAlbumPhoto(user, 0, 1);
+        user.click(R.id.tv_top_right);
+        user.waitForToast("更新成功");
+        user.waitFor(ProfileActivity.class);
+        user.waitForText(R.id.tv_name, "蝶儿二号");
+        user.waitForText(R.id.tv_me_note, "喜欢听歌");
+
+        // A second edit: the sex is refused now; another name, note and birthday, a second photo.
+        user.click(R.id.tv_top_right);
+        user.waitFor(ProfileEditActivity.class);
+        user.click(R.id.v_profile_sex);
+        user.waitForToast("性别只能修改一次");
+        editProfile(user, "小蝶", "周末一起唱歌", 1999, 12, 1);
+        addAlbumPhoto(user, 1, 2);
+        user.click(R.id.tv_top_right);
+        user.waitForToast("更新成功");
+        user.waitFor(ProfileActivity.class);
+        user.waitForText(R.id.tv_name, "小蝶");
+        user.waitForText(R.id.tv_me_note, "周末一起唱歌");
+        // The album's first photo and the avatar open in the image browser.
+        user.clickChild(R.id.rcv_pics, 1); // after the list's pull-to-refresh header
+        user.waitFor(ImageBrowseActivity.class);
+        user.back();
+        user.click(R.id.iv_head);
+        user.waitFor(ImageBrowseActivity.class);
+        user.back();
+        user.waitFor(ProfileActivity.class);
         return r;
     }
 }

@@ -26,13 +26,15 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -248,8 +250,9 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Writes the PNG of each screen still open that has none yet, and stops the backend. */
+    /** Writes the PNG of the screen on top and of each one still open that has none yet; stops the backend. */
     public void finish() {
+        screen();
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             snapshot(c.get());
         }
@@ -274,9 +277,10 @@ public class AppHost {
     }
 
     private void readToasts() {
-        int n = ShadowToast.shownToastCount();
-        while (toasts.size() < n) {
-            String text = ShadowToast.getTextOfLatestToast();
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        while (toasts.size() < shown.size()) {
+            // each toast's own text: two may show within one step
+            String text = ReflectionHelpers.getField(Shadow.extract(shown.get(toasts.size())), "text");
             toasts.add(text);
             System.out.println("toast: " + text);
         }

@@ -8,11 +8,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,6 +26,7 @@ public class User {
     private static final long TIMEOUT_MS = 30000;
 
     private final AppHost host;
+    private int toastsSeen;
 
     public User(AppHost host) {
         this.host = host;
@@ -43,14 +44,10 @@ public class User {
         }
     }
 
-    /** The toasts shown so far, in order. */
-    public List<String> toasts() {
-        return host.toasts;
-    }
-
-    /** Waits until the toast shows. */
+    /** Waits until the toast shows, after the last toast waited for. */
     public void waitForToast(String text) {
-        waitUntil("toast " + text, () -> host.toasts.contains(text));
+        waitUntil("toast " + text, () -> host.toasts.subList(toastsSeen, host.toasts.size()).contains(text));
+        toastsSeen += host.toasts.subList(toastsSeen, host.toasts.size()).indexOf(text) + 1;
     }
 
     /** Types the text into the field on the screen on top. */
@@ -83,6 +80,45 @@ public class User {
             return found[0] != null && !covered();
         });
         tapText(found[0]);
+    }
+
+    /** Taps a child of the view of the id (one with no text or id: a tile); -1 is the last. */
+    public void clickChild(int parentId, int index) {
+        ViewGroup parent = (ViewGroup) onScreen(parentId);
+        View[] found = new View[1];
+        waitUntil(name(parentId) + " child " + index, () -> {
+            int i = index < 0 ? parent.getChildCount() + index : index;
+            found[0] = i >= 0 && i < parent.getChildCount() ? parent.getChildAt(i) : null;
+            return usable(found[0]);
+        });
+        tap(found[0]);
+    }
+
+    /** Turns the date picker in the dialog in front to the day (month 1 to 12). */
+    public void setDateInDialog(int year, int month, int day) {
+        DatePicker[] found = new DatePicker[1];
+        waitUntil("a date picker", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            found[0] = d != null && d.isShowing() ? datePicker(d.getWindow().getDecorView()) : null;
+            return found[0] != null;
+        });
+        found[0].updateDate(year, month - 1, day);
+        host.run(100);
+    }
+
+    private static DatePicker datePicker(View v) {
+        if (v instanceof DatePicker) {
+            return (DatePicker) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                DatePicker found = datePicker(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps what shows the text in the dialog in front (its nearest clickable view or list row). */

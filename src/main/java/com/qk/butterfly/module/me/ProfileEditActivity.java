@@ -479,12 +479,12 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                     dismissProgressWithMinDelay();
                     return;
                 }
-                // A positive value is the updated uid. The gender-change flag is refreshed from
-                // the manager, and the profile is stored before the screen closes with RESULT_OK.
+                // A positive value is the profile's new tms. The gender-change flag is refreshed
+                // from the manager, and the profile is stored before the screen closes with RESULT_OK.
                 if (uid > 0) {
                     dismissProgress();
                     UserInfo4.enabled = profileManager.updateSex;
-                    profile.uid = uid;
+                    profile.timestamp = uid;
                     UserSession.setProfile(profile);
                     profile.saveProfile();
                     ToastUtils2.show2("更新成功");
@@ -857,10 +857,10 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                                         // profile, to UserSession's profile and to the stored
                                         // login avatar URL, so all three match.
                                         if (uid > 0) {
-                                            profile.uid = uid;
+                                            profile.timestamp = uid;
                                             profile.avatarUrl = url;
                                             profile.saveProfile();
-                                            UserSession.getProfile().uid = uid;
+                                            UserSession.getProfile().timestamp = uid;
                                             UserSession.getProfile().avatarUrl = url;
                                             AppSettings.setLoginHeadUrl(url);
                                             //刷新UI
