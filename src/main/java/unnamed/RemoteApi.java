@@ -580,8 +580,12 @@ public class RemoteApi {
         return post("user/mall", "uid", uid);
     }
 
-    public static String buyMall(long uid, int id, long gold) {
-        return post("user/buy_mall", "uid", uid, "id", id, "gold", gold);
+    /**
+     * Named after what the shop dialog (DialogFactory.showShopDialog) puts in payByGold's slots:
+     * the kind (1 headgear, 0 entrance effect) and the product's id.
+     */
+    public static String buyMall(long uid, int type, long id) {
+        return post("user/buy_mall", "uid", uid, "type", type, "id", id);
     }
 
     public static String getBackgroundList(long uid) {

@@ -20,6 +20,8 @@ import java.util.function.Function;
 
 import stubs.server.BackendState.Account;
 import stubs.server.BackendState.Gift;
+import stubs.server.BackendState.Item;
+import stubs.server.BackendState.Owned;
 import stubs.server.BackendState.Room;
 
 final class ApiRoutes {
@@ -222,22 +224,17 @@ final class ApiRoutes {
             me(c).aliname = Json.str(c.body, "alipay_name");
             return null;
         });
-        sessionPaths.put("user/backpack", c -> Json.obj("effect_list", Collections.emptyList(),
-                "ornaments_list", Collections.emptyList(), "suid_list", Collections.emptyList()));
-        sessionPaths.put("user/use_effect", none);
-        sessionPaths.put("user/use_suid", none);
-        sessionPaths.put("user/use_ornaments", none);
-        sessionPaths.put("user/my_invite", c -> Json.obj("desc", "", "invite_user", 0, "invite_user_gold", 0,
-                "invite_pay_user", 0, "invite_user_pay_gold", 0, "invite_list", Collections.emptyList()));
-        sessionPaths.put("user/mall", c -> Json.obj("ornaments", "", "ornaments_list", Collections.emptyList(),
-                "effect_list", Collections.emptyList()));
-        sessionPaths.put("user/buy_mall", c -> {
-            throw new Refusal(RC_FAIL, "商品不存在");
+        sessionPaths.put("user/backpack", this::backpack);
+        sessionPaths.put("user/use_effect", c -> use(c, Item.EFFECT));
+        sessionPaths.put("user/use_suid", c -> {
+            throw new Refusal(RC_FAIL, "你还没有这个靓号");
         });
-        sessionPaths.put("user/background_list", c -> Json.obj("background_list", Collections.emptyList()));
-        sessionPaths.put("user/choose_background", c -> {
-            throw new Refusal(RC_FAIL, "背景不存在");
-        });
+        sessionPaths.put("user/use_ornaments", c -> use(c, Item.HEADGEAR));
+        sessionPaths.put("user/my_invite", this::myInvite);
+        sessionPaths.put("user/mall", this::mall);
+        sessionPaths.put("user/buy_mall", this::buyMall);
+        sessionPaths.put("user/background_list", this::backgroundList);
+        sessionPaths.put("user/choose_background", this::chooseBackground);
         sessionPaths.put("user/face_auth", c -> {
             throw new Refusal(RC_FAIL, "实名认证暂不可用");
         });
@@ -316,7 +313,8 @@ final class ApiRoutes {
 
     /**
      * Type 0 only: account is the phone, token the SMS code it was sent; "src_head" is the full
-     * photo, "head" its crop (the avatar), "gender" the sex (1 男, 2 女).
+     * photo, "head" its crop (the avatar), "gender" the sex (1 男, 2 女). "from_id" is sent by the
+     * share page (share_app.html?from_id=) of an invite link: that user is the inviter.
      */
     private JsonObject register(Call c) {
         if (Json.num(c.body, "type") != 0) {
@@ -335,6 +333,12 @@ final class ApiRoutes {
         }
         state.useCode(phone);
         Account user = state.newAccount(phone, name);
+        Account inviter = state.account(Json.num(c.body, "from_id"));
+        if (inviter != null) {
+            state.invitedBy.put(user.uid, inviter.uid);
+            state.invitedAt.put(user.uid, System.currentTimeMillis());
+            inviter.gold += INVITE_GOLD;
+        }
         user.srcHead = Json.str(c.body, "src_head");
         user.head = Json.str(c.body, "head");
         user.gender = (int) Json.num(c.body, "gender");
@@ -717,7 +721,8 @@ final class ApiRoutes {
                 "src_head", user.srcHead, "gender", user.gender, "birthday", user.birthday, "note", user.note,
                 "album", user.album, "tms", user.tms, "level", 0, "wealth_level", 0, "charm_level", 0,
                 "charm", user.charm, "wealth", user.wealth, "fans_num", state.fansOf(user.uid).size(),
-                "flw_num", state.followsOf(user.uid).size(), "decoration_url", "", "back_url", "",
+                "flw_num", state.followsOf(user.uid).size(), "decoration_url", inUseUrl(user.uid, Item.HEADGEAR),
+                "back_url", user.backUrl,
                 "gift_list", Collections.emptyList());
     }
 
@@ -869,6 +874,135 @@ final class ApiRoutes {
         }
         int from = (int) Math.min(found.size(), Math.max(0, Json.num(c.body, "page")) * PAGE);
         return Json.obj("user_list", found.subList(from, Math.min(found.size(), from + PAGE)));
+    }
+
+    // ---------- me: invites, shop, backpack, backgrounds ----------
+
+    /** Registering through a share link (from_id) makes the sharer an inviter, who earns this. */
+    static final int INVITE_GOLD = 100;
+
+    private JsonObject myInvite(Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Long, Long> entry : state.invitedBy.entrySet()) {
+            if (entry.getValue() == c.uid) {
+                Account user = state.account(entry.getKey());
+                list.add(Json.obj("uid", user.uid, "head", user.head, "name", user.name, "time",
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(state.invitedAt.get(user.uid)))));
+            }
+        }
+        return Json.obj("desc", "每邀请一位好友注册，你得" + INVITE_GOLD + "金币", "invite_user", list.size(),
+                "invite_user_gold", list.size() * INVITE_GOLD, "invite_pay_user", 0, "invite_user_pay_gold", 0,
+                "invite_list", list);
+    }
+
+    /** The headgear in use (its picture under "ornaments"), the headgear and the effects on sale. */
+    private JsonObject mall(Call c) {
+        List<JsonObject> headgear = new ArrayList<>();
+        List<JsonObject> effects = new ArrayList<>();
+        for (Item item : state.items) {
+            if (item.kind == Item.HEADGEAR) {
+                headgear.add(Json.obj("ornaments_id", item.id, "name", item.name, "gold", item.gold,
+                        "active_time", String.valueOf(item.days), "background", item.url, "is_new", 0));
+            } else if (item.kind == Item.EFFECT) {
+                effects.add(Json.obj("effect_id", item.id, "name", item.name, "gold", item.gold,
+                        "active_time", String.valueOf(item.days), "svga", item.url, "background", item.url, "is_new", 0));
+            }
+        }
+        return Json.obj("ornaments", inUseUrl(c.uid, Item.HEADGEAR), "ornaments_list", headgear, "effect_list", effects);
+    }
+
+    /** Type 1 a headgear, 0 an effect, of id: paid in gold, into the backpack (or its time extended). */
+    private JsonObject buyMall(Call c) {
+        Item item = state.item((int) Json.num(c.body, "type"), Json.num(c.body, "id"));
+        if (item == null || item.kind == Item.BACKGROUND) {
+            throw new Refusal(RC_FAIL, "商品不存在");
+        }
+        Account me = me(c);
+        if (me.gold < item.gold) {
+            throw new Refusal(RC_NO_GOLD, "金币不足");
+        }
+        me.gold -= item.gold;
+        long days = item.days * 24L * 3600 * 1000;
+        for (Owned owned : state.backpackOf(me.uid)) {
+            if (owned.item == item) {
+                owned.until = Math.max(owned.until, System.currentTimeMillis()) + days;
+                return Json.obj("gold", me.gold);
+            }
+        }
+        state.backpackOf(me.uid).add(new Owned(item, System.currentTimeMillis() + days));
+        return Json.obj("gold", me.gold);
+    }
+
+    /** status 1 in use, 2 usable, 0 out of time; is_new until the backpack has been looked at once. */
+    private JsonObject backpack(Call c) {
+        List<JsonObject> effects = new ArrayList<>();
+        List<JsonObject> headgear = new ArrayList<>();
+        for (Owned owned : state.backpackOf(c.uid)) {
+            Item item = owned.item;
+            int status = owned.until <= System.currentTimeMillis() ? 0 : owned.inUse ? 1 : 2;
+            JsonObject entry = Json.obj("id", item.id, "suid", 0, "ornaments_id", item.kind == Item.HEADGEAR ? item.id : 0,
+                    "name", item.name, "active_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date(owned.until)),
+                    "is_new", owned.seen ? 0 : 1, "background", item.url, "status", status);
+            owned.seen = true;
+            (item.kind == Item.HEADGEAR ? headgear : effects).add(entry);
+        }
+        return Json.obj("effect_list", effects, "ornaments_list", headgear, "suid_list", Collections.emptyList());
+    }
+
+    /** The item of the kind whose id is in "suid" goes in use (effect_id 1) or out of it (0). */
+    private JsonObject use(Call c, int kind) {
+        Owned chosen = null;
+        for (Owned owned : state.backpackOf(c.uid)) {
+            if (owned.item.kind == kind && owned.item.id == Json.num(c.body, "suid")) {
+                chosen = owned;
+            }
+        }
+        if (chosen == null) {
+            throw new Refusal(RC_FAIL, "背包里没有这件物品");
+        }
+        if (chosen.until <= System.currentTimeMillis()) {
+            throw new Refusal(RC_FAIL, "已过期");
+        }
+        boolean on = Json.num(c.body, "effect_id") == 1;
+        for (Owned owned : state.backpackOf(c.uid)) {
+            if (owned.item.kind == kind) {
+                owned.inUse = on && owned == chosen;
+            }
+        }
+        return null;
+    }
+
+    private String inUseUrl(long uid, int kind) {
+        Owned owned = state.inUse(uid, kind);
+        return owned == null ? "" : owned.item.url;
+    }
+
+    /**
+     * A locked background tells the charm level it needs (0 when open); every user's charm level
+     * is 0 here (charm_level in the replies), so a locked one stays locked.
+     */
+    private JsonObject backgroundList(Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Item item : state.items) {
+            if (item.kind == Item.BACKGROUND) {
+                list.add(Json.obj("id", item.id, "name", item.name, "desc", "个人主页背景：" + item.name,
+                        "wealth_limit", 0, "charm_limit", item.charmLevel,
+                        "back_url", item.url));
+            }
+        }
+        return Json.obj("background_list", list);
+    }
+
+    private JsonObject chooseBackground(Call c) {
+        Item item = state.item(Item.BACKGROUND, Json.num(c.body, "back_id"));
+        if (item == null) {
+            throw new Refusal(RC_FAIL, "背景不存在");
+        }
+        if (item.charmLevel > 0) {
+            throw new Refusal(RC_FAIL, "魅力等级Lv." + item.charmLevel + "可解锁");
+        }
+        me(c).backUrl = item.url;
+        return Json.obj("back_url", item.url);
     }
 
     // ---------- lookups ----------

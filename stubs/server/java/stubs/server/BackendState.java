@@ -42,6 +42,8 @@ final class BackendState {
         long point;
         long wealth;
         long charm;
+        /** The profile background chosen (BgDetailActivity). */
+        String backUrl = "";
         String alipay = "";
         String aliname = "";
         JsonObject device = new JsonObject();
@@ -90,6 +92,45 @@ final class BackendState {
         }
     }
 
+    /** What the shop sells (kind 0 an entrance effect, 1 a headgear) or a profile background (2). */
+    static final class Item {
+        static final int EFFECT = 0;
+        static final int HEADGEAR = 1;
+        static final int BACKGROUND = 2;
+
+        final int id;
+        final int kind;
+        final String name;
+        final int gold;
+        final int days;
+        /** The charm level a background needs. */
+        final int charmLevel;
+        final String url;
+
+        Item(int id, int kind, String name, int gold, int days, int charmLevel, String url) {
+            this.id = id;
+            this.kind = kind;
+            this.name = name;
+            this.gold = gold;
+            this.days = days;
+            this.charmLevel = charmLevel;
+            this.url = url;
+        }
+    }
+
+    /** A bought item in a user's backpack, until its time is up; one of each kind in use. */
+    static final class Owned {
+        final Item item;
+        long until;
+        boolean inUse;
+        boolean seen;
+
+        Owned(Item item, long until) {
+            this.item = item;
+            this.until = until;
+        }
+    }
+
     static final class Message {
         final long id;
         final int code;
@@ -120,6 +161,13 @@ final class BackendState {
     private final Map<Long, Map<Long, Long>> blacks = new HashMap<>();
     /** Reports on users: uid (who reports), owner (who is reported), from_type, reason. */
     final List<JsonObject> reports = new ArrayList<>();
+    /** The shop's goods and the profile backgrounds. */
+    final List<Item> items = new ArrayList<>();
+    /** uid → what the user bought. */
+    final Map<Long, List<Owned>> backpacks = new HashMap<>();
+    /** Invited uid → the uid whose share link they registered through (from_id), and when. */
+    final Map<Long, Long> invitedBy = new LinkedHashMap<>();
+    final Map<Long, Long> invitedAt = new HashMap<>();
     final List<Gift> gifts = new ArrayList<>();
     /** The home banners (BannerGsonInfo: pic, jump). */
     final List<JsonObject> banners = new ArrayList<>();
@@ -243,6 +291,31 @@ final class BackendState {
 
     boolean blocked(long uid, long toUid) {
         return blacksOf(uid).containsKey(toUid);
+    }
+
+    // ---------- shop, backpack and backgrounds ----------
+
+    Item item(int kind, long id) {
+        for (Item item : items) {
+            if (item.kind == kind && item.id == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    List<Owned> backpackOf(long uid) {
+        return backpacks.computeIfAbsent(uid, k -> new ArrayList<>());
+    }
+
+    /** The user's item of the kind in use and still in time, or null. */
+    Owned inUse(long uid, int kind) {
+        for (Owned owned : backpackOf(uid)) {
+            if (owned.item.kind == kind && owned.inUse && owned.until > System.currentTimeMillis()) {
+                return owned;
+            }
+        }
+        return null;
     }
 
     // ---------- rooms ----------

@@ -1,17 +1,21 @@
 package com.qk.butterfly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.Peer;
 import com.qk.butterfly.host.User;
 import com.qk.butterfly.image.ImageBrowseActivity;
+import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.module.chat.ChatActivity;
+import com.qk.butterfly.module.me.BgDetailActivity;
 import com.qk.butterfly.module.me.ProfileActivity;
 import com.qk.butterfly.module.me.ProfileEditActivity;
 import com.qk.butterfly.module.me.ProfileNameActivity;
 import com.qk.butterfly.module.me.ProfileNoteActivity;
+import com.qk.butterfly.module.me.UpdateBgActivity;
 import com.qk.butterfly.utils.image.crop.CropImageActivity;
 
 import org.junit.Test;
@@ -49,6 +53,13 @@ public class MeTest {
 
         JsonObject fan = result.fan.call("user/profile", "to_uid", result.me).getAsJsonObject("profile");
         assertEquals(1, fan.get("flw_num").getAsInt());
+    }
+
+    private static void block(User user) {
+        user.click(R.id.iv_top_right);
+        user.clickTextInDialog("拉黑");
+        user.clickInDialog(R.id.tv_right);
+        user.waitForToast("已添加至黑名单");
     }
 
     /**
@@ -94,6 +105,8 @@ public class MeTest {
         public long me;
         public Peer fan;
         public Peer friend;
+        public Peer invited1;
+        public Peer invited2;
     }
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=me). */
@@ -148,10 +161,7 @@ public class MeTest {
         user.waitForText(R.id.tv_name, "阿木");
         user.click(R.id.v_is_follow);
         user.waitForToast("关注成功");
-        user.click(R.id.iv_top_right);
-        user.clickTextInDialog("拉黑");
-        user.clickInDialog(R.id.tv_right);
-        user.waitForToast("已添加至黑名单");
+        block(user);
         user.back();
         r.friend.call("user/set_black", "to_uid", r.me, "add", true);
         user.clickText("小雨");
@@ -159,6 +169,7 @@ public class MeTest {
         user.click(R.id.v_has_follow);
         user.clickInDialog(R.id.tv_right);
         user.waitForToast("已取消关注");
+        block(user);
         user.back();
         user.clickText("阿木");
         user.waitForText(R.id.tv_name, "阿木");
@@ -217,6 +228,49 @@ public class MeTest {
         user.waitFor(ImageBrowseActivity.class);
         user.back();
         user.waitFor(ProfileActivity.class);
+
+        // Backgrounds: a locked one does nothing; two others are applied in turn.
+        user.click(R.id.iv_cover);
+        UpdateBgActivity backgrounds = user.waitFor(UpdateBgActivity.class);
+        user.clickText("城堡");
+        assertSame(backgrounds, user.waitFor(UpdateBgActivity.class));
+        for (String background : new String[]{"星空", "海边"}) {
+            user.clickText(background);
+            user.waitFor(BgDetailActivity.class);
+            user.waitForText(R.id.tv_des, "个人主页背景：" + background);
+            user.click(R.id.tv_click);
+            user.waitForToast("设置成功");
+            user.waitFor(UpdateBgActivity.class);
+        }
+        user.back();
+        user.waitFor(ProfileActivity.class);
+        user.back();
+
+        // The follow list (the fans list above is the other one).
+        user.waitFor(MainActivity.class);
+        user.click(R.id.v_me_follow);
+        user.waitForText("阿木");
+        user.back();
+
+        // Invites: two friends register through the user's share link.
+        r.invited1 = Peer.register(server, "13900000003", "小花", "from_id", r.me);
+        r.invited2 = Peer.register(server, "13900000004", "大熊", "from_id", r.me);
+        user.click(R.id.v_me_invite);
+        user.waitForText(R.id.tv_have_yao, "2");
+        user.waitForText(R.id.tv_friend_do, "200");
+        user.click(R.id.tv_top_right);
+        user.waitForText("小花");
+        user.waitForText("大熊");
+        user.back();
+        // Sharing the link goes to the share stand-ins, which report failure.
+        String[][] shares = {{"微信好友", "您还没有安装微信"}, {"QQ好友", "分享失败 此环境无法连接QQ"}, {"微博", "分享失败"}};
+        for (String[] share : shares) {
+            user.click(R.id.tv_to_share);
+            user.clickTextInDialog(share[0]);
+            user.waitForToast(share[1]);
+        }
+        user.waitFor(MainActivity.class);
+        user.back();
         return r;
     }
 }

@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -41,13 +42,18 @@ public class Peer {
         baseUrl = server.baseUrl();
     }
 
-    /** Registers a new account by the SMS code the server sends to the phone, as the app does. */
-    public static Peer register(BackendServer server, String phone, String name) {
+    /**
+     * Registers a new account by the SMS code the server sends to the phone, as the app does;
+     * more holds further fields of the request (name, value, ...).
+     */
+    public static Peer register(BackendServer server, String phone, String name, Object... more) {
         Peer peer = new Peer(server);
         peer.call("login/verify_code", "phone", phone);
-        JsonObject data = peer.call("login/register", "type", 0, "account", phone,
+        List<Object> pairs = new ArrayList<>(Arrays.asList("type", 0, "account", phone,
                 "token", server.lastCode(phone), "nick_name", name, "head", "", "src_head", "",
-                "gender", 1, "birthday", "2000-01-01");
+                "gender", 1, "birthday", "2000-01-01"));
+        pairs.addAll(Arrays.asList(more));
+        JsonObject data = peer.call("login/register", pairs.toArray());
         peer.sid = data.get("sid").getAsString();
         JsonObject tcp = data.getAsJsonObject("ss_config");
         peer.tcpHost = tcp.get("ip").getAsString();

@@ -82,6 +82,20 @@ public class User {
         tapText(found[0]);
     }
 
+    /** Taps the view of the id in the row that shows the text (the nearest one holding such a view). */
+    public void clickInRow(String text, int id) {
+        View[] found = new View[1];
+        waitUntil("text " + text + " with " + name(id), () -> {
+            found[0] = null;
+            for (View v = withText(root(), text); v != null && found[0] == null;
+                    v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                found[0] = usable(v, id);
+            }
+            return found[0] != null && !covered();
+        });
+        tap(found[0]);
+    }
+
     /** Taps a child of the view of the id (one with no text or id: a tile); -1 is the last. */
     public void clickChild(int parentId, int index) {
         ViewGroup parent = (ViewGroup) onScreen(parentId);
