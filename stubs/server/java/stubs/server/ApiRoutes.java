@@ -393,12 +393,18 @@ final class ApiRoutes {
         return null;
     }
 
-    /** Sets the password of uid; a phone, when sent, must be the account's. */
+    /**
+     * Sets the password of uid; a phone, when sent, must be the account's, and an old password
+     * (the settings' change of password) must be the one it has.
+     */
     private JsonObject updatePassword(Call c) {
         Account user = account(Json.num(c.body, "uid"));
         String phone = Json.str(c.body, "phone");
         if (!phone.isEmpty() && !phone.equals(user.phone)) {
             throw new Refusal(RC_FAIL, "手机号不匹配");
+        }
+        if (c.body.has("old_password") && !Json.str(c.body, "old_password").equals(user.password)) {
+            throw new Refusal(RC_FAIL, "原密码错误");
         }
         user.password = newPassword(c);
         return null;

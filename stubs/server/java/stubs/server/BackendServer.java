@@ -10,6 +10,7 @@
  */
 package stubs.server;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -31,6 +32,7 @@ public final class BackendServer {
 
     private final BackendState state = new BackendState();
     private final TcpMessageServer tcp;
+    private final ApiRoutes routes;
     private final HttpServer http;
     private final ExecutorService executor;
 
@@ -43,7 +45,8 @@ public final class BackendServer {
             return thread;
         });
         http.setExecutor(executor);
-        http.createContext("/", new HttpDispatch(state, new ApiRoutes(state, tcp),
+        routes = new ApiRoutes(state, tcp);
+        http.createContext("/", new HttpDispatch(state, routes,
                 new RequestSign(RequestSign.configuredKey()), baseUrl()));
         http.start();
     }
@@ -122,6 +125,17 @@ public final class BackendServer {
     public String lastCode(String phone) {
         synchronized (state) {
             return state.lastCode(phone);
+        }
+    }
+
+    /**
+     * The data the path answers the user uid with (fields name, value, ...), as the app would get
+     * it; for tests that check what the server holds. Throws the refusal of another rc.
+     */
+    public JsonObject answer(long uid, String path, Object... pairs) {
+        JsonObject body = Json.obj(pairs);
+        synchronized (state) {
+            return routes.answer(path, new ApiRoutes.Call(body, "", uid)).deepCopy();
         }
     }
 

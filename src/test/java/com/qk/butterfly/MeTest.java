@@ -10,12 +10,18 @@ import com.qk.butterfly.host.User;
 import com.qk.butterfly.image.ImageBrowseActivity;
 import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.module.chat.ChatActivity;
+import com.qk.butterfly.module.login.CommitPwdActivity;
+import com.qk.butterfly.module.login.LoginActivity;
+import com.qk.butterfly.module.me.BackPackActivity;
 import com.qk.butterfly.module.me.BgDetailActivity;
+import com.qk.butterfly.module.me.ChargeActivity;
 import com.qk.butterfly.module.me.ProfileActivity;
 import com.qk.butterfly.module.me.ProfileEditActivity;
 import com.qk.butterfly.module.me.ProfileNameActivity;
 import com.qk.butterfly.module.me.ProfileNoteActivity;
+import com.qk.butterfly.module.me.ShopActivity;
 import com.qk.butterfly.module.me.UpdateBgActivity;
+import com.qk.butterfly.module.web.WebActivity;
 import com.qk.butterfly.utils.image.crop.CropImageActivity;
 
 import org.junit.Test;
@@ -41,6 +47,7 @@ public class MeTest {
 
     private static final String PHONE = "13700137000";
     private static final String NAME = "蝶儿";
+    private static final String[] PASSWORDS = {"butterfly-1", "butterfly-2", "butterfly-3"};
 
     @Test
     public void meJobs() throws Exception {
@@ -53,6 +60,39 @@ public class MeTest {
 
         JsonObject fan = result.fan.call("user/profile", "to_uid", result.me).getAsJsonObject("profile");
         assertEquals(1, fan.get("flw_num").getAsInt());
+    }
+
+    /** On the bind screen: a short number, then the phone with a wrong code, then its own code. */
+    private static void bindPhone(User user, BackendServer server, long me, String phone) {
+        user.type(R.id.et_login_phone, phone.substring(0, 7));
+        user.type(R.id.et_login_code, "1234");
+        user.click(R.id.tv_to_login);
+        user.waitForToast("请输入正确手机");
+        user.type(R.id.et_login_phone, phone);
+        user.click(R.id.tv_get_code);
+        user.waitForToast("验证码已发送");
+        user.type(R.id.et_login_code, "x" + server.lastCode(phone));
+        user.click(R.id.tv_to_login);
+        user.waitForToast("验证码错误");
+        user.type(R.id.et_login_code, server.lastCode(phone));
+        user.click(R.id.tv_to_login);
+        user.waitUntil("the phone bound on the server", () ->
+                phone.equals(server.answer(me, "user/my_mobile").get("number").getAsString()));
+    }
+
+    /** Password sign-in on the login screen, to the home list. */
+    private static void signIn(User user, String phone, String password) {
+        user.waitFor(LoginActivity.class);
+        user.type(R.id.et_login_phone, phone);
+        user.type(R.id.et_login_pwd, password);
+        user.click(R.id.tv_to_login);
+        user.waitFor(MainActivity.class);
+    }
+
+    private static void buy(User user, String item) {
+        user.clickInRow(item, R.id.tv_buy);
+        user.clickInDialog(R.id.tv_right);
+        user.waitForToast("购买成功,已放入背包");
     }
 
     private static void block(User user) {
@@ -271,6 +311,109 @@ public class MeTest {
         }
         user.waitFor(MainActivity.class);
         user.back();
+
+        // Shop: a headgear and an entrance effect bought with the invite gold (200); one dearer
+        // than the gold left opens the charge screen instead.
+        user.click(R.id.v_me_shop);
+        user.waitFor(ShopActivity.class);
+        buy(user, "兔耳朵");
+        user.clickInRow("皇冠", R.id.tv_buy);
+        user.clickInDialog(R.id.tv_right);
+        user.waitFor(ChargeActivity.class);
+        user.back();
+        user.waitFor(ShopActivity.class);
+        user.clickInDialog(R.id.v_close);
+        user.click(R.id.tv_shop_come);
+        buy(user, "流星");
+
+        // Backpack (the shop's top right): no pretty number yet; the effect and the headgear used.
+        user.click(R.id.iv_top_right);
+        user.waitFor(BackPackActivity.class);
+        user.waitForText("前往幸运夺宝获取靓号");
+        user.click(R.id.tv_page_come);
+        user.clickInRow("流星", R.id.tv_user);
+        user.waitForTextInRow("流星", "不使用");
+        user.click(R.id.tv_page_headgear);
+        user.clickInRow("兔耳朵", R.id.tv_user);
+        user.waitForTextInRow("兔耳朵", "不使用");
+        user.back();
+        user.waitFor(ShopActivity.class);
+        user.back();
+        user.waitFor(MainActivity.class);
+
+        // Settings → about: two of its web pages.
+        user.click(R.id.v_me_setting);
+        user.waitForText("更绑手机");
+        user.click(R.id.v_set_about_me);
+        for (String page : new String[]{"用户协议", "绿色公约"}) {
+            user.clickText(page);
+            user.waitFor(WebActivity.class);
+            user.back();
+            user.waitFor(MainActivity.class);
+        }
+        user.back();
+
+        // Blacklist: both blocked users are removed (a "no" first keeps one).
+        user.click(R.id.v_set_blacklist);
+        user.clickText("阿木");
+        user.clickInDialog(R.id.tv_left);
+        user.clickText("阿木");
+        user.clickInDialog(R.id.tv_right);
+        user.clickText("小雨");
+        user.clickInDialog(R.id.tv_right);
+        user.waitForText("暂无拉黑用户");
+        user.back();
+
+        // Bind phone: the bound number shows; another is bound with the SMS code the server
+        // sends (a wrong number and a wrong code refused first), then a third.
+        String[] phones = {PHONE, "13700137001", "13700137002"};
+        for (int i = 1; i < phones.length; i++) {
+            user.click(R.id.v_set_bind_phone);
+            user.waitForText(R.id.tv_bind, "绑定手机号：" + phones[i - 1]);
+            user.click(R.id.tv_up_phone);
+            bindPhone(user, server, r.me, phones[i]);
+            user.back();
+            user.waitFor(MainActivity.class);
+            user.click(R.id.v_me_setting);
+            user.waitForText("更绑手机");
+        }
+
+        // Password: none yet, so the row sets one, which signs out; the password signs in.
+        user.click(R.id.v_update_pwd);
+        user.waitFor(CommitPwdActivity.class);
+        user.type(R.id.et_pwd1, PASSWORDS[0]);
+        user.type(R.id.et_pwd2, PASSWORDS[0]);
+        user.click(R.id.tv_to_commit);
+        signIn(user, phones[2], PASSWORDS[0]);
+        // Changed twice in the settings; the server checks the old one.
+        for (int i = 1; i < PASSWORDS.length; i++) {
+            user.clickText("我的");
+            user.click(R.id.v_me_setting);
+            user.waitForText(R.id.tv_update_pwd, "修改密码");
+            user.click(R.id.v_update_pwd);
+            user.type(R.id.et_update_pwd1, PASSWORDS[i - 1]);
+            user.type(R.id.et_update_pwd2, PASSWORDS[i]);
+            user.type(R.id.et_update_pwd3, PASSWORDS[i] + "x");
+            user.click(R.id.tv_to_update);
+            user.waitForToast("两次密码输入不一致");
+            user.type(R.id.et_update_pwd1, "wrong-" + PASSWORDS[i - 1]);
+            user.type(R.id.et_update_pwd3, PASSWORDS[i]);
+            user.click(R.id.tv_to_update);
+            user.waitForToast("原密码错误");
+            user.type(R.id.et_update_pwd1, PASSWORDS[i - 1]);
+            user.click(R.id.tv_to_update);
+            user.waitForToast("新密码已生效，请重新登录");
+            signIn(user, phones[2], PASSWORDS[i]);
+        }
+
+        // Log out: closing the prompt stays; confirming goes back to the login screen.
+        user.clickText("我的");
+        user.click(R.id.v_me_setting);
+        user.click(R.id.v_set_out);
+        user.clickInDialog(R.id.v_close);
+        user.click(R.id.v_set_out);
+        user.clickInDialog(R.id.tv_ok);
+        user.waitFor(LoginActivity.class);
         return r;
     }
 }

@@ -96,6 +96,17 @@ public class User {
         tap(found[0]);
     }
 
+    /** Waits until the row that shows the text (the nearest view holding more) shows the other. */
+    public void waitForTextInRow(String row, String text) {
+        waitUntil(text + " beside " + row, () -> {
+            View v = withText(root(), row);
+            while (v != null && v.getParent() instanceof ViewGroup && ((ViewGroup) v.getParent()).getChildCount() < 2) {
+                v = (View) v.getParent();
+            }
+            return v != null && v.getParent() instanceof View && withText((View) v.getParent(), text) != null;
+        });
+    }
+
     /** Taps a child of the view of the id (one with no text or id: a tile); -1 is the last. */
     public void clickChild(int parentId, int index) {
         ViewGroup parent = (ViewGroup) onScreen(parentId);
@@ -206,7 +217,10 @@ public class User {
         return top == null || top.getWindow() == null ? null : top.getWindow().getDecorView();
     }
 
-    /** The first view of the id that shows and is enabled (fragments may stack several). */
+    /**
+     * A view of the id that shows and is enabled, the one drawn last (on top: fragments may stack
+     * several screens in one activity).
+     */
     private static View usable(View v, int id) {
         if (v == null || !v.isShown()) {
             return null;
@@ -216,7 +230,7 @@ public class User {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
                 View found = usable(g.getChildAt(i), id);
                 if (found != null) {
                     return found;
@@ -248,7 +262,7 @@ public class User {
         return withText(v, View.NO_ID, text);
     }
 
-    /** A shown view that shows the text, of the id unless that is NO_ID. */
+    /** A shown view that shows the text, of the id unless that is NO_ID; the one drawn last. */
     private static View withText(View v, int id, String text) {
         if (v == null || !v.isShown()) {
             return null;
@@ -258,7 +272,7 @@ public class User {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
                 View found = withText(g.getChildAt(i), id, text);
                 if (found != null) {
                     return found;
