@@ -2,7 +2,9 @@ package com.qk.butterfly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.Peer;
@@ -55,11 +57,55 @@ public class MeTest {
         BackendServer server = host.startBackend();
         host.addGalleryPicture("photo.jpg", 480, 480);
         host.launch();
-        Result result = drive(new User(host), server);
+        User user = new User(host);
+        long me = drive(user, server);
         host.finish();
 
-        JsonObject fan = result.fan.call("user/profile", "to_uid", result.me).getAsJsonObject("profile");
-        assertEquals(1, fan.get("flw_num").getAsInt());
+        // Signed out at the end, the password last set signs in (the server checked each old one).
+        assertTrue(host.top() instanceof LoginActivity);
+        server.answer(0, "login/login", "type", 5, "account", "13700137002", "token", PASSWORDS[2]);
+        // Follows: the user follows 阿木 only; both still follow the user; 小雨 was reported.
+        JsonObject info = server.answer(me, "user/my_info");
+        assertEquals(1, info.get("my_follow_num").getAsInt());
+        assertEquals(2, info.get("follow_me_num").getAsInt());
+        assertEquals(1, server.reportsOn(uidOf(server, "小雨")));
+        assertEquals(0, server.answer(me, "user/black_list").getAsJsonArray("list").size());
+        // The profile as edited: the second edit's name, note and birthday, the sex changed once,
+        // two album photos, the uploaded avatar, the second background, the headgear in use.
+        JsonObject profile = server.answer(me, "user/profile", "to_uid", me).getAsJsonObject("profile");
+        assertEquals("小蝶", profile.get("name").getAsString());
+        assertEquals("周末一起唱歌", profile.get("note").getAsString());
+        assertEquals("1999-12-01", profile.get("birthday").getAsString());
+        assertEquals(1, profile.get("gender").getAsInt());
+        assertEquals(2, profile.getAsJsonArray("album").size());
+        assertTrue(profile.get("head").getAsString().contains("/files/"));
+        JsonObject backpack = server.answer(me, "user/backpack");
+        JsonObject headgear = backpack.getAsJsonArray("ornaments_list").get(0).getAsJsonObject();
+        JsonObject effect = backpack.getAsJsonArray("effect_list").get(0).getAsJsonObject();
+        assertEquals(headgear.get("background").getAsString(), profile.get("decoration_url").getAsString());
+        assertEquals(1, headgear.get("status").getAsInt());
+        assertEquals("流星", effect.get("name").getAsString());
+        assertEquals(1, effect.get("status").getAsInt());
+        assertTrue(profile.get("back_url").getAsString().endsWith(background(server, me, "海边")));
+        // Two invites earned 200 gold; the headgear (50) and the effect (80) took 130 of it.
+        assertEquals(2, server.answer(me, "user/my_invite").get("invite_user").getAsInt());
+        assertEquals(70, info.get("gold").getAsInt());
+        assertEquals("13700137002", server.answer(me, "user/my_mobile").get("number").getAsString());
+    }
+
+    /** The number of the user of the name, as the search finds it. */
+    private static long uidOf(BackendServer server, String name) {
+        return server.answer(0, "search/search_record", "keyword", name, "page", 0)
+                .getAsJsonArray("user_list").get(0).getAsJsonObject().get("uid").getAsLong();
+    }
+
+    private static String background(BackendServer server, long me, String name) {
+        for (JsonElement entry : server.answer(me, "user/background_list").getAsJsonArray("background_list")) {
+            if (name.equals(entry.getAsJsonObject().get("name").getAsString())) {
+                return entry.getAsJsonObject().get("back_url").getAsString();
+            }
+        }
+        throw new AssertionError("no background " + name);
     }
 
     /** On the bind screen: a short number, then the phone with a wrong code, then its own code. */
@@ -140,31 +186,23 @@ public class MeTest {
         user.waitForText(R.id.tv_album, "相册(" + count + ")");
     }
 
-    /** What the drive leaves for its test to check: the user's number and the two other users. */
-    public static final class Result {
-        public long me;
-        public Peer fan;
-        public Peer friend;
-        public Peer invited1;
-        public Peer invited2;
-    }
-
-    /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=me). */
-    public static Result drive(User user, BackendServer server) throws Exception {
-        Result r = new Result();
-        r.fan = Peer.register(server, "13900000001", "小雨");
-        r.friend = Peer.register(server, "13900000002", "阿木");
+    /**
+     * The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=me). Returns the
+     * user's number.
+     */
+    public static long drive(User user, BackendServer server) throws Exception {
+        Peer fan = Peer.register(server, "13900000001", "小雨");
+        Peer friend = Peer.register(server, "13900000002", "阿木");
         SignInTest.register(user, server, PHONE, NAME);
-        r.me = r.fan.call("search/search_record", "keyword", NAME, "page", 0)
-                .getAsJsonArray("user_list").get(0).getAsJsonObject().get("uid").getAsLong();
+        long me = uidOf(server, NAME);
         // Both follow the user before the Me tab opens.
-        r.fan.call("user/relation", "to_uid", r.me, "type", 3);
-        r.friend.call("user/relation", "to_uid", r.me, "type", 3);
+        fan.call("user/relation", "to_uid", me, "type", 3);
+        friend.call("user/relation", "to_uid", me, "type", 3);
 
         // Me tab: the server's name, number and counts.
         user.clickText("我的");
         user.waitForText(R.id.tv_name, NAME);
-        user.waitForText(R.id.tv_uid, String.valueOf(r.me));
+        user.waitForText(R.id.tv_uid, String.valueOf(me));
         user.waitForText(R.id.tv_me_follow, "0");
         user.waitForText(R.id.tv_me_fans, "2");
 
@@ -203,7 +241,7 @@ public class MeTest {
         user.waitForToast("关注成功");
         block(user);
         user.back();
-        r.friend.call("user/set_black", "to_uid", r.me, "add", true);
+        friend.call("user/set_black", "to_uid", me, "add", true);
         user.clickText("小雨");
         user.waitForText(R.id.tv_name, "小雨");
         user.click(R.id.v_has_follow);
@@ -293,8 +331,8 @@ public class MeTest {
         user.back();
 
         // Invites: two friends register through the user's share link.
-        r.invited1 = Peer.register(server, "13900000003", "小花", "from_id", r.me);
-        r.invited2 = Peer.register(server, "13900000004", "大熊", "from_id", r.me);
+        Peer.register(server, "13900000003", "小花", "from_id", me);
+        Peer.register(server, "13900000004", "大熊", "from_id", me);
         user.click(R.id.v_me_invite);
         user.waitForText(R.id.tv_have_yao, "2");
         user.waitForText(R.id.tv_friend_do, "200");
@@ -371,7 +409,7 @@ public class MeTest {
             user.click(R.id.v_set_bind_phone);
             user.waitForText(R.id.tv_bind, "绑定手机号：" + phones[i - 1]);
             user.click(R.id.tv_up_phone);
-            bindPhone(user, server, r.me, phones[i]);
+            bindPhone(user, server, me, phones[i]);
             user.back();
             user.waitFor(MainActivity.class);
             user.click(R.id.v_me_setting);
@@ -414,6 +452,6 @@ public class MeTest {
         user.click(R.id.v_set_out);
         user.clickInDialog(R.id.tv_ok);
         user.waitFor(LoginActivity.class);
-        return r;
+        return me;
     }
 }

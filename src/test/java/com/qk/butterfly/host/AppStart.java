@@ -17,8 +17,8 @@ import stubs.server.BackendServer;
  * The start: `mvn -B test -Dtest=AppStart` runs the app as Android starts it, from the launcher,
  * against the backend stand-in, for start.seconds seconds (20 by default), printing each activity
  * it reaches and writing a PNG of each screen to target/screens/. With -Dstart.user=AREA a user
- * drives it instead, through the drive of that job area (signin: SignInTest). The host's gallery
- * holds one photo, for the avatar of a new user. It is left out of the plain test run.
+ * drives it instead, through the drive of that job area (signin: SignInTest; me: MeTest). The
+ * host's gallery holds one photo, for the avatar of a new user. It is left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
