@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
@@ -17,6 +19,7 @@ import com.qk.butterfly.module.login.LoginActivity;
 import com.qk.butterfly.module.me.BackPackActivity;
 import com.qk.butterfly.module.me.BgDetailActivity;
 import com.qk.butterfly.module.me.ChargeActivity;
+import com.qk.butterfly.module.me.IncomeNewActivity;
 import com.qk.butterfly.module.me.ProfileActivity;
 import com.qk.butterfly.module.me.ProfileEditActivity;
 import com.qk.butterfly.module.me.ProfileNameActivity;
@@ -190,6 +193,7 @@ public class MeTest {
      * The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=me). Returns the
      * user's number.
      */
+    @SuppressWarnings("unchecked")
     public static long drive(User user, BackendServer server) throws Exception {
         Peer fan = Peer.register(server, "13900000001", "小雨");
         Peer friend = Peer.register(server, "13900000002", "阿木");
@@ -205,6 +209,17 @@ public class MeTest {
         user.waitForText(R.id.tv_uid, String.valueOf(me));
         user.waitForText(R.id.tv_me_follow, "0");
         user.waitForText(R.id.tv_me_fans, "2");
+        user.click(R.id.v_uid_copy);
+        user.waitForToast("已复制到剪贴板");
+        // The entries that lead to other areas' screens: charge, income, level page.
+        Object[][] entries = {{R.id.v_me_gold, ChargeActivity.class}, {R.id.v_me_income, IncomeNewActivity.class},
+                {R.id.v_me_grade, WebActivity.class}};
+        for (Object[] entry : entries) {
+            user.click((Integer) entry[0]);
+            user.waitFor((Class<? extends Activity>) entry[1]);
+            user.back();
+            user.waitFor(MainActivity.class);
+        }
 
         // Fans → a fan's profile: follow back (the counts change on the server), unfollow after
         // the confirmation, follow again.
@@ -347,6 +362,9 @@ public class MeTest {
             user.clickTextInDialog(share[0]);
             user.waitForToast(share[1]);
         }
+        user.click(R.id.tv_qr_code);
+        user.clickInDialog(R.id.iv_upload);
+        user.waitForToast("保存成功");
         user.waitFor(MainActivity.class);
         user.back();
 
@@ -364,8 +382,15 @@ public class MeTest {
         user.click(R.id.tv_shop_come);
         buy(user, "流星");
 
-        // Backpack (the shop's top right): no pretty number yet; the effect and the headgear used.
+        // Backpack (the shop's top right, and 我的背包 below): no pretty number yet; the effect
+        // and the headgear used.
         user.click(R.id.iv_top_right);
+        user.waitFor(BackPackActivity.class);
+        user.waitForText("流星");
+        user.back();
+        user.waitFor(ShopActivity.class);
+        user.back();
+        user.click(R.id.v_me_bag);
         user.waitFor(BackPackActivity.class);
         user.waitForText("前往幸运夺宝获取靓号");
         user.click(R.id.tv_page_come);
@@ -374,8 +399,6 @@ public class MeTest {
         user.click(R.id.tv_page_headgear);
         user.clickInRow("兔耳朵", R.id.tv_user);
         user.waitForTextInRow("兔耳朵", "不使用");
-        user.back();
-        user.waitFor(ShopActivity.class);
         user.back();
         user.waitFor(MainActivity.class);
 
