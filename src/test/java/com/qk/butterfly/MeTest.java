@@ -52,6 +52,7 @@ public class MeTest {
 
     private static final String PHONE = "13700137000";
     private static final String NAME = "蝶儿";
+    private static final String FAN_PHONE = "13900000001";
     private static final String[] PASSWORDS = {"butterfly-1", "butterfly-2", "butterfly-3"};
 
     @Test
@@ -111,18 +112,27 @@ public class MeTest {
         throw new AssertionError("no background " + name);
     }
 
-    /** On the bind screen: a short number, then the phone with a wrong code, then its own code. */
+    /**
+     * On the bind screen: a short number, another user's phone, then the phone with a wrong code,
+     * then with its own code.
+     */
     private static void bindPhone(User user, BackendServer server, long me, String phone) {
         user.type(R.id.et_login_phone, phone.substring(0, 7));
         user.type(R.id.et_login_code, "1234");
         user.click(R.id.tv_to_login);
-        user.waitForToast("请输入正确手机");
+        user.waitForNextToast("请输入正确手机");
+        user.type(R.id.et_login_phone, FAN_PHONE);
+        user.click(R.id.tv_get_code);
+        user.waitForNextToast("验证码已发送");
+        user.type(R.id.et_login_code, server.lastCode(FAN_PHONE));
+        user.click(R.id.tv_to_login);
+        user.waitForNextToast("该手机号已绑定其他账号");
         user.type(R.id.et_login_phone, phone);
         user.click(R.id.tv_get_code);
-        user.waitForToast("验证码已发送");
+        user.waitForNextToast("验证码已发送");
         user.type(R.id.et_login_code, "x" + server.lastCode(phone));
         user.click(R.id.tv_to_login);
-        user.waitForToast("验证码错误");
+        user.waitForNextToast("验证码错误");
         user.type(R.id.et_login_code, server.lastCode(phone));
         user.click(R.id.tv_to_login);
         user.waitUntil("the phone bound on the server", () ->
@@ -141,14 +151,14 @@ public class MeTest {
     private static void buy(User user, String item) {
         user.clickInRow(item, R.id.tv_buy);
         user.clickInDialog(R.id.tv_right);
-        user.waitForToast("购买成功,已放入背包");
+        user.waitForNextToast("购买成功,已放入背包");
     }
 
     private static void block(User user) {
         user.click(R.id.iv_top_right);
         user.clickTextInDialog("拉黑");
         user.clickInDialog(R.id.tv_right);
-        user.waitForToast("已添加至黑名单");
+        user.waitForNextToast("已添加至黑名单");
     }
 
     /**
@@ -160,7 +170,7 @@ public class MeTest {
         user.waitFor(ProfileNameActivity.class);
         user.type(R.id.et_note, "");
         user.click(R.id.tv_top_right);
-        user.waitForToast("昵称不能为空");
+        user.waitForNextToast("昵称不能为空");
         user.type(R.id.et_note, name);
         user.click(R.id.tv_top_right);
         user.waitForText(R.id.et_profile_name, name);
@@ -172,7 +182,7 @@ public class MeTest {
         user.click(R.id.v_profile_date);
         user.setDateInDialog(1950, 1, 1);
         user.clickInDialog(android.R.id.button1);
-        user.waitForToast("生日不能超过限定范围");
+        user.waitForNextToast("生日不能超过限定范围");
         user.click(R.id.v_profile_date);
         user.setDateInDialog(year, month, day);
         user.clickInDialog(android.R.id.button1);
@@ -195,7 +205,7 @@ public class MeTest {
      */
     @SuppressWarnings("unchecked")
     public static long drive(User user, BackendServer server) throws Exception {
-        Peer fan = Peer.register(server, "13900000001", "小雨");
+        Peer fan = Peer.register(server, FAN_PHONE, "小雨");
         Peer friend = Peer.register(server, "13900000002", "阿木");
         SignInTest.register(user, server, PHONE, NAME);
         long me = uidOf(server, NAME);
@@ -210,7 +220,7 @@ public class MeTest {
         user.waitForText(R.id.tv_me_follow, "0");
         user.waitForText(R.id.tv_me_fans, "2");
         user.click(R.id.v_uid_copy);
-        user.waitForToast("已复制到剪贴板");
+        user.waitForNextToast("已复制到剪贴板");
         // The entries that lead to other areas' screens: charge, income, level page.
         Object[][] entries = {{R.id.v_me_gold, ChargeActivity.class}, {R.id.v_me_income, IncomeNewActivity.class},
                 {R.id.v_me_grade, WebActivity.class}};
@@ -228,14 +238,14 @@ public class MeTest {
         user.waitFor(ProfileActivity.class);
         user.waitForText(R.id.tv_name, "小雨");
         user.click(R.id.v_is_follow);
-        user.waitForToast("关注成功");
+        user.waitForNextToast("关注成功");
         user.waitForText(R.id.v_has_follow, "已关注");
         user.click(R.id.v_has_follow);
         user.clickInDialog(R.id.tv_right);
-        user.waitForToast("已取消关注");
+        user.waitForNextToast("已取消关注");
         user.waitForText(R.id.v_is_follow, "关注");
         user.click(R.id.v_is_follow);
-        user.waitForToast("关注成功");
+        user.waitForNextToast("关注成功");
         // Chat with the fan, back; report them (a reason from the list).
         user.click(R.id.v_is_message);
         user.waitFor(ChatActivity.class);
@@ -244,7 +254,7 @@ public class MeTest {
         user.click(R.id.iv_top_right);
         user.clickTextInDialog("举报");
         user.clickTextInDialog("垃圾广告");
-        user.waitForToast("举报成功，我们会尽快处理");
+        user.waitForNextToast("举报成功，我们会尽快处理");
         user.back();
 
         // The other fan: follow, then block them; a user who has blocked you cannot be followed.
@@ -253,7 +263,7 @@ public class MeTest {
         user.clickText("阿木");
         user.waitForText(R.id.tv_name, "阿木");
         user.click(R.id.v_is_follow);
-        user.waitForToast("关注成功");
+        user.waitForNextToast("关注成功");
         block(user);
         user.back();
         friend.call("user/set_black", "to_uid", me, "add", true);
@@ -261,13 +271,13 @@ public class MeTest {
         user.waitForText(R.id.tv_name, "小雨");
         user.click(R.id.v_has_follow);
         user.clickInDialog(R.id.tv_right);
-        user.waitForToast("已取消关注");
+        user.waitForNextToast("已取消关注");
         block(user);
         user.back();
         user.clickText("阿木");
         user.waitForText(R.id.tv_name, "阿木");
         user.click(R.id.v_has_follow);
-        user.waitForToast("对方拒收您的消息");
+        user.waitForNextToast("对方拒收您的消息");
         user.back();
         user.back();
 
@@ -278,7 +288,7 @@ public class MeTest {
         user.click(R.id.tv_top_right);
         user.waitFor(ProfileEditActivity.class);
         user.click(R.id.tv_top_right);
-        user.waitForToast("请更新资料后保存");
+        user.waitForNextToast("请更新资料后保存");
         // The avatar: picked from the gallery, cropped and uploaded at once.
         user.click(R.id.v_profile_header);
         user.clickInDialog(R.id.btn_album);
@@ -287,8 +297,8 @@ public class MeTest {
         user.waitFor(CropImageActivity.class);
         user.click(R.id.save);
         user.waitFor(ProfileEditActivity.class);
-        user.waitForToast("头像更新成功");
-        user.waitForToast("更新成功");
+        user.waitForNextToast("头像更新成功");
+        user.waitForNextToast("更新成功");
         editProfile(user, "蝶儿二号", "喜欢听歌", 2000, 5, 20);
         // Sex changes once: to 男 now, refused the next time.
         user.click(R.id.v_profile_sex);
@@ -296,7 +306,7 @@ public class MeTest {
         user.waitForText(R.id.tv_profile_sex, "男");
         addAlbumPhoto(user, 0, 1);
         user.click(R.id.tv_top_right);
-        user.waitForToast("更新成功");
+        user.waitForNextToast("更新成功");
         user.waitFor(ProfileActivity.class);
         user.waitForText(R.id.tv_name, "蝶儿二号");
         user.waitForText(R.id.tv_me_note, "喜欢听歌");
@@ -305,11 +315,11 @@ public class MeTest {
         user.click(R.id.tv_top_right);
         user.waitFor(ProfileEditActivity.class);
         user.click(R.id.v_profile_sex);
-        user.waitForToast("性别只能修改一次");
+        user.waitForNextToast("性别只能修改一次");
         editProfile(user, "小蝶", "周末一起唱歌", 1999, 12, 1);
         addAlbumPhoto(user, 1, 2);
         user.click(R.id.tv_top_right);
-        user.waitForToast("更新成功");
+        user.waitForNextToast("更新成功");
         user.waitFor(ProfileActivity.class);
         user.waitForText(R.id.tv_name, "小蝶");
         user.waitForText(R.id.tv_me_note, "周末一起唱歌");
@@ -332,7 +342,7 @@ public class MeTest {
             user.waitFor(BgDetailActivity.class);
             user.waitForText(R.id.tv_des, "个人主页背景：" + background);
             user.click(R.id.tv_click);
-            user.waitForToast("设置成功");
+            user.waitForNextToast("设置成功");
             user.waitFor(UpdateBgActivity.class);
         }
         user.back();
@@ -360,11 +370,11 @@ public class MeTest {
         for (String[] share : shares) {
             user.click(R.id.tv_to_share);
             user.clickTextInDialog(share[0]);
-            user.waitForToast(share[1]);
+            user.waitForNextToast(share[1]);
         }
         user.click(R.id.tv_qr_code);
         user.clickInDialog(R.id.iv_upload);
-        user.waitForToast("保存成功");
+        user.waitForNextToast("保存成功");
         user.waitFor(MainActivity.class);
         user.back();
 
@@ -456,14 +466,14 @@ public class MeTest {
             user.type(R.id.et_update_pwd2, PASSWORDS[i]);
             user.type(R.id.et_update_pwd3, PASSWORDS[i] + "x");
             user.click(R.id.tv_to_update);
-            user.waitForToast("两次密码输入不一致");
+            user.waitForNextToast("两次密码输入不一致");
             user.type(R.id.et_update_pwd1, "wrong-" + PASSWORDS[i - 1]);
             user.type(R.id.et_update_pwd3, PASSWORDS[i]);
             user.click(R.id.tv_to_update);
-            user.waitForToast("原密码错误");
+            user.waitForNextToast("原密码错误");
             user.type(R.id.et_update_pwd1, PASSWORDS[i - 1]);
             user.click(R.id.tv_to_update);
-            user.waitForToast("新密码已生效，请重新登录");
+            user.waitForNextToast("新密码已生效，请重新登录");
             signIn(user, phones[2], PASSWORDS[i]);
         }
 

@@ -277,10 +277,10 @@ public class AppHost {
     }
 
     private void readToasts() {
+        // Each toast, also when several came in one step.
         List<Toast> shown = shadowOf(app).getShownToasts();
-        while (toasts.size() < shown.size()) {
-            // each toast's own text: two may show within one step
-            String text = ReflectionHelpers.getField(Shadow.extract(shown.get(toasts.size())), "text");
+        for (int i = toasts.size(); i < shown.size(); i++) {
+            String text = ReflectionHelpers.getField(Shadow.extract(shown.get(i)), "text");
             toasts.add(text);
             System.out.println("toast: " + text);
         }

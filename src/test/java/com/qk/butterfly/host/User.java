@@ -44,8 +44,13 @@ public class User {
         }
     }
 
-    /** Waits until the toast shows, after the last toast waited for. */
+    /** Waits until the toast shows. */
     public void waitForToast(String text) {
+        waitUntil("toast " + text, () -> host.toasts.contains(text));
+    }
+
+    /** Waits until the toast shows after the one this last waited for (a toast may repeat). */
+    public void waitForNextToast(String text) {
         waitUntil("toast " + text, () -> host.toasts.subList(toastsSeen, host.toasts.size()).contains(text));
         toastsSeen += host.toasts.subList(toastsSeen, host.toasts.size()).indexOf(text) + 1;
     }
@@ -172,7 +177,10 @@ public class User {
         tap(v);
     }
 
-    /** Presses the back key on the screen on top, once no dialog covers it. */
+    /**
+     * Presses the back key on the screen on top, once no dialog covers it: the key goes through
+     * the activity's onKeyDown, as on a device (MyActivity turns it into onBackClick).
+     */
     public void back() {
         waitUntil("the screen on top, uncovered", () -> root() != null && !covered());
         host.screen();
