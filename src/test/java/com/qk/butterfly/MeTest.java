@@ -231,6 +231,16 @@ public class MeTest {
             user.waitFor(MainActivity.class);
         }
 
+        profiles(user, friend, me);
+        ownProfile(user);
+        followsAndInvites(user, server, me);
+        shopAndBackpack(user);
+        settings(user, server, me);
+        return me;
+    }
+
+    /** Two fans' profiles: follow, unfollow, chat, report, block; one blocks the user back. */
+    private static void profiles(User user, Peer friend, long me) {
         // Fans → a fan's profile: follow back (the counts change on the server), unfollow after
         // the confirmation, follow again.
         user.click(R.id.v_me_fans);
@@ -280,7 +290,10 @@ public class MeTest {
         user.waitForNextToast("对方拒收您的消息");
         user.back();
         user.back();
+    }
 
+    /** One's own profile: edited twice, its album and avatar browsed, backgrounds applied. */
+    private static void ownProfile(User user) {
         // One's own profile → edit. Saving with nothing changed is refused.
         user.click(R.id.v_me_detail);
         user.waitFor(ProfileActivity.class);
@@ -348,7 +361,10 @@ public class MeTest {
         user.back();
         user.waitFor(ProfileActivity.class);
         user.back();
+    }
 
+    /** The follow list; invite counts, records, sharing and the QR code. */
+    private static void followsAndInvites(User user, BackendServer server, long me) {
         // The follow list (the fans list above is the other one).
         user.waitFor(MainActivity.class);
         user.click(R.id.v_me_follow);
@@ -377,7 +393,9 @@ public class MeTest {
         user.waitForNextToast("保存成功");
         user.waitFor(MainActivity.class);
         user.back();
+    }
 
+    private static void shopAndBackpack(User user) {
         // Shop: a headgear and an entrance effect bought with the invite gold (200); one dearer
         // than the gold left opens the charge screen instead.
         user.click(R.id.v_me_shop);
@@ -411,7 +429,10 @@ public class MeTest {
         user.waitForTextInRow("兔耳朵", "不使用");
         user.back();
         user.waitFor(MainActivity.class);
+    }
 
+    /** About pages, blacklist, bind phone, password (set, changed twice), log out. */
+    private static void settings(User user, BackendServer server, long me) {
         // Settings → about: two of its web pages.
         user.click(R.id.v_me_setting);
         user.waitForText("更绑手机");
@@ -485,6 +506,5 @@ public class MeTest {
         user.click(R.id.v_set_out);
         user.clickInDialog(R.id.tv_ok);
         user.waitFor(LoginActivity.class);
-        return me;
     }
 }
