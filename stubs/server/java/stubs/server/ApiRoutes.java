@@ -20,6 +20,8 @@ import java.util.function.Function;
 
 import stubs.server.BackendState.Account;
 import stubs.server.BackendState.Gift;
+import stubs.server.BackendState.Item;
+import stubs.server.BackendState.Owned;
 import stubs.server.BackendState.Room;
 
 final class ApiRoutes {
@@ -212,7 +214,11 @@ final class ApiRoutes {
             return null;
         });
         sessionPaths.put("user/relation", this::relation);
-        sessionPaths.put("user/report", none);
+        sessionPaths.put("user/report", c -> {
+            state.userReports.add(Json.obj("uid", c.uid, "owner", account(Json.num(c.body, "owner")).uid,
+                    "from_type", Json.num(c.body, "from_type"), "reason", Json.num(c.body, "reason")));
+            return null;
+        });
         sessionPaths.put("user/super_action", none);
         sessionPaths.put("user/convert_gold", this::convertGold);
         sessionPaths.put("user/withdraw_product", c -> Json.obj("point", me(c).point, "real_name", me(c).aliname,
@@ -226,22 +232,17 @@ final class ApiRoutes {
             me(c).aliname = Json.str(c.body, "alipay_name");
             return null;
         });
-        sessionPaths.put("user/backpack", c -> Json.obj("effect_list", Collections.emptyList(),
-                "ornaments_list", Collections.emptyList(), "suid_list", Collections.emptyList()));
-        sessionPaths.put("user/use_effect", none);
-        sessionPaths.put("user/use_suid", none);
-        sessionPaths.put("user/use_ornaments", none);
-        sessionPaths.put("user/my_invite", c -> Json.obj("desc", "", "invite_user", 0, "invite_user_gold", 0,
-                "invite_pay_user", 0, "invite_user_pay_gold", 0, "invite_list", Collections.emptyList()));
-        sessionPaths.put("user/mall", c -> Json.obj("ornaments", "", "ornaments_list", Collections.emptyList(),
-                "effect_list", Collections.emptyList()));
-        sessionPaths.put("user/buy_mall", c -> {
-            throw new Refusal(RC_FAIL, "商品不存在");
+        sessionPaths.put("user/backpack", this::backpack);
+        sessionPaths.put("user/use_effect", c -> use(c, Item.EFFECT));
+        sessionPaths.put("user/use_suid", c -> {
+            throw new Refusal(RC_FAIL, "你还没有这个靓号");
         });
-        sessionPaths.put("user/background_list", c -> Json.obj("background_list", Collections.emptyList()));
-        sessionPaths.put("user/choose_background", c -> {
-            throw new Refusal(RC_FAIL, "背景不存在");
-        });
+        sessionPaths.put("user/use_ornaments", c -> use(c, Item.HEADGEAR));
+        sessionPaths.put("user/my_invite", this::myInvite);
+        sessionPaths.put("user/mall", this::mall);
+        sessionPaths.put("user/buy_mall", this::buyMall);
+        sessionPaths.put("user/background_list", this::backgroundList);
+        sessionPaths.put("user/choose_background", this::chooseBackground);
         sessionPaths.put("user/face_auth", this::faceAuth);
         sessionPaths.put("user/submit_auth", c -> {
             throw new Refusal(RC_FAIL, "实名认证暂不可用");
@@ -318,7 +319,8 @@ final class ApiRoutes {
 
     /**
      * Type 0 only: account is the phone, token the SMS code it was sent; "src_head" is the full
-     * photo, "head" its crop (the avatar), "gender" the sex (1 男, 2 女).
+     * photo, "head" its crop (the avatar), "gender" the sex (1 男, 2 女). "from_id" is sent by the
+     * share page (share_app.html?from_id=) of an invite link: that user is the inviter.
      */
     private JsonObject register(Call c) {
         if (Json.num(c.body, "type") != 0) {
@@ -337,6 +339,12 @@ final class ApiRoutes {
         }
         state.useCode(phone);
         Account user = state.newAccount(phone, name);
+        Account inviter = state.account(Json.num(c.body, "from_id"));
+        if (inviter != null) {
+            state.invitedBy.put(user.uid, inviter.uid);
+            state.invitedAt.put(user.uid, System.currentTimeMillis());
+            inviter.gold += INVITE_GOLD;
+        }
         user.srcHead = Json.str(c.body, "src_head");
         user.head = Json.str(c.body, "head");
         user.gender = (int) Json.num(c.body, "gender");
@@ -391,12 +399,18 @@ final class ApiRoutes {
         return null;
     }
 
-    /** Sets the password of uid; a phone, when sent, must be the account's. */
+    /**
+     * Sets the password of uid; a phone, when sent, must be the account's, and an old password
+     * (the settings' change of password) must be the one it has.
+     */
     private JsonObject updatePassword(Call c) {
         Account user = account(Json.num(c.body, "uid"));
         String phone = Json.str(c.body, "phone");
         if (!phone.isEmpty() && !phone.equals(user.phone)) {
             throw new Refusal(RC_FAIL, "手机号不匹配");
+        }
+        if (c.body.has("old_password") && !Json.str(c.body, "old_password").equals(user.password)) {
+            throw new Refusal(RC_FAIL, "原密码错误");
         }
         user.password = newPassword(c);
         return null;
@@ -1078,20 +1092,24 @@ final class ApiRoutes {
                 "src_head", user.srcHead, "gender", user.gender, "birthday", user.birthday, "note", user.note,
                 "album", user.album, "tms", user.tms, "level", 0, "wealth_level", 0, "charm_level", 0,
                 "charm", user.charm, "wealth", user.wealth, "fans_num", state.fansOf(user.uid).size(),
-                "flw_num", state.followsOf(user.uid).size(), "decoration_url", "", "back_url", "",
+                "flw_num", state.followsOf(user.uid).size(), "decoration_url", inUseUrl(user.uid, Item.HEADGEAR),
+                "back_url", user.backUrl,
                 "gift_list", Collections.emptyList());
     }
 
-    /** flw_state: 0 none, 1 they follow me, 2 I follow them, 3 both. */
+    /**
+     * flw_state: 0 none, 1 they follow me, 2 I follow them, 3 both; black_state 1: they block me;
+     * update_sex: the caller may still change their sex (once).
+     */
     private JsonObject profile(Call c) {
         Account user = account(Json.num(c.body, "to_uid"));
         boolean mine = state.follows(c.uid, user.uid);
         boolean theirs = state.follows(user.uid, c.uid);
         Room in = state.roomOf(user.uid);
         return Json.obj("flw_state", mine ? (theirs ? 3 : 2) : (theirs ? 1 : 0), "like_state", 0,
-                "online_state", tcp.isOnline(user.uid) ? 1 : 0, "black_state", state.blocked(c.uid, user.uid) ? 1 : 0,
+                "online_state", tcp.isOnline(user.uid) ? 1 : 0, "black_state", state.blocked(user.uid, c.uid) ? 1 : 0,
                 "can_chat", !state.blocked(user.uid, c.uid), "room_id", in == null ? 0 : in.id,
-                "is_in_room", in != null, "role", 0, "profile", profileOf(user));
+                "is_in_room", in != null, "role", 0, "update_sex", !me(c).sexChanged, "profile", profileOf(user));
     }
 
     private JsonObject updateProfile(Call c) {
@@ -1107,8 +1125,12 @@ final class ApiRoutes {
         if (profile.has("birthday")) {
             me.birthday = Json.str(profile, "birthday");
         }
-        if (profile.has("gender")) {
+        if (profile.has("gender") && Json.num(profile, "gender") != me.gender) {
+            if (me.sexChanged) {
+                throw new Refusal(RC_FAIL, "性别只能修改一次");
+            }
             me.gender = (int) Json.num(profile, "gender");
+            me.sexChanged = true;
         }
         if (profile.has("note")) {
             me.note = Json.str(profile, "note");
@@ -1124,7 +1146,7 @@ final class ApiRoutes {
             profile.getAsJsonArray("album").forEach(url -> me.album.add(url.getAsString()));
         }
         me.tms = state.stamp();
-        return Json.obj("tms", me.tms, "update_sex", false);
+        return Json.obj("tms", me.tms, "update_sex", !me.sexChanged);
     }
 
     /**
@@ -1223,6 +1245,135 @@ final class ApiRoutes {
         }
         int from = (int) Math.min(found.size(), Math.max(0, Json.num(c.body, "page")) * PAGE);
         return Json.obj("user_list", found.subList(from, Math.min(found.size(), from + PAGE)));
+    }
+
+    // ---------- me: invites, shop, backpack, backgrounds ----------
+
+    /** Registering through a share link (from_id) makes the sharer an inviter, who earns this. */
+    static final int INVITE_GOLD = 100;
+
+    private JsonObject myInvite(Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Long, Long> entry : state.invitedBy.entrySet()) {
+            if (entry.getValue() == c.uid) {
+                Account user = state.account(entry.getKey());
+                list.add(Json.obj("uid", user.uid, "head", user.head, "name", user.name, "time",
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(state.invitedAt.get(user.uid)))));
+            }
+        }
+        return Json.obj("desc", "每邀请一位好友注册，你得" + INVITE_GOLD + "金币", "invite_user", list.size(),
+                "invite_user_gold", list.size() * INVITE_GOLD, "invite_pay_user", 0, "invite_user_pay_gold", 0,
+                "invite_list", list);
+    }
+
+    /** The headgear in use (its picture under "ornaments"), the headgear and the effects on sale. */
+    private JsonObject mall(Call c) {
+        List<JsonObject> headgear = new ArrayList<>();
+        List<JsonObject> effects = new ArrayList<>();
+        for (Item item : state.items) {
+            if (item.kind == Item.HEADGEAR) {
+                headgear.add(Json.obj("ornaments_id", item.id, "name", item.name, "gold", item.gold,
+                        "active_time", String.valueOf(item.days), "background", item.url, "is_new", 0));
+            } else if (item.kind == Item.EFFECT) {
+                effects.add(Json.obj("effect_id", item.id, "name", item.name, "gold", item.gold,
+                        "active_time", String.valueOf(item.days), "svga", item.url, "background", item.url, "is_new", 0));
+            }
+        }
+        return Json.obj("ornaments", inUseUrl(c.uid, Item.HEADGEAR), "ornaments_list", headgear, "effect_list", effects);
+    }
+
+    /** Type 1 a headgear, 0 an effect, of id: paid in gold, into the backpack (or its time extended). */
+    private JsonObject buyMall(Call c) {
+        Item item = state.item((int) Json.num(c.body, "type"), Json.num(c.body, "id"));
+        if (item == null || item.kind == Item.BACKGROUND) {
+            throw new Refusal(RC_FAIL, "商品不存在");
+        }
+        Account me = me(c);
+        if (me.gold < item.gold) {
+            throw new Refusal(RC_NO_GOLD, "金币不足");
+        }
+        me.gold -= item.gold;
+        long days = item.days * 24L * 3600 * 1000;
+        for (Owned owned : state.backpackOf(me.uid)) {
+            if (owned.item == item) {
+                owned.until = Math.max(owned.until, System.currentTimeMillis()) + days;
+                return Json.obj("gold", me.gold);
+            }
+        }
+        state.backpackOf(me.uid).add(new Owned(item, System.currentTimeMillis() + days));
+        return Json.obj("gold", me.gold);
+    }
+
+    /** status 1 in use, 2 usable, 0 out of time; is_new until the backpack has been looked at once. */
+    private JsonObject backpack(Call c) {
+        List<JsonObject> effects = new ArrayList<>();
+        List<JsonObject> headgear = new ArrayList<>();
+        for (Owned owned : state.backpackOf(c.uid)) {
+            Item item = owned.item;
+            int status = owned.until <= System.currentTimeMillis() ? 0 : owned.inUse ? 1 : 2;
+            JsonObject entry = Json.obj("id", item.id, "suid", 0, "ornaments_id", item.kind == Item.HEADGEAR ? item.id : 0,
+                    "name", item.name, "active_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date(owned.until)),
+                    "is_new", owned.seen ? 0 : 1, "background", item.url, "status", status);
+            owned.seen = true;
+            (item.kind == Item.HEADGEAR ? headgear : effects).add(entry);
+        }
+        return Json.obj("effect_list", effects, "ornaments_list", headgear, "suid_list", Collections.emptyList());
+    }
+
+    /** The item of the kind whose id is in "suid" goes in use (effect_id 1) or out of it (0). */
+    private JsonObject use(Call c, int kind) {
+        Owned chosen = null;
+        for (Owned owned : state.backpackOf(c.uid)) {
+            if (owned.item.kind == kind && owned.item.id == Json.num(c.body, "suid")) {
+                chosen = owned;
+            }
+        }
+        if (chosen == null) {
+            throw new Refusal(RC_FAIL, "背包里没有这件物品");
+        }
+        if (chosen.until <= System.currentTimeMillis()) {
+            throw new Refusal(RC_FAIL, "已过期");
+        }
+        boolean on = Json.num(c.body, "effect_id") == 1;
+        for (Owned owned : state.backpackOf(c.uid)) {
+            if (owned.item.kind == kind) {
+                owned.inUse = on && owned == chosen;
+            }
+        }
+        return null;
+    }
+
+    private String inUseUrl(long uid, int kind) {
+        Owned owned = state.inUse(uid, kind);
+        return owned == null ? "" : owned.item.url;
+    }
+
+    /**
+     * A locked background tells the charm level it needs (0 when open); every user's charm level
+     * is 0 here (charm_level in the replies), so a locked one stays locked.
+     */
+    private JsonObject backgroundList(Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Item item : state.items) {
+            if (item.kind == Item.BACKGROUND) {
+                list.add(Json.obj("id", item.id, "name", item.name, "desc", "个人主页背景：" + item.name,
+                        "wealth_limit", 0, "charm_limit", item.charmLevel,
+                        "back_url", item.url));
+            }
+        }
+        return Json.obj("background_list", list);
+    }
+
+    private JsonObject chooseBackground(Call c) {
+        Item item = state.item(Item.BACKGROUND, Json.num(c.body, "back_id"));
+        if (item == null) {
+            throw new Refusal(RC_FAIL, "背景不存在");
+        }
+        if (item.charmLevel > 0) {
+            throw new Refusal(RC_FAIL, "魅力等级Lv." + item.charmLevel + "可解锁");
+        }
+        me(c).backUrl = item.url;
+        return Json.obj("back_url", item.url);
     }
 
     // ---------- lookups ----------

@@ -128,7 +128,7 @@ public class WebTest {
         user.callPage("bf", "stats", "{\"id\":\"web_terms\",\"list\":[{\"key\":\"from\",\"value\":\"login\"}]}");
         user.callPage("bf", "stats", "{\"id\":\"web_terms_read\"}");
         user.callPage("bf", "stats", "");
-        user.pressBack();
+        user.back();
         assertSame(login, user.waitFor(LoginActivity.class));
 
         MainActivity main = SignInTest.register(user, server, PHONE, "网页用户");
@@ -143,34 +143,34 @@ public class WebTest {
         // The page opens pages: two of the server's, one that cannot be reached, and none.
         user.callPage("bf", "pushToNextPageWithUrl", site + "app/butterfly_h5/treasure_box.html");
         assertTrue(user.waitFor(WebActivity.class) != level);
-        user.pressBack();
+        user.back();
         user.callPage("bf", "pushToNextPageWithUrl", site + "app/butterfly_h5/civilization.html");
         assertTrue(user.waitFor(WebActivity.class) != level);
-        user.pressBack();
+        user.back();
         expectToast(user, () -> user.callPage("bf", "pushToNextPageWithUrl", deadUrl()), "加载内容失败");
-        user.pressBack();
+        user.back();
         expectToast(user, () -> user.callPage("bf", "pushToNextPageWithUrl", ""), "获取数据失败");
         // A purchase on the page: done, and short of gold (to recharge); a report without rc.
         expectToast(user, () -> user.callPage("bf", "buyThingsResult", "{\"rc\":1,\"msg\":\"购买成功\"}"), "购买成功");
         expectToast(user, () -> user.callPage("bf", "buyThingsResult", "{\"rc\":2,\"msg\":\"金币不足\"}"), "金币不足");
         user.waitFor(ChargeActivity.class);
-        user.pressBack();
+        user.back();
         expectToast(user, () -> user.callPage("bf", "buyThingsResult", "{\"msg\":\"?\"}"), "读取数据失败");
         // Jump to a module: recharge; an unknown module.
         user.callPage("bf", "jumpToAppModule", "{\"type\":1}");
         user.waitFor(ChargeActivity.class);
-        user.pressBack();
+        user.back();
         expectToast(user, () -> user.callPage("bf", "jumpToAppModule", "{\"type\":2}"), "当前版本不支持");
         // Links on the page: the pay apps take theirs and pay nothing; the app's own opens a profile.
         user.tapLink("alipays://platformapi/startapp?appId=20000067&orderId=web-1");
         user.waitFor(AppHost.OtherApp.class);
-        user.pressBack();
+        user.back();
         user.tapLink("weixin://wap/pay?prepayid=web-2");
         user.waitFor(AppHost.OtherApp.class);
-        user.pressBack();
+        user.back();
         user.tapLink("butterfly://app?type=1&uid=" + room);
         user.waitFor(ProfileActivity.class);
-        user.pressBack();
+        user.back();
         assertSame(level, user.waitFor(WebActivity.class));
 
         // Share from the page: to QQ alone (its share screen opens and fails), then through the
@@ -196,7 +196,7 @@ public class WebTest {
 
         // Back to the home screen; a page that answers no room (rc 0) keeps the user on it; one
         // sends the user to another room.
-        user.pressBack();
+        user.back();
         assertSame(main, user.waitFor(MainActivity.class));
         user.click(R.id.v_me_grade);
         WebActivity page = user.waitFor(WebActivity.class);
@@ -205,7 +205,7 @@ public class WebTest {
         // Jump to recharge, closing the page.
         user.callPage("bf", "jumpToAppModule", "{\"type\":1,\"is_close\":true}");
         user.waitFor(ChargeActivity.class);
-        user.pressBack();
+        user.back();
         assertSame(main, user.waitFor(MainActivity.class));
         assertTrue(page.isDestroyed());
         user.click(R.id.v_me_grade);
@@ -214,7 +214,7 @@ public class WebTest {
         user.callPage("bf", "userWillEnterLive", "{\"rc\":1,\"des_uid\":" + room2 + "}");
         user.waitFor(LiveRoomActivity.class);
         user.waitForText("第二房间");
-        user.pressBack();
+        user.back();
         assertSame(main, user.waitFor(MainActivity.class));
 
         // Share from invite: QQ, WeChat moments and Weibo, each fails in its share screen.
@@ -225,19 +225,19 @@ public class WebTest {
         expectToast(user, () -> user.clickInDialog(R.id.v_wechat_circle), "分享失败");
         user.click(R.id.tv_to_share);
         expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享失败");
-        user.pressBack();
+        user.back();
 
         // Deep links while the app runs: the launcher hands the query to the home screen, which
         // opens a room or a profile; a type it does not know opens nothing.
         host.view("butterfly://app?type=100&uid=" + room);
         user.waitFor(LiveRoomActivity.class);
         user.waitForText("网页房间");
-        user.pressBack();
+        user.back();
         assertSame(main, user.waitFor(MainActivity.class));
         host.view("butterfly://app?type=1&uid=" + room2);
         user.waitFor(ProfileActivity.class);
         user.waitForText("第二主播");
-        user.pressBack();
+        user.back();
         host.view("butterfly://app?type=7&uid=" + room);
         assertSame(main, user.waitFor(MainActivity.class));
 
@@ -273,7 +273,7 @@ public class WebTest {
         user.waitForText("房间推荐");
         user.clickText("分享");
         expectToast(user, () -> user.clickInDialog(R.id.v_qq_friend), "分享失败 此环境无法连接QQ");
-        user.pressBack();
+        user.back();
         main = user.waitFor(MainActivity.class);
 
         // An ad past its time does not show; a deep link on a fresh start goes through the

@@ -33,6 +33,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -84,14 +87,15 @@ import unnamed.ApiClient;
  * it starts the launcher that the manifest's MAIN/LAUNCHER filter names, starts each activity and
  * service the app asks for, moves them through their lifecycles, answers permission requests as a
  * user who allows them, and lets the app's own main looper run in real time. It opens no screen
- * itself. It prints each activity it reaches and each toast, and writes a PNG of each screen.
- * It hands each result an activity sets back to the activity that started it for one. The one
- * thing it changes in the app is the backend address: through the app's own switch
- * (ApiClient.debugMode and setBaseUrl) it points the app at the backend stand-in. As the device,
- * it can hold pictures in its gallery (addGalleryPicture), and it runs Fresco without the native
- * code that is built for Android devices only. It opens links as Android does (view), holds
- * other apps that a user installs (install), removes the app's task as the recent screens do
- * (removeTask), and does the web engine's part of loading a WebView's page (loadPages).
+ * itself. It prints each activity it reaches and each toast, and writes a PNG of each screen (an
+ * activity, or a fragment it put on its back stack). It hands each result an activity sets back
+ * to the activity that started it for one. The one thing it changes in the app is the backend
+ * address: through the app's own switch (ApiClient.debugMode and setBaseUrl) it points the app at
+ * the backend stand-in. As the device, it can hold pictures in its gallery (addGalleryPicture),
+ * and it runs Fresco without the native code that is built for Android devices only. It opens
+ * links as Android does (view), holds other apps that a user installs (install), removes the
+ * app's task as the recent screens do (removeTask), and does the web engine's part of loading a
+ * WebView's page (loadPages).
  */
 public class AppHost {
 
@@ -104,6 +108,8 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Object, Boolean> answered = new IdentityHashMap<>();
     private final Map<Activity, File> shot = new IdentityHashMap<>();
+    /** The PNG of each screen an activity showed: itself, or a fragment it put on its back stack. */
+    private final Map<Activity, Map<String, File>> pageShots = new IdentityHashMap<>();
     /** Intents started for a result, with their request codes, as the app started them. */
     private final Map<Intent.FilterComparison, Integer> forResult = new HashMap<>();
     /** An activity started for a result: the intent that started it and the activity to answer. */
@@ -348,8 +354,9 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Writes the PNG of each screen still open that has none yet, and stops the backend. */
+    /** Writes the PNG of the screen on top and of each one still open that has none yet; stops the backend. */
     public void finish() {
+        screen();
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             snapshot(c.get());
         }
@@ -669,6 +676,21 @@ public class AppHost {
         }
     }
 
+    /** The activity's name, and the fragment on top of its back stack when it has put one there. */
+    private static String page(Activity a) {
+        String name = a.getClass().getSimpleName();
+        if (a instanceof FragmentActivity) {
+            FragmentManager fm = ((FragmentActivity) a).getSupportFragmentManager();
+            List<Fragment> fragments = fm.getFragments();
+            for (int i = fragments.size() - 1; i >= 0 && fm.getBackStackEntryCount() > 0; i--) {
+                if (fragments.get(i).isVisible()) {
+                    return name + "-" + fragments.get(i).getClass().getSimpleName();
+                }
+            }
+        }
+        return name;
+    }
+
     private void draw(Activity a) {
         draw(a, null);
     }
@@ -686,11 +708,12 @@ public class AppHost {
         Canvas canvas = new Canvas(bmp);
         root.draw(canvas);
         drawDialogs(a, canvas, dm.widthPixels, dm.heightPixels);
-        File f = name == null ? shot.get(a) : null;
+        String page = name == null ? page(a) : a.getClass().getSimpleName() + "-" + name;
+        File f = name == null ? pageShots.computeIfAbsent(a, k -> new HashMap<>()).get(page) : null;
         if (f == null) {
-            f = new File(screens, String.format(name == null ? "%02d-%s.png" : "%02d-%s-%s.png", ++shots,
-                    a.getClass().getSimpleName(), name));
+            f = new File(screens, String.format("%02d-%s.png", ++shots, page));
             if (name == null) {
+                pageShots.get(a).put(page, f);
                 shot.put(a, f);
             }
             System.out.println("screen: " + f.getPath());

@@ -1,6 +1,7 @@
 package com.qk.butterfly.host;
 
 import com.qk.butterfly.BackgroundTest;
+import com.qk.butterfly.MeTest;
 import com.qk.butterfly.MoneyTest;
 import com.qk.butterfly.RoomTest;
 import com.qk.butterfly.ServiceTest;
@@ -21,8 +22,8 @@ import stubs.server.BackendServer;
  * The start: `mvn -B test -Dtest=AppStart` runs the app as Android starts it, from the launcher,
  * against the backend stand-in, for start.seconds seconds (20 by default), printing each activity
  * it reaches and writing a PNG of each screen to target/screens/. With -Dstart.user=AREA a user
- * drives it instead, through the drive of that job area (signin: SignInTest). The host's gallery
- * holds one photo, for the avatar of a new user. It is left out of the plain test run.
+ * drives it instead, through the drive of that job area (signin: SignInTest; me: MeTest). The
+ * host's gallery holds one photo, for the avatar of a new user. It is left out of the plain test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +59,9 @@ public class AppStart {
                 break;
             case "web":
                 WebTest.drive(user, server);
+                break;
+            case "me":
+                MeTest.drive(user, server);
                 break;
             default:
                 throw new IllegalArgumentException("no drive named " + area);

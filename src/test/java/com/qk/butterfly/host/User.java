@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,7 @@ public class User {
     private static final long TIMEOUT_MS = 30000;
 
     private final AppHost host;
+    private int toastsSeen;
 
     public User(AppHost host) {
         this.host = host;
@@ -71,16 +73,15 @@ public class User {
         waitUntil("toast " + text + " ×" + times, () -> host.toasts.stream().filter(text::equals).count() >= times);
     }
 
-    /** Presses the back key on the screen on top. */
-    public void back() {
-        host.screen();
-        host.top().onBackPressed();
-        host.run(100);
-    }
-
     /** Lets the app run for a while, as a user who waits. */
     public void idle(long millis) {
         host.run(millis);
+    }
+
+    /** Waits until the toast shows after the one this last waited for (a toast may repeat). */
+    public void waitForNextToast(String text) {
+        waitUntil("toast " + text, () -> host.toasts.subList(toastsSeen, host.toasts.size()).contains(text));
+        toastsSeen += host.toasts.subList(toastsSeen, host.toasts.size()).indexOf(text) + 1;
     }
 
     /** Types the text into the field on the screen on top. */
@@ -160,6 +161,70 @@ public class User {
         return found[0];
     }
 
+    /** Taps the view of the id in the row that shows the text (the nearest one holding such a view). */
+    public void clickInRow(String text, int id) {
+        View[] found = new View[1];
+        waitUntil("text " + text + " with " + name(id), () -> {
+            found[0] = null;
+            for (View v = withText(root(), text); v != null && found[0] == null;
+                    v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                found[0] = usable(v, id);
+            }
+            return found[0] != null && !covered();
+        });
+        tap(found[0]);
+    }
+
+    /** Waits until the row that shows the text (the nearest view holding more) shows the other. */
+    public void waitForTextInRow(String row, String text) {
+        waitUntil(text + " beside " + row, () -> {
+            View v = withText(root(), row);
+            while (v != null && v.getParent() instanceof ViewGroup && ((ViewGroup) v.getParent()).getChildCount() < 2) {
+                v = (View) v.getParent();
+            }
+            return v != null && v.getParent() instanceof View && withText((View) v.getParent(), text) != null;
+        });
+    }
+
+    /** Taps a child of the view of the id (one with no text or id: a tile); -1 is the last. */
+    public void clickChild(int parentId, int index) {
+        ViewGroup parent = (ViewGroup) onScreen(parentId);
+        View[] found = new View[1];
+        waitUntil(name(parentId) + " child " + index, () -> {
+            int i = index < 0 ? parent.getChildCount() + index : index;
+            found[0] = i >= 0 && i < parent.getChildCount() ? parent.getChildAt(i) : null;
+            return usable(found[0]);
+        });
+        tap(found[0]);
+    }
+
+    /** Turns the date picker in the dialog in front to the day (month 1 to 12). */
+    public void setDateInDialog(int year, int month, int day) {
+        DatePicker[] found = new DatePicker[1];
+        waitUntil("a date picker", () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            found[0] = d != null && d.isShowing() ? datePicker(d.getWindow().getDecorView()) : null;
+            return found[0] != null;
+        });
+        found[0].updateDate(year, month - 1, day);
+        host.run(100);
+    }
+
+    private static DatePicker datePicker(View v) {
+        if (v instanceof DatePicker) {
+            return (DatePicker) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                DatePicker found = datePicker(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Taps what shows the text in the newest showing dialog (its nearest clickable view). */
     public void clickTextInDialog(String text) {
         View[] found = new View[1];
@@ -192,13 +257,15 @@ public class User {
     }
 
     /**
-     * Presses the back key on the screen on top, as Android dispatches it: the key goes through
-     * the activity's onKeyDown, where the app's screens take it (MyActivity's onBackClick).
+     * Presses the back key on the screen on top, once no dialog covers it: the key goes through
+     * the activity's onKeyDown, as on a device (MyActivity turns it into onBackClick).
      */
-    public void pressBack() {
+    public void back() {
+        waitUntil("the screen on top, uncovered", () -> root() != null && !covered());
         host.screen();
-        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Activity top = host.top();
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         host.run(100);
     }
 
@@ -252,12 +319,16 @@ public class User {
         waitUntil("text " + text, () -> withText(root(), text) != null);
     }
 
+    /** Waits until the view of the id on the screen on top shows the text. */
+    public void waitForText(int id, String text) {
+        waitUntil(name(id) + " showing " + text, () -> withText(root(), id, text) != null);
+    }
+
     private View onScreen(int id) {
         View[] found = new View[1];
         waitUntil("view " + name(id) + " on screen", () -> {
-            View root = root();
-            found[0] = root == null ? null : root.findViewById(id);
-            return usable(found[0]) && !covered();
+            found[0] = usable(root(), id);
+            return found[0] != null && !covered();
         });
         return found[0];
     }
@@ -276,6 +347,29 @@ public class User {
     private View root() {
         Activity top = host.top();
         return top == null || top.getWindow() == null ? null : top.getWindow().getDecorView();
+    }
+
+    /**
+     * A view of the id that shows and is enabled, the one drawn last (on top: fragments may stack
+     * several screens in one activity).
+     */
+    private static View usable(View v, int id) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id && usable(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = usable(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean usable(View v) {
@@ -297,16 +391,21 @@ public class User {
     }
 
     private static View withText(View v, String text) {
+        return withText(v, View.NO_ID, text);
+    }
+
+    /** A shown view that shows the text, of the id unless that is NO_ID; the one drawn last. */
+    private static View withText(View v, int id, String text) {
         if (v == null || !v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && (id == View.NO_ID || v.getId() == id) && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = withText(g.getChildAt(i), text);
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = withText(g.getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
