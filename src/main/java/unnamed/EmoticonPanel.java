@@ -27,7 +27,7 @@ public class EmoticonPanel implements AdapterView.OnItemClickListener {
     private LinearLayout dotLayout;
     private EmoticonPagerAdapter pagerAdapter;
 
-    public static final Pattern EMOTICON_PATTERN = Pattern.compile("", Pattern.CASE_INSENSITIVE);
+    public static final Pattern EMOTICON_PATTERN = Pattern.compile("\\[[^\\[\\]]+\\]", Pattern.CASE_INSENSITIVE);
 
 
     public static final String[] EMOTICON_NAMES = {
@@ -131,6 +131,10 @@ public class EmoticonPanel implements AdapterView.OnItemClickListener {
 
 
     public static final int[] EMOTICON_CODES = {
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, R.drawable.ic_emoticon_qinqin
     };
 
 

@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +85,36 @@ public class User {
         tap(v);
     }
 
+    /** Taps the item at the position of the list or grid shown in (or as) the view on top. */
+    public void clickItem(int id, int position) {
+        AdapterView<?>[] found = new AdapterView<?>[1];
+        waitUntil("items in " + name(id), () -> {
+            View root = root();
+            found[0] = root == null ? null : shownList(root.findViewById(id));
+            return found[0] != null && found[0].getChildCount() > position && !covered();
+        });
+        AdapterView<?> list = found[0];
+        host.screen();
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        host.run(100);
+    }
+
+    /** Drags the view on top from right to left, as a finger turns a page. */
+    public void swipeLeft(int id) {
+        View v = onScreen(id);
+        host.screen();
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        float w = v.getWidth();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        host.run(1000);
+    }
+
     /** Waits until a view on the screen on top shows the text. */
     public void waitForText(String text) {
         waitUntil("text " + text, () -> withText(root(), text) != null);
@@ -110,6 +144,22 @@ public class User {
     private View root() {
         Activity top = host.top();
         return top == null || top.getWindow() == null ? null : top.getWindow().getDecorView();
+    }
+
+    private static AdapterView<?> shownList(View v) {
+        if (v instanceof AdapterView && v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+            return (AdapterView<?>) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                AdapterView<?> found = shownList(g.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean usable(View v) {

@@ -1,0 +1,110 @@
+package com.qk.butterfly;
+
+import static org.junit.Assert.assertEquals;
+
+import com.google.gson.JsonObject;
+import com.qk.butterfly.host.AppHost;
+import com.qk.butterfly.host.Peer;
+import com.qk.butterfly.host.User;
+import com.qk.butterfly.module.chat.ChatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+
+import stubs.server.BackendServer;
+
+/**
+ * Private chat, system messages and the public square through the app's own screens. The other
+ * side of the chat is a second user, 阿花, played over the server's HTTP and TCP protocol.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class ChatTest {
+
+    private static final String PHONE = "13800138015";
+    private static final String NAME = "小雨";
+
+    @Test
+    public void chatJobs() throws Exception {
+        AppHost host = new AppHost(new File("target/screens-chat"));
+        BackendServer server = host.startBackend();
+        host.addGalleryPicture("photo.jpg", 480, 480);
+        host.launch();
+        Result result = drive(new User(host), server);
+        host.finish();
+        assertEquals("在的，你好", result.textsToPeer[0]);
+        assertEquals("么么[亲亲]", result.textsToPeer[1]);
+    }
+
+    /** What the drive leaves for its test to check. */
+    public static class Result {
+        final String[] textsToPeer = new String[2];
+    }
+
+    /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=chat). */
+    public static Result drive(User user, BackendServer server) throws Exception {
+        Result result = new Result();
+        Peer peer = Peer.register(server, "13900139015", "阿花");
+        peer.connect();
+        SignInTest.register(user, server, PHONE, NAME);
+        long me = uidOf(peer, NAME);
+
+        // Text both ways: 阿花 writes first; the conversation list shows her, and her chat opens
+        // from it; the answer reaches her as 3301 and is marked sent when 2301 comes back.
+        chat(peer, me, 1, "你好呀，在吗？");
+        user.clickText("消息");
+        user.clickText("你好呀，在吗？");
+        user.waitFor(ChatActivity.class);
+        user.waitForText("你好呀，在吗？");
+        user.type(R.id.et_msg, "在的，你好");
+        user.click(R.id.v_send);
+        result.textsToPeer[0] = content(peer.await(3301, 10000));
+        // An emoticon (亲亲, on the panel's third page) after a word; the delete key takes the
+        // last one of two back out.
+        user.type(R.id.et_msg, "么么");
+        user.click(R.id.v_click_emotion);
+        user.swipeLeft(R.id.viewpager_emotion);
+        user.swipeLeft(R.id.viewpager_emotion);
+        user.clickItem(R.id.viewpager_emotion, 12);
+        user.clickItem(R.id.viewpager_emotion, 12);
+        user.clickItem(R.id.viewpager_emotion, 20);
+        user.click(R.id.v_send);
+        result.textsToPeer[1] = content(peer.await(3301, 10000));
+        // A word the app screens out is shown with its notice and never sent.
+        user.click(R.id.v_click_emotion);
+        user.type(R.id.et_msg, "加微信聊吧");
+        user.click(R.id.v_send);
+        user.waitForText("消息含有敏感词汇，发送失败");
+        return result;
+    }
+
+    /** 阿花 sends a private message over TCP (1301) and waits for the server's 2301. */
+    private static void chat(Peer peer, long to, int type, String content) throws Exception {
+        JsonObject data = new JsonObject();
+        data.addProperty("cm_id", System.currentTimeMillis());
+        data.addProperty("src_uid", peer.uid);
+        data.addProperty("des_uid", to);
+        data.addProperty("type", type);
+        data.addProperty("content", content);
+        peer.send(1301, data);
+        peer.await(2301, 10000);
+    }
+
+    /** The uid of the user of that name, as the search finds it. */
+    private static long uidOf(Peer peer, String name) {
+        return peer.call("search/search_record", "keyword", name, "page", 0)
+                .getAsJsonArray("user_list").get(0).getAsJsonObject().get("uid").getAsLong();
+    }
+
+    private static String content(JsonObject frame) {
+        String content = frame.getAsJsonObject("data").get("content").getAsString();
+        System.out.println("peer got 3301: " + content);
+        return content;
+    }
+}
