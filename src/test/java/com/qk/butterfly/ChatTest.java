@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.Peer;
 import com.qk.butterfly.host.User;
+import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.module.chat.ChatActivity;
+import com.qk.butterfly.module.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,37 @@ public class ChatTest {
         user.type(R.id.et_msg, "加微信聊吧");
         user.click(R.id.v_send);
         user.waitForText("消息含有敏感词汇，发送失败");
+
+        // Offline: signed out (Me → settings), 阿花's two messages wait on the server; signing in
+        // again (a wrong SMS code first) brings them in one 3701 batch. The conversation list and
+        // the chat, read back from the local database, hold the earlier talk and the new lines.
+        user.clickText("返回");
+        user.clickText("我的");
+        user.click(R.id.v_me_setting);
+        user.waitForText("更绑手机");
+        user.click(R.id.v_set_out);
+        user.clickInDialog(R.id.tv_ok);
+        user.waitFor(LoginActivity.class);
+        chat(peer, me, 1, "你去哪了？");
+        chat(peer, me, 1, "回来记得回我");
+        user.type(R.id.et_login_phone, PHONE);
+        user.click(R.id.tv_get_code);
+        user.waitForToast("验证码已发送");
+        String code = server.lastCode(PHONE);
+        user.type(R.id.et_login_code, code.equals("0000") ? "1111" : "0000");
+        user.click(R.id.tv_to_login);
+        user.waitForToast("验证码错误");
+        user.type(R.id.et_login_code, code);
+        user.click(R.id.tv_to_login);
+        user.waitFor(MainActivity.class);
+        user.clickText("消息");
+        user.waitForText("回来记得回我");
+        user.waitForText("2");
+        user.clickText("回来记得回我");
+        user.waitFor(ChatActivity.class);
+        user.waitForText("你好呀，在吗？");
+        user.waitForText("么么[亲亲]");
+        user.waitForText("你去哪了？");
         return result;
     }
 
