@@ -13,12 +13,16 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 final class HttpDispatch implements HttpHandler {
 
@@ -123,9 +127,37 @@ final class HttpDispatch implements HttpHandler {
         if (state.uidOf(sid) == 0 && (sid != null || (type != 1 && type != 2))) {
             return reply(ApiRoutes.RC_SESSION, "登录已过期，请重新登录", null);
         }
-        String name = state.nextId() + "-" + Json.str(params, "name").replaceAll("[^A-Za-z0-9._-]", "_");
-        state.files.put(name, Arrays.copyOfRange(raw, end + 1, raw.length));
+        long id = state.nextId();
+        String name = id + "-" + Json.str(params, "name").replaceAll("[^A-Za-z0-9._-]", "_");
+        byte[] file = Arrays.copyOfRange(raw, end + 1, raw.length);
+        // A chat picture's address carries its width and height, a voice note's its length in ms
+        // (the chat reads them back from the address, AppRouter.parse*Number).
+        if (type == 4) {
+            try {
+                BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
+                if (image != null) {
+                    name = id + "_" + image.getWidth() + "_" + image.getHeight() + "_chat.jpg";
+                }
+            } catch (IOException e) {
+                // not a picture: kept under its plain name
+            }
+        } else if (type == 5) {
+            name = id + "_" + amrMillis(file) + ".amr";
+        }
+        state.files.put(name, file);
         return reply(ApiRoutes.RC_OK, "", Json.obj("url", baseUrl + "files/" + name));
+    }
+
+    /** Bytes of an AMR-NB frame by its type (header included); 0 for a type that has no frames. */
+    private static final int[] AMR_FRAME = {13, 14, 16, 18, 20, 21, 27, 32, 6, 0, 0, 0, 0, 0, 0, 1};
+
+    /** The length of an AMR-NB file ("#!AMR\n", then 20 ms frames), in ms. */
+    static long amrMillis(byte[] amr) {
+        int frames = 0;
+        for (int i = 6; i < amr.length && AMR_FRAME[(amr[i] >> 3) & 0x0f] > 0; i += AMR_FRAME[(amr[i] >> 3) & 0x0f]) {
+            frames++;
+        }
+        return frames * 20L;
     }
 
     /** The index just past the JSON object that starts the bytes, or -1. */

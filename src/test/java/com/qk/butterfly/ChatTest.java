@@ -1,6 +1,12 @@
 package com.qk.butterfly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
@@ -16,9 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import stubs.server.BackendServer;
+import unnamed.ImageSelectActivity;
 
 /**
  * Private chat, system messages and the public square through the app's own screens. The other
@@ -42,11 +50,14 @@ public class ChatTest {
         host.finish();
         assertEquals("在的，你好", result.textsToPeer[0]);
         assertEquals("么么[亲亲]", result.textsToPeer[1]);
+        assertTrue("the album's JPEG, as the server keeps it", result.pictureToPeer.length > 1024
+                && (result.pictureToPeer[0] & 0xff) == 0xff && (result.pictureToPeer[1] & 0xff) == 0xd8);
     }
 
     /** What the drive leaves for its test to check. */
     public static class Result {
         final String[] textsToPeer = new String[2];
+        byte[] pictureToPeer;
     }
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=chat). */
@@ -110,10 +121,27 @@ public class ChatTest {
         user.waitForText("回来记得回我");
         user.waitForText("2");
         user.clickText("回来记得回我");
-        user.waitFor(ChatActivity.class);
+        ChatActivity chat = user.waitFor(ChatActivity.class);
         user.waitForText("你好呀，在吗？");
         user.waitForText("么么[亲亲]");
         user.waitForText("你去哪了？");
+
+        // Pictures: one from the album goes up to the server and its address to 阿花 (backing out
+        // of the album sends nothing); 阿花's own picture comes back the same way and shows.
+        user.click(R.id.v_album);
+        user.waitFor(ImageSelectActivity.class);
+        user.back();
+        user.waitFor(ChatActivity.class);
+        user.click(R.id.v_album);
+        user.waitFor(ImageSelectActivity.class);
+        user.click(R.id.iv_1);
+        user.waitFor(ChatActivity.class);
+        JsonObject picture = peer.await(3301, 15000).getAsJsonObject("data");
+        result.pictureToPeer = Peer.download(picture.get("content").getAsString());
+        System.out.println("peer got 3301 type " + picture.get("type") + ": " + picture.get("content")
+                + " (" + result.pictureToPeer.length + " bytes)");
+        chat(peer, me, 2, peer.upload(4, "chat.jpg", jpeg(Color.rgb(120, 200, 160))));
+        user.waitUntil("阿花's picture", () -> pictures(chat) == 2);
         return result;
     }
 
@@ -127,6 +155,26 @@ public class ChatTest {
         data.addProperty("content", content);
         peer.send(1301, data);
         peer.await(2301, 10000);
+    }
+
+    /** A picture as a camera leaves it: a JPEG of one colour. */
+    private static byte[] jpeg(int color) {
+        Bitmap bmp = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The pictures the chat's rows show. */
+    private static int pictures(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.lv_list);
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View pic = list.getChildAt(i).findViewById(R.id.v_pic);
+            n += pic != null && pic.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
     }
 
     /** The uid of the user of that name, as the search finds it. */

@@ -99,6 +99,39 @@ public class Peer {
         }
     }
 
+    /**
+     * Uploads a file as the app does (doc/app/upload_file.json: the params as JSON, one '|' byte,
+     * the bytes; the session in a JSESSIONID cookie); returns the file's address.
+     */
+    public String upload(int type, String name, byte[] bytes) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(baseUrl + "doc/app/upload_file.json").openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Cookie", "JSESSIONID=" + sid);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("{\"uid\":" + uid + ",\"type\":" + type + ",\"name\":\"" + name + "\"}|")
+                        .getBytes(StandardCharsets.UTF_8));
+                out.write(bytes);
+            }
+            try (InputStream in = http.getInputStream()) {
+                JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                return reply.getAsJsonObject("data").get("url").getAsString();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("upload " + name, e);
+        }
+    }
+
+    /** Fetches a file the server serves (an uploaded picture or voice note). */
+    public static byte[] download(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException("download " + url, e);
+        }
+    }
+
     /** Opens the TCP link and authenticates with the session (1101), waiting for 2101. */
     public void connect() throws IOException {
         socket = new Socket(tcpHost, tcpPort);

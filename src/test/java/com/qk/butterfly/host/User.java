@@ -85,6 +85,14 @@ public class User {
         tap(v);
     }
 
+    /** Presses the device's back key on the screen on top. */
+    public void back() {
+        waitUntil("a screen without a dialog", () -> host.top() != null && !covered());
+        host.screen();
+        host.top().onBackPressed();
+        host.run(100);
+    }
+
     /** Taps the item at the position of the list or grid shown in (or as) the view on top. */
     public void clickItem(int id, int position) {
         AdapterView<?>[] found = new AdapterView<?>[1];
