@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
+import com.qk.butterfly.host.AudioDevice;
 import com.qk.butterfly.host.Peer;
 import com.qk.butterfly.host.User;
 import com.qk.butterfly.main.MainActivity;
@@ -52,12 +53,15 @@ public class ChatTest {
         assertEquals("么么[亲亲]", result.textsToPeer[1]);
         assertTrue("the album's JPEG, as the server keeps it", result.pictureToPeer.length > 1024
                 && (result.pictureToPeer[0] & 0xff) == 0xff && (result.pictureToPeer[1] & 0xff) == 0xd8);
+        assertTrue("about 2 s of AMR", result.voiceToPeer.length / 32 * 20 >= 1900
+                && new String(result.voiceToPeer, 0, 6).equals("#!AMR\n"));
     }
 
     /** What the drive leaves for its test to check. */
     public static class Result {
         final String[] textsToPeer = new String[2];
         byte[] pictureToPeer;
+        byte[] voiceToPeer;
     }
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=chat). */
@@ -142,6 +146,20 @@ public class ChatTest {
                 + " (" + result.pictureToPeer.length + " bytes)");
         chat(peer, me, 2, peer.upload(4, "chat.jpg", jpeg(Color.rgb(120, 200, 160))));
         user.waitUntil("阿花's picture", () -> pictures(chat) == 2);
+
+        // Voice: a press too short to keep; a 2 s note recorded, uploaded and sent to 阿花; her
+        // 4 s note shows as 5" and plays when tapped.
+        user.clickText("语音");
+        user.hold("按住说话", 200);
+        user.waitForToast("录制时间太短");
+        user.hold("按住说话", 2000);
+        JsonObject voice = peer.await(3301, 15000).getAsJsonObject("data");
+        result.voiceToPeer = Peer.download(voice.get("content").getAsString());
+        System.out.println("peer got 3301 type " + voice.get("type") + ": " + voice.get("content")
+                + " (" + result.voiceToPeer.length + " bytes)");
+        chat(peer, me, 4, peer.upload(5, "chat.amr", amr(4000)));
+        user.clickText("5\"");
+        user.waitUntil("阿花's note played", () -> !AudioDevice.Speaker.played.isEmpty());
         return result;
     }
 
@@ -163,6 +181,18 @@ public class ChatTest {
         bmp.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** A voice note as the app records it: AMR-NB at 12.2 kbit/s, a 32-byte frame per 20 ms. */
+    private static byte[] amr(int millis) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes("#!AMR\n".getBytes());
+        for (int t = 0; t < millis; t += 20) {
+            byte[] frame = new byte[32];
+            frame[0] = 0x3c;
+            out.writeBytes(frame);
+        }
         return out.toByteArray();
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,6 +98,8 @@ public class AppHost {
                 .setDownsampleEnabled(true);
         config.experiment().setNativeCodeDisabled(true);
         Fresco.initialize(app, config.build());
+        // The device's shared storage (the gallery's and the recordings' place) is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Starts the backend stand-in on free loopback ports and points the app at it. */

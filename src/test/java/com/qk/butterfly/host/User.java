@@ -108,6 +108,25 @@ public class User {
         host.run(100);
     }
 
+    /** Presses what shows the text on top (its nearest view with a long press), holds it and lets go. */
+    public void hold(String text, long millis) {
+        View[] found = new View[1];
+        waitUntil("text " + text, () -> {
+            found[0] = withText(root(), text);
+            return found[0] != null && !covered();
+        });
+        View v = found[0];
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        host.screen();
+        v.performLongClick();
+        host.run(millis);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        host.run(100);
+    }
+
     /** Drags the view on top from right to left, as a finger turns a page. */
     public void swipeLeft(int id) {
         View v = onScreen(id);
