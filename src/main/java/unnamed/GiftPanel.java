@@ -206,7 +206,7 @@ public class GiftPanel {
 
                             //新增聊天记录
                             int addGold = gift.price * 10;
-                            String content = "" + gift.name + "]";
+                            String content = "赠送[" + gift.name + "]";
 
                             ChatMessage message = new ChatMessage(userId, 0L, AppRouter.getServerTime(),
                                     3, 1, true, content, gift.iconUrl, "", 0, gift.name + "", "+" + addGold);

@@ -202,7 +202,7 @@ final class ApiRoutes {
             return null;
         });
         sessionPaths.put("user/relation", this::relation);
-        sessionPaths.put("user/report", none);
+        sessionPaths.put("user/report", this::report);
         sessionPaths.put("user/super_action", none);
         sessionPaths.put("user/convert_gold", c -> {
             throw new Refusal(RC_FAIL, "暂不支持兑换");
@@ -858,6 +858,18 @@ final class ApiRoutes {
         }
         int from = (int) Math.min(found.size(), Math.max(0, Json.num(c.body, "page")) * PAGE);
         return Json.obj("user_list", found.subList(from, Math.min(found.size(), from + PAGE)));
+    }
+
+    // ---------- chat ----------
+
+    /** A report on the user "owner", kept with what came with it (the chat record, the reason). */
+    private JsonObject report(Call c) {
+        JsonObject report = c.body.deepCopy();
+        report.remove("sign");
+        report.addProperty("owner", account(Json.num(c.body, "owner")).uid);
+        report.addProperty("uid", c.uid);
+        state.reports.add(report);
+        return null;
     }
 
     // ---------- lookups ----------

@@ -9,11 +9,14 @@
  */
 package stubs.server;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -80,6 +83,26 @@ public final class BackendServer {
             state.rooms.put(room.id, room);
             return room.id;
         }
+    }
+
+    /** Sets a user's gold, as an operator grants it (paying never adds any here). */
+    public void setGold(long uid, int gold) {
+        synchronized (state) {
+            state.account(uid).gold = gold;
+        }
+    }
+
+    /** The reports on a user the server keeps, each as its JSON text. */
+    public List<String> reportsOn(long uid) {
+        List<String> found = new ArrayList<>();
+        synchronized (state) {
+            for (JsonObject report : state.reports) {
+                if (Json.num(report, "owner") == uid) {
+                    found.add(report.toString());
+                }
+            }
+        }
+        return found;
     }
 
     /** The last SMS code sent to phone through login/verify_code, or null. */

@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's backend (HTTP JSON API + TCP message server), which is not
  * part of this project. The backend's data, kept in memory for the life of the server: accounts,
  * sessions, SMS codes, rooms and who is in them, follows, blacklists, gold, the gift catalogue,
- * the public square, uploaded files and the TCP messages not yet acknowledged. Callers hold the
+ * the public square, reports, uploaded files and the TCP messages not yet acknowledged. Callers hold the
  * object's lock (synchronized (state)) around every use.
  */
 package stubs.server;
@@ -121,6 +121,8 @@ final class BackendState {
     /** The home banners (BannerGsonInfo: pic, jump). */
     final List<JsonObject> banners = new ArrayList<>();
     final Deque<JsonObject> square = new ArrayDeque<>();
+    /** Reports on users, as they came in (user/report, user/super_action). */
+    final List<JsonObject> reports = new ArrayList<>();
     /** Receiver uid → messages sent to it and not acknowledged yet, by id. */
     private final Map<Long, Map<Long, Message>> unacked = new HashMap<>();
     /** Id of an offline batch → ids of the messages it carried. */

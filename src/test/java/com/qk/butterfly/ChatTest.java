@@ -15,6 +15,7 @@ import com.qk.butterfly.host.Peer;
 import com.qk.butterfly.host.User;
 import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.module.chat.ChatActivity;
+import com.qk.butterfly.module.chat.ChatMoreActivity;
 import com.qk.butterfly.module.login.LoginActivity;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.List;
 
 import stubs.server.BackendServer;
 import unnamed.ImageSelectActivity;
@@ -55,6 +57,12 @@ public class ChatTest {
                 && (result.pictureToPeer[0] & 0xff) == 0xff && (result.pictureToPeer[1] & 0xff) == 0xd8);
         assertTrue("about 2 s of AMR", result.voiceToPeer.length / 32 * 20 >= 1900
                 && new String(result.voiceToPeer, 0, 6).equals("#!AMR\n"));
+        assertEquals("玫瑰", result.giftsToPeer[0].get("gift_name").getAsString());
+        assertEquals("棒棒糖", result.giftsToPeer[1].get("gift_name").getAsString());
+        assertEquals("1 + 10 gold moved to 阿花", 11, result.peerCharm);
+        assertEquals("one report, for harassment (3), with the talk", 1, result.reports.size());
+        assertTrue(result.reports.get(0).contains("\"from_type\":3") && result.reports.get(0).contains("你好呀，在吗？"));
+        assertEquals("对方把你拉黑了", -30104, result.blockedRc);
     }
 
     /** What the drive leaves for its test to check. */
@@ -62,12 +70,19 @@ public class ChatTest {
         final String[] textsToPeer = new String[2];
         byte[] pictureToPeer;
         byte[] voiceToPeer;
+        final JsonObject[] giftsToPeer = new JsonObject[2];
+        long peerCharm;
+        List<String> reports;
+        int blockedRc;
     }
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=chat). */
     public static Result drive(User user, BackendServer server) throws Exception {
         Result result = new Result();
         Peer peer = Peer.register(server, "13900139015", "阿花");
+        JsonObject head = new JsonObject();
+        head.addProperty("head", peer.upload(1, "head.jpg", jpeg(Color.rgb(240, 150, 170))));
+        peer.call("user/update_profile", "profile", head);
         peer.connect();
         SignInTest.register(user, server, PHONE, NAME);
         long me = uidOf(peer, NAME);
@@ -160,11 +175,53 @@ public class ChatTest {
         chat(peer, me, 4, peer.upload(5, "chat.amr", amr(4000)));
         user.clickText("5\"");
         user.waitUntil("阿花's note played", () -> !AudioDevice.Speaker.played.isEmpty());
+
+        // Gifts: with no gold the panel asks to recharge; with 100 gold granted (the chat opened
+        // again reads the balance) a rose and a lollipop go to 阿花, who gets each as 3301 type 3.
+        user.clickText("礼物");
+        user.clickItem(R.id.vp_gift, 0);
+        user.waitForText("余额不足，请充值");
+        user.back();
+        server.setGold(me, 100);
+        user.clickText("返回");
+        user.clickText("[语音]");
+        user.waitFor(ChatActivity.class);
+        user.clickText("礼物");
+        user.waitForText("100");
+        user.clickItem(R.id.vp_gift, 0);
+        result.giftsToPeer[0] = peer.await(3301, 10000).getAsJsonObject("data").getAsJsonObject("gift");
+        user.clickItem(R.id.vp_gift, 1);
+        result.giftsToPeer[1] = peer.await(3301, 10000).getAsJsonObject("data").getAsJsonObject("gift");
+        user.waitForText("89");
+        result.peerCharm = peer.call("user/profile", "to_uid", peer.uid).getAsJsonObject("profile").get("charm").getAsLong();
+        System.out.println("peer got gifts " + result.giftsToPeer[0] + ", " + result.giftsToPeer[1]
+                + "; her charm " + result.peerCharm);
+
+        // More: a report with the talk as its evidence; the history cleared, a second report has
+        // none and stays unsent; 阿花 blacklisted, which the server keeps: her next line is refused.
+        user.click(R.id.iv_top_right);
+        user.waitFor(ChatMoreActivity.class);
+        user.clickText("举报");
+        user.clickText("骚扰谩骂");
+        user.waitForToast("举报成功，我们会尽快处理");
+        user.clickText("清空聊天记录");
+        user.clickText("确定");
+        user.waitForToast("已清空聊天消息");
+        user.clickText("举报");
+        user.clickText("垃圾广告");
+        user.waitForToast("举报是要讲证据(聊天消息)滴!");
+        user.clickText("加入黑名单");
+        user.clickText("确定");
+        user.waitForToast("已添加至黑名单");
+        result.reports = server.reportsOn(peer.uid);
+        result.blockedRc = chat(peer, me, 1, "怎么不理我了？");
+        System.out.println("server holds " + result.reports.size() + " report(s) on 阿花; her next line: rc "
+                + result.blockedRc);
         return result;
     }
 
-    /** 阿花 sends a private message over TCP (1301) and waits for the server's 2301. */
-    private static void chat(Peer peer, long to, int type, String content) throws Exception {
+    /** 阿花 sends a private message over TCP (1301); returns the rc of the server's 2301. */
+    private static int chat(Peer peer, long to, int type, String content) throws Exception {
         JsonObject data = new JsonObject();
         data.addProperty("cm_id", System.currentTimeMillis());
         data.addProperty("src_uid", peer.uid);
@@ -172,7 +229,7 @@ public class ChatTest {
         data.addProperty("type", type);
         data.addProperty("content", content);
         peer.send(1301, data);
-        peer.await(2301, 10000);
+        return peer.await(2301, 10000).get("rc").getAsInt();
     }
 
     /** A picture as a camera leaves it: a JPEG of one colour. */

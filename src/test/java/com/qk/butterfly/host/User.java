@@ -71,12 +71,14 @@ public class User {
         tap(found[0]);
     }
 
-    /** Taps what shows the text on the screen on top (its nearest clickable view). */
+    /** Taps what shows the text in the dialog in front, else on the screen on top (its nearest clickable view). */
     public void clickText(String text) {
         View[] found = new View[1];
         waitUntil("text " + text, () -> {
-            found[0] = withText(root(), text);
-            return found[0] != null && !covered();
+            Dialog d = ShadowDialog.getLatestDialog();
+            found[0] = covered() && d != null && d.isShowing() ? withText(d.getWindow().getDecorView(), text)
+                    : withText(root(), text);
+            return found[0] != null;
         });
         View v = found[0];
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
@@ -85,11 +87,16 @@ public class User {
         tap(v);
     }
 
-    /** Presses the device's back key on the screen on top. */
+    /** Presses the device's back key: the dialog in front takes it, else the screen on top. */
     public void back() {
-        waitUntil("a screen without a dialog", () -> host.top() != null && !covered());
+        waitUntil("a screen", () -> host.top() != null);
         host.screen();
-        host.top().onBackPressed();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (covered() && d != null && d.isShowing()) {
+            d.onBackPressed();
+        } else {
+            host.top().onBackPressed();
+        }
         host.run(100);
     }
 
@@ -142,9 +149,13 @@ public class User {
         host.run(1000);
     }
 
-    /** Waits until a view on the screen on top shows the text. */
+    /** Waits until a view on the screen on top, or in the dialog in front, shows the text. */
     public void waitForText(String text) {
-        waitUntil("text " + text, () -> withText(root(), text) != null);
+        waitUntil("text " + text, () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return withText(root(), text) != null
+                    || d != null && d.isShowing() && withText(d.getWindow().getDecorView(), text) != null;
+        });
     }
 
     private View onScreen(int id) {
