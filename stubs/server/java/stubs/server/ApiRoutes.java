@@ -862,14 +862,27 @@ final class ApiRoutes {
 
     // ---------- chat ----------
 
-    /** A report on the user "owner", kept with what came with it (the chat record, the reason). */
+    /**
+     * A report on the user "owner", kept with what came with it (the chat record, the reason); the
+     * reporter gets a receipt and the reported user a warning, both as system messages.
+     */
     private JsonObject report(Call c) {
         JsonObject report = c.body.deepCopy();
         report.remove("sign");
         report.addProperty("owner", account(Json.num(c.body, "owner")).uid);
         report.addProperty("uid", c.uid);
         state.reports.add(report);
+        tcp.deliver(c.uid, 3302, systemMessage(c.uid, "你对" + account(Json.num(c.body, "owner")).name
+                + "的举报已收到，我们会尽快处理"));
+        tcp.deliver(Json.num(report, "owner"), 3302, systemMessage(Json.num(report, "owner"),
+                "有用户举报了你的言行，请文明交流"));
         return null;
+    }
+
+    /** A system message (3302) for uid, pushed to the phone's notifications. */
+    private static JsonObject systemMessage(long uid, String content) {
+        return Json.obj("des_uid", uid, "tms", System.currentTimeMillis(), "content", content,
+                "jump_type", 0, "is_notification_push", true);
     }
 
     // ---------- lookups ----------

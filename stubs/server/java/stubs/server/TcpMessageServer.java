@@ -3,9 +3,10 @@
  * part of this project. The TCP message server: each frame is UTF-8 JSON text ending in one 0x00
  * byte. It takes auth 1101 (answers 2101; rc -1 for an unknown session), heartbeat 1001 (2001),
  * private chat 1301 (2301 to the sender, 3301 to the receiver), room comments 1701 (2701 to the
- * sender, 3902 to the others in the room) and acks 4901. A private message is kept until its
- * receiver acknowledges it; what is still kept when the receiver authenticates comes as one
- * offline batch 3701.
+ * sender, 3902 to the others in the room) and acks 4901. A session that authenticates while
+ * another session of the same account is online kicks that one (3401 type 1). A private message
+ * is kept until its receiver acknowledges it; what is still kept when the receiver authenticates
+ * comes as one offline batch 3701.
  */
 package stubs.server;
 
@@ -131,7 +132,12 @@ final class TcpMessageServer {
             return;
         }
         connection.uid = uid;
-        online.put(uid, connection);
+        connection.sid = sid;
+        Connection before = online.put(uid, connection);
+        // The same account signed in elsewhere: the older link is told (3401 type 1).
+        if (before != null && !sid.equals(before.sid)) {
+            before.send(Json.obj("msg_code", 3401, "rc", 1, "data", Json.obj("type", 1)));
+        }
         connection.send(Json.obj("msg_code", 2101, "rc", 1, "data", new JsonObject()));
         List<BackendState.Message> kept = state.unacked(uid);
         if (!kept.isEmpty()) {
@@ -202,6 +208,7 @@ final class TcpMessageServer {
         private final Socket socket;
         private final OutputStream out;
         volatile long uid;
+        volatile String sid;
 
         Connection(Socket socket) throws IOException {
             super("backend-tcp-" + socket.getPort());

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.AudioDevice;
@@ -17,6 +18,7 @@ import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.module.chat.ChatActivity;
 import com.qk.butterfly.module.chat.ChatMoreActivity;
 import com.qk.butterfly.module.login.LoginActivity;
+import com.qk.butterfly.msg.center.CenterMsgActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,8 @@ public class ChatTest {
 
     private static final String PHONE = "13800138015";
     private static final String NAME = "小雨";
+    private static final String RECEIPT = "你对阿花的举报已收到，我们会尽快处理";
+    private static final String WARNING = "有用户举报了你的言行，请文明交流";
 
     @Test
     public void chatJobs() throws Exception {
@@ -63,6 +67,7 @@ public class ChatTest {
         assertEquals("one report, for harassment (3), with the talk", 1, result.reports.size());
         assertTrue(result.reports.get(0).contains("\"from_type\":3") && result.reports.get(0).contains("你好呀，在吗？"));
         assertEquals("对方把你拉黑了", -30104, result.blockedRc);
+        assertEquals("each other device kicked in turn", 2, result.kicks);
     }
 
     /** What the drive leaves for its test to check. */
@@ -74,6 +79,7 @@ public class ChatTest {
         long peerCharm;
         List<String> reports;
         int blockedRc;
+        int kicks;
     }
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=chat). */
@@ -126,16 +132,7 @@ public class ChatTest {
         user.waitFor(LoginActivity.class);
         chat(peer, me, 1, "你去哪了？");
         chat(peer, me, 1, "回来记得回我");
-        user.type(R.id.et_login_phone, PHONE);
-        user.click(R.id.tv_get_code);
-        user.waitForToast("验证码已发送");
-        String code = server.lastCode(PHONE);
-        user.type(R.id.et_login_code, code.equals("0000") ? "1111" : "0000");
-        user.click(R.id.tv_to_login);
-        user.waitForToast("验证码错误");
-        user.type(R.id.et_login_code, code);
-        user.click(R.id.tv_to_login);
-        user.waitFor(MainActivity.class);
+        signIn(user, server, true);
         user.clickText("消息");
         user.waitForText("回来记得回我");
         user.waitForText("2");
@@ -217,7 +214,56 @@ public class ChatTest {
         result.blockedRc = chat(peer, me, 1, "怎么不理我了？");
         System.out.println("server holds " + result.reports.size() + " report(s) on 阿花; her next line: rc "
                 + result.blockedRc);
+
+        // System messages: the report's receipt lists in the message centre; with the app in the
+        // background, 阿花 reports back, and the server's warning raises a notification, which
+        // brings the app back; the centre then lists both.
+        user.clickText("返回");
+        user.clickText("返回");
+        user.clickText(RECEIPT);
+        user.waitFor(CenterMsgActivity.class);
+        user.waitForText(RECEIPT);
+        user.clickText("返回");
+        user.home();
+        peer.call("user/report", "owner", me, "from_type", 2, "reason", 3, "pictures", new JsonArray());
+        user.openNotification(WARNING);
+        user.waitFor(MainActivity.class);
+        user.clickText("消息");
+        user.clickText(WARNING);
+        user.waitFor(CenterMsgActivity.class);
+        user.waitForText(RECEIPT);
+        user.waitForText(WARNING);
+        user.clickText("返回");
+
+        // Kicks: the same account signed in on another device takes over and the app shows the
+        // re-login prompt; signing in again there takes over in turn, twice.
+        for (int i = 0; i < 2; i++) {
+            Peer other = Peer.login(server, PHONE);
+            other.connect();
+            user.waitFor(LoginActivity.class);
+            user.waitForText("其他设备登录");
+            user.clickInDialog(R.id.tv_ok);
+            signIn(user, server, false);
+            result.kicks += other.await(3401, 10000).getAsJsonObject("data").get("type").getAsInt() == 1 ? 1 : 0;
+        }
         return result;
+    }
+
+    /** Signs in again on the login screen by an SMS code; with mistake, a wrong code first. */
+    private static void signIn(User user, BackendServer server, boolean mistake) {
+        user.waitFor(LoginActivity.class);
+        user.type(R.id.et_login_phone, PHONE);
+        user.click(R.id.tv_get_code);
+        user.waitUntil("the SMS code", () -> server.lastCode(PHONE) != null);
+        String code = server.lastCode(PHONE);
+        if (mistake) {
+            user.type(R.id.et_login_code, code.equals("0000") ? "1111" : "0000");
+            user.click(R.id.tv_to_login);
+            user.waitForToast("验证码错误");
+        }
+        user.type(R.id.et_login_code, code);
+        user.click(R.id.tv_to_login);
+        user.waitFor(MainActivity.class);
     }
 
     /** 阿花 sends a private message over TCP (1301); returns the rc of the server's 2301. */

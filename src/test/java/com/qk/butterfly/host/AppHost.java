@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -86,6 +89,8 @@ public class AppHost {
     public final List<String> toasts = new ArrayList<>();
     private int shots;
     private BackendServer backend;
+    /** The user left the app with the Home key. */
+    private boolean away;
 
     public AppHost(File screens) {
         this.screens = screens;
@@ -373,7 +378,14 @@ public class AppHost {
             }
         }
         ActivityController<? extends Activity> below = current();
-        if (below != null) {
+        boolean wasAway = away;
+        away = false;
+        if (wasAway && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && below != null && inStack(cls)) {
+            // the app's task comes back to the front as the user left it
+            below.restart().resume();
+            return;
+        }
+        if (below != null && !wasAway) {
             snapshot(below.get());
             below.pause();
         }
@@ -386,9 +398,53 @@ public class AppHost {
         c.setup();
         reached.add(cls.getName());
         System.out.println("activity: " + cls.getName());
-        if (below != null && !below.get().isFinishing()) {
+        if (below != null && !below.get().isFinishing() && !wasAway) {
             below.stop();
         }
+    }
+
+    private boolean inStack(Class<? extends Activity> cls) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass() == cls) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The Home key: the user leaves the app, whose screen on top pauses and stops. */
+    public void home() {
+        ActivityController<? extends Activity> top = current();
+        snapshot(top.get());
+        top.pause().stop();
+        away = true;
+        System.out.println("home: the app is in the background");
+    }
+
+    /** The notifications the app has posted, as the shade lists them: title and text. */
+    public List<String> notifications() {
+        List<String> shown = new ArrayList<>();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            shown.add(n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return shown;
+    }
+
+    /** Taps the latest notification whose title or text holds the text; tells whether one did. */
+    public boolean openNotification(String text) {
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if ((n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(text)) {
+                try {
+                    n.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                return true;
+            }
+        }
+        return false;
     }
 
     private ActivityController<? extends Activity> current() {

@@ -1,5 +1,6 @@
 package com.qk.butterfly.host;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -48,13 +49,24 @@ public class Peer {
         JsonObject data = peer.call("login/register", "type", 0, "account", phone,
                 "token", server.lastCode(phone), "nick_name", name, "head", "", "src_head", "",
                 "gender", 1, "birthday", "2000-01-01");
-        peer.sid = data.get("sid").getAsString();
+        return peer.session(data);
+    }
+
+    /** Signs in to an existing account by the SMS code sent to its phone, as on another device. */
+    public static Peer login(BackendServer server, String phone) {
+        Peer peer = new Peer(server);
+        peer.call("login/verify_code", "phone", phone);
+        return peer.session(peer.call("login/login", "type", 0, "account", phone, "token", server.lastCode(phone)));
+    }
+
+    private Peer session(JsonObject data) {
+        sid = data.get("sid").getAsString();
         JsonObject tcp = data.getAsJsonObject("ss_config");
-        peer.tcpHost = tcp.get("ip").getAsString();
-        peer.tcpPort = tcp.get("port").getAsInt();
-        peer.uid = data.getAsJsonObject("profile").get("uid").getAsLong();
-        peer.name = name;
-        return peer;
+        tcpHost = tcp.get("ip").getAsString();
+        tcpPort = tcp.get("port").getAsInt();
+        uid = data.getAsJsonObject("profile").get("uid").getAsLong();
+        name = data.getAsJsonObject("profile").get("name").getAsString();
+        return this;
     }
 
     /** Calls the HTTP API; returns the reply's data, or throws with its rc and msg. */
@@ -66,8 +78,8 @@ public class Peer {
                 body.addProperty((String) pairs[i], (Number) v);
             } else if (v instanceof Boolean) {
                 body.addProperty((String) pairs[i], (Boolean) v);
-            } else if (v instanceof JsonObject) {
-                body.add((String) pairs[i], (JsonObject) v);
+            } else if (v instanceof JsonElement) {
+                body.add((String) pairs[i], (JsonElement) v);
             } else {
                 body.addProperty((String) pairs[i], String.valueOf(v));
             }

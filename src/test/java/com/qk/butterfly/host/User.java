@@ -87,6 +87,21 @@ public class User {
         tap(v);
     }
 
+    /** Presses the Home key: the app goes to the background. */
+    public void home() {
+        host.screen();
+        host.home();
+        host.run(100);
+    }
+
+    /** Pulls down the shade and taps the notification that shows the text, once it shows. */
+    public void openNotification(String text) {
+        waitUntil("notification " + text, () -> host.notifications().stream().anyMatch(n -> n.contains(text)));
+        System.out.println("notifications: " + host.notifications());
+        host.openNotification(text);
+        host.run(500);
+    }
+
     /** Presses the device's back key: the dialog in front takes it, else the screen on top. */
     public void back() {
         waitUntil("a screen", () -> host.top() != null);
