@@ -34,6 +34,8 @@ final class ApiRoutes {
 
     private static final int PAGE = 20;
     private static final int SEATS = 8;
+    /** How long a user waits between two posts to the public square. */
+    private static final long SQUARE_WAIT_MS = 180000;
     private static final String PRIVACY = "欢迎使用。我们只在提供服务所需的范围内处理你的账号、设备和消息信息。点击同意后继续使用。";
 
     /** One request: its body and, on session paths, the caller. */
@@ -149,8 +151,7 @@ final class ApiRoutes {
         sessionPaths.put("live/user_list", this::userList);
         sessionPaths.put("live/box_list", c -> Json.obj("gold", me(c).gold, "list", Collections.emptyList()));
         sessionPaths.put("live/notify_record", c -> Json.obj("rest_time", 0, "list", Collections.emptyList()));
-        sessionPaths.put("live/square_content", c -> Json.obj("is_super", false, "time", 0,
-                "list", new ArrayList<>(state.square)));
+        sessionPaths.put("live/square_content", this::squareContent);
         sessionPaths.put("live/submit_square", this::submitSquare);
         sessionPaths.put("live/blind_oper", none);
         sessionPaths.put("live/blind_join", c -> Json.obj("join_order", 0, "status", 0,
@@ -574,6 +575,12 @@ final class ApiRoutes {
         return Json.obj("list", list);
     }
 
+    /** The square's posts, oldest first, and the ms the caller still waits before posting again. */
+    private JsonObject squareContent(Call c) {
+        long wait = me(c).squarePosted + SQUARE_WAIT_MS - System.currentTimeMillis();
+        return Json.obj("is_super", false, "time", Math.max(0, wait), "list", new ArrayList<>(state.square));
+    }
+
     /** Posts to the public square, which every connected user hears as 3902 type 1012. */
     private JsonObject submitSquare(Call c) {
         String topic = Json.str(c.body, "topic");
@@ -585,9 +592,10 @@ final class ApiRoutes {
         JsonObject post = Json.obj("uid", me.uid, "nick_name", me.name, "in_room_id", in == null ? 0 : in.id,
                 "gender", me.gender, "charm_level", 0, "head", me.head, "id", String.valueOf(state.nextId()),
                 "time", new SimpleDateFormat("HH:mm").format(new Date()), "wealth_level", 0, "content", topic);
-        state.square.addFirst(post);
+        state.square.addLast(post);
+        me.squarePosted = System.currentTimeMillis();
         while (state.square.size() > BackendState.Room.HISTORY) {
-            state.square.removeLast();
+            state.square.removeFirst();
         }
         for (Account user : state.accounts.values()) {
             tcp.push(user.uid, 3902, Json.obj("type", 1012, "uid", me.uid, "square_info", post));

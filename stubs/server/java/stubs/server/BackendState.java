@@ -2,8 +2,8 @@
  * Part of the stand-in for the app's backend (HTTP JSON API + TCP message server), which is not
  * part of this project. The backend's data, kept in memory for the life of the server: accounts,
  * sessions, SMS codes, rooms and who is in them, follows, blacklists, gold, the gift catalogue,
- * the public square, reports, uploaded files and the TCP messages not yet acknowledged. Callers hold the
- * object's lock (synchronized (state)) around every use.
+ * the public square, reports, uploaded files and the TCP messages not yet acknowledged. Callers
+ * hold the object's lock (synchronized (state)) around every use.
  */
 package stubs.server;
 
@@ -37,6 +37,8 @@ final class BackendState {
         List<String> album = new ArrayList<>();
         int gender;
         long tms = System.currentTimeMillis();
+        /** When the user last posted to the public square (ms). */
+        long squarePosted;
         int gold;
         long point;
         long wealth;

@@ -18,6 +18,9 @@ import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.module.chat.ChatActivity;
 import com.qk.butterfly.module.chat.ChatMoreActivity;
 import com.qk.butterfly.module.login.LoginActivity;
+import com.qk.butterfly.module.me.ProfileActivity;
+import com.qk.butterfly.module.message.PublicSquareActivity;
+import com.qk.butterfly.module.web.WebActivity;
 import com.qk.butterfly.msg.center.CenterMsgActivity;
 
 import org.junit.Test;
@@ -68,6 +71,7 @@ public class ChatTest {
         assertTrue(result.reports.get(0).contains("\"from_type\":3") && result.reports.get(0).contains("你好呀，在吗？"));
         assertEquals("对方把你拉黑了", -30104, result.blockedRc);
         assertEquals("each other device kicked in turn", 2, result.kicks);
+        assertEquals("大家晚上好呀", result.squareToPeer.get("content").getAsString());
     }
 
     /** What the drive leaves for its test to check. */
@@ -80,6 +84,7 @@ public class ChatTest {
         List<String> reports;
         int blockedRc;
         int kicks;
+        JsonObject squareToPeer;
     }
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=chat). */
@@ -246,6 +251,47 @@ public class ChatTest {
             signIn(user, server, false);
             result.kicks += other.await(3401, 10000).getAsJsonObject("data").get("type").getAsInt() == 1 ? 1 : 0;
         }
+
+        // The public square: 阿花's post lists; a post too short is refused; the app's post is
+        // kept and pushed to 阿花 (3902 type 1012); posting again at once is too soon; 阿花's next
+        // post is pushed in; the rules page opens.
+        peer.call("live/submit_square", "topic", "有人一起聊天吗");
+        user.click(R.id.v_vertical);
+        user.waitFor(PublicSquareActivity.class);
+        user.waitForText("有人一起聊天吗");
+        user.type(R.id.et_square_chat, "好");
+        user.click(R.id.v_square_send);
+        user.waitForToast("请至少输入3个字");
+        user.type(R.id.et_square_chat, "大家晚上好呀");
+        user.click(R.id.v_square_send);
+        do {
+            result.squareToPeer = peer.await(3902, 10000).getAsJsonObject("data").getAsJsonObject("square_info");
+        } while (result.squareToPeer.get("uid").getAsLong() != me);
+        System.out.println("peer got 3902 type 1012: " + result.squareToPeer);
+        user.waitForText("大家晚上好呀");
+        user.click(R.id.v_square_send);
+        user.waitForToast("发送太频繁，请稍后再发哦~");
+        peer.call("live/submit_square", "topic", "欢迎新朋友～");
+        user.waitForText("欢迎新朋友～");
+        user.click(R.id.iv_top_right);
+        user.waitFor(WebActivity.class);
+        user.waitForText("公聊规则");
+        user.back();
+
+        // From the square, 阿花's profile: a report on her, then her chat, where a line to her,
+        // blacklisted, is refused and marked failed.
+        user.clickInRow("欢迎新朋友～", R.id.iv_square);
+        user.waitFor(ProfileActivity.class);
+        user.click(R.id.iv_top_right);
+        user.clickText("举报");
+        user.clickText("垃圾广告");
+        user.waitUntil("the second report", () -> server.reportsOn(peer.uid).size() == 2);
+        user.click(R.id.v_is_message);
+        ChatActivity again = user.waitFor(ChatActivity.class);
+        user.type(R.id.et_msg, "还在吗？");
+        user.click(R.id.v_send);
+        user.waitForToast("你把对方拉黑了");
+        user.waitUntil("the line marked failed", () -> failed(again) == 1);
         return result;
     }
 
@@ -297,6 +343,17 @@ public class ChatTest {
             out.writeBytes(frame);
         }
         return out.toByteArray();
+    }
+
+    /** The rows the chat marks failed. */
+    private static int failed(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.lv_list);
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View mark = list.getChildAt(i).findViewById(R.id.iv_state_failed);
+            n += mark != null && mark.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return n;
     }
 
     /** The pictures the chat's rows show. */

@@ -82,6 +82,15 @@ public class User {
         });
         View v = found[0];
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            if (v.getParent() instanceof AdapterView) {
+                // a row of a list: the list takes the tap as an item click
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                host.screen();
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                host.run(100);
+                return;
+            }
             v = (View) v.getParent();
         }
         tap(v);
@@ -113,6 +122,20 @@ public class User {
             host.top().onBackPressed();
         }
         host.run(100);
+    }
+
+    /** Taps the view of that id in the row of the list on top that shows the text. */
+    public void clickInRow(String text, int id) {
+        View[] found = new View[1];
+        waitUntil("a row with " + text, () -> {
+            View v = withText(root(), text);
+            while (v != null && !(v.getParent() instanceof AdapterView)) {
+                v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            }
+            found[0] = v == null ? null : v.findViewById(id);
+            return usable(found[0]) && !covered();
+        });
+        tap(found[0]);
     }
 
     /** Taps the item at the position of the list or grid shown in (or as) the view on top. */
