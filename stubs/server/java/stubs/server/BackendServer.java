@@ -85,6 +85,11 @@ public final class BackendServer {
         }
     }
 
+    /** A user's link to the message server goes down (an outage on the way) or comes back. */
+    public void setLinkDown(long uid, boolean down) {
+        tcp.setLinkDown(uid, down);
+    }
+
     /** Sets a user's gold, as an operator grants it (paying never adds any here). */
     public void setGold(long uid, int gold) {
         synchronized (state) {

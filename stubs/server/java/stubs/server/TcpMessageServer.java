@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class TcpMessageServer {
@@ -35,6 +36,8 @@ final class TcpMessageServer {
     private final ServerSocket serverSocket;
     private final Map<Long, Connection> online = new ConcurrentHashMap<>();
     private final List<Connection> connections = new ArrayList<>();
+    /** Users whose link is down: their connection drops and a new one's auth gets no answer. */
+    private final Set<Long> cut = ConcurrentHashMap.newKeySet();
 
     TcpMessageServer(BackendState state) throws IOException {
         this.state = state;
@@ -50,6 +53,19 @@ final class TcpMessageServer {
 
     int port() {
         return serverSocket.getLocalPort();
+    }
+
+    /** Takes a user's link down (its connection drops, a new one's auth is lost) or up again. */
+    void setLinkDown(long uid, boolean down) {
+        if (down) {
+            cut.add(uid);
+            Connection connection = online.get(uid);
+            if (connection != null) {
+                connection.close();
+            }
+        } else {
+            cut.remove(uid);
+        }
     }
 
     boolean isOnline(long uid) {
@@ -130,6 +146,9 @@ final class TcpMessageServer {
         if (uid == 0) {
             connection.send(Json.obj("msg_code", 2101, "rc", -1, "data", new JsonObject()));
             return;
+        }
+        if (cut.contains(uid)) {
+            return; // lost on the way: no answer
         }
         connection.uid = uid;
         connection.sid = sid;

@@ -60,6 +60,7 @@ public class ChatTest {
         host.finish();
         assertEquals("在的，你好", result.textsToPeer[0]);
         assertEquals("么么[亲亲]", result.textsToPeer[1]);
+        assertEquals("收到了吗？", result.resent);
         assertTrue("the album's JPEG, as the server keeps it", result.pictureToPeer.length > 1024
                 && (result.pictureToPeer[0] & 0xff) == 0xff && (result.pictureToPeer[1] & 0xff) == 0xd8);
         assertTrue("about 2 s of AMR", result.voiceToPeer.length / 32 * 20 >= 1900
@@ -77,6 +78,7 @@ public class ChatTest {
     /** What the drive leaves for its test to check. */
     public static class Result {
         final String[] textsToPeer = new String[2];
+        String resent;
         byte[] pictureToPeer;
         byte[] voiceToPeer;
         final JsonObject[] giftsToPeer = new JsonObject[2];
@@ -103,7 +105,7 @@ public class ChatTest {
         chat(peer, me, 1, "你好呀，在吗？");
         user.clickText("消息");
         user.clickText("你好呀，在吗？");
-        user.waitFor(ChatActivity.class);
+        ChatActivity first = user.waitFor(ChatActivity.class);
         user.waitForText("你好呀，在吗？");
         user.type(R.id.et_msg, "在的，你好");
         user.click(R.id.v_send);
@@ -124,6 +126,19 @@ public class ChatTest {
         user.type(R.id.et_msg, "加微信聊吧");
         user.click(R.id.v_send);
         user.waitForText("消息含有敏感词汇，发送失败");
+        // A line sent while the app's link is down: sent three times, 10 s apart, with no answer,
+        // then marked failed; with the link back, the user resends it and 阿花 gets it.
+        server.setLinkDown(me, true);
+        user.type(R.id.et_msg, "收到了吗？");
+        user.click(R.id.v_send);
+        user.idle(25000);
+        user.waitUntil("the line marked failed", () -> failed(first) == 1);
+        server.setLinkDown(me, false);
+        user.idle(12000);
+        user.clickInRow("收到了吗？", R.id.iv_state_failed);
+        user.clickText("确定");
+        result.resent = content(peer.await(3301, 15000));
+        user.waitUntil("the line sent", () -> failed(first) == 0);
 
         // Offline: signed out (Me → settings), 阿花's two messages wait on the server; signing in
         // again (a wrong SMS code first) brings them in one 3701 batch. The conversation list and
@@ -143,8 +158,7 @@ public class ChatTest {
         user.waitForText("2");
         user.clickText("回来记得回我");
         ChatActivity chat = user.waitFor(ChatActivity.class);
-        user.waitForText("你好呀，在吗？");
-        user.waitForText("么么[亲亲]");
+        user.waitForText("收到了吗？");
         user.waitForText("你去哪了？");
 
         // Pictures: one from the album goes up to the server and its address to 阿花 (backing out

@@ -44,6 +44,11 @@ public class User {
         }
     }
 
+    /** Waits the given time, the app running meanwhile. */
+    public void idle(long millis) {
+        host.run(millis);
+    }
+
     /** Waits until the toast shows. */
     public void waitForToast(String text) {
         waitUntil("toast " + text, () -> host.toasts.contains(text));
