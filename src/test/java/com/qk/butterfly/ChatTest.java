@@ -1,10 +1,14 @@
 package com.qk.butterfly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,6 +30,7 @@ import com.qk.butterfly.msg.center.CenterMsgActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -34,7 +39,10 @@ import java.io.File;
 import java.util.List;
 
 import stubs.server.BackendServer;
+import unnamed.AppRouter;
+import unnamed.EmoticonParser;
 import unnamed.ImageSelectActivity;
+import unnamed.SensitiveWords;
 
 /**
  * Private chat, system messages and the public square through the app's own screens. The other
@@ -73,6 +81,30 @@ public class ChatTest {
         assertEquals("对方把你拉黑了", -30104, result.blockedRc);
         assertEquals("each other device kicked in turn", 2, result.kicks);
         assertEquals("大家晚上好呀", result.squareToPeer.get("content").getAsString());
+    }
+
+    /** A chat picture's address carries its size and a voice note's its length, as the rows read them. */
+    @Test
+    public void addressesCarryPictureSizeAndVoiceLength() {
+        assertEquals(480, AppRouter.parseFirstSegmentNumber("http://127.0.0.1:80/files/9_480_320_chat.jpg"));
+        assertEquals(320, AppRouter.parseLastSegmentNumber("http://127.0.0.1:80/files/9_480_320_chat.jpg"));
+        assertEquals(2040, AppRouter.parseIdBetweenUnderscoreAndDot("http://127.0.0.1:80/files/13_2040.amr"));
+        assertEquals(0, AppRouter.parseFirstSegmentNumber("http://127.0.0.1:80/files/9-chat.jpg"));
+    }
+
+    /** What the user writes is screened; an emoticon's label in brackets becomes its picture. */
+    @Test
+    public void screenedWordsAndEmoticons() {
+        String[] words = {"赌博", "加微信"};
+        assertEquals("加微信", SensitiveWords.findSensitiveWord("加微信聊吧", words, false));
+        assertNull(SensitiveWords.findSensitiveWord("在的，你好", words, false));
+        Context context = RuntimeEnvironment.getApplication();
+        SpannableString kiss = EmoticonParser.parseEmoticons(context, "么么[亲亲]");
+        ImageSpan[] spans = kiss.getSpans(0, kiss.length(), ImageSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(2, kiss.getSpanStart(spans[0]));
+        SpannableString unknown = EmoticonParser.parseEmoticons(context, "[没有这个]");
+        assertEquals(0, unknown.getSpans(0, unknown.length(), ImageSpan.class).length);
     }
 
     /** What the drive leaves for its test to check. */
