@@ -164,13 +164,13 @@ public class ChatTest {
         user.type(R.id.et_msg, "收到了吗？");
         user.click(R.id.v_send);
         user.idle(25000);
-        user.waitUntil("the line marked failed", () -> failed(first) == 1);
+        user.waitUntil("the line marked failed", () -> rowsShowing(first, R.id.iv_state_failed) == 1);
         server.setLinkDown(me, false);
         user.idle(12000);
         user.clickInRow("收到了吗？", R.id.iv_state_failed);
         user.clickText("确定");
         result.resent = content(peer.await(3301, 15000));
-        user.waitUntil("the line sent", () -> failed(first) == 0);
+        user.waitUntil("the line sent", () -> rowsShowing(first, R.id.iv_state_failed) == 0);
 
         // Offline: signed out (Me → settings), 阿花's two messages wait on the server; signing in
         // again (a wrong SMS code first) brings them in one 3701 batch. The conversation list and
@@ -208,7 +208,7 @@ public class ChatTest {
         System.out.println("peer got 3301 type " + picture.get("type") + ": " + picture.get("content")
                 + " (" + result.pictureToPeer.length + " bytes)");
         chat(peer, me, 2, peer.upload(4, "chat.jpg", jpeg(Color.rgb(120, 200, 160))));
-        user.waitUntil("阿花's picture", () -> pictures(chat) == 2);
+        user.waitUntil("阿花's picture", () -> rowsShowing(chat, R.id.v_pic) == 2);
 
         // Voice: a press too short to keep; a 2 s note recorded, uploaded and sent to 阿花; her
         // 4 s note shows as 5" and plays when tapped.
@@ -337,7 +337,7 @@ public class ChatTest {
         user.type(R.id.et_msg, "还在吗？");
         user.click(R.id.v_send);
         user.waitForToast("你把对方拉黑了");
-        user.waitUntil("the line marked failed", () -> failed(again) == 1);
+        user.waitUntil("the line marked failed", () -> rowsShowing(again, R.id.iv_state_failed) == 1);
         return result;
     }
 
@@ -391,24 +391,13 @@ public class ChatTest {
         return out.toByteArray();
     }
 
-    /** The rows the chat marks failed. */
-    private static int failed(ChatActivity chat) {
+    /** The chat's rows that show the view of that id (a picture, the failed mark). */
+    private static int rowsShowing(ChatActivity chat, int id) {
         ListView list = chat.findViewById(R.id.lv_list);
         int n = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
-            View mark = list.getChildAt(i).findViewById(R.id.iv_state_failed);
-            n += mark != null && mark.getVisibility() == View.VISIBLE ? 1 : 0;
-        }
-        return n;
-    }
-
-    /** The pictures the chat's rows show. */
-    private static int pictures(ChatActivity chat) {
-        ListView list = chat.findViewById(R.id.lv_list);
-        int n = 0;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View pic = list.getChildAt(i).findViewById(R.id.v_pic);
-            n += pic != null && pic.getVisibility() == View.VISIBLE ? 1 : 0;
+            View v = list.getChildAt(i).findViewById(id);
+            n += v != null && v.getVisibility() == View.VISIBLE ? 1 : 0;
         }
         return n;
     }
