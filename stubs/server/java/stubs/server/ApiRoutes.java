@@ -41,6 +41,8 @@ final class ApiRoutes {
     /** The counts the gift panel offers. */
     private static final List<JsonObject> GIFT_COUNTS = java.util.Arrays.asList(
             Json.obj("num", 1, "des", "一心一意"), Json.obj("num", 10, "des", "十全十美"));
+    /** How long a user waits between two posts to the public square. */
+    private static final long SQUARE_WAIT_MS = 180000;
     private static final String PRIVACY = "欢迎使用。我们只在提供服务所需的范围内处理你的账号、设备和消息信息。点击同意后继续使用。";
 
     /** One request: its body and, on session paths, the caller. */
@@ -157,8 +159,7 @@ final class ApiRoutes {
         sessionPaths.put("live/user_list", this::userList);
         sessionPaths.put("live/box_list", c -> Json.obj("gold", me(c).gold, "list", Collections.emptyList()));
         sessionPaths.put("live/notify_record", c -> Json.obj("rest_time", 0, "list", Collections.emptyList()));
-        sessionPaths.put("live/square_content", c -> Json.obj("is_super", false, "time", 0,
-                "list", new ArrayList<>(state.square)));
+        sessionPaths.put("live/square_content", this::squareContent);
         sessionPaths.put("live/submit_square", this::submitSquare);
         sessionPaths.put("live/blind_oper", none);
         sessionPaths.put("live/blind_join", c -> Json.obj("join_order", 0, "status", 0,
@@ -214,11 +215,7 @@ final class ApiRoutes {
             return null;
         });
         sessionPaths.put("user/relation", this::relation);
-        sessionPaths.put("user/report", c -> {
-            state.userReports.add(Json.obj("uid", c.uid, "owner", account(Json.num(c.body, "owner")).uid,
-                    "from_type", Json.num(c.body, "from_type"), "reason", Json.num(c.body, "reason")));
-            return null;
-        });
+        sessionPaths.put("user/report", this::report);
         sessionPaths.put("user/super_action", none);
         sessionPaths.put("user/convert_gold", this::convertGold);
         sessionPaths.put("user/withdraw_product", c -> Json.obj("point", me(c).point, "real_name", me(c).aliname,
@@ -895,6 +892,12 @@ final class ApiRoutes {
         return Json.obj("list", list);
     }
 
+    /** The square's posts, oldest first, and the ms the caller still waits before posting again. */
+    private JsonObject squareContent(Call c) {
+        long wait = me(c).squarePosted + SQUARE_WAIT_MS - System.currentTimeMillis();
+        return Json.obj("is_super", false, "time", Math.max(0, wait), "list", new ArrayList<>(state.square));
+    }
+
     /** Posts to the public square, which every connected user hears as 3902 type 1012. */
     private JsonObject submitSquare(Call c) {
         String topic = Json.str(c.body, "topic");
@@ -906,9 +909,10 @@ final class ApiRoutes {
         JsonObject post = Json.obj("uid", me.uid, "nick_name", me.name, "in_room_id", in == null ? 0 : in.id,
                 "gender", me.gender, "charm_level", 0, "head", me.head, "id", String.valueOf(state.nextId()),
                 "time", new SimpleDateFormat("HH:mm").format(new Date()), "wealth_level", 0, "content", topic);
-        state.square.addFirst(post);
+        state.square.addLast(post);
+        me.squarePosted = System.currentTimeMillis();
         while (state.square.size() > BackendState.Room.HISTORY) {
-            state.square.removeLast();
+            state.square.removeFirst();
         }
         for (Account user : state.accounts.values()) {
             tcp.push(user.uid, 3902, Json.obj("type", 1012, "uid", me.uid, "square_info", post));
@@ -1374,6 +1378,31 @@ final class ApiRoutes {
         }
         me(c).backUrl = item.url;
         return Json.obj("back_url", item.url);
+    }
+
+    // ---------- chat ----------
+
+    /**
+     * A report on the user "owner", kept with what came with it (the chat record, the reason); the
+     * reporter gets a receipt and the reported user a warning, both as system messages.
+     */
+    private JsonObject report(Call c) {
+        JsonObject report = c.body.deepCopy();
+        report.remove("sign");
+        report.addProperty("owner", account(Json.num(c.body, "owner")).uid);
+        report.addProperty("uid", c.uid);
+        state.userReports.add(report);
+        tcp.deliver(c.uid, 3302, systemMessage(c.uid, "你对" + account(Json.num(c.body, "owner")).name
+                + "的举报已收到，我们会尽快处理"));
+        tcp.deliver(Json.num(report, "owner"), 3302, systemMessage(Json.num(report, "owner"),
+                "有用户举报了你的言行，请文明交流"));
+        return null;
+    }
+
+    /** A system message (3302) for uid, pushed to the phone's notifications. */
+    private static JsonObject systemMessage(long uid, String content) {
+        return Json.obj("des_uid", uid, "tms", System.currentTimeMillis(), "content", content,
+                "jump_type", 0, "is_notification_push", true);
     }
 
     // ---------- lookups ----------

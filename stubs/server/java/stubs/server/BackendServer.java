@@ -162,6 +162,24 @@ public final class BackendServer {
         }
     }
 
+    /** A user's link to the message server goes down (an outage on the way) or comes back. */
+    public void setLinkDown(long uid, boolean down) {
+        tcp.setLinkDown(uid, down);
+    }
+
+    /** The reports on a user the server keeps, each as its JSON text. */
+    public List<String> reportsOn(long uid) {
+        List<String> found = new ArrayList<>();
+        synchronized (state) {
+            for (JsonObject report : state.userReports) {
+                if (Json.num(report, "owner") == uid) {
+                    found.add(report.toString());
+                }
+            }
+        }
+        return found;
+    }
+
     /** The last SMS code sent to phone through login/verify_code, or null. */
     public String lastCode(String phone) {
         synchronized (state) {
@@ -261,13 +279,6 @@ public final class BackendServer {
         JsonObject body = Json.obj(pairs);
         synchronized (state) {
             return routes.answer(path, new ApiRoutes.Call(body, "", uid)).deepCopy();
-        }
-    }
-
-    /** How many reports the user with this uid has had. */
-    public long reportsOn(long uid) {
-        synchronized (state) {
-            return state.userReports.stream().filter(report -> Json.num(report, "owner") == uid).count();
         }
     }
 

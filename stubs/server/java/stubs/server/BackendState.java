@@ -2,8 +2,9 @@
  * Part of the stand-in for the app's backend (HTTP JSON API + TCP message server), which is not
  * part of this project. The backend's data, kept in memory for the life of the server: accounts,
  * sessions, SMS codes, rooms and who is in them, follows, blacklists, gold and points, the gift
- * catalogue, the recharge items and the (never paid) orders, the public square, uploaded files and the TCP messages not yet acknowledged. Callers hold the
- * object's lock (synchronized (state)) around every use.
+ * catalogue, the recharge items and the (never paid) orders, the public square, reports, uploaded
+ * files and the TCP messages not yet acknowledged. Callers hold the object's lock
+ * (synchronized (state)) around every use.
  */
 package stubs.server;
 
@@ -39,6 +40,8 @@ final class BackendState {
         int gender;
         boolean sexChanged;
         long tms = System.currentTimeMillis();
+        /** When the user last posted to the public square (ms). */
+        long squarePosted;
         int gold;
         long point;
         long wealth;
@@ -191,7 +194,7 @@ final class BackendState {
     private final Map<Long, Map<Long, Long>> follows = new HashMap<>();
     /** uid → (blocked uid → since, ms). */
     private final Map<Long, Map<Long, Long>> blacks = new HashMap<>();
-    /** Reports on users: uid (who reports), owner (who is reported), from_type, reason. */
+    /** Reports on users, as they came in: uid (who reports), owner (who is reported), the body. */
     final List<JsonObject> userReports = new ArrayList<>();
     /** The shop's goods and the profile backgrounds. */
     final List<Item> items = new ArrayList<>();

@@ -3,9 +3,10 @@
  * part of this project. The TCP message server: each frame is UTF-8 JSON text ending in one 0x00
  * byte. It takes auth 1101 (answers 2101; rc -1 for an unknown session), heartbeat 1001 (2001),
  * private chat 1301 (2301 to the sender, 3301 to the receiver), room comments 1701 (2701 to the
- * sender, 3902 to the others in the room) and acks 4901. A private message is kept until its
- * receiver acknowledges it; what is still kept when the receiver authenticates comes as one
- * offline batch 3701.
+ * sender, 3902 to the others in the room) and acks 4901. A session that authenticates while
+ * another session of the same account is online kicks that one (3401 type 1). A private message
+ * is kept until its receiver acknowledges it; what is still kept when the receiver authenticates
+ * comes as one offline batch 3701.
  */
 package stubs.server;
 
@@ -23,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class TcpMessageServer {
@@ -34,6 +36,8 @@ final class TcpMessageServer {
     private final ServerSocket serverSocket;
     private final Map<Long, Connection> online = new ConcurrentHashMap<>();
     private final List<Connection> connections = new ArrayList<>();
+    /** Users whose link is down: their connection drops and a new one's auth gets no answer. */
+    private final Set<Long> cut = ConcurrentHashMap.newKeySet();
 
     TcpMessageServer(BackendState state) throws IOException {
         this.state = state;
@@ -49,6 +53,19 @@ final class TcpMessageServer {
 
     int port() {
         return serverSocket.getLocalPort();
+    }
+
+    /** Takes a user's link down (its connection drops, a new one's auth is lost) or up again. */
+    void setLinkDown(long uid, boolean down) {
+        if (down) {
+            cut.add(uid);
+            Connection connection = online.get(uid);
+            if (connection != null) {
+                connection.close();
+            }
+        } else {
+            cut.remove(uid);
+        }
     }
 
     boolean isOnline(long uid) {
@@ -136,8 +153,16 @@ final class TcpMessageServer {
             connection.send(Json.obj("msg_code", 2101, "rc", -1, "data", new JsonObject()));
             return;
         }
+        if (cut.contains(uid)) {
+            return; // lost on the way: no answer
+        }
         connection.uid = uid;
-        online.put(uid, connection);
+        connection.sid = sid;
+        Connection before = online.put(uid, connection);
+        // The same account signed in elsewhere: the older link is told (3401 type 1).
+        if (before != null && !sid.equals(before.sid)) {
+            before.send(Json.obj("msg_code", 3401, "rc", 1, "data", Json.obj("type", 1)));
+        }
         state.tcpAuths.merge(uid, 1, Integer::sum);
         connection.send(Json.obj("msg_code", 2101, "rc", 1, "data", new JsonObject()));
         List<BackendState.Message> kept = state.unacked(uid);
@@ -209,6 +234,7 @@ final class TcpMessageServer {
         private final Socket socket;
         private final OutputStream out;
         volatile long uid;
+        volatile String sid;
 
         Connection(Socket socket) throws IOException {
             super("backend-tcp-" + socket.getPort());

@@ -72,7 +72,7 @@ public class MeTest {
         JsonObject info = server.answer(me, "user/my_info");
         assertEquals(1, info.get("my_follow_num").getAsInt());
         assertEquals(2, info.get("follow_me_num").getAsInt());
-        assertEquals(1, server.reportsOn(uidOf(server, "小雨")));
+        assertEquals(1, server.reportsOn(uidOf(server, "小雨")).size());
         assertEquals(0, server.answer(me, "user/black_list").getAsJsonArray("list").size());
         // The profile as edited: the second edit's name, note and birthday, the sex changed once,
         // two album photos, the uploaded avatar, the second background, the headgear in use.

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -53,7 +54,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,6 +135,8 @@ public class AppHost {
     private final Map<WebView, String> loaded = new IdentityHashMap<>();
     private int shots;
     private BackendServer backend;
+    /** The user left the app with the Home key. */
+    private boolean away;
 
     public AppHost(File screens) {
         this.screens = screens;
@@ -144,6 +149,8 @@ public class AppHost {
                 .setDownsampleEnabled(true);
         config.experiment().setNativeCodeDisabled(true);
         Fresco.initialize(app, config.build());
+        // The device's shared storage (the gallery's and the recordings' place) is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Starts the backend stand-in on free loopback ports and points the app at it. */
@@ -449,9 +456,7 @@ public class AppHost {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = shadowOf(nm).getAllNotifications();
         for (int i = notifications.size(); i < all.size(); i++) {
-            Bundle extras = all.get(i).extras;
-            String text = extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-                    + extras.getCharSequence(Notification.EXTRA_TEXT);
+            String text = shade(all.get(i));
             notifications.add(text);
             System.out.println("notification: " + text);
         }
@@ -571,7 +576,14 @@ public class AppHost {
             }
         }
         ActivityController<? extends Activity> below = current();
-        if (below != null) {
+        boolean wasAway = away;
+        away = false;
+        if (wasAway && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && below != null && inStack(cls)) {
+            // the app's task comes back to the front as the user left it
+            below.restart().resume();
+            return;
+        }
+        if (below != null && !wasAway) {
             snapshot(below.get());
             below.pause();
         }
@@ -586,9 +598,47 @@ public class AppHost {
                 : cn.getPackageName() + "/" + cls.getSimpleName();
         reached.add(name);
         System.out.println("activity: " + name);
-        if (below != null && !below.get().isFinishing()) {
+        if (below != null && !below.get().isFinishing() && !wasAway) {
             below.stop();
         }
+    }
+
+    private boolean inStack(Class<? extends Activity> cls) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getClass() == cls) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The Home key: the user leaves the app, whose screen on top pauses and stops. */
+    public void home() {
+        ActivityController<? extends Activity> top = current();
+        snapshot(top.get());
+        top.pause().stop();
+        away = true;
+        System.out.println("home: the app is in the background");
+    }
+
+    /** Taps the latest notification whose title or text holds the text; tells whether one did. */
+    public boolean openNotification(String text) {
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (shade(n).contains(text)) {
+                try {
+                    n.contentIntent.send();
+                } catch (PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A notification as the shade shows it: "title / text". */
+    private static String shade(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
     }
 
     private ActivityController<? extends Activity> current() {

@@ -1,6 +1,7 @@
 package com.qk.butterfly.host;
 
 import com.qk.butterfly.BackgroundTest;
+import com.qk.butterfly.ChatTest;
 import com.qk.butterfly.MeTest;
 import com.qk.butterfly.MoneyTest;
 import com.qk.butterfly.RoomTest;
@@ -44,6 +45,9 @@ public class AppStart {
                 break;
             case "signin":
                 SignInTest.drive(user, server);
+                break;
+            case "chat":
+                ChatTest.drive(user, server);
                 break;
             case "money":
                 MoneyTest.drive(user, server);

@@ -1,5 +1,6 @@
 package com.qk.butterfly.host;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -53,14 +54,24 @@ public class Peer {
                 "token", server.lastCode(phone), "nick_name", name, "head", "", "src_head", "",
                 "gender", 1, "birthday", "2000-01-01"));
         pairs.addAll(Arrays.asList(more));
-        JsonObject data = peer.call("login/register", pairs.toArray());
-        peer.sid = data.get("sid").getAsString();
+        return peer.session(peer.call("login/register", pairs.toArray()));
+    }
+
+    /** Signs in to an existing account by the SMS code sent to its phone, as on another device. */
+    public static Peer login(BackendServer server, String phone) {
+        Peer peer = new Peer(server);
+        peer.call("login/verify_code", "phone", phone);
+        return peer.session(peer.call("login/login", "type", 0, "account", phone, "token", server.lastCode(phone)));
+    }
+
+    private Peer session(JsonObject data) {
+        sid = data.get("sid").getAsString();
         JsonObject tcp = data.getAsJsonObject("ss_config");
-        peer.tcpHost = tcp.get("ip").getAsString();
-        peer.tcpPort = tcp.get("port").getAsInt();
-        peer.uid = data.getAsJsonObject("profile").get("uid").getAsLong();
-        peer.name = name;
-        return peer;
+        tcpHost = tcp.get("ip").getAsString();
+        tcpPort = tcp.get("port").getAsInt();
+        uid = data.getAsJsonObject("profile").get("uid").getAsLong();
+        name = data.getAsJsonObject("profile").get("name").getAsString();
+        return this;
     }
 
     /** Calls the HTTP API; returns the reply's data, or throws with its rc and msg. */
@@ -72,8 +83,8 @@ public class Peer {
                 body.addProperty((String) pairs[i], (Number) v);
             } else if (v instanceof Boolean) {
                 body.addProperty((String) pairs[i], (Boolean) v);
-            } else if (v instanceof JsonObject) {
-                body.add((String) pairs[i], (JsonObject) v);
+            } else if (v instanceof JsonElement) {
+                body.add((String) pairs[i], (JsonElement) v);
             } else {
                 body.addProperty((String) pairs[i], String.valueOf(v));
             }
@@ -102,6 +113,39 @@ public class Peer {
             return reply.getAsJsonObject("data");
         } catch (IOException e) {
             throw new IllegalStateException(path, e);
+        }
+    }
+
+    /**
+     * Uploads a file as the app does (doc/app/upload_file.json: the params as JSON, one '|' byte,
+     * the bytes; the session in a JSESSIONID cookie); returns the file's address.
+     */
+    public String upload(int type, String name, byte[] bytes) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(baseUrl + "doc/app/upload_file.json").openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Cookie", "JSESSIONID=" + sid);
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(("{\"uid\":" + uid + ",\"type\":" + type + ",\"name\":\"" + name + "\"}|")
+                        .getBytes(StandardCharsets.UTF_8));
+                out.write(bytes);
+            }
+            try (InputStream in = http.getInputStream()) {
+                JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                return reply.getAsJsonObject("data").get("url").getAsString();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("upload " + name, e);
+        }
+    }
+
+    /** Fetches a file the server serves (an uploaded picture or voice note). */
+    public static byte[] download(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException("download " + url, e);
         }
     }
 

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -151,12 +154,13 @@ public class User {
         host.run(100);
     }
 
-    /** The view showing the text on the screen on top, once no dialog covers it. */
+    /** The view showing the text in the dialog in front, else on the screen on top once no dialog covers it. */
     private View showing(String text) {
         View[] found = new View[1];
         waitUntil("text " + text, () -> {
-            found[0] = withText(root(), text);
-            return found[0] != null && !covered();
+            Dialog d = frontDialog();
+            found[0] = covered() && d != null ? withText(d.getWindow().getDecorView(), text) : withText(root(), text);
+            return found[0] != null;
         });
         return found[0];
     }
@@ -257,16 +261,84 @@ public class User {
     }
 
     /**
-     * Presses the back key on the screen on top, once no dialog covers it: the key goes through
-     * the activity's onKeyDown, as on a device (MyActivity turns it into onBackClick).
+     * Presses the device's back key: the dialog in front takes it, else the key goes through the
+     * activity's onKeyDown, as on a device (MyActivity turns it into onBackClick).
      */
     public void back() {
-        waitUntil("the screen on top, uncovered", () -> root() != null && !covered());
+        waitUntil("a screen", () -> root() != null);
         host.screen();
+        Dialog d = frontDialog();
         Activity top = host.top();
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        if (covered() && d != null) {
+            d.onBackPressed();
+        } else {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
         host.run(100);
+    }
+
+    /** Presses the Home key: the app goes to the background. */
+    public void home() {
+        host.screen();
+        host.home();
+        host.run(100);
+    }
+
+    /** Pulls down the shade and taps the notification that shows the text, once it shows. */
+    public void openNotification(String text) {
+        waitUntil("notification " + text, () -> host.notifications.stream().anyMatch(n -> n.contains(text)));
+        host.openNotification(text);
+        host.run(500);
+    }
+
+    /** Taps the item at the position of the list or grid shown in (or as) the view on top. */
+    public void clickItem(int id, int position) {
+        AdapterView<?>[] found = new AdapterView<?>[1];
+        waitUntil("items in " + name(id), () -> {
+            View root = root();
+            found[0] = root == null ? null : shownList(root.findViewById(id));
+            return found[0] != null && found[0].getChildCount() > position && !covered();
+        });
+        AdapterView<?> list = found[0];
+        host.screen();
+        View item = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        host.run(100);
+    }
+
+    /** Presses what shows the text on top (its nearest view with a long press), holds it and lets go. */
+    public void hold(String text, long millis) {
+        View[] found = new View[1];
+        waitUntil("text " + text, () -> {
+            found[0] = withText(root(), text);
+            return found[0] != null && !covered();
+        });
+        View v = found[0];
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        host.screen();
+        v.performLongClick();
+        host.run(millis);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+        host.run(100);
+    }
+
+    /** Drags the view on top from right to left, as a finger turns a page. */
+    public void swipeLeft(int id) {
+        View v = onScreen(id);
+        host.screen();
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        float w = v.getWidth();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        host.run(1000);
     }
 
     /**
@@ -314,9 +386,13 @@ public class User {
         return found[0];
     }
 
-    /** Waits until a view on the screen on top shows the text. */
+    /** Waits until a view on the screen on top, or in the dialog in front, shows the text. */
     public void waitForText(String text) {
-        waitUntil("text " + text, () -> withText(root(), text) != null);
+        waitUntil("text " + text, () -> {
+            Dialog d = frontDialog();
+            return withText(root(), text) != null
+                    || d != null && withText(d.getWindow().getDecorView(), text) != null;
+        });
     }
 
     /** Waits until the view of the id on the screen on top shows the text. */
@@ -406,6 +482,22 @@ public class User {
             ViewGroup g = (ViewGroup) v;
             for (int i = g.getChildCount() - 1; i >= 0; i--) {
                 View found = withText(g.getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static AdapterView<?> shownList(View v) {
+        if (v instanceof AdapterView && v.isShown() && v.getGlobalVisibleRect(new Rect())) {
+            return (AdapterView<?>) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                AdapterView<?> found = shownList(g.getChildAt(i));
                 if (found != null) {
                     return found;
                 }
