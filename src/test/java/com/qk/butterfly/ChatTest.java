@@ -225,7 +225,8 @@ public class ChatTest {
         user.waitUntil("阿花's note played", () -> !AudioDevice.Speaker.played.isEmpty());
 
         // Gifts: with no gold the panel asks to recharge; with 100 gold granted (the chat opened
-        // again reads the balance) a rose and a lollipop go to 阿花, who gets each as 3301 type 3.
+        // again reads the balance) a rose and a lollipop go to 阿花, who gets each as 3301 type 3;
+        // the lollipop is one of the server's free ones, so only the rose's 1 gold goes.
         user.clickText("礼物");
         user.clickItem(R.id.vp_gift, 0);
         user.waitForText("余额不足，请充值");
@@ -240,7 +241,7 @@ public class ChatTest {
         result.giftsToPeer[0] = peer.await(3301, 10000).getAsJsonObject("data").getAsJsonObject("gift");
         user.clickItem(R.id.vp_gift, 1);
         result.giftsToPeer[1] = peer.await(3301, 10000).getAsJsonObject("data").getAsJsonObject("gift");
-        user.waitForText("89");
+        user.waitForText("99");
         result.peerCharm = peer.call("user/profile", "to_uid", peer.uid).getAsJsonObject("profile").get("charm").getAsLong();
         System.out.println("peer got gifts " + result.giftsToPeer[0] + ", " + result.giftsToPeer[1]
                 + "; her charm " + result.peerCharm);

@@ -125,6 +125,7 @@ public class AppHost {
     public final List<String> toasts = new ArrayList<>();
     /** Each notification posted, as "title / text", in order. */
     public final List<String> notifications = new ArrayList<>();
+    private final Map<Notification, Boolean> posted = new IdentityHashMap<>();
     /** Each intent the app started that no activity on the device takes (an installer, a browser). */
     public final List<Intent> unresolved = new ArrayList<>();
     /** The services running, by class: a start reaches the running one, as on Android. */
@@ -454,11 +455,12 @@ public class AppHost {
 
     private void readNotifications() {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(nm).getAllNotifications();
-        for (int i = notifications.size(); i < all.size(); i++) {
-            String text = shade(all.get(i));
-            notifications.add(text);
-            System.out.println("notification: " + text);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (posted.put(n, true) == null) {
+                String text = shade(n);
+                notifications.add(text);
+                System.out.println("notification: " + text);
+            }
         }
     }
 

@@ -261,11 +261,13 @@ public class User {
     }
 
     /**
-     * Presses the device's back key: the dialog in front takes it, else the key goes through the
-     * activity's onKeyDown, as on a device (MyActivity turns it into onBackClick).
+     * Presses the device's back key: the dialog still in front after a few seconds (one that
+     * closes by itself, as a progress dialog, is waited out) takes it, else the key goes through
+     * the activity's onKeyDown, as on a device (MyActivity turns it into onBackClick).
      */
     public void back() {
         waitUntil("a screen", () -> root() != null);
+        host.runUntil(() -> !covered(), 3000);
         host.screen();
         Dialog d = frontDialog();
         Activity top = host.top();
