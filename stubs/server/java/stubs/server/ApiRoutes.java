@@ -10,10 +10,14 @@ package stubs.server;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -33,6 +37,8 @@ final class ApiRoutes {
     static final int RC_SIGN = -101;
 
     private static final int PAGE = 20;
+    /** How many places a rank board lists ("50+" beyond). */
+    private static final int RANKED = 50;
     private static final int SEATS = 8;
     private static final String PRIVACY = "欢迎使用。我们只在提供服务所需的范围内处理你的账号、设备和消息信息。点击同意后继续使用。";
 
@@ -93,16 +99,13 @@ final class ApiRoutes {
         sessionPaths.put("app/user_active", none);
         sessionPaths.put("app/privacy_policy", this::privacyPolicy);
         sessionPaths.put("app/report_share", none);
-        sessionPaths.put("app/popup_recommend", c -> Json.obj("tms", Json.num(c.body, "tms"),
-                "activity", Collections.emptyList()));
+        sessionPaths.put("app/popup_recommend", this::popupRecommend);
         // no short links here: the caller keeps the long one
         sessionPaths.put("app/short_url", none);
 
         sessionPaths.put("home/live_list", this::liveList);
-        sessionPaths.put("home/rank_list", c -> Json.obj("my_rank", 0, "my_point", 0, "my_level", 0,
-                "rank_list", Collections.emptyList()));
-        sessionPaths.put("home/gift_rank", c -> Json.obj("level", 0, "my_count", 0, "my_rank", 0,
-                "rank_list", Collections.emptyList()));
+        sessionPaths.put("home/rank_list", this::rankList);
+        sessionPaths.put("home/gift_rank", this::giftRank);
 
         sessionPaths.put("live/will_enter_live", this::willEnterLive);
         sessionPaths.put("live/enter_live", this::enterLive);
@@ -451,6 +454,108 @@ final class ApiRoutes {
                 "medal_url", "", "is_pwd", !room.pwd.isEmpty(), "suid", room.id, "seat_num", SEATS);
     }
 
+    /** The popup the app has not had yet (newer than its tms), with the newest tms; else none. */
+    private JsonObject popupRecommend(Call c) {
+        long tms = Json.num(c.body, "tms");
+        List<JsonObject> fresh = new ArrayList<>();
+        for (JsonObject popup : state.popups) {
+            if (Json.num(popup, "tms") > tms) {
+                fresh.add(0, popup);
+                tms = Json.num(popup, "tms");
+            }
+        }
+        return Json.obj("tms", tms, "activity", fresh);
+    }
+
+    /** The gifts sent since the start of rank_type's period: 0 today, 1 this week, 2 all time. */
+    private List<BackendState.Sent> sentIn(long period) {
+        LocalDate today = LocalDate.now();
+        LocalDate from = period == 0 ? today : period == 1 ? today.with(DayOfWeek.MONDAY) : LocalDate.MIN;
+        long since = period >= 2 ? Long.MIN_VALUE : from.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        List<BackendState.Sent> list = new ArrayList<>();
+        for (BackendState.Sent sent : state.sent) {
+            if (sent.time >= since) {
+                list.add(sent);
+            }
+        }
+        return list;
+    }
+
+    /** Keys by their summed value, highest first (the first to reach it ahead on a tie). */
+    private static List<Map.Entry<Long, Long>> ranked(Map<Long, Long> sums) {
+        List<Map.Entry<Long, Long>> list = new ArrayList<>(sums.entrySet());
+        list.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        return list;
+    }
+
+    /** The 1-based place of key in the first RANKED entries, 0 outside them. */
+    private static int placeOf(List<Map.Entry<Long, Long>> list, long key) {
+        for (int i = 0; i < Math.min(RANKED, list.size()); i++) {
+            if (list.get(i).getKey() == key) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The board of rank_type's period computed from the gifts sent; "page" carries the board as
+     * the app sends it: 0 charm (gold received), 1 wealth (gold given), 2 rooms (gold given in
+     * the room). The first RANKED, with the caller's own place (0 outside them) and points.
+     */
+    private JsonObject rankList(Call c) {
+        long board = Json.num(c.body, "page");
+        Map<Long, Long> sums = new LinkedHashMap<>();
+        for (BackendState.Sent sent : sentIn(Json.num(c.body, "rank_type"))) {
+            long key = board == 0 ? sent.to : board == 1 ? sent.from : sent.roomId;
+            if (key != 0) {
+                sums.merge(key, sent.gold, Long::sum);
+            }
+        }
+        List<Map.Entry<Long, Long>> ranked = ranked(sums);
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = 0; i < Math.min(RANKED, ranked.size()); i++) {
+            long key = ranked.get(i).getKey();
+            long point = ranked.get(i).getValue();
+            Account user = state.account(key);
+            Room in = state.roomOf(key);
+            Room room = state.rooms.get(key);
+            list.add(Json.obj("uid", key, "suid", key, "head", user.head, "level", 0, "point", point,
+                    "name", board == 2 && room != null ? room.title : user.name,
+                    "pre_delta", String.valueOf(i == 0 ? 0 : ranked.get(i - 1).getValue() - point),
+                    "in_room_id", in == null ? 0 : in.id));
+        }
+        return Json.obj("my_rank", placeOf(ranked, c.uid), "my_point", sums.getOrDefault(c.uid, 0L), "my_level", 0,
+                "rank_list", list);
+    }
+
+    /**
+     * The gift board of return_id's period; "page" carries the gift as the app sends it: 0 for
+     * one entry per gift sent, its top sender ("之王"), else the senders of that gift by count,
+     * with the caller's own place and count.
+     */
+    private JsonObject giftRank(Call c) {
+        long giftId = Json.num(c.body, "page");
+        Map<Integer, Map<Long, Long>> counts = new LinkedHashMap<>();
+        for (BackendState.Sent sent : sentIn(Json.num(c.body, "return_id"))) {
+            counts.computeIfAbsent(sent.giftId, k -> new LinkedHashMap<>()).merge(sent.from, sent.num, Long::sum);
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (Gift gift : state.gifts) {
+            List<Map.Entry<Long, Long>> ranked = ranked(counts.getOrDefault(gift.id, new HashMap<>()));
+            for (int i = 0; (giftId == 0 || gift.id == giftId) && i < Math.min(giftId == 0 ? 1 : RANKED, ranked.size()); i++) {
+                Account user = state.account(ranked.get(i).getKey());
+                Room in = state.roomOf(user.uid);
+                list.add(Json.obj("uid", user.uid, "name", user.name, "nick_name", user.name, "head", user.head,
+                        "level", 0, "charm_level", 0, "gift_id", gift.id, "gift_name", gift.name, "gift_icon", "",
+                        "gift_count", ranked.get(i).getValue(), "in_room_id", in == null ? 0 : in.id));
+            }
+        }
+        Map<Long, Long> mine = counts.getOrDefault((int) giftId, new HashMap<>());
+        return Json.obj("level", 0, "my_rank", placeOf(ranked(mine), c.uid), "my_count", mine.getOrDefault(c.uid, 0L),
+                "rank_list", list);
+    }
+
     // ---------- live rooms ----------
 
     /** The room of room_id; the caller's own room is opened on first use. */
@@ -658,6 +763,7 @@ final class ApiRoutes {
         for (Account receiver : receivers) {
             pay(me, receiver, each);
             room.contribution.merge(me.uid, each, Long::sum);
+            state.sent.add(new BackendState.Sent(me.uid, receiver.uid, room.id, gift.id, num, each));
             tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,
                     "gift", Json.obj("id", gift.id, "name", gift.name, "url", "", "price", gift.price, "num", num)), true);
@@ -678,6 +784,7 @@ final class ApiRoutes {
             throw new Refusal(RC_NO_GOLD, "金币不足");
         }
         pay(me, receiver, gift.price * num);
+        state.sent.add(new BackendState.Sent(me.uid, receiver.uid, 0, gift.id, num, gift.price * num));
         tcp.deliver(receiver.uid, 3301, Json.obj("type", 3, "src_uid", me.uid, "des_uid", receiver.uid,
                 "src_name", me.name, "src_head", me.head, "tms", System.currentTimeMillis(),
                 "gift", Json.obj("gift_icon", "", "gift_name", gift.name, "gift_num", num,

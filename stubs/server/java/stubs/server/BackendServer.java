@@ -11,11 +11,16 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 import stubs.server.BackendState.Account;
 import stubs.server.BackendState.Room;
@@ -49,7 +54,7 @@ public final class BackendServer {
         server.addRoom("木木", "晚安电台", 2);
         server.addRoom("七七", "唱歌给你听", 4);
         synchronized (server.state) {
-            server.state.banners.add(Json.obj("pic", "", "jump",
+            server.state.banners.add(Json.obj("pic", server.picture("banner-room.png", 0xFF6F91), "jump",
                     Json.obj("type", 6, "live", Json.obj("uid", first, "name", "小蝶"))));
         }
         return server;
@@ -80,6 +85,51 @@ public final class BackendServer {
             state.rooms.put(room.id, room);
             return room.id;
         }
+    }
+
+    /** Adds gold to the account (gold never comes from paying here). */
+    public void addGold(long uid, int gold) {
+        synchronized (state) {
+            state.account(uid).gold += gold;
+        }
+    }
+
+    /** Holds a web page under files/NAME.html and adds a banner, with its picture, that opens it in the app. */
+    public void addWebBanner(String name, String title) {
+        String pic = picture(name + ".png", 0x4A90E2);
+        synchronized (state) {
+            state.files.put(name + ".html", ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+            state.banners.add(Json.obj("pic", pic, "jump", Json.obj("type", 3, "web",
+                    Json.obj("url", baseUrl() + "files/" + name + ".html", "title", title, "is_browser", false))));
+        }
+    }
+
+    /** Offers a popup recommend, newer than those before it: its picture opens the room. */
+    public void addPopup(String pic, long roomId) {
+        synchronized (state) {
+            state.popups.add(Json.obj("pic", pic, "tms", state.stamp(),
+                    "jump", Json.obj("type", 6, "live", Json.obj("uid", roomId))));
+        }
+    }
+
+    /** Holds a picture of one solid colour (0xRRGGBB) under files/NAME; returns its URL. */
+    public String picture(String name, int rgb) {
+        BufferedImage image = new BufferedImage(72, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        synchronized (state) {
+            state.files.put(name, png.toByteArray());
+        }
+        return baseUrl() + "files/" + name;
     }
 
     /** The last SMS code sent to phone through login/verify_code, or null. */

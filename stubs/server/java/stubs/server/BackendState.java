@@ -89,6 +89,26 @@ final class BackendState {
         }
     }
 
+    /** A gift sent (in a room, or in private chat with roomId 0), for the rank boards. */
+    static final class Sent {
+        final long from;
+        final long to;
+        final long roomId;
+        final int giftId;
+        final long num;
+        final long gold;
+        final long time = System.currentTimeMillis();
+
+        Sent(long from, long to, long roomId, int giftId, long num, long gold) {
+            this.from = from;
+            this.to = to;
+            this.roomId = roomId;
+            this.giftId = giftId;
+            this.num = num;
+            this.gold = gold;
+        }
+    }
+
     static final class Message {
         final long id;
         final int code;
@@ -118,8 +138,12 @@ final class BackendState {
     /** uid → (blocked uid → since, ms). */
     private final Map<Long, Map<Long, Long>> blacks = new HashMap<>();
     final List<Gift> gifts = new ArrayList<>();
+    /** Every gift sent, oldest first. */
+    final List<Sent> sent = new ArrayList<>();
     /** The home banners (BannerGsonInfo: pic, jump). */
     final List<JsonObject> banners = new ArrayList<>();
+    /** The popup recommends (BannerGsonInfo with its tms), oldest first. */
+    final List<JsonObject> popups = new ArrayList<>();
     final Deque<JsonObject> square = new ArrayDeque<>();
     /** Receiver uid → messages sent to it and not acknowledged yet, by id. */
     private final Map<Long, Map<Long, Message>> unacked = new HashMap<>();

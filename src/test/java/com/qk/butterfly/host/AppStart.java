@@ -1,5 +1,6 @@
 package com.qk.butterfly.host;
 
+import com.qk.butterfly.HomeTest;
 import com.qk.butterfly.SignInTest;
 
 import org.junit.Test;
@@ -38,6 +39,9 @@ public class AppStart {
                 break;
             case "signin":
                 SignInTest.drive(user, server);
+                break;
+            case "home":
+                HomeTest.drive(user, server);
                 break;
             default:
                 throw new IllegalArgumentException("no drive named " + area);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +35,11 @@ public class User {
         return cls.cast(host.runUntil(cls, TIMEOUT_MS));
     }
 
+    /** The screen on top. */
+    public Activity top() {
+        return host.top();
+    }
+
     public void waitUntil(String what, BooleanSupplier condition) {
         if (!host.runUntil(condition, TIMEOUT_MS)) {
             throw new AssertionError("timed out waiting for " + what + "; on top: " + host.top()
@@ -54,6 +61,42 @@ public class User {
     /** Taps the view on the screen on top, once it shows, is enabled and no dialog covers it. */
     public void click(int id) {
         tap(onScreen(id));
+    }
+
+    /** Taps the view by touch, a press and a release at its middle (views that read touches, not clicks). */
+    public void touch(int id) {
+        View v = onScreen(id);
+        host.screen();
+        gesture(v, 0, 0);
+    }
+
+    /** Drags down on the view from its top by the distance in pixels, then lets go (pull to refresh). */
+    public void pull(int id, int distance) {
+        View v = onScreen(id);
+        host.screen();
+        gesture(v, 10, distance);
+    }
+
+    /** Presses the back key on the screen on top. */
+    public void back() {
+        host.screen();
+        host.top().onBackPressed();
+        host.run(100);
+    }
+
+    /** A press at the middle of the view, moves down in steps to the distance, and a release. */
+    private void gesture(View v, int steps, int distance) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = steps == 0 ? v.getHeight() / 2f : 1;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x, y + distance * i / (float) steps, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 10 + 10, MotionEvent.ACTION_UP,
+                x, y + distance, 0));
+        host.run(100);
     }
 
     /** Taps the view in the dialog in front. */

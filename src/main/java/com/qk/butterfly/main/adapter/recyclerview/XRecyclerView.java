@@ -244,8 +244,9 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /** The refresh row is laid out and not scrolled past (the scroll offset is only estimated from rows of other heights). */
     private boolean isAtTop() {
-        return refreshHeader.getParent() != null && !canScrollVertically(-1);
+        return refreshHeader.getParent() != null && refreshHeader.getTop() >= 0;
     }
 
     private void setHeaderHeight(int height) {
