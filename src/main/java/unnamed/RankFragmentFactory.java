@@ -609,8 +609,8 @@ public class RankFragmentFactory extends BaseFragment implements XRecyclerView.L
     }
 
     /**
-     * Binds the signed-in user's bar. Level and points come from rankRepository rather than from
-     * rankListInfo, and only the rank comes from the result.
+     * Binds the signed-in user's bar from this page's result (rankRepository's shared fields hold
+     * whichever page's fetch ended last).
      */
     private void bindMyRank(RankListInfo rankListInfo) {
         // With no profile, the avatar and name keep whatever they showed before.
@@ -621,16 +621,16 @@ public class RankFragmentFactory extends BaseFragment implements XRecyclerView.L
         // Category 4 never reaches here, because bindData skips bindMyRank for gift results.
         if (category == 1) {
             levelMe.setVisibility(View.VISIBLE);
-            UserViewUtils.setCharmLevelImage(rankRepository.myLevel, levelMe);
+            UserViewUtils.setCharmLevelImage(rankListInfo.my_level, levelMe);
             pointName.setText("魅力值： ");
         } else if (category == 2) {
             charmMe.setVisibility(View.VISIBLE);
-            UserViewUtils.setWealthLevelImage(rankRepository.myLevel, charmMe);
+            UserViewUtils.setWealthLevelImage(rankListInfo.my_level, charmMe);
             pointName.setText("财富值： ");
         } else {
             pointName.setText("人气值： ");
         }
-        pointNumber.setText(rankRepository.myPoint + "");
+        pointNumber.setText(rankListInfo.my_point + "");
         myRank = rankListInfo.my_rank;
 
         // A rank of 0 is shown as "50+".

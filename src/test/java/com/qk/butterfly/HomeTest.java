@@ -13,7 +13,9 @@ import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.Peer;
 import com.qk.butterfly.host.User;
 import com.qk.butterfly.main.MainActivity;
+import com.qk.butterfly.module.home.RankGiftListActicity;
 import com.qk.butterfly.module.live.room.LiveRoomActivity;
+import com.qk.butterfly.module.me.ProfileActivity;
 import com.qk.butterfly.module.web.WebActivity;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
@@ -110,6 +113,120 @@ public class HomeTest {
         }
         check(opened.contains(WebActivity.class) && opened.contains(LiveRoomActivity.class), "banners open " + opened);
 
+        // Gifts sent in a room make the boards: the charm board counts gold received, the
+        // wealth board gold given, the gift board each gift's top sender.
+        long room = jia.call("home/live_list", "type", 3).getAsJsonArray("live_list").get(0).getAsJsonObject()
+                .get("room_id").getAsLong();
+        long me = jia.call("search/search_record", "keyword", "小家", "page", 0).getAsJsonArray("user_list")
+                .get(0).getAsJsonObject().get("uid").getAsLong();
+        server.addGold(jia.uid, 200);
+        server.addGold(yi.uid, 100);
+        for (Peer peer : new Peer[]{jia, yi}) {
+            peer.call("live/enter_live", "room_id", room, "pwd", "");
+        }
+        jia.call("live/live_give", "room_id", room, "gift_id", 1, "num", 10, "to_uid", me);
+        jia.call("live/live_give", "room_id", room, "gift_id", 3, "num", 1, "to_uid", yi.uid);
+        yi.call("live/live_give", "room_id", room, "gift_id", 2, "num", 2, "to_uid", me);
+        yi.call("live/live_give", "room_id", room, "gift_id", 1, "num", 5, "to_uid", jia.uid);
+
+        // The popup the server offers shows when the home screen comes back, once.
+        server.addPopup(server.picture("popup1.png", 0xF5A623), room);
+
+        // Rank: today's charm board, the top three, my place; a head opens the profile.
+        user.clickText("排行");
+        waitForRank(user, "阿乙", "小家", "阿甲", "魅力值：100", "我的排名2", "30");
+        user.tap(rankPage(user).findViewById(R.id.iv_rank_one));
+        user.waitFor(ProfileActivity.class);
+        user.back();
+        user.waitFor(MainActivity.class);
+        user.clickInDialog(R.id.v_close);
+        // The wealth board, where I am past the list: my bar does not scroll.
+        user.click(R.id.tv_money);
+        waitForRank(user, "阿甲", "阿乙", "财富值：110", "我的排名50+");
+        user.tap(rankPage(user).findViewById(R.id.v_rank_me));
+        user.tap(page(user.top().findViewById(R.id.vp_rank_change)).findViewById(R.id.v_rank_all));
+        waitForRank(user, "阿甲", "财富值：110", "距前一名：85");
+        // The gift board: each gift's king; one opens the list of that gift's senders.
+        user.click(R.id.tv_gift_rank);
+        waitForRank(user, "玫瑰之王", "棒棒糖之王", "跑车之王", "x10");
+        // A popup with no picture is not shown.
+        server.addPopup("", room);
+        user.tap(rankPage(user).findViewById(R.id.v_rank_one));
+        user.waitFor(RankGiftListActicity.class);
+        user.waitForText("玫瑰-日榜");
+        user.waitForText("x5");
+        user.waitForText("我的排名50+");
+        user.back();
+        user.waitFor(MainActivity.class);
+        pause(user, 1000);
+        check(!user.dialogShown(), "a popup without a picture stays hidden");
+        server.addPopup(server.picture("popup3.png", 0x7ED321), room);
+        user.tap(rankPage(user).findViewById(R.id.v_rank_two));
+        user.waitFor(RankGiftListActicity.class);
+        user.waitForText("棒棒糖-日榜");
+        user.back();
+        // The new popup opens its room.
+        user.waitFor(MainActivity.class);
+        user.clickInDialog(R.id.iv_pic);
+        user.waitFor(LiveRoomActivity.class);
+        user.back();
+        user.waitFor(MainActivity.class);
+        user.clickInDialog(R.id.v_close);
+
+        // Search from the home tab: an empty keyword is refused (no request, the history area
+        // stays); users are found by name and by number, a row opens the profile; a keyword that
+        // matches nobody says so. The history keeps the keywords, newest first, until cleared.
+        user.clickText("首页");
+        user.click(R.id.v_search);
+        user.click(R.id.tv_search);
+        user.waitForText("暂无搜索记录");
+        user.type(R.id.et_keyword, "阿甲");
+        user.click(R.id.tv_search);
+        user.waitForText("ID: " + jia.uid);
+        user.tap(((ViewGroup) user.top().findViewById(R.id.rcv_search)).getChildAt(0));
+        user.waitFor(ProfileActivity.class);
+        user.back();
+        user.waitFor(MainActivity.class);
+        user.type(R.id.et_keyword, String.valueOf(yi.uid));
+        user.click(R.id.tv_search);
+        user.waitForText("阿乙");
+        user.waitForText("ID: " + yi.uid);
+        user.type(R.id.et_keyword, "没有这个人");
+        user.click(R.id.tv_search);
+        user.waitForText("没有搜到相关内容");
+        user.type(R.id.et_keyword, "");
+        user.click(R.id.tv_search);
+        for (String keyword : new String[]{"没有这个人", String.valueOf(yi.uid), "阿甲"}) {
+            user.waitForText(keyword);
+        }
+        user.click(R.id.tv_clear_history);
+        user.waitForText("暂无搜索记录");
+
+    }
+
+    /** Waits until the rank page on show holds the texts. */
+    private static void waitForRank(User user, String... texts) {
+        List<String> shown = new ArrayList<>();
+        try {
+            user.waitUntil("rank page texts " + String.join(", ", texts), () -> {
+                shown.clear();
+                collect(rankPage(user), shown);
+                return shown.containsAll(Arrays.asList(texts));
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; the page shows " + shown);
+        }
+    }
+
+    /** The rank page on show: the board's period page in the category page. */
+    static View rankPage(User user) {
+        return page(page(user.top().findViewById(R.id.vp_rank_change)).findViewById(R.id.viewpager));
+    }
+
+    /** The view of the page on show in the pager. */
+    private static View page(View pager) {
+        ViewPager p = (ViewPager) pager;
+        return ((FragmentPagerAdapter) p.getAdapter()).getItem(p.getCurrentItem()).getView();
     }
 
     /** Lets the app run for the time, as a user who waits. */
@@ -132,11 +249,7 @@ public class HomeTest {
     /** The texts shown on the home tab on show. */
     static List<String> pageTexts(MainActivity main) {
         List<String> texts = new ArrayList<>();
-        ViewPager pager = main.findViewById(R.id.vp_home);
-        if (pager != null && pager.getAdapter() != null) {
-            View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-            collect(page, texts);
-        }
+        collect(page(main.findViewById(R.id.vp_home)), texts);
         return texts;
     }
 

@@ -110,6 +110,11 @@ public class User {
         tap(found[0]);
     }
 
+    /** Whether a dialog shows in front of the screen on top. */
+    public boolean dialogShown() {
+        return covered();
+    }
+
     /** Taps what shows the text on the screen on top (its nearest clickable view). */
     public void clickText(String text) {
         View[] found = new View[1];
@@ -140,7 +145,7 @@ public class User {
     }
 
     /** Taps the view; the screen as the user saw it goes to its PNG first. */
-    private void tap(View v) {
+    public void tap(View v) {
         host.screen();
         v.performClick();
         host.run(100);

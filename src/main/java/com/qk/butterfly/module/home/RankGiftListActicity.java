@@ -287,7 +287,7 @@ public class RankGiftListActicity extends MyActivity {
         }
         // Each tap checks the list size, so tapping an empty slot does nothing. The listeners are
         // replaced on every call.
-        findViewById(R.id.v_gift1).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.v_gift1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (topThrees.size() > 0) {
@@ -296,7 +296,7 @@ public class RankGiftListActicity extends MyActivity {
                 }
             }
         });
-        findViewById(R.id.v_gift2).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.v_gift2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (topThrees.size() > 1) {
@@ -305,7 +305,7 @@ public class RankGiftListActicity extends MyActivity {
                 }
             }
         });
-        findViewById(R.id.v_gift3).setOnClickListener(new View.OnClickListener() {
+        headerView.findViewById(R.id.v_gift3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (topThrees.size() > 2) {
