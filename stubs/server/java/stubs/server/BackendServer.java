@@ -2,8 +2,8 @@
  * Stand-in for the app's backend, which is not part of this project: its HTTP JSON API
  * (doc/<path>.json, HttpDispatch + ApiRoutes) and its TCP message server (TcpMessageServer), both
  * on free loopback ports, with the data in memory (BackendState). It starts with a few rooms and
- * a banner so the home list has something to show. Tests and the start command point the app at
- * it through the app's own switch: ApiClient.debugMode = true; ApiClient.setBaseUrl(baseUrl());
+ * a banner so the home list has something to show; addRoom, addWebBanner, addPopup and addGold
+ * set up more. Tests and the start command point the app at it through the app's own switch: ApiClient.debugMode = true; ApiClient.setBaseUrl(baseUrl());
  * the TCP address reaches the app in the login reply. Run alone, main() prints both addresses
  * and serves until the process ends.
  */

@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in for the app's backend (HTTP JSON API + TCP message server), which is not
  * part of this project. The backend's data, kept in memory for the life of the server: accounts,
- * sessions, SMS codes, rooms and who is in them, follows, blacklists, gold, the gift catalogue,
- * the public square, uploaded files and the TCP messages not yet acknowledged. Callers hold the
- * object's lock (synchronized (state)) around every use.
+ * sessions, SMS codes, rooms and who is in them, follows, blacklists, gold, the gift catalogue
+ * and the gifts sent, banners and popups, the public square, uploaded files and the TCP messages
+ * not yet acknowledged. Callers hold the object's lock (synchronized (state)) around every use.
  */
 package stubs.server;
 

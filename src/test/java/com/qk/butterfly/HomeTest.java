@@ -32,6 +32,8 @@ import java.util.Set;
 import java.util.List;
 
 import stubs.server.BackendServer;
+import unnamed.AppSettings;
+import unnamed.LiveSettings;
 
 /**
  * The home jobs through the app's own screens: the home tabs list the server's rooms by tag,
@@ -51,12 +53,18 @@ public class HomeTest {
         BackendServer server = host.startBackend();
         host.addGalleryPicture("photo.jpg", 480, 480);
         host.launch();
-        drive(new User(host), server);
+        MainActivity main = drive(new User(host), server);
         host.finish();
+
+        // What the jobs leave: the popup's tms is kept (the one with no picture was taken too),
+        // the banner shows a dot for each of the server's two banners, the search history is cleared.
+        assertTrue(LiveSettings.getPopupRecommendTms() > 0);
+        assertEquals(2, ((ViewGroup) main.findViewById(R.id.v_banner_point)).getChildCount());
+        assertEquals(0, AppSettings.getSearchHistory().size());
     }
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=home). */
-    public static void drive(User user, BackendServer server) {
+    public static MainActivity drive(User user, BackendServer server) {
         // Two other users: one posts to the square before the home user comes.
         Peer jia = Peer.register(server, "13900139001", "阿甲");
         Peer yi = Peer.register(server, "13900139002", "阿乙");
@@ -74,15 +82,18 @@ public class HomeTest {
         yi.call("live/submit_square", "topic", "晚上好");
         pause(user, 4000);
         check(!pageTexts(main).contains("阿乙：晚上好"), "a post within 30 s stays out of the ticker");
+        user.screen("home");
         user.click(R.id.tv_tag3);
         waitForPage(user, main, "一起聊聊天");
         server.addRoom("新朋友", "新来的聊天房", 3);
         user.pull(R.id.rcv_home, 600);
         waitForPage(user, main, "新来的聊天房");
+        user.screen("tag-chat-refreshed");
         user.click(R.id.tv_tag6);
         waitForPage(user, main, "唱歌给你听");
         user.click(R.id.tv_tag5);
         waitForPage(user, main, "暂无内容");
+        user.screen("tag-game-empty");
         user.click(R.id.tv_tag1);
         waitForPage(user, main, "欢迎来到语音房");
 
@@ -90,6 +101,7 @@ public class HomeTest {
         user.waitUntil("30 s", () -> System.currentTimeMillis() > start + 32000);
         jia.call("live/submit_square", "topic", "来唱歌吧");
         waitForPage(user, main, "阿甲：来唱歌吧");
+        user.screen("square-ticker");
 
         // Banners: a second one comes with a pull to refresh (shown from the next one, as the
         // pull shows what the last load brought); a tap opens the target of the banner on show.
@@ -99,6 +111,7 @@ public class HomeTest {
         pause(user, 1500);
         user.pull(R.id.rcv_home, 600);
         user.waitUntil("two banners", () -> ((ViewGroup) main.findViewById(R.id.v_banner)).getChildAt(0) instanceof ViewPager);
+        user.screen("two-banners");
         Set<Class<?>> opened = new HashSet<>();
         while (opened.size() < 2) {
             user.touch(R.id.v_banner);
@@ -135,6 +148,7 @@ public class HomeTest {
         // Rank: today's charm board, the top three, my place; a head opens the profile.
         user.clickText("排行");
         waitForRank(user, "阿乙", "小家", "阿甲", "魅力值：100", "我的排名2", "30");
+        user.screen("rank-charm-day");
         user.tap(rankPage(user).findViewById(R.id.iv_rank_one));
         user.waitFor(ProfileActivity.class);
         user.back();
@@ -146,9 +160,11 @@ public class HomeTest {
         user.tap(rankPage(user).findViewById(R.id.v_rank_me));
         user.tap(page(user.top().findViewById(R.id.vp_rank_change)).findViewById(R.id.v_rank_all));
         waitForRank(user, "阿甲", "财富值：110", "距前一名：85");
+        user.screen("rank-wealth-all");
         // The gift board: each gift's king; one opens the list of that gift's senders.
         user.click(R.id.tv_gift_rank);
         waitForRank(user, "玫瑰之王", "棒棒糖之王", "跑车之王", "x10");
+        user.screen("rank-gift-kings");
         // A popup with no picture is not shown.
         server.addPopup("", room);
         user.tap(rankPage(user).findViewById(R.id.v_rank_one));
@@ -183,6 +199,7 @@ public class HomeTest {
         user.type(R.id.et_keyword, "阿甲");
         user.click(R.id.tv_search);
         user.waitForText("ID: " + jia.uid);
+        user.screen("search-by-name");
         user.tap(((ViewGroup) user.top().findViewById(R.id.rcv_search)).getChildAt(0));
         user.waitFor(ProfileActivity.class);
         user.back();
@@ -194,13 +211,16 @@ public class HomeTest {
         user.type(R.id.et_keyword, "没有这个人");
         user.click(R.id.tv_search);
         user.waitForText("没有搜到相关内容");
+        user.screen("search-nobody");
         user.type(R.id.et_keyword, "");
         user.click(R.id.tv_search);
         for (String keyword : new String[]{"没有这个人", String.valueOf(yi.uid), "阿甲"}) {
             user.waitForText(keyword);
         }
+        user.screen("search-history");
         user.click(R.id.tv_clear_history);
         user.waitForText("暂无搜索记录");
+        return main;
 
     }
 

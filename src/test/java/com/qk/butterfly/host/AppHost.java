@@ -433,10 +433,27 @@ public class AppHost {
         }
     }
 
+    /** Draws the screen on top into a PNG of its own named after what it shows (a tab, a page). */
+    public void screen(String name) {
+        File f = new File(screens, String.format("%02d-%s-%s.png", ++shots, top().getClass().getSimpleName(), name));
+        System.out.println("screen: " + f.getPath());
+        render(top(), f);
+    }
+
     private void draw(Activity a) {
         if (a.getWindow() == null) {
             return;
         }
+        File f = shot.get(a);
+        if (f == null) {
+            f = new File(screens, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
+            shot.put(a, f);
+            System.out.println("screen: " + f.getPath());
+        }
+        render(a, f);
+    }
+
+    private void render(Activity a, File f) {
         View root = a.getWindow().getDecorView();
         DisplayMetrics dm = a.getResources().getDisplayMetrics();
         root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
@@ -444,12 +461,6 @@ public class AppHost {
         root.layout(0, 0, dm.widthPixels, dm.heightPixels);
         Bitmap bmp = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
-        File f = shot.get(a);
-        if (f == null) {
-            f = new File(screens, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
-            shot.put(a, f);
-            System.out.println("screen: " + f.getPath());
-        }
         try (FileOutputStream out = new FileOutputStream(f)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {

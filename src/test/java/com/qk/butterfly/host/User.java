@@ -110,6 +110,11 @@ public class User {
         tap(found[0]);
     }
 
+    /** Writes the screen as it shows now to a PNG of its own, named after what it shows. */
+    public void screen(String name) {
+        host.screen(name);
+    }
+
     /** Whether a dialog shows in front of the screen on top. */
     public boolean dialogShown() {
         return covered();
