@@ -1,6 +1,7 @@
 package com.qk.butterfly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentPagerAdapter;
@@ -33,6 +34,9 @@ import java.util.List;
 
 import stubs.server.BackendServer;
 import unnamed.AppSettings;
+import unnamed.HomeDataManager;
+import unnamed.LoginApi;
+import unnamed.RemoteApi;
 import unnamed.LiveSettings;
 
 /**
@@ -61,6 +65,36 @@ public class HomeTest {
         assertTrue(LiveSettings.getPopupRecommendTms() > 0);
         assertEquals(2, ((ViewGroup) main.findViewById(R.id.v_banner_point)).getChildCount());
         assertEquals(0, AppSettings.getSearchHistory().size());
+    }
+
+    /**
+     * The home list's rules in HomeDataManager: the first tab gets three recommended rooms and
+     * the rest as hot, a tag tab its own rooms (an empty list for a tag with none, not a failure),
+     * and the banners count as changed only when the server's list differs from the last one.
+     */
+    @Test
+    public void homeDataSplitsRoomsAndMarksChangedBanners() throws Exception {
+        AppHost host = new AppHost(new File("target/screens-home"));
+        BackendServer server = host.startBackend();
+        Peer.register(server, PHONE, "小家");
+        RemoteApi.getVerifyCode(PHONE, 0);
+        assertEquals(1, LoginApi.getInstance().loginByType(0, PHONE, server.lastCode(PHONE), ""));
+        HomeDataManager home = HomeDataManager.getInstance();
+
+        assertEquals(4, home.fetchHomeData(0, "").size());
+        assertEquals(3, home.recommendList.size());
+        assertTrue(home.bannerChanged);
+        home.bannerChanged = false;
+        home.fetchHomeData(0, "");
+        assertFalse("the same banners", home.bannerChanged);
+        server.addWebBanner("notice", "活动公告");
+        home.fetchHomeData(0, "");
+        assertTrue(home.bannerChanged);
+        assertEquals(2, home.bannerList.size());
+
+        assertEquals("唱歌给你听", home.fetchHomeData(4, "").get(0).title);
+        assertEquals(0, home.fetchHomeData(5, "").size());
+        host.finish();
     }
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=home). */
