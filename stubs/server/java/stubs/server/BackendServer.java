@@ -3,8 +3,9 @@
  * (doc/<path>.json, HttpDispatch + ApiRoutes) and its TCP message server (TcpMessageServer), both
  * on free loopback ports, with the data in memory (BackendState). It starts with a few rooms and
  * a banner so the home list has something to show, and the shop's goods and profile backgrounds
- * (pictures of one plain colour). Tests and the start command point the app at
- * it through the app's own switch: ApiClient.debugMode = true; ApiClient.setBaseUrl(baseUrl());
+ * (pictures of one plain colour); addRoom, addWebBanner, addPopup and creditGold set up more.
+ * Tests and the start command point the app at it through the app's own switch:
+ * ApiClient.debugMode = true; ApiClient.setBaseUrl(baseUrl());
  * the TCP address reaches the app in the login reply. Run alone, main() prints both addresses
  * and serves until the process ends.
  */
@@ -16,9 +17,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -61,7 +62,7 @@ public final class BackendServer {
         server.addRoom("木木", "晚安电台", 2);
         server.addRoom("七七", "唱歌给你听", 4);
         synchronized (server.state) {
-            server.state.banners.add(Json.obj("pic", "", "jump",
+            server.state.banners.add(Json.obj("pic", server.picture("banner-room.png", 0xFF6F91), "jump",
                     Json.obj("type", 6, "live", Json.obj("uid", first, "name", "小蝶"))));
         }
         server.addItem(Item.HEADGEAR, "兔耳朵", 50, 7, 0, 0xFFE07AB0);
@@ -115,6 +116,44 @@ public final class BackendServer {
         }
     }
 
+    /** Holds a web page under files/NAME.html and adds a banner, with its picture, that opens it in the app. */
+    public void addWebBanner(String name, String title) {
+        String pic = picture(name + ".png", 0x4A90E2);
+        synchronized (state) {
+            state.files.put(name + ".html", ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+            state.banners.add(Json.obj("pic", pic, "jump", Json.obj("type", 3, "web",
+                    Json.obj("url", baseUrl() + "files/" + name + ".html", "title", title, "is_browser", false))));
+        }
+    }
+
+    /** Offers a popup recommend, newer than those before it: its picture opens the room. */
+    public void addPopup(String pic, long roomId) {
+        synchronized (state) {
+            state.popups.add(Json.obj("pic", pic, "tms", state.stamp(),
+                    "jump", Json.obj("type", 6, "live", Json.obj("uid", roomId))));
+        }
+    }
+
+    /** Holds a picture of one solid colour (0xRRGGBB) under files/NAME; returns its URL. */
+    public String picture(String name, int rgb) {
+        BufferedImage image = new BufferedImage(72, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        synchronized (state) {
+            state.files.put(name, png.toByteArray());
+        }
+        return baseUrl() + "files/" + name;
+    }
+
     /** Whether the user in the room has sent its heartbeat (live/heartbeat) since entering. */
     public boolean heartbeatSeen(long roomId, long uid) {
         synchronized (state) {
@@ -142,23 +181,9 @@ public final class BackendServer {
 
     /** Adds a shop item or a background, its picture one plain colour (ARGB) served under files/. */
     private void addItem(int kind, String name, int gold, int days, int charmLevel, int argb) {
-        BufferedImage picture = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < 96; y++) {
-            for (int x = 0; x < 96; x++) {
-                picture.setRGB(x, y, argb);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(picture, "png", png);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
         synchronized (state) {
             int id = state.items.size() + 1;
-            String file = "item-" + id + ".png";
-            state.files.put(file, png.toByteArray());
-            state.items.add(new Item(id, kind, name, gold, days, charmLevel, baseUrl() + "files/" + file));
+            state.items.add(new Item(id, kind, name, gold, days, charmLevel, picture("item-" + id + ".png", argb)));
         }
     }
 

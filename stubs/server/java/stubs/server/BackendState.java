@@ -2,9 +2,9 @@
  * Part of the stand-in for the app's backend (HTTP JSON API + TCP message server), which is not
  * part of this project. The backend's data, kept in memory for the life of the server: accounts,
  * sessions, SMS codes, rooms and who is in them, follows, blacklists, gold and points, the gift
- * catalogue, the recharge items and the (never paid) orders, the public square, reports, uploaded
- * files and the TCP messages not yet acknowledged. Callers hold the object's lock
- * (synchronized (state)) around every use.
+ * catalogue and the gifts sent, the recharge items and the (never paid) orders, banners and
+ * popups, the public square, reports, uploaded files and the TCP messages not yet acknowledged.
+ * Callers hold the object's lock (synchronized (state)) around every use.
  */
 package stubs.server;
 
@@ -166,6 +166,26 @@ final class BackendState {
         }
     }
 
+    /** A gift sent (in a room, or in private chat with roomId 0), for the rank boards. */
+    static final class Sent {
+        final long from;
+        final long to;
+        final long roomId;
+        final int giftId;
+        final long num;
+        final long gold;
+        final long time = System.currentTimeMillis();
+
+        Sent(long from, long to, long roomId, int giftId, long num, long gold) {
+            this.from = from;
+            this.to = to;
+            this.roomId = roomId;
+            this.giftId = giftId;
+            this.num = num;
+            this.gold = gold;
+        }
+    }
+
     static final class Message {
         final long id;
         final int code;
@@ -204,12 +224,16 @@ final class BackendState {
     final Map<Long, Long> invitedBy = new LinkedHashMap<>();
     final Map<Long, Long> invitedAt = new HashMap<>();
     final List<Gift> gifts = new ArrayList<>();
+    /** Every gift sent, oldest first. */
+    final List<Sent> sent = new ArrayList<>();
     /** The recharge items (PayListItemClass: id, name, price in fen, note …). */
     final List<JsonObject> products = new ArrayList<>();
     /** The orders made for them (order_id, uid, item_id, pay_type 1 Alipay or 2 WeChat); none is paid. */
     final List<JsonObject> orders = new ArrayList<>();
     /** The home banners (BannerGsonInfo: pic, jump). */
     final List<JsonObject> banners = new ArrayList<>();
+    /** The popup recommends (BannerGsonInfo with its tms), oldest first. */
+    final List<JsonObject> popups = new ArrayList<>();
     /** The customer-service setting id the profiles carry ("xiaoneng"); "" for none. */
     String serviceSettingId = "";
     /** The launcher's ad (pic, second, tms: shown until, jump), null for none. */

@@ -2,6 +2,7 @@ package com.qk.butterfly.host;
 
 import com.qk.butterfly.BackgroundTest;
 import com.qk.butterfly.ChatTest;
+import com.qk.butterfly.HomeTest;
 import com.qk.butterfly.MeTest;
 import com.qk.butterfly.MoneyTest;
 import com.qk.butterfly.RoomTest;
@@ -66,6 +67,9 @@ public class AppStart {
                 break;
             case "me":
                 MeTest.drive(user, server);
+                break;
+            case "home":
+                HomeTest.drive(user, server);
                 break;
             default:
                 throw new IllegalArgumentException("no drive named " + area);

@@ -49,6 +49,11 @@ public class User {
         return host;
     }
 
+    /** The screen on top. */
+    public Activity top() {
+        return host.top();
+    }
+
     /** Waits until an activity of the class is on top; returns it. */
     public <T extends Activity> T waitFor(Class<T> cls) {
         return cls.cast(host.runUntil(cls, TIMEOUT_MS));
@@ -85,6 +90,45 @@ public class User {
     public void waitForNextToast(String text) {
         waitUntil("toast " + text, () -> host.toasts.subList(toastsSeen, host.toasts.size()).contains(text));
         toastsSeen += host.toasts.subList(toastsSeen, host.toasts.size()).indexOf(text) + 1;
+    }
+
+    /** Taps the view by touch, a press and a release at its middle (views that read touches, not clicks). */
+    public void touch(int id) {
+        View v = onScreen(id);
+        host.screen();
+        gesture(v, 0, 0);
+    }
+
+    /** Drags down on the view from its top by the distance in pixels, then lets go (pull to refresh). */
+    public void pull(int id, int distance) {
+        View v = onScreen(id);
+        host.screen();
+        gesture(v, 10, distance);
+    }
+
+    /** A press at the middle of the view, moves down in steps to the distance, and a release. */
+    private void gesture(View v, int steps, int distance) {
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = steps == 0 ? v.getHeight() / 2f : 1;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x, y + distance * i / (float) steps, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 10 + 10, MotionEvent.ACTION_UP,
+                x, y + distance, 0));
+        host.run(100);
+    }
+
+    /** Writes the screen as it shows now to a PNG of its own, named after what it shows. */
+    public void screen(String name) {
+        host.screen(name);
+    }
+
+    /** Whether a dialog shows in front of the screen on top. */
+    public boolean dialogShown() {
+        return covered();
     }
 
     /** Types the text into the field on the screen on top. */
@@ -412,7 +456,7 @@ public class User {
     }
 
     /** Taps the view; the screen as the user saw it goes to its PNG first. */
-    private void tap(View v) {
+    public void tap(View v) {
         host.screen();
         v.performClick();
         host.run(100);
