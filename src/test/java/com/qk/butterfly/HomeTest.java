@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.Peer;
 import com.qk.butterfly.host.User;
@@ -153,6 +154,9 @@ public class HomeTest {
             opened.add(user.top().getClass());
             if (user.top() instanceof WebActivity) {
                 user.waitForText("活动公告");
+            } else {
+                // the room takes back only once its info has loaded
+                user.waitForText("欢迎来到语音房");
             }
             user.back();
             user.waitFor(MainActivity.class);
@@ -162,8 +166,8 @@ public class HomeTest {
 
         // Gifts sent in a room make the boards: the charm board counts gold received, the
         // wealth board gold given, the gift board each gift's top sender.
-        long room = jia.call("home/live_list", "type", 3).getAsJsonArray("live_list").get(0).getAsJsonObject()
-                .get("room_id").getAsLong();
+        JsonObject chatRoom = jia.call("home/live_list", "type", 3).getAsJsonArray("live_list").get(0).getAsJsonObject();
+        long room = chatRoom.get("room_id").getAsLong();
         long me = jia.call("search/search_record", "keyword", "小家", "page", 0).getAsJsonArray("user_list")
                 .get(0).getAsJsonObject().get("uid").getAsLong();
         server.creditGold(jia.uid, 200);
@@ -219,6 +223,7 @@ public class HomeTest {
         user.waitFor(MainActivity.class);
         user.clickInDialog(R.id.iv_pic);
         user.waitFor(LiveRoomActivity.class);
+        user.waitForText(chatRoom.get("title").getAsString());
         user.back();
         user.waitFor(MainActivity.class);
         user.clickInDialog(R.id.v_close);
