@@ -137,9 +137,6 @@ public class ChatMessage2 {
     public long muteUid;
     public int muteState;
     public int bearStatus;
-    public String bearTitle;
-    public String bearTag;
-    public int bearTagStyle;
     public int bearValue;
     public int loveState;
     public int loveTotal;

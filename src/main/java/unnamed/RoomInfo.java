@@ -109,12 +109,7 @@ public class RoomInfo extends BaseResult {
     public int loveProgress;
     public int progressType;
     public int progress;
-    public int specialMode;
-    public int specialModeType;
     public int bearSeatType;
-    public String bearTitle;
-    public String bearTag;
-    public int bearTagStyle;
     public int voiceClosed;
 
     // ---- 活动 ----

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Agora's RtcEngine (io.agora.rtc): the served Agora SDK needs Android native
  * libraries and Agora's servers, which cannot run here. The voice engine accepts each call
- * (answers 0, the code of an accepted request) and does nothing with it: it joins no channel,
+ * (answers 0, the code of an accepted request) and does nothing with it, beyond keeping which file
+ * it was told to mix and whether that is paused: it joins no channel,
  * sends and plays no sound, publishes no stream, and raises no event on the handler, so the app
  * never hears of a join, a user or a finished song that did not happen.
  */
@@ -77,20 +78,29 @@ public class RtcEngine {
         return 0;
     }
 
-    /** Accepted; no song plays, so onAudioMixingFinished never follows. */
+    /** The file the engine was last told to mix into the stream ("" for none), and whether it is paused. */
+    public String mixingFile = "";
+    public boolean mixingPaused;
+
+    /** Kept as the file mixed; no song plays, so onAudioMixingFinished never follows. */
     public int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle) {
+        mixingFile = filePath;
+        mixingPaused = false;
         return 0;
     }
 
     public int pauseAudioMixing() {
+        mixingPaused = true;
         return 0;
     }
 
     public int resumeAudioMixing() {
+        mixingPaused = false;
         return 0;
     }
 
     public int stopAudioMixing() {
+        mixingFile = "";
         return 0;
     }
 

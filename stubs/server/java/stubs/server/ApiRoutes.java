@@ -140,7 +140,7 @@ final class ApiRoutes {
             return null;
         });
         sessionPaths.put("live/live_give", this::liveGive);
-        sessionPaths.put("live/open_box", c -> Json.obj("gold", me(c).gold, "list", Collections.emptyList()));
+        sessionPaths.put("live/open_box", this::openBox);
         sessionPaths.put("live/heartbeat", c -> {
             Room room = room(c, false);
             if (!room.members.contains(c.uid)) {
@@ -151,21 +151,21 @@ final class ApiRoutes {
         });
         sessionPaths.put("live/room_info", this::roomInfo);
         sessionPaths.put("live/room_extra_info", this::roomExtraInfo);
-        sessionPaths.put("live/game_invite", none);
-        sessionPaths.put("live/kick_list", c -> userRows(c, managedRoom(c).kicked.keySet()));
+        sessionPaths.put("live/game_invite", this::roomTopic);
+        sessionPaths.put("live/kick_list", this::kickList);
         sessionPaths.put("live/user_list", this::userList);
-        sessionPaths.put("live/box_list", c -> Json.obj("gold", me(c).gold, "list", Collections.emptyList()));
-        sessionPaths.put("live/notify_record", c -> Json.obj("rest_time", 0, "list", Collections.emptyList()));
+        sessionPaths.put("live/box_list", this::boxList);
+        sessionPaths.put("live/notify_record", this::notifyRecord);
         sessionPaths.put("live/square_content", c -> Json.obj("is_super", false, "time", 0,
                 "list", new ArrayList<>(state.square)));
         sessionPaths.put("live/submit_square", this::submitSquare);
-        sessionPaths.put("live/blind_oper", none);
+        sessionPaths.put("live/blind_oper", this::quizStep);
         sessionPaths.put("live/blind_join", c -> Json.obj("join_order", 0, "status", 0,
                 "join_list", Collections.emptyList()));
-        sessionPaths.put("live/answer_subject", none);
+        sessionPaths.put("live/answer_subject", this::quizAnswer);
         sessionPaths.put("live/blind_up_mike", none);
         sessionPaths.put("live/become_host", none);
-        sessionPaths.put("live/game_action", none);
+        sessionPaths.put("live/game_action", this::playGame);
         // the caller's seat (0 for none), whether its mic is forbidden, and the next poll in seconds
         sessionPaths.put("live/hotline_state", c -> {
             Room room = room(c, false);
@@ -541,6 +541,7 @@ final class ApiRoutes {
         if (room.members.add(c.uid)) {
             tcp.broadcast(room, 0, Json.obj("type", 5, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "user_num", room.members.size()), false);
+            tcp.broadcast(room, 0, Json.obj("type", 1003, "user_num", room.members.size()), false);
         }
         List<JsonObject> seats = new ArrayList<>();
         for (int i = 0; i < SEATS; i++) {
@@ -551,7 +552,7 @@ final class ApiRoutes {
                 "anchor_suid", owner.uid, "anchor_online", room.members.contains(owner.uid),
                 "count", room.members.size(), "seat_list", seats, "title", room.title, "notice", room.notice,
                 "cover", owner.head, "tag", BackendState.TAGS[room.tagId], "tag_id", room.tagId,
-                "topic", room.topic, "mode", room.mode);
+                "topic", room.topic, "label", room.label, "custom", room.custom, "mode", room.mode);
     }
 
     /** Seat i as enter_live and the seat broadcast (3902 type 1007) give it: 0 free, 1 locked, 2 taken. */
@@ -566,9 +567,11 @@ final class ApiRoutes {
         tcp.broadcast(room, 0, Json.obj("type", 1007, "seat_list", Collections.singletonList(seat(room, i))), false);
     }
 
-    /** Leaves the room and any seat in it. */
+    /** Leaves the room and any seat in it; the room hears the new count (3902 type 1003). */
     private void leave(Room room, long uid) {
-        room.members.remove(uid);
+        if (room.members.remove(uid)) {
+            tcp.broadcast(room, 0, Json.obj("type", 1003, "user_num", room.members.size()), false);
+        }
         room.heartbeats.remove(uid);
         int seat = room.seatOf(uid);
         if (seat > 0) {
@@ -628,7 +631,7 @@ final class ApiRoutes {
         if ((action == 5 || action == 6) && (no < 1 || no > SEATS)) {
             throw new Refusal(RC_FAIL, "麦位不存在");
         }
-        if (action != 5 && action != 6 && action != 8 && !room.members.contains(target)) {
+        if (action != 5 && action != 6 && action != 8 && action != 13 && !room.members.contains(target)) {
             throw new Refusal(RC_FAIL, "用户不在房间里");
         }
         if ((action == 7 || action == 10 || action == 11) && (target == room.id || room.id != c.uid && action != 7
@@ -666,6 +669,9 @@ final class ApiRoutes {
                 break;
             case 8:
                 room.kicked.remove(target);
+                break;
+            case 13:
+                notifyFans(room, c.uid);
                 break;
             case 10:
             case 11:
@@ -786,10 +792,23 @@ final class ApiRoutes {
         return Json.obj("identity", room.managers.contains(c.uid) ? 1 : 0, "list", list);
     }
 
-    /** The room's givers by gold given. */
+    /**
+     * The room's rank of type 0 (today), 1 (the last seven days) or 2 (all time): category 0 the
+     * givers by gold given, 1 the receivers by the gold of the gifts they got.
+     */
     private JsonObject roomRank(Call c) {
         Room room = room(c, false);
-        List<Map.Entry<Long, Long>> givers = new ArrayList<>(room.contribution.entrySet());
+        int type = (int) Json.num(c.body, "type");
+        int category = (int) Json.num(c.body, "category");
+        long since = type == 2 ? 0 : java.time.LocalDate.now().minusDays(type == 1 ? 6 : 0)
+                .atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        Map<Long, Long> sums = new HashMap<>();
+        for (long[] gift : room.given) {
+            if (gift[3] >= since) {
+                sums.merge(gift[category == 1 ? 1 : 0], gift[2], Long::sum);
+            }
+        }
+        List<Map.Entry<Long, Long>> givers = new ArrayList<>(sums.entrySet());
         givers.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
         List<JsonObject> list = new ArrayList<>();
         for (Map.Entry<Long, Long> entry : givers) {
@@ -818,6 +837,139 @@ final class ApiRoutes {
         for (Account user : state.accounts.values()) {
             tcp.push(user.uid, 3902, Json.obj("type", 1012, "uid", me.uid, "square_info", post));
         }
+        return null;
+    }
+
+    /** Kicked users, the latest first, 20 a page after the cursor (the kick time of the last one shown). */
+    private JsonObject kickList(Call c) {
+        Room room = managedRoom(c);
+        long cursor = Json.num(c.body, "cursor");
+        List<Map.Entry<Long, Long>> kicked = new ArrayList<>(room.kicked.entrySet());
+        kicked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Long, Long> entry : kicked) {
+            if ((cursor == 0 || entry.getValue() < cursor) && list.size() < PAGE) {
+                JsonObject row = userRows(c, Collections.singleton(entry.getKey())).getAsJsonArray("list")
+                        .get(0).getAsJsonObject();
+                row.addProperty("cursor", entry.getValue());
+                list.add(row);
+            }
+        }
+        return Json.obj("list", list);
+    }
+
+    /** The owner or a manager has the owner's fans told of the room, once a cooldown (kept, as notify_record lists it). */
+    private void notifyFans(Room room, long by) {
+        long rest = notifyRest(room);
+        if (rest > 0) {
+            throw new Refusal(RC_FAIL, "通知太频繁，请" + (rest / 1000 + 1) + "秒后再试");
+        }
+        room.notices.add(new long[]{by, System.currentTimeMillis()});
+    }
+
+    /** The time until fans may be told again, ms. */
+    private static long notifyRest(Room room) {
+        if (room.notices.isEmpty()) {
+            return 0;
+        }
+        return Math.max(0, room.notices.get(room.notices.size() - 1)[1] + Room.NOTIFY_COOLDOWN - System.currentTimeMillis());
+    }
+
+    /** The times fans were told, the latest first, with who told them (0 owner, 1 manager). */
+    private JsonObject notifyRecord(Call c) {
+        Room room = managedRoom(c);
+        List<JsonObject> list = new ArrayList<>();
+        for (long[] notice : room.notices) {
+            list.add(0, Json.obj("name", state.account(notice[0]).name, "identity", notice[0] == room.id ? 0 : 1,
+                    "time", new SimpleDateFormat("HH:mm").format(new Date(notice[1]))));
+        }
+        return Json.obj("rest_time", notifyRest(room), "list", list);
+    }
+
+    /** The room's topic (game_type) and its tag (name; is_game 1 for a tag of the user's own), told as 1018. */
+    private JsonObject roomTopic(Call c) {
+        Room room = managedRoom(c);
+        String topic = Json.str(c.body, "game_type").trim();
+        if (topic.isEmpty() || topic.length() > 20) {
+            throw new Refusal(RC_FAIL, "话题内容为1到20个字");
+        }
+        room.topic = topic;
+        room.label = Json.str(c.body, "name");
+        room.custom = (int) Json.num(c.body, "is_game");
+        tcp.broadcast(room, 0, Json.obj("type", 1018, "label", room.label, "topic", topic, "custom", room.custom), false);
+        return null;
+    }
+
+    /**
+     * A game or an emoji from the game panel (game_action id) by a user on a seat or the owner: the
+     * server draws the result and tells the room (3902 type 6, game: seat order, id, result).
+     * Dice 1..6, rock-paper-scissors 1..3, coin 1..2, light 1..2, seat draw 1..8, billiards three
+     * digits 0..6; an emoji has result 0.
+     */
+    private JsonObject playGame(Call c) {
+        Room room = room(c, false);
+        int seat = room.seatOf(c.uid);
+        if (!room.members.contains(c.uid) || seat == 0 && room.id != c.uid) {
+            throw new Refusal(RC_FAIL, "请上麦后使用");
+        }
+        int id = (int) Json.num(c.body, "id");
+        int[] sides = {0, 6, 3, 2, 2, SEATS};
+        int result;
+        if (id >= 1 && id <= 5) {
+            result = 1 + state.random(sides[id]);
+        } else if (id == 6) {
+            result = (1 + state.random(6)) * 100 + state.random(7) * 10 + state.random(7);
+        } else if (id > 1000 && id <= 1024) {
+            result = 0;
+        } else {
+            throw new Refusal(RC_FAIL, "游戏不存在");
+        }
+        Account me = me(c);
+        tcp.broadcast(room, 0, Json.obj("type", 6, "uid", me.uid, "name", me.name, "head", me.head,
+                "gender", me.gender, "des_uid", me.uid, "game", Json.obj("order", seat, "id", id, "result", result)), true);
+        return null;
+    }
+
+    /**
+     * The host's quiz steps (blind_oper flag): 1 and 2 get the room ready, 3 asks the first
+     * question and 4 the next one, each told as 3902 type 2006; a step may not be skipped.
+     */
+    private JsonObject quizStep(Call c) {
+        Room room = managedRoom(c);
+        int step = (int) Json.num(c.body, "flag");
+        if (step < 1 || step > 4 || step > 1 && step < 4 && room.quizStage != step - 1 || step == 4 && room.quizStage != 3) {
+            throw new Refusal(RC_FAIL, "不可越过中间步骤");
+        }
+        if (step == 4 && room.quizIndex + 1 >= BackendState.QUIZ.length) {
+            throw new Refusal(RC_FAIL, "题目已经答完了");
+        }
+        room.quizStage = Math.min(step, 3);
+        if (step >= 3) {
+            room.quizIndex = step == 3 ? 0 : room.quizIndex + 1;
+            room.quizAnswers.clear();
+            String[] q = BackendState.QUIZ[room.quizIndex];
+            tcp.broadcast(room, 0, Json.obj("type", 2006, "subject_info", Json.obj("title", q[0],
+                    "subject_id", room.quizIndex + 1, "question_id", room.quizIndex + 1, "answer_type", 0,
+                    "answer1", q[1], "answer2", q[2], "answer3", q[3], "answer4", q[4], "stage", 3,
+                    "index", room.quizIndex, "is_finish", room.quizIndex + 1 == BackendState.QUIZ.length)), false);
+        }
+        return null;
+    }
+
+    /** A room member's answer (1..4) to the question asked now, once; the room hears it as 2011. */
+    private JsonObject quizAnswer(Call c) {
+        Room room = room(c, false);
+        int answer = (int) Json.num(c.body, "answer");
+        if (!room.members.contains(c.uid) || room.quizStage != 3
+                || Json.num(c.body, "question_id") != room.quizIndex + 1) {
+            throw new Refusal(RC_FAIL, "这道题已经结束了");
+        } else if (answer < 1 || answer > 4) {
+            throw new Refusal(RC_FAIL, "答案不存在");
+        } else if (room.quizAnswers.putIfAbsent(c.uid, answer) != null) {
+            throw new Refusal(RC_FAIL, "你已经答过了");
+        }
+        tcp.broadcast(room, 0, Json.obj("type", 2011, "uid", c.uid, "subject_id", room.quizIndex + 1,
+                "answer", answer, "gender", me(c).gender, "answer_type", 0), false);
         return null;
     }
 
@@ -895,11 +1047,47 @@ final class ApiRoutes {
         for (Account receiver : receivers) {
             pay(me, receiver, gift, num);
             room.contribution.merge(me.uid, each, Long::sum);
+            room.given.add(new long[]{me.uid, receiver.uid, each, System.currentTimeMillis()});
             tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,
                     "gift", Json.obj("id", gift.id, "name", gift.name, "url", "", "price", gift.price, "num", num)), true);
         }
         return Json.obj("gold", me.gold);
+    }
+
+    private JsonObject boxList(Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        for (BackendState.Box box : state.boxes) {
+            list.add(Json.obj("id", box.id, "name", box.name, "url", "", "price", box.price, "lock", false));
+        }
+        return Json.obj("gold", me(c).gold, "list", list);
+    }
+
+    /**
+     * Opens value (1 or 10) of box gid for its price each in gold: each draws one gift of the box
+     * at random into the user's prizes.
+     */
+    private JsonObject openBox(Call c) {
+        BackendState.Box box = null;
+        for (BackendState.Box b : state.boxes) {
+            box = b.id == Json.num(c.body, "gid") ? b : box;
+        }
+        long count = Json.num(c.body, "value");
+        if (box == null || count != 1 && count != 10) {
+            throw new Refusal(RC_FAIL, "宝箱不存在");
+        }
+        Account me = me(c);
+        if (me.gold < box.price * count) {
+            throw new Refusal(RC_NO_GOLD, "金币不足");
+        }
+        me.gold -= box.price * count;
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            Gift gift = state.gift(box.prizes[state.random(box.prizes.length)]);
+            me.prizes.merge(gift.id, 1L, Long::sum);
+            list.add(Json.obj("reward_url", "", "reward_name", gift.name));
+        }
+        return Json.obj("gold", me.gold, "list", list);
     }
 
     /** A gift in private chat: the receiver gets it as 3301 type 3. */

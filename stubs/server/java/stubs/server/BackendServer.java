@@ -99,6 +99,20 @@ public final class BackendServer {
         }
     }
 
+    /** The user's gold, as the server holds it. */
+    public int gold(long uid) {
+        synchronized (state) {
+            return state.account(uid).gold;
+        }
+    }
+
+    /** How many gifts the user has won from boxes. */
+    public long prizes(long uid) {
+        synchronized (state) {
+            return state.account(uid).prizes.values().stream().mapToLong(Long::longValue).sum();
+        }
+    }
+
     /** Whether the user in the room has sent its heartbeat (live/heartbeat) since entering. */
     public boolean heartbeatSeen(long roomId, long uid) {
         synchronized (state) {

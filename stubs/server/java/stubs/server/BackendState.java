@@ -47,6 +47,8 @@ final class BackendState {
         /** The name and ID number given for real-name auth, which waits for the face check. */
         String realName = "";
         String idNumber = "";
+        /** Gift id → how many of it this user won from boxes. */
+        final Map<Integer, Long> prizes = new HashMap<>();
         /** Gift id → how many of it this user gave free. */
         final Map<Integer, Long> freeGiven = new HashMap<>();
         JsonObject device = new JsonObject();
@@ -68,6 +70,8 @@ final class BackendState {
         final Set<Long> members = new LinkedHashSet<>();
         final Deque<JsonObject> history = new ArrayDeque<>();
         final Map<Long, Long> contribution = new HashMap<>();
+        /** Each gift given in the room: giver, receiver, gold, time ms. */
+        final List<long[]> given = new ArrayList<>();
         /** Seat i (number i + 1): its user (0 none) and whether it is locked or its mic forbidden. */
         final long[] seats = new long[8];
         final boolean[] locked = new boolean[8];
@@ -81,6 +85,15 @@ final class BackendState {
         int notify;
         int mode;
         String topic = "";
+        String label = "";
+        int custom;
+        /** Fans told of the room (who, time ms), at most once each cooldown. */
+        static final long NOTIFY_COOLDOWN = 60000;
+        final List<long[]> notices = new ArrayList<>();
+        /** The quiz: its step (0..3), the question asked (index into QUIZ) and each user's answer. */
+        int quizStage;
+        int quizIndex;
+        final Map<Long, Integer> quizAnswers = new HashMap<>();
 
         Room(long id, String title, int tagId) {
             this.id = id;
@@ -121,6 +134,21 @@ final class BackendState {
         }
     }
 
+    /** A treasure box: its price in gold and the gifts (ids) it may hold. */
+    static final class Box {
+        final int id;
+        final String name;
+        final int price;
+        final int[] prizes;
+
+        Box(int id, String name, int price, int... prizes) {
+            this.id = id;
+            this.name = name;
+            this.price = price;
+            this.prizes = prizes;
+        }
+    }
+
     static final class Message {
         final long id;
         final int code;
@@ -135,6 +163,9 @@ final class BackendState {
 
     /** Room tags (the home tabs 1..6 list the rooms of one tag). */
     static final String[] TAGS = {"", "交友", "娱乐", "聊天", "唱歌", "游戏", "情感"};
+    /** The room quiz's questions: the title and four answers. */
+    static final String[][] QUIZ = {{"第一次约会去哪里？", "看电影", "吃火锅", "逛公园", "打游戏"},
+            {"最喜欢的季节？", "春天", "夏天", "秋天", "冬天"}, {"周末怎么过？", "睡懒觉", "运动", "旅行", "追剧"}};
 
     private final SecureRandom random = new SecureRandom();
     private long nextUid = 100001;
@@ -150,6 +181,7 @@ final class BackendState {
     /** uid → (blocked uid → since, ms). */
     private final Map<Long, Map<Long, Long>> blacks = new HashMap<>();
     final List<Gift> gifts = new ArrayList<>();
+    final List<Box> boxes = new ArrayList<>();
     /** The recharge items (PayListItemClass: id, name, price in fen, note …). */
     final List<JsonObject> products = new ArrayList<>();
     /** The orders made for them (order_id, uid, item_id, pay_type 1 Alipay or 2 WeChat); none is paid. */
@@ -176,9 +208,15 @@ final class BackendState {
         gifts.add(new Gift(1, "玫瑰", 1, 0));
         gifts.add(new Gift(2, "棒棒糖", 10, 5));
         gifts.add(new Gift(3, "跑车", 100, 0));
+        boxes.add(new Box(1, "铜宝箱", 10, 1, 2));
+        boxes.add(new Box(2, "金宝箱", 100, 2, 3));
         products.add(Json.obj("id", 1, "name", "60金币", "icon", "", "price", 600, "note", "", "order", 1));
         products.add(Json.obj("id", 2, "name", "300金币", "icon", "", "price", 3000, "note", "热门", "order", 2));
         products.add(Json.obj("id", 3, "name", "980金币", "icon", "", "price", 9800, "note", "", "order", 3));
+    }
+
+    int random(int bound) {
+        return random.nextInt(bound);
     }
 
     long nextId() {

@@ -9,9 +9,17 @@ import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.Peer;
 import com.qk.butterfly.host.User;
+import com.qk.butterfly.main.adapter.recyclerview.XRecyclerView;
 import com.qk.butterfly.main.MainActivity;
+import com.qk.butterfly.module.live.LiveEditRoomNoticeActivity;
+import com.qk.butterfly.module.live.LiveKickRoomActivity;
+import com.qk.butterfly.module.live.LiveRoomManageActivity;
+import com.qk.butterfly.module.live.LiveRoomSettingActivity;
+import com.qk.butterfly.module.live.LiveRoomTopicActivity;
+import com.qk.butterfly.module.live.LiveTakeFansActivity;
 import com.qk.butterfly.module.me.ChargeActivity;
 import com.qk.butterfly.module.live.room.LiveRoomActivity;
+import com.qk.butterfly.music.LocalMusicActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +52,79 @@ public class RoomTest {
         AppHost host = new AppHost(new File("target/screens-room"));
         BackendServer server = host.startBackend();
         host.addGalleryPicture("photo.jpg", 480, 480);
+        host.addMusic("qingtian.mp3", "晴天", "周杰伦", 269000);
+        host.addMusic("daoxiang.mp3", "稻香", "周杰伦", 223000);
+        host.addMusic("ring.mp3", "铃声", "手机", 30000);
         host.launch();
         User user = new User(host);
-        Peer owner = drive(user, server);
-        long me = uidIn(owner, owner.uid, NAME);
-        user.waitUntil("a heartbeat", () -> server.heartbeatSeen(owner.uid, me));
+        drive(user, server);
+        long me = server.uidOf(PHONE);
+        user.waitUntil("a heartbeat in the user's own room", () -> server.heartbeatSeen(me, me));
         host.finish();
+    }
+
+    /**
+     * The online page and the rank pages refresh by a pull from the list's top: it reaches the
+     * listener while the header row is closed, and not once the list is scrolled down.
+     */
+    @Test
+    public void pullRefreshesOnlyFromTheTop() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        XRecyclerView list = new XRecyclerView(activity);
+        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(activity));
+        list.setPullRefreshEnabled(true);
+        int[] refreshes = {0};
+        list.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                refreshes[0]++;
+                list.refreshComplete();
+            }
+
+            @Override
+            public void onLoadMore() {
+            }
+        });
+        list.setAdapter(new android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder>() {
+            @Override
+            public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int type) {
+                android.widget.TextView row = new android.widget.TextView(activity);
+                row.setHeight(100);
+                return new android.support.v7.widget.RecyclerView.ViewHolder(row) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
+                ((android.widget.TextView) holder.itemView).setText("用户" + position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 30;
+            }
+        });
+        activity.setContentView(list);
+        layOut(list);
+        pullDown(list);
+        assertEquals(1, refreshes[0]);
+        list.scrollBy(0, 1000);
+        layOut(list);
+        pullDown(list);
+        assertEquals(1, refreshes[0]);
+    }
+
+    private static void layOut(android.view.View v) {
+        v.measure(android.view.View.MeasureSpec.makeMeasureSpec(320, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 320, 480);
+    }
+
+    private static void pullDown(android.view.View list) {
+        for (int y = 10, action = android.view.MotionEvent.ACTION_DOWN; y <= 460; y += 50) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, y, action, 100, y, 0));
+            action = y < 410 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
+        }
     }
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=room). */
@@ -93,6 +168,12 @@ public class RoomTest {
         chat(user, owner);
         seats(user, owner, server);
         gifts(user, owner, server);
+        Peer nine = online(user, owner, server);
+        rank(user);
+        games(user, owner);
+        boxes(user, owner, server);
+        music(user);
+        settings(user, owner, nine, server);
         return owner;
     }
 
@@ -224,6 +305,298 @@ public class RoomTest {
         assertEquals(me, rank.get("uid").getAsLong());
         assertEquals(20, rank.get("gold").getAsLong());
         user.idle(3000);
+    }
+
+    /**
+     * Online users: the page counts the room's users as the server tells them; a pull lists one
+     * who came in since; a row opens the user card, where the user follows 阿蝶, @s 小九 in the
+     * room's chat and reports her.
+     */
+    static Peer online(User user, Peer owner, BackendServer server) throws Exception {
+        user.click(R.id.v_all_persons);
+        user.pull(R.id.rcv_online_user);
+        user.waitForText("在线 ( 2 ) ");
+        Peer nine = Peer.register(server, "13500135000", "小九");
+        nine.call("live/enter_live", "room_id", owner.uid, "pwd", PWD);
+        user.waitForText("在线 ( 3 ) ");
+        user.pull(R.id.rcv_online_user);
+        user.clickText(R.id.rcv_online_user, "阿蝶");
+        user.clickTextInDialog("关注TA");
+        user.waitUntil("房客 follows 阿蝶", () -> follows(owner, NAME));
+        user.clickTextInDialog("关闭");
+
+        user.clickText(R.id.rcv_online_user, "小九");
+        user.clickTextInDialog("@TA");
+        user.waitForText("@小九 ");
+        user.type(R.id.et_chat, "@小九 你好");
+        user.click(R.id.v_send);
+        assertEquals("@小九 你好", roomMessage(owner, 3).get("content").getAsString());
+        user.click(R.id.v_all_persons);
+        user.clickText(R.id.rcv_online_user, "小九");
+        user.clickTextInDialog("举报");
+        user.clickTextInDialog(unnamed.TypeLabels.reportCategories[0]);
+        user.waitForToast("举报成功，我们会尽快处理");
+        user.click(R.id.v_close);
+        return nine;
+    }
+
+    static boolean follows(Peer owner, String fan) {
+        for (JsonElement e : owner.call("user/fans_list", "uid", owner.uid, "page", 0).getAsJsonArray("list")) {
+            if (e.toString().contains(fan)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The room rank: 排行 opens it and a pull loads it; the givers (today, all time) and the
+     * receivers, as the server sums the gifts.
+     */
+    static void rank(User user) {
+        user.click(R.id.v_rank);
+        for (String[] tab : new String[][]{{"日榜", "财富值: 20"}, {"总榜", "财富值: 20"}, {"魅力榜", "魅力值: 20"}}) {
+            user.clickText(tab[0]);
+            user.idle(1000);
+            user.pull(R.id.xrecyclerview);
+            user.waitForText(tab[1]);
+        }
+        user.click(R.id.v_close);
+    }
+
+    /**
+     * Off a seat, the game panel and the music are refused and the quiz's answers are not taken;
+     * on seat 2 the user plays dice and a coin toss, whose results the server draws and the room
+     * hears (3902 type 6), and answers two questions the owner asks (2006), which the room hears
+     * as 2011.
+     */
+    static void games(User user, Peer owner) throws Exception {
+        long me = uidIn(owner, owner.uid, NAME);
+        user.click(R.id.v_game);
+        user.clickTextInDialog("骰子");
+        user.waitForToast("请上麦后使用");
+        user.click(R.id.v_music_list);
+        user.waitForToast("请先上麦再设置背景音乐");
+        owner.call("live/blind_oper", "room_id", owner.uid, "flag", 1, "action", 1);
+        owner.call("live/blind_oper", "room_id", owner.uid, "flag", 2, "action", 1);
+        owner.call("live/blind_oper", "room_id", owner.uid, "flag", 3, "action", 1);
+        user.clickTextInDialog("吃火锅");
+        user.waitUntil("the question closes", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof unnamed.QuizDialog && d.isShowing()));
+        assertEquals(0, answers(owner));
+
+        user.click(R.id.iv_seat_head_2);
+        user.waitUntil("seat 2 is the user's", () -> seatOf(owner, me) == 2);
+        user.click(R.id.v_game);
+        user.clickTextInDialog("骰子");
+        JsonObject game = roomMessage(owner, 6).getAsJsonObject("game");
+        assertEquals(1, game.get("id").getAsInt());
+        assertTrue(game.toString(), game.get("result").getAsInt() >= 1 && game.get("result").getAsInt() <= 6);
+        assertEquals(2, game.get("order").getAsInt());
+        user.click(R.id.v_game);
+        user.clickTextInDialog("掷硬币");
+        user.waitForToast("请稍后再发哦~");
+        user.idle(5000);
+        user.click(R.id.v_game);
+        user.clickTextInDialog("掷硬币");
+        game = roomMessage(owner, 6).getAsJsonObject("game");
+        assertEquals(3, game.get("id").getAsInt());
+        assertTrue(game.toString(), game.get("result").getAsInt() >= 1 && game.get("result").getAsInt() <= 2);
+
+        owner.call("live/blind_oper", "room_id", owner.uid, "flag", 4, "action", 1);
+        user.clickTextInDialog("夏天");
+        assertEquals(2, roomMessage(owner, 2011).get("answer").getAsInt());
+        owner.call("live/blind_oper", "room_id", owner.uid, "flag", 4, "action", 1);
+        user.clickTextInDialog("追剧");
+        assertEquals(4, roomMessage(owner, 2011).get("answer").getAsInt());
+    }
+
+    /** The answers the owner has heard (3902 type 2011) in the last second. */
+    static int answers(Peer owner) {
+        int n = 0;
+        try {
+            while (true) {
+                n += owner.await(3902, 1000).getAsJsonObject("data").get("type").getAsInt() == 2011 ? 1 : 0;
+            }
+        } catch (AssertionError none) {
+            return n;
+        }
+    }
+
+    /**
+     * Boxes: one 铜宝箱 and then ten, each paid in gold and drawn by the server from the box's
+     * gifts into the user's prizes; then a 金宝箱 costs more than is left and leads to recharge.
+     */
+    static void boxes(User user, Peer owner, BackendServer server) throws Exception {
+        long me = uidIn(owner, owner.uid, NAME);
+        user.click(R.id.v_box);
+        user.clickTextInDialog("铜宝箱");
+        user.waitUntil("one prize", () -> server.prizes(me) == 1);
+        user.clickInDialog(R.id.v_prompt_10);
+        user.waitUntil("eleven prizes", () -> server.prizes(me) == 11);
+        assertEquals(30, server.gold(me));
+        user.clickInDialog(R.id.v_box_other);
+        user.clickTextInDialog("金宝箱");
+        user.waitFor(ChargeActivity.class);
+        user.back();
+        user.waitFor(LiveRoomActivity.class);
+        assertEquals(30, server.gold(me));
+    }
+
+    /**
+     * Music: the playlist is empty, so the user adds songs from the device's media store (adding
+     * none is refused; a short clip is not listed), and the playlist opens again with them; play,
+     * pause, resume and next reach the voice engine through LiveAudioManager.
+     */
+    static void music(User user) throws Exception {
+        user.click(R.id.v_music_list);
+        user.clickInDialog(R.id.iv_no_to_add_music);
+        user.waitFor(LocalMusicActivity.class);
+        user.waitForText("晴天");
+        user.click(R.id.tv_add_music);
+        user.waitForToast("请选择音乐");
+        user.clickText("晴天");
+        user.clickText("稻香");
+        user.click(R.id.tv_add_music);
+        user.waitFor(LiveRoomActivity.class);
+        assertEquals(2, unnamed.LocalDbHelper.getMusicList().size());
+        user.clickInDialog(R.id.iv_m_play);
+        io.agora.rtc.RtcEngine engine = org.robolectric.util.ReflectionHelpers.getStaticField(
+                unnamed.LiveAudioManager.class, "rtcEngine");
+        assertTrue(engine.mixingFile, engine.mixingFile.endsWith("qingtian.mp3") && !engine.mixingPaused);
+        user.clickInDialog(R.id.iv_m_play);
+        assertTrue(engine.mixingPaused);
+        user.clickInDialog(R.id.iv_m_play);
+        assertFalse(engine.mixingPaused);
+        user.clickInDialog(R.id.iv_music_next);
+        assertTrue(engine.mixingFile, engine.mixingFile.endsWith("daoxiang.mp3") && !engine.mixingPaused);
+        user.backInDialog();
+    }
+
+    /**
+     * Room settings in the user's own room (opened from the home list's live button): 阿蝶 and
+     * 小九 sit down; the user makes 阿蝶 a manager and kicks 小九 from their seats; the settings
+     * refuse an empty title, then keep a title, the tag 游戏, a password and a notice; the manager
+     * list and the kick list undo each; fans are told once, and not again within the cooldown.
+     * The next entry shows the title and the notice; there the 4麦 mode is saved, and the entry
+     * after shows its topic bar, where an empty topic is refused and a topic with a tag is kept
+     * and shown again on the last entry.
+     */
+    static void settings(User user, Peer owner, Peer nine, BackendServer server) throws Exception {
+        long me = uidIn(owner, owner.uid, NAME);
+        user.click(R.id.v_close);
+        user.waitFor(MainActivity.class);
+        user.click(R.id.iv_live);
+        user.waitFor(LiveRoomActivity.class);
+        user.waitForText(NAME + "的房间");
+        owner.call("live/enter_live", "room_id", me, "pwd", "");
+        owner.call("live/user_action", "room_id", me, "action", 1, "client_id", 2);
+        nine.call("live/enter_live", "room_id", me, "pwd", "");
+        nine.call("live/user_action", "room_id", me, "action", 1, "client_id", 3);
+        user.waitForText("小九");
+        user.click(R.id.iv_seat_head_2);
+        user.clickTextInDialog("设置管理员");
+        user.clickTextInDialog("确定");
+        user.waitUntil("阿蝶 manages the room", () -> manages(owner, me, ""));
+        user.click(R.id.iv_seat_head_3);
+        user.clickTextInDialog("踢出房间");
+        user.clickTextInDialog("确定");
+        user.waitForToast("已踢出");
+
+        user.click(R.id.v_st_more);
+        user.waitFor(LiveRoomSettingActivity.class);
+        user.waitForText(NAME + "的房间");
+        user.click(R.id.iv_title_clear);
+        user.clickText("保存");
+        user.waitForToast("标题不能为空");
+        user.type(R.id.et_room_title, "房客的小窝");
+        user.clickText(R.id.rcv_room_tag, "游戏");
+        user.type(R.id.et_room_pwd, "1234");
+        user.click(R.id.v_room_notice);
+        user.waitFor(LiveEditRoomNoticeActivity.class);
+        user.type(R.id.et_room_notice, "今晚九点开唱");
+        user.click(R.id.tv_commit);
+        user.waitForToast("编辑成功");
+        user.waitFor(LiveRoomSettingActivity.class);
+
+        user.click(R.id.v_room_manage);
+        user.waitFor(LiveRoomManageActivity.class);
+        user.longClickText("阿蝶");
+        user.clickTextInDialog("确认");
+        user.waitUntil("阿蝶 is no manager", () -> !manages(owner, me, ""));
+        user.back();
+        user.click(R.id.v_out_room_manage);
+        user.waitFor(LiveKickRoomActivity.class);
+        user.longClickText("小九");
+        user.clickTextInDialog("确认");
+        user.waitUntil("小九 may enter again", () -> {
+            try {
+                nine.call("live/enter_live", "room_id", me, "pwd", "");
+                return true;
+            } catch (IllegalStateException kicked) {
+                return false;
+            }
+        });
+        user.back();
+        user.click(R.id.v_room_take);
+        user.waitFor(LiveTakeFansActivity.class);
+        user.click(R.id.tv_commit);
+        user.waitForText("已为你通知粉丝来收听，请耐心等候哦~");
+        user.back();
+        user.click(R.id.v_room_take);
+        user.waitFor(LiveTakeFansActivity.class);
+        user.waitForText("已为你通知粉丝来收听，请耐心等候哦~");
+        assertFalse(user.waitFor(LiveTakeFansActivity.class).findViewById(R.id.tv_commit).isEnabled());
+        user.back();
+        user.clickText("保存");
+        user.waitForToast("设置成功");
+        user.waitFor(LiveRoomActivity.class);
+        try {
+            owner.call("live/enter_live", "room_id", me, "pwd", "4321");
+            throw new AssertionError("a wrong password entered");
+        } catch (IllegalStateException refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains("房间密码错误"));
+        }
+        owner.call("live/enter_live", "room_id", me, "pwd", "1234");
+
+        reenter(user);
+        user.waitForText("房客的小窝");
+        user.waitForText("今晚九点开唱");
+        user.click(R.id.v_st_more);
+        user.waitFor(LiveRoomSettingActivity.class);
+        user.waitForText("1234");
+        user.clickText("4麦");
+        user.clickTextInDialog("我知道了");
+        user.clickText("保存");
+        user.waitForToast("设置成功");
+        user.waitFor(LiveRoomActivity.class);
+
+        reenter(user);
+        user.click(R.id.tv_bear_title);
+        user.waitFor(LiveRoomTopicActivity.class);
+        user.clickText("保存");
+        user.waitForToast("话题内容不能为空");
+        user.clickText("闲聊八卦");
+        user.type(R.id.et_topic_content, "今晚聊聊电影");
+        user.clickText("保存");
+        user.waitFor(LiveRoomActivity.class);
+        user.waitForText("今晚聊聊电影");
+        user.waitForText("闲聊八卦");
+        reenter(user);
+        user.waitForText("今晚聊聊电影");
+    }
+
+    /** Leaves the room for the home list and enters the user's own room again. */
+    static void reenter(User user) {
+        user.click(R.id.v_close);
+        user.waitFor(MainActivity.class);
+        user.click(R.id.iv_live);
+        user.waitFor(LiveRoomActivity.class);
+    }
+
+    /** Whether the peer manages the room, as its entry (role 3) says. */
+    static boolean manages(Peer peer, long room, String pwd) {
+        return peer.call("live/enter_live", "room_id", room, "pwd", pwd).get("role").getAsInt() == 3;
     }
 
     /** The next room message (3902) of the type the peer hears; earlier ones of other types are dropped. */

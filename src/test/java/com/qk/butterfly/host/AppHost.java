@@ -195,17 +195,50 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        gallery().pictures.add(0, file);
+        return file;
+    }
+
+    private Gallery gallery() {
         if (gallery == null) {
             gallery = new Gallery();
             ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
         }
-        gallery.pictures.add(0, file);
+        return gallery;
+    }
+
+    /**
+     * The device side: a song in the media store (MediaStore.Audio), an MP3 file of the given
+     * length in Music/ on external storage with its row (title, artist, duration), where music
+     * pickers find it. The file holds a second of silent MPEG frames; the row gives the length.
+     */
+    public File addMusic(String name, String title, String artist, long durationMs) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        byte[] frame = new byte[417]; // one 128 kbit/s, 44.1 kHz frame of silence, 26 ms
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        frame[3] = (byte) 0x64;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            for (int i = 0; i < 38; i++) {
+                out.write(frame);
+            }
+        }
+        gallery().songs.add(new Object[]{file, title, artist, durationMs});
         return file;
     }
 
-    /** The media store's image table, as far as a query reads it: path, date and id. */
+    /**
+     * The media store's image and audio tables, as far as a query reads them: path, date and id of
+     * a picture; id, title, artist, album, duration, size, path and whether it is music of a song.
+     * A delete by path drops a song.
+     */
     private static class Gallery extends ContentProvider {
         final List<File> pictures = new ArrayList<>();
+        /** Each song: file, title, artist, duration ms. */
+        final List<Object[]> songs = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -214,6 +247,9 @@ public class AppHost {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().contains("/audio/")) {
+                return songs(projection);
+            }
             String[] columns = projection != null ? projection : new String[]{
                     MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED};
             MatrixCursor cursor = new MatrixCursor(columns);
@@ -240,6 +276,50 @@ public class AppHost {
             return cursor;
         }
 
+        private Cursor songs(String[] projection) {
+            String[] columns = projection != null ? projection : new String[]{MediaStore.Audio.Media._ID,
+                    MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
+                    MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE,
+                    MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.IS_MUSIC};
+            List<Object[]> sorted = new ArrayList<>(songs);
+            sorted.sort((a, b) -> ((String) a[1]).compareTo((String) b[1]));
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (Object[] song : sorted) {
+                File f = (File) song[0];
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    switch (columns[c]) {
+                        case MediaStore.Audio.Media._ID:
+                            row[c] = songs.indexOf(song) + 1;
+                            break;
+                        case MediaStore.Audio.Media.TITLE:
+                            row[c] = song[1];
+                            break;
+                        case MediaStore.Audio.Media.ARTIST:
+                            row[c] = song[2];
+                            break;
+                        case MediaStore.Audio.Media.DURATION:
+                            row[c] = song[3];
+                            break;
+                        case MediaStore.Audio.Media.SIZE:
+                            row[c] = f.length();
+                            break;
+                        case MediaStore.Audio.Media.DATA:
+                            row[c] = f.getPath();
+                            break;
+                        case MediaStore.Audio.Media.IS_MUSIC:
+                            row[c] = 1;
+                            break;
+                        default:
+                            row[c] = columns[c].equals(MediaStore.Audio.Media.ALBUM) ? "" : 0;
+                            break;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
@@ -252,7 +332,9 @@ public class AppHost {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return 0;
+            int before = songs.size();
+            songs.removeIf(song -> args != null && args.length > 0 && ((File) song[0]).getPath().equals(args[0]));
+            return before - songs.size();
         }
 
         @Override

@@ -38,7 +38,7 @@ public class User {
     public void waitUntil(String what, BooleanSupplier condition) {
         if (!host.runUntil(condition, TIMEOUT_MS)) {
             throw new AssertionError("timed out waiting for " + what + "; on top: " + host.top()
-                    + ", toasts: " + host.toasts);
+                    + ", dialog in front: " + frontDialog() + ", toasts: " + host.toasts);
         }
     }
 
@@ -61,6 +61,13 @@ public class User {
     public void back() {
         host.screen();
         host.top().onBackPressed();
+        host.run(100);
+    }
+
+    /** Presses the back key on the dialog in front (one that can be cancelled closes). */
+    public void backInDialog() {
+        host.screen();
+        frontDialog().onBackPressed();
         host.run(100);
     }
 
@@ -121,6 +128,46 @@ public class User {
     /** Taps what shows the text on the screen on top (its nearest clickable view, or its row in a list). */
     public void clickText(String text) {
         tapNearest(showing(text));
+    }
+
+    /** Taps what shows the text inside the view of the id on the screen on top (a list among others). */
+    public void clickText(int within, String text) {
+        View[] found = new View[1];
+        waitUntil("text " + text + " in " + name(within), () -> {
+            View root = root();
+            found[0] = root == null ? null : withText(root.findViewById(within), text);
+            return found[0] != null && !covered();
+        });
+        tapNearest(found[0]);
+    }
+
+    /** Pulls the list of the id that shows on screen (of several pages) down from its top and lets go, as a user refreshes it. */
+    public void pull(int id) {
+        View[] found = new View[1];
+        host.screen();
+        waitUntil("list " + name(id) + " on screen", () -> {
+            found[0] = root() == null ? null : inSight(root(), id);
+            return found[0] != null && !covered();
+        });
+        View list = found[0];
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 1210; y += 50) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1300, android.view.MotionEvent.ACTION_UP, 100, 1210, 0));
+        host.run(100);
+    }
+
+    /** Presses and holds what shows the text on the screen on top (its nearest view that takes a long press). */
+    public void longClickText(String text) {
+        View v = showing(text);
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        host.screen();
+        v.performLongClick();
+        host.run(100);
     }
 
     /** Taps the row of a list on the screen on top that shows the text. */
@@ -224,6 +271,25 @@ public class User {
             }
         }
         return false;
+    }
+
+    /** The first view of the id that shows and lies within the screen. */
+    private static View inSight(View v, int id) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = inSight(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View withText(View v, String text) {

@@ -244,8 +244,12 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /**
+     * The header row shows at the list's top. The scroll offset cannot tell: the layout manager
+     * counts the rows before the first one with a height, so a closed header reads as scrolled.
+     */
     private boolean isAtTop() {
-        return refreshHeader.getParent() != null && !canScrollVertically(-1);
+        return refreshHeader.getParent() != null && refreshHeader.getTop() >= getPaddingTop();
     }
 
     private void setHeaderHeight(int height) {

@@ -999,20 +999,20 @@ public class LiveModeViewFun extends LiveModeView {
             animBit8Image.setVisibility(View.VISIBLE);
         }
 
-        // The mode tip is hidden only when specialModeType is 1 and specialMode is 1.
-        if (roomInfo.specialModeType == 1 && roomInfo.specialMode == 1) {
+        // The mode tip is hidden only when roomType is 1 and mode is 1.
+        if (roomInfo.roomType == 1 && roomInfo.mode == 1) {
             anchorOnlineView.setVisibility(View.GONE);
         } else {
             anchorOnlineView.setVisibility(View.VISIBLE);
         }
-        // The bear layout is used when specialModeType is 0 and specialMode is 1. showBearView
+        // The bear layout is used when roomType is 0 and mode is 1. showBearView
         // must run before setBearTitle and lemonNumberText, because those views exist only after
         // the stub is inflated.
-        if (roomInfo.specialModeType == 0 && roomInfo.specialMode == 1) {
+        if (roomInfo.roomType == 0 && roomInfo.mode == 1) {
             wheatBitView.setVisibility(View.INVISIBLE);
             showBearView(1);
             bearMode = true;
-            setBearTitle(roomInfo.bearTitle, roomInfo.bearTag, roomInfo.bearTagStyle);
+            setBearTitle(roomInfo.topic, roomInfo.label, roomInfo.custom);
             lemonNumberText.setText("" + roomInfo.lemonCount);
             if (roomInfo.voiceClosed == 1) {
                 Constants.bearVoiceClosed = true;
@@ -3351,13 +3351,13 @@ public class LiveModeViewFun extends LiveModeView {
                         });
                         break;
                     case 1003:
-                        roomInfo.status = info.status;
+                        roomInfo.onlineCount = info.onlineCount;
                         updateRoomStatus();
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 if (liveService.stateListener != null) {
-                                    liveService.stateListener.onStateChanged(roomInfo.status);
+                                    liveService.stateListener.onStateChanged(roomInfo.onlineCount);
                                 }
                                 if (listener != null) {
                                     listener.onInfoReady(roomInfo);
@@ -3609,7 +3609,7 @@ public class LiveModeViewFun extends LiveModeView {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                setBearTitle(info.bearTitle, info.bearTag, info.bearTagStyle);
+                                setBearTitle(info.topic, info.label, info.custom);
                             }
                         });
                         break;
