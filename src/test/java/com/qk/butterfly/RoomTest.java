@@ -52,12 +52,9 @@ public class RoomTest {
         AppHost host = new AppHost(new File("target/screens-room"));
         BackendServer server = host.startBackend();
         host.addGalleryPicture("photo.jpg", 480, 480);
-        host.addMusic("qingtian.mp3", "晴天", "周杰伦", 269000);
-        host.addMusic("daoxiang.mp3", "稻香", "周杰伦", 223000);
-        host.addMusic("ring.mp3", "铃声", "手机", 30000);
         host.launch();
         User user = new User(host);
-        drive(user, server);
+        drive(host, user, server);
         long me = server.uidOf(PHONE);
         user.waitUntil("a heartbeat in the user's own room", () -> server.heartbeatSeen(me, me));
         host.finish();
@@ -128,7 +125,11 @@ public class RoomTest {
     }
 
     /** The drive, screen by screen; the start runs it too (AppStart, -Dstart.user=room). */
-    public static Peer drive(User user, BackendServer server) throws Exception {
+    public static Peer drive(AppHost host, User user, BackendServer server) throws Exception {
+        // The device's songs, two long ones and a short clip, for the music picker.
+        host.addMusic("qingtian.mp3", "晴天", "周杰伦", 269000);
+        host.addMusic("daoxiang.mp3", "稻香", "周杰伦", 223000);
+        host.addMusic("ring.mp3", "铃声", "手机", 30000);
         Peer owner = Peer.register(server, "13700137000", "阿蝶");
         owner.call("live/will_enter_live", "room_id", owner.uid);
         owner.call("live/enter_live", "room_id", owner.uid, "pwd", "");

@@ -50,7 +50,7 @@ public class AppStart {
                 ServiceTest.drive(user, server).stop();
                 break;
             case "room":
-                RoomTest.drive(user, server);
+                RoomTest.drive(host, user, server);
                 break;
             case "background":
                 BackgroundTest.drive(host, user, server);
