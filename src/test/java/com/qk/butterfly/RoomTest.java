@@ -169,12 +169,12 @@ public class RoomTest {
         chat(user, owner);
         seats(user, owner, server);
         gifts(user, owner, server);
-        Peer nine = online(user, owner, server);
-        rank(user);
-        games(user, owner);
-        boxes(user, owner, server);
-        music(user);
-        settings(user, owner, nine, server);
+        Peer nine = online(host, user, owner, server);
+        rank(host, user);
+        games(host, user, owner);
+        boxes(host, user, owner, server);
+        music(host, user);
+        settings(host, user, owner, nine);
         return owner;
     }
 
@@ -313,7 +313,7 @@ public class RoomTest {
      * who came in since; a row opens the user card, where the user follows 阿蝶, @s 小九 in the
      * room's chat and reports her.
      */
-    static Peer online(User user, Peer owner, BackendServer server) throws Exception {
+    static Peer online(AppHost host, User user, Peer owner, BackendServer server) throws Exception {
         user.click(R.id.v_all_persons);
         user.pull(R.id.rcv_online_user);
         user.waitForText("在线 ( 2 ) ");
@@ -321,7 +321,11 @@ public class RoomTest {
         nine.call("live/enter_live", "room_id", owner.uid, "pwd", PWD);
         user.waitForText("在线 ( 3 ) ");
         user.pull(R.id.rcv_online_user);
+        user.waitForText("小九");
+        host.screen("online");
         user.clickText(R.id.rcv_online_user, "阿蝶");
+        inFront(user, R.id.tv_follow);
+        host.screen("user-card");
         user.clickTextInDialog("关注TA");
         user.waitUntil("房客 follows 阿蝶", () -> follows(owner, NAME));
         user.clickTextInDialog("关闭");
@@ -341,6 +345,11 @@ public class RoomTest {
         return nine;
     }
 
+    /** Waits until the dialog in front holds the view. */
+    static void inFront(User user, int id) {
+        user.waitUntil("a dialog with " + id, () -> User.frontDialog() != null && User.frontDialog().findViewById(id) != null);
+    }
+
     static boolean follows(Peer owner, String fan) {
         for (JsonElement e : owner.call("user/fans_list", "uid", owner.uid, "page", 0).getAsJsonArray("list")) {
             if (e.toString().contains(fan)) {
@@ -354,13 +363,14 @@ public class RoomTest {
      * The room rank: 排行 opens it and a pull loads it; the givers (today, all time) and the
      * receivers, as the server sums the gifts.
      */
-    static void rank(User user) {
+    static void rank(AppHost host, User user) {
         user.click(R.id.v_rank);
         for (String[] tab : new String[][]{{"日榜", "财富值: 20"}, {"总榜", "财富值: 20"}, {"魅力榜", "魅力值: 20"}}) {
             user.clickText(tab[0]);
             user.idle(1000);
             user.pull(R.id.xrecyclerview);
             user.waitForText(tab[1]);
+            host.screen("rank-" + tab[0]);
         }
         user.click(R.id.v_close);
     }
@@ -371,7 +381,7 @@ public class RoomTest {
      * hears (3902 type 6), and answers two questions the owner asks (2006), which the room hears
      * as 2011.
      */
-    static void games(User user, Peer owner) throws Exception {
+    static void games(AppHost host, User user, Peer owner) throws Exception {
         long me = uidIn(owner, owner.uid, NAME);
         user.click(R.id.v_game);
         user.clickTextInDialog("骰子");
@@ -381,6 +391,8 @@ public class RoomTest {
         owner.call("live/blind_oper", "room_id", owner.uid, "flag", 1, "action", 1);
         owner.call("live/blind_oper", "room_id", owner.uid, "flag", 2, "action", 1);
         owner.call("live/blind_oper", "room_id", owner.uid, "flag", 3, "action", 1);
+        user.waitUntil("the question", () -> User.frontDialog() instanceof unnamed.QuizDialog);
+        host.screen("quiz");
         user.clickTextInDialog("吃火锅");
         user.waitUntil("the question closes", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof unnamed.QuizDialog && d.isShowing()));
@@ -389,6 +401,8 @@ public class RoomTest {
         user.click(R.id.iv_seat_head_2);
         user.waitUntil("seat 2 is the user's", () -> seatOf(owner, me) == 2);
         user.click(R.id.v_game);
+        inFront(user, R.id.vp_change);
+        host.screen("games");
         user.clickTextInDialog("骰子");
         JsonObject game = roomMessage(owner, 6).getAsJsonObject("game");
         assertEquals(1, game.get("id").getAsInt());
@@ -428,11 +442,15 @@ public class RoomTest {
      * Boxes: one 铜宝箱 and then ten, each paid in gold and drawn by the server from the box's
      * gifts into the user's prizes; then a 金宝箱 costs more than is left and leads to recharge.
      */
-    static void boxes(User user, Peer owner, BackendServer server) throws Exception {
+    static void boxes(AppHost host, User user, Peer owner, BackendServer server) throws Exception {
         long me = uidIn(owner, owner.uid, NAME);
         user.click(R.id.v_box);
+        inFront(user, R.id.vp_change);
+        host.screen("boxes");
         user.clickTextInDialog("铜宝箱");
         user.waitUntil("one prize", () -> server.prizes(me) == 1);
+        inFront(user, R.id.v_prompt_10);
+        host.screen("box-prize");
         user.clickInDialog(R.id.v_prompt_10);
         user.waitUntil("eleven prizes", () -> server.prizes(me) == 11);
         assertEquals(30, server.gold(me));
@@ -449,7 +467,7 @@ public class RoomTest {
      * none is refused; a short clip is not listed), and the playlist opens again with them; play,
      * pause, resume and next reach the voice engine through LiveAudioManager.
      */
-    static void music(User user) throws Exception {
+    static void music(AppHost host, User user) throws Exception {
         user.click(R.id.v_music_list);
         user.clickInDialog(R.id.iv_no_to_add_music);
         user.waitFor(LocalMusicActivity.class);
@@ -462,6 +480,7 @@ public class RoomTest {
         user.waitFor(LiveRoomActivity.class);
         assertEquals(2, unnamed.LocalDbHelper.getMusicList().size());
         user.clickInDialog(R.id.iv_m_play);
+        host.screen("music");
         io.agora.rtc.RtcEngine engine = org.robolectric.util.ReflectionHelpers.getStaticField(
                 unnamed.LiveAudioManager.class, "rtcEngine");
         assertTrue(engine.mixingFile, engine.mixingFile.endsWith("qingtian.mp3") && !engine.mixingPaused);
@@ -483,7 +502,7 @@ public class RoomTest {
      * after shows its topic bar, where an empty topic is refused and a topic with a tag is kept
      * and shown again on the last entry.
      */
-    static void settings(User user, Peer owner, Peer nine, BackendServer server) throws Exception {
+    static void settings(AppHost host, User user, Peer owner, Peer nine) throws Exception {
         long me = uidIn(owner, owner.uid, NAME);
         user.click(R.id.v_close);
         user.waitFor(MainActivity.class);
@@ -583,6 +602,7 @@ public class RoomTest {
         user.waitFor(LiveRoomActivity.class);
         user.waitForText("今晚聊聊电影");
         user.waitForText("闲聊八卦");
+        host.screen("topic-bar");
         reenter(user);
         user.waitForText("今晚聊聊电影");
     }
