@@ -659,7 +659,8 @@ public class GiftPanel2 extends BaseDialog {
 
         if (copperGifts != null && copperGifts.size() > 0) {
             noFreeBoxView.setVisibility(View.GONE);
-            giftPagerNo.setVisibility(View.VISIBLE);
+            // only on the free tab: over the gift tab it would take the taps meant for that tab
+            giftPagerNo.setVisibility(noCopperView.getVisibility());
             final View[] flGiftWrapPages = new View[copperGifts.size()];
             List<View> pageList = new ArrayList<>();
             int giftCount = copperGifts.size();
