@@ -34,9 +34,15 @@ public class ChatMessage2 {
     public String pic;
     public int roomType;
     public int mode;
+    /**
+     * 熊屋里：爱心条（1015，0–100）或摘下的柠檬数（1016）。
+     */
     public int love;
     public int mikeType;
     public int mikeStatus;
+    /**
+     * 熊屋里下一轮小爱心的倒计时秒数（1015）。
+     */
     public int time;
     public int shield;
     public String svgaUrl;
@@ -139,7 +145,6 @@ public class ChatMessage2 {
     public int bearStatus;
     public int bearValue;
     public int loveState;
-    public int loveTotal;
     public int quizStep;
     public long splitUid;
     public String splitName;

@@ -165,11 +165,7 @@ final class ApiRoutes {
         sessionPaths.put("live/square_content", this::squareContent);
         sessionPaths.put("live/submit_square", this::submitSquare);
         sessionPaths.put("live/blind_oper", this::quizStep);
-        sessionPaths.put("live/blind_join", c -> Json.obj("join_order", 0, "status", 0,
-                "join_list", Collections.emptyList()));
         sessionPaths.put("live/answer_subject", this::quizAnswer);
-        sessionPaths.put("live/blind_up_mike", none);
-        sessionPaths.put("live/become_host", none);
         sessionPaths.put("live/game_action", this::playGame);
         // the caller's seat (0 for none), whether its mic is forbidden, and the next poll in seconds
         sessionPaths.put("live/hotline_state", c -> {
@@ -179,8 +175,16 @@ final class ApiRoutes {
         sessionPaths.put("live/rank_list", this::roomRank);
         sessionPaths.put("live/quick_notice", emptyList);
         sessionPaths.put("live/gift_list", this::giftList);
-        sessionPaths.put("live/click_small_love", c -> Json.obj("cp_click", false));
-        sessionPaths.put("live/click_lemon", none);
+        sessionPaths.put("live/click_small_love", this::smallLove);
+        sessionPaths.put("live/click_lemon", c -> {
+            Room room = room(c, false);
+            if (!room.members.contains(c.uid)) {
+                throw new Refusal(RC_FAIL, "你不在房间里");
+            }
+            room.lemons++;
+            tcp.broadcast(room, 0, Json.obj("type", 1016, "love", room.lemons), false);
+            return null;
+        });
         sessionPaths.put("live/live_profile", c -> {
             Account user = account(Json.num(c.body, "user_id"));
             return Json.obj("uid", user.uid, "nick_name", user.name, "head", user.head, "gender", user.gender,
@@ -749,7 +753,8 @@ final class ApiRoutes {
                 "anchor_suid", owner.uid, "anchor_online", room.members.contains(owner.uid),
                 "count", room.members.size(), "seat_list", seats, "title", room.title, "notice", room.notice,
                 "cover", owner.head, "tag", BackendState.TAGS[room.tagId], "tag_id", room.tagId,
-                "topic", room.topic, "label", room.label, "custom", room.custom, "mode", room.mode);
+                "topic", room.topic, "label", room.label, "custom", room.custom, "mode", room.mode,
+                "lemon_count", room.lemons, "big_love", room.love);
     }
 
     /** Seat i as enter_live and the seat broadcast (3902 type 1007) give it: 0 free, 1 locked, 2 taken. */
@@ -1062,13 +1067,46 @@ final class ApiRoutes {
         return Json.obj("list", list);
     }
 
-    /** The owner or a manager has the owner's fans told of the room, once a cooldown (kept, as notify_record lists it). */
+    /**
+     * The owner or a manager has the owner's fans told of the room, once a cooldown (kept, as notify_record lists it):
+     * each fan gets the room from the owner as a private message (3301 type 5).
+     */
     private void notifyFans(Room room, long by) {
         long rest = notifyRest(room);
         if (rest > 0) {
             throw new Refusal(RC_FAIL, "通知太频繁，请" + (rest / 1000 + 1) + "秒后再试");
         }
         room.notices.add(new long[]{by, System.currentTimeMillis()});
+        Account owner = account(room.id);
+        for (long fan : state.fansOf(room.id).keySet()) {
+            tcp.deliver(fan, 3301, Json.obj("type", 5, "src_uid", owner.uid, "des_uid", fan, "src_name", owner.name,
+                    "src_head", owner.head, "src_gender", owner.gender, "content", "我在房间里等你来收听",
+                    "room_id", room.id, "room_title", room.title, "room_pic", owner.head,
+                    "tms", System.currentTimeMillis()));
+        }
+    }
+
+    /**
+     * The bear room's small love: the owner and the user on seat 1 each answer once its countdown
+     * is over. When both have, the love bar grows and the room hears it with the next countdown
+     * (1015: love, time); cp_click tells the caller whether its answer completed the pair.
+     */
+    private JsonObject smallLove(Call c) {
+        Room room = room(c, false);
+        long partner = c.uid == room.id ? room.seats[0] : c.uid == room.seats[0] ? room.id : -1;
+        if (partner == -1) {
+            throw new Refusal(RC_FAIL, "请先上1号麦");
+        } else if (partner == 0) {
+            throw new Refusal(RC_FAIL, "1号麦上还没有人");
+        }
+        room.loveClicks.add(c.uid);
+        boolean pair = room.loveClicks.contains(partner);
+        if (pair) {
+            room.loveClicks.clear();
+            room.love = Math.min(100, room.love + Room.LOVE_STEP);
+            tcp.broadcast(room, 0, Json.obj("type", 1015, "love", room.love, "time", Room.LOVE_TIME), false);
+        }
+        return Json.obj("cp_click", pair);
     }
 
     /** The time until fans may be told again, ms. */

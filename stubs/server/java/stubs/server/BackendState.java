@@ -98,6 +98,12 @@ final class BackendState {
         int quizStage;
         int quizIndex;
         final Map<Long, Integer> quizAnswers = new HashMap<>();
+        /** The bear room's games (mode 1): lemons picked, the love bar (0..100) and who answered this small love. */
+        static final int LOVE_STEP = 20;
+        static final int LOVE_TIME = 180;
+        int lemons;
+        int love;
+        final Set<Long> loveClicks = new HashSet<>();
 
         Room(long id, String title, int tagId) {
             this.id = id;

@@ -3,6 +3,10 @@ package com.qk.butterfly;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
+import java.time.Duration;
 
 import stubs.server.BackendServer;
 import unnamed.EmoticonPanel2;
@@ -175,6 +180,7 @@ public class RoomTest {
         boxes(host, user, owner, server);
         music(host, user);
         settings(host, user, owner, nine);
+        bear(host, user, owner, server.uidOf(PHONE));
         return owner;
     }
 
@@ -558,10 +564,15 @@ public class RoomTest {
             }
         });
         user.back();
+        nine.call("user/relation", "to_uid", me, "type", 3);
+        nine.connect();
         user.click(R.id.v_room_take);
         user.waitFor(LiveTakeFansActivity.class);
         user.click(R.id.tv_commit);
         user.waitForText("已为你通知粉丝来收听，请耐心等候哦~");
+        JsonObject invite = nine.await(3301, 10000).getAsJsonObject("data");
+        assertEquals(5, invite.get("type").getAsInt());
+        assertEquals(me, invite.get("room_id").getAsLong());
         user.back();
         user.click(R.id.v_room_take);
         user.waitFor(LiveTakeFansActivity.class);
@@ -605,6 +616,39 @@ public class RoomTest {
         host.screen("topic-bar");
         reenter(user);
         user.waitForText("今晚聊聊电影");
+    }
+
+    /**
+     * The bear room (4麦): a lemon ripens in 180 s and the server counts each one picked; the small
+     * love grows the bar once both the owner and seat 1 have answered, in either order.
+     */
+    static void bear(AppHost host, User user, Peer owner, long me) {
+        user.click(R.id.iv_lemon);
+        user.waitUntil("the lemon is not ripe", () -> host.toasts.stream().anyMatch(t -> t.startsWith("柠檬将在在")));
+        for (int picked = 1; picked <= 2; picked++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(185));
+            user.click(R.id.iv_lemon);
+            user.waitForText(R.id.tv_lemon_number, "" + picked);
+        }
+        assertEquals(2, owner.call("live/enter_live", "room_id", me, "pwd", "1234").get("lemon_count").getAsInt());
+
+        user.click(R.id.tv_small_love_time);
+        user.waitForToast("1号麦上还没有人");
+        owner.call("live/user_action", "room_id", me, "action", 1, "client_id", 1);
+        user.click(R.id.tv_small_love_time);
+        user.waitForText(R.id.tv_small_love_time, "等待回应");
+        assertTrue(owner.call("live/click_small_love", "room_id", me).get("cp_click").getAsBoolean());
+        TextView time = user.waitFor(LiveRoomActivity.class).findViewById(R.id.tv_small_love_time);
+        user.waitUntil("the next countdown", () -> time.getText().toString().matches("00:0[23]:\\d\\d"));
+        host.screen("bear");
+        assertFalse(owner.call("live/click_small_love", "room_id", me).get("cp_click").getAsBoolean());
+        user.click(R.id.tv_small_love_time);
+        user.waitUntil("only a hint while it runs", () -> user.waitFor(LiveRoomActivity.class)
+                .findViewById(R.id.v_two_click).getVisibility() == android.view.View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(185));
+        user.click(R.id.tv_small_love_time);
+        user.waitUntil("the bar grows twice", () -> owner.call("live/enter_live", "room_id", me, "pwd", "1234")
+                .get("big_love").getAsInt() == 40);
     }
 
     /** Leaves the room for the home list and enters the user's own room again. */

@@ -3545,12 +3545,12 @@ public class LiveModeViewFun extends LiveModeView {
                             @Override
                             public void run() {
                                 smallLoveWave.setProgress(0.0F);
-                                waveHeader.setProgress(info.bearValue / 100.0F);
+                                waveHeader.setProgress(info.love / 100.0F);
                                 bigSmallView.setVisibility(View.GONE);
                                 // A value of 100 completes the love bar: the animation plays, the
                                 // listener is told the lemon is ready, and the small wave shows
-                                // full. Any other value restarts the countdown from loveTotal.
-                                if (info.bearValue == 100) {
+                                // full. Any other value restarts the countdown from the message's time.
+                                if (info.love == 100) {
                                     if (loveAnimDrawable != null) {
                                         loveAnimDrawable.start();
                                         loveAnimImage.setVisibility(View.VISIBLE);
@@ -3559,8 +3559,8 @@ public class LiveModeViewFun extends LiveModeView {
                                     smallLoveWave.setProgress(1.0F);
                                     smallLoveTimeText.setText("");
                                 } else {
-                                    smallLoveTotal = info.loveTotal;
-                                    smallLoveRemain = info.loveTotal;
+                                    smallLoveTotal = info.time;
+                                    smallLoveRemain = info.time;
                                     uiHandler.sendEmptyMessage(9);
                                 }
                             }
@@ -3570,7 +3570,7 @@ public class LiveModeViewFun extends LiveModeView {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                lemonNumberText.setText("" + info.bearValue);
+                                lemonNumberText.setText("" + info.love);
                             }
                         });
                         break;
