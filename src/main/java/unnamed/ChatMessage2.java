@@ -106,7 +106,6 @@ public class ChatMessage2 {
     public String action;
     public String effect;
     public String effectExtra;
-    public String effectUrl;
     public int effectId;
     public int effectCount;
     public List<EffectUser> effectUsers;
@@ -126,7 +125,6 @@ public class ChatMessage2 {
     public int fromStyle;
     public int fromSeatNo;
     public int toSeatNo;
-    public int toGender;
     public int vipLevel;
     public int bannerId;
     public int seatNo;
@@ -136,7 +134,6 @@ public class ChatMessage2 {
     public long targetUid;
     public int speakState;
     public int voiceState;
-    public int hostState;
     public String managerInfo;
     public int modeKind;
     public int modeValue;

@@ -238,9 +238,9 @@ public class GiftEffectManager {
         // dpToPx(80) is 240 on a 1080 px screen, offx is (1080 - 960) / 5 = 24. Column 2 then
         // lands at 2*240 + 3*24 - 24 = 528 px, where the last term is (240 - 288) / 2.
         int offx = (tempw - itemW * 4) / 5;
-        int offy = ScreenUtil.dpToPx(ChatMessage2Constants.topOffsetDp + 135);
+        int offy = ScreenUtil.dpToPx(Constants.platoonOffset + 135);
         // The second row is 90dp below the first, which is the 80dp cell height plus 10dp.
-        int offy2 = ScreenUtil.dpToPx(ChatMessage2Constants.topOffsetDp + 225);
+        int offy2 = ScreenUtil.dpToPx(Constants.platoonOffset + 225);
         int tempy = temph + offy + (itemH - h) / 2;
         int tempy2 = temph + offy2 + (itemH - h) / 2;
         // Starting at i = 1 fills slots 2 to 8 and leaves out column 0 of the first row, since
@@ -279,8 +279,8 @@ public class GiftEffectManager {
         itemW = ScreenUtil.dpToPx(80);
         itemH = ScreenUtil.dpToPx(80);
         int offx = (tempw - itemW * 4) / 5;
-        int offy = ScreenUtil.dpToPx(ChatMessage2Constants.topOffsetDp + 135);
-        int offy2 = ScreenUtil.dpToPx(ChatMessage2Constants.topOffsetDp + 225);
+        int offy = ScreenUtil.dpToPx(Constants.platoonOffset + 135);
+        int offy2 = ScreenUtil.dpToPx(Constants.platoonOffset + 225);
         int tempy = temph + offy + (itemH - h) / 2;
         int tempy2 = temph + offy2 + (itemH - h) / 2;
         // i runs 0 to 7 here, filling slots 1 to 8 with no slot held back.

@@ -57,10 +57,10 @@ import org.json.JSONObject;
  * live/square_content
  * live/submit_square
  * live/blind_oper
- * live/blind_join（排麦房，RoomInfo.platoonMode 无处设置，替身不提供）
+ * live/blind_join
  * live/answer_subject
- * live/blind_up_mike（排麦房，RoomInfo.platoonMode 无处设置，替身不提供）
- * live/become_host（排麦房，RoomInfo.platoonMode 无处设置，替身不提供）
+ * live/blind_up_mike
+ * live/become_host
  * live/game_action
  * live/hotline_state
  * live/rank_list

@@ -40,14 +40,10 @@ public class RoomInfo extends BaseResult {
     public int custom;
     public String medal;
     public String sponsorName;
-    public String richestHead;
     public int onlineCount;
     public long popularity;
-    public int point;
     public boolean banChat;
     public int shield;
-    public int status;
-    public boolean isTypeOne;
     public String coming;
     public String marqueeText;
     public String managerInfo;
@@ -55,7 +51,6 @@ public class RoomInfo extends BaseResult {
      * 语音频道的 key（willEnterLive 应答的 sig），为空时不能进入房间。
      */
     public String channelKey;
-    public boolean platformMuted;
     public String svgaUrl;
     public int fillType;
 
@@ -67,16 +62,9 @@ public class RoomInfo extends BaseResult {
     public int vipLevel;
     public String richImage;
     public int enterStyle;
-    public String enterEffect;
-    public String enterEffectExtra;
-    public String enterText;
 
     // ---- 麦位与主持 ----
     public GiftUser[] seats;
-    public int mikeType;
-    public int mikeStatus;
-    public long micUid;
-    public boolean platoonMode;
     public boolean hostMode;
     public long hostUid;
     public String hostName;
@@ -85,30 +73,21 @@ public class RoomInfo extends BaseResult {
     public String hostFrame;
 
     // ---- 玩法 ----
-    public int game;
-    public long gid;
     public long gameId;
     public int gameValue;
     public int gameSwitch;
-    public int bigLove;
-    public int smallLove;
-    public int time;
     public int lemonCount;
-    public boolean ifBlind;
-    public int blindState;
-    public boolean isLast;
-    public int subjectId;
     public QuizQuestion subjectInfo;
     public ScoreInfo scoreInfo;
     public int quizStage;
-    public int questionIndex;
+    public int subjectId;
     public boolean quizFinished;
     public int loveStarted;
-    public int loveTotal;
-    public int loveElapsed;
+    /**
+     * 小爱心倒计时还剩的秒数（time）。
+     */
+    public int loveRemain;
     public int loveProgress;
-    public int progressType;
-    public int progress;
     public int bearSeatType;
     public int voiceClosed;
 

@@ -131,7 +131,7 @@ final class ApiRoutes {
         sessionPaths.put("live/history_msg", this::historyMsg);
         sessionPaths.put("live/manager_list", c -> userRows(c, state.rooms.containsKey(c.uid)
                 ? state.rooms.get(c.uid).managers : Collections.emptySet()));
-        sessionPaths.put("live/system_msg", c -> Json.obj("msg", ""));
+        sessionPaths.put("live/system_msg", c -> Json.obj("msg", state.activityNotice));
         sessionPaths.put("live/super_action", none);
         sessionPaths.put("live/user_action", this::userAction);
         sessionPaths.put("live/anchor_action", c -> seatAction(c, Json.num(c.body, "seat"),
@@ -165,6 +165,9 @@ final class ApiRoutes {
         sessionPaths.put("live/square_content", this::squareContent);
         sessionPaths.put("live/submit_square", this::submitSquare);
         sessionPaths.put("live/blind_oper", this::quizStep);
+        sessionPaths.put("live/become_host", this::becomeHost);
+        sessionPaths.put("live/blind_join", this::blindJoin);
+        sessionPaths.put("live/blind_up_mike", this::blindUpMike);
         sessionPaths.put("live/answer_subject", this::quizAnswer);
         sessionPaths.put("live/game_action", this::playGame);
         // the caller's seat (0 for none), whether its mic is forbidden, and the next poll in seconds
@@ -748,13 +751,44 @@ final class ApiRoutes {
         for (int i = 0; i < SEATS; i++) {
             seats.add(seat(room, i));
         }
-        return Json.obj("role", room.managers.contains(c.uid) ? 3 : 0, "wealth_level", 0, "charm_level", 0,
+        long loveLeft = Math.max(0, (room.loveUntil - System.currentTimeMillis() + 999) / 1000);
+        List<Map.Entry<Long, Long>> givers = giversToday(room);
+        long popularity = 0;
+        for (Map.Entry<Long, Long> giver : givers) {
+            popularity += giver.getValue();
+        }
+        Account richest = givers.isEmpty() ? null : state.account(givers.get(0).getKey());
+        Owned effect = state.inUse(c.uid, Item.EFFECT);
+        JsonObject answer = Json.obj("role", room.managers.contains(c.uid) ? 3 : 0, "wealth_level", 0, "charm_level", 0,
                 "gold", me.gold, "anchor_name", owner.name, "anchor_head", owner.head, "anchor_gender", owner.gender,
                 "anchor_suid", owner.uid, "anchor_online", room.members.contains(owner.uid),
                 "count", room.members.size(), "seat_list", seats, "title", room.title, "notice", room.notice,
                 "cover", owner.head, "tag", BackendState.TAGS[room.tagId], "tag_id", room.tagId,
                 "topic", room.topic, "label", room.label, "custom", room.custom, "mode", room.mode,
-                "lemon_count", room.lemons, "big_love", room.love);
+                "lemon_count", room.lemons, "big_love", room.love, "small_love", loveLeft > 0 ? 1 : 0,
+                "time", loveLeft, "bg_url", room.background, "ban_chat", me.chatBanned, "gid", room.gameId,
+                "game", room.gameValue, "point", popularity, "richest_head", richest == null ? "" : richest.head,
+                "svga", Json.obj("svga_url", effect == null ? "" : effect.item.url, "fill_type", 1),
+                "coming", effect == null ? "" : "乘着" + effect.item.name + "进入了房间",
+                "if_blind", room.hostRoom, "blind_state", room.quizStage, "subject_id", room.quizIndex + 1,
+                "is_last", room.quizIndex + 1 == BackendState.QUIZ.length);
+        Account host = state.account(room.host);
+        if (host != null) {
+            answer.add("host_man", Json.obj("uid", host.uid, "nick_name", host.name, "head", host.head,
+                    "gender", host.gender, "decoration_url", inUseUrl(host.uid, Item.HEADGEAR)));
+        }
+        return answer;
+    }
+
+    /** The room's givers of today, by the gold given, the most first. */
+    private List<Map.Entry<Long, Long>> giversToday(Room room) {
+        Map<Long, Long> sums = new HashMap<>();
+        for (BackendState.Sent gift : sentIn(0)) {
+            if (gift.roomId == room.id) {
+                sums.merge(gift.from, gift.gold, Long::sum);
+            }
+        }
+        return ranked(sums);
     }
 
     /** Seat i as enter_live and the seat broadcast (3902 type 1007) give it: 0 free, 1 locked, 2 taken. */
@@ -964,20 +998,13 @@ final class ApiRoutes {
 
     /** The room's top giver. */
     private JsonObject roomExtraInfo(Call c) {
-        Room room = room(c, false);
-        long top = 0;
-        long gold = 0;
-        for (Map.Entry<Long, Long> entry : room.contribution.entrySet()) {
-            if (entry.getValue() > gold) {
-                top = entry.getKey();
-                gold = entry.getValue();
-            }
+        List<Map.Entry<Long, Long>> givers = giversToday(room(c, false));
+        if (givers.isEmpty()) {
+            return Json.obj("uid", 0, "des", "今天还没有人送礼");
         }
-        if (top == 0) {
-            return Json.obj("uid", 0);
-        }
-        Account user = state.account(top);
-        return Json.obj("uid", top, "name", user.name, "head", user.head, "gold", gold, "des", "");
+        Account user = state.account(givers.get(0).getKey());
+        return Json.obj("uid", user.uid, "name", user.name, "head", user.head, "gold", givers.get(0).getValue(),
+                "des", "今日本房间送礼最多的人");
     }
 
     private JsonObject userList(Call c) {
@@ -1104,6 +1131,7 @@ final class ApiRoutes {
         if (pair) {
             room.loveClicks.clear();
             room.love = Math.min(100, room.love + Room.LOVE_STEP);
+            room.loveUntil = room.love < 100 ? System.currentTimeMillis() + Room.LOVE_TIME * 1000L : 0;
             tcp.broadcast(room, 0, Json.obj("type", 1015, "love", room.love, "time", Room.LOVE_TIME), false);
         }
         return Json.obj("cp_click", pair);
@@ -1146,7 +1174,8 @@ final class ApiRoutes {
      * A game or an emoji from the game panel (game_action id) by a user on a seat or the owner: the
      * server draws the result and tells the room (3902 type 6, game: seat order, id, result).
      * Dice 1..6, rock-paper-scissors 1..3, coin 1..2, light 1..2, seat draw 1..8, billiards three
-     * digits 0..6; an emoji has result 0.
+     * digits 0..6; an emoji has result 0. The owner's billiards stays on the anchor (enter_live gid
+     * and game) until the owner shows it again with value 2.
      */
     private JsonObject playGame(Call c) {
         Room room = room(c, false);
@@ -1159,8 +1188,18 @@ final class ApiRoutes {
         int result;
         if (id >= 1 && id <= 5) {
             result = 1 + state.random(sides[id]);
+        } else if (id == 6 && Json.num(c.body, "value") == 2) {
+            if (room.id != c.uid || room.gameId != 6) {
+                throw new Refusal(RC_FAIL, "还没有开球");
+            }
+            result = room.gameValue;
+            room.gameId = 0;
         } else if (id == 6) {
             result = (1 + state.random(6)) * 100 + state.random(7) * 10 + state.random(7);
+            if (c.uid == room.id) {
+                room.gameId = id;
+                room.gameValue = result;
+            }
         } else if (id > 1000 && id <= 1024) {
             result = 0;
         } else {
@@ -1196,6 +1235,80 @@ final class ApiRoutes {
                     "index", room.quizIndex, "is_finish", room.quizIndex + 1 == BackendState.QUIZ.length)), false);
         }
         return null;
+    }
+
+    /**
+     * The host mic of a host room: id 1 takes it (the owner or a manager, while it is free), 0
+     * leaves it (its host); the room hears the change as 3902 type 2009 (status 1 taken, 0 left).
+     */
+    private JsonObject becomeHost(Call c) {
+        Room room = room(c, false);
+        if (!room.hostRoom) {
+            throw new Refusal(RC_FAIL, "这不是主持房");
+        }
+        Account me = me(c);
+        if (Json.num(c.body, "id") == 1) {
+            if (room.id != c.uid && !room.managers.contains(c.uid)) {
+                throw new Refusal(RC_FAIL, "只有房主或主持人可以上主持麦");
+            } else if (room.host != 0) {
+                throw new Refusal(RC_FAIL, "主持麦上已经有人了");
+            }
+            room.host = c.uid;
+            room.queue.remove(c.uid);
+        } else if (room.host == c.uid) {
+            room.host = 0;
+        } else {
+            throw new Refusal(RC_FAIL, "你不在主持麦上");
+        }
+        tcp.broadcast(room, 0, Json.obj("type", 2009, "status", room.host == 0 ? 0 : 1, "des_uid", me.uid,
+                "des_name", me.name, "des_head", me.head, "gender", me.gender,
+                "decoration_url", inUseUrl(me.uid, Item.HEADGEAR)), false);
+        return null;
+    }
+
+    /**
+     * The seat queue of a host room: action 1 joins it (not the host, nor one on a seat), 2 leaves
+     * it; every action answers the queue and the caller's place in it (join_order, 0 outside).
+     */
+    private JsonObject blindJoin(Call c) {
+        Room room = room(c, false);
+        int action = (int) Json.num(c.body, "action");
+        if (action == 1) {
+            if (room.host == c.uid || room.seatOf(c.uid) > 0) {
+                throw new Refusal(RC_FAIL, "你已经在麦上了");
+            } else if (!room.queue.contains(c.uid)) {
+                room.queue.add(c.uid);
+            }
+        } else if (action == 2) {
+            room.queue.remove(c.uid);
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (long uid : room.queue) {
+            Account user = state.account(uid);
+            list.add(Json.obj("uid", uid, "nick_name", user.name, "head", user.head, "gender", user.gender,
+                    "wealth_level", 0, "charm_level", 0, "birthday", user.birthday));
+        }
+        return Json.obj("join_order", room.queue.indexOf(c.uid) + 1, "status", room.queue.contains(c.uid), "join_list", list);
+    }
+
+    /** The host brings a queued user (id) up to the first free seat; the room hears the seat (1007). */
+    private JsonObject blindUpMike(Call c) {
+        Room room = room(c, false);
+        long uid = Json.num(c.body, "id");
+        if (room.host != c.uid) {
+            throw new Refusal(RC_FAIL, "只有主持人可以抱人上麦");
+        } else if (!room.queue.contains(uid)) {
+            throw new Refusal(RC_FAIL, "TA已经不在排麦队列里了");
+        }
+        for (int i = 0; i < SEATS; i++) {
+            if (room.seats[i] == 0 && !room.locked[i]) {
+                room.queue.remove(uid);
+                room.seats[i] = uid;
+                seatChanged(room, i);
+                return null;
+            }
+        }
+        throw new Refusal(RC_FAIL, "麦位已满");
     }
 
     /** A room member's answer (1..4) to the question asked now, once; the room hears it as 2011. */
@@ -1288,7 +1401,6 @@ final class ApiRoutes {
         }
         for (Account receiver : receivers) {
             pay(me, receiver, gift, num);
-            room.contribution.merge(me.uid, each, Long::sum);
             state.sent.add(new BackendState.Sent(me.uid, receiver.uid, room.id, gift.id, num, each));
             tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,

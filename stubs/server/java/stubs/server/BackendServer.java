@@ -109,6 +109,33 @@ public final class BackendServer {
         }
     }
 
+    /** Bans the user from chat on the whole platform, or lifts the ban, as the operators do. */
+    public void banChat(long uid, boolean banned) {
+        synchronized (state) {
+            state.account(uid).chatBanned = banned;
+        }
+    }
+
+    /** Makes the room a host room (主持房, with its host mic and seat queue), as the operators do. */
+    public void makeHostRoom(long roomId) {
+        synchronized (state) {
+            state.rooms.get(roomId).hostRoom = true;
+        }
+    }
+
+    /** Sets the room's background picture, or the activity notice that every room shows, as the operators do. */
+    public void setRoomBackground(long roomId, String url) {
+        synchronized (state) {
+            state.rooms.get(roomId).background = url;
+        }
+    }
+
+    public void setActivityNotice(String text) {
+        synchronized (state) {
+            state.activityNotice = text;
+        }
+    }
+
     /** Credits gold to the account, as the operators do (gold never comes from paying here). */
     public void creditGold(long uid, int gold) {
         synchronized (state) {

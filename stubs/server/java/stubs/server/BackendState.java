@@ -49,6 +49,8 @@ final class BackendState {
         /** The profile background chosen (BgDetailActivity). */
         String backUrl = "";
         String alipay = "";
+        /** Banned from chat on the whole platform, as the operators set it (ban_chat on entry). */
+        boolean chatBanned;
         String aliname = "";
         /** The name and ID number given for real-name auth, which waits for the face check. */
         String realName = "";
@@ -75,7 +77,6 @@ final class BackendState {
         int tagId;
         final Set<Long> members = new LinkedHashSet<>();
         final Deque<JsonObject> history = new ArrayDeque<>();
-        final Map<Long, Long> contribution = new HashMap<>();
         /** Seat i (number i + 1): its user (0 none) and whether it is locked or its mic forbidden. */
         final long[] seats = new long[8];
         final boolean[] locked = new boolean[8];
@@ -103,6 +104,16 @@ final class BackendState {
         static final int LOVE_TIME = 180;
         int lemons;
         int love;
+        /** A host room (if_blind), as the operators make one: its host on the host mic (0 none) and its queue for the seats. */
+        boolean hostRoom;
+        long host;
+        final List<Long> queue = new ArrayList<>();
+        /** When the running small-love countdown ends, ms (0 none). */
+        long loveUntil;
+        /** The room's background picture as the operators set it, and the owner's last billiards draw (game 6). */
+        String background = "";
+        int gameId;
+        int gameValue;
         final Set<Long> loveClicks = new HashSet<>();
 
         Room(long id, String title, int tagId) {
@@ -272,6 +283,8 @@ final class BackendState {
     final List<JsonObject> popups = new ArrayList<>();
     /** The customer-service setting id the profiles carry ("xiaoneng"); "" for none. */
     String serviceSettingId = "";
+    /** The activity notice that every room shows on entry (live/system_msg), as the operators set it. */
+    String activityNotice = "";
     /** The launcher's ad (pic, second, tms: shown until, jump), null for none. */
     JsonObject openAd;
     /** Short link code → the long url it stands for. */

@@ -142,6 +142,12 @@ public class RoomTest {
                 "notify", 0, "mode", 0);
         owner.call("live/modify_notice", "room_id", owner.uid, "notice", NOTICE);
         owner.connect();
+        // 阿主's room, which the operators make a host room (主持房).
+        Peer lead = Peer.register(server, "13400134000", "阿主");
+        lead.call("live/enter_live", "room_id", lead.uid, "pwd", "");
+        lead.call("live/modify_room_info", "room_id", lead.uid, "title", "主持交友厅", "tag_id", 3, "pwd", "",
+                "notify", 0, "mode", 0);
+        server.makeHostRoom(lead.uid);
 
         SignInTest.register(user, server, PHONE, NAME);
 
@@ -153,6 +159,7 @@ public class RoomTest {
         user.waitForText("阿声");
         user.waitForText("2");
         assertEquals(2, members(owner, open));
+        assertFalse(inChat(user, "活动通知"));
         user.click(R.id.v_close);
         user.waitFor(MainActivity.class);
         user.waitUntil("the server drops the user", () -> members(owner, open) == 1);
@@ -179,8 +186,11 @@ public class RoomTest {
         games(host, user, owner);
         boxes(host, user, owner, server);
         music(host, user);
+        onEntry(host, user, owner, server);
         settings(host, user, owner, nine);
         bear(host, user, owner, server.uidOf(PHONE));
+        hostRoom(host, user, lead, nine, server.uidOf(PHONE));
+        bearAgain(host, user, owner, server.uidOf(PHONE));
         return owner;
     }
 
@@ -513,8 +523,12 @@ public class RoomTest {
         user.click(R.id.v_close);
         user.waitFor(MainActivity.class);
         user.click(R.id.iv_live);
-        user.waitFor(LiveRoomActivity.class);
+        LiveRoomActivity own = user.waitFor(LiveRoomActivity.class);
         user.waitForText(NAME + "的房间");
+        // No gifts, background or billiards here.
+        user.waitForText(R.id.tv_live_user_point, "人气: 0");
+        assertEquals(null, ((com.facebook.drawee.view.SimpleDraweeView) own.findViewById(R.id.v_room_bg)).getController());
+        assertFalse(own.findViewById(R.id.v_my_dice).getVisibility() == android.view.View.VISIBLE);
         owner.call("live/enter_live", "room_id", me, "pwd", "");
         owner.call("live/user_action", "room_id", me, "action", 1, "client_id", 2);
         nine.call("live/enter_live", "room_id", me, "pwd", "");
@@ -649,6 +663,184 @@ public class RoomTest {
         user.click(R.id.tv_small_love_time);
         user.waitUntil("the bar grows twice", () -> owner.call("live/enter_live", "room_id", me, "pwd", "1234")
                 .get("big_love").getAsInt() == 40);
+    }
+
+    /**
+     * What a room holds shows on entry. The operators set an activity notice, 阿蝶's background
+     * and a chat ban on the user; 阿蝶 opens her billiards. Entering her room again shows the
+     * notice, the background, the billiards (as zeros to others), today's popularity and its
+     * richest giver, whose card tells today's gold; chat is refused until the ban is lifted. With
+     * the effect 流星 bought and used, the user's next entry plays it and says so in the chat.
+     */
+    static void onEntry(AppHost host, User user, Peer owner, BackendServer server) throws Exception {
+        long me = uidIn(owner, owner.uid, NAME);
+        server.setActivityNotice("周末送礼魅力翻倍");
+        server.setRoomBackground(owner.uid, server.picture("room-bg.png", 0x7E57C2));
+        server.banChat(me, true);
+        owner.call("live/game_action", "room_id", owner.uid, "id", 6, "value", 1);
+        user.click(R.id.v_close);
+        enterAdie(user);
+        user.waitUntil("the activity notice", () -> inChat(user, "活动通知：周末送礼魅力翻倍"));
+        user.waitForText(R.id.tv_live_user_point, "人气: 20");
+        LiveRoomActivity room = user.waitFor(LiveRoomActivity.class);
+        assertTrue(((com.facebook.drawee.view.SimpleDraweeView) room.findViewById(R.id.v_room_bg)).getController() != null);
+        assertTrue(((com.facebook.drawee.view.SimpleDraweeView) room.findViewById(R.id.iv_rich)).getController() != null);
+        assertEquals(android.view.View.VISIBLE, room.findViewById(R.id.v_my_dice).getVisibility());
+        host.screen("on-entry");
+        user.click(R.id.v_rich_body);
+        user.waitUntil("today's richest", () -> "今日贡献: 20金币".equals(inDialog(R.id.tv_gold))
+                && "今日本房间送礼最多的人".equals(inDialog(R.id.tv_des)));
+        host.screen("richest");
+        user.backInDialog();
+        user.click(R.id.v_chat_click);
+        user.type(R.id.et_chat, "有人吗");
+        user.click(R.id.v_send);
+        user.waitForToast("你已被全平台禁言");
+        server.banChat(me, false);
+
+        server.creditGold(me, 100);
+        user.click(R.id.v_close);
+        user.waitFor(MainActivity.class);
+        user.clickText("我的");
+        user.click(R.id.v_me_shop);
+        user.click(R.id.tv_shop_come);
+        user.clickInRow("流星", R.id.tv_buy);
+        user.clickInDialog(R.id.tv_right);
+        user.waitForNextToast("购买成功,已放入背包");
+        user.click(R.id.iv_top_right);
+        user.click(R.id.tv_page_come);
+        user.clickInRow("流星", R.id.tv_user);
+        user.waitForTextInRow("流星", "不使用");
+        user.back();
+        user.back();
+        user.waitFor(MainActivity.class);
+        user.clickText("首页");
+        enterAdie(user);
+        user.waitUntil("the entry text", () -> inChat(user, "乘着流星进入了房间"));
+        user.waitUntil("the effect plays", () -> user.waitFor(LiveRoomActivity.class).findViewById(R.id.iv_effect) != null);
+        user.click(R.id.v_chat_click);
+        user.type(R.id.et_chat, "又来啦");
+        user.click(R.id.v_send);
+        assertEquals("又来啦", roomMessage(owner, 3).get("content").getAsString());
+    }
+
+    /** From the home list into 阿蝶's room, with its password. */
+    static void enterAdie(User user) {
+        user.waitFor(MainActivity.class);
+        user.clickText(ROOM);
+        user.typeInDialog(R.id.et_content, PWD);
+        user.clickInDialog(R.id.tv_ok);
+        user.waitFor(LiveRoomActivity.class);
+    }
+
+    /**
+     * The bear room entered again keeps its 4麦 layout, lemons, love bar and the small love's
+     * countdown; its settings open on 4麦, and saving a new title keeps the room at 4 seats.
+     */
+    static void bearAgain(AppHost host, User user, Peer owner, long me) {
+        reenter(user);
+        user.waitForText(R.id.tv_lemon_number, "2");
+        TextView time = user.waitFor(LiveRoomActivity.class).findViewById(R.id.tv_small_love_time);
+        user.waitUntil("the countdown goes on", () -> time.getText().toString().matches("00:0[0-2]:\\d\\d"));
+        host.screen("bear-again");
+        user.click(R.id.v_st_more);
+        user.waitFor(LiveRoomSettingActivity.class);
+        user.type(R.id.et_room_title, "房客的四麦屋");
+        user.clickText("保存");
+        user.waitForToast("设置成功");
+        user.waitFor(LiveRoomActivity.class);
+        assertEquals(1, owner.call("live/enter_live", "room_id", me, "pwd", "1234").get("mode").getAsInt());
+        reenter(user);
+        user.waitForText("房客的四麦屋");
+        user.waitForText(R.id.tv_lemon_number, "2");
+    }
+
+    /**
+     * The host room: with no manager's right the host mic shows the owner's card, and 小九 is
+     * refused it; the user joins the seat queue, leaves it and joins again. 小九, made a manager,
+     * takes the host mic, brings the user up to a seat and leaves the mic. Made a manager too, the
+     * user takes the host mic, brings up 小九 from the queue and leaves the mic.
+     */
+    static void hostRoom(AppHost host, User user, Peer lead, Peer nine, long me) throws Exception {
+        lead.connect();
+        user.click(R.id.v_close);
+        user.waitFor(MainActivity.class);
+        user.clickText("主持交友厅");
+        user.waitFor(LiveRoomActivity.class);
+        user.waitForText(R.id.tv_anchor_name, "阿主");
+        host.screen("host-room");
+        user.click(R.id.iv_anchor_head);
+        inFront(user, R.id.tv_follow);
+        user.clickTextInDialog("关闭");
+        nine.call("live/enter_live", "room_id", lead.uid, "pwd", "");
+        try {
+            nine.call("live/become_host", "room_id", lead.uid, "id", 1);
+            throw new AssertionError("a non-manager took the host mic");
+        } catch (IllegalStateException refused) {
+            assertTrue(refused.getMessage(), refused.getMessage().contains("只有房主或主持人可以上主持麦"));
+        }
+
+        user.click(R.id.v_platoon);
+        user.waitForText("你还没开始排队");
+        user.clickInDialog(R.id.tv_platoon_commit);
+        user.waitForText("你在队列中的位置: 1");
+        host.screen("queue");
+        user.clickInDialog(R.id.tv_platoon_commit);
+        user.waitForText("你还没开始排队");
+        assertEquals(0, lead.call("live/blind_join", "room_id", lead.uid, "action", 0).getAsJsonArray("join_list").size());
+        user.clickInDialog(R.id.tv_platoon_commit);
+        user.waitForText("你在队列中的位置: 1");
+        user.backInDialog();
+
+        lead.call("live/anchor_action", "room_id", lead.uid, "seat", nine.uid, "action", 10, "client_id", 0);
+        nine.call("live/become_host", "room_id", lead.uid, "id", 1);
+        user.waitForText(R.id.tv_anchor_name, "小九");
+        nine.call("live/blind_up_mike", "room_id", lead.uid, "id", me);
+        user.waitForText(NAME);
+        assertTrue(seatOf(lead, me) > 0);
+        nine.call("live/become_host", "room_id", lead.uid, "id", 0);
+        user.waitForText(R.id.tv_anchor_name, "阿主");
+
+        lead.call("live/anchor_action", "room_id", lead.uid, "seat", me, "action", 10, "client_id", 0);
+        user.idle(1000);
+        user.click(R.id.iv_anchor_head);
+        user.clickTextInDialog("上麦");
+        user.waitForToast("操作成功");
+        user.waitForText(R.id.tv_anchor_name, NAME);
+        host.screen("host-mic");
+        user.click(R.id.v_live_know);
+        nine.call("live/blind_join", "room_id", lead.uid, "action", 1);
+        user.click(R.id.v_platoon);
+        user.waitForText("1人排麦中");
+        user.clickTextInDialog("抱上麦");
+        user.waitUntil("小九 on a seat", () -> seatOf(lead, nine.uid) > 0);
+        user.backInDialog();
+        user.click(R.id.iv_anchor_head);
+        user.clickTextInDialog("下麦");
+        user.waitForText(R.id.tv_anchor_name, "阿主");
+    }
+
+    /** The text of the view of the id in the last shown dialog that holds one. */
+    static String inDialog(int id) {
+        String text = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                text = ((TextView) d.findViewById(id)).getText().toString();
+            }
+        }
+        return text;
+    }
+
+    /** Whether a line of the room's chat list holds the text. */
+    static boolean inChat(User user, String text) {
+        android.widget.Adapter lines = ((android.widget.ListView) user.top().findViewById(R.id.lv_list)).getAdapter();
+        for (int i = 0; lines != null && i < lines.getCount(); i++) {
+            String content = ((unnamed.ChatMessage2) lines.getItem(i)).content;
+            if (content != null && content.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Leaves the room for the home list and enters the user's own room again. */

@@ -226,8 +226,8 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 		this.roomKey = LiveRoomActivity.currentRoomTag;
 		this.isCreatingRoom = this.activity.isOwnRoom;
 		this.volumeCache = new HashMap<Long, Integer>();
-		// These fetches are not awaited. userList and announcement stay null until they finish,
-		// and stay null if they fail.
+		// These fetches are not awaited: userList stays null until it finishes, and stays null if
+		// it fails; initLiveInfo fetches the announcement again if it has not come yet.
 		TaskRunner.executeTimed(new Runnable() {
 			@Override
 			public void run() {
@@ -281,6 +281,10 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 		TaskRunner.executeTimed(new Runnable() {
 			@Override
 			public void run() {
+				// The chat list is built once the room is loaded; the notice must be there by then.
+				if (announcement == null) {
+					announcement = liveService.requestRankMessage();
+				}
 				roomInfo = liveService.fetchRoomDetail(roomId, roomKey, true, true);
 				runOnUi(new Runnable() {
 					@Override
@@ -303,13 +307,13 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 							if (listener != null) {
 								// progressType 0 reports a max of 0. Any other type reports a max
 								// of 100.
-								if (roomInfo.progressType == 0) {
-									listener.onProgress(roomInfo.progress, 0);
+								if (roomInfo.roomType == 0) {
+									listener.onProgress(roomInfo.mode, 0);
 								} else {
-									listener.onProgress(roomInfo.progress, 100);
+									listener.onProgress(roomInfo.mode, 100);
 								}
 							}
-							platformMuted = roomInfo.platformMuted;
+							platformMuted = roomInfo.banChat;
 							infoLoaded = true;
 							System.out.println("=========initLiveInfo后加载回调");
 							if (!TextUtils.isEmpty(message)) {
@@ -331,7 +335,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 		this.liveCpView = findViewById(R.id.v_live_cp);
 		this.platoonView = findViewById(R.id.v_platoon);
 		this.waiPlatoonView = findViewById(R.id.v_wai_platoon);
-		if (roomInfo.platoonMode) {
+		if (roomInfo.hostMode) {
 			Constants.platoonOffset = 40;
 			waiPlatoonView.setVisibility(VISIBLE);
 			liveCpView.setVisibility(VISIBLE);
@@ -422,7 +426,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 				LiveBlindJoidInfo joinInfo = (LiveBlindJoidInfo) pendingInfo;
 				if (joinInfo != null) {
 					platoonMessageView.setVisibility(GONE);
-					DialogFactory.showMyPlatoonDialog(activity, roomInfo.micUid == UserSession.getUid(), joinInfo.join_order, joinInfo.join_list).show();
+					DialogFactory.showMyPlatoonDialog(activity, roomInfo.hostUid == UserSession.getUid(), joinInfo.join_order, joinInfo.join_list).show();
 				}
 			}
 		};
@@ -1202,7 +1206,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	 * higher show a level effect.
 	 */
 	protected void handleSpecialMessage(ChatMessage2 message) {
-		if (!TextUtils.isEmpty(message.effectUrl)) {
+		if (!TextUtils.isEmpty(message.svgaUrl)) {
 			pendingGifts.add(message);
 			drainPendingQueue();
 		} else if (message.wealthLevel >= minLevel) {
@@ -1850,10 +1854,10 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 	}
 
 	protected void onMicButtonClick() {
-		if (roomInfo.platoonMode) {
+		if (roomInfo.hostMode) {
 			// 排麦房
-			if (roomInfo.micUid != 0L) {
-				if (roomInfo.micUid == UserSession.getUid()) {
+			if (roomInfo.hostUid != 0L) {
+				if (roomInfo.hostUid == UserSession.getUid()) {
 					// 自己在麦上，弹出下麦选择
 					DialogFactory.showSelectDialogAndShow(this.activity, Arrays.asList("下麦"), new ChatActionCallback() {
 						@Override
@@ -1876,7 +1880,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 					});
 				} else {
 					// 弹出个人资料
-					showUserCard(roomInfo.micUid);
+					showUserCard(roomInfo.hostUid);
 				}
 			} else {
 				if (isRoomManager() || isRoomOwner(UserSession.getUid())) {

@@ -932,8 +932,8 @@ public class LiveModeViewFun extends LiveModeView {
                     chairTwoView.setVisibility(View.VISIBLE);
                     chairThreeView.setVisibility(View.VISIBLE);
                     chairForeView.setVisibility(View.VISIBLE);
-                    // questionIndex is 0-based, so 0 shows 第1题.
-                    cpLastText.setText("第" + (roomInfo.questionIndex + 1) + "题");
+                    // subjectId is the question's number, from 1.
+                    cpLastText.setText("第" + roomInfo.subjectId + "题");
                     if (roomInfo.quizFinished) {
                         cpLastText.setText("结束");
                         quizRound = 2;
@@ -1035,13 +1035,13 @@ public class LiveModeViewFun extends LiveModeView {
                 default:
                     break;
             }
-            // Resumes a running countdown. The time left is total minus elapsed, so a total of 180
-            // with 60 elapsed resumes at 120. loveProgress is a 0–100 value scaled to the wave's
-            // 0–1 range, so 40 becomes 0.4.
+            // Resumes a running countdown at the time left that the room sends; the small wave fills
+            // over what is left. loveProgress is a 0–100 value scaled to the wave's 0–1 range, so
+            // 40 becomes 0.4.
             if (roomInfo.loveStarted == 1) {
                 smallLoveElapsed = 0;
-                smallLoveRemain = roomInfo.loveTotal - roomInfo.loveElapsed;
-                smallLoveTotal = roomInfo.loveTotal;
+                smallLoveRemain = roomInfo.loveRemain;
+                smallLoveTotal = roomInfo.loveRemain;
                 uiHandler.sendEmptyMessage(9);
                 waveHeader.setProgress(roomInfo.loveProgress / 100.0F);
             }
@@ -1090,9 +1090,9 @@ public class LiveModeViewFun extends LiveModeView {
             enterInfo.avatar = UserSession.getProfile().avatarUrl;
             enterInfo.wealthLevel = roomInfo.wealthLevel;
             enterInfo.role = roomInfo.role;
-            enterInfo.effect = roomInfo.enterEffect;
-            enterInfo.effectExtra = roomInfo.enterEffectExtra;
-            enterInfo.content = TextUtils.isEmpty(roomInfo.enterText) ? "进入了房间" : roomInfo.enterText;
+            enterInfo.svgaUrl = roomInfo.svgaUrl;
+            enterInfo.svgaScaleMode = roomInfo.fillType;
+            enterInfo.content = TextUtils.isEmpty(roomInfo.coming) ? "进入了房间" : roomInfo.coming;
             if (roomInfo.wealthLevel < minLevel) {
                 messages.add(enterInfo);
             }
@@ -3831,12 +3831,12 @@ public class LiveModeViewFun extends LiveModeView {
                             @Override
                             public void run() {
                                 try {
-                                    // hostState 0 means the host left: the anchor slot falls back
+                                    // status 0 means the host left: the anchor slot falls back
                                     // to the owner's data and hostUid becomes 0. Otherwise the new
                                     // host comes from the to* fields. In both cases seatUsers[0]
                                     // is replaced with an isHost entry, and only the user
                                     // concerned calls in to or out of voice.
-                                    if (info.hostState == 0) {
+                                    if (info.status == 0) {
                                         roomInfo.hostName = roomInfo.ownerName;
                                         roomInfo.hostHead = roomInfo.ownerHead;
                                         if (roomInfo.hostUid == UserSession.getUid()) {
@@ -3858,7 +3858,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         roomInfo.hostUid = info.toUid;
                                         roomInfo.hostName = info.toName;
                                         roomInfo.hostHead = info.toHead;
-                                        roomInfo.hostGender = info.toGender;
+                                        roomInfo.hostGender = info.gender2;
                                         roomInfo.hostFrame = info.toFrame;
                                         if (roomInfo.hostUid == UserSession.getUid()) {
                                             LiveSdk.callIn(UserSession.getUid());

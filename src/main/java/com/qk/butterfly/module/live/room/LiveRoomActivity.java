@@ -22,6 +22,7 @@ import com.qk.butterfly.R;
 import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.module.live.LiveRoomSettingActivity;
 import com.qk.butterfly.service.TcpService;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.qk.butterfly.view.activity.MyActivity;
 
 import java.util.ArrayList;
@@ -223,7 +224,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 					// else gets the report dialog for the room owner.
 					if (UserSession.getUid() == roomUid || (roomInfo.role == 3 && !isGuestMode)) {
 						activity.startActivity(new Intent(activity, LiveRoomSettingActivity.class)
-								.putExtra("type", roomInfo.isTypeOne ? "1" : "2").putExtra("tagId", roomInfo.tagId).putExtra("mode", roomInfo.mode));
+								.putExtra("type", roomInfo.hostMode ? "1" : "2").putExtra("tagId", roomInfo.tagId).putExtra("mode", roomInfo.mode));
 					} else {
 						onClickReport(roomInfo.ownerUid);
 					}
@@ -510,7 +511,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 		if (roomInfo == null)
 			return;
 		// Guest mode holds only when status is 0 and mode is 1.
-		if (roomInfo.status == 0 && roomInfo.mode == 1) {
+		if (roomInfo.roomType == 0 && roomInfo.mode == 1) {
 			this.isGuestMode = true;
 		} else {
 			this.isGuestMode = false;
@@ -520,6 +521,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 		uidView.setText(String.valueOf((roomInfo.displayUid > 0 ? roomInfo.displayUid : roomInfo.ownerUid) + "  |   "));
 		userNumView.setText(String.valueOf(this.roomInfo.onlineCount));
 		setRoomBackground(info.tagId);
+		ImageUtils.loadPlainImage((SimpleDraweeView) bgView, roomInfo.bgUrl);
 		try {
 			if (TextUtils.isEmpty(this.roomInfo.notice)) {
 				tgView.setVisibility(View.GONE);
