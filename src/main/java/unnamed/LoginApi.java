@@ -67,8 +67,8 @@ public class LoginApi extends ManagedBase {
 
     /**
      * Returns -1002 unchanged, checked before the result is validated. Returns 1 when the session
-     * is saved, and 2 when the server accepted but saving failed for type 0 or 1. Otherwise
-     * returns 0, and other types also get a toast.
+     * is saved, and 2 when the server accepted but saving failed for types 0 to 3 (a new account,
+     * which registers). Otherwise returns 0, and other types also get a toast.
      */
     public int loginByType(int loginType, String account, String token, String userId) {
         String result = RemoteApi.login(loginType, account, token, userId, false);
@@ -82,6 +82,8 @@ public class LoginApi extends ManagedBase {
             switch (loginType) {
                 case 0:
                 case 1:
+                case 2:
+                case 3:
                     return 2;
                 default:
                     ToastUtils2.show2("登录失败，请稍候重试");

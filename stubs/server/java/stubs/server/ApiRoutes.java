@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Function;
 
 import stubs.server.BackendState.Account;
@@ -288,7 +289,9 @@ final class ApiRoutes {
     /**
      * Type 0: phone with the last SMS code sent to it, or with the refresh_token of an earlier
      * login (the app's auto-login). A phone without an account gets rc 1 and no profile, which
-     * sends the app on to registration. Type 5: phone or number with the password.
+     * sends the app on to registration. Types 1 (WeChat), 2 (QQ) and 3 (Weibo): the openid or uid
+     * the platform handed over; one no account signs in with goes on to registration the same way.
+     * Type 5: phone or number with the password.
      */
     private JsonObject login(Call c) {
         int type = (int) Json.num(c.body, "type");
@@ -307,6 +310,11 @@ final class ApiRoutes {
             } else {
                 throw new Refusal(RC_FAIL, "验证码错误");
             }
+        } else if (type >= 1 && type <= 3) {
+            user = state.byPlatformId(name);
+            if (user == null) {
+                return new JsonObject();
+            }
         } else if (type == 5) {
             user = state.byLoginName(name);
             if (user == null) {
@@ -322,27 +330,30 @@ final class ApiRoutes {
     }
 
     /**
-     * Type 0 only: account is the phone, token the SMS code it was sent; "src_head" is the full
-     * photo, "head" its crop (the avatar), "gender" the sex (1 男, 2 女). "from_id" is sent by the
-     * share page (share_app.html?from_id=) of an invite link: that user is the inviter.
+     * Type 0: account is the phone, token the SMS code it was sent. Types 1 to 3: account is the
+     * platform's openid or uid, which no account may have yet. "src_head" is the full photo, "head"
+     * its crop (the avatar), "gender" the sex (1 男, 2 女). "from_id" is sent by the share page
+     * (share_app.html?from_id=) of an invite link: that user is the inviter.
      */
     private JsonObject register(Call c) {
-        if (Json.num(c.body, "type") != 0) {
+        long type = Json.num(c.body, "type");
+        String account = Json.str(c.body, "account");
+        if (type < 0 || type > 3) {
             throw new Refusal(RC_FAIL, "不支持该注册方式");
         }
-        String phone = Json.str(c.body, "account");
-        if (state.byPhone(phone) != null) {
-            throw new Refusal(RC_FAIL, "该手机号已注册");
+        if (type == 0 ? state.byPhone(account) != null : account.isEmpty() || state.byPlatformId(account) != null) {
+            throw new Refusal(RC_FAIL, type == 0 ? "该手机号已注册" : "该账号已注册");
         }
-        if (!state.codeMatches(phone, Json.str(c.body, "token"))) {
+        if (type == 0 && !state.codeMatches(account, Json.str(c.body, "token"))) {
             throw new Refusal(RC_FAIL, "验证码错误");
         }
         String name = Json.str(c.body, "nick_name");
         if (name.isEmpty()) {
             throw new Refusal(RC_FAIL, "请填写昵称");
         }
-        state.useCode(phone);
-        Account user = state.newAccount(phone, name);
+        state.useCode(account);
+        Account user = state.newAccount(type == 0 ? account : "", name);
+        user.platformId = type == 0 ? "" : account;
         Account inviter = state.account(Json.num(c.body, "from_id"));
         if (inviter != null) {
             state.invitedBy.put(user.uid, inviter.uid);
@@ -524,6 +535,9 @@ final class ApiRoutes {
      * points; the room a share page is about (id) and the user who invites (from_id).
      */
     String page(String path, Map<String, String> query) {
+        if (path.startsWith("api.") || path.startsWith("graph.")) {
+            return platformApi(path, query);
+        }
         String title = PAGES.get(path);
         if (title == null) {
             return null;
@@ -550,6 +564,34 @@ final class ApiRoutes {
         }
         return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
                 + "</body></html>";
+    }
+
+    /**
+     * The platforms' open APIs that the app (WeChat, Weibo) and the QQ stand-in ask, as
+     * <host>/<path>, for the accounts the platforms hold (BackendServer.addPlatformAccount).
+     * WeChat's sign-in code stands for its account, and is traded for the openid, a token and a
+     * unionid; each platform's profile comes in its own fields. An unknown account or path gets
+     * the platform's error.
+     */
+    private String platformApi(String path, Map<String, String> query) {
+        String id = query.getOrDefault(path.endsWith("access_token") ? "code" : path.startsWith("api.weibo") ? "uid" : "openid", "");
+        JsonObject account = state.platformAccounts.get(id);
+        int sex = account == null ? 0 : (int) Json.num(account, "sex");
+        String name = account == null ? "" : Json.str(account, "name");
+        String head = account == null ? "" : Json.str(account, "head");
+        JsonObject answer = null;
+        if (account == null) {
+            answer = Json.obj("ret", -1, "errcode", 40003, "error", "invalid openid");
+        } else if (path.equals("api.weixin.qq.com/sns/oauth2/access_token")) {
+            answer = Json.obj("openid", id, "access_token", UUID.randomUUID().toString(), "unionid", "union-" + id);
+        } else if (path.equals("api.weixin.qq.com/sns/userinfo")) {
+            answer = Json.obj("openid", id, "nickname", name, "headimgurl", head, "sex", sex);
+        } else if (path.equals("api.weibo.com/2/users/show.json")) {
+            answer = Json.obj("id", id, "screen_name", name, "avatar_hd", head, "gender", sex == 1 ? "m" : sex == 2 ? "f" : "n");
+        } else if (path.equals("graph.qq.com/user/get_user_info")) {
+            answer = Json.obj("ret", 0, "nickname", name, "figureurl_qq_2", head, "gender", sex == 1 ? "男" : sex == 2 ? "女" : "");
+        }
+        return answer == null ? null : answer.toString();
     }
 
     private static long number(String text) {

@@ -3,7 +3,8 @@
  * (doc/<path>.json, HttpDispatch + ApiRoutes) and its TCP message server (TcpMessageServer), both
  * on free loopback ports, with the data in memory (BackendState). It starts with a few rooms and
  * a banner so the home list has something to show, and the shop's goods and profile backgrounds
- * (pictures of one plain colour); addRoom, addWebBanner, addPopup and creditGold set up more.
+ * (pictures of one plain colour); addRoom, addWebBanner, addPopup and creditGold set up more, and
+ * addPlatformAccount an account of QQ, WeChat or Weibo, whose open APIs it plays as well.
  * Tests and the start command point the app at it through the app's own switch:
  * ApiClient.debugMode = true; ApiClient.setBaseUrl(baseUrl());
  * the TCP address reaches the app in the login reply. Run alone, main() prints both addresses
@@ -152,6 +153,25 @@ public final class BackendServer {
             state.files.put(name, png.toByteArray());
         }
         return baseUrl() + "files/" + name;
+    }
+
+    /**
+     * An account of QQ, WeChat or Weibo, as the platform's open API knows it: its openid or uid,
+     * nickname and sex (1 男, 2 女), with a head picture of one colour.
+     */
+    public void addPlatformAccount(String id, String nickname, int sex, int rgb) {
+        String head = picture("platform-" + id + ".png", rgb);
+        synchronized (state) {
+            state.platformAccounts.put(id, Json.obj("name", nickname, "sex", sex, "head", head));
+        }
+    }
+
+    /** The uid of the account that signs in with the platform's openid or uid, or 0. */
+    public long uidOfPlatform(String id) {
+        synchronized (state) {
+            Account account = state.byPlatformId(id);
+            return account == null ? 0 : account.uid;
+        }
     }
 
     /** The user's gold, as the server holds it. */

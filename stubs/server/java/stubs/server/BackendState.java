@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the app's backend (HTTP JSON API + TCP message server), which is not
- * part of this project. The backend's data, kept in memory for the life of the server: accounts,
+ * part of this project. The backend's data, kept in memory for the life of the server: accounts
+ * (by phone, or by the QQ, WeChat or Weibo account they sign in with), the platforms' own accounts,
  * sessions, SMS codes, rooms and who is in them, follows, blacklists, gold and points, the gift
  * catalogue and the gifts sent, the recharge items and the (never paid) orders, banners and
  * popups, the public square, reports, uploaded files and the TCP messages not yet acknowledged.
@@ -29,6 +30,8 @@ final class BackendState {
     static final class Account {
         final long uid;
         String phone = "";
+        /** The QQ openid, WeChat openid or Weibo uid the account signs in with (types 1 to 3), or "". */
+        String platformId = "";
         String password;
         final String refreshToken = UUID.randomUUID().toString().replace("-", "");
         String name = "";
@@ -242,6 +245,8 @@ final class BackendState {
     private long lastStamp;
 
     final Map<Long, Account> accounts = new LinkedHashMap<>();
+    /** The QQ, WeChat and Weibo accounts their open APIs know, by openid or uid: nickname, head, sex. */
+    final Map<String, JsonObject> platformAccounts = new HashMap<>();
     private final Map<String, Long> sessions = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     final Map<Long, Room> rooms = new LinkedHashMap<>();
@@ -332,6 +337,16 @@ final class BackendState {
     Account byPhone(String phone) {
         for (Account account : accounts.values()) {
             if (!phone.isEmpty() && phone.equals(account.phone)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account that signs in with the platform account id (openid or uid), or null. */
+    Account byPlatformId(String id) {
+        for (Account account : accounts.values()) {
+            if (!id.isEmpty() && id.equals(account.platformId)) {
                 return account;
             }
         }

@@ -6,7 +6,9 @@
  * doc/app/upload_file.json takes the base params as JSON text, one '|' byte and the file, with
  * the session in "Cookie: JSESSIONID=" (head pictures, types 1 and 2, also come before any
  * session, from the register screen); files/<name> serves what was uploaded. Any other GET is a
- * browser's: an H5 page the app names (ApiRoutes.page) or a short link (s/<code>).
+ * browser's: an H5 page the app names (ApiRoutes.page) or a short link (s/<code>), or one to a
+ * platform's open API, as <host>/<path> (api.weixin.qq.com, api.weibo.com, graph.qq.com), which
+ * the test host routes here.
  */
 package stubs.server;
 

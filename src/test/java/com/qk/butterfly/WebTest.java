@@ -62,6 +62,13 @@ public class WebTest {
         host.launch();
         drive(new User(host), server);
         host.finish();
+        // The reports the successful shares sent: the page's WeChat share (channel 2, its tag),
+        // then QQ and WeChat from the room and from invite (channel 1; type 3 QQ, 1 and 2 WeChat).
+        StringBuilder shares = new StringBuilder();
+        for (JsonObject report : server.reports("report_share")) {
+            shares.append(report.get("channel")).append('/').append(report.get("type")).append(' ');
+        }
+        assertEquals("2/1 1/3 1/1 1/3 1/2 ", shares.toString());
 
         for (Class<?> screen : new Class<?>[]{TencentLoginActivity.class, SinaLoginActivity.class,
                 WXEntryActivity.class, TencentShareActivity.class, SinaShareActivity.class, ChargeActivity.class}) {
@@ -107,8 +114,9 @@ public class WebTest {
     public static MainActivity drive(User user, BackendServer server) {
         AppHost host = user.host();
 
-        // QQ, Weibo and WeChat sign-in from the login screen: WeChat is not on the device yet, so
-        // the app says so; QQ and Weibo fail in their sign-in screens, which close again.
+        // QQ, Weibo and WeChat sign-in from the login screen on a device whose apps hold no
+        // account: WeChat is not on the device yet, so the app says so; QQ and Weibo fail in their
+        // sign-in screens, which close again, and so does WeChat once installed.
         LoginActivity login = user.waitFor(LoginActivity.class);
         expectToast(user, () -> user.click(R.id.v_login_wx), "您还没有安装微信");
         expectToast(user, () -> user.click(R.id.v_login_qq), "授权失败 此环境无法连接QQ");
@@ -120,6 +128,10 @@ public class WebTest {
         host.install("com.alipay.app", "alipays");
         expectToast(user, () -> user.click(R.id.v_login_wx), "授权失败");
         assertSame(login, user.waitFor(LoginActivity.class));
+        // From here each app holds an account, so shares go through.
+        host.holdAccount("com.tencent.mobileqq", "qq-openid-web");
+        host.holdAccount("com.tencent.mm", "wx-openid-web");
+        host.holdAccount("com.sina.weibo", "5600067890");
 
         // The terms page before sign-in: a page from the server; its stats calls.
         user.click(R.id.v_agree);
@@ -173,26 +185,29 @@ public class WebTest {
         user.back();
         assertSame(level, user.waitFor(WebActivity.class));
 
-        // Share from the page: to QQ alone (its share screen opens and fails), then through the
+        // Share from the page: to QQ alone (its share screen opens and shares), then through the
         // share dialog to Weibo (a short link from the server) and WeChat; a share without a url.
         String invite = "{\"rc\":1,\"url\":\"" + site + "app/butterfly_share/share_app.html\",\"title\":\"来蝶声\",\"tag\":\"level\"";
-        expectToast(user, () -> user.callPage("bf", "shareToThirdPlatform", invite + ",\"type_list\":[3]}"), "分享失败 此环境无法连接QQ");
+        expectToast(user, () -> user.callPage("bf", "shareToThirdPlatform", invite + ",\"type_list\":[3]}"), "分享成功");
         user.callPage("bf", "shareToThirdPlatform", invite + "}");
-        expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享失败");
+        expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享成功");
         user.callPage("bf", "shareToThirdPlatform", invite + "}");
-        expectToast(user, () -> user.clickInDialog(R.id.v_wechat_friend), "分享失败");
+        user.clickInDialog(R.id.v_wechat_friend);
+        shareReports(user, server, 1);
         expectToast(user, () -> user.callPage("bf", "shareToThirdPlatform", "{\"rc\":1,\"title\":\"来蝶声\"}"), "读取数据失败");
 
         // The page sends the user into a room; share the room to QQ, Weibo and WeChat.
         user.callPage("bf", "userWillEnterLive", "{\"rc\":1,\"des_uid\":" + room + "}");
-        user.waitFor(LiveRoomActivity.class);
+        LiveRoomActivity inRoom = user.waitFor(LiveRoomActivity.class);
         user.waitForText("网页房间");
         user.click(R.id.iv_live_share);
-        expectToast(user, () -> user.clickInDialog(R.id.v_qq_friend), "分享失败 此环境无法连接QQ");
+        expectToast(user, () -> user.clickInDialog(R.id.v_qq_friend), "分享成功");
         user.click(R.id.iv_live_share);
-        expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享失败");
+        expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享成功");
         user.click(R.id.iv_live_share);
-        expectToast(user, () -> user.clickInDialog(R.id.v_wechat_friend), "分享失败");
+        user.clickInDialog(R.id.v_wechat_friend);
+        shareReports(user, server, 3);
+        assertSame(inRoom, user.waitFor(LiveRoomActivity.class));
 
         // Back to the home screen; a page that answers no room (rc 0) keeps the user on it; one
         // sends the user to another room.
@@ -217,14 +232,15 @@ public class WebTest {
         user.back();
         assertSame(main, user.waitFor(MainActivity.class));
 
-        // Share from invite: QQ, WeChat moments and Weibo, each fails in its share screen.
+        // Share from invite: QQ, WeChat moments and Weibo, each shared in its share screen.
         user.click(R.id.v_me_invite);
         user.click(R.id.tv_to_share);
-        expectToast(user, () -> user.clickInDialog(R.id.v_qq_friend), "分享失败 此环境无法连接QQ");
+        expectToast(user, () -> user.clickInDialog(R.id.v_qq_friend), "分享成功");
         user.click(R.id.tv_to_share);
-        expectToast(user, () -> user.clickInDialog(R.id.v_wechat_circle), "分享失败");
+        user.clickInDialog(R.id.v_wechat_circle);
+        shareReports(user, server, 5);
         user.click(R.id.tv_to_share);
-        expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享失败");
+        expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享成功");
         user.back();
 
         // Deep links while the app runs: the launcher hands the query to the home screen, which
@@ -272,7 +288,7 @@ public class WebTest {
         user.waitFor(WebActivity.class);
         user.waitForText("房间推荐");
         user.clickText("分享");
-        expectToast(user, () -> user.clickInDialog(R.id.v_qq_friend), "分享失败 此环境无法连接QQ");
+        expectToast(user, () -> user.clickInDialog(R.id.v_qq_friend), "分享成功");
         user.back();
         main = user.waitFor(MainActivity.class);
 
@@ -309,6 +325,11 @@ public class WebTest {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Waits until the server holds this many share reports. */
+    private static void shareReports(User user, BackendServer server, int count) {
+        user.waitUntil(count + " share reports", () -> server.reports("report_share").size() == count);
     }
 
     /** Does the action and waits for a toast with the text that comes after it. */

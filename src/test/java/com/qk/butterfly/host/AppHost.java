@@ -2,6 +2,8 @@ package com.qk.butterfly.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -66,8 +68,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -160,7 +165,43 @@ public class AppHost {
         ApiClient.debugMode = true;
         ApiClient.setBaseUrl(backend.baseUrl());
         ApiClient.devSiteUrl = backend.baseUrl();
+        routePlatforms(backend.baseUrl());
         return backend;
+    }
+
+    /**
+     * The device's network takes the platforms' open APIs (https to api.weixin.qq.com,
+     * api.weibo.com, graph.qq.com) to the backend stand-in, which plays them, as
+     * <base><host><path>; other addresses go as they would. The JVM takes one such factory, so the
+     * first host sets it and each later one points it at its own backend (a system property).
+     */
+    private static void routePlatforms(String base) throws IOException {
+        if (System.getProperty("host.platforms") == null) {
+            URL https = new URL("https://localhost/");
+            List<String> hosts = Arrays.asList("api.weixin.qq.com", "api.weibo.com", "graph.qq.com");
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected int getDefaultPort() {
+                    return 443;
+                }
+
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return hosts.contains(u.getHost()) ? new URL(System.getProperty("host.platforms") + u.getHost() + u.getFile()).openConnection()
+                            : new URL(https, u.toExternalForm()).openConnection();
+                }
+            });
+        }
+        System.setProperty("host.platforms", base);
+    }
+
+    /**
+     * QQ, WeChat or Weibo on the device (com.tencent.mobileqq, com.tencent.mm, com.sina.weibo)
+     * signed in to the platform's account id: the device's account of that type, which the
+     * platform's stand-in answers for.
+     */
+    public void holdAccount(String packageName, String id) {
+        AccountManager.get(app).addAccountExplicitly(new Account(id, packageName), null, null);
     }
 
     /** Starts the activity that the manifest names as the launcher. */

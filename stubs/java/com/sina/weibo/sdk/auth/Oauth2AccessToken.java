@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Weibo SDK's Oauth2AccessToken (com.sina.weibo.sdk.auth): the served 11.x SDK
- * lacks the classes the code calls. A Weibo sign-in's token; the stand-in SsoHandler never makes
- * one, since no sign-in succeeds here.
+ * lacks the classes the code calls. A Weibo sign-in's token, which the stand-in SsoHandler makes
+ * for the device's Weibo account.
  */
 package com.sina.weibo.sdk.auth;
 

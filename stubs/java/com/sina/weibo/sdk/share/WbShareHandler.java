@@ -1,18 +1,20 @@
 /*
  * Stand-in for the Weibo SDK's WbShareHandler (com.sina.weibo.sdk.share): the served 11.x SDK lacks
- * the classes the code calls, and Weibo's client cannot be reached here, so no share happens.
- * shareMessage answers the way Weibo answers: on the main looper it brings the sharing activity a
- * result intent (a new intent to the activity on top), which the activity hands to doResultIntent;
- * the result is always "failed".
+ * the classes the code calls, and Weibo's client cannot be reached here. shareMessage answers the
+ * way Weibo answers: on the main looper it brings the sharing activity a result intent (a new
+ * intent to the activity on top), which the activity hands to doResultIntent; the result is
+ * "shared" when Weibo on this device holds an account (type com.sina.weibo), else "failed".
  */
 package com.sina.weibo.sdk.share;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 public class WbShareHandler {
 
@@ -42,7 +44,8 @@ public class WbShareHandler {
                 if (activity.isFinishing()) return;
                 Intent result = new Intent(activity, activity.getClass());
                 result.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                result.putExtra(EXTRA_RESULT, RESULT_FAIL);
+                boolean held = AccountManager.get(activity.getApplicationContext()).getAccountsByType(SsoHandler.WEIBO_PACKAGE).length > 0;
+                result.putExtra(EXTRA_RESULT, held ? RESULT_OK : RESULT_FAIL);
                 activity.startActivity(result);
             }
         });

@@ -3,12 +3,17 @@
  * opensdk package is served, and the WeChat client (which signs in, shares and pays) cannot run
  * here. The IWXAPI it makes looks for the WeChat client with the package manager. With none
  * installed it registers nothing and sends nothing (sendReq answers false). With it installed,
- * sendReq answers as WeChat answers after its own screens: it starts the app's wxapi entry activity
- * (WXPayEntryActivity for a payment, WXEntryActivity else) with the answer, which handleIntent
- * hands to the activity; the answer is always a failure, so nothing is signed in, shared or paid.
+ * sendReq answers as WeChat answers after its own screens for the account that WeChat on this
+ * device holds (the device's account of type com.tencent.mm): it starts the app's wxapi entry
+ * activity (WXPayEntryActivity for a payment, WXEntryActivity else) with the answer, which
+ * handleIntent hands to the activity. With an account, sign-in answers ERR_OK with a code that
+ * stands for the account (its name, which WeChat's open API trades for the openid) and a share
+ * answers ERR_OK; with none they fail (ERR_COMM). A payment always comes back unpaid (ERR_COMM).
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +31,7 @@ public final class WXAPIFactory {
     /** extras of an answer: the request type, the error code */
     private static final String EXTRA_TYPE = "com.tencent.mm.sdk.resp.type";
     private static final String EXTRA_ERR_CODE = "com.tencent.mm.sdk.resp.errcode";
+    private static final String EXTRA_CODE = "com.tencent.mm.sdk.resp.code";
 
     private WXAPIFactory() {
     }
@@ -62,8 +68,12 @@ public final class WXAPIFactory {
                 return false;
             }
             String entry = req.getType() == 5 ? ".wxapi.WXPayEntryActivity" : ".wxapi.WXEntryActivity";
+            Account[] accounts = AccountManager.get(context).getAccountsByType(WECHAT_PACKAGE);
+            boolean done = accounts.length > 0 && req.getType() != 5;
             final Intent answer = new Intent().setClassName(context, context.getPackageName() + entry)
-                    .putExtra(EXTRA_TYPE, req.getType()).putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_COMM)
+                    .putExtra(EXTRA_TYPE, req.getType())
+                    .putExtra(EXTRA_ERR_CODE, done ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_COMM)
+                    .putExtra(EXTRA_CODE, done ? accounts[0].name : null)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -81,7 +91,9 @@ public final class WXAPIFactory {
                 return false;
             }
             final int type = intent.getIntExtra(EXTRA_TYPE, 0);
-            BaseResp resp = type == 1 ? new SendAuth.Resp() : type == 5 ? new PayResp() : new BaseResp() {
+            SendAuth.Resp auth = new SendAuth.Resp();
+            auth.code = intent.getStringExtra(EXTRA_CODE);
+            BaseResp resp = type == 1 ? auth : type == 5 ? new PayResp() : new BaseResp() {
                 @Override
                 public int getType() {
                     return type;
