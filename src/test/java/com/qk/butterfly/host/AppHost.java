@@ -103,7 +103,8 @@ import unnamed.ApiClient;
  * and it runs Fresco without the native code that is built for Android devices only. It opens
  * links as Android does (view), holds other apps that a user installs (install), removes the
  * app's task as the recent screens do (removeTask), and does the web engine's part of loading a
- * WebView's page (loadPages).
+ * WebView's page (loadPages). Its apps may hold an account (holdAccount: QQ, WeChat, Weibo), and
+ * its network takes those platforms' open APIs to the backend stand-in (routePlatforms).
  */
 public class AppHost {
 
