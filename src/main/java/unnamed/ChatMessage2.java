@@ -110,19 +110,14 @@ public class ChatMessage2 {
     public int effectCount;
     public List<EffectUser> effectUsers;
     /**
-     * 送礼人所在麦位，负数表示不在麦上。
-     */
-    public int fromIndex = -1;
-    public int toIndex;
-    public String giftLabel;
-    public String giftSuffix;
-    public String linkText;
-    /**
      * 接在内容后面显示的图标地址。
      */
     public String moreContent;
     public String fromExtra;
     public int fromStyle;
+    /**
+     * 送礼人所在麦位（0 为房主），-1 表示不在麦上；toSeatNo 是收礼人的。
+     */
     public int fromSeatNo;
     public int toSeatNo;
     public int vipLevel;
@@ -130,23 +125,7 @@ public class ChatMessage2 {
     public int seatNo;
     public int order;
     public int rankValue;
-    public int richLevel;
-    public long targetUid;
-    public int speakState;
-    public int voiceState;
     public String managerInfo;
-    public int modeKind;
-    public int modeValue;
-    public long muteUid;
-    public int muteState;
-    public int bearStatus;
-    public int bearValue;
-    public int loveState;
-    public int quizStep;
-    public long splitUid;
-    public String splitName;
-    public String splitGift;
-    public int splitCount;
 
     /**
      * 双人进场特效里的一对用户。

@@ -210,7 +210,7 @@ public class GiftEffectManager {
         smallGiftLayout.setVisibility(View.VISIBLE);
         smallGiftLayout.removeAllViews();
         // Here slots 0 and 1 are the two host cells and slots 2 to 8 are seats.
-        // ChatMessage2.fromIndex and toIndex index these arrays directly.
+        // ChatMessage2.fromSeatNo and toSeatNo index these arrays directly.
         giftX = new int[9];
         giftY = new int[9];
 
@@ -305,11 +305,11 @@ public class GiftEffectManager {
             int itemH = ScreenUtil.dpToPx(39);
             int orgX = ScreenUtil.screenWidth / 2 - itemW / 2;
             int orgY = ScreenUtil.dpToPx(1);
-            // A negative fromIndex starts the badge at the top centre, 1dp down. Otherwise it
-            // starts on that slot. toIndex below has no such fallback and must be 0 to 8.
-            if (msg.fromIndex >= 0) {
-                orgX = giftX[msg.fromIndex];
-                orgY = giftY[msg.fromIndex];
+            // A negative fromSeatNo starts the badge at the top centre, 1dp down. Otherwise it
+            // starts on that slot. toSeatNo below has no such fallback and must be 0 to 8.
+            if (msg.fromSeatNo >= 0) {
+                orgX = giftX[msg.fromSeatNo];
+                orgY = giftY[msg.fromSeatNo];
             }
             // Every gift first flies to the screen centre. distX2/distY2 and distX3/distY3 are
             // both offsets from the start point, because the layout margins stay at orgX/orgY for
@@ -318,8 +318,8 @@ public class GiftEffectManager {
             int distY1 = ScreenUtil.screenHeight / 2 - itemH / 2;
             final int distX2 = distX1 - orgX;
             final int distY2 = distY1 - orgY;
-            final int distX3 = giftX[msg.toIndex] - orgX;
-            final int distY3 = giftY[msg.toIndex] - orgY;
+            final int distX3 = giftX[msg.toSeatNo] - orgX;
+            final int distY3 = giftY[msg.toSeatNo] - orgY;
 
             final View view = View.inflate(activity, R.layout.view_live_fun_small_gift_effect, null);
             SimpleDraweeView iv_gift = view.findViewById(R.id.iv_gift);

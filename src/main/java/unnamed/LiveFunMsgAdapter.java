@@ -282,11 +282,11 @@ public class LiveFunMsgAdapter extends BaseListAdapter
 
                 holder.contentMoreView.setVisibility(View.VISIBLE);
 
-                if(!TextUtils.isEmpty(msg.linkText))
+                if(!TextUtils.isEmpty(msg.moreContent))
                 {
                     // The icon is loaded in the background. When it arrives, it replaces whatever
                     // text the view holds at that time.
-                    appendIconText(holder.contentMoreView,msg.linkText,msg.content);
+                    appendIconText(holder.contentMoreView,msg.moreContent,msg.content);
                 }
 
             }

@@ -254,7 +254,7 @@ public class LiveGiftDialogs {
         tv_name.setText(chatMessage2.toName);
 
         v_user_2.setVisibility(View.VISIBLE);
-        tv_gift.setText(chatMessage2.giftLabel + "" + chatMessage2.giftSuffix);
+        tv_gift.setText(chatMessage2.giftName + "×" + chatMessage2.count);
 
         if (isSvgaGift) {
             tv_gift.measure(0, 0);
@@ -314,7 +314,7 @@ public class LiveGiftDialogs {
             tv_name.setText(chatMessage2.toName);
 
             v_user_2.setVisibility(View.VISIBLE);
-            tv_gift.setText(chatMessage2.giftLabel + "" + chatMessage2.giftSuffix);
+            tv_gift.setText(chatMessage2.giftName + "×" + chatMessage2.count);
         }
 
         return dialog;

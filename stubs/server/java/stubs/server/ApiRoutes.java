@@ -1012,10 +1012,16 @@ final class ApiRoutes {
             throw new Refusal(RC_FAIL, "标签不存在");
         }
         room.title = title;
-        room.tagId = tag > 0 ? tag : room.tagId;
+        if (tag > 0 && tag != room.tagId) {
+            room.tagId = tag;
+            tcp.broadcast(room, 0, Json.obj("type", 1011, "tag_id", tag, "tag_name", BackendState.TAGS[tag]), false);
+        }
         room.pwd = Json.str(c.body, "pwd");
         room.notify = (int) Json.num(c.body, "notify");
-        room.mode = (int) Json.num(c.body, "mode");
+        if (room.mode != Json.num(c.body, "mode")) {
+            room.mode = (int) Json.num(c.body, "mode");
+            tcp.broadcast(room, 0, Json.obj("type", 1013, "room_type", 0, "mode", room.mode), false);
+        }
         tcp.broadcast(room, 0, Json.obj("type", 1002, "content", title), false);
         return null;
     }
@@ -1414,6 +1420,7 @@ final class ApiRoutes {
      */
     private JsonObject liveGive(Call c) {
         Room room = room(c, false);
+        List<Map.Entry<Long, Long>> before = giversToday(room);
         Gift gift = gift(c);
         long num = Math.max(1, Json.num(c.body, "num"));
         Account me = me(c);
@@ -1447,6 +1454,12 @@ final class ApiRoutes {
             tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,
                     "gift", Json.obj("id", gift.id, "name", gift.name, "url", "", "price", gift.price, "num", num)), true);
+        }
+        // A new richest giver of the day is shown to the room (1006, with the picture for its place).
+        List<Map.Entry<Long, Long>> after = giversToday(room);
+        if (after.get(0).getKey() == me.uid && (before.isEmpty() || before.get(0).getKey() != me.uid)) {
+            tcp.broadcast(room, 0, Json.obj("type", 1006, "uid", me.uid, "name", me.name, "head", me.head,
+                    "pic", me.head, "show_num", 1), false);
         }
         return Json.obj("gold", me.gold);
     }

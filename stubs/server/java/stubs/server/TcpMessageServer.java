@@ -209,7 +209,8 @@ final class TcpMessageServer {
         connection.send(Json.obj("msg_code", 2701, "rc", rc, "data", Json.obj("cm_id", data.get("cm_id"))));
         if (rc == 1) {
             broadcast(room, sender.uid, Json.obj("type", 3, "uid", sender.uid, "name", sender.name,
-                    "head", sender.head, "gender", sender.gender, "role", 0,
+                    "head", sender.head, "gender", sender.gender,
+                    "role", room.id == sender.uid ? 2 : room.managers.contains(sender.uid) ? 3 : 0,
                     "content", Json.str(data, "content")), true);
         }
     }

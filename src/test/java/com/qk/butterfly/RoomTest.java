@@ -226,6 +226,7 @@ public class RoomTest {
         comment.addProperty("content", "欢迎房客");
         owner.send(1701, comment);
         user.waitForText("欢迎房客");
+        user.waitForTextInRow("欢迎房客", "房主");
     }
 
     /**
@@ -308,6 +309,10 @@ public class RoomTest {
         JsonObject gift = roomMessage(owner, 1);
         assertEquals("棒棒糖", gift.getAsJsonObject("gift").get("name").getAsString());
         assertEquals(owner.uid, gift.get("des_uid").getAsLong());
+        // The day's new richest giver: the room plays the effect (1006).
+        user.waitUntil("the rich effect", () -> user.top().findViewById(R.id.iv_rich_effect) != null
+                && user.top().findViewById(R.id.iv_rich_effect).isShown());
+        user.screen("rich");
 
         user.idle(1000);
         user.click(R.id.v_give);
@@ -722,6 +727,17 @@ public class RoomTest {
         user.type(R.id.et_chat, "又来啦");
         user.click(R.id.v_send);
         assertEquals("又来啦", roomMessage(owner, 3).get("content").getAsString());
+
+        // 阿蝶 switches her room to 4 seats with the tag 唱歌 (1013, 1011), then back.
+        for (Object[] change : new Object[][]{{1, 4, "唱歌"}, {0, 2, "娱乐"}}) {
+            owner.call("live/modify_room_info", "room_id", owner.uid, "title", ROOM, "tag_id", change[1], "pwd", PWD,
+                    "notify", 0, "mode", change[0]);
+            user.clickTextInDialog("我知道了");
+            user.waitForText(R.id.tv_live_tg, (String) change[2]);
+            user.waitUntil("the layout follows", () -> (user.top().findViewById(R.id.tv_bear_title) != null
+                    && user.top().findViewById(R.id.tv_bear_title).isShown()) == change[0].equals(1));
+            host.screen("mode-" + change[0]);
+        }
     }
 
     /** From the home list into 阿蝶's room, with its password. */

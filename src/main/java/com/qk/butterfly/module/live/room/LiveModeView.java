@@ -2123,7 +2123,5 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 		void onFinished();
 
 		void showLeadTip();
-
-		void onMuteResult(long uid, int state);
 	}
 }

@@ -1758,9 +1758,9 @@ public class LiveModeViewFun extends LiveModeView {
             ImageUtils.loadPlainImage(richImage, roomInfo.richImage);
             return;
         }
-        roomInfo.richImage = info.fromExtra;
+        roomInfo.richImage = info.pic;
 
-        if (info.richLevel > 0) {
+        if (info.showNum > 0) {
             if (richQueue == null)
                 richQueue = new ArrayList<>();
             richQueue.add(info);
@@ -3221,8 +3221,8 @@ public class LiveModeViewFun extends LiveModeView {
                     @Override
                     public void run() {
                         try {
-                            if (info.type == 4 && info.targetUid == UserSession.getUid()) {
-                                if (info.speakState == 1) {
+                            if (info.type == 4 && info.toUid == UserSession.getUid()) {
+                                if (info.state == 1) {
                                     platformMuted = false;
                                 } else {
                                     platformMuted = true;
@@ -3488,7 +3488,7 @@ public class LiveModeViewFun extends LiveModeView {
                             public void run() {
                                 try {
                                     if (listener != null) {
-                                        listener.onMuteResult(info.muteUid, info.muteState);
+                                        listener.onNotice(info.tagId, info.tagName);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -3505,23 +3505,23 @@ public class LiveModeViewFun extends LiveModeView {
                                 if (!isRoomOwner(UserSession.getUid())) {
                                     new PromptDialog(activity, true, "提示", "房间已切换房间模式，请重新上麦", "我知道了").show();
                                 }
-                                // modeKind 1 only toggles the mode tip. Any other kind turns the
-                                // bear layout on (modeValue 1) or off.
-                                if (info.modeKind == 1) {
-                                    if (info.modeValue == 0) {
+                                // roomType 1 only toggles the mode tip. Any other type turns the
+                                // bear layout on (mode 1) or off.
+                                if (info.roomType == 1) {
+                                    if (info.mode == 0) {
                                         anchorOnlineView.setVisibility(View.VISIBLE);
                                     } else {
                                         anchorOnlineView.setVisibility(View.GONE);
                                     }
                                     if (listener != null) {
-                                        listener.onProgress(info.modeValue, 100);
+                                        listener.onProgress(info.mode, 100);
                                     }
                                 } else {
-                                    showBearView(info.modeValue);
+                                    showBearView(info.mode);
                                     if (listener != null) {
-                                        listener.onProgress(info.modeValue, 0);
+                                        listener.onProgress(info.mode, 0);
                                     }
-                                    if (info.modeValue == 1) {
+                                    if (info.mode == 1) {
                                         wheatBitView.setVisibility(View.INVISIBLE);
                                     } else {
                                         wheatBitView.setVisibility(View.VISIBLE);
@@ -3536,7 +3536,7 @@ public class LiveModeViewFun extends LiveModeView {
                             public void run() {
                                 // Shortens the running countdown; message 9 carries on from the
                                 // new value.
-                                smallLoveRemain = smallLoveRemain - info.bearValue;
+                                smallLoveRemain = smallLoveRemain - (int) info.des;
                             }
                         });
                         break;
@@ -3581,7 +3581,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 // Statuses 1 to 3 restrict seat 1 and change its picture. Status 4
                                 // lifts the restriction and restores the free-seat picture. Any
                                 // other value lifts it without changing the picture.
-                                switch (info.bearStatus) {
+                                switch (info.mikeType) {
                                     case 1:
                                         bearSeatLimited = true;
                                         ImageUtils.loadResource(seatHeadImages[0], R.drawable.ic_bear_boy);
@@ -3620,7 +3620,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 // State 1 starts a fresh 180-second countdown. Any other value
                                 // stops both timers: elapsed -2 and remain -1 end the message 8
                                 // and 9 loops at their next tick.
-                                if (info.loveState == 1) {
+                                if (info.state == 1) {
                                     smallLoveElapsed = 0;
                                     smallLoveRemain = 180;
                                     smallLoveTotal = 180;
@@ -3644,9 +3644,9 @@ public class LiveModeViewFun extends LiveModeView {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                // voiceState 1 sets the shared bearVoiceClosed flag; any other
+                                // mikeStatus 1 sets the shared bearVoiceClosed flag; any other
                                 // value clears it.
-                                if (info.voiceState == 1) {
+                                if (info.mikeStatus == 1) {
                                     Constants.bearVoiceClosed = true;
                                 } else {
                                     Constants.bearVoiceClosed = false;
@@ -3795,7 +3795,7 @@ public class LiveModeViewFun extends LiveModeView {
                             public void run() {
                                 // Step messages: 1 resets the quiz, 2 opens the seating area and
                                 // marks step 2, 3 marks step 3 and starts at question 1.
-                                switch (info.quizStep) {
+                                switch (info.state) {
                                     case 1:
                                         resetQuestion();
                                         break;
@@ -3912,8 +3912,8 @@ public class LiveModeViewFun extends LiveModeView {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                if (liveService.splitListener != null) {
-                                    liveService.splitListener.onGiftSplit(info.splitUid, info.splitName, info.splitGift, info.splitCount);
+                                if (liveService.seatActionListener != null) {
+                                    liveService.seatActionListener.onSeatAction(info.quizSubjectId, info.quizAnswer, info.quizGender, info.quizAnswerType);
                                 }
                             }
                         });

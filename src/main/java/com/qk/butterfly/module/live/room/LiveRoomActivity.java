@@ -616,14 +616,6 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 		startSnowAnimation();
 	}
 
-	/**
-	 * A user's room mute. The seats and the mic follow it in the room view, which holds that state,
-	 * so the page header has nothing to change.
-	 */
-	@Override
-	public void onMuteResult(long uid, int state) {
-	}
-
 	public void setRoomBackground(int tag) {
 		// Ranges 200–599 pick a background by hundreds, and anything else gets the default. The
 		// switch below then overrides exact codes. For example, tag 3 first gets the default, then
