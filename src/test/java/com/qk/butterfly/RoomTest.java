@@ -758,6 +758,8 @@ public class RoomTest {
         user.waitForText(R.id.tv_lemon_number, "2");
         TextView time = user.waitFor(LiveRoomActivity.class).findViewById(R.id.tv_small_love_time);
         user.waitUntil("the countdown goes on", () -> time.getText().toString().matches("00:0[0-2]:\\d\\d"));
+        float bar = org.robolectric.util.ReflectionHelpers.getField(user.top().findViewById(R.id.waveHeader), "progress");
+        assertEquals(0.4f, bar, 0.001f);
         host.screen("bear-again");
         user.click(R.id.v_st_more);
         user.waitFor(LiveRoomSettingActivity.class);
