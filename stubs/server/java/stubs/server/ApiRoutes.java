@@ -188,7 +188,8 @@ final class ApiRoutes {
         sessionPaths.put("live/live_profile", c -> {
             Account user = account(Json.num(c.body, "user_id"));
             return Json.obj("uid", user.uid, "nick_name", user.name, "head", user.head, "gender", user.gender,
-                    "birthday", user.birthday, "wealth_level", 0, "charm_level", 0, "suid", user.uid,
+                    "birthday", user.birthday, "wealth_level", user.wealthLevel(), "charm_level", user.charmLevel(),
+                    "suid", state.suid(user.uid),
                     "relation", state.follows(c.uid, user.uid) ? 1 : 0);
         });
         sessionPaths.put("live/get_room", c -> {
@@ -238,9 +239,7 @@ final class ApiRoutes {
         });
         sessionPaths.put("user/backpack", this::backpack);
         sessionPaths.put("user/use_effect", c -> use(c, Item.EFFECT));
-        sessionPaths.put("user/use_suid", c -> {
-            throw new Refusal(RC_FAIL, "你还没有这个靓号");
-        });
+        sessionPaths.put("user/use_suid", c -> use(c, Item.PRETTY));
         sessionPaths.put("user/use_ornaments", c -> use(c, Item.HEADGEAR));
         sessionPaths.put("user/my_invite", this::myInvite);
         sessionPaths.put("user/mall", this::mall);
@@ -434,9 +433,18 @@ final class ApiRoutes {
         }
     }
 
-    /** Type 1 fetches the notice; type 2 is the user's consent, which is kept and needs no answer. */
+    /**
+     * Type 1 fetches the notice, sent only while the device (did) has not consented; type 2 is the
+     * user's consent, which is kept with the reports and needs no answer.
+     */
     private JsonObject privacyPolicy(Call c) {
-        return Json.num(c.body, "type") == 1 ? Json.obj("content", PRIVACY) : report("privacy_policy", c);
+        if (Json.num(c.body, "type") != 1) {
+            return report("privacy_policy", c);
+        }
+        String did = Json.str(c.body, "did");
+        boolean consented = state.reports.stream().anyMatch(report ->
+                "privacy_policy".equals(Json.str(report, "report")) && did.equals(Json.str(report, "did")));
+        return Json.obj("content", consented ? "" : PRIVACY);
     }
 
     // ---------- background ----------
@@ -589,7 +597,7 @@ final class ApiRoutes {
         Account owner = state.account(room.id);
         return Json.obj("uid", room.id, "room_id", room.id, "title", room.title, "cover", owner.head,
                 "user_count", room.members.size(), "tag", BackendState.TAGS[room.tagId], "tag_color", "#FF6F91",
-                "medal_url", "", "is_pwd", !room.pwd.isEmpty(), "suid", room.id, "seat_num", SEATS);
+                "medal_url", "", "is_pwd", !room.pwd.isEmpty(), "suid", state.suid(room.id), "seat_num", SEATS);
     }
 
     /** The popup the app has not had yet (newer than its tms), with the newest tms; else none. */
@@ -658,12 +666,14 @@ final class ApiRoutes {
             Account user = state.account(key);
             Room in = state.roomOf(key);
             Room room = state.rooms.get(key);
-            list.add(Json.obj("uid", key, "suid", key, "head", user.head, "level", 0, "point", point,
+            list.add(Json.obj("uid", key, "suid", state.suid(key), "head", user.head,
+                    "level", board == 0 ? user.charmLevel() : user.wealthLevel(), "point", point,
                     "name", board == 2 && room != null ? room.title : user.name,
                     "pre_delta", String.valueOf(i == 0 ? 0 : ranked.get(i - 1).getValue() - point),
                     "in_room_id", in == null ? 0 : in.id));
         }
-        return Json.obj("my_rank", placeOf(ranked, c.uid), "my_point", sums.getOrDefault(c.uid, 0L), "my_level", 0,
+        return Json.obj("my_rank", placeOf(ranked, c.uid), "my_point", sums.getOrDefault(c.uid, 0L),
+                "my_level", board == 0 ? me(c).charmLevel() : me(c).wealthLevel(),
                 "rank_list", list);
     }
 
@@ -685,12 +695,14 @@ final class ApiRoutes {
                 Account user = state.account(ranked.get(i).getKey());
                 Room in = state.roomOf(user.uid);
                 list.add(Json.obj("uid", user.uid, "name", user.name, "nick_name", user.name, "head", user.head,
-                        "level", 0, "charm_level", 0, "gift_id", gift.id, "gift_name", gift.name, "gift_icon", "",
+                        "level", user.wealthLevel(), "charm_level", user.charmLevel(), "gift_id", gift.id,
+                        "gift_name", gift.name, "gift_icon", gift.url,
                         "gift_count", ranked.get(i).getValue(), "in_room_id", in == null ? 0 : in.id));
             }
         }
         Map<Long, Long> mine = counts.getOrDefault((int) giftId, new HashMap<>());
-        return Json.obj("level", 0, "my_rank", placeOf(ranked(mine), c.uid), "my_count", mine.getOrDefault(c.uid, 0L),
+        return Json.obj("level", me(c).wealthLevel(), "my_rank", placeOf(ranked(mine), c.uid),
+                "my_count", mine.getOrDefault(c.uid, 0L),
                 "rank_list", list);
     }
 
@@ -748,7 +760,7 @@ final class ApiRoutes {
         for (int i = 0; i < SEATS; i++) {
             seats.add(seat(room, i));
         }
-        return Json.obj("role", room.managers.contains(c.uid) ? 3 : 0, "wealth_level", 0, "charm_level", 0,
+        return Json.obj("role", room.managers.contains(c.uid) ? 3 : 0, "wealth_level", me.wealthLevel(), "charm_level", me.charmLevel(),
                 "gold", me.gold, "anchor_name", owner.name, "anchor_head", owner.head, "anchor_gender", owner.gender,
                 "anchor_suid", owner.uid, "anchor_online", room.members.contains(owner.uid),
                 "count", room.members.size(), "seat_list", seats, "title", room.title, "notice", room.notice,
@@ -916,7 +928,7 @@ final class ApiRoutes {
         for (long uid : uids) {
             Account user = state.account(uid);
             list.add(Json.obj("uid", uid, "nick_name", user.name, "head", user.head, "gender", user.gender,
-                    "birthday", user.birthday, "suid", uid, "relation", state.follows(c.uid, uid) ? 1 : 0));
+                    "birthday", user.birthday, "suid", state.suid(uid), "relation", state.follows(c.uid, uid) ? 1 : 0));
         }
         return Json.obj("list", list);
     }
@@ -987,7 +999,7 @@ final class ApiRoutes {
             Account user = state.account(uid);
             int seat = room.seatOf(uid);
             list.add(Json.obj("uid", uid, "name", user.name, "head", user.head, "gender", user.gender,
-                    "wealth_level", 0, "charm_level", 0, "seat_order", seat,
+                    "wealth_level", user.wealthLevel(), "charm_level", user.charmLevel(), "seat_order", seat,
                     "flag", uid == room.id ? 0 : room.managers.contains(uid) ? 1 : 2,
                     "birthday", user.birthday, "status", seat > 0 ? 1 : 0));
         }
@@ -1015,8 +1027,8 @@ final class ApiRoutes {
         List<JsonObject> list = new ArrayList<>();
         for (Map.Entry<Long, Long> entry : givers) {
             Account user = state.account(entry.getKey());
-            list.add(Json.obj("uid", user.uid, "name", user.name, "head", user.head, "wealth_level", 0,
-                    "point", entry.getValue(), "gold", entry.getValue(), "level", 0));
+            list.add(Json.obj("uid", user.uid, "name", user.name, "head", user.head, "wealth_level", user.wealthLevel(),
+                    "point", entry.getValue(), "gold", entry.getValue(), "level", user.charmLevel()));
         }
         return Json.obj("list", list);
     }
@@ -1036,8 +1048,8 @@ final class ApiRoutes {
         Account me = me(c);
         Room in = state.roomOf(me.uid);
         JsonObject post = Json.obj("uid", me.uid, "nick_name", me.name, "in_room_id", in == null ? 0 : in.id,
-                "gender", me.gender, "charm_level", 0, "head", me.head, "id", String.valueOf(state.nextId()),
-                "time", new SimpleDateFormat("HH:mm").format(new Date()), "wealth_level", 0, "content", topic);
+                "gender", me.gender, "charm_level", me.charmLevel(), "head", me.head, "id", String.valueOf(state.nextId()),
+                "time", new SimpleDateFormat("HH:mm").format(new Date()), "wealth_level", me.wealthLevel(), "content", topic);
         state.square.addLast(post);
         me.squarePosted = System.currentTimeMillis();
         while (state.square.size() > BackendState.Room.HISTORY) {
@@ -1220,7 +1232,7 @@ final class ApiRoutes {
     private JsonObject giftList(Call c) {
         List<JsonObject> list = new ArrayList<>();
         for (Gift gift : state.gifts) {
-            list.add(Json.obj("id", gift.id, "name", gift.name, "url", "", "price", gift.price,
+            list.add(Json.obj("id", gift.id, "name", gift.name, "url", gift.url, "price", gift.price,
                     "price_undiscount", gift.price, "free_num", state.freeLeft(me(c), gift),
                     "gift_num_list", GIFT_COUNTS));
         }
@@ -1292,7 +1304,7 @@ final class ApiRoutes {
             state.sent.add(new BackendState.Sent(me.uid, receiver.uid, room.id, gift.id, num, each));
             tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,
-                    "gift", Json.obj("id", gift.id, "name", gift.name, "url", "", "price", gift.price, "num", num)), true);
+                    "gift", Json.obj("id", gift.id, "name", gift.name, "url", gift.url, "price", gift.price, "num", num)), true);
         }
         return Json.obj("gold", me.gold);
     }
@@ -1300,7 +1312,7 @@ final class ApiRoutes {
     private JsonObject boxList(Call c) {
         List<JsonObject> list = new ArrayList<>();
         for (BackendState.Box box : state.boxes) {
-            list.add(Json.obj("id", box.id, "name", box.name, "url", "", "price", box.price, "lock", false));
+            list.add(Json.obj("id", box.id, "name", box.name, "url", box.url, "price", box.price, "lock", false));
         }
         return Json.obj("gold", me(c).gold, "list", list);
     }
@@ -1327,7 +1339,7 @@ final class ApiRoutes {
         for (int i = 0; i < count; i++) {
             Gift gift = state.gift(box.prizes[state.random(box.prizes.length)]);
             me.prizes.merge(gift.id, 1L, Long::sum);
-            list.add(Json.obj("reward_url", "", "reward_name", gift.name));
+            list.add(Json.obj("reward_url", gift.url, "reward_name", gift.name));
         }
         return Json.obj("gold", me.gold, "list", list);
     }
@@ -1348,7 +1360,7 @@ final class ApiRoutes {
         state.sent.add(new BackendState.Sent(me.uid, receiver.uid, 0, gift.id, num, gift.price * num));
         tcp.deliver(receiver.uid, 3301, Json.obj("type", 3, "src_uid", me.uid, "des_uid", receiver.uid,
                 "src_name", me.name, "src_head", me.head, "tms", System.currentTimeMillis(),
-                "gift", Json.obj("gift_icon", "", "gift_name", gift.name, "gift_num", num,
+                "gift", Json.obj("gift_icon", gift.url, "gift_name", gift.name, "gift_num", num,
                         "integral", gift.price, "gift_content", "")));
         return Json.obj("gold", me.gold);
     }
@@ -1415,8 +1427,9 @@ final class ApiRoutes {
 
     private JsonObject myInfo(Call c) {
         Account me = me(c);
-        return Json.obj("is_pwd", me.password != null, "wealth_level", 0, "suid", me.uid, "charm_level", 0,
-                "gold", me.gold, "point", me.point, "lobby_ponit", 0, "bag_new", false,
+        return Json.obj("is_pwd", me.password != null, "wealth_level", me.wealthLevel(), "suid", state.suid(me.uid),
+                "charm_level", me.charmLevel(), "gold", me.gold, "point", me.point, "lobby_ponit", 0,
+                "bag_new", state.bagNew(me.uid),
                 "alipay_status", me.alipay.isEmpty() ? 0 : 1, "my_follow_num", state.followsOf(me.uid).size(),
                 "follow_me_num", state.fansOf(me.uid).size(), "room_type", 0, "auth_state", 0,
                 "alipay", me.alipay, "aliname", me.aliname, "xiaoneng", state.serviceSettingId);
@@ -1424,13 +1437,30 @@ final class ApiRoutes {
 
     /** The keys UserInfo2/UserInfo4 read from a profile. */
     private JsonObject profileOf(Account user) {
-        return Json.obj("uid", user.uid, "suid", user.uid, "name", user.name, "head", user.head,
+        return Json.obj("uid", user.uid, "suid", state.suid(user.uid), "name", user.name, "head", user.head,
                 "src_head", user.srcHead, "gender", user.gender, "birthday", user.birthday, "note", user.note,
-                "album", user.album, "tms", user.tms, "level", 0, "wealth_level", 0, "charm_level", 0,
+                "album", user.album, "tms", user.tms, "level", user.wealthLevel(), "wealth_level", user.wealthLevel(),
+                "charm_level", user.charmLevel(),
                 "charm", user.charm, "wealth", user.wealth, "fans_num", state.fansOf(user.uid).size(),
                 "flw_num", state.followsOf(user.uid).size(), "decoration_url", inUseUrl(user.uid, Item.HEADGEAR),
-                "back_url", user.backUrl,
-                "gift_list", Collections.emptyList());
+                "back_url", user.backUrl, "gift_list", giftsReceived(user.uid));
+    }
+
+    /** The gifts the user received, each with its picture and how many came, in the catalogue's order. */
+    private List<JsonObject> giftsReceived(long uid) {
+        Map<Integer, Long> counts = new HashMap<>();
+        for (BackendState.Sent sent : state.sent) {
+            if (sent.to == uid) {
+                counts.merge(sent.giftId, sent.num, Long::sum);
+            }
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (Gift gift : state.gifts) {
+            if (counts.containsKey(gift.id)) {
+                list.add(Json.obj("url", gift.url, "num", counts.get(gift.id)));
+            }
+        }
+        return list;
     }
 
     /**
@@ -1494,8 +1524,8 @@ final class ApiRoutes {
         for (Map.Entry<Long, Long> entry : page(users, Json.num(c.body, "last_uid"))) {
             Account user = state.account(entry.getKey());
             list.add(Json.obj("uid", user.uid, "head", user.head, "name", user.name, "gender", user.gender,
-                    "is_flw", state.follows(c.uid, user.uid) ? 1 : 0, "tms", entry.getValue(), "wealth_level", 0,
-                    "charm_level", 0, "auth_state", 0, "note", user.note));
+                    "is_flw", state.follows(c.uid, user.uid) ? 1 : 0, "tms", entry.getValue(),
+                    "wealth_level", user.wealthLevel(), "charm_level", user.charmLevel(), "auth_state", 0, "note", user.note));
         }
         return Json.obj("follow_num", state.followsOf(c.uid).size(), "follow_me_num", state.fansOf(c.uid).size(),
                 "list", list);
@@ -1509,7 +1539,8 @@ final class ApiRoutes {
             Account user = state.account(uid);
             Room in = state.roomOf(uid);
             JsonObject entry = Json.obj("uid", uid, "name", user.name, "gender", user.gender, "head", user.head,
-                    "is_flw", state.follows(c.uid, uid) ? 1 : 0, "suid", uid, "wealth_level", 0, "charm_level", 0,
+                    "is_flw", state.follows(c.uid, uid) ? 1 : 0, "suid", state.suid(uid), "wealth_level", user.wealthLevel(),
+                    "charm_level", user.charmLevel(),
                     "in_room_id", in == null ? 0 : in.id);
             list.add(entry);
             if (tcp.isOnline(uid)) {
@@ -1566,15 +1597,18 @@ final class ApiRoutes {
         }
     }
 
-    /** Users whose name holds the keyword, or whose number is it; PAGE a page from page 0. */
+    /** Users whose name holds the keyword, or whose number (or pretty number in use) is it; PAGE a page from page 0. */
     private JsonObject search(Call c) {
         String keyword = Json.str(c.body, "keyword").trim();
         List<JsonObject> found = new ArrayList<>();
         if (!keyword.isEmpty()) {
             for (Account user : state.accounts.values()) {
-                if (user.name.contains(keyword) || String.valueOf(user.uid).equals(keyword)) {
-                    found.add(Json.obj("uid", user.uid, "suid", user.uid, "head", user.head, "name", user.name,
-                            "gender", user.gender, "auth_state", 0, "charm_level", 0, "wealth_level", 0,
+                long suid = state.suid(user.uid);
+                if (user.name.contains(keyword) || String.valueOf(user.uid).equals(keyword)
+                        || suid != 0 && String.valueOf(suid).equals(keyword)) {
+                    found.add(Json.obj("uid", user.uid, "suid", suid, "head", user.head, "name", user.name,
+                            "gender", user.gender, "auth_state", 0, "charm_level", user.charmLevel(),
+                            "wealth_level", user.wealthLevel(),
                             "note", user.note));
                 }
             }
@@ -1640,20 +1674,25 @@ final class ApiRoutes {
         return Json.obj("gold", me.gold);
     }
 
-    /** status 1 in use, 2 usable, 0 out of time; is_new until the backpack has been looked at once. */
+    /**
+     * status 1 in use, 2 usable, 0 out of time; is_new until the backpack has been looked at once.
+     * A pretty number carries itself as "suid".
+     */
     private JsonObject backpack(Call c) {
         List<JsonObject> effects = new ArrayList<>();
         List<JsonObject> headgear = new ArrayList<>();
+        List<JsonObject> pretty = new ArrayList<>();
         for (Owned owned : state.backpackOf(c.uid)) {
             Item item = owned.item;
             int status = owned.until <= System.currentTimeMillis() ? 0 : owned.inUse ? 1 : 2;
-            JsonObject entry = Json.obj("id", item.id, "suid", 0, "ornaments_id", item.kind == Item.HEADGEAR ? item.id : 0,
+            JsonObject entry = Json.obj("id", item.id, "suid", item.kind == Item.PRETTY ? item.id : 0,
+                    "ornaments_id", item.kind == Item.HEADGEAR ? item.id : 0,
                     "name", item.name, "active_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date(owned.until)),
                     "is_new", owned.seen ? 0 : 1, "background", item.url, "status", status);
             owned.seen = true;
-            (item.kind == Item.HEADGEAR ? headgear : effects).add(entry);
+            (item.kind == Item.HEADGEAR ? headgear : item.kind == Item.PRETTY ? pretty : effects).add(entry);
         }
-        return Json.obj("effect_list", effects, "ornaments_list", headgear, "suid_list", Collections.emptyList());
+        return Json.obj("effect_list", effects, "ornaments_list", headgear, "suid_list", pretty);
     }
 
     /** The item of the kind whose id is in "suid" goes in use (effect_id 1) or out of it (0). */
@@ -1684,16 +1723,13 @@ final class ApiRoutes {
         return owned == null ? "" : owned.item.url;
     }
 
-    /**
-     * A locked background tells the charm level it needs (0 when open); every user's charm level
-     * is 0 here (charm_level in the replies), so a locked one stays locked.
-     */
+    /** A background locked to the caller tells the charm level it needs (0 when open: the caller has that level). */
     private JsonObject backgroundList(Call c) {
         List<JsonObject> list = new ArrayList<>();
         for (Item item : state.items) {
             if (item.kind == Item.BACKGROUND) {
                 list.add(Json.obj("id", item.id, "name", item.name, "desc", "个人主页背景：" + item.name,
-                        "wealth_limit", 0, "charm_limit", item.charmLevel,
+                        "wealth_limit", 0, "charm_limit", me(c).charmLevel() < item.charmLevel ? item.charmLevel : 0,
                         "back_url", item.url));
             }
         }
@@ -1705,7 +1741,7 @@ final class ApiRoutes {
         if (item == null) {
             throw new Refusal(RC_FAIL, "背景不存在");
         }
-        if (item.charmLevel > 0) {
+        if (me(c).charmLevel() < item.charmLevel) {
             throw new Refusal(RC_FAIL, "魅力等级Lv." + item.charmLevel + "可解锁");
         }
         me(c).backUrl = item.url;

@@ -2,8 +2,9 @@
  * Stand-in for the app's backend, which is not part of this project: its HTTP JSON API
  * (doc/<path>.json, HttpDispatch + ApiRoutes) and its TCP message server (TcpMessageServer), both
  * on free loopback ports, with the data in memory (BackendState). It starts with a few rooms and
- * a banner so the home list has something to show, and the shop's goods and profile backgrounds
- * (pictures of one plain colour); addRoom, addWebBanner, addPopup and creditGold set up more.
+ * a banner so the home list has something to show, the shop's goods and profile backgrounds
+ * (pictures of one plain colour) and a picture for each gift and box (one solid shape each);
+ * addRoom, addWebBanner, addPopup, creditGold and grantPrettyNumber set up more.
  * Tests and the start command point the app at it through the app's own switch:
  * ApiClient.debugMode = true; ApiClient.setBaseUrl(baseUrl());
  * the TCP address reaches the app in the login reply. Run alone, main() prints both addresses
@@ -14,6 +15,8 @@ package stubs.server;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,6 +31,8 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 import stubs.server.BackendState.Account;
+import stubs.server.BackendState.Box;
+import stubs.server.BackendState.Gift;
 import stubs.server.BackendState.Item;
 import stubs.server.BackendState.Room;
 
@@ -72,6 +77,17 @@ public final class BackendServer {
         server.addItem(Item.BACKGROUND, "星空", 0, 0, 0, 0xFF303F9F);
         server.addItem(Item.BACKGROUND, "海边", 0, 0, 0, 0xFF4DD0E1);
         server.addItem(Item.BACKGROUND, "城堡", 0, 0, 5, 0xFF8D6E63);
+        // Each gift and box a picture: a disc for a gift, a square for a box, each in its own colour.
+        int[] colours = {0xE53935, 0xFB8C00, 0x1E88E5, 0x8D5524, 0xFDD835};
+        int next = 0;
+        synchronized (server.state) {
+            for (Gift gift : server.state.gifts) {
+                gift.url = server.shape("gift-" + gift.id + ".png", colours[next++], true);
+            }
+            for (Box box : server.state.boxes) {
+                box.url = server.shape("box-" + box.id + ".png", colours[next++], false);
+            }
+        }
         return server;
     }
 
@@ -142,6 +158,24 @@ public final class BackendServer {
                 image.setRGB(x, y, rgb);
             }
         }
+        return serve(name, image);
+    }
+
+    /** Holds a picture of one solid disc (round) or square of the colour (0xRRGGBB), on clear, under files/NAME. */
+    private String shape(String name, int rgb, boolean round) {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(rgb));
+        if (round) {
+            g.fillOval(4, 4, 40, 40);
+        } else {
+            g.fillRect(6, 6, 36, 36);
+        }
+        g.dispose();
+        return serve(name, image);
+    }
+
+    private String serve(String name, BufferedImage image) {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", png);
@@ -198,6 +232,17 @@ public final class BackendServer {
         synchronized (state) {
             int id = state.items.size() + 1;
             state.items.add(new Item(id, kind, name, gold, days, charmLevel, picture("item-" + id + ".png", argb)));
+        }
+    }
+
+    /**
+     * Grants the user a pretty number (靓号) for the days, as the operators do: it lands in the
+     * backpack, new, until the user puts it in use there.
+     */
+    public void grantPrettyNumber(long uid, int number, int days) {
+        synchronized (state) {
+            state.backpackOf(state.account(uid).uid).add(new BackendState.Owned(new Item(number, Item.PRETTY,
+                    String.valueOf(number), 0, days, 0, ""), System.currentTimeMillis() + days * 24L * 3600 * 1000));
         }
     }
 

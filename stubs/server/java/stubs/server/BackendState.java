@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the app's backend (HTTP JSON API + TCP message server), which is not
  * part of this project. The backend's data, kept in memory for the life of the server: accounts,
- * sessions, SMS codes, rooms and who is in them, follows, blacklists, gold and points, the gift
- * catalogue and the gifts sent, the recharge items and the (never paid) orders, banners and
+ * sessions, SMS codes, rooms and who is in them, follows, blacklists, gold and points, the level
+ * scale, the gift catalogue and the gifts sent, backpacks (bought items and granted pretty
+ * numbers), the recharge items and the (never paid) orders, banners and
  * popups, the public square, reports, uploaded files and the TCP messages not yet acknowledged.
  * Callers hold the object's lock (synchronized (state)) around every use.
  */
@@ -62,6 +63,28 @@ final class BackendState {
         Account(long uid) {
             this.uid = uid;
         }
+
+        int wealthLevel() {
+            return level(wealth);
+        }
+
+        int charmLevel() {
+            return level(charm);
+        }
+    }
+
+    /**
+     * The level scale: the gold at which each level starts, Lv.1 first (Lv.5 at 200). The wealth
+     * level counts the gold of the gifts a user gave, the charm level those the user received.
+     */
+    static final long[] LEVELS = {10, 50, 100, 150, 200, 500, 1000, 2000, 5000, 10000, 20000, 50000, 100000};
+
+    static int level(long gold) {
+        int level = 0;
+        while (level < LEVELS.length && gold >= LEVELS[level]) {
+            level++;
+        }
+        return level;
     }
 
     /** A room belongs to its owner: its id is the owner's uid. */
@@ -135,6 +158,8 @@ final class BackendState {
         final int price;
         /** How many of it each user may give without gold. */
         final int free;
+        /** Its picture, served under files/. */
+        String url = "";
 
         Gift(int id, String name, int price, int free) {
             this.id = id;
@@ -144,11 +169,15 @@ final class BackendState {
         }
     }
 
-    /** What the shop sells (kind 0 an entrance effect, 1 a headgear) or a profile background (2). */
+    /**
+     * What the shop sells (kind 0 an entrance effect, 1 a headgear), a profile background (2) or a
+     * pretty number (3, its id the number) that the operators grant.
+     */
     static final class Item {
         static final int EFFECT = 0;
         static final int HEADGEAR = 1;
         static final int BACKGROUND = 2;
+        static final int PRETTY = 3;
 
         final int id;
         final int kind;
@@ -209,6 +238,8 @@ final class BackendState {
         final String name;
         final int price;
         final int[] prizes;
+        /** Its picture, served under files/. */
+        String url = "";
 
         Box(int id, String name, int price, int... prizes) {
             this.id = id;
@@ -441,6 +472,17 @@ final class BackendState {
             }
         }
         return null;
+    }
+
+    /** The pretty number the user has in use, 0 for none (the app shows the uid then). */
+    long suid(long uid) {
+        Owned pretty = inUse(uid, Item.PRETTY);
+        return pretty == null ? 0 : pretty.item.id;
+    }
+
+    /** Whether the backpack holds an item the user has not looked at yet (the red dot on 背包). */
+    boolean bagNew(long uid) {
+        return backpackOf(uid).stream().anyMatch(owned -> !owned.seen);
     }
 
     // ---------- rooms ----------
