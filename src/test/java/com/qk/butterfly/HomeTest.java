@@ -105,7 +105,16 @@ public class HomeTest {
         Peer yi = Peer.register(server, "13900139002", "阿乙");
         jia.call("live/submit_square", "topic", "大家好");
 
-        MainActivity main = SignInTest.register(user, server, PHONE, "小家");
+        // The privacy notice comes while this device has not consented: declined, it signs the
+        // user out and comes again with the next sign-in; agreed to, the server keeps the consent.
+        SignInTest.signUp(user, server, PHONE, "小家");
+        user.waitForText("不同意");
+        user.screen("privacy-notice");
+        user.clickInDialog(R.id.v_cancel);
+        SignInTest.enterByCode(user, server, PHONE);
+        MainActivity main = user.waitFor(MainActivity.class);
+        user.clickInDialog(R.id.v_ok);
+        user.waitUntil("the consent kept", () -> server.reports("privacy_policy").size() == 1);
         long start = System.currentTimeMillis();
 
         // Home tabs: the first lists every room, a tag tab the rooms of its tag; a tag with no
@@ -187,14 +196,27 @@ public class HomeTest {
         user.clickText("排行");
         waitForRank(user, "阿乙", "小家", "阿甲", "魅力值：100", "我的排名2", "30");
         user.screen("rank-charm-day");
-        user.tap(rankPage(user).findViewById(R.id.iv_rank_one));
+        // Levels by the server's scale: 阿乙's charm 100 is Lv.3, mine (30) Lv.1, 阿甲's (5) none.
+        View board = rankPage(user);
+        check(board.findViewById(R.id.v_level_one).isShown() && board.findViewById(R.id.v_level_me).isShown()
+                && !board.findViewById(R.id.v_level_three).isShown(), "charm level badges");
+        user.tap(board.findViewById(R.id.iv_rank_one));
         user.waitFor(ProfileActivity.class);
+        // 阿乙's profile: the levels, and the one gift received (a 跑车) with its picture.
+        user.waitForText(R.id.tv_charm_num, "魅力Lv.3");
+        user.waitForText(R.id.tv_level_num, "财富Lv.1");
+        user.top().findViewById(R.id.sv_body).scrollBy(0, 4000);
+        user.waitForPictures(user.top().findViewById(R.id.gv_gift_list), 1, R.id.iv_profile_gift);
+        user.screen("profile-levels-gifts");
         user.back();
         user.waitFor(MainActivity.class);
         user.clickInDialog(R.id.v_close);
         // The wealth board, where I am past the list: my bar does not scroll.
         user.click(R.id.tv_money);
         waitForRank(user, "阿甲", "阿乙", "财富值：110", "我的排名50+");
+        board = rankPage(user);
+        check(board.findViewById(R.id.v_charm_one).isShown() && !board.findViewById(R.id.v_charm_me).isShown(),
+                "wealth level badges: 阿甲's 110 is Lv.3, I gave nothing");
         user.tap(rankPage(user).findViewById(R.id.v_rank_me));
         user.tap(page(user.top().findViewById(R.id.vp_rank_change)).findViewById(R.id.v_rank_all));
         waitForRank(user, "阿甲", "财富值：110", "距前一名：85");
@@ -202,6 +224,7 @@ public class HomeTest {
         // The gift board: each gift's king; one opens the list of that gift's senders.
         user.click(R.id.tv_gift_rank);
         waitForRank(user, "玫瑰之王", "棒棒糖之王", "跑车之王", "x10");
+        user.waitForPictures(rankPage(user), 3, R.id.iv_gift1, R.id.iv_gift2, R.id.iv_gift3);
         user.screen("rank-gift-kings");
         // A popup with no picture is not shown.
         server.addPopup("", room);
@@ -238,6 +261,8 @@ public class HomeTest {
         user.type(R.id.et_keyword, "阿甲");
         user.click(R.id.tv_search);
         user.waitForText("ID: " + jia.uid);
+        check(((ViewGroup) user.top().findViewById(R.id.rcv_search)).getChildAt(0).findViewById(R.id.v_wealth_level).isShown(),
+                "阿甲's wealth level in the search");
         user.screen("search-by-name");
         user.tap(((ViewGroup) user.top().findViewById(R.id.rcv_search)).getChildAt(0));
         user.waitFor(ProfileActivity.class);

@@ -1,6 +1,7 @@
 package com.qk.butterfly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -54,6 +55,8 @@ public class MeTest {
     private static final String NAME = "蝶儿";
     private static final String FAN_PHONE = "13900000001";
     private static final String[] PASSWORDS = {"butterfly-1", "butterfly-2", "butterfly-3"};
+    /** The pretty numbers the operators grant the user. */
+    private static final int[] PRETTY = {888888, 666666};
 
     @Test
     public void meJobs() throws Exception {
@@ -65,8 +68,10 @@ public class MeTest {
         long me = drive(user, server);
         host.finish();
 
-        // Signed out at the end, the password last set signs in (the server checked each old one).
-        assertTrue(host.top() instanceof LoginActivity);
+        // Signed out at the end, a fan signed in on this device; the password last set signs in
+        // (the server checked each old one). The device consented once.
+        assertTrue(host.top() instanceof MainActivity);
+        assertEquals(1, server.reports("privacy_policy").size());
         server.answer(0, "login/login", "type", 5, "account", "13700137002", "token", PASSWORDS[2]);
         // Follows: the user follows 阿木 only; both still follow the user; 小雨 was reported.
         JsonObject info = server.answer(me, "user/my_info");
@@ -75,7 +80,7 @@ public class MeTest {
         assertEquals(1, server.reportsOn(uidOf(server, "小雨")).size());
         assertEquals(0, server.answer(me, "user/black_list").getAsJsonArray("list").size());
         // The profile as edited: the second edit's name, note and birthday, the sex changed once,
-        // two album photos, the uploaded avatar, the second background, the headgear in use.
+        // two album photos, the uploaded avatar, the castle (charm Lv.5), the headgear in use.
         JsonObject profile = server.answer(me, "user/profile", "to_uid", me).getAsJsonObject("profile");
         assertEquals("小蝶", profile.get("name").getAsString());
         assertEquals("周末一起唱歌", profile.get("note").getAsString());
@@ -90,7 +95,12 @@ public class MeTest {
         assertEquals(1, headgear.get("status").getAsInt());
         assertEquals("流星", effect.get("name").getAsString());
         assertEquals(1, effect.get("status").getAsInt());
-        assertTrue(profile.get("back_url").getAsString().endsWith(background(server, me, "海边")));
+        assertTrue(profile.get("back_url").getAsString().endsWith(background(server, me, "城堡")));
+        // Gifts received: charm 210 is Lv.5; a pretty number in use; the backpack seen.
+        assertEquals(5, info.get("charm_level").getAsInt());
+        assertEquals(2, profile.getAsJsonArray("gift_list").size());
+        assertEquals(PRETTY[1], info.get("suid").getAsInt());
+        assertFalse(info.get("bag_new").getAsBoolean());
         // Two invites earned 200 gold; the headgear (50) and the effect (80) took 130 of it.
         assertEquals(2, server.answer(me, "user/my_invite").get("invite_user").getAsInt());
         assertEquals(70, info.get("gold").getAsInt());
@@ -234,8 +244,14 @@ public class MeTest {
         profiles(user, friend, me);
         ownProfile(user);
         followsAndInvites(user, server, me);
-        shopAndBackpack(user);
+        levelsAndGifts(user, server, me);
+        shopAndBackpack(user, server, me);
         settings(user, server, me);
+        // Another account on this device: the device has consented, so no privacy notice comes.
+        SignInTest.enterByCode(user, server, FAN_PHONE);
+        user.waitFor(MainActivity.class);
+        user.idle(3000);
+        assertFalse("no privacy notice", user.dialogShown());
         return me;
     }
 
@@ -265,6 +281,8 @@ public class MeTest {
         user.clickTextInDialog("举报");
         user.clickTextInDialog("垃圾广告");
         user.waitForNextToast("举报成功，我们会尽快处理");
+        user.back();
+        user.waitFor(MainActivity.class);
         user.back();
 
         // The other fan: follow, then block them; a user who has blocked you cannot be followed.
@@ -345,22 +363,27 @@ public class MeTest {
         user.back();
         user.waitFor(ProfileActivity.class);
 
-        // Backgrounds: a locked one does nothing; two others are applied in turn.
+        // Backgrounds: the castle, locked below charm Lv.5, does nothing; two others are applied in turn.
         user.click(R.id.iv_cover);
         UpdateBgActivity backgrounds = user.waitFor(UpdateBgActivity.class);
         user.clickText("城堡");
         assertSame(backgrounds, user.waitFor(UpdateBgActivity.class));
         for (String background : new String[]{"星空", "海边"}) {
-            user.clickText(background);
-            user.waitFor(BgDetailActivity.class);
-            user.waitForText(R.id.tv_des, "个人主页背景：" + background);
-            user.click(R.id.tv_click);
-            user.waitForNextToast("设置成功");
-            user.waitFor(UpdateBgActivity.class);
+            applyBackground(user, background);
         }
         user.back();
         user.waitFor(ProfileActivity.class);
         user.back();
+    }
+
+    /** On the background list: the background's preview, applied. */
+    private static void applyBackground(User user, String background) {
+        user.clickText(background);
+        user.waitFor(BgDetailActivity.class);
+        user.waitForText(R.id.tv_des, "个人主页背景：" + background);
+        user.click(R.id.tv_click);
+        user.waitForNextToast("设置成功");
+        user.waitFor(UpdateBgActivity.class);
     }
 
     /** The follow list; invite counts, records, sharing and the QR code. */
@@ -395,7 +418,39 @@ public class MeTest {
         user.back();
     }
 
-    private static void shopAndBackpack(User user) {
+    /**
+     * Two invited friends send gifts: the profile shows the charm level of the server's scale and
+     * each gift received with its picture and count; the castle (charm Lv.5), refused in
+     * ownProfile, is picked once the level is reached.
+     */
+    private static void levelsAndGifts(User user, BackendServer server, long me) {
+        Object[][] gifts = {{"13900000003", 1, 10}, {"13900000004", 3, 2}};
+        String[] levels = {"魅力Lv.1", "魅力Lv.5"};
+        for (int i = 0; i < gifts.length; i++) {
+            Peer giver = Peer.login(server, (String) gifts[i][0]);
+            server.creditGold(giver.uid, 200);
+            giver.call("gift/give_gift", "to_uid", me, "gift_id", gifts[i][1], "num", gifts[i][2]);
+            user.click(R.id.v_me_detail);
+            user.waitFor(ProfileActivity.class);
+            user.waitForText(R.id.tv_charm_num, levels[i]);
+            user.top().findViewById(R.id.sv_body).scrollBy(0, 4000);
+            user.waitForPictures(user.top().findViewById(R.id.gv_gift_list), i + 1, R.id.iv_profile_gift);
+            user.screen("gifts-received-" + (i + 1));
+            if (i == 0) {
+                user.back();
+                user.waitFor(MainActivity.class);
+            }
+        }
+        user.click(R.id.iv_cover);
+        user.waitFor(UpdateBgActivity.class);
+        applyBackground(user, "城堡");
+        user.back();
+        user.waitFor(ProfileActivity.class);
+        user.back();
+        user.waitFor(MainActivity.class);
+    }
+
+    private static void shopAndBackpack(User user, BackendServer server, long me) {
         // Shop: a headgear and an entrance effect bought with the invite gold (200); one dearer
         // than the gold left opens the charge screen instead.
         user.click(R.id.v_me_shop);
@@ -409,17 +464,15 @@ public class MeTest {
         user.clickInDialog(R.id.v_close);
         user.click(R.id.tv_shop_come);
         buy(user, "流星");
+        user.back();
 
-        // Backpack (the shop's top right, and 我的背包 below): no pretty number yet; the effect
-        // and the headgear used.
-        user.click(R.id.iv_top_right);
-        user.waitFor(BackPackActivity.class);
-        user.waitForText("流星");
-        user.back();
-        user.waitFor(ShopActivity.class);
-        user.back();
+        // The purchases are new: a red dot on 背包 until the backpack is opened. There no pretty
+        // number yet; the effect and the headgear used.
+        waitForBagDot(user, true);
+        user.screen("bag-new-bought");
         user.click(R.id.v_me_bag);
         user.waitFor(BackPackActivity.class);
+        user.waitForText("你的背包暂无靓号");
         user.waitForText("前往幸运夺宝获取靓号");
         user.click(R.id.tv_page_come);
         user.clickInRow("流星", R.id.tv_user);
@@ -428,7 +481,50 @@ public class MeTest {
         user.clickInRow("兔耳朵", R.id.tv_user);
         user.waitForTextInRow("兔耳朵", "不使用");
         user.back();
+        waitForBagDot(user, false);
+
+        // The operators grant two pretty numbers: the dot comes back once Me reloads.
+        for (int number : PRETTY) {
+            server.grantPrettyNumber(me, number, 30);
+        }
+        user.click(R.id.v_me_shop);
+        user.waitFor(ShopActivity.class);
+        user.back();
+        waitForBagDot(user, true);
+        user.screen("bag-new-granted");
+
+        // The backpack from the shop's top right: the 靓号 tab lists both; each put in use in turn
+        // (closing the prompt keeps the number as it was) is the number the Me tab and the profile show.
+        user.click(R.id.v_me_shop);
+        user.waitFor(ShopActivity.class);
+        user.click(R.id.iv_top_right);
+        user.waitFor(BackPackActivity.class);
+        user.clickInRow(String.valueOf(PRETTY[0]), R.id.tv_user);
+        user.clickInDialog(R.id.v_close);
+        user.waitForTextInRow(String.valueOf(PRETTY[0]), "使用");
+        for (int number : PRETTY) {
+            user.clickInRow(String.valueOf(number), R.id.tv_user);
+            user.clickInDialog(R.id.tv_ok);
+            user.waitForTextInRow(String.valueOf(number), "不使用");
+        }
+        user.waitForTextInRow(String.valueOf(PRETTY[0]), "使用");
+        user.screen("pretty-numbers");
+        user.back();
+        user.waitFor(ShopActivity.class);
+        user.back();
+        user.waitForText(R.id.tv_uid, String.valueOf(PRETTY[1]));
+        waitForBagDot(user, false);
+        user.click(R.id.v_me_detail);
+        user.waitForText(R.id.tv_me_uid, "蝶声号：" + PRETTY[1]);
+        user.back();
         user.waitFor(MainActivity.class);
+    }
+
+    /** Waits until the red dot on Me's 背包 shows, or is gone. */
+    private static void waitForBagDot(User user, boolean shown) {
+        user.waitFor(MainActivity.class);
+        user.waitUntil("the dot on 背包 " + (shown ? "shown" : "gone"),
+                () -> user.top().findViewById(R.id.v_point_bag).isShown() == shown);
     }
 
     /** About pages, blacklist, bind phone, password (set, changed twice), log out. */

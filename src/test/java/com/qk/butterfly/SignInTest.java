@@ -90,18 +90,31 @@ public class SignInTest {
     }
 
     /**
-     * A new user signs in as every drive begins: the phone and the SMS code sent to it on the
-     * login screen; the unknown phone goes on to register (a photo from the gallery, which the
-     * host must hold, cropped; name, birthday, sex); the home screen's privacy notice is agreed to.
+     * A new user signs in as every drive begins (signUp); the home screen's privacy notice, which
+     * comes as this device has not consented yet, is agreed to.
      */
     public static MainActivity register(User user, BackendServer server, String phone, String name) {
+        MainActivity main = signUp(user, server, phone, name);
+        user.clickInDialog(R.id.v_ok);
+        return main;
+    }
+
+    /** On the login screen: the phone and the SMS code that the server sends to it. */
+    public static void enterByCode(User user, BackendServer server, String phone) {
         user.waitFor(LoginActivity.class);
         user.type(R.id.et_login_phone, phone);
         user.click(R.id.tv_get_code);
-        user.waitForToast("验证码已发送");
+        user.waitForNextToast("验证码已发送");
         user.type(R.id.et_login_code, server.lastCode(phone));
         user.click(R.id.tv_to_login);
+    }
 
+    /**
+     * A new user signs in by phone and SMS code; the unknown phone goes on to register (a photo
+     * from the gallery, which the host must hold, cropped; name, birthday, sex) and to the home screen.
+     */
+    public static MainActivity signUp(User user, BackendServer server, String phone, String name) {
+        enterByCode(user, server, phone);
         user.waitFor(RegisterInfoActivity.class);
         user.click(R.id.iv_camera);
         user.clickInDialog(R.id.btn_album);
@@ -115,9 +128,6 @@ public class SignInTest {
         user.clickInDialog(android.R.id.button1);
         user.click(R.id.radio_2);
         user.clickText("完成");
-
-        MainActivity main = user.waitFor(MainActivity.class);
-        user.clickInDialog(R.id.v_ok);
-        return main;
+        return user.waitFor(MainActivity.class);
     }
 }

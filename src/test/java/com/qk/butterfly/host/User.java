@@ -17,6 +17,8 @@ import android.webkit.WebViewClient;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.InvocationTargetException;
@@ -486,6 +488,27 @@ public class User {
             return withText(root(), text) != null
                     || d != null && withText(d.getWindow().getDecorView(), text) != null;
         });
+    }
+
+    /**
+     * Waits until the pictures (SimpleDraweeView) of the ids within the view hold this many loaded
+     * images, and their fade-in is over (it starts when they are first drawn).
+     */
+    public void waitForPictures(View within, int count, int... ids) {
+        waitUntil(count + " pictures " + name(ids[0]), () -> pictures(within, ids) == count);
+        host.screen();
+        host.run(500);
+    }
+
+    private static int pictures(View v, int... ids) {
+        int n = 0;
+        for (int id : ids) {
+            n += v.getId() == id && v instanceof SimpleDraweeView && ((SimpleDraweeView) v).getHierarchy().hasImage() ? 1 : 0;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += pictures(((ViewGroup) v).getChildAt(i), ids);
+        }
+        return n;
     }
 
     /** Waits until the view of the id on the screen on top shows the text. */
