@@ -815,7 +815,7 @@ final class ApiRoutes {
         Owned effect = state.inUse(c.uid, Item.EFFECT);
         JsonObject answer = Json.obj("role", room.managers.contains(c.uid) ? 3 : 0, "wealth_level", me.wealthLevel(), "charm_level", me.charmLevel(),
                 "gold", me.gold, "anchor_name", owner.name, "anchor_head", owner.head, "anchor_gender", owner.gender,
-                "anchor_suid", owner.uid, "anchor_online", room.members.contains(owner.uid),
+                "anchor_suid", state.suid(owner.uid), "anchor_online", room.members.contains(owner.uid),
                 "count", room.members.size(), "seat_list", seats, "title", room.title, "notice", room.notice,
                 "cover", owner.head, "tag", BackendState.TAGS[room.tagId], "tag_id", room.tagId,
                 "topic", room.topic, "label", room.label, "custom", room.custom, "mode", room.mode,

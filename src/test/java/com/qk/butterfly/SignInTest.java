@@ -184,7 +184,7 @@ public class SignInTest {
         user.clickInDialog(android.R.id.button1);
         user.clickText("完成");
         user.waitFor(MainActivity.class);
-        user.clickInDialog(R.id.v_ok);
+        // This device consented to the privacy notice at the first sign-up, so none comes.
         long uid = server.uidOfPlatform(id);
         assertEquals(name, server.answer(uid, "user/profile", "to_uid", uid).getAsJsonObject("profile").get("name").getAsString());
         signOut(user);
