@@ -183,7 +183,7 @@ public class RoomTest {
         gifts(user, owner, server);
         Peer nine = online(host, user, owner, server);
         rank(host, user);
-        games(host, user, owner);
+        games(host, user, owner, server);
         boxes(host, user, owner, server);
         music(host, user);
         onEntry(host, user, owner, server);
@@ -402,7 +402,7 @@ public class RoomTest {
      * hears (3902 type 6), and answers two questions the owner asks (2006), which the room hears
      * as 2011.
      */
-    static void games(AppHost host, User user, Peer owner) throws Exception {
+    static void games(AppHost host, User user, Peer owner, BackendServer server) throws Exception {
         long me = uidIn(owner, owner.uid, NAME);
         user.click(R.id.v_game);
         user.clickTextInDialog("骰子");
@@ -440,6 +440,14 @@ public class RoomTest {
         assertTrue(game.toString(), game.get("result").getAsInt() >= 1 && game.get("result").getAsInt() <= 2);
 
         owner.call("live/blind_oper", "room_id", owner.uid, "flag", 4, "action", 1);
+        // Another player's answer (2011) shows in the open question to players of her gender.
+        Peer may = Peer.register(server, "13300133000", "小美", "gender", 2);
+        may.call("live/enter_live", "room_id", owner.uid, "pwd", PWD);
+        may.call("live/answer_subject", "room_id", owner.uid, "subject_id", 2, "question_id", 2, "answer", 3);
+        assertEquals(3, roomMessage(owner, 2011).get("answer").getAsInt());
+        user.waitUntil("秋天 answered by 小美", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof unnamed.QuizDialog && d.isShowing() && !d.findViewById(R.id.v_answer_t3).isEnabled()));
+        host.screen("quiz-answers");
         user.clickTextInDialog("夏天");
         assertEquals(2, roomMessage(owner, 2011).get("answer").getAsInt());
         owner.call("live/blind_oper", "room_id", owner.uid, "flag", 4, "action", 1);
