@@ -95,7 +95,6 @@ public class ChatMessage2 {
     public ScoreInfo scoreInfo;
     public int status;
     public String toFrame;
-    public List<WinnerInfo> userList;
     /**
      * 表情或小游戏（骰子、猜拳等）。
      */
@@ -108,7 +107,10 @@ public class ChatMessage2 {
     public String effectExtra;
     public int effectId;
     public int effectCount;
-    public List<EffectUser> effectUsers;
+    /**
+     * 答题配对结果里的一对对用户（2010 的 winner_info），effectCount 是正在播放的第几对。
+     */
+    public List<WinnerInfo> effectUsers;
     /**
      * 接在内容后面显示的图标地址。
      */
@@ -123,19 +125,8 @@ public class ChatMessage2 {
     public int vipLevel;
     public int bannerId;
     public int seatNo;
-    public int order;
     public int rankValue;
     public String managerInfo;
-
-    /**
-     * 双人进场特效里的一对用户。
-     */
-    public static class EffectUser {
-        public String avatarUrlOne;
-        public String avatarUrlTwo;
-        public String nameOne;
-        public String nameTwo;
-    }
 
     /**
      * 由用户发出（带发送者）的消息，显示发送者的等级。

@@ -720,12 +720,12 @@ public class MessageManager extends ManagedBase {
                     // list rather than null.
                     if (obj.has("winner_info")) {
                         JSONArray playerArray = obj.optJSONArray("winner_info");
-                        info.userList = new ArrayList<>();
+                        info.effectUsers = new ArrayList<>();
                         if (playerArray.length() > 0) {
                             for (int i = 0; i < playerArray.length(); i++) {
                                 JSONObject object = playerArray.getJSONObject(i);
                                 WinnerInfo p = new WinnerInfo(object);
-                                info.userList.add(p);
+                                info.effectUsers.add(p);
                             }
                         }
                     }

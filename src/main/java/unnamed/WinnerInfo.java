@@ -3,16 +3,18 @@ package unnamed;
 import org.json.JSONObject;
 
 /**
- * 一局游戏的获胜用户（winner_info 的一项）。
+ * 答题配对成功的一对用户（winner_info 的一项），双人特效里显示两人的头像和昵称。
  */
 public class WinnerInfo {
-    public long uid;
-    public String name;
-    public String head;
+    public String avatarUrlOne;
+    public String avatarUrlTwo;
+    public String nameOne;
+    public String nameTwo;
 
     public WinnerInfo(JSONObject json) {
-        uid = json.optLong("uid");
-        name = json.optString("nick_name");
-        head = json.optString("head");
+        avatarUrlOne = json.optString("head1");
+        avatarUrlTwo = json.optString("head2");
+        nameOne = json.optString("nick_name1");
+        nameTwo = json.optString("nick_name2");
     }
 }

@@ -1273,7 +1273,8 @@ final class ApiRoutes {
 
     /**
      * The host's quiz steps (blind_oper flag): 1 and 2 get the room ready, 3 asks the first
-     * question and 4 the next one, each told as 3902 type 2006; a step may not be skipped.
+     * question and 4 the next one, each told as 3902 type 2006, or after the last one ends the
+     * round (quizCouples); a step may not be skipped.
      */
     private JsonObject quizStep(Call c) {
         Room room = managedRoom(c);
@@ -1282,7 +1283,11 @@ final class ApiRoutes {
             throw new Refusal(RC_FAIL, "不可越过中间步骤");
         }
         if (step == 4 && room.quizIndex + 1 >= BackendState.QUIZ.length) {
-            throw new Refusal(RC_FAIL, "题目已经答完了");
+            quizCouples(room);
+            return null;
+        }
+        if (step == 3) {
+            room.quizPicks.clear();
         }
         room.quizStage = Math.min(step, 3);
         if (step >= 3) {
@@ -1371,6 +1376,33 @@ final class ApiRoutes {
         throw new Refusal(RC_FAIL, "麦位已满");
     }
 
+    /**
+     * The round's end (step 4 after the last question): each man and woman who gave the same
+     * answers make a couple, each player in one at most; the room hears them with the effect in
+     * use of the first (3902 type 2010), and the quiz starts over.
+     */
+    private void quizCouples(Room room) {
+        List<JsonObject> couples = new ArrayList<>();
+        List<Long> paired = new ArrayList<>();
+        for (Map.Entry<Long, String> man : room.quizPicks.entrySet()) {
+            for (Map.Entry<Long, String> woman : room.quizPicks.entrySet()) {
+                Account one = state.account(man.getKey());
+                Account two = state.account(woman.getKey());
+                if (one.gender == 1 && two.gender == 2 && man.getValue().equals(woman.getValue())
+                        && !paired.contains(one.uid) && !paired.contains(two.uid)) {
+                    paired.add(one.uid);
+                    paired.add(two.uid);
+                    couples.add(Json.obj("nick_name1", one.name, "head1", one.head, "nick_name2", two.name, "head2", two.head));
+                }
+            }
+        }
+        room.quizStage = 0;
+        room.quizPicks.clear();
+        Item effect = state.items.stream().filter(item -> item.kind == Item.EFFECT).findFirst().get();
+        tcp.broadcast(room, 0, Json.obj("type", 2010, "svga", Json.obj("svga_url", effect.url, "fill_type", 1),
+                "winner_info", couples), false);
+    }
+
     /** A room member's answer (1..4) to the question asked now, once; the room hears it as 2011. */
     private JsonObject quizAnswer(Call c) {
         Room room = room(c, false);
@@ -1383,6 +1415,7 @@ final class ApiRoutes {
         } else if (room.quizAnswers.putIfAbsent(c.uid, answer) != null) {
             throw new Refusal(RC_FAIL, "你已经答过了");
         }
+        room.quizPicks.merge(c.uid, String.valueOf(answer), String::concat);
         tcp.broadcast(room, 0, Json.obj("type", 2011, "uid", c.uid, "subject_id", room.quizIndex + 1,
                 "answer", answer, "gender", me(c).gender, "answer_type", 0), false);
         return null;

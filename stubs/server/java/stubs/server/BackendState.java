@@ -125,6 +125,8 @@ final class BackendState {
         int quizStage;
         int quizIndex;
         final Map<Long, Integer> quizAnswers = new HashMap<>();
+        /** Each player's answers of this round, in order (1..4 each). */
+        final Map<Long, String> quizPicks = new LinkedHashMap<>();
         /** The bear room's games (mode 1): lemons picked, the love bar (0..100) and who answered this small love. */
         static final int LOVE_STEP = 20;
         static final int LOVE_TIME = 180;

@@ -844,6 +844,23 @@ public class RoomTest {
         user.click(R.id.iv_anchor_head);
         user.clickTextInDialog("下麦");
         user.waitForText(R.id.tv_anchor_name, "阿主");
+
+        // 阿主's quiz: the user, on a seat, and 小九 give the same answers and make a couple (2010).
+        lead.call("live/blind_oper", "room_id", lead.uid, "flag", 1, "action", 1);
+        lead.call("live/blind_oper", "room_id", lead.uid, "flag", 2, "action", 1);
+        for (String answer : new String[]{"看电影", "春天", "睡懒觉"}) {
+            lead.call("live/blind_oper", "room_id", lead.uid, "flag", answer.equals("看电影") ? 3 : 4, "action", 1);
+            user.clickTextInDialog(answer);
+            nine.call("live/answer_subject", "room_id", lead.uid, "answer", 1, "question_id",
+                    lead.call("live/enter_live", "room_id", lead.uid, "pwd", "").get("subject_id").getAsInt());
+        }
+        lead.call("live/blind_oper", "room_id", lead.uid, "flag", 4, "action", 2);
+        JsonObject couple = roomMessage(lead, 2010).getAsJsonArray("winner_info").get(0).getAsJsonObject();
+        assertEquals("小九", couple.get("nick_name1").getAsString());
+        assertEquals(NAME, couple.get("nick_name2").getAsString());
+        user.waitUntil("the couple's effect", () -> user.top().findViewById(R.id.iv_effect) != null);
+        host.screen("couple");
+        user.idle(5000);
     }
 
     /** The text of the view of the id in the last shown dialog that holds one. */

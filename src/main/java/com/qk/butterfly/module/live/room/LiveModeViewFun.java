@@ -3887,25 +3887,25 @@ public class LiveModeViewFun extends LiveModeView {
                         runOnUi(new Runnable() {
                             @Override
                             public void run() {
-                                if (!TextUtils.isEmpty(info.effect) && info.userList != null && info.userList.size() > 0) {
-                                    // drainPendingQueue runs after each add, while order holds
-                                    // that user's 1-based position.
-                                    for (int i = 0; i < info.userList.size(); i++) {
-                                        info.order = i + 1;
+                                if (!TextUtils.isEmpty(info.svgaUrl) && info.effectUsers != null && info.effectUsers.size() > 0) {
+                                    // drainPendingQueue runs after each add, while effectCount
+                                    // holds that couple's 1-based position.
+                                    for (int i = 0; i < info.effectUsers.size(); i++) {
+                                        info.effectCount = i + 1;
                                         pendingGifts.add(info);
                                         drainPendingQueue();
                                     }
                                 }
                             }
                         });
-                        // The quiz reset waits 4 s per listed user, so 3 users give 12 s.
-                        if (info.userList != null) {
+                        // The quiz reset waits 4 s per listed couple, so 3 couples give 12 s.
+                        if (info.effectUsers != null) {
                             uiHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     resetQuestion();
                                 }
-                            }, info.userList.size() * 4000);
+                            }, info.effectUsers.size() * 4000);
                         }
                         break;
                     case 2011:
