@@ -131,8 +131,6 @@ public class ChatMessage2 {
     public int order;
     public int rankValue;
     public int richLevel;
-    public long targetUid;
-    public int speakState;
     public int voiceState;
     public String managerInfo;
     public int modeKind;

@@ -36,6 +36,8 @@ final class ApiRoutes {
     static final int RC_NO_GOLD = -7;
     static final int RC_NO_AD = -1001;
     static final int RC_KICKED = -1002;
+    static final int RC_CLOSED = -1001;
+    static final int RC_BANNED = -2;
     static final int RC_CONFIRM_UNFOLLOW = -90101;
     static final int RC_FAIL = -100;
     static final int RC_SIGN = -101;
@@ -133,7 +135,7 @@ final class ApiRoutes {
         sessionPaths.put("live/manager_list", c -> userRows(c, state.rooms.containsKey(c.uid)
                 ? state.rooms.get(c.uid).managers : Collections.emptySet()));
         sessionPaths.put("live/system_msg", c -> Json.obj("msg", state.activityNotice));
-        sessionPaths.put("live/super_action", none);
+        sessionPaths.put("live/super_action", this::superAction);
         sessionPaths.put("live/user_action", this::userAction);
         sessionPaths.put("live/anchor_action", c -> seatAction(c, Json.num(c.body, "seat"),
                 (int) Json.num(c.body, "action"), (int) Json.num(c.body, "client_id")));
@@ -177,7 +179,8 @@ final class ApiRoutes {
             return Json.obj("state", room.seatOf(c.uid), "mute", room.forbidden.contains(c.uid), "time", 10);
         });
         sessionPaths.put("live/rank_list", this::roomRank);
-        sessionPaths.put("live/quick_notice", emptyList);
+        sessionPaths.put("live/quick_notice", c -> Json.obj("list",
+                state.quickNotices.getOrDefault((int) Json.num(c.body, "type"), Collections.emptyList())));
         sessionPaths.put("live/gift_list", this::giftList);
         sessionPaths.put("live/click_small_love", this::smallLove);
         sessionPaths.put("live/click_lemon", c -> {
@@ -205,9 +208,10 @@ final class ApiRoutes {
         sessionPaths.put("user/profile", this::profile);
         sessionPaths.put("user/update_profile", this::updateProfile);
         sessionPaths.put("user/mobile_info", c -> {
+            staff(c);
             Account user = account(Json.num(c.body, "user_id"));
             JsonObject info = user.device.deepCopy();
-            info.addProperty("user", "普通用户");
+            info.addProperty("user", user.staff ? "官方人员" : "普通用户");
             return info;
         });
         sessionPaths.put("user/my_mobile", c -> Json.obj("number", me(c).phone));
@@ -227,7 +231,7 @@ final class ApiRoutes {
         });
         sessionPaths.put("user/relation", this::relation);
         sessionPaths.put("user/report", this::report);
-        sessionPaths.put("user/super_action", none);
+        sessionPaths.put("user/super_action", this::userSuperAction);
         sessionPaths.put("user/convert_gold", this::convertGold);
         sessionPaths.put("user/withdraw_product", c -> Json.obj("point", me(c).point, "real_name", me(c).aliname,
                 "alipay", me(c).alipay, "status", me(c).alipay.isEmpty() ? 0 : 1,
@@ -371,6 +375,9 @@ final class ApiRoutes {
     }
 
     private JsonObject loginReply(Account user, Call c) {
+        if (user.bannedUntil > System.currentTimeMillis()) {
+            throw new Refusal(RC_BANNED, "您已被官方封号");
+        }
         if (c.body.has("device") && c.body.get("device").isJsonObject()) {
             user.device = c.body.getAsJsonObject("device").deepCopy();
             JsonObject version = c.body.has("version") && c.body.get("version").isJsonObject()
@@ -382,7 +389,7 @@ final class ApiRoutes {
         return Json.obj("sid", state.newSession(user.uid),
                 "ss_config", Json.obj("ip", tcp.host(), "port", tcp.port()),
                 "profile", profileOf(user), "refresh_token", user.refreshToken,
-                "is_pwd", user.password != null, "phone_state", !user.phone.isEmpty(), "is_super", false);
+                "is_pwd", user.password != null, "phone_state", !user.phone.isEmpty(), "is_super", user.staff);
     }
 
     private JsonObject bindMobile(Call c) {
@@ -774,6 +781,9 @@ final class ApiRoutes {
      */
     private JsonObject enterLive(Call c) {
         Room room = room(c, true);
+        if (room.closedUntil > System.currentTimeMillis()) {
+            throw new Refusal(RC_CLOSED, "房间已被封禁");
+        }
         checkRoomPwd(room, c);
         if (room.kicked.containsKey(c.uid)) {
             throw new Refusal(RC_KICKED, "你已被踢出房间");
@@ -801,7 +811,7 @@ final class ApiRoutes {
         }
         Account richest = givers.isEmpty() ? null : state.account(givers.get(0).getKey());
         Owned effect = state.inUse(c.uid, Item.EFFECT);
-        JsonObject answer = Json.obj("role", room.managers.contains(c.uid) ? 3 : 0, "wealth_level", 0, "charm_level", 0,
+        JsonObject answer = Json.obj("role", me.staff ? 1 : room.managers.contains(c.uid) ? 3 : 0, "wealth_level", 0, "charm_level", 0,
                 "gold", me.gold, "anchor_name", owner.name, "anchor_head", owner.head, "anchor_gender", owner.gender,
                 "anchor_suid", owner.uid, "anchor_online", room.members.contains(owner.uid),
                 "count", room.members.size(), "seat_list", seats, "title", room.title, "notice", room.notice,
@@ -986,6 +996,119 @@ final class ApiRoutes {
         return room;
     }
 
+    private Account staff(Call c) {
+        if (!me(c).staff) {
+            throw new Refusal(RC_FAIL, "没有权限");
+        }
+        return me(c);
+    }
+
+    /** Until when a ban of level days (1, 3, 7; -1 for ever) lasts, ms. */
+    private static long until(long level) {
+        return level < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + level * 86400000L;
+    }
+
+    /**
+     * The staff's room actions (number): 1 warns gid (2002 in the room), 2 bans the account for
+     * client_id days (its sessions end, 3401 type 2), 3 closes the room for client_id days (the
+     * links of those in it drop; the room refuses entry with -1001), 4 bans gid's chat on the whole
+     * platform and 5 lifts it (type 4 in the room), 6 sets the notice (1004). extra is the reason.
+     */
+    private JsonObject superAction(Call c) {
+        staff(c);
+        Room room = room(c, false);
+        int number = (int) Json.num(c.body, "number");
+        String extra = Json.str(c.body, "extra");
+        long level = Json.num(c.body, "client_id");
+        if (number == 3) {
+            room.closedUntil = until(level);
+            for (long uid : new ArrayList<>(room.members)) {
+                leave(room, uid);
+                // The link drops; the app links again and finds its room closed.
+                tcp.setLinkDown(uid, true);
+                tcp.setLinkDown(uid, false);
+            }
+            return null;
+        } else if (number == 6) {
+            room.notice = extra;
+            tcp.broadcast(room, 0, Json.obj("type", 1004, "content", room.notice), false);
+            return null;
+        }
+        Account target = account(Json.num(c.body, "gid"));
+        Room in = state.roomOf(target.uid);
+        if (number == 1) {
+            if (extra.isEmpty()) {
+                throw new Refusal(RC_FAIL, "请输入警告内容");
+            }
+            tcp.push(target.uid, 3902, Json.obj("type", 2002, "content", extra, "room_uid", room.id));
+        } else if (number == 2) {
+            target.bannedUntil = until(level);
+            state.dropSessionsOf(target.uid);
+            if (in != null) {
+                leave(in, target.uid);
+            }
+            tcp.push(target.uid, 3401, Json.obj("type", 2));
+        } else if (number == 4 || number == 5) {
+            target.chatBanned = number == 4;
+            if (in != null) {
+                tcp.broadcast(in, 0, Json.obj("type", 4, "des_uid", target.uid, "state", number == 4 ? 0 : 1,
+                        "content", target.name + (number == 4 ? "被全平台禁言" : "被解除全平台禁言")), false);
+            }
+        } else {
+            throw new Refusal(RC_FAIL, "不支持该操作");
+        }
+        return null;
+    }
+
+    /**
+     * The staff's actions on what a user shows (reason_id): 5 deletes the square post data_text, 6
+     * the album photo at index data_text of owner, 4 restores owner's profile fields listed in
+     * snapshot (1 name, 2 avatar, 3 note, 4 album).
+     */
+    private JsonObject userSuperAction(Call c) {
+        staff(c);
+        int reason = (int) Json.num(c.body, "reason_id");
+        String data = Json.str(c.body, "data_text");
+        if (reason == 5) {
+            if (!state.square.removeIf(post -> data.equals(Json.str(post, "id")))) {
+                throw new Refusal(RC_FAIL, "该消息不存在");
+            }
+            return null;
+        }
+        Account owner = account(Json.num(c.body, "owner"));
+        if (reason == 6) {
+            int index = data.matches("\\d+") ? Integer.parseInt(data) : -1;
+            if (index < 0 || index >= owner.album.size()) {
+                throw new Refusal(RC_FAIL, "照片不存在");
+            }
+            owner.album.remove(index);
+        } else if (reason == 4) {
+            for (String field : Json.str(c.body, "snapshot").split(",")) {
+                switch (field) {
+                    case "1":
+                        owner.name = "用户" + owner.uid;
+                        break;
+                    case "2":
+                        owner.head = "";
+                        owner.srcHead = "";
+                        break;
+                    case "3":
+                        owner.note = "";
+                        break;
+                    case "4":
+                        owner.album = new ArrayList<>();
+                        break;
+                    default:
+                        throw new Refusal(RC_FAIL, "请选择内容");
+                }
+            }
+        } else {
+            throw new Refusal(RC_FAIL, "不支持该操作");
+        }
+        owner.tms = state.stamp();
+        return null;
+    }
+
     /** Users as the manager and kick lists show them (KickedUser). */
     private JsonObject userRows(Call c, java.util.Collection<Long> uids) {
         List<JsonObject> list = new ArrayList<>();
@@ -1093,7 +1216,7 @@ final class ApiRoutes {
     /** The square's posts, oldest first, and the ms the caller still waits before posting again. */
     private JsonObject squareContent(Call c) {
         long wait = me(c).squarePosted + SQUARE_WAIT_MS - System.currentTimeMillis();
-        return Json.obj("is_super", false, "time", Math.max(0, wait), "list", new ArrayList<>(state.square));
+        return Json.obj("is_super", me(c).staff, "time", Math.max(0, wait), "list", new ArrayList<>(state.square));
     }
 
     /** Posts to the public square, which every connected user hears as 3902 type 1012. */
@@ -1103,6 +1226,9 @@ final class ApiRoutes {
             throw new Refusal(RC_FAIL, "请输入内容");
         }
         Account me = me(c);
+        if (me.chatBanned) {
+            throw new Refusal(RC_FAIL, "你已被全平台禁言");
+        }
         Room in = state.roomOf(me.uid);
         JsonObject post = Json.obj("uid", me.uid, "nick_name", me.name, "in_room_id", in == null ? 0 : in.id,
                 "gender", me.gender, "charm_level", 0, "head", me.head, "id", String.valueOf(state.nextId()),
@@ -1445,7 +1571,7 @@ final class ApiRoutes {
             pay(me, receiver, gift, num);
             state.sent.add(new BackendState.Sent(me.uid, receiver.uid, room.id, gift.id, num, each));
             tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
-                    "gender", me.gender, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,
+                    "gender", me.gender, "role", me.staff ? 1 : 0, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,
                     "gift", Json.obj("id", gift.id, "name", gift.name, "url", "", "price", gift.price, "num", num)), true);
         }
         return Json.obj("gold", me.gold);
@@ -1573,7 +1699,7 @@ final class ApiRoutes {
                 "gold", me.gold, "point", me.point, "lobby_ponit", 0, "bag_new", false,
                 "alipay_status", me.alipay.isEmpty() ? 0 : 1, "my_follow_num", state.followsOf(me.uid).size(),
                 "follow_me_num", state.fansOf(me.uid).size(), "room_type", 0, "auth_state", 0,
-                "alipay", me.alipay, "aliname", me.aliname, "xiaoneng", state.serviceSettingId);
+                "alipay", me.alipay, "aliname", me.aliname, "xiaoneng", state.serviceSettingId, "is_super", me.staff);
     }
 
     /** The keys UserInfo2/UserInfo4 read from a profile. */
@@ -1599,7 +1725,7 @@ final class ApiRoutes {
         return Json.obj("flw_state", mine ? (theirs ? 3 : 2) : (theirs ? 1 : 0), "like_state", 0,
                 "online_state", tcp.isOnline(user.uid) ? 1 : 0, "black_state", state.blocked(user.uid, c.uid) ? 1 : 0,
                 "can_chat", !state.blocked(user.uid, c.uid), "room_id", in == null ? 0 : in.id,
-                "is_in_room", in != null, "role", 0, "update_sex", !me(c).sexChanged, "profile", profileOf(user));
+                "is_in_room", in != null, "role", me(c).staff ? 1 : 0, "update_sex", !me(c).sexChanged, "profile", profileOf(user));
     }
 
     private JsonObject updateProfile(Call c) {

@@ -117,6 +117,13 @@ public final class BackendServer {
         }
     }
 
+    /** Makes the account official staff (is_super, role 1), as the operators do. */
+    public void makeStaff(long uid) {
+        synchronized (state) {
+            state.account(uid).staff = true;
+        }
+    }
+
     /** Makes the room a host room (主持房, with its host mic and seat queue), as the operators do. */
     public void makeHostRoom(long roomId) {
         synchronized (state) {

@@ -54,6 +54,10 @@ final class BackendState {
         String alipay = "";
         /** Banned from chat on the whole platform, as the operators set it (ban_chat on entry). */
         boolean chatBanned;
+        /** Official staff (is_super, role 1), as the operators make an account one. */
+        boolean staff;
+        /** Until when the account is banned by the staff (封号), ms; Long.MAX_VALUE for ever, 0 none. */
+        long bannedUntil;
         String aliname = "";
         /** The name and ID number given for real-name auth, which waits for the face check. */
         String realName = "";
@@ -115,6 +119,8 @@ final class BackendState {
         long loveUntil;
         /** The room's background picture as the operators set it, and the owner's last billiards draw (game 6). */
         String background = "";
+        /** Until when the staff closed the room (封房间), ms; Long.MAX_VALUE for ever, 0 open. */
+        long closedUntil;
         int gameId;
         int gameValue;
         final Set<Long> loveClicks = new HashSet<>();
@@ -295,6 +301,8 @@ final class BackendState {
     /** Short link code → the long url it stands for. */
     final Map<String, String> shortLinks = new HashMap<>();
     final Deque<JsonObject> square = new ArrayDeque<>();
+    /** The reasons the staff's dialog offers (live/quick_notice), by operation: 0 警告, 1 封号, 2 封房间, 5 全平台禁言. */
+    final Map<Integer, List<String>> quickNotices = new HashMap<>();
     /** Receiver uid → messages sent to it and not acknowledged yet, by id. */
     private final Map<Long, Map<Long, Message>> unacked = new HashMap<>();
     /** Id of an offline batch → ids of the messages it carried. */
@@ -316,6 +324,10 @@ final class BackendState {
         boxes.add(new Box(2, "金宝箱", 100, 2, 3));
         products.add(Json.obj("id", 1, "name", "60金币", "icon", "", "price", 600, "note", "", "order", 1));
         products.add(Json.obj("id", 2, "name", "300金币", "icon", "", "price", 3000, "note", "热门", "order", 2));
+        quickNotices.put(0, java.util.Arrays.asList("请文明聊天，勿发布不当言论", "请勿在房间内发布广告"));
+        quickNotices.put(1, java.util.Arrays.asList("发布色情内容", "冒充官方人员"));
+        quickNotices.put(2, java.util.Arrays.asList("房间内容违规", "房间标题违规"));
+        quickNotices.put(5, java.util.Arrays.asList("辱骂他人", "刷屏"));
         products.add(Json.obj("id", 3, "name", "980金币", "icon", "", "price", 9800, "note", "", "order", 3));
     }
 

@@ -205,11 +205,11 @@ final class TcpMessageServer {
         BackendState.Account sender = state.account(connection.uid);
         BackendState.Room room = state.rooms.get(Json.num(data, "des_uid"));
         int rc = sender == null ? -1
-                : room == null || !room.members.contains(sender.uid) ? RC_REFUSED : 1;
+                : room == null || !room.members.contains(sender.uid) || sender.chatBanned ? RC_REFUSED : 1;
         connection.send(Json.obj("msg_code", 2701, "rc", rc, "data", Json.obj("cm_id", data.get("cm_id"))));
         if (rc == 1) {
             broadcast(room, sender.uid, Json.obj("type", 3, "uid", sender.uid, "name", sender.name,
-                    "head", sender.head, "gender", sender.gender, "role", 0,
+                    "head", sender.head, "gender", sender.gender, "role", sender.staff ? 1 : 0,
                     "content", Json.str(data, "content")), true);
         }
     }

@@ -8,6 +8,7 @@ import com.qk.butterfly.MoneyTest;
 import com.qk.butterfly.RoomTest;
 import com.qk.butterfly.ServiceTest;
 import com.qk.butterfly.SignInTest;
+import com.qk.butterfly.StaffTest;
 import com.qk.butterfly.WebTest;
 
 import org.junit.Test;
@@ -70,6 +71,9 @@ public class AppStart {
                 break;
             case "home":
                 HomeTest.drive(user, server);
+                break;
+            case "staff":
+                StaffTest.drive(host, user, server);
                 break;
             default:
                 throw new IllegalArgumentException("no drive named " + area);

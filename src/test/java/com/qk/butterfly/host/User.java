@@ -221,14 +221,22 @@ public class User {
         host.run(100);
     }
 
-    /** Presses and holds what shows the text on the screen on top (its nearest view that takes a long press). */
+    /** Presses and holds what shows the text on the screen on top (its nearest view that takes a long press, or its row in a list). */
     public void longClickText(String text) {
         View v = showing(text);
-        while (!v.isLongClickable() && v.getParent() instanceof View) {
+        while (!v.isLongClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView
+                && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null)) {
             v = (View) v.getParent();
         }
         host.screen();
-        v.performLongClick();
+        if (v.isLongClickable() || !(v.getParent() instanceof AdapterView)) {
+            v.performLongClick();
+        } else {
+            // a row of a list: the list's item long press
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+        }
         host.run(100);
     }
 

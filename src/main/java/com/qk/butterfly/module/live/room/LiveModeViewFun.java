@@ -3221,8 +3221,8 @@ public class LiveModeViewFun extends LiveModeView {
                     @Override
                     public void run() {
                         try {
-                            if (info.type == 4 && info.targetUid == UserSession.getUid()) {
-                                if (info.speakState == 1) {
+                            if (info.type == 4 && info.toUid == UserSession.getUid()) {
+                                if (info.state == 1) {
                                     platformMuted = false;
                                 } else {
                                     platformMuted = true;
