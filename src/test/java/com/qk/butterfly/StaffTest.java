@@ -77,8 +77,8 @@ public class StaffTest {
         seven.call("live/submit_square", "topic", "出售金币加微信");
         seven.connect();
 
-        // Not staff: the owner, a seat and a chat line show the user card, a long press on a chat
-        // line or a post offers nothing.
+        // Not staff: the owner, a seat and a chat line show the user card, the notice no edit, a
+        // long press on a chat line or a post offers nothing; the server refuses its staff calls.
         SignInTest.register(user, server, "13200132000", "路人");
         enter(user, owner, seven);
         user.click(R.id.iv_anchor_head);
@@ -87,9 +87,38 @@ public class StaffTest {
         user.click(R.id.iv_seat_head_2);
         RoomTest.inFront(user, R.id.tv_follow);
         user.clickTextInDialog("关闭");
+        user.clickText("小七: ");
+        RoomTest.inFront(user, R.id.tv_follow);
+        user.clickTextInDialog("关闭");
+        user.click(R.id.v_notice);
+        RoomTest.inFront(user, R.id.v_edit);
+        assertFalse("no notice edit", User.frontDialog().findViewById(R.id.v_edit).isShown());
+        user.backInDialog();
+        refused(() -> owner.call("live/super_action", "room_id", owner.uid, "gid", seven.uid, "number", 1,
+                "extra", "请注意", "client_id", 1), "没有权限");
         user.longClickText("小七: ");
         user.idle(1000);
         assertFalse("no device info", user.dialogShown());
+
+        // The operators make an account staff; over the protocol it bans the user's chat, which the
+        // room tells the app (type 4), and lifts it.
+        Peer staff = Peer.register(server, STAFF_PHONE, "巡查");
+        server.makeStaff(staff.uid);
+        long passer = server.uidOf("13200132000");
+        staff.call("live/super_action", "room_id", owner.uid, "gid", passer, "number", 4, "extra", "刷屏", "client_id", 1);
+        assertEquals(0, RoomTest.roomMessage(owner, 4).get("state").getAsInt());
+        user.click(R.id.v_chat_click);
+        user.type(R.id.et_chat, "你好");
+        user.click(R.id.v_send);
+        user.waitForToast("你已被全平台禁言");
+        staff.call("live/super_action", "room_id", owner.uid, "gid", passer, "number", 5, "extra", "", "client_id", -2);
+        assertEquals(1, RoomTest.roomMessage(owner, 4).get("state").getAsInt());
+        user.idle(1000);
+        user.click(R.id.v_send);
+        while (!"你好".equals(RoomTest.roomMessage(owner, 3).get("content").getAsString())) {
+            // 小七's hello came first
+        }
+        user.waitFor(LiveRoomActivity.class);
         user.click(R.id.v_close);
         user.waitFor(MainActivity.class);
         user.click(R.id.v_vertical);
@@ -99,9 +128,7 @@ public class StaffTest {
         user.back();
         SignInTest.signOut(user);
 
-        // The operators make an account staff; it signs in on the login screen.
-        long staff = Peer.register(server, STAFF_PHONE, "巡查").uid;
-        server.makeStaff(staff);
+        // The staff account signs in on the login screen.
         user.type(R.id.et_login_phone, STAFF_PHONE);
         user.click(R.id.tv_get_code);
         user.waitForToast("验证码已发送");
