@@ -134,8 +134,8 @@ public class StaffTest {
         user.waitForToast("验证码已发送");
         user.type(R.id.et_login_code, server.lastCode(STAFF_PHONE));
         user.click(R.id.tv_to_login);
+        // This device consented to the privacy notice at the first sign-up, so none comes.
         user.waitFor(MainActivity.class);
-        user.clickInDialog(R.id.v_ok);
 
         room(host, user, server, owner, seven);
         square(host, user, server, owner);
