@@ -4,7 +4,8 @@
  * groups (templates, the app's setting ids) each served by one agent, a list of questions for the
  * input guide and the cards of its magic box. Visitors get an ntid and tokens; the IM side keeps
  * each visitor's session and a numbered queue of what was sent to them (pulled by version);
- * conversations keep both sides' messages for the conversation storage. The agent's side comes
+ * conversations keep both sides' messages for the conversation storage, and the visitor's one
+ * evaluation, chosen from the group's options. Uploaded files are kept by name. The agent's side comes
  * from outside through XnServer's /agent/ paths; the visitor's through IM (see visitorMessage).
  */
 package stubs.xnserver;
@@ -46,12 +47,20 @@ final class XnDesk {
         final String name;
         final String waiterId;
         final String waiterName;
+        /** The visitor is asked to evaluate before closing the window. */
+        final boolean enforceEvaluation;
+        /** The evaluation options: {"name", "value"}, the best first. */
+        final JsonArray options = new JsonArray();
 
-        Template(String id, String name, String waiterId, String waiterName) {
+        Template(String id, String name, String waiterId, String waiterName, boolean enforceEvaluation, String... options) {
             this.id = id;
             this.name = name;
             this.waiterId = waiterId;
             this.waiterName = waiterName;
+            this.enforceEvaluation = enforceEvaluation;
+            for (int i = 0; i < options.length; i++) {
+                this.options.add(Jsons.obj("name", options[i], "value", options.length - i));
+            }
         }
     }
 
@@ -80,6 +89,8 @@ final class XnDesk {
         boolean open = true;
         final List<JsonObject> messages = new ArrayList<>();
         final List<String> video = new ArrayList<>();
+        /** The visitor's evaluation: value, name, suggestion, evaluatetime; null before it. */
+        JsonObject evaluation;
 
         Conversation(String converid, Template template, Visitor visitor) {
             this.converid = converid;
@@ -97,6 +108,8 @@ final class XnDesk {
     final List<String> tokens = new ArrayList<>();
     final Map<String, Conversation> conversations = new LinkedHashMap<>();
     final List<String> trails = new ArrayList<>();
+    /** Uploaded files by the name they are kept under. */
+    final Map<String, byte[]> files = new LinkedHashMap<>();
     /** What happened on the IM side, in order: "online ntid", "offline ntid", "magicbox cmtid ntid". */
     final List<String> log = new ArrayList<>();
     private final Link link;
@@ -222,7 +235,37 @@ final class XnDesk {
             if (c != null && c.visitor == v) {
                 c.video.add(Jsons.str(params, "action"));
             }
+        } else if ("remoteEvaluate".equals(method)) {
+            evaluate(v, conversations.get(Jsons.str(body, "converid")), params);
         }
+    }
+
+    /**
+     * The visitor's evaluation of a conversation: kept once, with one of its group's option
+     * values; answered remoteNotifyEvaluated, result 0, or 1 with the reason it is refused.
+     */
+    private void evaluate(Visitor v, Conversation c, JsonObject params) {
+        String reason = null;
+        if (c == null || c.visitor != v) {
+            reason = "没有这个会话";
+        } else if (c.evaluation != null) {
+            reason = "该会话已评价";
+        } else {
+            reason = "评价选项无效";
+            for (int i = 0; i < c.template.options.size(); i++) {
+                JsonObject o = c.template.options.get(i).getAsJsonObject();
+                if (Jsons.str(o, "value").equals(Jsons.str(params, "value")) && Jsons.str(o, "name").equals(Jsons.str(params, "name"))) {
+                    reason = null;
+                }
+            }
+        }
+        long now = System.currentTimeMillis();
+        if (reason == null) {
+            c.evaluation = Jsons.obj("value", params.get("value").getAsInt(), "name", Jsons.str(params, "name"),
+                    "suggestion", Jsons.str(params, "suggestion"), "evaluatetime", now);
+        }
+        notify(v, "remoteNotifyEvaluated", Jsons.obj("converid", c == null ? "" : c.converid,
+                "result", reason == null ? 0 : 1, "reason", reason, "evaluatetime", now));
     }
 
     /** The open conversation of the visitor in this group, or a new one with its agent. */
@@ -256,6 +299,9 @@ final class XnDesk {
         p.addProperty("waitername", c.template.waiterName);
         p.addProperty("templatename", c.template.name);
         p.addProperty("waitertype", 1);
+        p.addProperty("evaluated", c.evaluation == null ? 0 : 1);
+        p.addProperty("initiative_evaluate", 1);
+        p.addProperty("enforcement_evaluate", c.template.enforceEvaluation ? 1 : 0);
         return p;
     }
 
@@ -302,6 +348,12 @@ final class XnDesk {
         p.addProperty("reason", 1);
         p.addProperty("userid", c.template.waiterId);
         notify(c.visitor, "remoteNotifyVideoChat", p);
+    }
+
+    /** The agent invites the visitor to evaluate the conversation. */
+    void inviteEvaluation(JsonObject req) {
+        Conversation c = openConversation(req);
+        notify(c.visitor, "remoteNotifyInviteEvaluate", Jsons.obj("converid", c.converid));
     }
 
     private Conversation openConversation(JsonObject req) {

@@ -4,14 +4,16 @@
  * (accounts: /guest/ntid, /guest/token, /enterprises/configs/source; the gate /api/gate/...;
  * chat settings /api/settings; trails /trail; conversation storage /evs/.../conversationstorage;
  * the input guide /guide; the magic box /magicbox/index; the IM short connection
- * /app/{appkey}/handshake|publish|pullmessage) and an MQTT broker (moquette) on another free
+ * /app/{appkey}/handshake|publish|pullmessage; the file upload /upload and its files /files/...;
+ * a group's evaluation options /api/evaluation/{siteid}) and an MQTT broker (moquette) on another free
  * loopback port, on whose topics the SDK's protobuf NetworkMessage frames travel; the desk
  * (XnDesk) reads the visitors' topics "s/im/..." through its own MQTT client and answers on
  * "c/im/{appkey}/message/{userid}/{sessionid}". The agent is played from outside through HTTP:
- * GET /agent/conversations (all the desk holds), POST /agent/reply, /agent/end, /agent/video with
- * a JSON body naming the "converid". The SDK reaches it through its own setting, the server header
+ * GET /agent/conversations (all the desk holds), POST /agent/reply, /agent/end, /agent/video,
+ * /agent/evaluate (an invitation to evaluate) with a JSON body naming the "converid". The SDK reaches it through its own setting, the server header
  * (header()), which leads to the gate. It starts with one site, two reception groups (setting ids
- * "kf_9001_1" and "kf_9001_2"), the input guide's questions and two magic-box cards.
+ * "kf_9001_1" and "kf_9001_2", each with its evaluation options; the second asks for an evaluation
+ * before the window closes), the input guide's questions and two magic-box cards.
  */
 package stubs.xnserver;
 
@@ -28,11 +30,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.xiaoneng.network.message.protocal.NetWorkMessageProbuf.DocumentMessage;
 import cn.xiaoneng.network.message.protocal.NetWorkMessageProbuf.NetworkMessage;
@@ -82,8 +87,10 @@ public final class XnServer {
     public static XnServer start() throws Exception {
         XnServer server = new XnServer();
         XnDesk d = server.desk;
-        d.templates.put("kf_9001_1", new XnDesk.Template("kf_9001_1", "售前咨询", "kf_9001_xiaomei", "小美"));
-        d.templates.put("kf_9001_2", new XnDesk.Template("kf_9001_2", "售后服务", "kf_9001_ajie", "阿杰"));
+        d.templates.put("kf_9001_1", new XnDesk.Template("kf_9001_1", "售前咨询", "kf_9001_xiaomei", "小美", false,
+                "非常满意", "满意", "一般", "不满意"));
+        d.templates.put("kf_9001_2", new XnDesk.Template("kf_9001_2", "售后服务", "kf_9001_ajie", "阿杰", true,
+                "问题已解决", "问题未解决"));
         d.questions.add("怎么申请退款？");
         d.questions.add("退款多久到账？");
         d.questions.add("什么时候发货？");
@@ -194,15 +201,29 @@ public final class XnServer {
     // ---------- HTTP ----------
 
     private void handle(HttpExchange exchange) throws IOException {
-        String reply;
+        String reply = null;
         int status = 200;
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            JsonObject body = Jsons.parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            byte[] raw = readAll(exchange.getRequestBody());
+            byte[] file = path.startsWith("/files/") ? desk.files.get(path.substring(7)) : null;
+            if (file != null) {
+                exchange.sendResponseHeaders(200, file.length);
+                exchange.getResponseBody().write(file);
+                exchange.close();
+                return;
+            }
+            if (path.equals("/upload")) {
+                synchronized (desk) {
+                    reply = upload(exchange.getRequestHeaders().getFirst("Content-Type"), raw);
+                }
+                raw = new byte[0];
+            }
+            JsonObject body = Jsons.parse(new String(raw, StandardCharsets.UTF_8));
             String token = exchange.getRequestHeaders().getFirst("token");
             synchronized (desk) {
-                reply = route(path, query, body, token);
+                reply = path.equals("/upload") ? reply : route(path, query, body, token);
             }
             if (reply == null) {
                 status = 404;
@@ -258,7 +279,14 @@ public final class XnServer {
                 return Jsons.obj("code", 404, "message", "no such group").toString();
             }
             return Jsons.obj("code", 200, "data", Jsons.obj("name", desk.siteName, "logo", "", "templatename", t.name,
-                    "enable_input_guide", 1, "enable_evaluate", 1, "enable_picture", 1, "enable_face", 1)).toString();
+                    "enable_input_guide", 1, "enable_evaluate", 1, "enable_picture", 1, "enable_face", 1,
+                    "enable_smallVideo", 1)).toString();
+        } else if (path.startsWith("/api/evaluation/")) {
+            XnDesk.Template t = desk.templates.get(q.get("templateid"));
+            if (!path.endsWith("/" + desk.siteId) || t == null) {
+                return Jsons.obj("code", 404, "message", "no such group").toString();
+            }
+            return Jsons.obj("code", 200, "data", t.options).toString();
         } else if (path.startsWith("/evs/")) {
             return storage(path, q, token);
         } else if (path.equals("/magicbox/index")) {
@@ -347,6 +375,9 @@ public final class XnServer {
             case "video":
                 desk.video(body);
                 return "{}";
+            case "evaluate":
+                desk.inviteEvaluation(body);
+                return "{}";
             default:
                 return null;
         }
@@ -359,19 +390,73 @@ public final class XnServer {
             JsonArray messages = new JsonArray();
             for (JsonObject msg : c.messages) {
                 messages.add(Jsons.obj("from", Jsons.str(msg, "username"), "userid", Jsons.str(msg, "userid"),
-                        "usertype", Jsons.str(msg, "usertype"), "msgtype", Jsons.str(msg, "msgtype"), "message", Jsons.str(msg, "message")));
+                        "usertype", Jsons.str(msg, "usertype"), "msgtype", Jsons.str(msg, "msgtype"), "message", Jsons.str(msg, "message"),
+                        "url", Jsons.str(msg, "url")));
             }
             JsonArray video = new JsonArray();
             c.video.forEach(video::add);
             list.add(Jsons.obj("converid", c.converid, "template", c.template.name, "waiter", c.template.waiterName,
                     "visitor", c.visitor.ntid, "loginid", c.visitor.loginid, "open", c.open,
-                    "messages", messages, "video", video));
+                    "messages", messages, "video", video, "evaluation", c.evaluation));
         }
         JsonArray log = new JsonArray();
         desk.log.forEach(log::add);
         JsonArray trails = new JsonArray();
         desk.trails.forEach(trails::add);
         return Jsons.obj("conversations", list, "log", log, "trails", trails);
+    }
+
+    /**
+     * A visitor's file (multipart/form-data: "siteid", "userid" and the "file"), kept under a new
+     * name; answered with its address, as NSDKMsgUtils.sendFileMsg reads it.
+     */
+    private String upload(String contentType, byte[] body) {
+        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        if (at < 0) {
+            return Jsons.obj("code", 400, "message", "not multipart").toString();
+        }
+        byte[] boundary = ("--" + contentType.substring(at + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        Map<String, String> fields = new HashMap<>();
+        String name = null;
+        byte[] data = null;
+        for (int start = indexOf(body, boundary, 0); start >= 0; ) {
+            int next = indexOf(body, boundary, start + boundary.length);
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (next < 0 || headEnd < 0 || headEnd > next) {
+                break;
+            }
+            String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+            byte[] part = Arrays.copyOfRange(body, headEnd + 4, next - 2);
+            Matcher m = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(head);
+            if (m.find() && m.group(3) != null) {
+                name = m.group(3);
+                data = part;
+            } else if (m.find(0)) {
+                fields.put(m.group(1), new String(part, StandardCharsets.UTF_8));
+            }
+            start = next;
+        }
+        if (!desk.siteId.equals(fields.get("siteid")) || !desk.visitors.containsKey(fields.get("userid"))
+                || data == null || data.length == 0) {
+            return Jsons.obj("code", 400, "message", "no file of a visitor of this site").toString();
+        }
+        String kept = desk.nextId("f") + "_" + name.replaceAll("[^\\w.]", "_");
+        desk.files.put(kept, data);
+        String url = header() + "/files/" + kept;
+        return Jsons.obj("code", 200, "data", Jsons.obj("url", url, "sourceurl", url, "size", data.length)).toString();
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = from; i <= data.length - what.length; i++) {
+            for (int j = 0; j < what.length; j++) {
+                if (data[i + j] != what[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static Map<String, String> query(String raw) {

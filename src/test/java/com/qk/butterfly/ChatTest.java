@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -16,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
 import com.qk.butterfly.host.AudioDevice;
+import com.qk.butterfly.host.DeviceApps;
 import com.qk.butterfly.host.Peer;
 import com.qk.butterfly.host.User;
 import com.qk.butterfly.main.MainActivity;
@@ -23,9 +25,11 @@ import com.qk.butterfly.module.chat.ChatActivity;
 import com.qk.butterfly.module.chat.ChatMoreActivity;
 import com.qk.butterfly.module.login.LoginActivity;
 import com.qk.butterfly.module.me.ProfileActivity;
+import com.qk.butterfly.module.me.ProfileEditActivity;
 import com.qk.butterfly.module.message.PublicSquareActivity;
 import com.qk.butterfly.module.web.WebActivity;
 import com.qk.butterfly.msg.center.CenterMsgActivity;
+import com.qk.butterfly.utils.image.crop.CropImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +85,18 @@ public class ChatTest {
         assertEquals("对方把你拉黑了", -30104, result.blockedRc);
         assertEquals("each other device kicked in turn", 2, result.kicks);
         assertEquals("大家晚上好呀", result.squareToPeer.get("content").getAsString());
+        assertEquals("the camera's photo, not the album's", 640, size(result.photoToPeer));
+        assertTrue("the registration's avatar from the camera", !result.head.isEmpty());
+        assertTrue("a new avatar from the camera", result.newHead != null && size(result.newHead) > 0);
+        assertEquals(1, result.albumPhotos);
+    }
+
+    /** The width of a picture. */
+    private static int size(byte[] jpeg) {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, o);
+        return o.outWidth;
     }
 
     /** A chat picture's address carries its size and a voice note's its length, as the rows read them. */
@@ -112,6 +128,10 @@ public class ChatTest {
         final String[] textsToPeer = new String[2];
         String resent;
         byte[] pictureToPeer;
+        byte[] photoToPeer;
+        String head;
+        byte[] newHead;
+        int albumPhotos;
         byte[] voiceToPeer;
         final JsonObject[] giftsToPeer = new JsonObject[2];
         long peerCharm;
@@ -129,8 +149,9 @@ public class ChatTest {
         head.addProperty("head", peer.upload(1, "head.jpg", jpeg(Color.rgb(240, 150, 170))));
         peer.call("user/update_profile", "profile", head);
         peer.connect();
-        SignInTest.register(user, server, PHONE, NAME);
+        SignInTest.register(user, server, PHONE, NAME, true);
         long me = uidOf(peer, NAME);
+        result.head = peer.call("user/profile", "to_uid", me).getAsJsonObject("profile").get("head").getAsString();
 
         // Text both ways: 阿花 writes first; the conversation list shows her, and her chat opens
         // from it; the answer reaches her as 3301 and is marked sent when 2301 comes back.
@@ -209,6 +230,16 @@ public class ChatTest {
                 + " (" + result.pictureToPeer.length + " bytes)");
         chat(peer, me, 2, peer.upload(4, "chat.jpg", jpeg(Color.rgb(120, 200, 160))));
         user.waitUntil("阿花's picture", () -> rowsShowing(chat, R.id.v_pic) == 2);
+
+        // 拍照: a shot cancelled in the device's camera sends nothing; the camera's photo goes up
+        // and its address to 阿花.
+        user.click(R.id.v_photo);
+        user.waitFor(DeviceApps.Camera.class);
+        user.back();
+        user.waitFor(ChatActivity.class);
+        user.click(R.id.v_photo);
+        user.shoot(ChatActivity.class);
+        result.photoToPeer = Peer.download(peer.await(3301, 15000).getAsJsonObject("data").get("content").getAsString());
 
         // Voice: a press too short to keep; a 2 s note recorded, uploaded and sent to 阿花; her
         // 4 s note shows as 5" and plays when tapped.
@@ -298,6 +329,34 @@ public class ChatTest {
             signIn(user, server, false);
             result.kicks += other.await(3401, 10000).getAsJsonObject("data").get("type").getAsInt() == 1 ? 1 : 0;
         }
+
+        // Profile edit: the avatar from the camera, cropped and saved; an album photo from the camera.
+        user.clickText("我的");
+        user.click(R.id.v_me_detail);
+        user.waitFor(ProfileActivity.class);
+        user.click(R.id.tv_top_right);
+        user.waitFor(ProfileEditActivity.class);
+        user.click(R.id.v_profile_header);
+        user.clickInDialog(R.id.btn_photo);
+        user.shoot(CropImageActivity.class);
+        user.click(R.id.save);
+        user.waitFor(ProfileEditActivity.class);
+        user.waitForNextToast("头像更新成功");
+        user.clickChild(R.id.v_album, 0);
+        user.clickInDialog(R.id.btn_photo);
+        user.shoot(ProfileEditActivity.class);
+        user.waitForText(R.id.tv_album, "相册(1)");
+        user.click(R.id.tv_top_right);
+        user.waitForNextToast("更新成功");
+        user.waitFor(ProfileActivity.class);
+        JsonObject profile = peer.call("user/profile", "to_uid", me).getAsJsonObject("profile");
+        System.out.println("server holds the profile " + profile);
+        String head = profile.get("head").getAsString();
+        result.newHead = head.equals(result.head) ? null : Peer.download(head);
+        result.albumPhotos = profile.getAsJsonArray("album").size();
+        user.back();
+        user.waitFor(MainActivity.class);
+        user.clickText("首页");
 
         // The public square: 阿花's post lists; a post too short is refused; the app's post is
         // kept and pushed to 阿花 (3902 type 1012); posting again at once is too soon; 阿花's next

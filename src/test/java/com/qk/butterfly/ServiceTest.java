@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -15,6 +17,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qk.butterfly.host.AppHost;
+import com.qk.butterfly.host.DeviceApps;
+import com.qk.butterfly.host.Peer;
 import com.qk.butterfly.host.User;
 import com.qk.butterfly.main.MainActivity;
 import com.qk.butterfly.module.login.CommitPwdActivity;
@@ -47,6 +51,7 @@ import cn.xiaoneng.popHyper.PopHyperActivity;
 import cn.xiaoneng.richtext.RichTextBean;
 import cn.xiaoneng.utils.base.GlobalUtil;
 import cn.xiaoneng.utils.base.GlobalUtilFactory;
+import cn.xiaoneng.valuation.ValuationActivity;
 import stubs.server.BackendServer;
 import stubs.xnserver.XnServer;
 import unnamed.UserDataManager;
@@ -76,7 +81,6 @@ public class ServiceTest {
         XnServer xn = drive(new User(host), server);
         host.finish();
         JsonObject desk = desk(xn);
-        xn.stop();
 
         JsonArray conversations = desk.getAsJsonArray("conversations");
         List<String> groups = new ArrayList<>();
@@ -88,6 +92,18 @@ public class ServiceTest {
         List<String> log = strings(desk.getAsJsonArray("log"));
         assertEquals("each sign-out of the app took the visitor off the desk", 2, count(log, "offline "));
         assertTrue(log.contains("magicbox room-rules " + first.get("visitor").getAsString()));
+        // one evaluation each, the second of the first chat refused; the pictures as the desk keeps them
+        List<String> evaluations = new ArrayList<>();
+        conversations.forEach(c -> evaluations.add(c.getAsJsonObject().get("evaluation") == null ? null
+                : c.getAsJsonObject().getAsJsonObject("evaluation").get("name").getAsString()));
+        assertEquals(Arrays.asList("满意", "非常满意", "问题已解决", null), evaluations);
+        for (JsonElement m : first.getAsJsonArray("messages")) {
+            if (m.getAsJsonObject().get("msgtype").getAsString().equals("12")) {
+                byte[] file = Peer.download(m.getAsJsonObject().get("url").getAsString());
+                assertTrue("a JPEG", (file[0] & 0xff) == 0xff && (file[1] & 0xff) == 0xd8);
+            }
+        }
+        xn.stop();
     }
 
     /** The SDK signs the app user in only with an id that can name a visitor. */
@@ -193,6 +209,47 @@ public class ServiceTest {
         user.waitFor(ChatActivity.class);
         waitDesk(user, xn, "the refused call", d -> videoOfVisitor(conversation(d, converid)).contains("refuse"));
 
+        // 相册: backing out of the device's picker sends nothing; two gallery pictures go up to the
+        // desk and show. 拍摄: a cancelled shot sends nothing, then the camera's photo; 视频: a short video.
+        user.host().addGalleryPicture("beach.jpg", 640, 480);
+        device(user, "相册", DeviceApps.Picker.class);
+        user.back();
+        user.waitFor(ChatActivity.class);
+        for (String name : new String[]{"photo.jpg", "beach.jpg"}) {
+            device(user, "相册", DeviceApps.Picker.class);
+            user.clickText(name);
+            user.waitFor(ChatActivity.class);
+        }
+        device(user, "拍摄", DeviceApps.Camera.class);
+        user.back();
+        user.waitFor(ChatActivity.class);
+        device(user, "拍摄", DeviceApps.Camera.class);
+        user.shoot(ChatActivity.class);
+        device(user, "视频", DeviceApps.Camera.class);
+        user.shoot(ChatActivity.class);
+        waitDesk(user, xn, "three pictures and a video", d -> types(conversation(d, converid)).equals(Arrays.asList("12", "12", "12", "14")));
+        user.waitUntil("three pictures and the video shown, none failed", () -> views(chat.findViewById(R.id.xn_chat_list),
+                v -> v instanceof ImageView || v instanceof TextView && ((TextView) v).getText().toString().matches("\\[文件] video_.*mp4")).size() == 4
+                && countText(chat.getWindow().getDecorView(), "发送失败") == 0);
+
+        // 评价 from the function bar: the group's options; none chosen is refused; then kept, and
+        // not offered again. The agent's invitation to the same chat opens it, and the desk refuses it.
+        user.clickText("评价");
+        user.waitFor(ValuationActivity.class);
+        user.click(R.id.xn_valuation_submit);
+        user.waitForToast("请选择满意度");
+        evaluate(user, "满意", "回复很快");
+        user.waitFor(ChatActivity.class);
+        user.waitForText("感谢您的评价");
+        View bar = chat.findViewById(R.id.xn_chat_functions);
+        user.waitUntil("评价 not offered again", () -> views(bar, v -> v instanceof TextView
+                && "评价".contentEquals(((TextView) v).getText()) && !v.isEnabled()).size() == 1);
+        agent(xn, "evaluate", obj("converid", converid));
+        user.waitFor(ValuationActivity.class);
+        evaluate(user, "一般", "");
+        user.waitFor(ChatActivity.class);
+        user.waitForToast("该会话已评价");
+
         // The agent ends the chat: the window shows her closed (the desk refuses to end it twice);
         // the title asks again, for a new one.
         agent(xn, "end", obj("converid", converid));
@@ -207,6 +264,12 @@ public class ServiceTest {
         user.waitForText("小美");
         String second = openConversation(user, xn, "售前咨询");
         assertTrue(!second.equals(converid));
+        // the agent invites to evaluate the new chat
+        agent(xn, "evaluate", obj("converid", second));
+        user.waitFor(ValuationActivity.class);
+        evaluate(user, "非常满意", "");
+        user.waitFor(ChatActivity.class);
+        user.waitForText("感谢您的评价");
 
         // The profile's setting id changes: the window of kf_9001_2, whose agent 阿杰 answers and ends.
         server.setServiceSettingId("kf_9001_2");
@@ -223,7 +286,11 @@ public class ServiceTest {
         user.waitForText("请提供一下充值时间");
         agent(xn, "end", obj("converid", after));
         user.waitForText("阿杰(关)");
-        user.click(R.id.xn_chat_back);
+        // this group asks for an evaluation before the window closes
+        user.click(R.id.xn_chat_end);
+        user.waitFor(ValuationActivity.class);
+        user.waitForText("问题未解决");
+        evaluate(user, "问题已解决", "谢谢阿杰");
         user.waitFor(MainActivity.class);
 
         // Signing out of the app signs the SDK out of the desk: setting a password (which signs
@@ -271,6 +338,24 @@ public class ServiceTest {
         user.waitForText("客服暂时无法连接，请稍后再试");
         System.out.println("customer-service desk: " + desk(xn));
         return xn;
+    }
+
+    /** Taps the function bar's entry until the device's app opens (the first tap may ask for permissions). */
+    private static void device(User user, String entry, Class<? extends android.app.Activity> app) {
+        for (int i = 0; i < 2 && !app.isInstance(user.top()); i++) {
+            user.clickText(entry);
+            user.host().runUntil(() -> app.isInstance(user.top()), 3000);
+        }
+        user.waitFor(app);
+    }
+
+    /** On the evaluation screen: the option, the suggestion, submit. */
+    private static void evaluate(User user, String option, String suggestion) {
+        user.waitForText(option);
+        user.tap(views(user.top().getWindow().getDecorView(), v -> v instanceof RadioButton
+                && option.contentEquals(((RadioButton) v).getText())).get(0));
+        user.type(R.id.xn_valuation_suggestion, suggestion);
+        user.click(R.id.xn_valuation_submit);
     }
 
     /** Password sign-in to Me. */
@@ -401,8 +486,20 @@ public class ServiceTest {
         List<String> list = new ArrayList<>();
         for (JsonElement e : conversation.getAsJsonArray("messages")) {
             JsonObject m = e.getAsJsonObject();
-            if (m.get("usertype").getAsString().equals("1") == agent) {
+            if (m.get("usertype").getAsString().equals("1") == agent && m.get("msgtype").getAsString().equals("11")) {
                 list.add(m.get("message").getAsString());
+            }
+        }
+        return list;
+    }
+
+    /** The message types of the visitor's files in a conversation (12 picture, 14 video). */
+    private static List<String> types(JsonObject conversation) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement e : conversation.getAsJsonArray("messages")) {
+            String type = e.getAsJsonObject().get("msgtype").getAsString();
+            if (type.equals("12") || type.equals("14")) {
+                list.add(type);
             }
         }
         return list;
@@ -429,12 +526,20 @@ public class ServiceTest {
     }
 
     private static int countText(View v, String text) {
-        int n = v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? 1 : 0;
+        return views(v, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText())).size();
+    }
+
+    /** The views in the tree that hold the condition. */
+    private static List<View> views(View v, Predicate<View> holds) {
+        List<View> found = new ArrayList<>();
+        if (holds.test(v)) {
+            found.add(v);
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                n += countText(((ViewGroup) v).getChildAt(i), text);
+                found.addAll(views(((ViewGroup) v).getChildAt(i), holds));
             }
         }
-        return n;
+        return found;
     }
 }

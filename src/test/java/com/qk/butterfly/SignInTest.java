@@ -148,13 +148,17 @@ public class SignInTest {
         platform(user, server, "com.sina.weibo", R.id.v_login_wb, "5600012345", "微博蝶友", 2);
     }
 
-    /** On the register screen, the photo from the gallery (which the host must hold), cropped. */
-    private static void pickAvatar(User user) {
+    /** On the register screen, the photo from the gallery (which the host must hold) or the camera, cropped. */
+    private static void pickAvatar(User user, boolean camera) {
         user.click(R.id.iv_camera);
-        user.clickInDialog(R.id.btn_album);
-        user.waitFor(ImageSelectActivity.class);
-        user.click(R.id.iv_1);
-        user.waitFor(CropImageActivity.class);
+        user.clickInDialog(camera ? R.id.btn_photo : R.id.btn_album);
+        if (camera) {
+            user.shoot(CropImageActivity.class);
+        } else {
+            user.waitFor(ImageSelectActivity.class);
+            user.click(R.id.iv_1);
+            user.waitFor(CropImageActivity.class);
+        }
         user.click(R.id.save);
         user.waitFor(RegisterInfoActivity.class);
     }
@@ -176,7 +180,7 @@ public class SignInTest {
         RegisterInfoActivity info = user.waitFor(RegisterInfoActivity.class);
         assertEquals(sex == 1 ? R.id.radio_1 : R.id.radio_2, ((RadioGroup) info.findViewById(R.id.group_sex)).getCheckedRadioButtonId());
         if (button == R.id.v_login_qq) {
-            pickAvatar(user);
+            pickAvatar(user, false);
             user.type(R.id.et_name, name);
         }
         user.waitForText(R.id.et_name, name);
@@ -201,6 +205,11 @@ public class SignInTest {
      * host must hold, cropped; name, birthday, sex); the home screen's privacy notice is agreed to.
      */
     public static MainActivity register(User user, BackendServer server, String phone, String name) {
+        return register(user, server, phone, name, false);
+    }
+
+    /** The same, the avatar taken with the device's camera (camera) rather than from the gallery. */
+    public static MainActivity register(User user, BackendServer server, String phone, String name, boolean camera) {
         user.waitFor(LoginActivity.class);
         user.type(R.id.et_login_phone, phone);
         user.click(R.id.tv_get_code);
@@ -209,7 +218,7 @@ public class SignInTest {
         user.click(R.id.tv_to_login);
 
         user.waitFor(RegisterInfoActivity.class);
-        pickAvatar(user);
+        pickAvatar(user, camera);
         user.type(R.id.et_name, name);
         user.click(R.id.et_birthday);
         user.clickInDialog(android.R.id.button1);

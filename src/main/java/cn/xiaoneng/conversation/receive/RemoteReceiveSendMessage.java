@@ -99,7 +99,15 @@ public class RemoteReceiveSendMessage extends BaseMsg {
 				jsot.put("usertype", usertype);
 				message = jsot.toString();
 			}else if (msgtype == 14){
-			    //msgtype 为 14 时不生成 message
+				//视频消息
+				JSONObject jsot = new JSONObject();
+				jsot.put("message", jo.optString("message", ""));
+				jsot.put("url", jo.optString("url"));//视频地址
+				jsot.put("sys", sys);
+				if (sys == 0) jsot.put("sendstatus", 1);
+				jsot.put("body", jo.toString());
+				jsot.put("usertype", usertype);
+				message = jsot.toString();
 			} else if (msgtype == 15){
 				//商家对买家发推送消息（坐席/机器人）
 				String url="";

@@ -102,9 +102,9 @@ import unnamed.ApiClient;
  * the backend stand-in. As the device, it can hold pictures in its gallery (addGalleryPicture),
  * and it runs Fresco without the native code that is built for Android devices only. It opens
  * links as Android does (view), holds other apps that a user installs (install), removes the
- * app's task as the recent screens do (removeTask), and does the web engine's part of loading a
- * WebView's page (loadPages). Its apps may hold an account (holdAccount: QQ, WeChat, Weibo), and
- * its network takes those platforms' open APIs to the backend stand-in (routePlatforms).
+ * app's task as the recent screens do (removeTask), has a camera and a picture picker (DeviceApps),
+ * and does the web engine's part of loading a WebView's page (loadPages). Its apps may hold an
+ * account (holdAccount: QQ, WeChat, Weibo), and its network takes those platforms' open APIs to the backend stand-in (routePlatforms).
  */
 public class AppHost {
 
@@ -158,6 +158,7 @@ public class AppHost {
         Fresco.initialize(app, config.build());
         // The device's shared storage (the gallery's and the recordings' place) is mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DeviceApps.install(app);
     }
 
     /** Starts the backend stand-in on free loopback ports and points the app at it. */
@@ -265,8 +266,7 @@ public class AppHost {
             for (String scheme : schemes) {
                 filter.addDataScheme(scheme);
             }
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(screen);
-            shadowOf(app.getPackageManager()).addIntentFilterForActivity(screen, filter);
+            DeviceApps.add(app, screen, filter);
         }
     }
 
@@ -645,6 +645,17 @@ public class AppHost {
     }
 
     private void startActivities() {
+        Intent intent;
+        // an activity may ask for a result while it is created (the one on top then)
+        while (forResults() && (intent = shadowOf(app).getNextStartedActivity()) != null) {
+            // The system's permission dialog: answered in answerPermissions.
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                start(intent);
+            }
+        }
+    }
+
+    private boolean forResults() {
         if (top() != null) {
             ShadowActivity.IntentForResult r;
             while ((r = shadowOf(top()).getNextStartedActivityForResult()) != null) {
@@ -653,13 +664,7 @@ public class AppHost {
                 }
             }
         }
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            // The system's permission dialog: answered in answerPermissions.
-            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                start(intent);
-            }
-        }
+        return true;
     }
 
     @SuppressWarnings("unchecked")
@@ -713,7 +718,8 @@ public class AppHost {
             snapshot(below.get());
             below.pause();
         }
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        // a copy: Robolectric names the class in the intent it is given, and the asker's is kept as it asked
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(intent));
         stack.add(c);
         if (below != null && forResult.remove(new Intent.FilterComparison(intent)) != null) {
             requests.put(c.get(), intent);

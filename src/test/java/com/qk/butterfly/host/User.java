@@ -59,6 +59,13 @@ public class User {
         return cls.cast(host.runUntil(cls, TIMEOUT_MS));
     }
 
+    /** Takes a picture in the device's camera (DeviceApps): the shutter; waits for the app's screen then. */
+    public <T extends Activity> T shoot(Class<T> back) {
+        waitFor(DeviceApps.Camera.class);
+        clickText("快门");
+        return waitFor(back);
+    }
+
     public void waitUntil(String what, BooleanSupplier condition) {
         if (!host.runUntil(condition, TIMEOUT_MS)) {
             throw new AssertionError("timed out waiting for " + what + "; on top: " + host.top()
