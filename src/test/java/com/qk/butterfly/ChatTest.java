@@ -351,8 +351,8 @@ public class ChatTest {
         user.waitFor(ProfileActivity.class);
         JsonObject profile = peer.call("user/profile", "to_uid", me).getAsJsonObject("profile");
         System.out.println("server holds the profile " + profile);
-        String head = profile.get("head").getAsString();
-        result.newHead = head.equals(result.head) ? null : Peer.download(head);
+        String newHead = profile.get("head").getAsString();
+        result.newHead = newHead.equals(result.head) ? null : Peer.download(newHead);
         result.albumPhotos = profile.getAsJsonArray("album").size();
         user.back();
         user.waitFor(MainActivity.class);

@@ -104,7 +104,8 @@ import unnamed.ApiClient;
  * links as Android does (view), holds other apps that a user installs (install), removes the
  * app's task as the recent screens do (removeTask), has a camera and a picture picker (DeviceApps),
  * and does the web engine's part of loading a WebView's page (loadPages). Its apps may hold an
- * account (holdAccount: QQ, WeChat, Weibo), and its network takes those platforms' open APIs to the backend stand-in (routePlatforms).
+ * account (holdAccount: QQ, WeChat, Weibo), and its network takes those platforms' open APIs to
+ * the backend stand-in (routePlatforms).
  */
 public class AppHost {
 
