@@ -207,7 +207,10 @@ public final class XnServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             byte[] raw = readAll(exchange.getRequestBody());
-            byte[] file = path.startsWith("/files/") ? desk.files.get(path.substring(7)) : null;
+            byte[] file;
+            synchronized (desk) {
+                file = path.startsWith("/files/") ? desk.files.get(path.substring(7)) : null;
+            }
             if (file != null) {
                 exchange.sendResponseHeaders(200, file.length);
                 exchange.getResponseBody().write(file);
