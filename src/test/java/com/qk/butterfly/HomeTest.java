@@ -107,7 +107,7 @@ public class HomeTest {
 
         // The privacy notice comes while this device has not consented: declined, it signs the
         // user out and comes again with the next sign-in; agreed to, the server keeps the consent.
-        SignInTest.signUp(user, server, PHONE, "小家");
+        SignInTest.signUp(user, server, PHONE, "小家", false);
         user.waitForText("不同意");
         user.screen("privacy-notice");
         user.clickInDialog(R.id.v_cancel);
