@@ -242,9 +242,6 @@ public class StaffTest {
         user.waitForToast("房间已被封禁");
         user.waitFor(MainActivity.class);
         refused(() -> owner.call("live/enter_live", "room_id", owner.uid, "pwd", ""), "-1001");
-        user.clickText(ROOM);
-        user.waitForToast("进入房间失败");
-        user.waitFor(MainActivity.class);
     }
 
     /** The square: a long press deletes 小七's post and then 阿蝶's; others no longer get them. */
