@@ -104,7 +104,6 @@ public class ChatMessage2 {
     public boolean hidden;
     public String action;
     public String effect;
-    public String effectExtra;
     public int effectId;
     public int effectCount;
     /**
