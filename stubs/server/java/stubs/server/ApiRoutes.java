@@ -44,6 +44,8 @@ final class ApiRoutes {
 
     private static final int PAGE = 20;
     private static final int POINTS_PER_GOLD = 10;
+    /** A hall owner gets a lobby point for each LOBBY_SHARE gold of the gifts given in its room. */
+    private static final int LOBBY_SHARE = 10;
     /** How many places a rank board lists ("50+" beyond). */
     private static final int RANKED = 50;
     private static final int SEATS = 8;
@@ -234,15 +236,18 @@ final class ApiRoutes {
         sessionPaths.put("user/report", this::report);
         sessionPaths.put("user/super_action", this::userSuperAction);
         sessionPaths.put("user/convert_gold", this::convertGold);
-        sessionPaths.put("user/withdraw_product", c -> Json.obj("point", me(c).point, "real_name", me(c).aliname,
+        sessionPaths.put("user/withdraw_product", c -> Json.obj("point", balance(c), "real_name", me(c).aliname,
                 "alipay", me(c).alipay, "status", me(c).alipay.isEmpty() ? 0 : 1,
-                "list", Collections.emptyList(), "popu_msg", ""));
-        sessionPaths.put("user/apply_withdraw", c -> {
-            throw new Refusal(RC_FAIL, "暂不支持提现");
-        });
+                "list", state.withdrawProducts, "popu_msg", me(c).alipay.isEmpty() ? "" : "提现将转入支付宝 " + me(c).alipay));
+        sessionPaths.put("user/apply_withdraw", this::applyWithdraw);
         sessionPaths.put("user/bind_payment_account", c -> {
-            me(c).alipay = Json.str(c.body, "alipay_account");
-            me(c).aliname = Json.str(c.body, "alipay_name");
+            String account = Json.str(c.body, "alipay_account").trim();
+            String name = Json.str(c.body, "alipay_name").trim();
+            if (account.isEmpty() || name.isEmpty()) {
+                throw new Refusal(RC_FAIL, "请填写支付宝账号和姓名");
+            }
+            me(c).alipay = account;
+            me(c).aliname = name;
             return null;
         });
         sessionPaths.put("user/backpack", this::backpack);
@@ -255,9 +260,7 @@ final class ApiRoutes {
         sessionPaths.put("user/background_list", this::backgroundList);
         sessionPaths.put("user/choose_background", this::chooseBackground);
         sessionPaths.put("user/face_auth", this::faceAuth);
-        sessionPaths.put("user/submit_auth", c -> {
-            throw new Refusal(RC_FAIL, "实名认证暂不可用");
-        });
+        sessionPaths.put("user/submit_auth", this::submitAuth);
 
         sessionPaths.put("gift/gift_list", this::giftList);
         sessionPaths.put("gift/give_gift", this::giveGift);
@@ -1619,8 +1622,13 @@ final class ApiRoutes {
         if (me.gold < goldCost(me, gift, num * receivers.size())) {
             throw new Refusal(RC_NO_GOLD, "金币不足");
         }
+        // A hall owner's room brings its owner lobby points: a tenth of the gold of each gift given in it.
+        Account owner = state.account(room.id);
         for (Account receiver : receivers) {
             pay(me, receiver, gift, num);
+            if (owner != null && owner.hallOwner) {
+                owner.lobbyPoint += each / LOBBY_SHARE;
+            }
             state.sent.add(new BackendState.Sent(me.uid, receiver.uid, room.id, gift.id, num, each));
             tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "role", me.staff ? 1 : 0, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,
@@ -1715,7 +1723,7 @@ final class ApiRoutes {
 
     /**
      * Type 0 converts the user's points to gold, POINTS_PER_GOLD to one, in tens; type 1 the
-     * lobby points of a room owner, which no one here holds.
+     * lobby points of a hall owner.
      */
     private JsonObject convertGold(Call c) {
         Account me = me(c);
@@ -1723,12 +1731,59 @@ final class ApiRoutes {
         if (point <= 0 || point % POINTS_PER_GOLD != 0) {
             throw new Refusal(RC_FAIL, "兑换积分值请输入10的整数倍");
         }
-        if (point > (Json.num(c.body, "type") == 0 ? me.point : 0)) {
+        boolean lobby = Json.num(c.body, "type") == 1;
+        if (point > balance(c)) {
             throw new Refusal(RC_FAIL, "兑换积分不能大于你的积分总额");
         }
-        me.point -= point;
+        if (lobby) {
+            me.lobbyPoint -= point;
+        } else {
+            me.point -= point;
+        }
         me.gold += point / POINTS_PER_GOLD;
-        return Json.obj("point", me.point, "gold", me.gold, "room_uid", 0, "popu_msg", "");
+        return Json.obj("point", balance(c), "gold", me.gold, "room_uid", lobby ? me.uid : 0, "popu_msg", "");
+    }
+
+    /** The points that type (0 the user's, 1 a hall owner's lobby points) names. */
+    private long balance(Call c) {
+        return Json.num(c.body, "type") == 1 ? me(c).lobbyPoint : me(c).point;
+    }
+
+    /**
+     * A withdraw of the amount whose id comes as "point" (the app sends the chosen amount's id):
+     * only for a verified user with an Alipay account bound and points enough; the points are
+     * lowered by the amount's cost and the request is kept.
+     */
+    private JsonObject applyWithdraw(Call c) {
+        Account me = me(c);
+        JsonObject product = null;
+        for (JsonObject p : state.withdrawProducts) {
+            product = Json.num(p, "id") == Json.num(c.body, "point") ? p : product;
+        }
+        if (product == null) {
+            throw new Refusal(RC_FAIL, "提现金额不存在");
+        }
+        if (!me.authed) {
+            throw new Refusal(RC_FAIL, "实名认证后才能提现哦");
+        }
+        if (me.alipay.isEmpty()) {
+            throw new Refusal(RC_FAIL, "请先绑定支付宝");
+        }
+        long cost = Json.num(product, "point");
+        if (cost > balance(c)) {
+            throw new Refusal(RC_FAIL, "对不起，积分不足够兑现选择的金额");
+        }
+        boolean lobby = Json.num(c.body, "type") == 1;
+        if (lobby) {
+            me.lobbyPoint -= cost;
+        } else {
+            me.point -= cost;
+        }
+        long money = Json.num(product, "money");
+        state.withdrawals.add(Json.obj("uid", me.uid, "type", lobby ? 1 : 0, "point", cost, "money", money,
+                "alipay", me.alipay, "name", me.aliname));
+        return Json.obj("point", balance(c), "gold", me.gold, "room_uid", lobby ? me.uid : 0,
+                "popu_msg", "¥" + money / 100 + "元将转入支付宝 " + me.alipay);
     }
 
     /**
@@ -1749,15 +1804,55 @@ final class ApiRoutes {
         return null;
     }
 
+    /**
+     * The face check's answer: its delta and the two pictures it took (image1 the face, image2
+     * the surroundings), uploaded first. Accepted only after a face_auth of this user with a name
+     * and a valid ID number, and with both files held; the account is verified from then on.
+     */
+    private JsonObject submitAuth(Call c) {
+        Account me = me(c);
+        if (me.realName.isEmpty() || !validIdNumber(me.idNumber)) {
+            throw new Refusal(RC_FAIL, "请先填写实名信息");
+        }
+        String best = Json.str(c.body, "image1");
+        String env = Json.str(c.body, "image2");
+        if (Json.str(c.body, "delta").isEmpty() || best.equals(env) || !heldFile(best) || !heldFile(env)) {
+            throw new Refusal(RC_FAIL, "人脸认证失败");
+        }
+        me.authed = true;
+        return null;
+    }
+
+    private boolean heldFile(String url) {
+        String prefix = baseUrl + "files/";
+        return url.startsWith(prefix) && state.files.containsKey(url.substring(prefix.length()));
+    }
+
+    /** 18 digits (the last may be X) with their check digit, or 15 digits (the old cards). */
+    private static boolean validIdNumber(String id) {
+        if (id.matches("\\d{15}")) {
+            return true;
+        }
+        if (!id.matches("\\d{17}[\\dXx]")) {
+            return false;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+    }
+
     // ---------- users ----------
 
     private JsonObject myInfo(Call c) {
         Account me = me(c);
         return Json.obj("is_pwd", me.password != null, "wealth_level", me.wealthLevel(), "suid", state.suid(me.uid),
-                "charm_level", me.charmLevel(), "gold", me.gold, "point", me.point, "lobby_ponit", 0,
+                "charm_level", me.charmLevel(), "gold", me.gold, "point", me.point, "lobby_ponit", me.lobbyPoint,
                 "bag_new", state.bagNew(me.uid),
                 "alipay_status", me.alipay.isEmpty() ? 0 : 1, "my_follow_num", state.followsOf(me.uid).size(),
-                "follow_me_num", state.fansOf(me.uid).size(), "room_type", 0, "auth_state", 0,
+                "follow_me_num", state.fansOf(me.uid).size(), "room_type", me.hallOwner ? 1 : 0, "auth_state", me.authed ? 1 : 0,
                 "alipay", me.alipay, "aliname", me.aliname, "xiaoneng", state.serviceSettingId, "is_super", me.staff);
     }
 
@@ -1851,7 +1946,7 @@ final class ApiRoutes {
             Account user = state.account(entry.getKey());
             list.add(Json.obj("uid", user.uid, "head", user.head, "name", user.name, "gender", user.gender,
                     "is_flw", state.follows(c.uid, user.uid) ? 1 : 0, "tms", entry.getValue(),
-                    "wealth_level", user.wealthLevel(), "charm_level", user.charmLevel(), "auth_state", 0, "note", user.note));
+                    "wealth_level", user.wealthLevel(), "charm_level", user.charmLevel(), "auth_state", user.authed ? 1 : 0, "note", user.note));
         }
         return Json.obj("follow_num", state.followsOf(c.uid).size(), "follow_me_num", state.fansOf(c.uid).size(),
                 "list", list);
@@ -1933,7 +2028,7 @@ final class ApiRoutes {
                 if (user.name.contains(keyword) || String.valueOf(user.uid).equals(keyword)
                         || suid != 0 && String.valueOf(suid).equals(keyword)) {
                     found.add(Json.obj("uid", user.uid, "suid", suid, "head", user.head, "name", user.name,
-                            "gender", user.gender, "auth_state", 0, "charm_level", user.charmLevel(),
+                            "gender", user.gender, "auth_state", user.authed ? 1 : 0, "charm_level", user.charmLevel(),
                             "wealth_level", user.wealthLevel(),
                             "note", user.note));
                 }

@@ -140,6 +140,22 @@ public final class BackendServer {
         }
     }
 
+    /** Makes the account a hall owner (厅主, room_type 1) and opens its room if it has none, as the operators do. */
+    public void makeHallOwner(long uid) {
+        synchronized (state) {
+            Account owner = state.account(uid);
+            owner.hallOwner = true;
+            state.rooms.computeIfAbsent(uid, id -> new Room(id, owner.name + "的房间", 1));
+        }
+    }
+
+    /** Adds a withdraw amount: what it costs in points and the money paid out, in fen, as the operators set it. */
+    public void addWithdrawProduct(int point, int fen) {
+        synchronized (state) {
+            state.withdrawProducts.add(Json.obj("id", state.withdrawProducts.size() + 1, "point", point, "money", fen));
+        }
+    }
+
     /** Makes the room a host room (主持房, with its host mic and seat queue), as the operators do. */
     public void makeHostRoom(long roomId) {
         synchronized (state) {
@@ -326,8 +342,10 @@ public final class BackendServer {
     }
 
     /**
-     * What the server holds of the money of the account with the phone: gold, points, the items
-     * and pay types (1 Alipay, 2 WeChat) of its orders, and the real name waiting for the face check.
+     * What the server holds of the money of the account with the phone: gold, points, lobby points,
+     * the items and pay types (1 Alipay, 2 WeChat) of its orders, the real name given and whether
+     * the face check verified it, the Alipay account and name bound, and the withdraws kept
+     * (type/points/fen/account).
      */
     public JsonObject moneyOf(String phone) {
         synchronized (state) {
@@ -338,7 +356,15 @@ public final class BackendServer {
                     orders.add(Json.num(order, "item_id") + "/" + Json.num(order, "pay_type"));
                 }
             }
-            return Json.obj("gold", user.gold, "point", user.point, "orders", orders, "real_name", user.realName);
+            List<String> withdrawals = new ArrayList<>();
+            for (JsonObject w : state.withdrawals) {
+                if (Json.num(w, "uid") == user.uid) {
+                    withdrawals.add(Json.num(w, "type") + "/" + Json.num(w, "point") + "/" + Json.num(w, "money") + "/" + Json.str(w, "alipay"));
+                }
+            }
+            return Json.obj("gold", user.gold, "point", user.point, "lobby_point", user.lobbyPoint, "orders", orders,
+                    "real_name", user.realName, "authed", user.authed, "alipay", user.alipay + "/" + user.aliname,
+                    "withdrawals", withdrawals);
         }
     }
 

@@ -63,6 +63,11 @@ final class BackendState {
         /** The name and ID number given for real-name auth, which waits for the face check. */
         String realName = "";
         String idNumber = "";
+        /** Real-name verified: the face check's files and delta were accepted after face_auth (auth_state 1). */
+        boolean authed;
+        /** A hall owner (厅主, room_type 1), as the operators make one, and the lobby points its room brought. */
+        boolean hallOwner;
+        long lobbyPoint;
         /** Gift id → how many of it this user won from boxes. */
         final Map<Integer, Long> prizes = new HashMap<>();
         /** Gift id → how many of it this user gave free. */
@@ -321,6 +326,9 @@ final class BackendState {
     final List<JsonObject> products = new ArrayList<>();
     /** The orders made for them (order_id, uid, item_id, pay_type 1 Alipay or 2 WeChat); none is paid. */
     final List<JsonObject> orders = new ArrayList<>();
+    /** The withdraw amounts the operators set (id, point it costs, money in fen), and the requests kept. */
+    final List<JsonObject> withdrawProducts = new ArrayList<>();
+    final List<JsonObject> withdrawals = new ArrayList<>();
     /** The home banners (BannerGsonInfo: pic, jump). */
     final List<JsonObject> banners = new ArrayList<>();
     /** The popup recommends (BannerGsonInfo with its tms), oldest first. */
