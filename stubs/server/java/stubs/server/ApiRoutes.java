@@ -830,6 +830,7 @@ final class ApiRoutes {
                 "cover", owner.head, "tag", BackendState.TAGS[room.tagId], "tag_id", room.tagId,
                 "topic", room.topic, "label", room.label, "custom", room.custom, "mode", room.mode,
                 "lemon_count", room.lemons, "big_love", room.love, "small_love", loveLeft > 0 ? 1 : 0,
+                "mike_type", room.mikeType, "mike_status", room.voiceClosed ? 1 : 0,
                 "time", loveLeft, "bg_url", room.background, "ban_chat", me.chatBanned, "gid", room.gameId,
                 "game", room.gameValue, "point", popularity, "richest_head", richest == null ? "" : richest.head,
                 "svga", Json.obj("svga_url", effect == null ? "" : effect.item.url, "fill_type", 1),
@@ -863,8 +864,21 @@ final class ApiRoutes {
                 "state", room.locked[i] ? 1 : user == null ? 0 : 2, "forbid", room.forbidden.contains(room.seats[i]));
     }
 
+    /**
+     * Tells the room of seat i (1007). Any seat change lifts seat 1's restriction, as the app does
+     * on 1007. In the bear room (mode 1) seat 1 taken starts a small-love round, with a fresh
+     * countdown, and seat 1 left empty stops it and empties the love bar (1019 state 1, 0).
+     */
     private void seatChanged(Room room, int i) {
         tcp.broadcast(room, 0, Json.obj("type", 1007, "seat_list", Collections.singletonList(seat(room, i))), false);
+        room.mikeType = 0;
+        if (i == 0 && room.mode == 1 && room.loveOn != (room.seats[0] != 0)) {
+            room.loveOn = room.seats[0] != 0;
+            room.loveUntil = room.loveOn ? System.currentTimeMillis() + Room.LOVE_TIME * 1000L : 0;
+            room.love = room.loveOn ? room.love : 0;
+            room.loveClicks.clear();
+            tcp.broadcast(room, 0, Json.obj("type", 1019, "state", room.loveOn ? 1 : 0), false);
+        }
     }
 
     /** Leaves the room and any seat in it; the room hears the new count (3902 type 1003). */
@@ -896,6 +910,10 @@ final class ApiRoutes {
                 throw new Refusal(RC_FAIL, "麦位已锁");
             } else if (room.seats[no - 1] != 0) {
                 throw new Refusal(RC_FAIL, "麦位上已经有人了");
+            } else if (no == 1 && (room.mikeType == 1 || room.mikeType == 2) && me(c).gender != room.mikeType) {
+                throw new Refusal(RC_FAIL, room.mikeType == 1 ? "1号麦仅限男生" : "1号麦仅限女生");
+            } else if (no == 1 && room.mikeType == 3 && !(state.follows(c.uid, room.id) && state.follows(room.id, c.uid))) {
+                throw new Refusal(RC_FAIL, "1号麦仅限房主的好友");
             }
             takeSeat(room, c.uid, no);
         } else if (action == 2) {
@@ -923,7 +941,8 @@ final class ApiRoutes {
      * 6 lock and unlock seat no, 2 takes the user off the seat, 3 and 4 forbid and allow the mic,
      * 7 kicks the user out (3902 type 2001 to them), 8 lets a kicked user back, 10 and 11 make and
      * unmake a manager (owner only; 3902 type 2003 with the role to them), 12 puts the user on the
-     * first free seat.
+     * first free seat, 14 keeps seat 1 of the bear room for boys, girls or the owner's friends
+     * (client_id 1 to 3; 1017 mike_type), which unlocking seat 1 lifts (mike_type 4).
      */
     private JsonObject seatAction(Call c, long target, int action, int no) {
         Room room = managedRoom(c);
@@ -931,7 +950,7 @@ final class ApiRoutes {
         if ((action == 5 || action == 6) && (no < 1 || no > SEATS)) {
             throw new Refusal(RC_FAIL, "麦位不存在");
         }
-        if (action != 5 && action != 6 && action != 8 && action != 13 && !room.members.contains(target)) {
+        if (action != 5 && action != 6 && action != 8 && action != 13 && action != 14 && !room.members.contains(target)) {
             throw new Refusal(RC_FAIL, "用户不在房间里");
         }
         if ((action == 7 || action == 10 || action == 11) && (target == room.id || room.id != c.uid && action != 7
@@ -941,9 +960,17 @@ final class ApiRoutes {
         switch (action) {
             case 5:
             case 6:
+                boolean limited = no == 1 && room.mikeType != 0;
                 room.locked[no - 1] = action == 5;
                 room.seats[no - 1] = 0;
                 seatChanged(room, no - 1);
+                if (limited && action == 6) {
+                    tcp.broadcast(room, 0, Json.obj("type", 1017, "mike_type", 4), false);
+                }
+                break;
+            case 14:
+                room.mikeType = no;
+                tcp.broadcast(room, 0, Json.obj("type", 1017, "mike_type", no), false);
                 break;
             case 2:
                 if (seat > 0) {
@@ -1621,6 +1648,12 @@ final class ApiRoutes {
         }
         for (Account receiver : receivers) {
             pay(me, receiver, gift, num);
+            // A gift to the owner or to seat 1 takes a second per gold off the running small love.
+            long des = Math.min(each, (room.loveUntil - System.currentTimeMillis()) / 1000);
+            if (des > 0 && (receiver.uid == room.id || receiver.uid == room.seats[0])) {
+                room.loveUntil -= des * 1000;
+                tcp.broadcast(room, 0, Json.obj("type", 1014, "des", des), false);
+            }
             state.sent.add(new BackendState.Sent(me.uid, receiver.uid, room.id, gift.id, num, each));
             tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "role", me.staff ? 1 : 0, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,

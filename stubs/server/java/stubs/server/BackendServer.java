@@ -154,6 +154,15 @@ public final class BackendServer {
         }
     }
 
+    /** Closes or opens the bear room's voice (mike_status on entry), as the operators do; the room hears 1020. */
+    public void setBearVoiceClosed(long roomId, boolean closed) {
+        synchronized (state) {
+            Room room = state.rooms.get(roomId);
+            room.voiceClosed = closed;
+            tcp.broadcast(room, 0, Json.obj("type", 1020, "mike_status", closed ? 1 : 0), false);
+        }
+    }
+
     public void setActivityNotice(String text) {
         synchronized (state) {
             state.activityNotice = text;

@@ -140,8 +140,12 @@ final class BackendState {
         boolean hostRoom;
         long host;
         final List<Long> queue = new ArrayList<>();
-        /** When the running small-love countdown ends, ms (0 none). */
+        /** When the running small-love countdown ends, ms (0 none), and whether a round runs (seat 1 taken). */
         long loveUntil;
+        boolean loveOn;
+        /** Seat 1 of the bear room: 0 open, 1 boys, 2 girls, 3 the owner's friends only; and whether the operators closed its voice. */
+        int mikeType;
+        boolean voiceClosed;
         /** The room's background picture as the operators set it, and the owner's last billiards draw (game 6). */
         String background = "";
         /** Until when the staff closed the room (封房间), ms; Long.MAX_VALUE for ever, 0 open. */

@@ -188,9 +188,9 @@ public class RoomTest {
         music(host, user);
         onEntry(host, user, owner, server);
         settings(host, user, owner, nine);
-        bear(host, user, owner, server.uidOf(PHONE));
+        bear(host, user, owner, server);
         hostRoom(host, user, lead, nine, server.uidOf(PHONE));
-        bearAgain(host, user, owner, server.uidOf(PHONE));
+        bearAgain(host, user, owner, server);
         return owner;
     }
 
@@ -646,10 +646,14 @@ public class RoomTest {
     }
 
     /**
-     * The bear room (4麦): a lemon ripens in 180 s and the server counts each one picked; the small
-     * love grows the bar once both the owner and seat 1 have answered, in either order.
+     * The bear room (4麦): a lemon ripens in 180 s and the server counts each one picked. The owner
+     * keeps seat 1 for girls, then boys (1017: its picture; 阿蝶, a boy, is refused it meanwhile)
+     * and unlocks it; the operators close the room's voice and open it (1020). 阿蝶 on seat 1
+     * starts the small love's countdown at 03:00 (1019), her gifts to the owner shorten it (1014),
+     * and the bar grows once both the owner and seat 1 have answered, in either order.
      */
-    static void bear(AppHost host, User user, Peer owner, long me) {
+    static void bear(AppHost host, User user, Peer owner, BackendServer server) throws Exception {
+        long me = server.uidOf(PHONE);
         user.click(R.id.iv_lemon);
         user.waitUntil("the lemon is not ripe", () -> host.toasts.stream().anyMatch(t -> t.startsWith("柠檬将在在")));
         for (int picked = 1; picked <= 2; picked++) {
@@ -661,11 +665,47 @@ public class RoomTest {
 
         user.click(R.id.tv_small_love_time);
         user.waitForToast("1号麦上还没有人");
+        Object[][] kinds = {{"仅女生", R.drawable.ic_bear_girl, "bear-girls"}, {"仅男生", R.drawable.ic_bear_boy, "bear-boys"},
+                {"解锁麦位", R.drawable.ic_live_fun_seat, null}};
+        for (Object[] kind : kinds) {
+            user.click(R.id.iv_seat_head_1);
+            user.clickTextInDialog((String) kind[0]);
+            user.waitUntil("seat 1 shows " + kind[0], () -> seatOnePicture(user).endsWith("/" + kind[1]) && !user.dialogShown());
+            if (kind[2] != null) {
+                user.waitForPictures(bearView(user), 1, R.id.iv_seat_head_1);
+                host.screen((String) kind[2]);
+            }
+            if (kind[0].equals("仅女生")) {
+                try {
+                    owner.call("live/user_action", "room_id", me, "action", 1, "client_id", 1);
+                    throw new AssertionError("a boy took the girls' seat");
+                } catch (IllegalStateException refused) {
+                    assertTrue(refused.getMessage(), refused.getMessage().contains("1号麦仅限女生"));
+                }
+            }
+        }
+        assertEquals(0, owner.call("live/enter_live", "room_id", me, "pwd", "1234").get("mike_type").getAsInt());
+        for (boolean closed : new boolean[]{true, false}) {
+            server.setBearVoiceClosed(me, closed);
+            user.waitUntil("the voice flag", () -> unnamed.Constants.bearVoiceClosed == closed);
+        }
+
         owner.call("live/user_action", "room_id", me, "action", 1, "client_id", 1);
+        TextView time = user.waitFor(LiveRoomActivity.class).findViewById(R.id.tv_small_love_time);
+        user.waitUntil("a fresh countdown", () -> time.getText().toString().equals("00:03:00"));
+        host.screen("small-love");
+        server.creditGold(owner.uid, 110);
+        for (int[] gift : new int[][]{{3, 1, 100}, {1, 10, 10}}) {
+            int before = seconds(time);
+            owner.call("live/live_give", "room_id", me, "gift_id", gift[0], "num", gift[1], "to_uid", me);
+            user.waitUntil("the countdown shortened", () -> seconds(time) <= before - gift[2]);
+        }
+        user.idle(2000);
+        host.screen("small-love-shortened");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(185));
         user.click(R.id.tv_small_love_time);
         user.waitForText(R.id.tv_small_love_time, "等待回应");
         assertTrue(owner.call("live/click_small_love", "room_id", me).get("cp_click").getAsBoolean());
-        TextView time = user.waitFor(LiveRoomActivity.class).findViewById(R.id.tv_small_love_time);
         user.waitUntil("the next countdown", () -> time.getText().toString().matches("00:0[23]:\\d\\d"));
         host.screen("bear");
         assertFalse(owner.call("live/click_small_love", "room_id", me).get("cp_click").getAsBoolean());
@@ -761,7 +801,8 @@ public class RoomTest {
      * The bear room entered again keeps its 4麦 layout, lemons, love bar and the small love's
      * countdown; its settings open on 4麦, and saving a new title keeps the room at 4 seats.
      */
-    static void bearAgain(AppHost host, User user, Peer owner, long me) {
+    static void bearAgain(AppHost host, User user, Peer owner, BackendServer server) {
+        long me = server.uidOf(PHONE);
         reenter(user);
         user.waitForText(R.id.tv_lemon_number, "2");
         TextView time = user.waitFor(LiveRoomActivity.class).findViewById(R.id.tv_small_love_time);
@@ -779,6 +820,37 @@ public class RoomTest {
         reenter(user);
         user.waitForText("房客的四麦屋");
         user.waitForText(R.id.tv_lemon_number, "2");
+
+        // 阿蝶 leaves seat 1: the small love stops, its countdown and the bar clear (1019 state 0).
+        owner.call("live/user_action", "room_id", me, "action", 2);
+        TextView stopped = user.waitFor(LiveRoomActivity.class).findViewById(R.id.tv_small_love_time);
+        user.waitUntil("the small love stops", () -> stopped.getText().length() == 0 && 0f == (float)
+                org.robolectric.util.ReflectionHelpers.getField(user.top().findViewById(R.id.waveHeader), "progress"));
+        host.screen("small-love-stopped");
+        JsonObject entry = owner.call("live/enter_live", "room_id", me, "pwd", "1234");
+        assertEquals(0, entry.get("small_love").getAsInt() + entry.get("big_love").getAsInt());
+    }
+
+    /** The small love's countdown text ("00:02:59") in seconds. */
+    static int seconds(TextView time) {
+        String[] parts = time.getText().toString().split(":");
+        return parts.length < 3 ? 0 : Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
+    }
+
+    /** The bear layout, as its stub inflated it. */
+    static android.view.View bearView(User user) {
+        android.view.View bear = user.top().findViewById(R.id.tv_small_love_time);
+        while (!(bear.getParent() instanceof com.qk.butterfly.module.live.room.LiveModeViewFun)) {
+            bear = (android.view.View) bear.getParent();
+        }
+        return bear;
+    }
+
+    /** The picture asked for seat 1 of the bear layout ("res://…/id"). */
+    static String seatOnePicture(User user) {
+        Object controller = ((com.facebook.drawee.view.SimpleDraweeView) bearView(user).findViewById(R.id.iv_seat_head_1)).getController();
+        return controller == null ? "" : ((com.facebook.cache.common.CacheKey)
+                org.robolectric.util.ReflectionHelpers.getField(controller, "mCacheKey")).getUriString();
     }
 
     /**
