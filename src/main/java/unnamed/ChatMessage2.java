@@ -102,8 +102,6 @@ public class ChatMessage2 {
 
     // ---- 页面使用的展示字段 ----
     public boolean hidden;
-    public String action;
-    public String effect;
     public int effectId;
     public int effectCount;
     /**

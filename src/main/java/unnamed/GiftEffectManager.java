@@ -178,7 +178,7 @@ public class GiftEffectManager {
      */
     public boolean tryQueueSmallGift(ChatMessage2 msg) {
         // 有特效或属于这些礼物类型时不进入小礼物队列
-        if (!TextUtils.isEmpty(msg.effect)) {
+        if (!TextUtils.isEmpty(msg.svgaUrl)) {
             return true;
         }
         switch (msg.giftId) {
@@ -478,7 +478,7 @@ public class GiftEffectManager {
         nickname.setText(msg.nickname);
         //动作
         TextView action = allRoomGiftView.findViewById(R.id.tv_all_room_gift_name_2);
-        action.setText(msg.action);
+        action.setText(msg.content);
         //礼物图标
         SimpleDraweeView gift = allRoomGiftView.findViewById(R.id.iv_all_room_gift);
         ImageUtils.loadImage(gift, msg.giftIcon);

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the SVGA player's SVGADrawable (com.opensource.svgaplayer): the SVGA player is a
  * renderer and is not served. An animation with its slot pictures, as an SVGAImageView shows it;
- * the stand-in draws nothing.
+ * the stand-in draws no movie, only the pictures the app put into its slots, each centred.
  */
 package com.opensource.svgaplayer;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.PixelFormat;
@@ -24,8 +25,16 @@ public class SVGADrawable extends Drawable {
         this.dynamicItem = dynamicItem;
     }
 
+    SVGAVideoEntity getVideoItem() {
+        return videoItem;
+    }
+
     @Override
     public void draw(Canvas canvas) {
+        for (Bitmap picture : dynamicItem.dynamicImages.values()) {
+            canvas.drawBitmap(picture, getBounds().exactCenterX() - picture.getWidth() / 2f,
+                    getBounds().exactCenterY() - picture.getHeight() / 2f, null);
+        }
     }
 
     @Override

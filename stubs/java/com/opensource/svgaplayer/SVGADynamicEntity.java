@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class SVGADynamicEntity {
 
-    private final Map<String, Bitmap> dynamicImages = new HashMap<>();
+    final Map<String, Bitmap> dynamicImages = new HashMap<>();
 
     public void setDynamicImage(Bitmap bitmap, String forKey) {
         dynamicImages.put(forKey, bitmap);

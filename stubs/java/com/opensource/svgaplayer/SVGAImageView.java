@@ -1,9 +1,9 @@
 /*
  * Stand-in for the SVGA player's SVGAImageView (com.opensource.svgaplayer): the SVGA player is a
- * renderer and is not served. A plain ImageView (layouts inflate it) that shows nothing of an
- * animation: startAnimation plays zero frames, so a play of a set number of loops ends at once and
- * onFinished follows on the main looper, letting the app's effect queue move on; a play that loops
- * for ever (loops 0) never finishes, as in the real player, until stopAnimation.
+ * renderer and is not served. A plain ImageView (layouts inflate it) that shows its drawable as it
+ * is: a play of a set number of loops lasts as long as the movie's frames at its fps (at once with
+ * no movie) and onFinished follows on the main looper, letting the app's effect queue move on; a
+ * play that loops for ever (loops 0) never finishes, as in the real player, until stopAnimation.
  */
 package com.opensource.svgaplayer;
 
@@ -52,7 +52,8 @@ public class SVGAImageView extends ImageView {
     public void startAnimation() {
         handler.removeCallbacks(finish);
         if (loops > 0) {
-            handler.post(finish);
+            SVGAVideoEntity movie = getDrawable() instanceof SVGADrawable ? ((SVGADrawable) getDrawable()).getVideoItem() : null;
+            handler.postDelayed(finish, movie == null || movie.fps <= 0 ? 0 : loops * movie.frames * 1000L / movie.fps);
         }
     }
 

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the SVGA player's SVGAParser (com.opensource.svgaplayer): the SVGA player is a
- * renderer and is not served. It parses nothing: each parse answers onError on the main looper (as
- * the real parser answers after its download), so the app's effect queue moves on.
+ * renderer and is not served. It downloads the file on its own thread and reads only the movie's
+ * frames and fps from the movie.spec of an SVGA 1.x file (a zip): that answers onComplete, on the
+ * main looper, with a movie that has no pictures or sprites; anything else (a picture, a failed
+ * download) answers onError, so the app's effect queue moves on.
  */
 package com.opensource.svgaplayer;
 
@@ -9,7 +11,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class SVGAParser {
 
@@ -22,12 +30,42 @@ public class SVGAParser {
     public SVGAParser(Context context) {
     }
 
-    public void parse(URL url, final ParseCompletion callback) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public void parse(final URL url, final ParseCompletion callback) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                callback.onError();
+                final SVGAVideoEntity movie = read(url);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (movie != null) {
+                            callback.onComplete(movie);
+                        } else {
+                            callback.onError();
+                        }
+                    }
+                });
             }
-        });
+        }).start();
+    }
+
+    private static SVGAVideoEntity read(URL url) {
+        try (ZipInputStream zip = new ZipInputStream(url.openStream())) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                if ("movie.spec".equals(entry.getName())) {
+                    ByteArrayOutputStream spec = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[4096];
+                    for (int n = zip.read(buffer); n > 0; n = zip.read(buffer)) {
+                        spec.write(buffer, 0, n);
+                    }
+                    JSONObject movie = new JSONObject(new String(spec.toByteArray(), StandardCharsets.UTF_8))
+                            .getJSONObject("movie");
+                    return new SVGAVideoEntity(movie.getInt("frames"), movie.getInt("fps"));
+                }
+            }
+        } catch (Exception e) {
+            // not an SVGA 1.x file, or no download
+        }
+        return null;
     }
 }

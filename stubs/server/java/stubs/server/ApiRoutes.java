@@ -47,6 +47,8 @@ final class ApiRoutes {
     /** How many places a rank board lists ("50+" beyond). */
     private static final int RANKED = 50;
     private static final int SEATS = 8;
+    /** The gold a gift must be worth to one receiver (price × num) to be told to every room. */
+    private static final long ALL_ROOMS_GOLD = 100;
     /** The counts the gift panel offers. */
     private static final List<JsonObject> GIFT_COUNTS = java.util.Arrays.asList(
             Json.obj("num", 1, "des", "一心一意"), Json.obj("num", 10, "des", "十全十美"));
@@ -1622,9 +1624,19 @@ final class ApiRoutes {
         for (Account receiver : receivers) {
             pay(me, receiver, gift, num);
             state.sent.add(new BackendState.Sent(me.uid, receiver.uid, room.id, gift.id, num, each));
+            // A gift with an effect carries its movie, which the room plays big.
             tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "role", me.staff ? 1 : 0, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,
-                    "gift", Json.obj("id", gift.id, "name", gift.name, "url", gift.url, "price", gift.price, "num", num)), true);
+                    "gift", Json.obj("id", gift.id, "name", gift.name, "url", gift.url, "price", gift.price, "num", num),
+                    "svga", gift.effect.isEmpty() ? null : Json.obj("svga_url", gift.effect, "fill_type", 1)), true);
+            // A gift worth ALL_ROOMS_GOLD or more to one receiver is told to every room (1009).
+            for (Room any : state.rooms.values()) {
+                if (each >= ALL_ROOMS_GOLD) {
+                    tcp.broadcast(any, 0, Json.obj("type", 1009, "uid", me.uid, "name", me.name, "head", me.head,
+                            "content", "送给 " + receiver.name, "des_uid", receiver.uid, "des_name", receiver.name,
+                            "gift", Json.obj("id", gift.id, "name", gift.name, "url", gift.url, "price", gift.price, "num", num)), false);
+                }
+            }
         }
         // A new richest giver of the day is shown to the room (1006, with the picture for its place).
         List<Map.Entry<Long, Long>> after = giversToday(room);

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -84,6 +86,10 @@ public final class BackendServer {
         synchronized (server.state) {
             for (Gift gift : server.state.gifts) {
                 gift.url = server.shape("gift-" + gift.id + ".png", colours[next++], true);
+                // The dearest gift (跑车) plays a big effect: a movie of 2 s.
+                if (gift.price >= 100) {
+                    gift.effect = server.movie("gift-" + gift.id + ".svga", 40, 20);
+                }
             }
             for (Box box : server.state.boxes) {
                 box.url = server.shape("box-" + box.id + ".png", colours[next++], false);
@@ -208,6 +214,26 @@ public final class BackendServer {
         }
         g.dispose();
         return serve(name, image);
+    }
+
+    /**
+     * Holds an SVGA movie of frames at fps under files/NAME (a zip with its movie.spec, as SVGA 1.x
+     * files are; it has no pictures or sprites); returns its URL.
+     */
+    private String movie(String name, int frames, int fps) {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("movie.spec"));
+            out.write(Json.obj("ver", "1.1.0", "movie", Json.obj("viewBox", Json.obj("width", 750, "height", 750),
+                    "fps", fps, "frames", frames), "images", Json.obj(), "sprites", new ArrayList<>())
+                    .toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        synchronized (state) {
+            state.files.put(name, zip.toByteArray());
+        }
+        return baseUrl() + "files/" + name;
     }
 
     private String serve(String name, BufferedImage image) {

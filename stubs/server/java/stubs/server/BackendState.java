@@ -182,6 +182,8 @@ final class BackendState {
         final int free;
         /** Its picture, served under files/. */
         String url = "";
+        /** Its big effect, an SVGA movie served under files/, or none. */
+        String effect = "";
 
         Gift(int id, String name, int price, int free) {
             this.id = id;

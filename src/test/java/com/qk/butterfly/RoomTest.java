@@ -187,6 +187,7 @@ public class RoomTest {
         boxes(host, user, owner, server);
         music(host, user);
         onEntry(host, user, owner, server);
+        giftEffects(host, user, owner, nine, server);
         settings(host, user, owner, nine);
         bear(host, user, owner, server.uidOf(PHONE));
         hostRoom(host, user, lead, nine, server.uidOf(PHONE));
@@ -746,6 +747,79 @@ public class RoomTest {
                     && user.top().findViewById(R.id.tv_bear_title).isShown()) == change[0].equals(1));
             host.screen("mode-" + change[0]);
         }
+    }
+
+    /**
+     * Gifts others give, as the room shows them. A 棒棒糖 from 小九 on seat 6 to 阿蝶 and one from
+     * 小星 on seat 3 to 小九: each badge starts on the giver's seat, the slot the room's layout puts
+     * it at; one to the user, who sits nowhere, shows no badge. A 跑车 (it has an effect) plays big
+     * with its name and count and, worth 100 gold or more, is told to every room (1009), whose top
+     * banner shows the giver and the receiver; a 棒棒糖 shows none.
+     */
+    static void giftEffects(AppHost host, User user, Peer owner, Peer nine, BackendServer server) throws Exception {
+        long me = uidIn(owner, owner.uid, NAME);
+        Peer star = Peer.register(server, "13200132000", "小星");
+        star.call("live/enter_live", "room_id", owner.uid, "pwd", PWD);
+        nine.call("live/user_action", "room_id", owner.uid, "action", 1, "client_id", 6);
+        star.call("live/user_action", "room_id", owner.uid, "action", 1, "client_id", 3);
+        user.waitForText(R.id.tv_seat_name_6, "小九");
+        user.waitForText(R.id.tv_seat_name_3, "小星");
+        android.view.ViewGroup badges = user.top().findViewById(R.id.v_small_gift_effect);
+        // The badge's start: the slot of the giver's seat, in that seat's column on screen (the
+        // slots' rows sit lower than this layout's seats, so only their order is compared).
+        Object effects = org.robolectric.util.ReflectionHelpers.getField(LiveRoomActivity.liveModeView, "msgProcessor");
+        int[] startY = new int[9];
+        for (Object[] give : new Object[][]{{nine, owner.uid, 6, R.id.iv_seat_head_6}, {star, nine.uid, 3, R.id.iv_seat_head_3}}) {
+            int before = badges.getChildCount();
+            ((Peer) give[0]).call("live/live_give", "room_id", owner.uid, "gift_id", 2, "num", 1, "to_uid", give[1]);
+            user.waitUntil("a badge", () -> badges.getChildCount() > before);
+            android.widget.RelativeLayout.LayoutParams at = (android.widget.RelativeLayout.LayoutParams)
+                    badges.getChildAt(before).getLayoutParams();
+            int seatNo = (Integer) give[2];
+            android.view.View seat = user.top().findViewById((Integer) give[3]);
+            int[] seatAt = new int[2];
+            int[] layer = new int[2];
+            seat.getLocationInWindow(seatAt);
+            badges.getLocationInWindow(layer);
+            assertEquals(((int[]) org.robolectric.util.ReflectionHelpers.getField(effects, "giftX"))[seatNo], at.leftMargin);
+            assertEquals(((int[]) org.robolectric.util.ReflectionHelpers.getField(effects, "giftY"))[seatNo], at.topMargin);
+            assertEquals(seatAt[0] - layer[0] + seat.getWidth() / 2, at.leftMargin + at.width / 2, 2);
+            startY[seatNo] = at.topMargin;
+            user.idle(500);
+            host.screen("gift-badge-" + seatNo);
+        }
+        assertTrue(startY[3] < startY[6]);
+        int before = badges.getChildCount();
+        nine.call("live/live_give", "room_id", owner.uid, "gift_id", 2, "num", 1, "to_uid", me);
+        user.waitUntil("the gift in the chat", () -> inChat(user, "送给 " + NAME + " 棒棒糖 ×1"));
+        user.idle(1000);
+        assertEquals(before, badges.getChildCount());
+        assertEquals(null, user.top().findViewById(R.id.tv_all_room_gift_name_1));
+
+        server.creditGold(nine.uid, 100);
+        server.creditGold(owner.uid, 200);
+        for (Object[] give : new Object[][]{{nine, owner.uid, 1, "小九", "阿蝶"}, {owner, nine.uid, 2, "阿蝶", "小九"}}) {
+            ((Peer) give[0]).call("live/live_give", "room_id", owner.uid, "gift_id", 3, "num", give[2], "to_uid", give[1]);
+            user.waitUntil("the big gift", () -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()
+                    .anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_gift) != null
+                            && ("跑车×" + give[2]).equals(((TextView) d.findViewById(R.id.tv_gift)).getText().toString())));
+            user.waitUntil("the all-room banner", () -> frame(user) && user.top().findViewById(R.id.tv_all_room_gift_name_1) != null
+                    && user.top().findViewById(R.id.tv_all_room_gift_name_1).isShown()
+                    && give[3].equals(((TextView) user.top().findViewById(R.id.tv_all_room_gift_name_1)).getText().toString())
+                    && ("送给 " + give[4]).equals(((TextView) user.top().findViewById(R.id.tv_all_room_gift_name_2)).getText().toString()));
+            host.screen("big-gift-" + give[2]);
+            user.waitUntil("the banner leaves", () -> frame(user) && !user.top().findViewById(R.id.tv_all_room_gift_name_1).isShown());
+        }
+    }
+
+    /** Draws the room's window at this time, as the display does each frame while a view animates. */
+    static boolean frame(User user) {
+        android.view.View window = user.top().getWindow().getDecorView();
+        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(window, "mAttachInfo"),
+                "mDrawingTime", android.os.SystemClock.uptimeMillis());
+        window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        return true;
     }
 
     /** From the home list into 阿蝶's room, with its password. */
