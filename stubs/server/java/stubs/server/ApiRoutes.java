@@ -1432,7 +1432,8 @@ final class ApiRoutes {
     /**
      * The host's quiz steps (blind_oper flag): 1 and 2 get the room ready, 3 asks the first
      * question and 4 the next one, each told as 3902 type 2006, or after the last one ends the
-     * round (quizCouples); a step may not be skipped.
+     * round (quizCouples); a step may not be skipped. In a host room, whose screen shows the steps,
+     * steps 1 to 3 are told as 2008 (state).
      */
     private JsonObject quizStep(Call c) {
         Room room = managedRoom(c);
@@ -1448,6 +1449,9 @@ final class ApiRoutes {
             room.quizPicks.clear();
         }
         room.quizStage = Math.min(step, 3);
+        if (step <= 3 && room.hostRoom) {
+            tcp.broadcast(room, 0, Json.obj("type", 2008, "state", step), false);
+        }
         if (step >= 3) {
             room.quizIndex = step == 3 ? 0 : room.quizIndex + 1;
             room.quizAnswers.clear();

@@ -992,8 +992,13 @@ public class RoomTest {
         user.waitForText(R.id.tv_anchor_name, "阿主");
 
         // 阿主's quiz: the user, on a seat, and 小九 give the same answers and make a couple (2010).
+        // Its steps (2008): 1 keeps the seating area hidden, 2 shows it.
         lead.call("live/blind_oper", "room_id", lead.uid, "flag", 1, "action", 1);
+        user.waitForText(R.id.tv_cp_last, "默契考验");
+        assertEquals(android.view.View.GONE, user.top().findViewById(R.id.v_seat_start).getVisibility());
         lead.call("live/blind_oper", "room_id", lead.uid, "flag", 2, "action", 1);
+        user.waitUntil("the seating area", () -> user.top().findViewById(R.id.v_seat_start).getVisibility() == android.view.View.VISIBLE);
+        host.screen("quiz-seating");
         for (String answer : new String[]{"看电影", "春天", "睡懒觉"}) {
             lead.call("live/blind_oper", "room_id", lead.uid, "flag", answer.equals("看电影") ? 3 : 4, "action", 1);
             user.clickTextInDialog(answer);
