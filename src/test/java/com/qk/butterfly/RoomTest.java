@@ -997,7 +997,8 @@ public class RoomTest {
         user.waitForText(R.id.tv_cp_last, "默契考验");
         assertEquals(android.view.View.GONE, user.top().findViewById(R.id.v_seat_start).getVisibility());
         lead.call("live/blind_oper", "room_id", lead.uid, "flag", 2, "action", 1);
-        user.waitUntil("the seating area", () -> user.top().findViewById(R.id.v_seat_start).getVisibility() == android.view.View.VISIBLE);
+        user.waitUntil("the seating area", () -> user.top().findViewById(R.id.v_seat_start).getVisibility() == android.view.View.VISIBLE
+                && !user.dialogShown());
         host.screen("quiz-seating");
         for (String answer : new String[]{"看电影", "春天", "睡懒觉"}) {
             lead.call("live/blind_oper", "room_id", lead.uid, "flag", answer.equals("看电影") ? 3 : 4, "action", 1);
