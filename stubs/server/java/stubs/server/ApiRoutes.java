@@ -1784,11 +1784,7 @@ final class ApiRoutes {
         if (point > balance(c)) {
             throw new Refusal(RC_FAIL, "兑换积分不能大于你的积分总额");
         }
-        if (lobby) {
-            me.lobbyPoint -= point;
-        } else {
-            me.point -= point;
-        }
+        spend(c, point);
         me.gold += point / POINTS_PER_GOLD;
         return Json.obj("point", balance(c), "gold", me.gold, "room_uid", lobby ? me.uid : 0, "popu_msg", "");
     }
@@ -1796,6 +1792,15 @@ final class ApiRoutes {
     /** The points that type (0 the user's, 1 a hall owner's lobby points) names. */
     private long balance(Call c) {
         return Json.num(c.body, "type") == 1 ? me(c).lobbyPoint : me(c).point;
+    }
+
+    /** Lowers the points that type names (see balance). */
+    private void spend(Call c, long points) {
+        if (Json.num(c.body, "type") == 1) {
+            me(c).lobbyPoint -= points;
+        } else {
+            me(c).point -= points;
+        }
     }
 
     /**
@@ -1823,11 +1828,7 @@ final class ApiRoutes {
             throw new Refusal(RC_FAIL, "对不起，积分不足够兑现选择的金额");
         }
         boolean lobby = Json.num(c.body, "type") == 1;
-        if (lobby) {
-            me.lobbyPoint -= cost;
-        } else {
-            me.point -= cost;
-        }
+        spend(c, cost);
         long money = Json.num(product, "money");
         state.withdrawals.add(Json.obj("uid", me.uid, "type", lobby ? 1 : 0, "point", cost, "money", money,
                 "alipay", me.alipay, "name", me.aliname));
