@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in for the customer-service SDK's servers (cn.xiaoneng), which are not part of
  * this project: what those servers hold and compute, in memory. A site (enterprise) has reception
- * groups (templates, the app's setting ids) each served by one agent, a list of questions for the
- * input guide and the cards of its magic box. Visitors get an ntid and tokens; the IM side keeps
+ * groups (templates, the app's setting ids) each served by its agents, who take at most
+ * chatsPerAgent chats at once (a group's visitors wait in its queue while all are busy), a list of
+ * questions for the input guide and the cards of its magic box. Visitors get an ntid and tokens; the IM side keeps
  * each visitor's session and a numbered queue of what was sent to them (pulled by version);
  * conversations keep both sides' messages for the conversation storage, and the visitor's one
  * evaluation, chosen from the group's options. Uploaded files are kept by name. The agent's side comes
@@ -42,21 +43,37 @@ final class XnDesk {
         }
     }
 
+    /** An agent: id and name. */
+    static final class Agent {
+        final String id;
+        final String name;
+
+        Agent(String id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+
+        /** The name of the agent's picture, which the desk serves under files/. */
+        String icon() {
+            return "agent-" + id + ".png";
+        }
+    }
+
     static final class Template {
         final String id;
         final String name;
-        final String waiterId;
-        final String waiterName;
+        /** The group's agents, the first preferred when several are free. */
+        final List<Agent> agents = new ArrayList<>();
+        /** The visitors waiting for an agent, in the order they came. */
+        final List<Visitor> queue = new ArrayList<>();
         /** The visitor is asked to evaluate before closing the window. */
         final boolean enforceEvaluation;
         /** The evaluation options: {"name", "value"}, the best first. */
         final JsonArray options = new JsonArray();
 
-        Template(String id, String name, String waiterId, String waiterName, boolean enforceEvaluation, String... options) {
+        Template(String id, String name, boolean enforceEvaluation, String... options) {
             this.id = id;
             this.name = name;
-            this.waiterId = waiterId;
-            this.waiterName = waiterName;
             this.enforceEvaluation = enforceEvaluation;
             for (int i = 0; i < options.length; i++) {
                 this.options.add(Jsons.obj("name", options[i], "value", options.length - i));
@@ -72,6 +89,8 @@ final class XnDesk {
         String sessionid;
         String appkey;
         long version;
+        /** When the visitor joined a queue. */
+        long queuedAt;
         final List<Frame> sent = new ArrayList<>();
 
         Visitor(String ntid, String siteid, String loginid, String name) {
@@ -86,16 +105,24 @@ final class XnDesk {
         final String converid;
         final Template template;
         final Visitor visitor;
+        /** The agent who serves it now, and the one it is being transferred to (null: none). */
+        Agent agent;
+        Agent transferTo;
         boolean open = true;
         final List<JsonObject> messages = new ArrayList<>();
         final List<String> video = new ArrayList<>();
+        /** Each transfer, "from → to" or "→ target 失败"; the pages the agents pushed; the hot button's text. */
+        final List<String> transfers = new ArrayList<>();
+        final List<String> pages = new ArrayList<>();
+        String hot = "";
         /** The visitor's evaluation: value, name, suggestion, evaluatetime; null before it. */
         JsonObject evaluation;
 
-        Conversation(String converid, Template template, Visitor visitor) {
+        Conversation(String converid, Template template, Visitor visitor, Agent agent) {
             this.converid = converid;
             this.template = template;
             this.visitor = visitor;
+            this.agent = agent;
         }
     }
 
@@ -112,6 +139,10 @@ final class XnDesk {
     final Map<String, byte[]> files = new LinkedHashMap<>();
     /** What happened on the IM side, in order: "online ntid", "offline ntid", "magicbox cmtid ntid". */
     final List<String> log = new ArrayList<>();
+    /** How many chats an agent takes at once (the operators' setting). */
+    int chatsPerAgent = 5;
+    /** The address the files are served under ("http://host:port/files/"). */
+    String filesUrl = "";
     private final Link link;
     private long seq;
 
@@ -237,6 +268,8 @@ final class XnDesk {
             }
         } else if ("remoteEvaluate".equals(method)) {
             evaluate(v, conversations.get(Jsons.str(body, "converid")), params);
+        } else if ("remoteExitQueue".equals(method)) {
+            exitQueue(v, templates.get(Jsons.str(body, "templateid")));
         }
     }
 
@@ -268,7 +301,10 @@ final class XnDesk {
                 "result", reason == null ? 0 : 1, "reason", reason, "evaluatetime", now));
     }
 
-    /** The open conversation of the visitor in this group, or a new one with its agent. */
+    /**
+     * The open conversation of the visitor in this group; else a new one with the group's least
+     * busy agent who is not full, unless others wait before; else the visitor waits in the queue.
+     */
     private void requestWaiter(Visitor v, String templateid) {
         Template t = templates.get(templateid);
         if (t == null) {
@@ -281,13 +317,78 @@ final class XnDesk {
                 open = c;
             }
         }
-        int newconver = 0;
-        if (open == null) {
-            open = new Conversation(templateid + "_" + nextId("c"), t, v);
-            conversations.put(open.converid, open);
-            newconver = 1;
+        if (open != null) {
+            notify(v, "remoteNotifyConversation", conversationParams(open, 1, 0));
+            return;
         }
-        notify(v, "remoteNotifyConversation", conversationParams(open, 1, newconver));
+        Agent free = freeAgent(t);
+        if (!t.queue.contains(v) && free != null && t.queue.isEmpty()) {
+            connect(v, t, free);
+            return;
+        }
+        if (!t.queue.contains(v)) {
+            v.queuedAt = System.currentTimeMillis();
+            t.queue.add(v);
+        }
+        notifyQueue(t, v);
+    }
+
+    private void connect(Visitor v, Template t, Agent agent) {
+        Conversation c = new Conversation(t.id + "_" + nextId("c"), t, v, agent);
+        conversations.put(c.converid, c);
+        notify(v, "remoteNotifyConversation", conversationParams(c, 1, 1));
+    }
+
+    /** The open chats of an agent. */
+    private int load(Agent a) {
+        int n = 0;
+        for (Conversation c : conversations.values()) {
+            n += c.open && c.agent == a ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The agent of the group with the fewest open chats, below chatsPerAgent; null: all are busy. */
+    private Agent freeAgent(Template t) {
+        Agent free = null;
+        for (Agent a : t.agents) {
+            if (load(a) < chatsPerAgent && (free == null || load(a) < load(free))) {
+                free = a;
+            }
+        }
+        return free;
+    }
+
+    /** Where the visitor stands: index, the visitors before; the title names the group. */
+    private void notifyQueue(Template t, Visitor v) {
+        notify(v, "remoteNotifyQueue", Jsons.obj("queueid", t.id, "index", t.queue.indexOf(v), "isgiveup", 1,
+                "waittime", (System.currentTimeMillis() - v.queuedAt) / 1000, "kfname", t.name,
+                "queuetip", t.name + "的客服都在忙，请耐心等待"));
+    }
+
+    /**
+     * Connects the first visitors of the queue while an agent is free (they are told they no longer
+     * wait, then of the chat) and tells the others where they now stand.
+     */
+    private void moveQueue(Template t) {
+        Agent free;
+        while (!t.queue.isEmpty() && (free = freeAgent(t)) != null) {
+            Visitor v = t.queue.remove(0);
+            notify(v, "remoteNotifyVisitorStatus", Jsons.obj("status", 0));
+            connect(v, t, free);
+        }
+        for (Visitor v : t.queue) {
+            notifyQueue(t, v);
+        }
+    }
+
+    /** The visitor gives up waiting: out of the queue, told so; those behind move up. */
+    private void exitQueue(Visitor v, Template t) {
+        if (t != null && t.queue.remove(v)) {
+            log.add("exitqueue " + v.ntid);
+            notify(v, "remoteNotifyQueueExit", new JsonObject());
+            moveQueue(t);
+        }
     }
 
     private JsonObject conversationParams(Conversation c, int chatstatus, int newconver) {
@@ -295,8 +396,9 @@ final class XnDesk {
         p.addProperty("converid", c.converid);
         p.addProperty("chatstatus", chatstatus);
         p.addProperty("newconver", newconver);
-        p.addProperty("waiterid", c.template.waiterId);
-        p.addProperty("waitername", c.template.waiterName);
+        p.addProperty("waiterid", c.agent.id);
+        p.addProperty("waitername", c.agent.name);
+        p.addProperty("waitericon", filesUrl + c.agent.icon());
         p.addProperty("templatename", c.template.name);
         p.addProperty("waitertype", 1);
         p.addProperty("evaluated", c.evaluation == null ? 0 : 1);
@@ -319,8 +421,8 @@ final class XnDesk {
         m.addProperty("createat", System.currentTimeMillis());
         m.addProperty("msgtype", req.has("msgtype") ? req.get("msgtype").getAsInt() : 11);
         m.addProperty("message", Jsons.str(req, "message"));
-        m.addProperty("userid", c.template.waiterId);
-        m.addProperty("username", c.template.waiterName);
+        m.addProperty("userid", c.agent.id);
+        m.addProperty("username", c.agent.name);
         m.addProperty("usertype", 1);
         if (req.has("params")) {
             m.add("params", req.get("params"));
@@ -330,11 +432,59 @@ final class XnDesk {
         return m;
     }
 
-    /** The agent ends the conversation: the visitor's window shows the agent as closed. */
+    /** The agent ends the conversation: the visitor's window shows the agent as closed; the queue moves. */
     void end(JsonObject req) {
         Conversation c = openConversation(req);
         c.open = false;
         notify(c.visitor, "remoteNotifyConversation", conversationParams(c, 2, 0));
+        moveQueue(c.template);
+    }
+
+    /**
+     * The agent transfers the chat to another agent of the group ("target", an agent id): the
+     * visitor is told whom to, and the target then accepts it (accept). Another group's agent, an
+     * unknown one or one who is full is refused at once (tip 0).
+     */
+    void transfer(JsonObject req) {
+        Conversation c = openConversation(req);
+        String target = Jsons.str(req, "target");
+        String taskid = nextId("t");
+        for (Agent a : c.template.agents) {
+            if (a.id.equals(target) && a != c.agent && load(a) < chatsPerAgent) {
+                c.transferTo = a;
+                notify(c.visitor, "remoteNotifyTransfer", Jsons.obj("targetname", a.name, "tip", 1, "taskid", taskid));
+                return;
+            }
+        }
+        c.transfers.add("→ " + target + " 失败");
+        notify(c.visitor, "remoteNotifyTransferResult", Jsons.obj("tip", 0, "taskid", taskid));
+    }
+
+    /** The target of a transfer takes the chat: the visitor is told (tip 1) and sees the new agent. */
+    void acceptTransfer(JsonObject req) {
+        Conversation c = openConversation(req);
+        if (c.transferTo == null) {
+            throw new IllegalArgumentException("no transfer of " + c.converid);
+        }
+        c.transfers.add(c.agent.name + " → " + c.transferTo.name);
+        c.agent = c.transferTo;
+        c.transferTo = null;
+        notify(c.visitor, "remoteNotifyTransferResult", Jsons.obj("tip", 1, "taskid", nextId("t")));
+        notify(c.visitor, "remoteNotifyConversation", conversationParams(c, 1, 0));
+    }
+
+    /** The agent opens a page ("url") on the visitor's device, in the chat's popup when "pop" is 1. */
+    void openPage(JsonObject req) {
+        Conversation c = openConversation(req);
+        c.pages.add(Jsons.str(req, "url"));
+        notify(c.visitor, "remoteNotifyOpenPage", Jsons.obj("url", Jsons.str(req, "url"), "pop", req.has("pop") ? req.get("pop").getAsInt() : 0));
+    }
+
+    /** The agent sets the visitor's hot button ("text"; empty hides it); a tap sends the text. */
+    void hotButton(JsonObject req) {
+        Conversation c = openConversation(req);
+        c.hot = Jsons.str(req, "text");
+        notify(c.visitor, "remoteNotifyHyperMedia", Jsons.obj("mediatype", "text", "mediacontent", c.hot));
     }
 
     /** The agent's side of a video chat: "invite", "result" (connected) or "leave". */
@@ -346,7 +496,7 @@ final class XnDesk {
         p.addProperty("action", action);
         p.addProperty("taskid", c.converid);
         p.addProperty("reason", 1);
-        p.addProperty("userid", c.template.waiterId);
+        p.addProperty("userid", c.agent.id);
         notify(c.visitor, "remoteNotifyVideoChat", p);
     }
 

@@ -10,10 +10,13 @@
  * (XnDesk) reads the visitors' topics "s/im/..." through its own MQTT client and answers on
  * "c/im/{appkey}/message/{userid}/{sessionid}". The agent is played from outside through HTTP:
  * GET /agent/conversations (all the desk holds), POST /agent/reply, /agent/end, /agent/video,
- * /agent/evaluate (an invitation to evaluate) with a JSON body naming the "converid". The SDK reaches it through its own setting, the server header
+ * /agent/evaluate (an invitation to evaluate), /agent/transfer (to the agent id "target") and
+ * /agent/accept (the target takes it), /agent/page (a "url" opened, in a popup with "pop" 1) and
+ * /agent/hotbutton (its "text") with a JSON body naming the "converid". The SDK reaches it through its own setting, the server header
  * (header()), which leads to the gate. It starts with one site, two reception groups (setting ids
- * "kf_9001_1" and "kf_9001_2", each with its evaluation options; the second asks for an evaluation
- * before the window closes), the input guide's questions and two magic-box cards.
+ * "kf_9001_1", served by 小美 and 小丽, and "kf_9001_2", by 阿杰, each with its evaluation options;
+ * the second asks for an evaluation before the window closes), each agent's picture (one solid
+ * colour), the input guide's questions and two magic-box cards.
  */
 package stubs.xnserver;
 
@@ -22,6 +25,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,8 +42,11 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import cn.xiaoneng.network.message.protocal.NetWorkMessageProbuf.DocumentMessage;
 import cn.xiaoneng.network.message.protocal.NetWorkMessageProbuf.NetworkMessage;
@@ -66,6 +75,7 @@ public final class XnServer {
         http.setExecutor(httpThreads);
         http.createContext("/", this::handle);
         http.start();
+        desk.filesUrl = header() + "/files/";
         Properties config = new Properties();
         config.setProperty("host", "127.0.0.1");
         config.setProperty("port", "0");
@@ -87,10 +97,13 @@ public final class XnServer {
     public static XnServer start() throws Exception {
         XnServer server = new XnServer();
         XnDesk d = server.desk;
-        d.templates.put("kf_9001_1", new XnDesk.Template("kf_9001_1", "售前咨询", "kf_9001_xiaomei", "小美", false,
+        d.templates.put("kf_9001_1", new XnDesk.Template("kf_9001_1", "售前咨询", false,
                 "非常满意", "满意", "一般", "不满意"));
-        d.templates.put("kf_9001_2", new XnDesk.Template("kf_9001_2", "售后服务", "kf_9001_ajie", "阿杰", true,
+        d.templates.put("kf_9001_2", new XnDesk.Template("kf_9001_2", "售后服务", true,
                 "问题已解决", "问题未解决"));
+        server.addAgent("kf_9001_1", "kf_9001_xiaomei", "小美", 0xE91E63);
+        server.addAgent("kf_9001_1", "kf_9001_xiaoli", "小丽", 0x9C27B0);
+        server.addAgent("kf_9001_2", "kf_9001_ajie", "阿杰", 0x2196F3);
         d.questions.add("怎么申请退款？");
         d.questions.add("退款多久到账？");
         d.questions.add("什么时候发货？");
@@ -99,6 +112,27 @@ public final class XnServer {
         d.cards.put("gold-faq", Jsons.obj("title", "金币说明", "body", "金币用于送礼物，充值后立即到账。"));
         d.cards.put("room-rules", Jsons.obj("title", "房间规则", "body", "文明发言，禁止广告。"));
         return server;
+    }
+
+    /** An agent of the group, with a picture of one solid colour (0xRRGGBB) that the desk serves. */
+    private void addAgent(String templateid, String id, String name, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(rgb));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        XnDesk.Agent agent = new XnDesk.Agent(id, name);
+        desk.files.put(agent.icon(), png.toByteArray());
+        desk.templates.get(templateid).agents.add(agent);
+    }
+
+    /** The operators' setting: how many chats each agent takes at once (5 at the start). */
+    public void setChatsPerAgent(int chats) {
+        synchronized (desk) {
+            desk.chatsPerAgent = chats;
+        }
     }
 
     /** The SDK's server header: "http://127.0.0.1:PORT", the entry of its gate. */
@@ -363,30 +397,29 @@ public final class XnServer {
 
     /** The agent's side. */
     private String agent(String action, JsonObject body) {
-        switch (action) {
-            case "conversations":
-                return state().toString();
-            case "reply":
-                JsonObject m = desk.reply(body);
-                if (body.has("card") && body.has("params")) {
-                    desk.cards.put(Jsons.str(body.getAsJsonObject("params"), "xn_cmtid"), body.getAsJsonObject("card"));
-                }
-                return m.toString();
-            case "end":
-                desk.end(body);
-                return "{}";
-            case "video":
-                desk.video(body);
-                return "{}";
-            case "evaluate":
-                desk.inviteEvaluation(body);
-                return "{}";
-            default:
-                return null;
+        if (action.equals("conversations")) {
+            return state().toString();
+        } else if (action.equals("reply")) {
+            JsonObject m = desk.reply(body);
+            if (body.has("card") && body.has("params")) {
+                desk.cards.put(Jsons.str(body.getAsJsonObject("params"), "xn_cmtid"), body.getAsJsonObject("card"));
+            }
+            return m.toString();
         }
+        Consumer<JsonObject> act = Map.<String, Consumer<JsonObject>>of("end", desk::end, "video", desk::video,
+                "evaluate", desk::inviteEvaluation, "transfer", desk::transfer, "accept", desk::acceptTransfer,
+                "page", desk::openPage, "hotbutton", desk::hotButton).get(action);
+        if (act == null) {
+            return null;
+        }
+        act.accept(body);
+        return "{}";
     }
 
-    /** All the desk holds: conversations with their messages and video actions, the IM log. */
+    /**
+     * All the desk holds: conversations with their messages, video actions, transfers, pages and
+     * hot button, each group's queue (login ids), the chats an agent takes, the IM log.
+     */
     private JsonObject state() {
         JsonArray list = new JsonArray();
         for (XnDesk.Conversation c : desk.conversations.values()) {
@@ -398,15 +431,27 @@ public final class XnServer {
             }
             JsonArray video = new JsonArray();
             c.video.forEach(video::add);
-            list.add(Jsons.obj("converid", c.converid, "template", c.template.name, "waiter", c.template.waiterName,
-                    "visitor", c.visitor.ntid, "loginid", c.visitor.loginid, "open", c.open,
-                    "messages", messages, "video", video, "evaluation", c.evaluation));
+            JsonArray transfers = new JsonArray();
+            c.transfers.forEach(transfers::add);
+            JsonArray pages = new JsonArray();
+            c.pages.forEach(pages::add);
+            list.add(Jsons.obj("converid", c.converid, "template", c.template.name, "waiter", c.agent.name,
+                    "waitericon", desk.filesUrl + c.agent.icon(), "visitor", c.visitor.ntid, "loginid", c.visitor.loginid,
+                    "open", c.open, "messages", messages, "video", video, "evaluation", c.evaluation,
+                    "transfers", transfers, "pages", pages, "hot", c.hot));
+        }
+        JsonObject queues = new JsonObject();
+        for (XnDesk.Template t : desk.templates.values()) {
+            JsonArray queue = new JsonArray();
+            t.queue.forEach(v -> queue.add(v.loginid));
+            queues.add(t.name, queue);
         }
         JsonArray log = new JsonArray();
         desk.log.forEach(log::add);
         JsonArray trails = new JsonArray();
         desk.trails.forEach(trails::add);
-        return Jsons.obj("conversations", list, "log", log, "trails", trails);
+        return Jsons.obj("conversations", list, "queues", queues, "chatsPerAgent", desk.chatsPerAgent,
+                "log", log, "trails", trails);
     }
 
     /**
