@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -61,8 +64,10 @@ import unnamed.UserDataManager;
  * servers (XnServer), whose agent the drive plays over its HTTP side: Me → 在线客服 opens the chat
  * window of the profile's setting id; the visitor's messages reach the desk and the agent's
  * answers show; the input guide suggests the desk's questions; links in bubbles open
- * PopHyperActivity; the agent's video invitations open the waiting and call screens; the agent
- * ends chats; signing out of the app (password change, settings) signs the SDK out of the desk.
+ * PopHyperActivity; the agent transfers the chat, pushes pages and sets the hot button; the agent's
+ * video invitations open the waiting and call screens with her picture; the agent ends chats; with
+ * one chat per agent the user waits in the queue behind visitors played over the stand-in's IM
+ * short connection; signing out of the app (password change, settings) signs the SDK out of the desk.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,12 +87,30 @@ public class ServiceTest {
         host.finish();
         JsonObject desk = desk(xn);
 
-        JsonArray conversations = desk.getAsJsonArray("conversations");
+        JsonArray all = desk.getAsJsonArray("conversations");
+        JsonObject first = all.get(0).getAsJsonObject();
+        // the user's chats; those of 售后服务 in the order they began, the visitors over the protocol first
+        JsonArray conversations = new JsonArray();
         List<String> groups = new ArrayList<>();
-        conversations.forEach(c -> groups.add(c.getAsJsonObject().get("template").getAsString()));
+        List<String> afterSales = new ArrayList<>();
+        for (JsonElement e : all) {
+            JsonObject c = e.getAsJsonObject();
+            boolean mine = c.get("visitor").equals(first.get("visitor"));
+            if (mine) {
+                conversations.add(c);
+                groups.add(c.get("template").getAsString());
+            }
+            if (c.get("template").getAsString().equals("售后服务")) {
+                afterSales.add(mine ? "user" : c.get("loginid").getAsString());
+            }
+        }
         assertEquals("a new chat after each ended one", Arrays.asList("售前咨询", "售前咨询", "售后服务", "售后服务"), groups);
-        JsonObject first = conversations.get(0).getAsJsonObject();
-        assertEquals(Arrays.asList("你好，我想问下金币的事", "充值后多久到账？", "什么时候发货？"), texts(first, false));
+        assertEquals("阿杰 took the queue in turn", Arrays.asList("guest-阿乙", "guest-阿丙", "guest-阿丁", "user", "user"), afterSales);
+        assertEquals("[]", desk.getAsJsonObject("queues").get("售后服务").toString());
+        assertTrue(strings(desk.getAsJsonArray("log")).contains("exitqueue " + first.get("visitor").getAsString()));
+        assertEquals(Arrays.asList("你好，我想问下金币的事", "充值后多久到账？", "什么时候发货？", "转人工", "查订单"), texts(first, false));
+        assertEquals(Arrays.asList("小美 → 小丽", "→ kf_9001_ajie 失败", "小丽 → 小美"), strings(first.getAsJsonArray("transfers")));
+        assertEquals(3, first.getAsJsonArray("pages").size());
         assertEquals(Arrays.asList("join", "agent result", "refuse"), videoOfVisitor(first));
         List<String> log = strings(desk.getAsJsonArray("log"));
         assertEquals("each sign-out of the app took the visitor off the desk", 2, count(log, "offline "));
@@ -192,9 +215,50 @@ public class ServiceTest {
         reply(xn, converid, richLink("打开网页", "www.example.invalid/help"), null);
         assertNull(openLink(user, "打开网页"));
 
+        // The agent transfers the chat within the group: to 小丽, who takes it (the title follows and
+        // she answers), to 阿杰 of another group (refused: 转接失败), and back to 小美.
+        transfer(user, xn, converid, "kf_9001_xiaoli", "小丽");
+        reply(xn, converid, "我是小丽，接着为您服务", null);
+        user.waitForText("我是小丽，接着为您服务");
+        user.screen("transfer");
+        agent(xn, "transfer", obj("converid", converid, "target", "kf_9001_ajie"));
+        user.waitForText("转接失败");
+        transfer(user, xn, converid, "kf_9001_xiaomei", "小美");
+
+        // The agent pushes pages into the popup: an address, and one given as {"requestUrl": …}
+        // (so is a rich-text link's data.url); one whose requestUrl is no http address loads nothing.
+        String rules = xn.header() + "/magicbox/index?xn_cmtid=room-rules";
+        agent(xn, "page", obj("converid", converid, "url", page, "pop", "1"));
+        assertEquals(page, popup(user, true));
+        agent(xn, "page", obj("converid", converid, "url", "{\"requestUrl\":\"" + rules + "\"}", "pop", "1"));
+        assertEquals(rules, popup(user, true));
+        reply(xn, converid, richLink("房间规则说明", "{\"requestUrl\":\"" + page + "\"}"), null);
+        user.clickText("房间规则说明");
+        assertEquals(page, popup(user, true));
+        agent(xn, "page", obj("converid", converid, "url", "{\"requestUrl\":\"www.example.invalid/help\"}", "pop", "1"));
+        assertNull(popup(user, false));
+
+        // The hot button: the agent sets its text and a tap sends it to her, twice; an empty text hides it.
+        for (String hot : new String[]{"转人工", "查订单"}) {
+            agent(xn, "hotbutton", obj("converid", converid, "text", hot));
+            user.waitForText(R.id.xn_chat_hyper, hot);
+            user.screen(hot.equals("转人工") ? "hot-button-1" : "hot-button-2");
+            user.click(R.id.xn_chat_hyper);
+            waitDesk(user, xn, "the hot button's " + hot, d -> texts(conversation(d, converid), false).contains(hot));
+        }
+        agent(xn, "hotbutton", obj("converid", converid, "text", ""));
+        View hyper = chat.findViewById(R.id.xn_chat_hyper);
+        user.waitUntil("the hot button hidden", () -> hyper.getVisibility() == View.GONE);
+
         // Video: the agent invites; answered, the call screen opens and is hung up; the agent's
         // "connected" opens it by itself; hanging up while it rings refuses.
         invite(user, xn, converid);
+        // the agent's picture, served by the desk, instead of the placeholder
+        byte[] icon = Peer.download(conversation(desk(xn), converid).get("waitericon").getAsString());
+        int colour = BitmapFactory.decodeByteArray(icon, 0, icon.length).getPixel(8, 8);
+        ImageView kfIcon = user.top().findViewById(R.id.nt_iv_video_waiting_kficon);
+        user.waitUntil("the agent's picture", () -> kfIcon.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) kfIcon.getDrawable()).getBitmap().getPixel(8, 8) == colour);
         user.click(R.id.nt_iv_video_waiting_answer);
         user.waitFor(ChatVideoActivity.class);
         user.clickText("挂断");
@@ -271,7 +335,14 @@ public class ServiceTest {
         user.waitFor(ChatActivity.class);
         user.waitForText("感谢您的评价");
 
-        // The profile's setting id changes: the window of kf_9001_2, whose agent 阿杰 answers and ends.
+        // The profile's setting id changes: the window of kf_9001_2, whose agent 阿杰 takes one chat
+        // at a time (the operators' setting). He serves 阿乙, a visitor played over the stand-in's IM
+        // short connection, and 阿丙 waits: the user waits behind her (the function bar refuses),
+        // gives up, and waits again behind 阿丙 and 阿丁; as 阿杰 ends each chat, the queue moves.
+        xn.setChatsPerAgent(1);
+        Guest yi = new Guest(xn, "阿乙");
+        yi.request("kf_9001_2");
+        new Guest(xn, "阿丙").request("kf_9001_2");
         server.setServiceSettingId("kf_9001_2");
         user.click(R.id.xn_chat_back);
         user.waitFor(MainActivity.class);
@@ -279,7 +350,28 @@ public class ServiceTest {
                 && "kf_9001_2".equals(UserDataManager.meInfo.xiaoneng));
         user.click(R.id.v_me_online);
         user.waitFor(ChatActivity.class);
+        user.waitForText(queued(1));
+        user.waitForText(R.id.xn_chat_title, "售后服务（排队中）");
+        user.screen("queue-1");
+        user.clickText("相册");
+        user.waitForToast("正在排队，请稍候");
+        user.back();
+        user.waitForText("确定放弃排队吗？");
+        user.clickInDialog(android.R.id.button1);
+        user.waitFor(MainActivity.class);
+        waitDesk(user, xn, "the user out of the queue", d -> d.getAsJsonObject("queues").getAsJsonArray("售后服务").size() == 1);
+        new Guest(xn, "阿丁").request("kf_9001_2");
+        user.click(R.id.v_me_online);
+        user.waitFor(ChatActivity.class);
+        user.waitForText(queued(2));
+        user.screen("queue-2");
+        for (String guest : new String[]{"guest-阿乙", "guest-阿丙"}) {
+            agent(xn, "end", obj("converid", openOf(xn, guest)));
+            user.waitForText(queued(guest.equals("guest-阿乙") ? 1 : 0));
+        }
+        agent(xn, "end", obj("converid", openOf(xn, "guest-阿丁")));
         user.waitForText("客服 阿杰 为您服务");
+        user.waitForText(R.id.xn_chat_title, "阿杰");
         String after = openConversation(user, xn, "售后服务");
         send(user, "我的金币少了");
         reply(xn, after, "请提供一下充值时间", null);
@@ -309,7 +401,8 @@ public class ServiceTest {
         user.waitFor(ChatActivity.class);
         user.waitForText("—— 以上为历史消息 ——");
         user.waitForText("请提供一下充值时间");
-        waitDesk(user, xn, "the visitor online again", d -> count(strings(d.getAsJsonArray("log")), "online ") == 2);
+        waitDesk(user, xn, "the visitor online again", d -> count(strings(d.getAsJsonArray("log")),
+                "online " + conversation(d, converid).get("visitor").getAsString()) == 2);
         user.click(R.id.xn_chat_back);
         user.waitFor(MainActivity.class);
         user.click(R.id.v_me_setting);
@@ -377,16 +470,43 @@ public class ServiceTest {
     /** Taps the bubble's link; returns what the popup's page loaded (null: nothing), then closes it. */
     private static String openLink(User user, String text) {
         user.clickText(text);
+        return popup(user, false);
+    }
+
+    /** What the popup's page loaded (null: nothing; waited for when it loads), then closes it. */
+    private static String popup(User user, boolean loads) {
         PopHyperActivity pop = user.waitFor(PopHyperActivity.class);
-        String loaded = shadowOf((WebView) pop.findViewById(R.id.wv_content)).getLastLoadedUrl();
+        WebView web = pop.findViewById(R.id.wv_content);
+        if (loads) {
+            user.waitUntil("the popup's page", () -> shadowOf(web).getLastLoadedUrl() != null);
+        } else {
+            user.idle(300);
+        }
+        String loaded = shadowOf(web).getLastLoadedUrl();
         user.click(R.id.iv_wv_close);
         user.waitFor(ChatActivity.class);
         return loaded;
     }
 
+    /** A rich-text link; a url that is a JSON object goes in as one. */
     private static String richLink(String text, String url) {
         return "{\"blocks\":[{\"text\":\"" + text + "\",\"type\":\"unstyled\",\"entityRanges\":[{\"offset\":0,\"length\":"
-                + text.length() + ",\"key\":0}]}],\"entityMap\":{\"0\":{\"type\":\"link\",\"data\":{\"url\":\"" + url + "\"}}}}";
+                + text.length() + ",\"key\":0}]}],\"entityMap\":{\"0\":{\"type\":\"link\",\"data\":{\"url\":"
+                + (url.startsWith("{") ? url : "\"" + url + "\"") + "}}}}";
+    }
+
+    /** The queue's line in the window. */
+    private static String queued(int before) {
+        return "排队中，您前面还有 " + before + " 人\n售后服务的客服都在忙，请耐心等待";
+    }
+
+    /** The agent transfers the chat to the target, who takes it: the window tells both and shows her. */
+    private static void transfer(User user, XnServer xn, String converid, String target, String name) throws Exception {
+        agent(xn, "transfer", obj("converid", converid, "target", target));
+        user.waitForText("正在为您转接到 " + name);
+        agent(xn, "accept", obj("converid", converid));
+        user.waitForText("转接成功");
+        user.waitForText(R.id.xn_chat_title, name);
     }
 
     // ---------- the agent, over the stand-in's HTTP side ----------
@@ -438,17 +558,58 @@ public class ServiceTest {
     }
 
     static JsonObject desk(XnServer xn) throws Exception {
-        return call(xn, "conversations", new JsonObject());
+        return agent(xn, "conversations", new JsonObject());
+    }
+
+    /** The open conversation of a visitor (login id) on the desk. */
+    private static String openOf(XnServer xn, String loginid) throws Exception {
+        for (JsonElement e : desk(xn).getAsJsonArray("conversations")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("loginid").getAsString().equals(loginid) && c.get("open").getAsBoolean()) {
+                return c.get("converid").getAsString();
+            }
+        }
+        throw new AssertionError("no open conversation of " + loginid);
     }
 
     private static JsonObject agent(XnServer xn, String action, JsonObject body) throws Exception {
-        return call(xn, action, body);
+        return post(xn, "/agent/" + action, body, null);
     }
 
-    private static JsonObject call(XnServer xn, String action, JsonObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(xn.header() + "/agent/" + action).openConnection();
+    /**
+     * Another visitor of the site, played over the stand-in's own IM short connection (HTTP), as the
+     * SDK speaks it: an ntid and a token, a handshake, then business messages.
+     */
+    private static final class Guest {
+        final XnServer xn;
+        final String ntid;
+        final String token;
+
+        Guest(XnServer xn, String name) throws Exception {
+            this.xn = xn;
+            ntid = post(xn, "/guest/ntid", obj("siteid", "kf_9001", "loginid", "guest-" + name, "username", name), null)
+                    .getAsJsonObject("data").get("ntid").getAsString();
+            token = post(xn, "/guest/token", new JsonObject(), null).getAsJsonObject("data").get("token").getAsString();
+            post(xn, "/app/kf_9001/handshake", obj("userid", ntid, "sessionid", "s-" + ntid), token);
+        }
+
+        /** Asks the group for an agent (remoteRequestWaiter). */
+        void request(String templateid) throws Exception {
+            JsonObject doc = obj("method", "remoteRequestWaiter", "siteid", "kf_9001", "templateid", templateid, "userid", ntid);
+            doc.add("params", obj("templateid", templateid));
+            JsonObject m = obj("type", "6", "userid", ntid, "messageid", "g" + System.nanoTime());
+            m.add("documentMessage", obj("contentString", doc.toString()));
+            post(xn, "/app/kf_9001/publish", m, token);
+        }
+    }
+
+    private static JsonObject post(XnServer xn, String path, JsonObject body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(xn.header() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -458,7 +619,7 @@ public class ServiceTest {
             in.transferTo(bytes);
             String text = bytes.toString("UTF-8");
             if (status != 200) {
-                throw new IllegalStateException(action + ": " + text);
+                throw new IllegalStateException(path + ": " + text);
             }
             return JsonParser.parseString(text).getAsJsonObject();
         }
