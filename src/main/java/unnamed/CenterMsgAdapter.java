@@ -20,8 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists system-centre messages. Report messages get two clickable room names, and type 1 items
- * open a web page on tap.
+ * Lists system-centre messages. Report messages get two clickable names that enter the rooms
+ * in_room_1 and in_room_2, and type 1 items open a web page on tap.
  */
 public class CenterMsgAdapter extends BaseListAdapter {
 
@@ -78,7 +78,7 @@ public class CenterMsgAdapter extends BaseListAdapter {
                 final long in_room_2 = obj.optLong("in_room_2");
 
                 // Links are added only when content splits into exactly five parts. The span
-                // offsets are computed from the part lengths.
+                // offsets are computed from the part lengths, past each opening '#'.
                 if (is_report) {
                     // content looks like "a#room1#b#room2#c"; the two room parts become links
                     String[] split = item.content.split("#");
@@ -98,7 +98,7 @@ public class CenterMsgAdapter extends BaseListAdapter {
                                 }
                             }
 
-                        }, split[0].length(), split[0].length() + split[1].length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }, split[0].length() + 1, split[0].length() + split[1].length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         style.setSpan(new ClickableSpan() {
                             @Override
@@ -110,8 +110,8 @@ public class CenterMsgAdapter extends BaseListAdapter {
                                 }
                             }
 
-                        }, split[0].length() + split[1].length() + split[2].length() + 2,
-                                (split[0].length() + split[1].length() + split[2].length() + split[3].length() + 2), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        }, split[0].length() + split[1].length() + split[2].length() + 3,
+                                (split[0].length() + split[1].length() + split[2].length() + split[3].length() + 3), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         holder.contentView.setText(style);
                     }

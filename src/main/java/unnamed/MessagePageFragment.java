@@ -116,10 +116,11 @@ public class MessagePageFragment extends BaseFragment implements XRecyclerView.L
     }
 
     /**
-     * 10000 是系统通知，其他系统号是官方消息（MessageListFragment 的类型 1 和其他），其余是私聊。
+     * 10000 是系统通知，10001 是蝶声消息（MessageListFragment 的类型 1 和其他），其余是私聊（官方号的聊天
+     * 显示链接）。
      */
     private void openRecord(RecordInfo record) {
-        if (SysInfo.isSysUid(record.uid)) {
+        if (record.uid == 10000 || record.uid == 10001) {
             int type = record.uid == 10000 ? 1 : 2;
             if (mode == MODE_LIVE) {
                 LiveChatDialog2.newInstance(type).showDialog(activity.getSupportFragmentManager(), "center_msg");
