@@ -2223,7 +2223,8 @@ final class ApiRoutes {
 
     /**
      * A report on the user "owner", kept with what came with it (the chat record, the reason); the
-     * reporter gets a receipt and the reported user a warning, both as system messages.
+     * reporter gets a receipt and the reported user a warning, both as system messages, and the
+     * staff a report notice (is_report) with the rooms the two are in.
      */
     private JsonObject report(Call c) {
         JsonObject report = c.body.deepCopy();
@@ -2235,6 +2236,19 @@ final class ApiRoutes {
                 + "的举报已收到，我们会尽快处理"));
         tcp.deliver(Json.num(report, "owner"), 3302, systemMessage(Json.num(report, "owner"),
                 "有用户举报了你的言行，请文明交流"));
+        // Each staff account is told of it: the two names link to the rooms each is in now (0: none).
+        Room from = state.roomOf(c.uid);
+        Room in = state.roomOf(Json.num(report, "owner"));
+        for (Account staff : state.accounts.values()) {
+            if (staff.staff) {
+                JsonObject notice = systemMessage(staff.uid, "#" + me(c).name + "#举报了#"
+                        + account(Json.num(report, "owner")).name + "#，请尽快处理");
+                notice.addProperty("is_report", true);
+                notice.addProperty("in_room_1", from == null ? 0 : from.id);
+                notice.addProperty("int_room_2", in == null ? 0 : in.id);
+                tcp.deliver(staff.uid, 3302, notice);
+            }
+        }
         return null;
     }
 

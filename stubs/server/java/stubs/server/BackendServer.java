@@ -41,6 +41,9 @@ import stubs.server.BackendState.Room;
 
 public final class BackendServer {
 
+    /** The uid of the official account (a system uid: the app shows its #…# links). */
+    public static final long OFFICIAL = 10086;
+
     private final BackendState state = new BackendState();
     private final TcpMessageServer tcp;
     private final ApiRoutes routes;
@@ -65,6 +68,10 @@ public final class BackendServer {
     /** Starts both sides on free loopback ports, with the default rooms, banner, goods and backgrounds. */
     public static BackendServer start() throws IOException {
         BackendServer server = new BackendServer();
+        Account official = new Account(OFFICIAL);
+        official.name = "蝶声小助手";
+        official.head = server.picture("official.png", 0x7E57C2);
+        server.state.accounts.put(OFFICIAL, official);
         long first = server.addRoom("小蝶", "欢迎来到语音房", 1);
         server.addRoom("阿声", "一起聊聊天", 3);
         server.addRoom("木木", "晚安电台", 2);
@@ -188,6 +195,53 @@ public final class BackendServer {
     public void setActivityNotice(String text) {
         synchronized (state) {
             state.activityNotice = text;
+        }
+    }
+
+    /**
+     * Sends the user a system notice (3302), as the operators do; with a page title its row opens
+     * a page of that title held under files/ (jump_type 1, jump_value, tail), else none (jump_type 0).
+     */
+    public void sendSystemNotice(long uid, String content, String tail, String pageTitle) {
+        synchronized (state) {
+            tcp.deliver(uid, 3302, notice(uid, content, tail, pageTitle));
+        }
+    }
+
+    /** Sends every account a 蝶声消息 (3303) as sendSystemNotice does, as the operators do. */
+    public void sendDieshengMessage(String content, String tail, String pageTitle) {
+        synchronized (state) {
+            for (long uid : new ArrayList<>(state.accounts.keySet())) {
+                tcp.deliver(uid, 3303, notice(uid, content, tail, pageTitle));
+            }
+        }
+    }
+
+    private JsonObject notice(long uid, String content, String tail, String pageTitle) {
+        String page = "";
+        if (pageTitle != null) {
+            String name = "notice-" + state.nextId() + ".html";
+            state.files.put(name, ("<html><head><title>" + pageTitle + "</title></head><body><h1>" + pageTitle + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+            page = baseUrl() + "files/" + name;
+        }
+        return Json.obj("des_uid", uid, "tms", System.currentTimeMillis(), "content", content,
+                "jump_type", page.isEmpty() ? 0 : 1, "jump_value", page, "tail", tail, "is_notification_push", true);
+    }
+
+    /**
+     * The official account (uid OFFICIAL, a system uid) writes to the user, as the operators have
+     * it (3301 type 1): each #…# part of the text, in order, links to the profile of one uid given.
+     */
+    public void sendOfficialMessage(long uid, String text, long... profiles) {
+        synchronized (state) {
+            List<JsonObject> links = new ArrayList<>();
+            for (long profile : profiles) {
+                links.add(Json.obj("type", 1, "value", profile));
+            }
+            Account official = state.account(OFFICIAL);
+            tcp.deliver(uid, 3301, Json.obj("type", 1, "src_uid", OFFICIAL, "des_uid", uid, "src_name", official.name,
+                    "src_head", official.head, "src_gender", official.gender, "content", text, "hyperlinks", links,
+                    "tms", System.currentTimeMillis()));
         }
     }
 
