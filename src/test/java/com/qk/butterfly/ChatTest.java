@@ -57,7 +57,7 @@ import unnamed.SensitiveWords;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ChatTest {
 
-    private static final String PHONE = "13800138015";
+    public static final String PHONE = "13800138015";
     private static final String NAME = "小雨";
     private static final String RECEIPT = "你对阿花的举报已收到，我们会尽快处理";
     private static final String WARNING = "有用户举报了你的言行，请文明交流";

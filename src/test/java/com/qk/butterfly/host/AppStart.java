@@ -5,6 +5,7 @@ import com.qk.butterfly.ChatTest;
 import com.qk.butterfly.HomeTest;
 import com.qk.butterfly.MeTest;
 import com.qk.butterfly.MoneyTest;
+import com.qk.butterfly.NoticeTest;
 import com.qk.butterfly.RoomTest;
 import com.qk.butterfly.ServiceTest;
 import com.qk.butterfly.SignInTest;
@@ -50,6 +51,7 @@ public class AppStart {
                 break;
             case "chat":
                 ChatTest.drive(user, server);
+                NoticeTest.drive(user, server, server.uidOf(ChatTest.PHONE));
                 break;
             case "money":
                 MoneyTest.drive(user, server);

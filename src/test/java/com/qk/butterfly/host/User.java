@@ -451,6 +451,48 @@ public class User {
         host.run(1000);
     }
 
+    /** Taps the middle of the words in the text on top (all its letters) that a link (a clickable span) covers, where they are drawn. */
+    public void clickLink(String text, String words) {
+        TextView[] found = new TextView[1];
+        waitUntil("link " + words + " in " + text, () -> {
+            found[0] = linked(root(), text, words);
+            return found[0] != null && found[0].getLayout() != null && !covered();
+        });
+        TextView v = found[0];
+        host.screen();
+        int offset = v.getText().toString().indexOf(words) + words.length() / 2;
+        android.text.Layout layout = v.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = layout.getPrimaryHorizontal(offset) + v.getTotalPaddingLeft() - v.getScrollX();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + v.getTotalPaddingTop() - v.getScrollY();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        host.run(100);
+    }
+
+    /** A shown text of all those letters, holding the words under a clickable span; the one drawn last. */
+    private static TextView linked(View v, String all, String words) {
+        if (v == null || !v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && ((TextView) v).getText() instanceof android.text.Spanned
+                && all.contentEquals(((TextView) v).getText())) {
+            android.text.Spanned text = (android.text.Spanned) ((TextView) v).getText();
+            int at = text.toString().indexOf(words);
+            if (at >= 0 && text.getSpans(at, at + words.length(), android.text.style.ClickableSpan.class).length > 0) {
+                return (TextView) v;
+            }
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            TextView found = linked(((ViewGroup) v).getChildAt(i), all, words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /**
      * The page shown in the WebView on the screen on top calls a method of the object the app
      * added with addJavascriptInterface under the name, as its script would (here on the main
