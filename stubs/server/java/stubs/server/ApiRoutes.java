@@ -85,7 +85,6 @@ final class ApiRoutes {
     private final TcpMessageServer tcp;
     private final Map<String, Function<Call, JsonObject>> openPaths = new HashMap<>();
     private final Map<String, Function<Call, JsonObject>> sessionPaths = new HashMap<>();
-    private final long giftTms = System.currentTimeMillis();
     private final String baseUrl;
 
     ApiRoutes(BackendState state, TcpMessageServer tcp, String baseUrl) {
@@ -198,10 +197,12 @@ final class ApiRoutes {
         });
         sessionPaths.put("live/live_profile", c -> {
             Account user = account(Json.num(c.body, "user_id"));
+            Room room = state.rooms.get(Json.num(c.body, "room_id"));
             return Json.obj("uid", user.uid, "nick_name", user.name, "head", user.head, "gender", user.gender,
                     "birthday", user.birthday, "wealth_level", user.wealthLevel(), "charm_level", user.charmLevel(),
-                    "suid", state.suid(user.uid),
-                    "relation", state.follows(c.uid, user.uid) ? 1 : 0);
+                    "suid", state.suid(user.uid), "invite_icon", inUseUrl(user.uid, Item.HEADGEAR),
+                    "relation", state.follows(c.uid, user.uid) ? 1 : 0, "gift_flag", room != null
+                    && (room.id == user.uid || room.seatOf(user.uid) > 0) ? 1 : 0);
         });
         sessionPaths.put("live/get_room", c -> {
             Room room = state.roomOf(Json.num(c.body, "anchor_id"));
@@ -654,7 +655,7 @@ final class ApiRoutes {
         Account owner = state.account(room.id);
         return Json.obj("uid", room.id, "room_id", room.id, "title", room.title, "cover", owner.head,
                 "user_count", room.members.size(), "tag", BackendState.TAGS[room.tagId], "tag_color", "#FF6F91",
-                "medal_url", "", "is_pwd", !room.pwd.isEmpty(), "suid", state.suid(room.id), "seat_num", SEATS);
+                "medal_url", room.medal, "is_pwd", !room.pwd.isEmpty(), "suid", state.suid(room.id), "seat_num", SEATS);
     }
 
     /** The popup the app has not had yet (newer than its tms), with the newest tms; else none. */
@@ -841,7 +842,10 @@ final class ApiRoutes {
                 "svga", Json.obj("svga_url", effect == null ? "" : effect.item.url, "fill_type", 1),
                 "coming", effect == null ? "" : "乘着" + effect.item.name + "进入了房间",
                 "if_blind", room.hostRoom, "blind_state", room.quizStage, "subject_id", room.quizIndex + 1,
-                "is_last", room.quizIndex + 1 == BackendState.QUIZ.length);
+                "is_last", room.quizIndex + 1 == BackendState.QUIZ.length, "medal_url", room.medal,
+                "anchor_decoration_url", inUseUrl(owner.uid, Item.HEADGEAR), "game_switch", room.gameSwitch ? 1 : 0,
+                "room_type", owner.hallOwner ? 1 : 0,
+                "activity_list", state.roomBanners);
         Account host = state.account(room.host);
         if (host != null) {
             answer.add("host_man", Json.obj("uid", host.uid, "nick_name", host.name, "head", host.head,
@@ -866,7 +870,21 @@ final class ApiRoutes {
         Account user = state.account(room.seats[i]);
         return Json.obj("order", i + 1, "uid", room.seats[i], "nick_name", user == null ? "" : user.name,
                 "head", user == null ? "" : user.head, "gender", user == null ? 0 : user.gender,
-                "state", room.locked[i] ? 1 : user == null ? 0 : 2, "forbid", room.forbidden.contains(room.seats[i]));
+                "state", room.locked[i] ? 1 : user == null ? 0 : 2, "forbid", room.forbidden.contains(room.seats[i]),
+                "mute", user != null && room.muted.contains(user.uid), "score", user == null ? 0 : received(room, user.uid),
+                "decoration_url", user == null ? "" : inUseUrl(user.uid, Item.HEADGEAR),
+                "game_id", user != null && room.games.containsKey(user.uid) ? 6 : 0,
+                "game_value", user == null ? 0 : room.games.getOrDefault(user.uid, 0),
+                "pulled_up", user != null && room.pulledUp == user.uid ? 1 : 0);
+    }
+
+    /** The gold the user received in the room today: a seat's points (score). */
+    private long received(Room room, long uid) {
+        long gold = 0;
+        for (BackendState.Sent sent : sentIn(0)) {
+            gold += sent.roomId == room.id && sent.to == uid ? sent.gold : 0;
+        }
+        return gold;
     }
 
     /**
@@ -899,7 +917,10 @@ final class ApiRoutes {
         }
     }
 
-    /** A room member's own seat: action 1 takes seat client_id (1..8), 2 leaves it; 5 reports the room. */
+    /**
+     * A room member's own seat: action 1 takes seat client_id (1..8), 2 leaves it, 3 and 4 turn its
+     * mic off and on (mute; the room hears 1007); 5 reports the room.
+     */
     private JsonObject userAction(Call c) {
         Room room = room(c, false);
         if (!room.members.contains(c.uid)) {
@@ -920,7 +941,14 @@ final class ApiRoutes {
             } else if (no == 1 && room.mikeType == 3 && !(state.follows(c.uid, room.id) && state.follows(room.id, c.uid))) {
                 throw new Refusal(RC_FAIL, "1号麦仅限房主的好友");
             }
+            room.muted.remove(c.uid);
             takeSeat(room, c.uid, no);
+        } else if (action == 3 || action == 4) {
+            if (action == 3 ? room.muted.add(c.uid) : room.muted.remove(c.uid)) {
+                if (mine > 0) {
+                    seatChanged(room, mine - 1);
+                }
+            }
         } else if (action == 2) {
             if (mine == 0) {
                 throw new Refusal(RC_FAIL, "你不在麦上");
@@ -929,6 +957,14 @@ final class ApiRoutes {
             seatChanged(room, mine - 1);
         }
         return null;
+    }
+
+    /** The owner, a manager or the host brings the user up to seat no, its mic off; its 1007 says pulled_up. */
+    private void pullUp(Room room, long uid, int no) {
+        room.muted.add(uid);
+        room.pulledUp = uid;
+        takeSeat(room, uid, no);
+        room.pulledUp = 0;
     }
 
     private void takeSeat(Room room, long uid, int no) {
@@ -1023,7 +1059,7 @@ final class ApiRoutes {
                 if (free == 0) {
                     throw new Refusal(RC_FAIL, "没有空麦位");
                 }
-                takeSeat(room, target, free);
+                pullUp(room, target, free);
                 return Json.obj("seat_order", free);
             default:
                 break;
@@ -1393,7 +1429,8 @@ final class ApiRoutes {
      * server draws the result and tells the room (3902 type 6, game: seat order, id, result).
      * Dice 1..6, rock-paper-scissors 1..3, coin 1..2, light 1..2, seat draw 1..8, billiards three
      * digits 0..6; an emoji has result 0. The owner's billiards stays on the anchor (enter_live gid
-     * and game) until the owner shows it again with value 2.
+     * and game), a seated player's on the seat (game_id, game_value), until shown with value 2
+     * (told with des_uid 0).
      */
     private JsonObject playGame(Call c) {
         Room room = room(c, false);
@@ -1407,16 +1444,18 @@ final class ApiRoutes {
         if (id >= 1 && id <= 5) {
             result = 1 + state.random(sides[id]);
         } else if (id == 6 && Json.num(c.body, "value") == 2) {
-            if (room.id != c.uid || room.gameId != 6) {
+            if (room.id == c.uid ? room.gameId != 6 : !room.games.containsKey(c.uid)) {
                 throw new Refusal(RC_FAIL, "还没有开球");
             }
-            result = room.gameValue;
-            room.gameId = 0;
+            result = room.id == c.uid ? room.gameValue : room.games.remove(c.uid);
+            room.gameId = room.id == c.uid ? 0 : room.gameId;
         } else if (id == 6) {
             result = (1 + state.random(6)) * 100 + state.random(7) * 10 + state.random(7);
             if (c.uid == room.id) {
                 room.gameId = id;
                 room.gameValue = result;
+            } else {
+                room.games.put(c.uid, result);
             }
         } else if (id > 1000 && id <= 1024) {
             result = 0;
@@ -1425,7 +1464,8 @@ final class ApiRoutes {
         }
         Account me = me(c);
         tcp.broadcast(room, 0, Json.obj("type", 6, "uid", me.uid, "name", me.name, "head", me.head,
-                "gender", me.gender, "des_uid", me.uid, "game", Json.obj("order", seat, "id", id, "result", result)), true);
+                "gender", me.gender, "des_uid", id == 6 && Json.num(c.body, "value") == 2 ? 0 : me.uid,
+                "game", Json.obj("order", seat, "id", id, "result", result)), true);
         return null;
     }
 
@@ -1530,8 +1570,7 @@ final class ApiRoutes {
         for (int i = 0; i < SEATS; i++) {
             if (room.seats[i] == 0 && !room.locked[i]) {
                 room.queue.remove(uid);
-                room.seats[i] = uid;
-                seatChanged(room, i);
+                pullUp(room, uid, i + 1);
                 return null;
             }
         }
@@ -1592,7 +1631,8 @@ final class ApiRoutes {
                     "price_undiscount", gift.price, "free_num", state.freeLeft(me(c), gift),
                     "gift_num_list", GIFT_COUNTS));
         }
-        return Json.obj("gold", me(c).gold, "list", list, "is_update", false, "tms", giftTms);
+        return Json.obj("gold", me(c).gold, "list", list, "is_update", Json.num(c.body, "tms") < state.giftTms,
+                "tms", state.giftTms);
     }
 
     private Gift gift(Call c) {
@@ -1669,6 +1709,9 @@ final class ApiRoutes {
                 tcp.broadcast(room, 0, Json.obj("type", 1014, "des", des), false);
             }
             state.sent.add(new BackendState.Sent(me.uid, receiver.uid, room.id, gift.id, num, each));
+            if (room.seatOf(receiver.uid) > 0) {
+                seatChanged(room, room.seatOf(receiver.uid) - 1);
+            }
             // A gift with an effect carries its movie, which the room plays big.
             tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "role", me.staff ? 1 : 0, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,
@@ -1946,7 +1989,7 @@ final class ApiRoutes {
         return Json.obj("flw_state", mine ? (theirs ? 3 : 2) : (theirs ? 1 : 0), "like_state", 0,
                 "online_state", tcp.isOnline(user.uid) ? 1 : 0, "black_state", state.blocked(user.uid, c.uid) ? 1 : 0,
                 "can_chat", !state.blocked(user.uid, c.uid), "room_id", in == null ? 0 : in.id,
-                "is_in_room", in != null, "role", me(c).staff ? 1 : 0, "update_sex", !me(c).sexChanged, "profile", profileOf(user));
+                "is_in_room", in != null, "fans_name", user.name, "role", me(c).staff ? 1 : 0, "update_sex", !me(c).sexChanged, "profile", profileOf(user));
     }
 
     private JsonObject updateProfile(Call c) {

@@ -185,6 +185,48 @@ public final class BackendServer {
         }
     }
 
+    /** Gives the room its medal (medal_url on the home list and on entry), as the operators do. */
+    public void setRoomMedal(long roomId, String url) {
+        synchronized (state) {
+            state.rooms.get(roomId).medal = url;
+        }
+    }
+
+    /** Turns the room's billiards (台球, game 6 in its game panel; game_switch on entry) on or off, as the operators do. */
+    public void setGameSwitch(long roomId, boolean on) {
+        synchronized (state) {
+            state.rooms.get(roomId).gameSwitch = on;
+        }
+    }
+
+    /**
+     * Adds an activity banner that every room shows (activity_list on entry): its picture and
+     * the page files/NAME.html with the title; with a jump name, the page's top-right link of
+     * that name opens files/NAME-more.html with the jump title.
+     */
+    public void addRoomBanner(String name, String title, String jumpName, String jumpTitle) {
+        synchronized (state) {
+            String pic = picture(name + ".png", 0x26A69A + 0x300000 * state.roomBanners.size());
+            state.files.put(name + ".html", ("<html><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+            state.files.put(name + "-more.html", ("<html><body><h1>" + jumpTitle + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+            state.roomBanners.add(Json.obj("id", state.roomBanners.size() + 1, "img_url", pic, "web_title", title,
+                    "web_url", baseUrl() + "files/" + name + ".html", "web_jump_name", jumpName == null ? "" : jumpName,
+                    "web_jump_title", jumpTitle == null ? "" : jumpTitle,
+                    "web_jump_url", jumpName == null ? "" : baseUrl() + "files/" + name + "-more.html"));
+        }
+    }
+
+    /** Adds a gift at the price, with its picture, as the operators do: the next gift_list says the list changed (is_update). */
+    public void addGift(String name, int price, int rgb) {
+        synchronized (state) {
+            int id = state.gifts.size() + 1;
+            Gift gift = new Gift(id, name, price, 0);
+            gift.url = shape("gift-" + id + ".png", rgb, true);
+            state.gifts.add(gift);
+            state.giftTms = Math.max(System.currentTimeMillis(), state.giftTms + 1);
+        }
+    }
+
     public void setActivityNotice(String text) {
         synchronized (state) {
             state.activityNotice = text;

@@ -157,6 +157,13 @@ final class BackendState {
         long closedUntil;
         int gameId;
         int gameValue;
+        /** Seated players' billiards draws (uid → value), who mutes their own mic, who was just brought up (pulled_up). */
+        final Map<Long, Integer> games = new HashMap<>();
+        final Set<Long> muted = new HashSet<>();
+        long pulledUp;
+        /** The medal and billiards switch (game_switch) the operators give the room. */
+        String medal = "";
+        boolean gameSwitch;
         final Set<Long> loveClicks = new HashSet<>();
 
         Room(long id, String title, int tagId) {
@@ -337,6 +344,9 @@ final class BackendState {
     final List<JsonObject> withdrawals = new ArrayList<>();
     /** The home banners (BannerGsonInfo: pic, jump). */
     final List<JsonObject> banners = new ArrayList<>();
+    /** The rooms' activity banners (LiveActivityListInfo: img_url, web_*), and when the gifts last changed (gift_list tms). */
+    final List<JsonObject> roomBanners = new ArrayList<>();
+    long giftTms = System.currentTimeMillis();
     /** The popup recommends (BannerGsonInfo with its tms), oldest first. */
     final List<JsonObject> popups = new ArrayList<>();
     /** The customer-service setting id the profiles carry ("xiaoneng"); "" for none. */
