@@ -104,6 +104,11 @@ public class HomeTest {
         Peer jia = Peer.register(server, "13900139001", "阿甲");
         Peer yi = Peer.register(server, "13900139002", "阿乙");
         jia.call("live/submit_square", "topic", "大家好");
+        // The operators give two rooms a medal.
+        for (String title : new String[]{"一起聊聊天", "唱歌给你听"}) {
+            long room = RoomTest.roomId(jia, title);
+            server.setRoomMedal(room, server.picture("medal-" + room + ".png", 0xF2B01E));
+        }
 
         // The privacy notice comes while this device has not consented: declined, it signs the
         // user out and comes again with the next sign-in; agreed to, the server keeps the consent.
@@ -132,9 +137,15 @@ public class HomeTest {
         server.addRoom("新朋友", "新来的聊天房", 3);
         user.pull(R.id.rcv_home, 600);
         waitForPage(user, main, "新来的聊天房");
+        // The rooms with a medal show it round their cover, the others none.
+        user.waitForPictures(page(main.findViewById(R.id.vp_home)), 1, R.id.iv_gold_bg);
+        check(medalShown(main, "一起聊聊天") && !medalShown(main, "新来的聊天房"), "the medal of 一起聊聊天");
         user.screen("tag-chat-refreshed");
         user.click(R.id.tv_tag6);
         waitForPage(user, main, "唱歌给你听");
+        user.waitForPictures(page(main.findViewById(R.id.vp_home)), 1, R.id.iv_gold_bg);
+        check(medalShown(main, "唱歌给你听"), "the medal of 唱歌给你听");
+        user.screen("tag-song-medal");
         user.click(R.id.tv_tag5);
         waitForPage(user, main, "暂无内容");
         user.screen("tag-game-empty");
@@ -173,6 +184,14 @@ public class HomeTest {
         }
         check(opened.contains(WebActivity.class) && opened.contains(LiveRoomActivity.class), "banners open " + opened);
 
+        // One's own profile gives the name (fans_name) that the rank boards' own bar shows.
+        user.clickText("我的");
+        user.click(R.id.v_me_detail);
+        user.waitFor(ProfileActivity.class);
+        user.waitForText(R.id.tv_name, "小家");
+        user.back();
+        user.waitFor(MainActivity.class);
+
         // Gifts sent in a room make the boards: the charm board counts gold received, the
         // wealth board gold given, the gift board each gift's top sender.
         JsonObject chatRoom = jia.call("home/live_list", "type", 3).getAsJsonArray("live_list").get(0).getAsJsonObject();
@@ -195,6 +214,7 @@ public class HomeTest {
         // Rank: today's charm board, the top three, my place; a head opens the profile.
         user.clickText("排行");
         waitForRank(user, "阿乙", "小家", "阿甲", "魅力值：100", "我的排名2", "30");
+        user.waitForText(R.id.tv_rank_name_me, "小家");
         user.screen("rank-charm-day");
         // Levels by the server's scale: 阿乙's charm 100 is Lv.3, mine (30) Lv.1, 阿甲's (5) none.
         View board = rankPage(user);
@@ -214,6 +234,7 @@ public class HomeTest {
         // The wealth board, where I am past the list: my bar does not scroll.
         user.click(R.id.tv_money);
         waitForRank(user, "阿甲", "阿乙", "财富值：110", "我的排名50+");
+        user.waitForText(R.id.tv_rank_name_me, "小家");
         board = rankPage(user);
         check(board.findViewById(R.id.v_charm_one).isShown() && !board.findViewById(R.id.v_charm_me).isShown(),
                 "wealth level badges: 阿甲's 110 is Lv.3, I gave nothing");
@@ -323,6 +344,17 @@ public class HomeTest {
         if (!holds) {
             throw new AssertionError(what);
         }
+    }
+
+    /** Whether the home row of the room's title shows the medal round its cover. */
+    private static boolean medalShown(MainActivity main, String title) {
+        ArrayList<View> rows = new ArrayList<>();
+        page(main.findViewById(R.id.vp_home)).findViewsWithText(rows, title, View.FIND_VIEWS_WITH_TEXT);
+        View row = rows.get(0);
+        while (row.findViewById(R.id.iv_gold_bg) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.iv_gold_bg).isShown() && row.findViewById(R.id.iv_gold_bg_medal).isShown();
     }
 
     /** Waits until the home tab on show holds the text. */

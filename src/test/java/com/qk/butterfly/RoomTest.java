@@ -968,6 +968,7 @@ public class RoomTest {
         nine.call("live/become_host", "room_id", lead.uid, "id", 1);
         user.waitForText(R.id.tv_anchor_name, "小九");
         nine.call("live/blind_up_mike", "room_id", lead.uid, "id", me);
+        user.clickTextInDialog("确定");
         user.waitForText(NAME);
         assertTrue(seatOf(lead, me) > 0);
         nine.call("live/become_host", "room_id", lead.uid, "id", 0);
