@@ -6,6 +6,7 @@ import com.qk.butterfly.HomeTest;
 import com.qk.butterfly.MeTest;
 import com.qk.butterfly.MoneyTest;
 import com.qk.butterfly.NoticeTest;
+import com.qk.butterfly.RoomInfoTest;
 import com.qk.butterfly.RoomTest;
 import com.qk.butterfly.ServiceTest;
 import com.qk.butterfly.SignInTest;
@@ -61,6 +62,7 @@ public class AppStart {
                 break;
             case "room":
                 RoomTest.drive(host, user, server);
+                RoomInfoTest.drive(host, user, server);
                 break;
             case "background":
                 BackgroundTest.drive(host, user, server);
