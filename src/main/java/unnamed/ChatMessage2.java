@@ -121,7 +121,6 @@ public class ChatMessage2 {
     public int toSeatNo;
     public int vipLevel;
     public int bannerId;
-    public int seatNo;
     public int rankValue;
     public String managerInfo;
 

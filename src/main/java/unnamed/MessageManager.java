@@ -620,6 +620,7 @@ public class MessageManager extends ManagedBase {
             info.mikeStatus = obj.optInt("mike_status");
             info.time = obj.optInt("time");
             info.shield = obj.optInt("shield");
+            info.rankValue = obj.optInt("rank");
 
             if (obj.has("svga")) {
                 JSONObject svgaObj = obj.getJSONObject("svga");

@@ -45,7 +45,6 @@ public class RoomInfo extends BaseResult {
     public boolean banChat;
     public int shield;
     public String coming;
-    public String marqueeText;
     public String managerInfo;
     /**
      * 语音频道的 key（willEnterLive 应答的 sig），为空时不能进入房间。

@@ -3370,7 +3370,7 @@ public class LiveModeViewFun extends LiveModeView {
                         refreshNoticeText();
                         break;
                     case 1005:
-                        roomInfo.marqueeText = info.nickname;
+                        roomInfo.sponsorName = info.nickname;
                         updateRoomTitle();
                         if (!TextUtils.isEmpty(info.nickname)) {
                             // Inserted at the front so the marquee plays before effects that are
@@ -3408,7 +3408,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     try {
                                         // In host mode, updates for seat 8 are ignored while quiz
                                         // step 2 has been reached but step 3 has not.
-                                        if (roomInfo.hostMode && info.seatNo == 8
+                                        if (roomInfo.hostMode && info.seat.index == 7
                                                 && questionSteps[1].intValue() != 0
                                                 && questionSteps[2].intValue() == 0) {
                                             return;
