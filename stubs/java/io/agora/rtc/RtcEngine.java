@@ -2,8 +2,9 @@
  * Stand-in for Agora's RtcEngine (io.agora.rtc): the served Agora SDK needs Android native
  * libraries and Agora's servers, which cannot run here. The voice engine accepts each call
  * (answers 0, the code of an accepted request) and does nothing with it, beyond keeping which file
- * it was told to mix and whether that is paused: it joins no channel,
- * sends and plays no sound, publishes no stream, and raises no event on the handler, so the app
+ * it was told to mix and whether that is paused, and the stream addresses it was told to publish
+ * to: it joins no channel, sends and plays no sound, publishes no stream, and raises no event on
+ * the handler, so the app
  * never hears of a join, a user or a finished song that did not happen.
  */
 package io.agora.rtc;
@@ -11,6 +12,9 @@ package io.agora.rtc;
 import android.content.Context;
 
 import io.agora.rtc.live.LiveTranscoding;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class RtcEngine {
 
@@ -70,11 +74,16 @@ public class RtcEngine {
         return 0;
     }
 
+    /** The addresses the app publishes the room's stream to (added and not removed since). */
+    public final List<String> publishing = new ArrayList<>();
+
     public int addPublishStreamUrl(String url, boolean transcodingEnabled) {
+        publishing.add(url);
         return 0;
     }
 
     public int removePublishStreamUrl(String url) {
+        publishing.remove(url);
         return 0;
     }
 

@@ -159,7 +159,10 @@ final class ApiRoutes {
             if (!room.members.contains(c.uid)) {
                 throw new Refusal(RC_FAIL, "你不在房间里");
             }
-            room.heartbeats.put(c.uid, System.currentTimeMillis());
+            // The first heartbeat of a stay asks one who does not follow the owner to (2005).
+            if (room.heartbeats.put(c.uid, System.currentTimeMillis()) == null && c.uid != room.id && !state.follows(c.uid, room.id)) {
+                tcp.push(c.uid, 3902, Json.obj("type", 2005, "content", "喜欢这个房间就关注房主吧", "room_uid", room.id));
+            }
             return Json.obj("hbi", 10);
         });
         sessionPaths.put("live/room_info", this::roomInfo);
@@ -788,8 +791,8 @@ final class ApiRoutes {
     private JsonObject willEnterLive(Call c) {
         Room room = room(c, true);
         return Json.obj("appid", "local", "sig", "room-" + room.id + "-" + c.uid, "audio_level", 0,
-                "is_pwd", !room.pwd.isEmpty() && room.id != c.uid, "festival_switch", 0, "push", false,
-                "push_url_list", Collections.emptyList(), "push_uid", 0);
+                "is_pwd", !room.pwd.isEmpty() && room.id != c.uid, "festival_switch", 0, "push", room.pusher != 0,
+                "push_url_list", Collections.singletonList(baseUrl.replace("http", "rtmp") + "live/" + room.id), "push_uid", room.pusher);
     }
 
     /**
@@ -815,6 +818,7 @@ final class ApiRoutes {
             tcp.broadcast(room, 0, Json.obj("type", 5, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "user_num", room.members.size()), false);
             tcp.broadcast(room, 0, Json.obj("type", 1003, "user_num", room.members.size()), false);
+            rankEntry(room, me);
         }
         List<JsonObject> seats = new ArrayList<>();
         for (int i = 0; i < SEATS; i++) {
@@ -847,7 +851,24 @@ final class ApiRoutes {
             answer.add("host_man", Json.obj("uid", host.uid, "nick_name", host.name, "head", host.head,
                     "gender", host.gender, "decoration_url", inUseUrl(host.uid, Item.HEADGEAR)));
         }
+        answer.addProperty("patron_name", room.patron == 0 ? "" : state.account(room.patron).name);
         return answer;
+    }
+
+    /**
+     * One of the wealth board's first three (all time) entering: the room plays the rank effect
+     * (3902 type 9, rank its place) 4 - rank times.
+     */
+    private void rankEntry(Room room, Account me) {
+        Map<Long, Long> given = new HashMap<>();
+        for (BackendState.Sent sent : state.sent) {
+            given.merge(sent.from, sent.gold, Long::sum);
+        }
+        int rank = placeOf(ranked(given), me.uid);
+        if (rank > 0 && rank <= 3) {
+            tcp.broadcast(room, 0, Json.obj("type", 9, "uid", me.uid, "name", me.name, "head", me.head, "rank", rank,
+                    "svga", Json.obj("svga_url", state.rankEffect, "fill_type", 1, "count", 4 - rank)), false);
+        }
     }
 
     /** The room's givers of today, by the gold given, the most first. */
@@ -1291,6 +1312,10 @@ final class ApiRoutes {
         for (Account user : state.accounts.values()) {
             tcp.push(user.uid, 3902, Json.obj("type", 1012, "uid", me.uid, "square_info", post));
         }
+        // Others in a room see its message entry, whose dialog holds the square (2012).
+        for (Room room : state.rooms.values()) {
+            tcp.broadcast(room, me.uid, Json.obj("type", 2012), false);
+        }
         return null;
     }
 
@@ -1441,6 +1466,9 @@ final class ApiRoutes {
         if (step < 1 || step > 4 || step > 1 && step < 4 && room.quizStage != step - 1 || step == 4 && room.quizStage != 3) {
             throw new Refusal(RC_FAIL, "不可越过中间步骤");
         }
+        if (step == 4) {
+            quizResults(room);
+        }
         if (step == 4 && room.quizIndex + 1 >= BackendState.QUIZ.length) {
             quizCouples(room);
             return null;
@@ -1565,6 +1593,20 @@ final class ApiRoutes {
                 "winner_info", couples), false);
     }
 
+    /**
+     * The end of a question (step 4): each seat's answer ("1" to "4", "" none) in seat order (2007).
+     * The questions are text, so there are no pictures (show_all 0, image1 to image4 empty).
+     */
+    private void quizResults(Room room) {
+        List<String> answers = new ArrayList<>();
+        for (long uid : room.seats) {
+            Integer answer = uid == 0 ? null : room.quizAnswers.get(uid);
+            answers.add(answer == null ? "" : String.valueOf(answer));
+        }
+        tcp.broadcast(room, 0, Json.obj("type", 2007, "score_info", Json.obj("image1", "", "image2", "", "image3", "",
+                "image4", "", "show_all", 0, "answers", answers)), false);
+    }
+
     /** A room member's answer (1..4) to the question asked now, once; the room hears it as 2011. */
     private JsonObject quizAnswer(Call c) {
         Room room = room(c, false);
@@ -1657,6 +1699,8 @@ final class ApiRoutes {
         }
         // A hall owner's room brings its owner lobby points: a tenth of the gold of each gift given in it.
         Account owner = state.account(room.id);
+        int level = me.wealthLevel();
+        List<JsonObject> told = new ArrayList<>();
         for (Account receiver : receivers) {
             pay(me, receiver, gift, num);
             if (owner != null && owner.hallOwner) {
@@ -1670,10 +1714,10 @@ final class ApiRoutes {
             }
             state.sent.add(new BackendState.Sent(me.uid, receiver.uid, room.id, gift.id, num, each));
             // A gift with an effect carries its movie, which the room plays big.
-            tcp.broadcast(room, 0, Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
+            told.add(Json.obj("type", 1, "uid", me.uid, "name", me.name, "head", me.head,
                     "gender", me.gender, "role", me.staff ? 1 : 0, "des_uid", receiver.uid, "des_name", receiver.name, "des_head", receiver.head,
                     "gift", Json.obj("id", gift.id, "name", gift.name, "url", gift.url, "price", gift.price, "num", num),
-                    "svga", gift.effect.isEmpty() ? null : Json.obj("svga_url", gift.effect, "fill_type", 1)), true);
+                    "svga", gift.effect.isEmpty() ? null : Json.obj("svga_url", gift.effect, "fill_type", 1)));
             // A gift worth ALL_ROOMS_GOLD or more to one receiver is told to every room (1009).
             for (Room any : state.rooms.values()) {
                 if (each >= ALL_ROOMS_GOLD) {
@@ -1682,6 +1726,11 @@ final class ApiRoutes {
                             "gift", Json.obj("id", gift.id, "name", gift.name, "url", gift.url, "price", gift.price, "num", num)), false);
                 }
             }
+        }
+        // One frame for all the receivers; a giver whose wealth level rose hears the new level (2004).
+        tcp.broadcast(room, told, true);
+        if (me.wealthLevel() > level) {
+            tcp.push(me.uid, 3902, Json.obj("type", 2004, "wealth_level", me.wealthLevel(), "room_uid", room.id));
         }
         // A new richest giver of the day is shown to the room (1006, with the picture for its place).
         List<Map.Entry<Long, Long>> after = giversToday(room);

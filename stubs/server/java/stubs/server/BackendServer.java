@@ -91,6 +91,7 @@ public final class BackendServer {
                     gift.effect = server.movie("gift-" + gift.id + ".svga", 40, 20);
                 }
             }
+            server.state.rankEffect = server.movie("rank.svga", 20, 20);
             for (Box box : server.state.boxes) {
                 box.url = server.shape("box-" + box.id + ".png", colours[next++], false);
             }
@@ -182,6 +183,32 @@ public final class BackendServer {
             Room room = state.rooms.get(roomId);
             room.voiceClosed = closed;
             tcp.broadcast(room, 0, Json.obj("type", 1020, "mike_status", closed ? 1 : 0), false);
+        }
+    }
+
+    /**
+     * Names the room's sponsor (冠名; 0 none), as the operators do: entry gives its name
+     * (patron_name) and the room hears 1005 with the sponsor's name and head ("" when cleared).
+     */
+    public void setRoomPatron(long roomId, long uid) {
+        synchronized (state) {
+            Room room = state.rooms.get(roomId);
+            room.patron = uid;
+            Account patron = state.account(uid);
+            tcp.broadcast(room, 0, Json.obj("type", 1005, "uid", uid, "name", patron == null ? "" : patron.name,
+                    "head", patron == null ? "" : patron.head), false);
+        }
+    }
+
+    /**
+     * Names the member who streams the room to its stream address (0 none), as the operators do:
+     * will_enter_live gives push, the address and push_uid; the room hears 1010 with that uid.
+     */
+    public void setRoomPusher(long roomId, long uid) {
+        synchronized (state) {
+            Room room = state.rooms.get(roomId);
+            room.pusher = uid;
+            tcp.broadcast(room, 0, Json.obj("type", 1010, "uid", uid), false);
         }
     }
 

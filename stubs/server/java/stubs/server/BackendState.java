@@ -158,6 +158,10 @@ final class BackendState {
         int gameId;
         int gameValue;
         final Set<Long> loveClicks = new HashSet<>();
+        /** The room's sponsor (冠名) as the operators name one, 0 none. */
+        long patron;
+        /** The member who streams the room to its stream address (推流), as the operators name one, 0 none. */
+        long pusher;
 
         Room(long id, String title, int tagId) {
             this.id = id;
@@ -343,6 +347,8 @@ final class BackendState {
     String serviceSettingId = "";
     /** The activity notice that every room shows on entry (live/system_msg), as the operators set it. */
     String activityNotice = "";
+    /** The effect that plays when one of the wealth board's first three enters a room (3902 type 9). */
+    String rankEffect = "";
     /** The launcher's ad (pic, second, tms: shown until, jump), null for none. */
     JsonObject openAd;
     /** Short link code → the long url it stands for. */

@@ -231,6 +231,26 @@ final class TcpMessageServer {
         }
     }
 
+    /** The room messages of one event: one alone as data, several in one frame (data_list), as a gift to several receivers. */
+    void broadcast(BackendState.Room room, List<JsonObject> messages, boolean keep) {
+        if (messages.size() == 1) {
+            broadcast(room, 0, messages.get(0), keep);
+            return;
+        }
+        for (JsonObject message : messages) {
+            message.addProperty("room_uid", room.id);
+            if (keep) {
+                room.remember(message);
+            }
+        }
+        for (long uid : room.members) {
+            Connection connection = online.get(uid);
+            if (connection != null) {
+                connection.send(Json.obj("msg_code", 3902, "rc", 1, "data_list", messages));
+            }
+        }
+    }
+
     private final class Connection extends Thread {
         private final Socket socket;
         private final OutputStream out;
