@@ -1466,7 +1466,7 @@ final class ApiRoutes {
         if (step < 1 || step > 4 || step > 1 && step < 4 && room.quizStage != step - 1 || step == 4 && room.quizStage != 3) {
             throw new Refusal(RC_FAIL, "不可越过中间步骤");
         }
-        if (step == 4) {
+        if (step == 4 && room.hostRoom) {
             quizResults(room);
         }
         if (step == 4 && room.quizIndex + 1 >= BackendState.QUIZ.length) {
@@ -1594,7 +1594,8 @@ final class ApiRoutes {
     }
 
     /**
-     * The end of a question (step 4): each seat's answer ("1" to "4", "" none) in seat order (2007).
+     * The end of a question (step 4) in a host room, whose screen has the answer badges: each
+     * seat's answer ("1" to "4", "" none) in seat order (2007).
      * The questions are text, so there are no pictures (show_all 0, image1 to image4 empty).
      */
     private void quizResults(Room room) {

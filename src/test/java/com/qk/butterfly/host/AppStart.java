@@ -5,6 +5,7 @@ import com.qk.butterfly.ChatTest;
 import com.qk.butterfly.HomeTest;
 import com.qk.butterfly.MeTest;
 import com.qk.butterfly.MoneyTest;
+import com.qk.butterfly.RoomMessageTest;
 import com.qk.butterfly.RoomTest;
 import com.qk.butterfly.ServiceTest;
 import com.qk.butterfly.SignInTest;
@@ -59,6 +60,7 @@ public class AppStart {
                 break;
             case "room":
                 RoomTest.drive(host, user, server);
+                RoomMessageTest.drive(host, user, server);
                 break;
             case "background":
                 BackgroundTest.drive(host, user, server);
