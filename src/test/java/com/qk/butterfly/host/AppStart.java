@@ -7,6 +7,7 @@ import com.qk.butterfly.MeTest;
 import com.qk.butterfly.MoneyTest;
 import com.qk.butterfly.NoticeTest;
 import com.qk.butterfly.RoomInfoTest;
+import com.qk.butterfly.RoomMessageTest;
 import com.qk.butterfly.RoomTest;
 import com.qk.butterfly.ServiceTest;
 import com.qk.butterfly.SignInTest;
@@ -63,6 +64,7 @@ public class AppStart {
             case "room":
                 RoomTest.drive(host, user, server);
                 RoomInfoTest.drive(host, user, server);
+                RoomMessageTest.drive(host, user, server);
                 break;
             case "background":
                 BackgroundTest.drive(host, user, server);
