@@ -201,6 +201,7 @@ public class ChatTest {
         user.click(R.id.v_me_setting);
         user.waitForText("更绑手机");
         user.click(R.id.v_set_out);
+        user.screen("sign-out");
         user.clickInDialog(R.id.tv_ok);
         user.waitFor(LoginActivity.class);
         chat(peer, me, 1, "你去哪了？");
@@ -337,6 +338,7 @@ public class ChatTest {
         user.click(R.id.tv_top_right);
         user.waitFor(ProfileEditActivity.class);
         user.click(R.id.v_profile_header);
+        user.screen("photo-menu");
         user.clickInDialog(R.id.btn_photo);
         user.shoot(CropImageActivity.class);
         user.click(R.id.save);

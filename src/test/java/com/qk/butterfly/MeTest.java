@@ -412,6 +412,7 @@ public class MeTest {
             user.waitForNextToast(share[1]);
         }
         user.click(R.id.tv_qr_code);
+        user.screen("qr-code");
         user.clickInDialog(R.id.iv_upload);
         user.waitForNextToast("保存成功");
         user.waitFor(MainActivity.class);
@@ -457,6 +458,7 @@ public class MeTest {
         user.waitFor(ShopActivity.class);
         buy(user, "兔耳朵");
         user.clickInRow("皇冠", R.id.tv_buy);
+        user.screen("buy");
         user.clickInDialog(R.id.tv_right);
         user.waitFor(ChargeActivity.class);
         user.back();
