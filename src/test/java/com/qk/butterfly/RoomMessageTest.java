@@ -42,7 +42,7 @@ import unnamed.ChatMessage2;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RoomMessageTest {
 
-    static final String ROOM = "月光小屋";
+    static final String ROOM = "月色小屋";
     static final String HOST_ROOM = "金色主持厅";
 
     @Test
