@@ -186,6 +186,7 @@ public class StaffTest {
         user.waitForToast("确认成功");
         assertEquals(0, RoomTest.roomMessage(owner, 4).get("state").getAsInt());
         assertEquals(-100, comment(seven, owner.uid, "在吗"));
+        sevenInSight(user);
         user.clickText("小七: ");
         host.screen("user-menu");
         user.clickTextInDialog("解除全平台禁言");
@@ -193,6 +194,7 @@ public class StaffTest {
         assertEquals(1, comment(seven, owner.uid, "我回来了"));
 
         // Device info: the server's answer for 小七 (a chat line) and for 阿蝶 (her head).
+        sevenInSight(user);
         user.longClickText("小七: ");
         user.waitUntil("小七's device", () -> dialogText().contains("用户类型：普通用户\n操作系统：Android 14"));
         assertTrue(dialogText(), dialogText().contains("手机型号：Pixel 7"));
@@ -222,6 +224,7 @@ public class StaffTest {
         user.backInDialog();
 
         // 封号 from 小七's chat line, for 7 days: her link is told, her sign-in refused.
+        sevenInSight(user);
         user.clickText("小七: ");
         user.clickTextInDialog("封号");
         user.clickTextInDialog("冒充官方人员");
@@ -328,6 +331,19 @@ public class StaffTest {
         user.idle(1000);
         comment(seven, owner.uid, "大家好呀");
         user.waitForText("小七: ");
+    }
+
+    /** Scrolls the room's chat to 小七's last comment, which later lines (the follow prompt, 2005) may push out of sight. */
+    private static void sevenInSight(User user) {
+        android.widget.ListView list = user.top().findViewById(R.id.lv_list);
+        for (int i = list.getCount() - 1; i >= 0; i--) {
+            unnamed.ChatMessage2 line = (unnamed.ChatMessage2) list.getItemAtPosition(i);
+            if ("大家好呀".equals(line.content) || "我回来了".equals(line.content)) {
+                list.setSelection(i);
+                break;
+            }
+        }
+        user.idle(300);
     }
 
     /** A room comment (1701) from the peer; the rc of the server's 2701. */
