@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -65,6 +66,7 @@ public final class XnServer {
     private final XnDesk desk;
     private final HttpServer http;
     private final Server broker = new Server();
+    private final int brokerPort;
     private final MqttClient mqtt;
     private final ExecutorService imThread = Executors.newSingleThreadExecutor();
     private final ExecutorService httpThreads = Executors.newCachedThreadPool();
@@ -78,7 +80,11 @@ public final class XnServer {
         desk.filesUrl = header() + "/files/";
         Properties config = new Properties();
         config.setProperty("host", "127.0.0.1");
-        config.setProperty("port", "0");
+        // the broker stores its bound port only later, on its own thread: a free port is taken first
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            brokerPort = free.getLocalPort();
+        }
+        config.setProperty("port", String.valueOf(brokerPort));
         config.setProperty("allow_anonymous", "true");
         config.setProperty("persistence_enabled", "false");
         config.setProperty("netty.mqtt.message_size", "65536");
@@ -141,7 +147,7 @@ public final class XnServer {
     }
 
     public String brokerUrl() {
-        return "tcp://127.0.0.1:" + broker.getPort();
+        return "tcp://127.0.0.1:" + brokerPort;
     }
 
     public void stop() {
