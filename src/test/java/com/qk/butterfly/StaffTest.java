@@ -323,17 +323,29 @@ public class StaffTest {
         return peer.call("user/profile", "to_uid", peer.uid, "tms", 0).getAsJsonObject("profile");
     }
 
-    /** Enters 阿蝶's room from the home list, where 小七 then says hello. */
+    /**
+     * Enters 阿蝶's room from the home list, where 小七 then says hello. The follow prompt (2005) of
+     * the stay's first heartbeat is awaited first, so that it comes at no other point of the drive.
+     */
     private static void enter(User user, Peer owner, Peer seven) throws Exception {
         user.clickText(ROOM);
         user.waitFor(LiveRoomActivity.class);
         user.waitForText(ROOM);
+        android.widget.ListView list = user.top().findViewById(R.id.lv_list);
+        user.waitUntil("the follow prompt", () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (((unnamed.ChatMessage2) list.getItemAtPosition(i)).type == 2005) {
+                    return true;
+                }
+            }
+            return false;
+        });
         user.idle(1000);
         comment(seven, owner.uid, "大家好呀");
         user.waitForText("小七: ");
     }
 
-    /** Scrolls the room's chat to 小七's last comment, which later lines (the follow prompt, 2005) may push out of sight. */
+    /** Scrolls the room's chat to 小七's last comment, which later lines may push out of sight. */
     private static void sevenInSight(User user) {
         android.widget.ListView list = user.top().findViewById(R.id.lv_list);
         for (int i = list.getCount() - 1; i >= 0; i--) {
