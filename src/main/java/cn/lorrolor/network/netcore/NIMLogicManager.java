@@ -313,6 +313,9 @@ public class NIMLogicManager {
             }
             nSender.start();
             nReceiver.start();
+            if (kaliveRun == null) {
+                kaliveRun = new ConnectKaliveRun();
+            }
 
             if (kaliveRun != null) {
                 // Heartbeat delay is the timeout minus 10 s, 80000 ms by default, so a kalive goes
@@ -338,6 +341,7 @@ public class NIMLogicManager {
 
         isDisconnect = false;
         isConnecting = true;
+        currentStatus = 0;
         NLogger.t("IMCC-连接").i("连接开始 连接优先级: %d", config.getConnectionType());
         if (config.getConnectionType() == 0) {
             longConnection();
@@ -393,8 +397,8 @@ public class NIMLogicManager {
      * 停止 kalive
      */
     public void stopKalive() {
-        // kaliveRun is only recreated in initManager, so after this no heartbeat is scheduled
-        // until initManager runs again.
+        // kaliveRun is recreated on the next successful connect result, so after this no heartbeat
+        // is scheduled until a connection succeeds again.
         if (kaliveRun != null) {
             GlobalTimer.getInstance().removeRunable(kaliveRun);
             kaliveRun = null;
@@ -476,9 +480,8 @@ public class NIMLogicManager {
             return;
         // Unknown or already resolved ids are ignored, so a duplicate acknowledgement does not
         // call back twice.
-        if (sendingMsgMap.containsKey(messageId)) {
+        if (sendingMsgMap.remove(messageId) != null) {
             NLogger.t("IMCC-连接-消息").i("发送消息结果: true ,  messageID: %s", messageId);
-            sendingMsgMap.remove(messageId);
             nimCallback.onMessageSendStatus(messageId, true);
         }
     }
@@ -597,6 +600,13 @@ public class NIMLogicManager {
         if (!httpConnectSuccess) {
             NLogger.t("IMCC-连接-消息").e("连续三次发送消息失败, 启动重连");
             shortConnection();
+        } else {
+            nSender.start();
+            nReceiver.start();
+            if (kaliveRun == null) {
+                kaliveRun = new ConnectKaliveRun();
+            }
+            GlobalTimer.getInstance().addRunable(kaliveRun, kalive_timeout - 10000);
         }
     }
 
@@ -660,11 +670,12 @@ public class NIMLogicManager {
                         httpConnection.sendMessage(entry.getValue().getType(), entry.getValue());
                         longTimeSendCount++;
                     } else if (currentTime - expire > 1000 * 30) {
-                        nimCallback.onMessageSendStatus(entry.getKey(), false);
-                        NLogger.t("IMCC-连接-消息检查").i("发送消息结果: false ,  messageID: %s", entry.getKey());
                         // Removing while iterating is allowed here because ConcurrentHashMap
                         // iterators never throw ConcurrentModificationException.
-                        sendingMsgMap.remove(entry.getKey());
+                        if (sendingMsgMap.remove(entry.getKey()) != null) {
+                            nimCallback.onMessageSendStatus(entry.getKey(), false);
+                            NLogger.t("IMCC-连接-消息检查").i("发送消息结果: false ,  messageID: %s", entry.getKey());
+                        }
                     }
                 }
             } else {
@@ -712,7 +723,10 @@ public class NIMLogicManager {
             try {
                 mqttConnection.start();
             } catch (Exception e) {
-
+                NLogger.t("IMCC-连接-恢复").e("恢复长连接失败!!! %s", e.toString());
+                GlobalTimer.getInstance().removeRunable(tryLongConnectionRun);
+                tryLongConnectionRun = null;
+                return;
             }
             mqttConnection.longHandshakeConnection(new NConnectionCallback() {
                 @Override
