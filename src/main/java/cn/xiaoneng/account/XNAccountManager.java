@@ -248,7 +248,7 @@ public class XNAccountManager {
             String systemtoken = null;
             String appid = GlobalUtilFactory.siteId;
             JSONObject object = null;
-            if (tokenMap != null) {
+            if (tokenMap != null && tokenMap.get(appid) != null) {
                 object = tokenMap.get(appid);
             } else {
                 String config = (String) SDKCoreManager.getInstance().getConfig(appid, "", ConfigDBKeyName.token);
