@@ -145,8 +145,15 @@ public class ChatVideoActivity extends NBaseActivity implements View.OnClickList
     }
 
     public void onBackClicked(View view) {
-        // This only finishes; the channel is not left and the proxy is not destroyed.
+        // Leaves the channel and destroys the proxy before finishing, as onEncCallClicked does.
+        instance.levelChannel();
+        instance.destroy();
         finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        onBackClicked(null);
     }
 
 
@@ -240,15 +247,17 @@ public class ChatVideoActivity extends NBaseActivity implements View.OnClickList
      * 隐藏底部按钮
      */
     private void hideBottomButton() {
-        // Each call posts a new hide. Earlier pending hides are not removed, so controls vanish
-        // when the oldest one fires.
-        bottomParent.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                bottomParent.setVisibility(View.GONE);
-                bottomParent2.setVisibility(View.GONE);
-            }
-        }, 5000);
+        // Each call removes the pending hide and posts it again, so controls stay for a full 5000 ms.
+        bottomParent.removeCallbacks(hideRunnable);
+        bottomParent.postDelayed(hideRunnable, 5000);
 
     }
+
+    private final Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            bottomParent.setVisibility(View.GONE);
+            bottomParent2.setVisibility(View.GONE);
+        }
+    };
 }
