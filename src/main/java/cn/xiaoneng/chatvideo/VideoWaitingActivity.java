@@ -68,13 +68,14 @@ public class VideoWaitingActivity extends NBaseActivity implements View.OnClickL
     private void initData() {
         // 提示用户4G网络
         if (NetUtil.isMobileNet()) {
-            // Cancel finishes and confirm does nothing. The rest of initData runs without waiting
+            // Cancel refuses the video chat and finishes; confirm does nothing. The rest of initData runs without waiting
             // for a choice, so a call request is already sent.
             XNGeneralDialog generalDialog = new XNGeneralDialog(VideoWaitingActivity.this);
             generalDialog.builder(generalDialog, getString(R.string.xn_video_waiting_mobile_net_hint),
                     getString(R.string.xn_confirm), getString(R.string.xn_cancel), new XNGeneralDialog.OnCustomDialogListener() {
                         @Override
                         public void back(String user) {
+                            NSDKMsgUtils.getInstance().refuseVideoChat();
                             finish();
                         }
 
