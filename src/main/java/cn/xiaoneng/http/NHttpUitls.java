@@ -152,7 +152,7 @@ public class NHttpUitls {
             if (code == 200) {//访问成功
                 returnData.put("10", res.body().string());
             } else if (code / 100 == 3) {//重定向处理
-                xnPost(res.headers().get("Location"), param);
+                returnData = xnPost(res.headers().get("Location"), param);
             } else {//访问失败
                 returnData.put("20", "状态码　：" + code);
             }
@@ -200,7 +200,7 @@ public class NHttpUitls {
             if (code == 200) {//访问成功
                 returnData.put("10", res.body().string());
             } else if (code / 100 == 3) {//重定向处理
-                xnGet(res.headers().get("Location"), param);
+                returnData = xnGet(res.headers().get("Location"), param);
             } else {//访问失败
                 returnData.put("20", "状态码　：" + code);
             }
@@ -239,22 +239,29 @@ public class NHttpUitls {
             Request request = requestBuilder.build();
             Call call = httpBuilder.build().newCall(request);
             Response res = call.execute();
-            int code = res.code();
+            try {
+                int code = res.code();
 
-            if (code == 200) {//访问成功
-                InputStream in = res.body().byteStream();
-                OutputStream out = new FileOutputStream(saveFile);
-                byte b[] = new byte[1024];
-                int len = -1;
-                while ((len = in.read(b, 0, 1024)) != -1) {
-                    out.write(b, 0, len);
+                if (code == 200) {//访问成功
+                    InputStream in = res.body().byteStream();
+                    OutputStream out = new FileOutputStream(saveFile);
+                    try {
+                        byte b[] = new byte[1024];
+                        int len = -1;
+                        while ((len = in.read(b, 0, 1024)) != -1) {
+                            out.write(b, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                    in.close();
+                    res.body().close();
+                    return saveFile;
+                } else if (code / 100 == 3) {//重定向处理
+                    return xnGetFile(res.headers().get("Location"), saveFile);
                 }
-                in.close();
-                out.close();
+            } finally {
                 res.body().close();
-                return saveFile;
-            } else if (code / 100 == 3) {//重定向处理
-                xnGetFile(res.headers().get("Location"), saveFile);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -291,6 +298,7 @@ public class NHttpUitls {
             requestBuilder.addHeader("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
 
             MultipartBody.Builder mBuilder = new MultipartBody.Builder();
+            mBuilder.setType(MultipartBody.FORM);
 
             // 发送文本参数
             if (dataMap != null && dataMap.size() > 0) {
@@ -314,7 +322,7 @@ public class NHttpUitls {
             if (code == 200) {//访问成功
                 returnData.put("10", res.body().string());
             } else if (code / 100 == 3) {//重定向处理
-                postImg(res.headers().get("Location"), param, dataMap);
+                returnData = postImg(res.headers().get("Location"), param, dataMap);
             } else {//访问失败
                 returnData.put("20", "状态码　：" + code);
             }
