@@ -25,7 +25,7 @@ public class NtThreadPools {
 
     ExecutorService mES = null;
 
-    public ExecutorService getThread() {
+    public synchronized ExecutorService getThread() {
         if (mES == null)
             mES = Executors.newFixedThreadPool(5);
         return mES;
