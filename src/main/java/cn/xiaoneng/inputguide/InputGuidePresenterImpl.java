@@ -145,7 +145,6 @@ public class InputGuidePresenterImpl extends BasePresenterImpl<InputGuideView>
      * @param context
      */
     private void getEnableFromServer(Context context) {
-        XNSDKUICore.getInstance().clearAllDefaultPlusFunctions(context);
         NConversationManager conversation = NSDKMsgUtils.getInstance().getConversationManager();
         // Only enable_input_guide == 1 turns the server flag on. A null conversation turns it off.
         if (conversation != null && conversation.enable_input_guide == 1) {
