@@ -108,6 +108,8 @@ public class NetUtil {
                     inputStream.close();
                 if (outputStream != null)
                     outputStream.close();
+                if (connection != null)
+                    connection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -140,10 +142,10 @@ public class NetUtil {
         StringBuilder sb = new StringBuilder(url);
         sb.append("?");      // 添加？
         if (params != null) {
-            // Keys and values are appended without encoding, in the map's iteration order.
+            // Keys are appended as is and values URL-encoded, in the map's iteration order.
             for (String key : params.keySet()) {
                 sb.append(key).append("=");  // key
-                sb.append(params.get(key))
+                sb.append(encodeParam(String.valueOf(params.get(key))))
                         .append("&");
             }
         }
@@ -170,6 +172,14 @@ public class NetUtil {
         }
         m.appendTail(b);
         return b.toString();
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, UTF8);
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static void addUA(HttpURLConnection connection, String ua) {
