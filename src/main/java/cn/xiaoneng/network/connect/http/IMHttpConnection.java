@@ -145,7 +145,12 @@ public class IMHttpConnection {
                                     // Sleeps on the caller's thread while holding the lock; three
                                     // failed handshakes block for about 15 seconds plus request
                                     // time.
-                                    Thread.sleep(5 * 1000);
+                                    try {
+                                        Thread.sleep(5 * 1000);
+                                    } catch (InterruptedException ie) {
+                                        Thread.currentThread().interrupt();
+                                        break;
+                                    }
                                 }
                             }
                             count = 0;
