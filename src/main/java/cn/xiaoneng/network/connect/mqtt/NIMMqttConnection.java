@@ -81,7 +81,7 @@ public class NIMMqttConnection implements Runnable{
      */
     public final int kaliveTimeOut = 90 * 1000;//ms
 
-    public boolean mqttThreadAliave = false;
+    public volatile boolean mqttThreadAliave = false;
 
     public NIMMqttConnection(NIMClientConfig config, NIMLogicManager imManager) {
         this.imManager = imManager;
@@ -128,19 +128,24 @@ public class NIMMqttConnection implements Runnable{
             mqttThread.start();
         } catch (Exception e) {
             // Thread.start throws IllegalThreadStateException if the thread was already started.
-            // The loop then runs on the calling thread.
-            mqttThread.run();
+            // A finished thread is replaced; a running one keeps taking orders.
+            if (!mqttThread.isAlive()) {
+                mqttThread = new Thread(this);
+                mqttThread.start();
+            }
         }
     }
 
     public void stop() {
         mqttThreadAliave = false;
+        mqttThread.interrupt();
     }
 
     private void createMqtt() {
         // When a client for this URL already exists, no connect happens, so no connect-success
         // callback will come. Subscribe is enqueued directly instead, and the client's callbacks
         // are rebound to this instance.
+        synchronized (nMqttClientMap) {
         nMqttClient = nMqttClientMap.get(tcpUrl);
         if (nMqttClient == null) {
             //1) 启动mqtt
@@ -153,6 +158,7 @@ public class NIMMqttConnection implements Runnable{
             NLogger.t("IMCC-长连接").i("mqtt 已存在");
             receiveOrder(ORDER_CONNECT_SUBSCRIBE);
 
+        }
         }
 
     }
@@ -192,10 +198,9 @@ public class NIMMqttConnection implements Runnable{
     @Override
     public void run() {
         synchronized (runLock) {
-            while (orderQueue !=null) {
+            while (orderQueue !=null && mqttThreadAliave) {
                 try {
-                    // take() blocks until an order arrives. An interrupt is swallowed, so it does
-                    // not end the loop.
+                    // take() blocks until an order arrives. An interrupt ends the loop.
                     currentConnectState = orderQueue.take();
                     NLogger.t("IMCC-长连接").i("长连接当前状态: %s",currentConnectState);
                     switch (currentConnectState) {
@@ -222,7 +227,7 @@ public class NIMMqttConnection implements Runnable{
                             break;
                     }
                 } catch (InterruptedException e) {
-                    //ignore
+                    break;
                 }
             }
         }
@@ -339,8 +344,10 @@ public class NIMMqttConnection implements Runnable{
 
     private void publish(String topic, int qos, byte[] bytes, NSendMessageCallback callback) {
         // Builds or reuses the client lazily. Reusing an existing one also enqueues a subscribe.
-        if (nMqttClient==null) {
-            createMqtt();
+        synchronized (nMqttClientMap) {
+            if (nMqttClient==null) {
+                createMqtt();
+            }
         }
         nMqttClient.publish(topic, qos, bytes,callback);
     }
@@ -388,7 +395,9 @@ public class NIMMqttConnection implements Runnable{
     private void nimDisconnect() {
         nMqttClient.disconnect();
         // Cleared right after asking to disconnect, so the old client is never reused.
-        nMqttClientMap.clear();
+        synchronized (nMqttClientMap) {
+            nMqttClientMap.clear();
+        }
     }
 
     /**
