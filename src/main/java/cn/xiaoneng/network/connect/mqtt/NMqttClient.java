@@ -143,17 +143,21 @@ public class NMqttClient implements MqttCallbackExtended {
         // Runs on the first connect and on every automatic reconnect. The flag is set before the
         // flush, so publish in the loop sends directly and never adds to the map while it is being
         // iterated.
-        isMqttConnected = true;
+        Map<byte[], NSendMessageCallback> pending;
+        synchronized (unSendMsgMap) {
+            isMqttConnected = true;
+            pending = new HashMap<>(unSendMsgMap);
+            // 缓存消息已取出补发，避免下次重连时重复发送
+            unSendMsgMap.clear();
+        }
         connection.updataMqttStatus(isMqttConnected);
 
-        if (unSendMsgMap.size() == 0) {
+        if (pending.size() == 0) {
             return;
         }
-        for (Map.Entry<byte[], NSendMessageCallback> entry : unSendMsgMap.entrySet()) {
+        for (Map.Entry<byte[], NSendMessageCallback> entry : pending.entrySet()) {
             publish(sendTopic, 1, entry.getKey(), entry.getValue());
         }
-        // 缓存消息已补发，避免下次重连时重复发送
-        unSendMsgMap.clear();
     }
 
     public void connect() {
@@ -211,9 +215,16 @@ public class NMqttClient implements MqttCallbackExtended {
                 client.publish(sendTopic, message, null, listener);
             } catch (MqttException e) {
                 Log.i("mqttTest", "mqtt连接发送消息  失败"+e.getMessage());
+                callback.onFailed();
             }
         }else {
-            unSendMsgMap.put(bytes,callback);
+            synchronized (unSendMsgMap) {
+                if (!isMqttConnected) {
+                    unSendMsgMap.put(bytes,callback);
+                    return;
+                }
+            }
+            publish(sendTopic, qos, bytes, callback);
         }
 
     }
