@@ -287,11 +287,11 @@ public class NIMLogicManager {
 			}
 			nSender.start();
 			nReceiver.start();
-			// kaliveRun is null after stopKalive and is only recreated by initManager, so
-			// keepalive is not rescheduled until then.
-			if (null != kaliveRun) {
-				GlobalTimer.getInstance().addRunable(kaliveRun, kalive_timeout);
+			// kaliveRun is recreated here if stopKalive cleared it.
+			if (null == kaliveRun) {
+				kaliveRun = new ConnectKaliveRun();
 			}
+			GlobalTimer.getInstance().addRunable(kaliveRun, kalive_timeout);
 			currentStatus = STATUS_LOGIN_SUCCESS;
 			nimCallback.onLoginStatus(currentStatus);
 		}else{
@@ -315,6 +315,7 @@ public class NIMLogicManager {
 			return;
 		}
 		isConnecting = true;
+		currentStatus = 0;
 		NLogger.t("IMCC-IM连接").i("连接开始 连接优先级: %d", config.getConnectionType());
 		// 0 means long connection first; any other value uses only the short connection.
 		if(config.getConnectionType() == 0){
@@ -439,9 +440,8 @@ public class NIMLogicManager {
 	public void sendMessageResult(String msgID){
 		// Unknown or already settled ids are ignored, so a duplicate receipt is reported only
 		// once.
-		if (!TextUtils.isEmpty(msgID) && sendingMsgMap.containsKey(msgID)) {
+		if (!TextUtils.isEmpty(msgID) && sendingMsgMap.remove(msgID) != null) {
 			NLogger.t("IMCC-发送消息").i("发送消息结果: true ,  messageID: %s", msgID);
-			sendingMsgMap.remove(msgID);
 			nimCallback.onMessageSendStatus(msgID, true);
 		}
 	}
@@ -494,10 +494,11 @@ public class NIMLogicManager {
 
 				//大于30s返回false
 				if(differTimer > 30 * 1000){
-					nimCallback.onMessageSendStatus(next.getKey(), false);
-					NLogger.t("IMCC-发送消息").i("发送消息结果: false ,  messageID: %s", next.getKey());
 					// ConcurrentHashMap allows removal while iterating.
-					sendingMsgMap.remove(next.getKey());
+					if (sendingMsgMap.remove(next.getKey()) != null) {
+						nimCallback.onMessageSendStatus(next.getKey(), false);
+						NLogger.t("IMCC-发送消息").i("发送消息结果: false ,  messageID: %s", next.getKey());
+					}
 				}
 
 			}
@@ -644,6 +645,13 @@ public class NIMLogicManager {
 			sessionId = "android" + System.currentTimeMillis();
 			NLogger.t("IMCC-发送消息").e("连续三次发送消息失败, 启动重连");
 			shortConnection();
+		}else{
+			nSender.start();
+			nReceiver.start();
+			if (null == kaliveRun) {
+				kaliveRun = new ConnectKaliveRun();
+			}
+			GlobalTimer.getInstance().addRunable(kaliveRun, kalive_timeout);
 		}
 	}
 
