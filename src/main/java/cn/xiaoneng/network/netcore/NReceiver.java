@@ -9,7 +9,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class NReceiver implements Runnable{
 
-	private boolean isConnected;
+	private volatile boolean isConnected;
+	private NIMMessage pendingMessage;
 	private Thread receiverThread;
 	private NIMLogicManager manager;
 	private LinkedBlockingQueue<NIMMessage> receiveMsgQueue = new LinkedBlockingQueue<NIMMessage>();
@@ -22,9 +23,11 @@ public class NReceiver implements Runnable{
 	public void start(){
 		isConnected = true;
 		try {
-			// A finished thread cannot be started again; the exception path then runs the loop on
-			// the calling thread.
+			// A finished thread cannot be started again, so a new one with the same name is made.
 			if (!receiverThread.isAlive()) {
+				if (receiverThread.getState() == Thread.State.TERMINATED) {
+					receiverThread = new Thread(this, receiverThread.getName());
+				}
 				receiverThread.start();
 			}
 		} catch (Exception e) {
@@ -47,15 +50,17 @@ public class NReceiver implements Runnable{
 	public void run() {
 		while(isConnected){
 			try {
-				NIMMessage message = receiveMsgQueue.take();
+				NIMMessage message = pendingMessage != null ? pendingMessage : receiveMsgQueue.take();
+				pendingMessage = null;
 				// stop takes effect only after take returns, and the message taken then is
-				// dropped.
+				// kept for the next start.
 				if(isConnected){
 					if(message != null){
                         manager.receive(message);
 					}
 				}
 				else{
+					pendingMessage = message;
 					break;
 				}
 			} catch (InterruptedException e) {
