@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class NSender implements Runnable {
 
-	private boolean isConnected;
+	private volatile boolean isConnected;
 	private Thread senderThread;
 	private NIMLogicManager manager;
 	private LinkedBlockingQueue<NIMMessage> sendMsgQueue = new LinkedBlockingQueue<NIMMessage>();
@@ -29,9 +29,12 @@ public class NSender implements Runnable {
 	public void start(){
 		isConnected = true;
 		try {
-			// A finished thread cannot be started again; the exception path then runs the loop on
-			// the calling thread.
+			// A finished thread cannot be started again, so a new one with the same name is
+			// created for it.
 			if (!senderThread.isAlive()) {
+				if (senderThread.getState() == Thread.State.TERMINATED) {
+					senderThread = new Thread(this, senderThread.getName());
+				}
 				senderThread.start();
 			}
 		} catch (Exception e) {
@@ -44,6 +47,7 @@ public class NSender implements Runnable {
      */
 	public void stop(){
 		isConnected = false;
+		senderThread.interrupt();
 	}
 
 	/**
@@ -58,8 +62,7 @@ public class NSender implements Runnable {
 		while (isConnected) {
 			try {
 				NIMMessage message = sendMsgQueue.take();
-				// stop takes effect only after take returns, and the message taken then is
-				// dropped, not sent.
+				// stop interrupts a waiting take, so the sender ends without taking a message.
 				if (isConnected) {
 					if (message != null) {
 						manager.sendMsg(message);
