@@ -55,8 +55,8 @@ public class ChatPresenter implements OnChatVideoMsgListener, XNChatUICoreListen
     int unReadMsgNum;
     NConversationManager manager;
 
-    private boolean isNIMConnected;//是否登陆成功
-    private boolean isGetConfigSuccessed;//获取配置是否成功
+    private volatile boolean isNIMConnected;//是否登陆成功
+    private volatile boolean isGetConfigSuccessed;//获取配置是否成功
     private int isGiveUPQuene = -1;//是否显示放弃排队提示   1：显示   0：不显示
     private NMsg tempLastMsg;//临时存储最后一条消息
 
@@ -102,6 +102,9 @@ public class ChatPresenter implements OnChatVideoMsgListener, XNChatUICoreListen
     }
 
     public void onCreatView() {
+        //设置变量
+        isGetConfigSuccessed = false;
+        isNIMConnected = false;
         manager = NSDKMsgUtils.getInstance().getConversationManager();
         //请求初始化和数据从网络获取
         initData();
@@ -116,10 +119,6 @@ public class ChatPresenter implements OnChatVideoMsgListener, XNChatUICoreListen
         }
         // 允许加载商品信息
         isLoadGoods = true;
-
-        //设置变量
-        isGetConfigSuccessed = false;
-        isNIMConnected = false;
 
     }
 
@@ -177,6 +176,7 @@ public class ChatPresenter implements OnChatVideoMsgListener, XNChatUICoreListen
                     @Override
                     public void successed() {
                         NLogger.t("请求客服").i("请求客服 初始化连接 成功");
+                        synchronized (ChatPresenter.this) {
                         ChatPresenter.this.isNIMConnected = true;
                         // The waiter request needs both a successful login and loaded settings.
                         // Whichever callback finishes second sees the other flag already set and
@@ -187,6 +187,7 @@ public class ChatPresenter implements OnChatVideoMsgListener, XNChatUICoreListen
                             NLogger.t("请求客服").i("请求客服 222222222222222");
                             //请求客户
                             requestingWaiter();
+                        }
                         }
                     }
                     @Override
@@ -218,6 +219,7 @@ public class ChatPresenter implements OnChatVideoMsgListener, XNChatUICoreListen
 
                 // An empty or null settingInfo counts as a failed config, which blocks the waiter
                 // request.
+                synchronized (ChatPresenter.this) {
                 if (TextUtils.isEmpty(settingInfo))
                     isGetConfigSuccessed = false;
                 else isGetConfigSuccessed = true;
@@ -243,6 +245,7 @@ public class ChatPresenter implements OnChatVideoMsgListener, XNChatUICoreListen
                     //请求客户
                     requestingWaiter();
 
+                }
                 }
 
                 //有商品ID且商品自动接入时，获取商品信息
@@ -450,6 +453,7 @@ public class ChatPresenter implements OnChatVideoMsgListener, XNChatUICoreListen
                 if (!TextUtils.isEmpty(userName)) mChatActivity.setKeFuInfo(userName);
 
                 else mChatActivity.setKeFuInfo("游客");
+                if (TextUtils.isEmpty(userName)) return;
                 // The final name text depends on chatstatus: 1 shows the plain name, 2 adds "(关)",
                 // and any other value adds "(离)".
                 if (chatstatus == 1)
