@@ -64,7 +64,7 @@ public class NServersManager {
 			if (TextUtils.isEmpty(server)) {
 				copyMap(serverMap, getServersFromURL(tag));
 				if (serverMap != null) {
-					siteid2ServerMap.put(siteId, serverMap);
+					siteid2ServerMap.put(siteId, new ConcurrentHashMap<>(serverMap));
 				}
 				return serverMap;
 			}
@@ -74,7 +74,7 @@ public class NServersManager {
 				if (System.currentTimeMillis() - serverTime > timeoutServer) {
 					copyMap(serverMap, getServersFromURL(tag));
 					if (serverMap != null) {
-						siteid2ServerMap.put(siteId, serverMap);
+						siteid2ServerMap.put(siteId, new ConcurrentHashMap<>(serverMap));
 					}
 					return serverMap;
 				}
@@ -92,7 +92,7 @@ public class NServersManager {
 			copyMap(serverMap, siteid2ServerMap.get(siteId));//拷贝此时的siteid中的服务器
 			if (serverMap == null || serverMap.size() == 0) {
 				copyMap(serverMap, getServersFromURL(tag));
-				siteid2ServerMap.put(siteId, serverMap);
+				siteid2ServerMap.put(siteId, new ConcurrentHashMap<>(serverMap));
 				return serverMap;
 			} else {
 				//表示是第一次去获取服务器时间，保存服务器返回的时间，之后的每条消息都用该时间值进行计算
