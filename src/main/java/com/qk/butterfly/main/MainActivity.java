@@ -119,9 +119,14 @@ public class MainActivity extends MyActivity implements ResultCallback {
 
 	public static void openScheme(MyActivity activity, String scheme) {
 		if (!TextUtils.isEmpty(scheme)) {
-			// Integer.parseInt throws if the type parameter is not a decimal integer. Types other
+			// A link whose type parameter is not a decimal integer is ignored. Types other
 			// than 1 and 100 are ignored.
-			int type = Integer.parseInt(ClipboardHelper.getParam(scheme, "type"));
+			int type;
+			try {
+				type = Integer.parseInt(ClipboardHelper.getParam(scheme, "type"));
+			} catch (NumberFormatException e) {
+				return;
+			}
 			long id = ClipboardHelper.getLongParam(scheme, "uid");
 
 			switch (type) {
