@@ -218,7 +218,8 @@ public class XRecyclerView extends RecyclerView {
                     }
                 }
                 break;
-            default:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 lastY = -1;
                 if (pullRefreshEnabled && !refreshing && refreshHeader.getLayoutParams().height > 0) {
                     if (refreshHeader.getLayoutParams().height >= refreshHeight) {
@@ -308,6 +309,8 @@ public class XRecyclerView extends RecyclerView {
 
     private class WrapAdapter extends Adapter<ViewHolder> {
 
+        private final Adapter wrapped = innerAdapter;
+
         /** Positions taken before the first item. */
         int offset() {
             return 1 + headerViews.size();
@@ -396,7 +399,7 @@ public class XRecyclerView extends RecyclerView {
         @SuppressWarnings("unchecked")
         public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
             super.onDetachedFromRecyclerView(recyclerView);
-            innerAdapter.onDetachedFromRecyclerView(recyclerView);
+            wrapped.onDetachedFromRecyclerView(recyclerView);
         }
 
         private View detach(View view) {
