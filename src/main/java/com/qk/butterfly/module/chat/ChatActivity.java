@@ -57,6 +57,8 @@ public class ChatActivity extends MyActivity  {
                 return;
             }
             this.peerHead = intent.getStringExtra("head");
+            ChatFragment fragment = ChatFragment.newInstance(this.uid, peerName, peerHead, 1);
+            getSupportFragmentManager().beginTransaction().replace(R.id.v_chat_fragment, fragment).commit();
         }
     }
 
