@@ -77,8 +77,10 @@ public class LiveKickRoomActivity extends MyActivity {
 
                             @Override
                             public void onResult(View v, Object result) {
-                                // The row is removed whatever the call returned.
-                                adapter.removeItem(user);
+                                // The row is removed only when the call succeeded.
+                                if (Boolean.TRUE.equals(result)) {
+                                    adapter.removeItem(user);
+                                }
                             }
                         };
 

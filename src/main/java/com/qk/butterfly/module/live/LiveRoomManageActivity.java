@@ -76,8 +76,10 @@ public class LiveRoomManageActivity extends MyActivity {
 
                             @Override
                             public void onResult(View v, Object result) {
-                                // The row is removed whatever the call returned.
-                                adapter.removeItem(golds);
+                                // The row is removed only when the call succeeded.
+                                if (Boolean.TRUE.equals(result)) {
+                                    adapter.removeItem(golds);
+                                }
                             }
                         };
                     }
