@@ -65,7 +65,12 @@ public class LiveTakeFansActivity extends MyActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Stops the countdown once the screen is no longer visible.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the countdown once the screen is destroyed.
         countdownView.stop();
     }
 
