@@ -516,7 +516,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 					Rect r = new Rect();
 					activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 					final int statusBarHeight = ScreenUtil.getStatusBarHeight(activity);
-					int keyboardHeight = statusBarHeight - r.bottom;
+					int keyboardHeight = activity.getWindow().getDecorView().getRootView().getHeight() - r.bottom;
 					if (keyboardHeight < 0) {
 						keyboardHeight = 0;
 					}
@@ -1794,7 +1794,7 @@ public abstract class LiveModeView extends RelativeLayout implements unnamed.Liv
 					@Override
 					public void run() {
 						// The selection passed to the callback is sent plus one.
-						if (liveService.requestSeatAction(0L, 5, title + 1, 0)) {
+						if (liveService.requestSeatAction(targetUid, 5, title + 1, 0)) {
 							ToastUtils2.show2("举报成功");
 						}
 						refreshActivity();
