@@ -1239,6 +1239,7 @@ public class LiveModeViewFun extends LiveModeView {
                 isSelfMuted = mySeat.busy;
             }
         }
+        seatUsers.clear();
         // In host mode the index-0 entry is the host when hostUid is set; otherwise it is the
         // owner, with isHost false.
         if (roomInfo.hostMode) {
@@ -1811,7 +1812,7 @@ public class LiveModeViewFun extends LiveModeView {
         // Dice digits are shown only to the seat's own user and others see zeros, the same rule as
         // for the anchor dice in updateAnchorInfo.
         if (seat.gameId == 6L && seat.gameValue >= 100) {
-            if (seat.index > 0) {
+            if (seat.index >= 0) {
                 diceViews[seat.index].setVisibility(View.VISIBLE);
                 if (seat.uid == UserSession.getUid()) {
                     liveService.setGameImage(seat.gameValue / 100, gameDigitImages[seat.index * 3]);
@@ -2058,6 +2059,7 @@ public class LiveModeViewFun extends LiveModeView {
     private synchronized void deactivateMic(boolean api, final long uid) {
         if (isActive) {
             isActive = false;
+            final int prevSeatNo = mySeatNo;
             mySeatNo = -100;
             if (api) {
                 showLoading(null, "正在下麦...", false);
@@ -2094,6 +2096,7 @@ public class LiveModeViewFun extends LiveModeView {
                             activity.dismissProgress();
                         } else {
                             isActive = true;
+                            mySeatNo = prevSeatNo;
                             ToastUtils2.show2("下麦失败");
                             finishLoading();
                         }
