@@ -200,6 +200,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 				loadingView.setVisibility(View.VISIBLE);
 				companionView.setVisibility(View.GONE);
 				LiveRoomActivity.this.roomUid = newUid;
+				shareDialog = null;
 				roomManager.roomId = roomUid;
 				isOwnRoom = roomUid == UserSession.getUid();
 			}
@@ -590,7 +591,9 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 	public void onProgress(int mode, int progress) {
 		System.out.println(mode + "========陪伴" + progress);
 		if (progress == 100) {
-			roomInfo.mode = mode;
+			if (roomInfo != null) {
+				roomInfo.mode = mode;
+			}
 			companionView.setVisibility(View.GONE);
 		} else {
 			// Below 100, mode 1 shows the companion view and switches to guest mode. Any other
@@ -706,8 +709,11 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 	}
 
 	protected void cleanupOnce() {
-		// The dialog and its share texts are built only on the first call. Later calls reuse the
-		// captured roomUid and roomInfo values. roomInfo must be non-null on that first call.
+		// The dialog and its share texts are built on the first call for each room. Later calls
+		// reuse the captured roomUid and roomInfo values. Nothing is shown before roomInfo loads.
+		if (roomInfo == null) {
+			return;
+		}
 		if (shareDialog == null) {
 			shareDialog = new BaseDialog(activity, true, R.layout.dialog_share_translucent);
 			shareDialog.setWindowStyle(true, true);
