@@ -95,7 +95,7 @@ public class ForGetPwdActivity extends MyActivity {
                 clearPhoneButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                 // Getting a code is allowed only at exactly 11 characters. The digits themselves
                 // are checked in requestSmsCode.
-                getCodeButton.setEnabled(s.length() == 11);
+                getCodeButton.setEnabled(s.length() == 11 && countdown == 60);
                 // Next needs both phone and code non-empty; each watcher checks the other field.
                 if (!TextUtils.isEmpty(codeInput.getText().toString()) && s.length() > 0) {
                     nextButton.setEnabled(true);
