@@ -206,9 +206,7 @@ public class ForGetPwdActivity extends MyActivity {
 
     public void requestSmsCode() {
         final String phone = phoneInput.getText().toString();
-        // On a failed check a second toast is shown here as well.
         if (!InputValidator.validatePhoneWithToast(phone)) {
-            ToastUtils2.show2("请输入正确的手机号");
             return;
         }
 

@@ -430,7 +430,6 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
             EventTracker.trackEvent("lp_login_click_code");
         } else {
             if (!InputValidator.validatePhoneWithToast(phone)) {
-                ToastUtils2.show2("请输入正确手机");
                 return;
             }
 
