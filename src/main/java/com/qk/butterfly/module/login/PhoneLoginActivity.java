@@ -113,10 +113,10 @@ public class PhoneLoginActivity extends MyActivity implements View.OnClickListen
             @Override
             public void afterTextChanged(Editable s) {
                 // Login is enabled by any non-empty phone, but a code can be requested only at
-                // exactly 11 characters.
+                // exactly 11 characters and while no countdown is running.
                 cleanPhoneButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                 toLoginButton.setEnabled(s.length() > 0);
-                getCodeButton.setEnabled(s.length() == 11);
+                getCodeButton.setEnabled(s.length() == 11 && countdownSeconds == 60);
             }
         });
         codeInput.addTextChangedListener(new TextWatcher() {
