@@ -193,12 +193,17 @@ public class RegisterInfoActivity extends MyActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // Any previous original is deleted before a new capture file is created.
-                        // An IOException is only logged.
+                        // Any previous original and crop are deleted, and the avatar cleared,
+                        // before a new capture file is created. An IOException is only logged.
                         if (photoFile != null) {
                             photoFile.delete();
                             photoFile = null;
                         }
+                        if (cropFile != null) {
+                            cropFile.delete();
+                            cropFile = null;
+                        }
+                        headView.setImageBitmap(null);
 
                         photoFile = ImagePicker.createImageFile();
                         if (photoFile != null) {
