@@ -176,6 +176,9 @@ public class GoldCovertActivity extends MyActivity {
      * balance of 0 and a balance under 10 get separate messages.
      */
     public void setAllPoint(View view) {
+        if (TextUtils.isEmpty(pointNumber.getText().toString())) {
+            return;
+        }
         int pointAll = Integer.parseInt(pointNumber.getText().toString());
         if (pointAll != 0) {
             if (pointAll < 10) {
