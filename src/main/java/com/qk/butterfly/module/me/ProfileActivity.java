@@ -611,8 +611,8 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        // A non-empty backUrl overrides the cover, e.g. after returning from UpdateBgActivity.
-        if (!TextUtils.isEmpty(UserDataManager.getInstance().backUrl)) {
+        // On one's own page a non-empty backUrl overrides the cover, e.g. after returning from UpdateBgActivity.
+        if (isSelf && !TextUtils.isEmpty(UserDataManager.getInstance().backUrl)) {
             ImageUtils.loadImage(coverImage, UserDataManager.getInstance().backUrl);
         }
     }
@@ -737,6 +737,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     public void onDestroy() {
         super.onDestroy();
         activity2 = null;
+        AppEventManager.getInstance().setFinishListener(null);
     }
 
 }
