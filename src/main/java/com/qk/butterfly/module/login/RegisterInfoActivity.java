@@ -512,6 +512,10 @@ public class RegisterInfoActivity extends MyActivity {
                                     ImageUtils.copyStreamToFile(photoFile, new FileInputStream(new File(imagePath)));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    if (photoFile != null) {
+                                        photoFile.delete();
+                                        photoFile = null;
+                                    }
                                 }
                             }
 

@@ -149,7 +149,11 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
         if (profile.album == null) {
             profile.album = new ArrayList<>();
         }
-        // Empty URLs are skipped, and at most four tiles are built.
+        // Empty URLs are dropped, and at most four tiles are built.
+        for (int i = profile.album.size() - 1; i >= 0; i--) {
+            if (TextUtils.isEmpty(profile.album.get(i)))
+                profile.album.remove(i);
+        }
         for (String url : profile.album) {
             if (TextUtils.isEmpty(url))
                 continue;
@@ -766,6 +770,10 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                                             ImageUtils.copyStreamToFile(tempPhotoFile, fis);
                                         } catch (IOException e1) {
                                             e1.printStackTrace();
+                                            if (tempPhotoFile != null) {
+                                                tempPhotoFile.delete();
+                                                tempPhotoFile = null;
+                                            }
                                         }
                                     }
                                     cropPhotoFile = ImagePicker.createImageFile();
@@ -783,6 +791,10 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                                             ImageUtils.copyStreamToFile(tempPhotoFile, fis);
                                         } catch (IOException e1) {
                                             e1.printStackTrace();
+                                            if (tempPhotoFile != null) {
+                                                tempPhotoFile.delete();
+                                                tempPhotoFile = null;
+                                            }
                                         }
                                     }
                                     dismissProgressWithMinDelay();
