@@ -82,9 +82,9 @@ public class ProfileNameActivity extends MyActivity {
     @Override
     public void onClickTopRight(View v) {
         String noteText = nameInput.getText().toString();
-        // Only a completely empty name is rejected; surrounding spaces are trimmed from the
+        // A name that is empty after trimming is rejected; surrounding spaces are trimmed from the
         // returned name.
-        if (TextUtils.isEmpty(noteText)) {
+        if (TextUtils.isEmpty(noteText.trim())) {
             ToastUtils2.show2("昵称不能为空");
             return;
         }
