@@ -208,6 +208,7 @@ public class ShopActivity extends MyActivity {
         UserDataManager.effectList = null;
         UserDataManager.ornamentList = null;
         UserDataManager.ornaments = null;
+        UserDataManager.getInstance().setListener(null);
     }
 
     public void resetTabIcons() {
