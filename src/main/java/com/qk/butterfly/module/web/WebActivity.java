@@ -1,5 +1,6 @@
 package com.qk.butterfly.module.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -129,7 +130,7 @@ public class WebActivity extends MyActivity {
         webSettings.setSavePassword(false);
         webSettings.setAllowFileAccess(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setCacheMode(ClipboardHelper.shouldBypassCache(this, true) ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
         webSettings.setJavaScriptEnabled(true);
@@ -285,7 +286,7 @@ public class WebActivity extends MyActivity {
                 int rc = jsonObject.getInt("rc");
                 if (rc == 1) {
                     long desUid = jsonObject.getLong("des_uid");
-                    jsonObject.optBoolean("is_close");
+                    boolean isClose = jsonObject.optBoolean("is_close");
                     if (desUid > 0) {
                         if (LiveRoomManager.getInstance().roomId == desUid) {
                             ToastUtils2.show2("已在当前直播间");
@@ -294,6 +295,9 @@ public class WebActivity extends MyActivity {
                         }
                     } else {
                         AppRouter.openMainTab(0, true);
+                    }
+                    if (isClose) {
+                        finish();
                     }
                 }
                 String msg = jsonObject.optString("msg");
@@ -412,7 +416,11 @@ public class WebActivity extends MyActivity {
                     view.loadUrl(url, extraHeaders);
                 } else if (url.startsWith("alipays://platformapi") || url.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     loadUrl(url);
                 }
