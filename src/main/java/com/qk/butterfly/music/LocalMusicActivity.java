@@ -128,6 +128,12 @@ public class LocalMusicActivity extends MyActivity {
                                 LocalDbHelper.deleteMusicById((int) info.getMusicId());
                             }
                             adapter.removeItem(info);
+                            if (position == num) {
+                                pausePlayback();
+                                num = -1;
+                            } else if (position < num) {
+                                num--;
+                            }
                             // Reloaded so MusicState.playlist reflects the deletion.
                             MusicState.playlist = LocalDbHelper.getMusicList();
                         } catch (Exception e) {
@@ -264,6 +270,8 @@ public class LocalMusicActivity extends MyActivity {
     }
 
     public void pausePlayback() {
-        m.pause();
+        if (m.isPlaying()) {
+            m.pause();
+        }
     }
 }
