@@ -116,7 +116,7 @@ public class IndexStickyView extends RelativeLayout implements XRecyclerView.Cal
         int floatingLetterWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 75,
                 getResources().getDisplayMetrics());
         floatingLetterView = new TextView(context);
-        floatingLetterView.setTextSize(textSize);
+        floatingLetterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         floatingLetterView.setTextColor(0xFFFFFFFF);
         floatingLetterView.setGravity(Gravity.CENTER);
         floatingLetterView.setBackgroundResource(R.drawable.shape_blue_round5);
@@ -295,6 +295,8 @@ public class IndexStickyView extends RelativeLayout implements XRecyclerView.Cal
                     View iv = layoutManager.findViewByPosition(findFirstVisibleItemPosition + 1);
                     if (iv != null && stickyHeader.itemView != null && iv.getTop() <= stickyHeader.itemView.getHeight() && currentSection != null) {
                         stickyHeader.itemView.setTranslationY(iv.getTop() - stickyHeader.itemView.getHeight());
+                    } else if (stickyHeader.itemView.getTranslationY() != 0) {
+                        stickyHeader.itemView.setTranslationY(0);
                     }
                 } else {
                     // Any other next item returns the header to its resting place; the check
