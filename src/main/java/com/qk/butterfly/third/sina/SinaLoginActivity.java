@@ -108,7 +108,6 @@ public class SinaLoginActivity extends MyActivity {
                                         intent.putExtra("head", imageUrl);
                                         intent.putExtra("sex", o);
                                         activity.startActivity(intent);
-                                        startActivity(intent);
                                         finish();
                                     } else {
                                         finish();
