@@ -62,13 +62,13 @@ public class WebTest {
         host.launch();
         drive(new User(host), server);
         host.finish();
-        // The reports the successful shares sent: the page's WeChat share (channel 2, its tag),
-        // then QQ and WeChat from the room and from invite (channel 1; type 3 QQ, 1 and 2 WeChat).
+        // The reports the successful shares sent: the page's Weibo and WeChat shares (channel 2,
+        // type 4 and 1), then QQ and WeChat from the room and from invite (channel 1; type 3 QQ, 1 and 2 WeChat).
         StringBuilder shares = new StringBuilder();
         for (JsonObject report : server.reports("report_share")) {
             shares.append(report.get("channel")).append('/').append(report.get("type")).append(' ');
         }
-        assertEquals("2/1 1/3 1/1 1/3 1/2 ", shares.toString());
+        assertEquals("2/4 2/1 1/3 1/1 1/3 1/2 ", shares.toString());
 
         for (Class<?> screen : new Class<?>[]{TencentLoginActivity.class, SinaLoginActivity.class,
                 WXEntryActivity.class, TencentShareActivity.class, SinaShareActivity.class, ChargeActivity.class}) {
@@ -193,7 +193,7 @@ public class WebTest {
         expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享成功");
         user.callPage("bf", "shareToThirdPlatform", invite + "}");
         user.clickInDialog(R.id.v_wechat_friend);
-        shareReports(user, server, 1);
+        shareReports(user, server, 2);
         expectToast(user, () -> user.callPage("bf", "shareToThirdPlatform", "{\"rc\":1,\"title\":\"来蝶声\"}"), "读取数据失败");
 
         // The page sends the user into a room; share the room to QQ, Weibo and WeChat.
@@ -206,7 +206,7 @@ public class WebTest {
         expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享成功");
         user.click(R.id.iv_live_share);
         user.clickInDialog(R.id.v_wechat_friend);
-        shareReports(user, server, 3);
+        shareReports(user, server, 4);
         assertSame(inRoom, user.waitFor(LiveRoomActivity.class));
 
         // Back to the home screen; a page that answers no room (rc 0) keeps the user on it; one
@@ -238,7 +238,7 @@ public class WebTest {
         expectToast(user, () -> user.clickInDialog(R.id.v_qq_friend), "分享成功");
         user.click(R.id.tv_to_share);
         user.clickInDialog(R.id.v_wechat_circle);
-        shareReports(user, server, 5);
+        shareReports(user, server, 6);
         user.click(R.id.tv_to_share);
         expectToast(user, () -> user.clickInDialog(R.id.v_share_wb), "分享成功");
         user.back();

@@ -66,6 +66,7 @@ public class SinaShareActivity extends MyActivity implements WbShareCallback {
     @Override
     public void onWbShareSuccess() {
         ToastUtils2.show2("分享成功");
+        setShareResult(1);
         finish();
     }
 
