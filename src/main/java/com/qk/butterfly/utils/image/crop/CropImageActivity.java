@@ -94,8 +94,8 @@ public class CropImageActivity extends MonitoredActivity {
             // only when it is absent.
             sourceBitmap = extras.getParcelable("data");
 
-            aspectX = extras.getInt("aspectX");
-            aspectY = extras.getInt("aspectY");
+            aspectX = extras.getInt("aspectX", aspectX);
+            aspectY = extras.getInt("aspectY", aspectY);
             outputX = extras.getInt("outputX");
             outputY = extras.getInt("outputY");
             // scale defaults to true. A fixed output size is then reached by resizing unless the
@@ -452,8 +452,10 @@ public class CropImageActivity extends MonitoredActivity {
             try {
                 outputStream = getContentResolver().openOutputStream(saveUri);
                 if (outputStream != null) {
-                    croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    croppedImage.compress(outputFormat, 100, outputStream);
                 }
+                Bundle extras = new Bundle();
+                setResult(RESULT_OK, new Intent(saveUri.toString()).putExtras(extras));
             } catch (IOException ex) {
                 ex.printStackTrace();
             } finally {
@@ -465,8 +467,6 @@ public class CropImageActivity extends MonitoredActivity {
                     }
                 }
             }
-            Bundle extras = new Bundle();
-            setResult(RESULT_OK, new Intent(saveUri.toString()).putExtras(extras));
         }
         handler.post(new Runnable() {
             public void run() {
