@@ -321,6 +321,7 @@ public class MyActivity extends SwipeBackActivity implements TitleBarListener {
                                     }
                                 } else {
                                     showDataOn(view, finalData);
+                                    setLoadingVisible(view, showDataOnce);
                                 }
                             } else {
                                 showErrorWithRetry(view, errorCode, errorMsg);
