@@ -137,7 +137,6 @@ public class WXEntryActivity extends MyActivity implements IWXAPIEventHandler {
 								it.putExtra("sex", sex);
 								it.putExtra("unionid", unionid);
 								activity.startActivity(it);
-								startActivity(it);
 								finish();
 							} else {
 								finish();
