@@ -60,11 +60,13 @@ public class ActiveManager extends ManagedBase {
                                 Logger.d(TAG, "userActive start");
                                 boolean success = ApiClient.checkResult(RemoteApi.reportUserActivity(
                                         UserSession.getUid()), false);
-                                if (success) {
-                                    lastActiveTime = System.currentTimeMillis();
-                                    Logger.d(TAG, "userActive ok");
-                                } else {
-                                    lastActiveTime = 0;
+                                synchronized (ActiveManager.this) {
+                                    if (success) {
+                                        lastActiveTime = System.currentTimeMillis();
+                                        Logger.d(TAG, "userActive ok");
+                                    } else {
+                                        lastActiveTime = 0;
+                                    }
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
