@@ -81,7 +81,7 @@ public class ApkDownloader {
                     long curTs = System.currentTimeMillis();
                     if (curTs-1000L > lastTs) {
                         //更新进度
-                        int percent = totalRead * 100 / totalBytes;
+                        int percent = (int) (totalRead * 100L / totalBytes);
                         Logger.d(TAG, "downloadApk "+ apkName +" percent:" + percent);
                         lastTs = curTs;
 
@@ -163,7 +163,7 @@ public class ApkDownloader {
                 isNeedRetry = true;
             }
             if (isNeedRetry) {
-                downloadApk(activity, listener, url, apkName, isAutoInstall, tryCount - 1);
+                return downloadApk(activity, listener, url, apkName, isAutoInstall, tryCount - 1);
             }
 
             if (!isNeedRetry) {
@@ -180,9 +180,15 @@ public class ApkDownloader {
             return null;
         } finally {
             try {
-                conn.disconnect();
-                outStream.close();
-                inStream.close();
+                if (conn != null) {
+                    conn.disconnect();
+                }
+                if (outStream != null) {
+                    outStream.close();
+                }
+                if (inStream != null) {
+                    inStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -213,7 +219,13 @@ public class ApkDownloader {
         try {
             File apkFile = new File(getApkPath(apkName));
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                Uri fileUri = FileProvider.getUriForFile(context, "com.qk.butterfly.fileProvider", apkFile);
+                intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
+            } else {
+                intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+            }
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
