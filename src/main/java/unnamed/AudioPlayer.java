@@ -49,6 +49,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 				if (writeStream(file, new URL(url).openStream())) {
 					audioFile = file;
 					return file;
+				} else {
+					file.delete();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -129,6 +131,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	 */
 	public synchronized boolean play(String url, PlayerListener callback) {
 		boolean result = false;
+		if (player != null) {
+			player.release();
+		}
 		player = new MediaPlayer();
 		try {
 			player.setDataSource(url);
@@ -144,6 +149,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!result) {
+			player.release();
+			player = null;
 		}
 		return result;
 	}
@@ -174,6 +183,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		} else {
 			mp.stop();
 			mp.release();
+			return;
 		}
 		if (listener != null) {
 			listener.onResult(true, 0, 0);
