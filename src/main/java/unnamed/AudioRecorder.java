@@ -59,8 +59,14 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 			recorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			return false;
 		}
 		return true;
 	}
@@ -78,6 +84,8 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener, MediaPla
 				return true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				recorder.release();
+				recorder = null;
 			}
 		}
 		return false;
