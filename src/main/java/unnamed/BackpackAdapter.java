@@ -37,6 +37,7 @@ public class BackpackAdapter extends HeaderFooterAdapter<BackPackInfo.PackClass>
         SimpleDraweeView ornamentsHead = holder.findView(R.id.iv_ornaments_head);
         if (item.ornaments_id != 0) {
             ornamentsHead.setVisibility(View.VISIBLE);
+            backImage.setImageURI((String) null);
             // The tag holds the last URL loaded into this recycled view, so a rebind to the same
             // background does not reload the image. The tag is set before the load.
             if (ornamentsHead.getTag() == null || !ornamentsHead.getTag().equals(item.background)) {
@@ -47,7 +48,7 @@ public class BackpackAdapter extends HeaderFooterAdapter<BackPackInfo.PackClass>
             System.out.println(item.background+"=="+"良好"+"==="+ornamentsHead.getTag());
         } else {
             // Plain items draw onto the base image and hide the ornament layer. In the ornament
-            // branch, the base image is left untouched.
+            // branch, the base image is cleared.
             ImageUtils.loadRoundedAvatar(backImage, item.background,ScreenUtil.dpToPx(5));
             ornamentsHead.setVisibility(View.GONE);
         }
