@@ -164,10 +164,11 @@ public class BackpackGridAdapter extends BaseAdapter {
             @Override
             protected void onResult(View view, Object obj) {
                 // The result must be a Boolean. On true, the listener must be non-null, since it
-                // is called without a check, and the ornament URL is stored in UserDataManager.
+                // is called without a check, and the ornament URL is stored in UserDataManager, or
+                // cleared when the ornament was in use.
                 if ((boolean) obj) {
                     listener.onResult(3);
-                    UserDataManager.ornaments = item.background;
+                    UserDataManager.ornaments = item.status == 1 ? null : item.background;
                 }
             }
         };
