@@ -31,7 +31,7 @@ public class Base64
         // Each pass turns 3 bytes into 4 characters while at least 3 remain. The inner cap of 14
         // only batches passes and adds no line breaks. For example, len 7 gives two groups and
         // leaves i at off+6.
-        for(int limit = len - 3, b0, b1, b2;
+        for(int limit = off + len - 3, b0, b1, b2;
             i <= limit;)
         {
             for(int j = 0;
