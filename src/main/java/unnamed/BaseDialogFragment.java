@@ -16,5 +16,6 @@ public class BaseDialogFragment extends DialogFragment {
             return;
         }
         show(manager, tag);
+        manager.executePendingTransactions();
     }
 }
