@@ -456,6 +456,7 @@ public class BaseFragment extends CoreFragment implements TitleBarListener {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        dismissProgressNow();
         releaseResources();
         super.onDestroy();
     }
