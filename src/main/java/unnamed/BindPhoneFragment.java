@@ -106,9 +106,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 // whichever field changed last. bindPhone re-checks both fields anyway.
                 clearPhoneButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
                 toLoginButton.setEnabled(s.length() > 0);
-                // Get-code is enabled only at exactly 11 characters. requestCode still checks the
-                // number with InputValidator.isPhoneNumber.
-                getCodeButton.setEnabled(s.length() == 11);
+                // Get-code is enabled only at exactly 11 characters and while no countdown is
+                // running. requestCode still checks the number with InputValidator.isPhoneNumber.
+                getCodeButton.setEnabled(s.length() == 11 && countdown == 60);
             }
         });
         codeEdit.addTextChangedListener(new TextWatcher() {

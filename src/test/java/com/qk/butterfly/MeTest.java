@@ -137,6 +137,10 @@ public class MeTest {
         user.type(R.id.et_login_code, server.lastCode(FAN_PHONE));
         user.click(R.id.tv_to_login);
         user.waitForNextToast("该手机号已绑定其他账号");
+        // Another number waits out the code's countdown, so the user opens the screen again.
+        user.back();
+        user.click(R.id.v_set_bind_phone);
+        user.click(R.id.tv_up_phone);
         user.type(R.id.et_login_phone, phone);
         user.click(R.id.tv_get_code);
         user.waitForNextToast("验证码已发送");
