@@ -122,7 +122,15 @@ public class BlacklistFragment extends BaseFragment implements XRecyclerView.Loa
                         if (info.list.size() >= 20) {
                             lastTimestamp = info.list.get(info.list.size() - 1).tms;
                             recyclerView.setLoadingMoreEnabled(true);
+                        } else {
+                            recyclerView.setLoadingMoreEnabled(false);
                         }
+                    } else {
+                        if (info.list != null) {
+                            blacklistAdapter.setData(info.list);
+                        }
+                        recyclerView.setLoadingMoreEnabled(false);
+                        showEmpty(null, 0, "暂无拉黑用户");
                     }
                 } else {
                     // Load-more appends and moves the cursor. Only an empty page turns load-more
