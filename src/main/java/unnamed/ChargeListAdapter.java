@@ -21,11 +21,13 @@ public class ChargeListAdapter extends HeaderFooterAdapter<PayChargeListInfo.Pay
         holder.setText2(R.id.tv_gold_name, data.name);
 
         // price is in hundredths. Below 100 it is multiplied by 1.00 first so the division keeps
-        // the fraction; for example, 50 shows as ¥0.5. From 100 up it is divided as it is.
+        // the fraction; for example, 50 shows as ¥0.5. From 100 up a whole amount is shown without
+        // a fraction, and any other amount keeps its fraction.
         if (data.price < 100) {
             holder.setText2(R.id.tv_gold_number, "¥" + 1.00 * data.price / 100);
         } else {
-            holder.setText2(R.id.tv_gold_number, "¥" + data.price / 100);
+            holder.setText2(R.id.tv_gold_number, "¥" + (data.price % 100 == 0
+                    ? String.valueOf(data.price / 100) : String.valueOf(1.00 * data.price / 100)));
         }
 
         ImageView imageView = (ImageView) holder.findView(R.id.iv_gold_more);
