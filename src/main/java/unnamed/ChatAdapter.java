@@ -39,7 +39,7 @@ public class ChatAdapter extends BaseListAdapter implements ChatActionCallback
     private String             sessionId;
 
     private Bitmap             selfAvatar;
-    private Bitmap             peerAvatar;
+    private volatile Bitmap    peerAvatar;
     private String             selfAvatarUrl;
     private String             peerAvatarUrl;
     /**
@@ -68,10 +68,10 @@ public class ChatAdapter extends BaseListAdapter implements ChatActionCallback
         {
             public void run()
             {
-                peerAvatar = BitmapCache.loadBitmap(activity, peerAvatarUrl, true);
-                if (peerAvatar != null)
+                Bitmap bitmap = BitmapCache.loadBitmap(activity, peerAvatarUrl, true);
+                if (bitmap != null)
                 {
-                    peerAvatar = ImageUtils.toCircleBitmap(peerAvatar);
+                    peerAvatar = ImageUtils.toCircleBitmap(bitmap);
                 }
             }
         });
@@ -159,7 +159,7 @@ public class ChatAdapter extends BaseListAdapter implements ChatActionCallback
         // Read outside the try block, so messages must be set and position must be in range.
         final ChatMessage message = messages.get(position);
 
-        // Any exception while binding, such as bad JSON in a live message's info, is printed. The
+        // Any exception while binding is printed. The
         // row is then returned only partly bound.
         try
         {
@@ -412,19 +412,31 @@ public class ChatAdapter extends BaseListAdapter implements ChatActionCallback
 
                 case 5: // 直播
                     ImageUtils.loadWithDefaultRadius(holder.liveImage, message.picUrl);
-                    // Throws when info is null or not JSON, which the outer catch handles.
+                    // When info is null or not JSON the live view stays hidden.
                     // room_title falls back to an empty string if it is missing.
-                    JSONObject jsonObject = new JSONObject(message.info);
-                    String subject = jsonObject.optString("room_title");
-                    holder.liveTitleView.setText(subject);
-                    holder.liveCenterView.setText(message.content);
-                    holder.liveView.setVisibility(View.VISIBLE);
+                    try
+                    {
+                        JSONObject jsonObject = new JSONObject(message.info);
+                        String subject = jsonObject.optString("room_title");
+                        holder.liveTitleView.setText(subject);
+                        holder.liveCenterView.setText(message.content);
+                        holder.liveView.setVisibility(View.VISIBLE);
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
                     break;
             }
 
             /* 显示消息发送进度和失败信息 */
             if (message.isFromMe)
             {
+                /* 超过1分钟未响应则自动标记为失败 */
+                if (message.state == 0 && (AppRouter.getServerTime() - message.timestamp) > 60000L)
+                {
+                    message.state = -1;
+                }
                 // -1 is failed and 0 is sending. Any other state shows neither indicator.
                 switch (message.state)
                 {
@@ -603,9 +615,9 @@ public class ChatAdapter extends BaseListAdapter implements ChatActionCallback
                             break;
                     }
 
-                    // Returning false leaves the event unconsumed, so the click handler can also
+                    // Returning true consumes the event, so the click handler does not also
                     // run when the finger lifts.
-                    return false;
+                    return true;
                 }
 
             });
