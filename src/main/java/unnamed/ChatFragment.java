@@ -858,9 +858,14 @@ public class ChatFragment extends BaseFragment implements ChatEventListener, Mes
                                 // that case nothing is played and no error is shown.
                                 if (position == messageAdapter.playingPosition) {
                                     if (downloaded == null) {
-                                        messageAdapter.playingPosition = -1;
-                                        messageAdapter.notifyDataSetChanged();
-                                        ToastUtils2.show2("语音加载失败");
+                                        activity.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                messageAdapter.playingPosition = -1;
+                                                messageAdapter.notifyDataSetChanged();
+                                                ToastUtils2.show2("语音加载失败");
+                                            }
+                                        });
                                     } else
                                         voicePlayer.play(downloaded.getPath(), new AudioPlayer.PlayerListener() {
                                             @Override
@@ -1133,6 +1138,7 @@ public class ChatFragment extends BaseFragment implements ChatEventListener, Mes
         // open chat.
         chatManager.msgListener = null;
         chatManager.chatUid = 0;
+        chatManager.setResultListener(null);
     }
 
     @Override
@@ -1246,6 +1252,7 @@ public class ChatFragment extends BaseFragment implements ChatEventListener, Mes
                                         ImageUtils.copyStreamToFile(photoFile, new FileInputStream(new File(path)));
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        photoFile = null;
                                     }
                                 }
                                 if (photoFile == null)
