@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * 聊天消息实体类
  */
@@ -26,6 +28,22 @@ public class ChatMessage
     public boolean forceShowTime;   // 强制显示发送时间
     public String  timeText;        // 消息发送时间文本
 
+    private static final AtomicLong sLastMsgId = new AtomicLong();
+
+    private static long nextMsgId()
+    {
+        long now = System.currentTimeMillis();
+        while (true)
+        {
+            long last = sLastMsgId.get();
+            long next = Math.max(now, last + 1);
+            if (sLastMsgId.compareAndSet(last, next))
+            {
+                return next;
+            }
+        }
+    }
+
     public ChatMessage()
     {
     }
@@ -34,8 +52,8 @@ public class ChatMessage
                        String content, String picUrl, String webUrl, int voiceTime, String prompt, String info)
     {
         this.userId = userId;
-        // The id comes from the clock, so two messages built in the same millisecond share it.
-        this.msgId = System.currentTimeMillis();
+        // The id comes from the clock, bumped past the last id handed out so each message gets its own.
+        this.msgId = nextMsgId();
         this.serverId = serverId;
         this.timestamp = timestamp;
         this.type = type;
