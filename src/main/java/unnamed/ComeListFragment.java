@@ -29,10 +29,21 @@ public class ComeListFragment extends BaseFragment {
         LayoutManagerHelper.setGridLayoutManager(activity, effectList, true, 2);
         effectList.setAdapter(effectAdapter);
         // Adds an entry with effect_id -100 to the shared static list. That list must already be
-        // loaded by loadMall, and each run of initViews adds one more such entry.
-        EffectClass effectClass = new EffectClass();
-        effectClass.effect_id = -100;
-        UserDataManager.effectList.add(effectClass);
+        // loaded by loadMall, and the entry is added only if the list does not hold one yet.
+        if (!hasPlaceholder()) {
+            EffectClass effectClass = new EffectClass();
+            effectClass.effect_id = -100;
+            UserDataManager.effectList.add(effectClass);
+        }
         effectAdapter.setData(UserDataManager.effectList);
+    }
+
+    private boolean hasPlaceholder() {
+        for (EffectClass e : UserDataManager.effectList) {
+            if (e.effect_id == -100) {
+                return true;
+            }
+        }
+        return false;
     }
 }
