@@ -104,9 +104,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			String str = "crash-" + dateFormat.format(new Date()) + "-" + currentTimeMillis + ".txt";
 			File file = new File(AppRouter.getExternalDir().getPath() + "/crash/");
 			if (file.exists() || file.mkdirs()) {
-				FileOutputStream fileOutputStream = new FileOutputStream(file.getPath() + "/" + str);
-				fileOutputStream.write(stringBuffer.toString().getBytes());
-				fileOutputStream.close();
+				try (FileOutputStream fileOutputStream = new FileOutputStream(file.getPath() + "/" + str)) {
+					fileOutputStream.write(stringBuffer.toString().getBytes());
+				}
 			}
 			return stringBuffer2;
 		} catch (Exception e) {
