@@ -175,14 +175,16 @@ public class DeviceInfo {
                 String lastMac = null;
                 while (interfaces.hasMoreElements()) {
                     NetworkInterface networkInterface = interfaces.nextElement();
+                    if (!"wlan0".equals(networkInterface.getName())) continue;
                     wlan0 = networkInterface;
                     try {
                         lastMac = formatMac(networkInterface.getHardwareAddress());
                     } catch (SocketException e) {
                         e.printStackTrace();
                     }
+                    break;
                 }
-                // 仅当最后一个网卡是 wlan0 时才使用读到的 MAC
+                // 仅当找到 wlan0 网卡时才使用读到的 MAC
                 if (wlan0 != null && wlan0.getName().equals("wlan0")) {
                     macAddress = lastMac;
                 }
