@@ -38,10 +38,13 @@ public class EffectAdapter extends HeaderFooterAdapter<EffectClass> {
         TextView timeView = holder.findView(R.id.tv_time);
         ImageView shopNoIcon = holder.findView(R.id.iv_shop_no);
         // A negative effect_id marks an empty slot. It shows only the "no item" icon, binds no
-        // data and sets no click listeners.
+        // data and clears any click listeners left from a recycled row.
         if (effectClass.effect_id<0){
             shopBottom.setVisibility(View.GONE);
             shopNoIcon.setVisibility(View.VISIBLE);
+            View buyView = holder.findView(R.id.tv_buy);
+            buyView.setOnClickListener(null);
+            headLayout.setOnClickListener(null);
         }else {
             shopBottom.setVisibility(View.VISIBLE);
             shopNoIcon.setVisibility(View.GONE);

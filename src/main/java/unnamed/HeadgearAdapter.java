@@ -116,6 +116,7 @@ public class HeadgearAdapter extends BaseAdapter {
             // image is shown.
             viewHolder.bottomBar.setVisibility(View.INVISIBLE);
             viewHolder.backImage.setBackgroundResource(R.drawable.ic_shop_no);
+            viewHolder.container.setOnClickListener(null);
 
         } else {
 
