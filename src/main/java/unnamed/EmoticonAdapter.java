@@ -95,10 +95,14 @@ public class EmoticonAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A non-positive id sets no image, so a recycled cell keeps its previous one.
+        // A non-positive id clears the image, so a recycled cell shows nothing.
         if (icon > 0)
         {
             holder.icon.setImageResource(icon);
+        }
+        else
+        {
+            holder.icon.setImageDrawable(null);
         }
 
         return convertView;
