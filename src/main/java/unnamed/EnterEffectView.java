@@ -78,8 +78,9 @@ public class EnterEffectView {
             @Override
             public void run() {
                 try {
-                    // These bitmap and name fields are kept between plays. A value not reassigned
-                    // here still holds the previous effect's data.
+                    // These bitmap and name fields are kept between plays and are cleared here
+                    // before each play.
+                    headBitmap = null; headBitmapOne = null; headBitmapTwo = null; nameOne = null; nameTwo = null;
                     if(!TextUtils.isEmpty(bean.avatar)) headBitmap = ImageUtils.toCircleBitmap(ImageUtils.fetchBitmap(bean.avatar));//头像
 
                     if (bean.effectCount > 0) { //用户 头像 昵称
@@ -134,13 +135,15 @@ public class EnterEffectView {
                                     View view1 =   lastView.findViewById(R.id.view1);
                                     View view2 =  lastView.findViewById(R.id.view2);
                                     View viewCenter =  lastView.findViewById(R.id.v_center);
-                                    int maxLenght = viewCenter.getMeasuredWidth();
+                                    int maxLenght;
 
 
                                     ((ImageView) lastView.findViewById(R.id.iv_head_one)).setImageBitmap(headBitmapOne);
                                     ((TextView) lastView.findViewById(R.id.tv_name_one)).setText(nameOne);
                                     ((ImageView) lastView.findViewById(R.id.iv_head_two)).setImageBitmap(headBitmapTwo);
                                     ((TextView) lastView.findViewById(R.id.tv_name_two)).setText(nameTwo);
+                                    viewCenter.measure(0, 0);
+                                    maxLenght = viewCenter.getMeasuredWidth();
                                     // Each side spacer takes half the space left beside the centre
                                     // view. For example, a 1080 px screen and a 600 px centre give
                                     // 240 px each.
