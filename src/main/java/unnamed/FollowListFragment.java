@@ -120,8 +120,11 @@ public class FollowListFragment extends BaseFragment implements XRecyclerView.Lo
                         if (info.list.size() >= 30) {
                             lastTimestamp = info.list.get(info.list.size() - 1).tms;
                             recyclerView.setLoadingMoreEnabled(true);
+                        } else {
+                            recyclerView.setLoadingMoreEnabled(false);
                         }
                     } else {
+                        recyclerView.setLoadingMoreEnabled(false);
                         // Unlike the first load, an empty refresh shows the empty message.
                         showEmpty(null, 0, "这里一个人都没有");
                     }
