@@ -25,16 +25,16 @@ public class FrameAnimUtil {
                     }
                 }, i * interval + delay);
             }
-            // A negative finalResource means no closing frame. Its time leaves out delay: with 3
+            // A negative finalResource means no closing frame. Its time includes delay: with 3
             // frames, interval 100, delay 50 and loopCount 1, frames land at 50, 150 and 250, and
-            // the final one at 300.
+            // the final one at 350.
             if (finalResource >= 0) {
                 view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ImageUtils.setImageResourceSafely(view, finalResource);
                     }
-                }, interval * resources.length * loopCount);
+                }, interval * resources.length * loopCount + delay);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -62,7 +62,7 @@ public class FrameAnimUtil {
                     public void run() {
                         ImageUtils.setBackgroundResourceSafely(view, finalResource);
                     }
-                }, interval * resources.length * loopCount);
+                }, interval * resources.length * loopCount + delay);
             }
         } catch (Exception e) {
             e.printStackTrace();
