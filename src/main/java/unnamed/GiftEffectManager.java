@@ -890,6 +890,7 @@ public class GiftEffectManager {
             case 3: icons = LiveEmojiResources.liveGame3AlphaIcons; delay = 100; loop = 3; break;
             case 4: icons = LiveEmojiResources.liveGame4Icons; delay = 300; loop = 4; break;
             case 5: icons = LiveEmojiResources.liveGame5AlphaIcons; delay = 100; loop = 2; break;
+            case 6: icons = LiveEmojiResources.liveGame6AlphaIcons; delay = 100; loop = 2; break;
             case 1001: icons = LiveEmojiResources.expression1001Icons; delay = 100; loop = 1; break;
             case 1002: icons = LiveEmojiResources.expression1002Icons; delay = 100; loop = 2; break;
             case 1003: icons = LiveEmojiResources.expression1003Icons; delay = 100; loop = 2; break;
