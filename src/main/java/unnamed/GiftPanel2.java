@@ -283,7 +283,7 @@ public class GiftPanel2 extends BaseDialog {
                     animateTo(giftBgImage, fromXNo, toXNo, fromYNo, toYNo);
                 } else {
                     AnimationSet set = new AnimationSet(true);
-                    TranslateAnimation translateAnimation = new TranslateAnimation(-200, -400, lastY, 0);
+                    TranslateAnimation translateAnimation = new TranslateAnimation(-200, -400, fromYNo, toYNo);
                     set.addAnimation(translateAnimation);
                     set.setDuration(1000);
                     set.setFillAfter(true);
