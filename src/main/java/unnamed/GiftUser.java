@@ -75,6 +75,7 @@ public class GiftUser {
         frame = null;
         gameId = 0L;
         gameValue = 0;
+        pulledUp = 0;
         onSeat = false;
     }
 
