@@ -131,10 +131,11 @@ public class HomeActivity extends BaseFragment implements LiveCallback, ResultCa
 
 				@Override
 				protected void onResult(View view, Object result) {
-					// Cleared once the fetch returns. If the content is empty, no dialog is shown
+					// Cleared here only if the content is empty, otherwise on acceptance. If the
+					// content is empty, no dialog is shown
 					// and the guide is not marked, so the fetch repeats on the next initData.
-					privacyPending = false;
 					String content = (String) result;
+					privacyPending = !TextUtils.isEmpty(content);
 					if (!TextUtils.isEmpty(content)) {
 						final BaseDialog dialog = new BaseDialog(activity, false, R.layout.dialog_privacy_policy);
 						TextView view1 = (TextView) dialog.findViewById(R.id.tv_content);
