@@ -344,6 +344,7 @@ public class HomeFragment extends BaseFragment implements HomeFragment2.HeightLi
             menuView.setVisibility(View.GONE);
         }
         headerPager.getLayoutParams().height = height;
+        headerPager.requestLayout();
     }
 
     @Override
