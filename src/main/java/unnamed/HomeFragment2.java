@@ -576,12 +576,12 @@ public class HomeFragment2 extends BaseFragment implements HomeDataManager.OnTab
                     height += HomeFragment.maxHeight + ScreenUtil.dpToPx(70);
                 } else {
                     if (dataList != null) {
-                        height += ScreenUtil.dpToPx(dataList.size() * 80);
+                        height = ScreenUtil.dpToPx(dataList.size() * 80);
                     }
                 }
             } else {
                 if (dataList != null) {
-                    height += ScreenUtil.dpToPx(dataList.size() * 80);
+                    height = ScreenUtil.dpToPx(dataList.size() * 80);
                 }
             }
 
@@ -636,6 +636,7 @@ public class HomeFragment2 extends BaseFragment implements HomeDataManager.OnTab
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
         if (isVisibleToUser) {
             updateHeight();
@@ -806,9 +807,25 @@ public class HomeFragment2 extends BaseFragment implements HomeDataManager.OnTab
 
     /**
      * Clears the shared square listener on every tab, including tabs that never registered it.
+     * Also clears the tab listener this fragment registered, unless a newer fragment has taken it.
      */
     @Override
     protected void releaseResources() {
         MessageManager.getInstance().squareListener = null;
+        if (dataManager.tabZeroListener == this) {
+            dataManager.setOnTabZeroListener(null);
+        } else if (dataManager.tabOneListener == this) {
+            dataManager.setOnTabOneListener(null);
+        } else if (dataManager.tabTwoListener == this) {
+            dataManager.setOnTabTwoListener(null);
+        } else if (dataManager.tabThreeListener == this) {
+            dataManager.setOnTabThreeListener(null);
+        } else if (dataManager.tabFourListener == this) {
+            dataManager.setOnTabFourListener(null);
+        } else if (dataManager.tabFiveListener == this) {
+            dataManager.setOnTabFiveListener(null);
+        } else if (dataManager.tabSixListener == this) {
+            dataManager.setOnTabSixListener(null);
+        }
     }
 }
