@@ -260,12 +260,15 @@ public class HttpUtil {
             // Holds the count actually read, so only that many bytes of the 1024-byte buffer are
             // written and the last partial block is not padded.
             int bytes = 0;
-            /** 从文件读取数据至缓冲区 */
-            while ((bytes = in.read(bufferOut)) != -1) {
-                /** 将资料写入DataOutputStream中 */
-                dos.write(bufferOut, 0, bytes);
+            try {
+                /** 从文件读取数据至缓冲区 */
+                while ((bytes = in.read(bufferOut)) != -1) {
+                    /** 将资料写入DataOutputStream中 */
+                    dos.write(bufferOut, 0, bytes);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             dos.flush();
             dos.close();
             int responseCode = connection.getResponseCode();
