@@ -35,6 +35,10 @@ public class ImageSelectActivity extends MyActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (items == null) {
+                            ToastUtils2.show2("读取相册失败");
+                            return;
+                        }
                         if (items.isEmpty()) {
                             ToastUtils2.show2("相册中没有图片");
                         }
@@ -64,6 +68,7 @@ public class ImageSelectActivity extends MyActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();
