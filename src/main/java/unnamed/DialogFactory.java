@@ -349,10 +349,10 @@ public class DialogFactory {
         dialog.findViewById(R.id.iv_upload).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Saves first, then reports success and closes. The toast shows regardless of what
-                // saveToGallery does.
-                ImageUtils.saveToGallery(activity, qrCode);
-                ToastUtils2.show2("保存成功");
+                // Saves first, reports success only when the picture was written, and closes.
+                if (ImageUtils.saveToGallery(activity, qrCode)) {
+                    ToastUtils2.show2("保存成功");
+                }
                 dialog.cancel();
             }
         });

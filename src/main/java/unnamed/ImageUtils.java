@@ -344,22 +344,33 @@ public class ImageUtils {
     /**
      * 将Bitmap保存到相册
      */
-    public static void saveToGallery(Context context, Bitmap bmp) {
+    public static boolean saveToGallery(Context context, Bitmap bmp) {
         File appDir = new File(Environment.getExternalStorageDirectory(), "vgmap");
         if (!appDir.exists()) {
             appDir.mkdir();
         }
         String fileName = System.currentTimeMillis() + ".png";
         File file = new File(appDir, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         try {
@@ -371,8 +382,9 @@ public class ImageUtils {
 
         Intent intentBroadcast = new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.parse(file.getAbsolutePath()));
+                Uri.fromFile(file));
         context.sendBroadcast(intentBroadcast);
+        return true;
     }
 
     /**
@@ -423,7 +435,13 @@ public class ImageUtils {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 options.inInputShareable = true;
-                Bitmap bitmap = BitmapFactory.decodeStream(MyApplication.appContext.getResources().openRawResource(resourceId), null, options);
+                InputStream is = MyApplication.appContext.getResources().openRawResource(resourceId);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(is, null, options);
+                } finally {
+                    is.close();
+                }
                 imageView.setImageBitmap(bitmap);
             }
         } catch (Exception e) {
@@ -446,7 +464,13 @@ public class ImageUtils {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 options.inInputShareable = true;
-                Bitmap bitmap = BitmapFactory.decodeStream(MyApplication.appContext.getResources().openRawResource(resourceId), null, options);
+                InputStream is = MyApplication.appContext.getResources().openRawResource(resourceId);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(is, null, options);
+                } finally {
+                    is.close();
+                }
                 view.setBackground(new BitmapDrawable(MyApplication.appContext.getResources(), bitmap));
             }
         } catch (Exception e) {
@@ -849,7 +873,7 @@ public class ImageUtils {
 
                 int degree = ImageUtils.readExifRotation(imageFile.getAbsolutePath());
                 if (degree > 0) {
-                    matrix.setRotate(degree, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+                    matrix.postRotate(degree, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
                 }
 
                 newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, false);
@@ -984,21 +1008,23 @@ public class ImageUtils {
             Uri uri = Uri.parse(id);
             path = getRealPathFromUri(context, uri);
 
-            // The callbacks use the static field because the anonymous client is created in the
-            // same expression as the connection and cannot refer to it otherwise. The scan is
+            // The callbacks use a one-element holder because the anonymous client is created in
+            // the same expression as the connection and cannot refer to it otherwise. The scan is
             // asynchronous, and the path is returned before it finishes.
-            mediaScanner = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
+            final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+            connection[0] = new MediaScannerConnection(context, new MediaScannerConnection.MediaScannerConnectionClient() {
                 @Override
                 public void onMediaScannerConnected() {
-                    mediaScanner.scanFile(path, "image/jpeg");
+                    connection[0].scanFile(path, "image/jpeg");
                 }
 
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    mediaScanner.disconnect();
+                    connection[0].disconnect();
                 }
             });
-            mediaScanner.connect();
+            mediaScanner = connection[0];
+            connection[0].connect();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
