@@ -53,7 +53,7 @@ public class IndexComparators {
     private static int compareEntries(IndexEntry lhs, IndexEntry rhs) {
         String key1 = lhs.getLetter();
         String key2 = rhs.getLetter();
-        if ("#".equals(key1) || "#".equals(key2)) {
+        if ("#".equals(key1) != "#".equals(key2)) {
             return "#".equals(key1) ? -1 : 1;
         } else {
             return lhs.getPinyin().compareTo((rhs).getPinyin());
