@@ -92,7 +92,7 @@ public class JumpManager extends ManagedBase {
             JSONObject info = object.optJSONObject("jump");
             JumpGsonInfo jumpGsonInfo = new Gson().fromJson(info.toString(), JumpGsonInfo.class);
             return jumpGsonInfo;
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
