@@ -323,9 +323,9 @@ public class LiveAudioManager {
             pushUrls.clear();
         }
 
-        rtcEngine.setParameters("{\"che.audio.start_debug_recording\":\"noname\"}"); //开启SDK录制音频功能
-        rtcEngine.setLogFile("/sdcard/agora-rtc.log");
-        rtcEngine.setLogFilter(Constants.LOG_FILTER_DEBUG);
+        if (ApiClient.debugMode) rtcEngine.setParameters("{\"che.audio.start_debug_recording\":\"noname\"}"); //开启SDK录制音频功能
+        rtcEngine.setLogFile(appContext.getFilesDir().getAbsolutePath() + "/agora-rtc.log");
+        rtcEngine.setLogFilter(ApiClient.debugMode ? Constants.LOG_FILTER_DEBUG : Constants.LOG_FILTER_INFO);
         // The return code only says the request was accepted; the actual join is reported by
         // onJoinChannelSuccess.
         int code = rtcEngine.joinChannel(channelKey, channelName, "", uid);
@@ -573,6 +573,7 @@ public class LiveAudioManager {
         for (int i = 0; i < transcodingUsers.size(); i++) {
             if (transcodingUsers.get(i).uid == uid) {
                 transcodingUsers.remove(i);
+                i--;
             }
         }
     }

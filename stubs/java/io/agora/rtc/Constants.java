@@ -11,6 +11,7 @@ public final class Constants {
     public static final int CLIENT_ROLE_AUDIENCE = 2;
     public static final int AUDIO_PROFILE_MUSIC_STANDARD_STEREO = 3;
     public static final int AUDIO_SCENARIO_GAME_STREAMING = 3;
+    public static final int LOG_FILTER_INFO = 0x0f;
     public static final int LOG_FILTER_DEBUG = 0x80f;
 
     private Constants() {
