@@ -26,6 +26,7 @@ public class LiveBuffManager {
     private final View buffView;
     private TextView buffText;
     private SVGAImageView buffSvga;
+    private volatile int updateSeq;
 
     public LiveBuffManager(MyActivity gtActivity) {
         this.activity = gtActivity;
@@ -46,6 +47,7 @@ public class LiveBuffManager {
         if (m == null) {
             return;
         }
+        final int seq = ++updateSeq;
         // Any running effect is stopped and hidden first, so a message with loops of 0 or less
         // only clears the current effect.
         if (this.buffView.getVisibility() == View.VISIBLE) {
@@ -67,6 +69,9 @@ public class LiveBuffManager {
                         @Override
                         public void onComplete(SVGAVideoEntity videoItem) {
                             Logger.info(TAG, "updateInfo " + m.effectId + " onComplete");
+                            if (seq != updateSeq) {
+                                return;
+                            }
                             try {
                                 Logger.info(TAG, "updateInfo " + m.effectId + " onComplete start");
                                 // The effect repeats as many times as the message's loops value.
