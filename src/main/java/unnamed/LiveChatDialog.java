@@ -57,6 +57,10 @@ public class LiveChatDialog extends BaseDialogFragment {
         if (savedInstanceState == null) {
             chatFragment = ChatFragment.newInstance(uid, nickname, headUrl, 2);
             getChildFragmentManager().beginTransaction().add(R.id.v_live_chat, chatFragment).commit();
+        } else {
+            chatFragment = (ChatFragment) getChildFragmentManager().findFragmentById(R.id.v_live_chat);
+        }
+        if (chatFragment != null) {
             chatFragment.setCallback(new ChatFragment.ChatCallback() {
                 @Override
                 public void onBackRequested() {
