@@ -52,6 +52,10 @@ public class LiveChatDialog2 extends BaseDialogFragment {
         if (savedInstanceState == null) {
             chatFragment = MessageListFragment.newInstance(messageType);
             getChildFragmentManager().beginTransaction().add(R.id.v_live_chat, chatFragment).commit();
+        } else if (getChildFragmentManager().findFragmentById(R.id.v_live_chat) instanceof MessageListFragment) {
+            chatFragment = (MessageListFragment) getChildFragmentManager().findFragmentById(R.id.v_live_chat);
+        }
+        if (chatFragment != null) {
             chatFragment.setCallback(new ChatFragment.ChatCallback() {
                 @Override
                 public void onBackRequested() {
