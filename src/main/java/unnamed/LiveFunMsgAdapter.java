@@ -136,6 +136,8 @@ public class LiveFunMsgAdapter extends BaseListAdapter
         }
 
         final ChatMessage2 msg = items.get(position);
+        holder.contentView.setTag(null);
+        holder.contentMoreView.setTag(null);
         // Type 2005 is the follow prompt row. Its button follows the current room and, on success,
         // removes this row.
         if (msg.type == 2005)
@@ -155,7 +157,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
                             {
                                 // Any exception from the removal is only printed, so a failed
                                 // removal leaves the list unchanged.
-                                items.remove(position);
+                                items.remove(msg);
                                 notifyDataSetChanged();
                             }
                             catch (Exception ex)
@@ -284,8 +286,8 @@ public class LiveFunMsgAdapter extends BaseListAdapter
 
                 if(!TextUtils.isEmpty(msg.moreContent))
                 {
-                    // The icon is loaded in the background. When it arrives, it replaces whatever
-                    // text the view holds at that time.
+                    // The icon is loaded in the background. When it arrives, it is added only if
+                    // the view still shows this binding.
                     appendIconText(holder.contentMoreView,msg.moreContent,msg.content);
                 }
 
@@ -399,7 +401,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
                     {
                         SpannableStringBuilder spannableString = new SpannableStringBuilder(msg.content.substring(0,fitCount));
                         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#ffdf06"));
-                        spannableString.setSpan(span, 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spannableString.setSpan(span, 0, Math.min(5, spannableString.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         holder.contentView.setText(spannableString);
                     }
 
@@ -425,8 +427,8 @@ public class LiveFunMsgAdapter extends BaseListAdapter
         if(msg.content != null)
         {
             // This runs after all the colour choices above, so a type 3 message that starts with
-            // "@" always ends up in this colour. substring(0, 1) needs content to be non-empty.
-            if(msg.type == 3 && msg.content.substring(0,1).equals("@"))
+            // "@" always ends up in this colour.
+            if(msg.type == 3 && msg.content.startsWith("@"))
             {
                 holder.contentView.setTextColor(Color.parseColor("#fffaa6"));
             }
@@ -471,6 +473,9 @@ public class LiveFunMsgAdapter extends BaseListAdapter
      */
     public void appendIconText(final TextView textView, final String iconUrl,final String text)
     {
+        final Object token = new Object();
+        textView.setTag(token);
+        final CharSequence shown = textView.getText();
         TaskRunner.executeTimed(new Runnable()
         {
             @Override
@@ -483,13 +488,17 @@ public class LiveFunMsgAdapter extends BaseListAdapter
                     @Override
                     public void run()
                     {
+                        if (textView.getTag() != token)
+                        {
+                            return;
+                        }
                         ImageSpan imageSpan = new ImageSpan(activity,iconView);
                         // The two placeholder characters are drawn as the image by the span over
                         // indexes 0 to 2.
                         SpannableString spannableString = new SpannableString("ic");
                         spannableString.setSpan(imageSpan, 0, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // Text is reset before appending, so repeated calls add only one icon.
-                        textView.setText(text);
+                        textView.setText(shown);
                         textView.append(spannableString);
                     }
                 });
