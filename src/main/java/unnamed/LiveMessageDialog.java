@@ -143,9 +143,10 @@ public class LiveMessageDialog extends BaseDialogFragment {
 
     @Override
     public void onDestroyView() {
-        // Fires whenever the view is destroyed, configuration changes included.
+        // Fires whenever the view is destroyed, except during configuration changes.
         super.onDestroyView();
-        if (dismissListener != null) {
+        if (dismissListener != null
+                && (getActivity() == null || !getActivity().isChangingConfigurations())) {
             dismissListener.onDismiss();
         }
     }
