@@ -43,7 +43,7 @@ public class LiveRoomFragment extends BaseFragment {
     @Override
     protected void initViews() {
         modeContainer = (RelativeLayout) rootView.findViewById(R.id.v_mode);
-        // Each connect runs enterLiveMode, which inflates and adds a new mode view every time.
+        // Each connect runs enterLiveMode, which inflates a new mode view in place of the old one.
         roomManager.setConnectListener(new LiveRoomManager.ConnectListener() {
             @Override
             public void onConnect() {
@@ -163,6 +163,9 @@ public class LiveRoomFragment extends BaseFragment {
             public void run() {
                 System.out.println("=========开始初始化开始");
                 // Always inflates a new view and replaces the static liveModeView.
+                if (LiveRoomActivity.liveModeView != null) {
+                    modeContainer.removeView(LiveRoomActivity.liveModeView);
+                }
                 LiveRoomActivity.liveModeView = (LiveModeViewFun) View.inflate(activity, R.layout.view_live_mode_fun, null);
                 modeContainer.addView(LiveRoomActivity.liveModeView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
