@@ -570,7 +570,7 @@ public class LiveRoomManager extends ManagedBase {
   public String requestRankMessage() {
     String url = RemoteApi.getSystemMsg(roomId, UserSession.getUid());
     LiveRankInfo result = ApiClient.parseResult(LiveRankInfo.class, url, true);
-    return result.msg;
+    return result != null ? result.msg : null;
   }
 
   public boolean sendGift(long gid, int number, String extra, int clientId) {
@@ -595,7 +595,7 @@ public class LiveRoomManager extends ManagedBase {
   public int getSeatOrder(long seat, int action, long clientId) {
     String url = RemoteApi.anchorAction(roomId, UserSession.getUid(), seat, action, clientId);
     LiveRankInfo result = ApiClient.parseResult(LiveRankInfo.class, url, true);
-    return result.seat_order > 0 ? result.seat_order : -1;
+    return result != null && result.seat_order > 0 ? result.seat_order : -1;
   }
 
   public boolean requestSeatSwap(long id, int action, long seat) {
@@ -609,7 +609,7 @@ public class LiveRoomManager extends ManagedBase {
   public int getSeatOrderAfterSwap(long id, int action, long seat) {
     String url = RemoteApi.managerAction(roomId, UserSession.getUid(), id, action, seat);
     LiveRankInfo result = ApiClient.parseResult(LiveRankInfo.class, url, true);
-    return result.seat_order > 0 ? result.seat_order : -1;
+    return result != null && result.seat_order > 0 ? result.seat_order : -1;
   }
 
   public boolean sendCustomAction(String title, long seat, String notice, int type, int custom) {
