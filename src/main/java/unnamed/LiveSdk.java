@@ -148,7 +148,7 @@ public class LiveSdk {
             retryCount++;
             Logger.log(TAG, "reconnectRoom : " + retryCount);
             joinRoom();
-        } else {
+        } else if (listener != null) {
             if (isReconnecting) {
                 listener.onBanResult(false, msg);
             } else {
