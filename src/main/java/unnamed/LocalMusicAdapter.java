@@ -112,8 +112,8 @@ public class LocalMusicAdapter extends HeaderFooterAdapter<MusicInfo> {
             @Override
             public boolean onLongClick(View v) {
                 listener.onItemLongPress(position, info);
-                // Unconsumed as well, so a click on the row area also fires when the finger lifts.
-                return false;
+                // Consumed, so no click on the row area fires when the finger lifts.
+                return true;
             }
         });
     }
