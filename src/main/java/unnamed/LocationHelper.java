@@ -144,12 +144,15 @@ public class LocationHelper {
 					+ address);
 
 			// Only a fix with positive longitude and latitude plus a non-empty province and city
-			// is cached. Anything else leaves the listener registered and the client running.
+			// is cached. Anything else leaves the listener registered and stops the client, so a
+			// later startLocating can start it again.
 			if (lon > 0 && lat > 0 && !TextUtils.isEmpty(province) && !TextUtils.isEmpty(city)) {
 				LocationCache.getInstance().saveLocation(lon, lat, province, city, address);
 				// This is called from inside the callback, so it unregisters the very listener
 				// that is running.
 				stopLocating();
+			} else {
+				stop();
 			}
 		}
 	};
