@@ -36,7 +36,7 @@ public class MusicDialog extends BaseDialog implements View.OnClickListener {
     /**
      * Read by the background progress loop on every pass; cancel() sets it false to end that loop.
      */
-    public boolean isProgressRunning;
+    public volatile boolean isProgressRunning;
 
     public MusicDialog(MyActivity activity, boolean isFullWidth, int animStyle) {
         super(activity, isFullWidth, animStyle);
@@ -206,10 +206,20 @@ public class MusicDialog extends BaseDialog implements View.OnClickListener {
      */
     private void locateCurrentMusic() {
         if (MusicState.currentMusic != null && MusicState.playlist != null && MusicState.playlist.size() > 0) {
+            boolean found = false;
             for (int i = 0; i < MusicState.playlist.size(); i++) {
                 if (MusicState.playlist.get(i).getMusicId() == MusicState.currentMusic.getMusicId()) {
                     MusicState.currentIndex = i;
+                    found = true;
                 }
+            }
+            if (!found) {
+                // The current track's file is gone: its playback stops, so no track is current.
+                LiveAudioManager.stopMixing();
+                repeatButton.setSelected(MusicState.isRepeat);
+                MusicState.currentMusic = null;
+                MusicState.currentIndex = -10;
+                return;
             }
             MusicState.playlist.get(MusicState.currentIndex).setChecked(true);
             playButton.setSelected(MusicState.isPlaying);
