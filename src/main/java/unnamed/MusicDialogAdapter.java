@@ -79,9 +79,9 @@ public class MusicDialogAdapter extends HeaderFooterAdapter<MusicInfo> {
                 if (listener != null) {
                     listener.onItemLongClick(position, music);
                 }
-                // Returning false leaves the long press unconsumed, so the platform also delivers
+                // Returning true consumes the long press, so the platform does not also deliver
                 // the click when the finger lifts.
-                return false;
+                return true;
             }
         });
     }
