@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -29,6 +30,9 @@ public class OnlineUserFragment extends BaseFragment implements
      * visible.
      */
     protected BaseDialog userCardDialog;
+
+    /** Text colours of the follow button as built from the layout, captured with the card. */
+    private ColorStateList followDefaultColors;
 
     /**
      * Shared manager taken when the fragment is constructed. roomId, the listeners and both
@@ -160,6 +164,8 @@ public class OnlineUserFragment extends BaseFragment implements
                             if (userCardDialog == null) {
                                 userCardDialog = new BaseDialog(activity, true,
                                         R.layout.dialog_live_user);
+                                followDefaultColors = ((TextView) userCardDialog
+                                        .findViewById(R.id.tv_follow)).getTextColors();
                                 userCardDialog.findViewById(R.id.v_out)
                                         .setOnClickListener(
                                                 new View.OnClickListener() {
@@ -255,6 +261,8 @@ public class OnlineUserFragment extends BaseFragment implements
                                 UserViewUtils.setWealthLevelIcon(user.wealthLevel, (View) userCardDialog.findViewById(R.id.v_wealth_level));
                                 UserViewUtils.setCharmLevelIcon(user.charmLevel, (View) userCardDialog.findViewById(R.id.v_charm_level));
                                 UserViewUtils.setLevelTitle(user.wealthLevel, user.gender, userCardDialog.findViewById(R.id.v_level_title));
+
+                                followBtn.setTextColor(followDefaultColors);
 
                                 // relation 0 or 1 offers the follow action. Anything above 1 shows
                                 // the followed text with the button disabled.
@@ -400,8 +408,8 @@ public class OnlineUserFragment extends BaseFragment implements
     }
 
     /**
-     * Refresh path. It reuses onlineAdapter instead of building a new one, so initData's result
-     * must have arrived first, because that is where the adapter is created.
+     * Refresh path. It reuses onlineAdapter instead of building a new one; until initData's result
+     * has created the adapter, the list is left alone.
      */
     @Override
     public void onRefresh() {
@@ -422,7 +430,9 @@ public class OnlineUserFragment extends BaseFragment implements
                             + userInfo.list.size() + " ) ");
                 }
 
-                onlineAdapter.setData(userInfo.list);
+                if (onlineAdapter != null) {
+                    onlineAdapter.setData(userInfo.list);
+                }
                 recyclerView.refreshComplete();
             }
 
