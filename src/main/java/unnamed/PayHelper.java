@@ -45,7 +45,8 @@ public class PayHelper {
         try {
             if (account.contains("@")) {
                 int at = account.indexOf("@");
-                return account.substring(0, 3) + "***" + account.substring(at >= 4 ? at -1 : at, account.length());
+                int shown = at > 3 ? 3 : Math.max(at - 1, 0);
+                return account.substring(0, shown) + "***" + account.substring(at >= 5 ? at -1 : at, account.length());
             } else {
                 return account.substring(0, 3) + "****" + account.substring(account.length() - 4, account.length());
             }
