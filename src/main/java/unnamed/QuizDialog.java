@@ -29,6 +29,8 @@ public class QuizDialog extends BaseDialog {
 
     private CountdownHandler countdownHandler = new CountdownHandler();
 
+    private LiveRoomManager.SeatActionListener seatActionListener;
+
     /**
      * Message code for countdown ticks. handleMessage ignores any other code.
      */
@@ -135,7 +137,7 @@ public class QuizDialog extends BaseDialog {
         // a picture answer. An event applies only when kind and the current profile's gender
         // agree: kind 1 with gender 1, any other kind with gender 2. The seat value is passed on
         // as the option number 1 to 4.
-        LiveRoomManager.getInstance().setSeatActionListener(new LiveRoomManager.SeatActionListener() {
+        seatActionListener = new LiveRoomManager.SeatActionListener() {
             @Override
             public void onSeatAction(int type, int seat, int kind, int leve) {
                 if (leve == 0) {
@@ -160,7 +162,8 @@ public class QuizDialog extends BaseDialog {
                     }
                 }
             }
-        });
+        };
+        LiveRoomManager.getInstance().setSeatActionListener(seatActionListener);
 
         // Any answerType other than 0 takes the picture branch. Answers 1 and 2 are always shown.
         // Answers 3 and 4 are hidden when empty.
@@ -265,6 +268,22 @@ public class QuizDialog extends BaseDialog {
             });
         }
     }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (seatActionListener != null) {
+            LiveRoomManager.getInstance().setSeatActionListener(seatActionListener);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (LiveRoomManager.getInstance().seatActionListener == seatActionListener) {
+            LiveRoomManager.getInstance().setSeatActionListener(null);
+        }
+    }
+
     /**
      * Assigned in the constructor and used by the click handlers in onCreate.
      */
