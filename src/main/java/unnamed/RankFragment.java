@@ -117,6 +117,9 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
                 viewPager.setCurrentItem(0);
                 updateTabs(0);
                 break;
+            case R.id.iv_rank_back:
+                activity.onBackClick(false);
+                break;
         }
 
     }
