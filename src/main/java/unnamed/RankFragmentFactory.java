@@ -503,6 +503,7 @@ public class RankFragmentFactory extends BaseFragment implements XRecyclerView.L
             rankTwoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (list.size() < 2) return;
                     if (category == 4) {
                         if (list.get(1).gift_id != 0) {
                             Intent intent = new Intent(activity, RankGiftListActicity.class);
@@ -520,6 +521,7 @@ public class RankFragmentFactory extends BaseFragment implements XRecyclerView.L
             rankThreeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (list.size() < 3) return;
                     if (category == 4) {
                         if (list.get(2).gift_id != 0) {
                             Intent intent = new Intent(activity, RankGiftListActicity.class);
@@ -551,6 +553,7 @@ public class RankFragmentFactory extends BaseFragment implements XRecyclerView.L
         headTwo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (list.size() < 2) return;
                 if (category == 3) {
                     AppRouter.enterLiveRoom(activity, list.get(1).uid, 1);
                 } else {
@@ -562,6 +565,7 @@ public class RankFragmentFactory extends BaseFragment implements XRecyclerView.L
         headThree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (list.size() < 3) return;
                 if (category == 3) {
                     AppRouter.enterLiveRoom(activity, list.get(2).uid, 1);
                 } else {
@@ -605,6 +609,8 @@ public class RankFragmentFactory extends BaseFragment implements XRecyclerView.L
         // changed structurally afterward.
         if (list.size() > 3) {
             adapter.setData(list.subList(3, list.size()));
+        } else {
+            adapter.setData(new ArrayList<RankItemClass>());
         }
     }
 
