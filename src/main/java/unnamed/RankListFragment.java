@@ -183,6 +183,7 @@ public class RankListFragment extends BaseFragment implements
         // Once scrolling stops, the line snaps to an exact tab position, dropping the integer
         // rounding from the scroll steps.
         if (state == ViewPager.SCROLL_STATE_IDLE) {
+            resetTabs();
             setCurrentTab(currentTab);
             tabLineParams.leftMargin = tabOffset + tabSpacing * currentTab;
             tabLine.setLayoutParams(tabLineParams);
