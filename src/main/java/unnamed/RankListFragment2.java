@@ -193,6 +193,38 @@ public class RankListFragment2 extends BaseFragment implements
     }
 
     @Override
+    public void onDestroy() {
+        // Clears the listener wired in initViews() so the manager no longer holds this fragment.
+        LiveRoomManager manager = LiveRoomManager.getInstance();
+        if (category == 0) {
+            switch (type) {
+                case 0:
+                    manager.setModeListener(null);
+                    break;
+                case 1:
+                    manager.setMicListener(null);
+                    break;
+                case 2:
+                    manager.setGameStartListener(null);
+                    break;
+            }
+        } else {
+            switch (type) {
+                case 0:
+                    manager.setBlindListener(null);
+                    break;
+                case 1:
+                    manager.setRoomRefreshListener(null);
+                    break;
+                case 2:
+                    manager.setShutdownListener(null);
+                    break;
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onLoadMore() {
 
     }
