@@ -232,6 +232,7 @@ public class SquareFragment extends BaseFragment implements OnMessageListener{
                 // Only super users get the delete prompt. Returning true consumes every long
                 // press, so no item click follows it.
                 if (isSuperUser) {
+                    final SquareInClass target = messages.get(position);
                     new PromptDialog(activity, true, "提示",
                             "确认删除该条大厅消息吗？", "取消", "确认",
                             new View.OnClickListener() {
@@ -242,17 +243,17 @@ public class SquareFragment extends BaseFragment implements OnMessageListener{
                                         protected Object doInBackground() {
                                             // The deletion is sent through the report API using
                                             // the message id of the row that was long-pressed.
-                                            return ApiManager.getInstance().submitReportDetail(UserSession.getUid(),0,5,"",0,0L,"",messages.get(position).id);
+                                            return ApiManager.getInstance().submitReportDetail(UserSession.getUid(),0,5,"",0,0L,"",target.id);
                                         }
 
                                         @Override
                                         protected void onResult(View view1, Object data) {
                                             if ((boolean) data) {
                                                 ToastUtils2.show2("删除成功");
-                                                // Removes by the position captured at long press.
+                                                // Removes the message captured at long press.
                                                 // The fragment and the adapter share this list, so
                                                 // notifying is enough.
-                                                messages.remove(position);
+                                                messages.remove(target);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         }
