@@ -77,10 +77,11 @@ public class SquareMessageAdapter extends BaseListAdapter {
         UserViewUtils.setWealthLevelImage(info.wealth_level, viewHolder.wealthIcon);
         UserViewUtils.setLevelTitle(info.wealth_level, info.gender, viewHolder.levelBg);
         viewHolder.nameText.setText(info.nick_name);
-        // An empty time leaves the text unchanged, so a recycled row can still show the previous
-        // row's time.
+        // An empty time clears the text, so a recycled row does not show the previous row's time.
         if (!TextUtils.isEmpty(info.time)) {
             viewHolder.timeText.setText(info.time);
+        } else {
+            viewHolder.timeText.setText("");
         }
 
         if (type == 1) {
