@@ -13,18 +13,20 @@ public class TaskRunner {
     private static ExecutorService executor;
 
     public static void executeTimed(Runnable task) {
-        if (startTimes == null) {
-            startTimes = new SparseArray<Long>();
-        }
-        if (startTimes.size() > 100) {
-            startTimes.clear();
-        }
+        synchronized (TaskRunner.class) {
+            if (startTimes == null) {
+                startTimes = new SparseArray<Long>();
+            }
+            if (startTimes.size() > 100) {
+                startTimes.clear();
+            }
 
-        startTimes.put(task.hashCode(), System.currentTimeMillis());
+            startTimes.put(task.hashCode(), System.currentTimeMillis());
+        }
         executeOnPool(task);
     }
 
-    public static long getStartTime(Runnable task) {
+    public static synchronized long getStartTime(Runnable task) {
         if (task == null || startTimes == null) {
             return 0;
         }
