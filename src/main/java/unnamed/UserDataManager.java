@@ -308,10 +308,13 @@ public class UserDataManager extends ManagedBase {
 
     public boolean fetchBackUrl(int backId) {
         String url = RemoteApi.chooseBackground(UserSession.getUid(), backId);
-        // backUrl is read from the response data before the result is checked, so it is
-        // overwritten whatever checkResult then returns.
-        backUrl = ApiClient.parseData(url).optString("back_url");
-        return ApiClient.checkResult(url, true);
+        // backUrl is read from the response data only after the result check passes, so a
+        // failed request leaves the previous value in place.
+        if (ApiClient.checkResult(url, true)) {
+            backUrl = ApiClient.parseData(url).optString("back_url");
+            return true;
+        }
+        return false;
     }
 
     public interface StringListener {
