@@ -117,8 +117,10 @@ public class ViewStateHelper {
 
     public static void showLoading(final View view) {
 
+        stopLoadingAnimation(view, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_loading);
         imageView.setImageResource(R.drawable.ic_loading);
+        imageView.setVisibility(View.VISIBLE);
         view.findViewById(R.id.tv_loading).setVisibility(View.GONE);
         view.findViewById(R.id.v_loading_retry).setVisibility(View.GONE);
         view.setOnClickListener(null);
