@@ -465,9 +465,10 @@ public final class XnServer {
      * name; answered with its address, as NSDKMsgUtils.sendFileMsg reads it.
      */
     private String upload(String contentType, byte[] body) {
-        int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+        // a form-data server: a multipart of another type is not parsed
+        int at = contentType == null || !contentType.startsWith("multipart/form-data") ? -1 : contentType.indexOf("boundary=");
         if (at < 0) {
-            return Jsons.obj("code", 400, "message", "not multipart").toString();
+            return Jsons.obj("code", 400, "message", "not multipart/form-data").toString();
         }
         byte[] boundary = ("--" + contentType.substring(at + 9)).getBytes(StandardCharsets.ISO_8859_1);
         Map<String, String> fields = new HashMap<>();
