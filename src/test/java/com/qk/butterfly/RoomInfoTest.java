@@ -192,8 +192,13 @@ public class RoomInfoTest {
         server.addRoomBanner("moon-gift", "新人礼包", null, null);
         user.click(R.id.v_close);
         user.waitFor(MainActivity.class);
+        // 小风 on seat 1 opens billiards: his dice shows on that entry too.
+        user.waitUntil("the user off seat 1", () -> RoomTest.seatOf(moon, me) == 0);
+        feng.call("live/user_action", "room_id", moon.uid, "action", 1, "client_id", 1);
+        feng.call("live/game_action", "room_id", moon.uid, "id", 6, "value", 1);
         user.clickText(ROOM);
         user.waitFor(LiveRoomActivity.class);
+        user.waitUntil("小风's dice on seat 1", () -> shown(user, R.id.v_dice_1));
         user.waitUntil("the owner's frame", () -> shown(user, R.id.iv_anchor_invite) && !shown(user, R.id.iv_medal)
                 && ((android.view.ViewGroup) user.top().findViewById(R.id.v_banner)).getChildAt(0) instanceof android.support.v4.view.ViewPager);
         host.screen("room-info-frame");
