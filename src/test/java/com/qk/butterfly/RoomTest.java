@@ -495,7 +495,8 @@ public class RoomTest {
     /**
      * Music: the playlist is empty, so the user adds songs from the device's media store (adding
      * none is refused; a short clip is not listed), and the playlist opens again with them; play,
-     * pause, resume and next reach the voice engine through LiveAudioManager.
+     * pause, resume and next reach the voice engine through LiveAudioManager; a song whose file
+     * is gone leaves the playlist.
      */
     static void music(AppHost host, User user) throws Exception {
         user.click(R.id.v_music_list);
@@ -520,6 +521,16 @@ public class RoomTest {
         assertFalse(engine.mixingPaused);
         user.clickInDialog(R.id.iv_music_next);
         assertTrue(engine.mixingFile, engine.mixingFile.endsWith("daoxiang.mp3") && !engine.mixingPaused);
+        user.backInDialog();
+        // Another app deletes 稻香's file while it plays: the playlist opens with 晴天 alone, 稻香
+        // stops, and play starts 晴天.
+        assertTrue(new File(engine.mixingFile).delete());
+        user.click(R.id.v_music_list);
+        user.waitUntil("the playlist", () -> User.frontDialog() != null);
+        assertEquals(1, unnamed.LocalDbHelper.getMusicList().size());
+        assertEquals("", engine.mixingFile);
+        user.clickInDialog(R.id.iv_m_play);
+        assertTrue(engine.mixingFile, engine.mixingFile.endsWith("qingtian.mp3") && !engine.mixingPaused);
         user.backInDialog();
     }
 
