@@ -2,11 +2,13 @@ package com.qk.butterfly;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.qk.butterfly.host.AppHost;
@@ -453,6 +455,21 @@ public class MeTest {
         user.waitFor(ProfileActivity.class);
         user.back();
         user.waitFor(MainActivity.class);
+
+        // A fan's profile keeps its own cover (none), also when the user comes back to it.
+        user.click(R.id.v_me_fans);
+        user.clickText("小雨");
+        ProfileActivity fan = user.waitFor(ProfileActivity.class);
+        SimpleDraweeView cover = fan.findViewById(R.id.iv_cover);
+        user.waitUntil("the fan's cover", () -> cover.getController() == null);
+        user.click(R.id.iv_head);
+        user.waitFor(ImageBrowseActivity.class);
+        user.back();
+        assertSame(fan, user.waitFor(ProfileActivity.class));
+        assertNull(cover.getController());
+        user.back();
+        user.waitFor(MainActivity.class);
+        user.back();
     }
 
     private static void shopAndBackpack(User user, BackendServer server, long me) {
