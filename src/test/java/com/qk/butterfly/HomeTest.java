@@ -242,6 +242,9 @@ public class HomeTest {
         user.tap(page(user.top().findViewById(R.id.vp_rank_change)).findViewById(R.id.v_rank_all));
         waitForRank(user, "阿甲", "财富值：110", "距前一名：85");
         user.screen("rank-wealth-all");
+        // Two givers: the empty third place opens nothing.
+        user.tap(rankPage(user).findViewById(R.id.iv_rank_three));
+        check(user.top() instanceof MainActivity && !user.dialogShown(), "the empty third place opens nothing");
         // The gift board: each gift's king; one opens the list of that gift's senders.
         user.click(R.id.tv_gift_rank);
         waitForRank(user, "玫瑰之王", "棒棒糖之王", "跑车之王", "x10");
