@@ -8,8 +8,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -231,6 +233,16 @@ public class ChatTest {
                 + " (" + result.pictureToPeer.length + " bytes)");
         chat(peer, me, 2, peer.upload(4, "chat.jpg", jpeg(Color.rgb(120, 200, 160))));
         user.waitUntil("阿花's picture", () -> rowsShowing(chat, R.id.v_pic) == 2);
+        // A finger held on her picture and lifted: the menu shows, and the picture does not open too.
+        ListView rows = chat.findViewById(R.id.lv_list);
+        View bubble = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.v_msg);
+        long t = SystemClock.uptimeMillis();
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        user.idle(1000);
+        bubble.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        user.idle(500);
+        assertTrue("only the menu", user.dialogShown() && user.top() == chat);
+        user.backInDialog();
 
         // 拍照: a shot cancelled in the device's camera sends nothing; the camera's photo goes up
         // and its address to 阿花.
