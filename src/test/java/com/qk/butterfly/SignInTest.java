@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
+import java.util.Collections;
 
 import stubs.server.BackendServer;
 import unnamed.ImageSelectActivity;
@@ -176,6 +177,7 @@ public class SignInTest {
     private static void platform(User user, BackendServer server, String app, int button, String id, String name, int sex) {
         server.addPlatformAccount(id, name, sex, 0xFF3366);
         user.host().holdAccount(app, id);
+        int screens = Collections.frequency(user.host().reached, RegisterInfoActivity.class.getName());
         user.click(button);
         RegisterInfoActivity info = user.waitFor(RegisterInfoActivity.class);
         assertEquals(sex == 1 ? R.id.radio_1 : R.id.radio_2, ((RadioGroup) info.findViewById(R.id.group_sex)).getCheckedRadioButtonId());
@@ -188,6 +190,7 @@ public class SignInTest {
         user.clickInDialog(android.R.id.button1);
         user.clickText("完成");
         user.waitFor(MainActivity.class);
+        assertEquals("one registration screen", screens + 1, Collections.frequency(user.host().reached, RegisterInfoActivity.class.getName()));
         // This device consented to the privacy notice at the first sign-up, so none comes.
         long uid = server.uidOfPlatform(id);
         assertEquals(name, server.answer(uid, "user/profile", "to_uid", uid).getAsJsonObject("profile").get("name").getAsString());
