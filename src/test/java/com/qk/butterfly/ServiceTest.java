@@ -376,6 +376,12 @@ public class ServiceTest {
         send(user, "我的金币少了");
         reply(xn, after, "请提供一下充值时间", null);
         user.waitForText("请提供一下充值时间");
+        // 阿杰 invites to a video chat; 取消 in the mobile-data warning refuses it at the desk.
+        video(xn, after, "invite");
+        user.waitFor(VideoWaitingActivity.class);
+        user.clickInDialog(android.R.id.button2);
+        user.waitFor(ChatActivity.class);
+        waitDesk(user, xn, "the call refused from the warning", d -> videoOfVisitor(conversation(d, after)).contains("refuse"));
         agent(xn, "end", obj("converid", after));
         user.waitForText("阿杰(关)");
         // this group asks for an evaluation before the window closes
