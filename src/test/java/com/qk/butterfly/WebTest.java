@@ -244,7 +244,7 @@ public class WebTest {
         user.back();
 
         // Deep links while the app runs: the launcher hands the query to the home screen, which
-        // opens a room or a profile; a type it does not know opens nothing.
+        // opens a room or a profile; a type it does not know, or none, opens nothing.
         host.view("butterfly://app?type=100&uid=" + room);
         user.waitFor(LiveRoomActivity.class);
         user.waitForText("网页房间");
@@ -255,6 +255,8 @@ public class WebTest {
         user.waitForText("第二主播");
         user.back();
         host.view("butterfly://app?type=7&uid=" + room);
+        assertSame(main, user.waitFor(MainActivity.class));
+        host.view("butterfly://app?uid=" + room);
         assertSame(main, user.waitFor(MainActivity.class));
 
         // The launcher's ad, on a start after the app's task was removed: its countdown, then
