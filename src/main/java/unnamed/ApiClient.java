@@ -327,7 +327,7 @@ public class ApiClient {
         Iterator<Map.Entry<String, Object>> it = es.iterator();
         sb.append("secret_key=" + key);
         while (it.hasNext()) {
-            Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+            Map.Entry<String, Object> entry = it.next();
             String k = entry.getKey();
             Object v = entry.getValue();
             if (v instanceof Boolean) {

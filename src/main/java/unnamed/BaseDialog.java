@@ -375,7 +375,7 @@ public class BaseDialog extends Dialog {
             }
 
             if (activity != null && (activity instanceof MyActivity)) {
-                ((MyActivity) activity).removeDialog(this);
+                activity.removeDialog(this);
             }
 
             super.dismiss();

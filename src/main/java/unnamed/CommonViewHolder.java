@@ -23,7 +23,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder {
      * unchecked, so a wrong TView fails where the caller uses it.
      */
     public <TView extends View> TView findView(int viewId) {
-        View view = (View) this.views.get(viewId);
+        View view = this.views.get(viewId);
         if (view == null) {
             view = this.itemView.findViewById(viewId);
             this.views.put(viewId, view);

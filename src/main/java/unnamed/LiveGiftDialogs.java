@@ -494,7 +494,7 @@ public class LiveGiftDialogs {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
                                         // 1.4 播放礼物效果动画
-                                        ImageUtils.setAndStartAnimation((ImageView) iv_gift, R.drawable.anim_live_big_gift_31);
+                                        ImageUtils.setAndStartAnimation(iv_gift, R.drawable.anim_live_big_gift_31);
                                     }
 
                                     @Override
@@ -897,7 +897,7 @@ public class LiveGiftDialogs {
                     @Override
                     public void onAnimationStart(Animation animation) {
                         // 礼物效果动画
-                        ImageUtils.setAndStartAnimation((ImageView) iv_gift, R.drawable.anim_live_big_gift_33);
+                        ImageUtils.setAndStartAnimation(iv_gift, R.drawable.anim_live_big_gift_33);
                     }
 
                     @Override
@@ -996,7 +996,7 @@ public class LiveGiftDialogs {
                     @Override
                     public void onAnimationStart(Animation animation) {
                         // 播放礼物效果动画
-                        ImageUtils.setAndStartAnimation((ImageView) iv_gift, R.drawable.anim_live_big_gift_54);
+                        ImageUtils.setAndStartAnimation(iv_gift, R.drawable.anim_live_big_gift_54);
                     }
 
                     @Override
@@ -1110,21 +1110,21 @@ public class LiveGiftDialogs {
                                 runDelayed(1000 + 200, new Runnable() {
                                     @Override
                                     public void run() {
-                                        ImageUtils.setAndStartAnimation((ImageView) iv_girl, R.drawable.anim_live_big_gift_77_girl_2);
+                                        ImageUtils.setAndStartAnimation(iv_girl, R.drawable.anim_live_big_gift_77_girl_2);
                                     }
                                 });
 
                                 runDelayed(1000 + 200 + 200 + 1700, new Runnable() {
                                     @Override
                                     public void run() {
-                                        ImageUtils.setAndStartAnimation((ImageView) iv_girl, R.drawable.anim_live_big_gift_77_girl_3);
+                                        ImageUtils.setAndStartAnimation(iv_girl, R.drawable.anim_live_big_gift_77_girl_3);
                                     }
                                 });
 
                                 runDelayed(1000 + 200 + 200 + 1700 + 200 + 7000, new Runnable() {
                                     @Override
                                     public void run() {
-                                        ImageUtils.setAndStartAnimation((ImageView) iv_girl, R.drawable.anim_live_big_gift_77_girl_2);
+                                        ImageUtils.setAndStartAnimation(iv_girl, R.drawable.anim_live_big_gift_77_girl_2);
                                     }
                                 });
 
@@ -1181,7 +1181,7 @@ public class LiveGiftDialogs {
                                                 runDelayed(100, new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        ImageUtils.setAndStartAnimation((ImageView) iv_boy, R.drawable.anim_live_big_gift_77_boy);
+                                                        ImageUtils.setAndStartAnimation(iv_boy, R.drawable.anim_live_big_gift_77_boy);
                                                         runDelayed(3000, new Runnable() {
                                                             @Override
                                                             public void run() {

@@ -56,7 +56,7 @@ public class NewFollowFragment extends BaseFragment implements IndexStickyView.R
     protected void initViews() {
         headerView = LayoutInflater.from(activity).inflate(R.layout.view_folllow_header, null);
         stickyView = (IndexStickyView) rootView.findViewById(R.id.rcv_follow);
-        titleHighView = (View)rootView.findViewById(R.id.v_title_high);
+        titleHighView = rootView.findViewById(R.id.v_title_high);
         // Registers this fragment as the RecyclerAttachListener, so the sticky view can call
         // attachRecycler() to reload the list.
         stickyView.setListener(this);

@@ -258,8 +258,8 @@ public class OnlineUserFragment extends BaseFragment implements
                                 // birthday into text.
                                 tvAge.setText("" + AppRouter.getAgeFromBirthday(user.birthday));
 
-                                UserViewUtils.setWealthLevelIcon(user.wealthLevel, (View) userCardDialog.findViewById(R.id.v_wealth_level));
-                                UserViewUtils.setCharmLevelIcon(user.charmLevel, (View) userCardDialog.findViewById(R.id.v_charm_level));
+                                UserViewUtils.setWealthLevelIcon(user.wealthLevel, userCardDialog.findViewById(R.id.v_wealth_level));
+                                UserViewUtils.setCharmLevelIcon(user.charmLevel, userCardDialog.findViewById(R.id.v_charm_level));
                                 UserViewUtils.setLevelTitle(user.wealthLevel, user.gender, userCardDialog.findViewById(R.id.v_level_title));
 
                                 followBtn.setTextColor(followDefaultColors);

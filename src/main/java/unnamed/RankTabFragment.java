@@ -207,7 +207,7 @@ public class RankTabFragment extends BaseFragment implements ViewPager.OnPageCha
         // dropping any int truncation left from the drag.
         if (state == 0) {
             setPage(currentPage);
-            indicatorParams.leftMargin = (int) (tabSpacing * currentPage)
+            indicatorParams.leftMargin = tabSpacing * currentPage
                     + indicatorOffset;
             indicatorLine.setLayoutParams(indicatorParams);
         }

@@ -130,7 +130,7 @@ public class XNAccountManager {
         String url = null;
 
         try {
-            url = (String) NServersManager.getInstance().getServer("获取ntid").get("httpServer_acount") + "/guest/ntid";
+            url = NServersManager.getInstance().getServer("获取ntid").get("httpServer_acount") + "/guest/ntid";
         } catch (Exception e) {
             return "machineId";
         }
@@ -200,7 +200,7 @@ public class XNAccountManager {
         try {
             NServersManager.getInstance().getServer("获取token");
             String url = null;
-            url = (String) NServersManager.getInstance().getServer("获取ntid").get("httpServer_acount") + "/guest/token";
+            url = NServersManager.getInstance().getServer("获取ntid").get("httpServer_acount") + "/guest/token";
             Map<String, String> map = NHttpUitls.getInstance().doGet(url);
 
             NLogger.t("账号中心").i("网络获取token的地址：%s", url);

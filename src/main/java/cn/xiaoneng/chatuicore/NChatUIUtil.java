@@ -238,7 +238,7 @@ public class NChatUIUtil
 
                 // Entries are matched by their localized display name with no break, so if two
                 // entries share a name the last one wins.
-                for (FunctionSettingsBody function: (ArrayList<FunctionSettingsBody>)finalFunctionList)
+                for (FunctionSettingsBody function: finalFunctionList)
                 {
                     if (function.functionName.equals(functionName))
                     {

@@ -122,7 +122,7 @@ public class RemoteReceiveSendMessage extends BaseMsg {
 				while(keys.hasNext()){
 					// url is only set inside this loop. With empty params it stays "", and the
 					// request becomes the bare "/magicbox/index?hmparams=".
-					url = (String)NServersManager.getInstance().getServer("推送").get("magicServer");
+					url = NServersManager.getInstance().getServer("推送").get("magicServer");
 					String key=String.valueOf(keys.next());
 					String value=jo_params.getString(key);
 					if(key.equals("xn_siteid")){//企业

@@ -47,7 +47,7 @@ public class NRestfulManager {
 	public JSONArray getCoversationListByUserid(String siteId,String userId){
         // At most 5 conversations are requested. Returns null when the body is empty, fails to
         // parse, or has no "converids".
-        String url = (String)NServersManager.getInstance().getServer("会话列表").get("waiterServer")+"/evs/"+ siteId + "/storage/conversationstorage?a=gcc&customerid="+userId+"&count=5";
+        String url = NServersManager.getInstance().getServer("会话列表").get("waiterServer")+"/evs/"+ siteId + "/storage/conversationstorage?a=gcc&customerid="+userId+"&count=5";
 		Map<String,String> paramsMap = new HashMap<String,String>();
 		// The token is sent under the parameter name "action".
 		paramsMap.put("action", SDKCoreManager.getInstance().getToken());
@@ -78,7 +78,7 @@ public class NRestfulManager {
 	 * @param order     获取的是升序还是降序    	
 	 */
 	public List<String> getHistoryMsgByConverId(String siteId,String converId,int page,int per_page,int order){
-        String url = (String)NServersManager.getInstance().getServer("历史消息").get("waiterServer")+"/evs/"+ siteId + "/storage/conversationstorage?a=gcm&converid="+converId+"&page="+ page
+        String url = NServersManager.getInstance().getServer("历史消息").get("waiterServer")+"/evs/"+ siteId + "/storage/conversationstorage?a=gcm&converid="+converId+"&page="+ page
         		+ "&per_page="+per_page+"&order="+order;
 		Map<String,String> paramsMap = new HashMap<String,String>();
 		paramsMap.put("action", SDKCoreManager.getInstance().getToken());
