@@ -833,9 +833,8 @@ public class GiftEffectManager {
                 int distY = y2 - y1;
                 //动画
                 AnimationSet aset = new AnimationSet(true);
-                // Type 1 is Animation.RELATIVE_TO_SELF, so 0.272 shrinks the view around its own
-                // centre.
-                Animation scale = new ScaleAnimation(1.0F, 0.272F, 1.0F, 0.272F, 1, 0.5F, 1, 0.5F);
+                // 0.272 shrinks the view around its own centre.
+                Animation scale = new ScaleAnimation(1.0F, 0.272F, 1.0F, 0.272F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
                 Animation transl = new TranslateAnimation(Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, distX, Animation.ABSOLUTE, 0.0F, Animation.ABSOLUTE, distY);
                 aset.addAnimation(scale); aset.addAnimation(transl);
                 aset.setDuration(1000);

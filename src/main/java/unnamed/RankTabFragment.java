@@ -203,9 +203,9 @@ public class RankTabFragment extends BaseFragment implements ViewPager.OnPageCha
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // 0 is ViewPager.SCROLL_STATE_IDLE. Once the pager settles, the line snaps to currentPage,
-        // dropping any int truncation left from the drag.
-        if (state == 0) {
+        // Once the pager settles, the line snaps to currentPage, dropping any int truncation left
+        // from the drag.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             setPage(currentPage);
             indicatorParams.leftMargin = tabSpacing * currentPage
                     + indicatorOffset;
