@@ -61,14 +61,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		return saveCrashLog(th);
 	}
 
-	public void collectDeviceInfo(Context context2) {
+	public void collectDeviceInfo(Context ctx) {
 		try {
-			PackageInfo packageInfo = context2.getPackageManager().getPackageInfo(context2.getPackageName(), 1);
+			PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 1);
 			if (packageInfo != null) {
-				String str = packageInfo.versionName == null ? "null" : packageInfo.versionName;
-				String str2 = packageInfo.versionCode + "";
-				deviceInfo.put("versionName", str);
-				deviceInfo.put("versionCode", str2);
+				String versionName = packageInfo.versionName == null ? "null" : packageInfo.versionName;
+				String versionCode = packageInfo.versionCode + "";
+				deviceInfo.put("versionName", versionName);
+				deviceInfo.put("versionCode", versionCode);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -97,21 +97,21 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		printWriter.close();
 		stringBuffer.append(stringWriter.toString());
-		String stringBuffer2 = stringBuffer.toString();
-		Logger.error(TAG, "crash:" + stringBuffer2);
+		String crashLog = stringBuffer.toString();
+		Logger.error(TAG, "crash:" + crashLog);
 		try {
 			long currentTimeMillis = System.currentTimeMillis();
-			String str = "crash-" + dateFormat.format(new Date()) + "-" + currentTimeMillis + ".txt";
+			String fileName = "crash-" + dateFormat.format(new Date()) + "-" + currentTimeMillis + ".txt";
 			File file = new File(AppRouter.getExternalDir().getPath() + "/crash/");
 			if (file.exists() || file.mkdirs()) {
-				try (FileOutputStream fileOutputStream = new FileOutputStream(file.getPath() + "/" + str)) {
+				try (FileOutputStream fileOutputStream = new FileOutputStream(file.getPath() + "/" + fileName)) {
 					fileOutputStream.write(stringBuffer.toString().getBytes());
 				}
 			}
-			return stringBuffer2;
+			return crashLog;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return stringBuffer2;
+			return crashLog;
 		}
 	}
 }
