@@ -35,9 +35,9 @@ public class TcpConnectionManager {
     /**
      * Only the application context is kept, so this static field never holds an Activity.
      */
-    public static synchronized void init(Context paramActivity) {
+    public static synchronized void init(Context callerContext) {
         Logger.log(TAG, "initConnect");
-        context = paramActivity.getApplicationContext();
+        context = callerContext.getApplicationContext();
         connectNow(context);
     }
 
@@ -45,11 +45,11 @@ public class TcpConnectionManager {
      * Synchronized, and guarded by connected/connecting, so only one connect attempt runs at a
      * time. No attempt is made without a session id.
      */
-    public static synchronized void connect(Context paramActivity) {
+    public static synchronized void connect(Context callerContext) {
         Context ctx = context;
         if (ctx == null) {
-            if (paramActivity != null) {
-                context = paramActivity.getApplicationContext();
+            if (callerContext != null) {
+                context = callerContext.getApplicationContext();
             } else {
                 if (MyApplication.appContext == null) {
                     return;
@@ -106,13 +106,13 @@ public class TcpConnectionManager {
         return !TextUtils.isEmpty(ApiClient.getSessionId());
     }
 
-    public static void connectNow(final Context paramActivity) {
+    public static void connectNow(final Context callerContext) {
         if (!hasSessionId()) return;
         Logger.log(TAG, "connectNow");
         reconnectCount = 0;
         TaskRunner.executeTimed(new Runnable() {
             public void run() {
-                connect(paramActivity);
+                connect(callerContext);
             }
         });
     }
