@@ -259,10 +259,10 @@ public class ApkDownloader {
      * 启动系统设置-应用详情页
      */
     public static void openAppSettings(Context context, String packageName) {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        Uri localUri = Uri.fromParts("package", packageName, null);
-        localIntent.setData(localUri);
-        context.startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Uri uri = Uri.fromParts("package", packageName, null);
+        intent.setData(uri);
+        context.startActivity(intent);
     }
 }
