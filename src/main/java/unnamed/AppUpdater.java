@@ -223,16 +223,16 @@ public class AppUpdater {
 								show();
 							}
 						});
-					} catch (Exception e2) {
-						e2.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						AppUpdater.updating = false;
 					}
 					break;
 				case 1:
 					try {
 						updateProgress(progress, max);
-					} catch (Exception e22) {
-						e22.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						AppUpdater.updating = false;
 					}
 					break;
@@ -241,8 +241,8 @@ public class AppUpdater {
 						ToastUtils2.show2("下载成功");
 						cancel();
 						AppUpdater.updating = false;
-					} catch (Exception e222) {
-						e222.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						AppUpdater.updating = false;
 					}
 					break;
