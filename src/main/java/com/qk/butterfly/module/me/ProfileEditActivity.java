@@ -299,9 +299,9 @@ public class ProfileEditActivity extends MyActivity implements View.OnClickListe
                                     // as well, so the tags, the view list and the URL list stay in
                                     // the same slot order. Delete and save both rely on that
                                     // order.
-                                    String url00 = profile.album.get(index);
+                                    String swappedUrl = profile.album.get(index);
                                     profile.album.set(index, profile.album.get(itemIndex));
-                                    profile.album.set(itemIndex, url00);
+                                    profile.album.set(itemIndex, swappedUrl);
                                     albumPhotos.set(index, item);
                                     albumPhotos.set(itemIndex, (SimpleDraweeView) v);
                                     break;
