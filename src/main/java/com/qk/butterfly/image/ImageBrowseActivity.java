@@ -113,9 +113,9 @@ public class ImageBrowseActivity extends MyActivity {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The pager index is zero-based, so page index 2 of 5 shows "3/5".
-                tvPage.setText(arg0 + 1 + "/" + ImageBrowseActivity.this.urls.length);
+                tvPage.setText(position + 1 + "/" + ImageBrowseActivity.this.urls.length);
             }
 
             @Override

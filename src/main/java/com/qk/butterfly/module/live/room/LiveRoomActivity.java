@@ -179,8 +179,8 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.LiveRoo
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				currentPage = arg0;
+			public void onPageSelected(int position) {
+				currentPage = position;
 			}
 
 			@Override
