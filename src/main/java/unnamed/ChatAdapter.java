@@ -159,8 +159,7 @@ public class ChatAdapter extends BaseListAdapter implements ChatActionCallback
         // Read outside the try block, so messages must be set and position must be in range.
         final ChatMessage message = messages.get(position);
 
-        // Any exception while binding is printed. The
-        // row is then returned only partly bound.
+        // Any exception while binding is printed. The row is then returned only partly bound.
         try
         {
             ChatViewHolder holder;

@@ -351,26 +351,15 @@ public class ImageUtils {
         }
         String fileName = System.currentTimeMillis() + ".png";
         File file = new File(appDir, fileName);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         try {
@@ -435,12 +424,9 @@ public class ImageUtils {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 options.inInputShareable = true;
-                InputStream is = MyApplication.appContext.getResources().openRawResource(resourceId);
                 Bitmap bitmap;
-                try {
+                try (InputStream is = MyApplication.appContext.getResources().openRawResource(resourceId)) {
                     bitmap = BitmapFactory.decodeStream(is, null, options);
-                } finally {
-                    is.close();
                 }
                 imageView.setImageBitmap(bitmap);
             }
@@ -464,12 +450,9 @@ public class ImageUtils {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPurgeable = true;
                 options.inInputShareable = true;
-                InputStream is = MyApplication.appContext.getResources().openRawResource(resourceId);
                 Bitmap bitmap;
-                try {
+                try (InputStream is = MyApplication.appContext.getResources().openRawResource(resourceId)) {
                     bitmap = BitmapFactory.decodeStream(is, null, options);
-                } finally {
-                    is.close();
                 }
                 view.setBackground(new BitmapDrawable(MyApplication.appContext.getResources(), bitmap));
             }
@@ -981,7 +964,6 @@ public class ImageUtils {
         }
     }
 
-    private static MediaScannerConnection mediaScanner;
 
     /**
      * 将图片写入相册
@@ -1023,7 +1005,6 @@ public class ImageUtils {
                     connection[0].disconnect();
                 }
             });
-            mediaScanner = connection[0];
             connection[0].connect();
         } catch (Exception e) {
             e.printStackTrace();

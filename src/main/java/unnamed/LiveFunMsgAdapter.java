@@ -288,7 +288,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
                 {
                     // The icon is loaded in the background. When it arrives, it is added only if
                     // the view still shows this binding.
-                    appendIconText(holder.contentMoreView,msg.moreContent,msg.content);
+                    appendIconText(holder.contentMoreView,msg.moreContent);
                 }
 
             }
@@ -318,7 +318,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
 
                 if(!TextUtils.isEmpty(msg.moreContent))
                 {
-                    appendIconText(holder.contentView,msg.moreContent,msg.content);
+                    appendIconText(holder.contentView,msg.moreContent);
                 }
             }
         }
@@ -378,7 +378,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
 
                 if(!TextUtils.isEmpty(msg.moreContent))
                 {
-                    appendIconText(holder.contentView,msg.moreContent,msg.content);
+                    appendIconText(holder.contentView,msg.moreContent);
                 }
             }
             else
@@ -414,9 +414,9 @@ public class LiveFunMsgAdapter extends BaseListAdapter
 
                 if(!TextUtils.isEmpty(msg.moreContent))
                 {
-                    // Only the wrapped tail is passed, so the icon follows the second half rather
-                    // than the whole message.
-                    appendIconText(holder.contentMoreView,msg.moreContent,msg.content.substring(fitCount,msg.content.length()));
+                    // contentMoreView holds only the wrapped tail, so the icon follows the second
+                    // half rather than the whole message.
+                    appendIconText(holder.contentMoreView,msg.moreContent);
                 }
 
 
@@ -468,10 +468,10 @@ public class LiveFunMsgAdapter extends BaseListAdapter
     }
 
     /**
-     * Fetches an 18x16 dp bitmap from iconUrl off the UI thread. It then sets text and appends the
-     * image on the UI thread.
+     * Fetches an 18x16 dp bitmap from iconUrl off the UI thread. It then sets the text shown at the
+     * call again and appends the image on the UI thread.
      */
-    public void appendIconText(final TextView textView, final String iconUrl,final String text)
+    public void appendIconText(final TextView textView, final String iconUrl)
     {
         final Object token = new Object();
         textView.setTag(token);

@@ -268,6 +268,7 @@ public class QuizDialog extends BaseDialog {
             });
         }
     }
+
     @Override
     protected void onStart() {
         super.onStart();
