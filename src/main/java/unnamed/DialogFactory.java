@@ -101,9 +101,9 @@ public class DialogFactory {
 
         Dialog dialog;
         if (mustUpgrade) {
-            dialog = new BaseDialog(activity, true, R.layout.dialog_upgrade_app);
-        } else {
             dialog = new BaseDialog(activity, false, R.layout.dialog_upgrade_app);
+        } else {
+            dialog = new BaseDialog(activity, true, R.layout.dialog_upgrade_app);
         }
 
         View vForceNo = dialog.findViewById(R.id.v_force_no);

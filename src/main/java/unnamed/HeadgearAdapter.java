@@ -117,6 +117,7 @@ public class HeadgearAdapter extends BaseAdapter {
             viewHolder.bottomBar.setVisibility(View.INVISIBLE);
             viewHolder.backImage.setBackgroundResource(R.drawable.ic_shop_no);
             viewHolder.container.setOnClickListener(null);
+            viewHolder.container.setBackgroundResource(0);
 
         } else {
 

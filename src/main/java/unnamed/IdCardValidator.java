@@ -28,7 +28,7 @@ public class IdCardValidator {
      * 功能：18位身份证的验证
      */
     private static boolean isValid18(String idCard) {
-        if (idCard.length() != 18) {// 不满足18位
+        if (idCard == null || idCard.length() != 18) {// 转换失败或不满足18位
             return false;
         }
         //校验1-17位

@@ -232,10 +232,10 @@ public class LiveFunMsgAdapter extends BaseListAdapter
             if (msg.expression.recordId > 1000)
             {
                 setExpressionImage(holder.gameView, msg.expression.recordId);
-                // The cast needs the drawable set by setExpressionImage to be an animation-list
-                // resource.
-                AnimationDrawable drawable = (AnimationDrawable) holder.gameView.getDrawable();
-                drawable.start();
+                // An id with no animation here leaves the image empty.
+                if (holder.gameView.getDrawable() instanceof AnimationDrawable) {
+                    ((AnimationDrawable) holder.gameView.getDrawable()).start();
+                }
             }
             else
             {
@@ -508,8 +508,7 @@ public class LiveFunMsgAdapter extends BaseListAdapter
     }
 
     /**
-     * Maps expression ids 1001 to 1024 to their animation resources. Any other id leaves the image
-     * unchanged.
+     * Maps expression ids 1001 to 1024 to their animation resources. Any other id clears the image.
      */
     public void setExpressionImage(ImageView imageView,int expression)
     {
@@ -586,6 +585,9 @@ public class LiveFunMsgAdapter extends BaseListAdapter
                 break;
             case 1024:
                 imageView.setImageResource(R.drawable.anim_expression_1024);
+                break;
+            default:
+                imageView.setImageResource(0);
                 break;
 
 

@@ -1128,11 +1128,11 @@ public class LiveGiftDialogs {
                                     }
                                 });
 
-                                // 天空 每100ms切换一张背景（6张背景），雨在第36到92帧之间切换
+                                // 天空 每100ms切换一张背景（6张背景），雨在第36到92帧之间切换（有雨的帧时）
                                 for (int i = 0; i < 126; i++) {
                                     int nSkyResId = FRAMES_77_SKY[i % FRAMES_77_SKY.length];
                                     int nRainResId = -1;
-                                    if (i >= 36 && i < 93) {
+                                    if (i >= 36 && i < 93 && FRAMES_77_RAIN.length > 0) {
                                         nRainResId = FRAMES_77_RAIN[(i - 36) % FRAMES_77_RAIN.length];
                                     }
 

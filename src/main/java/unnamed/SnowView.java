@@ -111,10 +111,7 @@ public class SnowView extends View {
     public void stop() {
         if (animator.isRunning())
             animator.cancel();
-        // After stop, animator is null; start and onSizeChanged both use it, so the view cannot
-        // run again.
-        animator.removeAllUpdateListeners();
-        animator = null;
+        // The animator and its listener stay, so start runs the view again.
     }
 
     public boolean isRunning() {

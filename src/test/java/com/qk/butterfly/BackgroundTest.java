@@ -166,6 +166,8 @@ public class BackgroundTest {
         signOutAndIn(user, server);
         user.waitUntil("the forced update offer", () -> "必须更新 1.2".equals(dialog(R.id.tv_version)));
         host.screen("forced-update");
+        user.backInDialog();
+        check("back leaves the forced update open", "必须更新 1.2".equals(dialog(R.id.tv_version)));
         user.clickInDialog(R.id.tv_install_must);
         user.waitForToast("下载失败");
 

@@ -99,6 +99,7 @@ public class MoneyTest {
         assertTrue("15 digits, born 1985", InputValidator.validateIdCard("440301850101123"));
         assertFalse("wrong check digit", InputValidator.validateIdCard("110105199003074617"));
         assertFalse("17 digits", InputValidator.validateIdCard("11010519900307461"));
+        assertFalse("15 characters, one a letter", InputValidator.validateIdCard("44030185010112X"));
         assertTrue(InputValidator.validateName("欧阳·娜娜"));
         assertFalse(InputValidator.validateName("Zhang San"));
         assertFalse("one character", InputValidator.validateName("张"));

@@ -78,7 +78,9 @@ public class WebTest {
         assertTrue(host.reached.contains("com.tencent.mm/OtherApp"));
         assertTrue(host.pages.get(0), host.pages.get(0).startsWith("200 用户协议 "));
         assertTrue(host.pages.get(1), host.pages.get(1).matches("200 我的等级 .*my_level.html\\?sid=.+"));
+        // The bridge's page on another host fails to load, and gets no session id.
         assertTrue(host.pages.toString(), host.pages.stream().anyMatch(page -> page.startsWith("failed ")));
+        assertTrue(host.pages.toString(), host.pages.stream().noneMatch(page -> page.startsWith("failed ") && page.contains("sid=")));
     }
 
     /**

@@ -172,17 +172,18 @@ public class WebActivity extends MyActivity {
     }
 
     private void loadUrl(String url) {
+        Logger.log(pageName, url);
         if (compareAndSetLoading(false, true)) {
-            // Append the encoded session id to the url
+            // Append the encoded session id to the url, only for the app's own hosts
             String sessionId = ApiClient.getSessionId();
-            if (!TextUtils.isEmpty(sessionId)) {
+            if (!TextUtils.isEmpty(sessionId)
+                    && (url.startsWith(ApiClient.getBaseUrl()) || url.startsWith(ApiClient.getSiteUrl()))) {
                 url += (url.indexOf("?") > 0) ? "&sid=" : "?sid=";
                 url += Base64.encode(sessionId.getBytes());
                 this.url = url;
             }
         }
         webView.loadUrl(url);
-        Logger.log(pageName, url);
     }
 
     class ChromeClient extends WebChromeClient {
