@@ -884,7 +884,8 @@ public class RoomTest {
 
     /**
      * The bear room entered again keeps its 4麦 layout, lemons, love bar and the small love's
-     * countdown; its settings open on 4麦, and saving a new title keeps the room at 4 seats.
+     * countdown; its settings open on 4麦, and saving a new title keeps the room at 4 seats. A
+     * full bar brings snow, and so does a pair on it after the snow is over.
      */
     static void bearAgain(AppHost host, User user, Peer owner, BackendServer server) {
         long me = server.uidOf(PHONE);
@@ -906,6 +907,20 @@ public class RoomTest {
         user.waitForText("房客的四麦屋");
         user.waitForText(R.id.tv_lemon_number, "2");
 
+        // Three more pairs fill the bar (1015, love 100) and it snows for 10 s; a pair on the full
+        // bar brings the snow again.
+        for (int love = 60; love <= 100; love += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(185));
+            lovePair(user, owner, me, love);
+        }
+        unnamed.SnowView snow = org.robolectric.util.ReflectionHelpers.getField(user.waitFor(LiveRoomActivity.class), "snowflakeView");
+        user.waitUntil("snow", snow::isShown);
+        host.screen("snow");
+        user.idle(11000);
+        assertFalse(snow.isShown());
+        lovePair(user, owner, me, 100);
+        user.waitUntil("snow again", snow::isShown);
+
         // 阿蝶 leaves seat 1: the small love stops, its countdown and the bar clear (1019 state 0).
         owner.call("live/user_action", "room_id", me, "action", 2);
         TextView stopped = user.waitFor(LiveRoomActivity.class).findViewById(R.id.tv_small_love_time);
@@ -914,6 +929,15 @@ public class RoomTest {
         host.screen("small-love-stopped");
         JsonObject entry = owner.call("live/enter_live", "room_id", me, "pwd", "1234");
         assertEquals(0, entry.get("small_love").getAsInt() + entry.get("big_love").getAsInt());
+    }
+
+    /** The user answers the small love, then 阿蝶 completes the pair and the bar reaches love. */
+    static void lovePair(User user, Peer owner, long me, int love) {
+        user.click(R.id.tv_small_love_time);
+        user.waitForText(R.id.tv_small_love_time, "等待回应");
+        assertTrue(owner.call("live/click_small_love", "room_id", me).get("cp_click").getAsBoolean());
+        user.waitUntil("the bar at " + love, () -> owner.call("live/enter_live", "room_id", me, "pwd", "1234")
+                .get("big_love").getAsInt() == love);
     }
 
     /** The small love's countdown text ("00:02:59") in seconds. */
